@@ -1,0 +1,51 @@
+package com.dorvania.yicamera.fragment;
+
+import android.util.Pair;
+import android.widget.ImageView;
+
+import com.dorvania.yicamera.bean.AlertInfo;
+import com.dorvania.yicamera.callback.ResultCallback;
+import com.dorvania.yicamera.download.AlertImageLoader;
+
+/**
+ * Handles the result of refreshing an expired thumbnail URL. On true it rereads the refreshed URLs
+ * and loads the thumbnail, then loads the faces overlay. It stops if there are no URLs or the
+ * fragment is detached. A failure leaves the placeholder in place.
+ */
+final class ImageLoadCallback implements ResultCallback<Boolean> {
+        final MessageFragment fragment;
+        final AlertInfo alert;
+        final ImageView view;
+        /**
+         * The faces view; null for types other than 24.
+         */
+        final ImageView fallbackView;
+
+        ImageLoadCallback(MessageFragment fragment, AlertInfo alert, ImageView view, ImageView fallbackView) {
+            this.fragment = fragment;
+            this.alert = alert;
+            this.view = view;
+
+            this.fallbackView = fallbackView;
+        }
+
+        @Override
+        public void onSuccess(Boolean image) {
+            if (image) {
+                Pair<String, String> pair = alert.getImageUrls();
+                if (pair == null || fragment.getActivity() == null) {
+                    return;
+                }
+                String videoUrl = pair.first;
+                final String imageUrl = pair.second;
+                final String imagePath = alert.getImagePath(fragment.getActivity().getApplicationContext());
+
+                new AlertImageLoader().load(fragment.getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, view, new FaceLoadCallback(this, imagePath));
+            }
+        }
+
+        @Override
+        public void onFailure() {
+
+        }
+    }

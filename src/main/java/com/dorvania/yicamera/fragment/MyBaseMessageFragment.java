@@ -1,0 +1,237 @@
+package com.dorvania.yicamera.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.base.StatisticHelper;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.bean.AlertInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.UserInfo;
+import com.dorvania.yicamera.callback.AlertListCallback;
+import com.dorvania.yicamera.callback.ResultCallback;
+import com.dorvania.yicamera.db.AlertDao;
+import com.dorvania.yicamera.db.AlertDatabase;
+import com.syvolin.base.prefs.PreferenceHelper;
+import com.syvolin.log.AntsLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 通用消息页面,
+ */
+
+public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInfo> {
+
+    /**
+     * isFooterRefreshSuccess blocks overlapping page loads. It is false while a query runs and
+     * restored on success or failure. Calls made in between are dropped.
+     */
+    @Override
+    protected void loadMore(final boolean reset) {
+        AntsLog.d("MyBaseMessageFragment", "getFooterRefresh pageNum :" + pageNum + ", isPullFooterRefreshSuccess : " + isFooterRefreshSuccess);
+        if (!isFooterRefreshSuccess) {
+            return;
+        }
+        isFooterRefreshSuccess = false;
+        // Pages hold 20 alerts. pageNum 2 asks for the range 40 to 60.
+        AlertDao.getInstance().queryPage(getHelper().getString("USER_NAME"), reset, deviceUid, alertTypes, startTime, endTime,
+                pageNum * 20, (pageNum + 1) * 20, new AlertListCallback<List<AlertInfo>>() {
+                    @Override
+                    public void onUpdate() {
+                        AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onUpdate");
+                        // A data update resets paging to the first page.
+                        pageNum = 0;
+                        loadMore(false);
+                    }
+
+                    @Override
+                    public void onSuccess(List<AlertInfo> result) {
+                        isFooterRefreshSuccess = true;
+                        AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onSuccess, result:" + result.size());
+                        refreshLayout.onFooterRefreshComplete();
+                        addMessages(result);
+                        // The page advances only on success, so a failed load retries the same
+                        // page.
+                        pageNum++;
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        isFooterRefreshSuccess = true;
+                        AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onFailure");
+                        refreshLayout.onFooterRefreshComplete();
+                    }
+                });
+    }
+
+    @Override
+    protected void refresh() {
+        AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh isPullHeaderRefreshSuccess : " + isHeaderRefreshSuccess);
+        if (!isHeaderRefreshSuccess) {
+            return;
+        }
+        isHeaderRefreshSuccess = false;
+        // Fetches the newest 20 alerts. This guard is separate from the footer one, so a refresh
+        // and a page load can run together.
+        AlertDao.getInstance().queryLatest(getHelper().getString("USER_NAME"), deviceUid, alertTypes, startTime, endTime, 0, 20,
+                new AlertListCallback<List<AlertInfo>>() {
+                    @Override
+                    public void onUpdate() {
+                        AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onUpdate");
+                        pageNum = 0;
+                        loadMore(false);
+                    }
+
+                    @Override
+                    public void onSuccess(List<AlertInfo> result) {
+                        AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onSuccess, result:" + result.size());
+                        isHeaderRefreshSuccess = true;
+                        refreshLayout.onHeaderRefreshComplete();
+                        addMessages(result);
+                        // The first 20 are now loaded, so the next page load starts at 20.
+                        pageNum = 1;
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        isHeaderRefreshSuccess = true;
+                        AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onFailure");
+                        refreshLayout.onHeaderRefreshComplete();
+                    }
+                });
+    }
+
+    @Override
+    protected void selectAll(boolean isSelectAll) {
+        // The selection is rebuilt from selectable messages only. Deselecting all leaves it empty.
+        selectedMessages.clear();
+        for (AlertInfo info : selectableMessages) {
+            info.selected = isSelectAll;
+            if (isSelectAll) {
+                selectedMessages.add(info);
+            }
+        }
+    }
+
+    @Override
+    protected void onDataLoaded(List<AlertInfo> result) {
+        // Messages that are not selectable stay in allMessages but never enter selectableMessages.
+        // Once any message is loaded, SHOW_MESSAGE_TIPS is set to true; it is never reset here.
+        if (result != null) {
+            allMessages.addAll(result);
+            for (AlertInfo info : result) {
+                if (info.selectable) {
+                    selectableMessages.add(info);
+                }
+            }
+            if (!allMessages.isEmpty()) {
+                PreferenceHelper.getInstance().put("SHOW_MESSAGE_TIPS", true);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AlertDao.getInstance().init(getActivity());
+    }
+
+    @Override
+    protected List<String> getTypeFilters() {
+        List<String> typeFilters = new ArrayList<>();
+        // With no device, the default types are used. With a device, its uid is the only filter.
+        // AlertDao then narrows the result by alertTypes.
+        if (TextUtils.isEmpty(deviceUid)) {
+            typeFilters = getDefaultTypes();
+        } else {
+            typeFilters.add(deviceUid);
+        }
+        return AlertDao.getInstance().filterTypes(typeFilters, alertTypes);
+    }
+
+    @Override
+    protected void loadDeviceNames() {
+        deviceNames.clear();
+        for (DeviceInfo deviceInfo : deviceList) {
+            // Only active devices that support messages get a name, keyed by did.
+            if (deviceInfo.active && deviceInfo.supportsMessages()) {
+                deviceNames.put(deviceInfo.did, deviceInfo.name);
+            }
+        }
+    }
+
+    @Override
+    protected void toggleSelection(AlertInfo messageInfo) {
+        // Messages that cannot be selected ignore the toggle.
+        if (!messageInfo.selectable) {
+            return;
+        }
+        messageInfo.selected = !messageInfo.selected;
+        if (messageInfo.selected) {
+            selectedMessages.add(messageInfo);
+        } else {
+            selectedMessages.remove(messageInfo);
+        }
+    }
+
+    public void deleteSelected() {
+        // with nothing selected, every loaded message is affected
+        if (selectedMessages.size() == 0) {
+            selectedMessages.addAll(allMessages);
+        }
+        // A snapshot taken before the async call, so the success handler removes exactly the
+        // messages sent for deletion.
+        final List<AlertInfo> deleteMessages = new ArrayList<>(selectedMessages);
+        mActivity.showLoading();
+        UserInfo info = UserManager.getInstance().getUserInfo();
+        AlertDao.getInstance().deleteAlerts(info.getUid(), selectedMessages, new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                mActivity.dismissLoading();
+                allMessages.removeAll(deleteMessages);
+                selectableMessages.removeAll(deleteMessages);
+                // Deleting every loaded message reloads from the first page with reset. Otherwise
+                // only the selection is updated.
+                if (allMessages.size() == 0) {
+                    pageNum = 0;
+                    loadMore(true);
+                } else {
+                    updateSelection();
+                }
+                notifyDataChanged();
+                updateEmptyView();
+                getHelper().showToast(R.string.cameraSetting_delete_hint_succeed);
+            }
+
+            @Override
+            public void onFailure() {
+                // On failure nothing is removed locally and the selection stays as it is.
+                mActivity.dismissLoading();
+                getHelper().showToast(R.string.cameraSetting_delete_hint_failed);
+            }
+        });
+    }
+
+    public void markSelectedRead() {
+        // with nothing selected, every loaded message is affected
+        if (selectedMessages.size() == 0) {
+            selectedMessages.addAll(allMessages);
+        }
+        for (AlertInfo messageInfo : selectedMessages) {
+            // Status 1 is written to each affected message. Their selected flags are cleared, but
+            // the selectedMessages list itself is kept.
+            messageInfo.status = 1;
+            messageInfo.selected = false;
+        }
+        // The screen and the statistic are updated before markRead writes to the database.
+        notifyDataChanged();
+        StatisticHelper.reportMarkRead(getActivity(), selectedMessages.size());
+        AlertDatabase.getInstance().markRead(selectedMessages);
+        getHelper().showToast(R.string.alert_mark_success);
+    }
+}

@@ -1,0 +1,177 @@
+package com.syvolin.babycam
+
+import com.google.gson.h
+import com.google.gson.m
+import com.syvolin.babycam.report.BabyVideoData
+import com.syvolin.babycam.report.EnvironmentData
+import com.syvolin.babycam.report.NightReportData
+import com.syvolin.babycam.voice.BabyVoice
+import com.syvolin.log.AntsLog
+import io.reactivex.q
+import io.reactivex.schedulers.Schedulers
+import java.util.HashMap
+
+/**
+ * Each instance is bound to one user, baby and device, and babyId is sent with most report
+ * requests.
+ */
+class BabyReportManager private constructor(
+    private val userId: String,
+    private val babyId: Long,
+    private val deviceId: String
+) {
+
+    companion object {
+        /**
+         * This builds a new manager on every call, so nothing is shared between callers.
+         */
+        fun instance(userid: String, babyid: Long, deviceId: String): BabyReportManager {
+            return BabyReportManager(userid, babyid, deviceId)
+        }
+    }
+    private var TAG = "BabyReportManager"
+
+    private val api = BabyHttp.retrofit.b(BabyReportApi::class.java)
+
+    fun getBabyInBed(date: Long): q<Int> {
+        return api.getBabyInBed(babyId, date)
+            .o {
+                // The BaseResponse built here then goes through the mapping step below, just as a
+                // server reply would.
+                it.printStackTrace()
+                BaseResponse()
+            }
+            .m {
+                // A failed response maps to 0, so callers cannot tell a failed lookup from an
+                // in-bed time of 0.
+                return@m if (it.isSuccess) {
+                    (it.data as m).t("inbedTime").c()
+                } else {
+                    AntsLog.d(TAG, "getBabyInBed msg is ${it.msg}")
+                    0
+                }
+            }
+    }
+
+    fun getBabySummary(rpttype: Long, date: Long): q<m> {
+        return api.getBabySummary(babyId, rpttype, date)
+            .o {
+                it.printStackTrace()
+                BaseResponse()
+            }
+            .m {
+                return@m if (it.isSuccess) {
+                    // Only a payload of type h is read, and only its element at index 0. Any other
+                    // payload, or a failed call, gives an empty m.
+                    if (it.data is h) {
+                        val element = (it.data as h).q(0)
+                        element as m
+                    } else {
+                        m()
+                    }
+                } else {
+                    AntsLog.d(TAG, "getBabySummary msg is ${it.msg}")
+                    m()
+                }
+            }
+
+
+    }
+
+    fun getBabyVideoList(date: Long): q<List<BabyVideoData>> {
+        return api.getVedioSummeryList(date)
+            .o {
+                it.printStackTrace()
+                BaseResponse()
+            }
+            .m {
+                return@m if (it.isSuccess) {
+                    it.data
+                } else {
+                    listOf()
+                }
+            }
+    }
+
+    fun getEnvironmentReportData(rptType: Long, date: Long): q<EnvironmentData> {
+        return api.getEnvironmentReportData(
+            babyId,
+            rptType,
+            date
+        ).o {
+                it.printStackTrace()
+                BaseResponse()
+            }
+            .m {
+                // Checking for null and for size first means an empty list falls back to a default
+                // EnvironmentData instead of reading index 0.
+                return@m if (it.isSuccess && it.data != null && it.data.size > 0) {
+                    it.data[0]
+                } else {
+                    AntsLog.d(TAG, "getEnvironmentReportData msg is ${it.msg}")
+                    EnvironmentData()
+                }
+            }
+    }
+
+    fun getNightReportGraphData(rptType: Long, date: Long): q<NightReportData> {
+        return api.getNightReportGraphData(
+            babyId,
+            rptType,
+            date
+        ).o {
+                it.printStackTrace()
+                BaseResponse()
+            }
+            .m {
+                return@m if (it.isSuccess) {
+                    // Only the "reportData" field of the first entry becomes NightReportData. A
+                    // missing or empty list gives a default instance.
+                    if (it.data != null && it.data.size > 0) {
+                        val json = it.data[0]
+                        val gson = com.google.gson.f_2()
+                        gson.c()
+                        gson.b().g(
+                            json.x("reportData"), NightReportData::class.java
+                        )
+                    } else {
+                        NightReportData()
+                    }
+                } else {
+                    AntsLog.d(TAG, "getNightReportGraphData msg is ${it.msg}")
+                    NightReportData()
+                }
+            }
+    }
+
+    // 获取录音文件列表
+    fun getRecordingList(
+        startTime: Int,
+        endTime: Int
+    ): q<List<BabyVoice>> {
+        val map = HashMap<String, String>()
+        map["userid"] = userId
+        return api.getRecordingList(map)
+            .u(Schedulers.io())
+            .m { response ->
+                response.data
+            }
+    }
+
+    fun getReportCalendar(start: Long, end: Long): q<List<BabyReportCalendar>> {
+        return api.getReportCalendar(babyId, start, end)
+            .o {
+                it.printStackTrace()
+                BaseResponse()
+            }
+            .m {
+                // A failed call yields an empty list, so an empty calendar can also mean an error.
+                return@m if (it.isSuccess) {
+                    it.data
+                } else {
+                    AntsLog.d(TAG, "getReportCalendar msg is ${it.msg}")
+                    listOf()
+                }
+            }
+    }
+}

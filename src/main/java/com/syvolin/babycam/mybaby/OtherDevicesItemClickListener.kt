@@ -1,0 +1,12 @@
+package com.syvolin.babycam.mybaby
+
+import com.syvolin.babycam.SimpleRecyclerAdapter
+
+/**
+ * Ignores pos for every row, so a row click does nothing.
+ */
+internal object OtherDevicesItemClickListener : SimpleRecyclerAdapter.OnItemClickListener{
+    override fun onItemClick(pos: Int) {
+        //do nothing
+    }
+}

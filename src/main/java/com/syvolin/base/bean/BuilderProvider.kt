@@ -1,0 +1,18 @@
+package com.syvolin.base.bean
+
+import android.content.Context
+
+interface BuilderProvider{
+    fun newBuilder(context: Context): RequestBuilder
+
+    interface RequestBuilder{
+        fun setPath(path:String):RequestBuilder
+        /**
+         * Unlike the other setters, this returns nothing, so it cannot be chained.
+         */
+        fun setTimeout(timeout:Long)
+        fun setFlag(flag:Boolean):RequestBuilder
+        fun setHeader(key:String,value:String):RequestBuilder
+        fun build()
+    }
+}

@@ -1,0 +1,69 @@
+package com.syvolin.base.bean;
+
+/**
+ * Describes one device: its identity, status flags, timestamps and capabilities. refresh() is the
+ * only member here that returns nothing.
+ */
+public interface DeviceStatus {
+    int getBatteryLevel();
+
+    int getChannelCount();
+
+    String getCategory();
+
+    long getCreateTime();
+
+    String getDeviceName();
+
+    int getDeviceType2();
+
+    String getFirmwareVersion();
+
+    long getLastSeenTime();
+
+    String getIp();
+
+    String getMacAddress();
+
+    String getModel();
+
+    String getNickname();
+
+    String getRoomName();
+
+    int getSignalLevel();
+
+    String getSerialNumber();
+
+    boolean hasCapability(String str);
+
+    boolean isBound();
+
+    boolean isConnected();
+
+    boolean isEnabled();
+
+    boolean isFavorite();
+
+    boolean isLocked();
+
+    boolean isMotionDetected();
+
+    boolean isOnline();
+
+    boolean isOpen();
+
+    boolean isRecording();
+
+    boolean isShared();
+
+    boolean isStandby();
+
+    boolean matchesKeyword(String str);
+
+    void refresh();
+
+    boolean supportsFeature(DeviceFeature deviceFeature);
+
+    boolean supportsNightVision();
+}

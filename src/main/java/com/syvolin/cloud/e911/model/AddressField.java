@@ -1,0 +1,7 @@
+package com.syvolin.cloud.e911.model;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class AddressField {
+}

@@ -1,0 +1,60 @@
+package com.syvolin.cloud.newCloud
+
+import com.syvolin.base.component.AppComponent
+import com.syvolin.cloud.account.CloudAccount
+import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity
+import com.syvolin.cloud.newCloud.activity.CloudManageFragment
+import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivity
+import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity
+import com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository
+import com.syvolin.cloud.newCloud.fragment.CloudMyFragment
+import com.syvolin.cloud.newCloud.fragment.CloudVideoFragment
+import com.syvolin.cloud.newCloud.image.AppUpgradeApi
+import com.syvolin.cloud.newCloud.image.CloudImageManager
+import com.syvolin.cloud.newCloud.image.CloudManager
+import com.syvolin.cloud.newCloud.pay.PayResultActivity
+import dagger.Component
+
+/**
+ * Dagger graph for the cloud module, created in CloudFacade.init from the host's AppComponent and
+ * held in CloudFacade.component.
+ */
+interface CloudComponent {
+
+    val cloudRepository: CloudImageManager
+
+    fun injectCloudVideoPresenter(remoteFileRepository: DeviceCloudRepository)
+
+    fun injectCloudImageIndexActivity(cloudImageIndexCPresenter: CloudImageIndexActivity)
+
+    fun injectCloudVideoActivity(cloudVideoPresenter: CloudVideoActivity)
+
+    fun injectCloudImageIndexPresenter(remoteFileRepository: CloudManager)
+
+    fun injectCloudService(cloudDataServiceManager: CloudAccount)
+
+    fun injectCloudSyncTask(cloudSyncTask: AppUpgradeApi)
+
+    fun injectCloudMyFragment(cloudMyFragment: CloudMyFragment)
+
+    fun injectCloudManageFragment(cloudManageFragment: CloudManageFragment)
+
+    fun injectCloudVideoFragment(cloudVideoFragment: CloudVideoFragment)
+
+    fun injectCloudManagementServiceManageActivity(cloudMyFragment: CloudManagementServiceManageActivity)
+
+    fun injectCloudVideoDownloadActivity(cloudVideoDownloadActivity: CloudVideoDownloadActivity)
+
+    fun injectPayResultActivity(payResultActivity: PayResultActivity)
+
+    /**
+     * The factory is the only way to build the graph, and AppComponent is its one input.
+     */
+    @Component.Factory
+    interface CloudComponentFactory{
+
+        fun create(appComponent: AppComponent): CloudComponent
+
+    }
+}

@@ -1,0 +1,298 @@
+package com.syvolin.cloud.newCloud;
+
+import com.syvolin.base.component.AppComponent;
+import com.syvolin.cloud.account.CloudAccount;
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivityInjector;
+import com.syvolin.cloud.newCloud.fragment.CloudMyFragmentMembersInjector;
+import com.syvolin.cloud.newCloud.fragment.CloudVideoFragmentMembersInjector;
+import com.syvolin.cloud.newCloud.image.AppUpgradeApi;
+import com.syvolin.cloud.newCloud.image.AppUpgradeApiMembersInjector;
+import com.syvolin.cloud.newCloud.image.CloudImageManager;
+import com.syvolin.cloud.newCloud.image.CloudRepository;
+import com.syvolin.cloud.newCloud.image.CloudRepositoryMembersInjector;
+import com.syvolin.cloud.newCloud.pay.PayResultActivity;
+import com.syvolin.cloud.newCloud.pay.PayResultActivityInjector;
+
+/**
+ * Graph for the cloud screens and repositories. The constructor is private, so instances come only
+ * from builder().create(...), and each one keeps its own providers.
+ */
+public final class DaggerCloudComponent implements CloudComponent {
+  private final com.syvolin.base.component.AppComponent baseComponent;
+
+  /**
+   * The five provider fields are assigned once, in initialize, and never reassigned afterwards.
+   */
+  private d.a.a_2<CloudImageManager> presenterProvider;
+
+  private d.a.a_2<com.syvolin.cloud.newCloud.api.CloudRepository> viewModelProvider;
+
+  private d.a.a_2<com.syvolin.base.bean.Account> accountProvider;
+
+  private d.a.a_2<com.syvolin.base.bean.DeviceManager> deviceInfoProvider;
+
+  private d.a.a_2<com.syvolin.base.component.HttpEngine> handlerProvider;
+
+  /**
+   * The field is set before initialize runs. The inject helpers read the field, while initialize
+   * works from the parameter; both hold the same reference.
+   */
+  private DaggerCloudComponent(CloudModule cloudModule, com.syvolin.base.component.AppComponent baseComponentParam) {
+    this.baseComponent = baseComponentParam;
+    initialize(cloudModule, baseComponentParam);
+
+  }
+
+  /**
+   * Returns a new Factory on every call. The factory holds no state, so separate calls do not
+   * share anything.
+   */
+  public static CloudComponent.Factory builder() {
+    return new Factory();
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initialize(final CloudModule cloudModule, final com.syvolin.base.component.AppComponent baseComponentParam){
+    // Order matters here. accountProvider and deviceInfoProvider must exist before the
+    // ProvideCloudControllerFactory.create call, and handlerProvider before the
+    // ProvideDeviceRepositoryFactory.create call. Otherwise those calls would receive still-null
+    // fields.
+    this.accountProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.AccountProvider(baseComponentParam);
+    this.deviceInfoProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.DeviceInfoProvider(baseComponentParam);
+    // The factory result goes through c.b.a_2.a before it is stored. Whatever that wrapping does
+    // applies to every presenterProvider.get() below.
+    this.presenterProvider = c.b.a_2.a(ProvideCloudControllerFactory.create(cloudModule, accountProvider, deviceInfoProvider));
+    this.handlerProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.HandlerProvider(baseComponentParam);
+    // viewModelProvider yields com.syvolin.cloud.newCloud.api.CloudRepository. This is a different
+    // type from the imported image.CloudRepository, even though the simple names match.
+    this.viewModelProvider = c.b.a_2.a(ProvideDeviceRepositoryFactory.create(cloudModule, handlerProvider));
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity activity) {
+    injectImageIndexActivity(activity);
+  }
+
+  @Override
+  public void inject(AppUpgradeApi target) {
+    injectPresenter(target);
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository cloudRepository) {
+    injectCloudPresenter(cloudRepository);
+  }
+
+  @Override
+  public void inject(PayResultActivity activity) {
+    injectPayResultActivity2(activity);
+  }
+
+  @Override
+  public void inject(CloudAccount activity) {
+    injectDeviceManager(activity);
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.activity.CloudManageFragment fragment) {
+    injectManageFragment(fragment);
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.fragment.CloudMyFragment fragment) {
+    injectMyFragment(fragment);
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.activity.CloudVideoActivity activity) {
+    injectVideoActivity(activity);
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.fragment.CloudVideoFragment fragment) {
+    injectVideoFragment(fragment);
+  }
+
+  @Override
+  public void inject(CloudRepository target) {
+    injectVideoPresenter(target);
+  }
+
+  /**
+   * Uses the same provider that feeds CloudImageIndexActivity and CloudVideoFragment, so callers
+   * get whatever that provider hands out.
+   */
+  @Override
+  public CloudImageManager getCloudRepository() {
+    return presenterProvider.get();
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity activity) {
+    injectVideoDownloadActivity(activity);
+  }
+
+  @Override
+  public void inject(com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity activity) {
+    injectServiceManageActivity(activity);
+  }
+
+  /**
+   * Each inject helper returns its argument, but the public inject methods discard the result.
+   * Every base-component value is looked up from baseComponent again on each call rather than
+   * being cached in this class.
+   */
+  private com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity injectImageIndexActivity(com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity instance) {
+    // The base getter's result passes through c.b.b_2.c, along with a message about null returns,
+    // before it reaches the injector.
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectAccount(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectImageManager(instance, presenterProvider.get());
+    return instance;
+  }
+
+  private AppUpgradeApi injectPresenter(AppUpgradeApi instance) {
+    AppUpgradeApiMembersInjector.injectRepository(instance, viewModelProvider.get());
+    return instance;
+  }
+
+  private com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository injectCloudPresenter(com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository instance) {
+    com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepositoryMembersInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private CloudAccount injectDeviceManager(CloudAccount instance) {
+    com.syvolin.cloud.account.CloudMembersInjector.injectName(instance, c.b.b_2.c(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.account.CloudMembersInjector.injectNewCloudInfo(instance, viewModelProvider.get());
+    com.syvolin.cloud.account.CloudMembersInjector.injectBaseInfo(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity injectServiceManageActivity(com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity instance) {
+    com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivityInjector.injectCloudRepository(instance, viewModelProvider.get());
+    return instance;
+  }
+
+  /**
+   * The target is image.CloudRepository. Its injectCloudRepository receives the
+   * api.CloudRepository from viewModelProvider.
+   */
+  private CloudRepository injectVideoPresenter(CloudRepository instance) {
+    CloudRepositoryMembersInjector.injectCloudRepository(instance, viewModelProvider.get());
+    // injectHttpEngine receives the value of getGson(), not a separate HttpEngine lookup.
+    CloudRepositoryMembersInjector.injectHttpEngine(instance, c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectAppParams(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectBaseUrl(instance, c.b.b_2.c(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectBuilderProvider(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectAccount(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private com.syvolin.cloud.newCloud.activity.CloudManageFragment injectManageFragment(com.syvolin.cloud.newCloud.activity.CloudManageFragment instance) {
+    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectHttpEngine(instance, c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectBuilderProvider(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private com.syvolin.cloud.newCloud.fragment.CloudMyFragment injectMyFragment(com.syvolin.cloud.newCloud.fragment.CloudMyFragment instance) {
+    CloudMyFragmentMembersInjector.injectPresenter(instance, viewModelProvider.get());
+    CloudMyFragmentMembersInjector.injectUserInfo(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    CloudMyFragmentMembersInjector.injectDeviceName(instance, c.b.b_2.c(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
+    CloudMyFragmentMembersInjector.injectDeviceInfo(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudMyFragmentMembersInjector.injectServerInfo(instance, c.b.b_2.c(baseComponent.getServerInfo(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private com.syvolin.cloud.newCloud.activity.CloudVideoActivity injectVideoActivity(com.syvolin.cloud.newCloud.activity.CloudVideoActivity instance) {
+    CloudVideoActivityInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoActivityInjector.injectAppParams(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity injectVideoDownloadActivity(com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity instance) {
+    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectAccount(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectBuilderProvider(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private com.syvolin.cloud.newCloud.fragment.CloudVideoFragment injectVideoFragment(com.syvolin.cloud.newCloud.fragment.CloudVideoFragment instance) {
+    CloudVideoFragmentMembersInjector.injectCloudPresenter(instance, viewModelProvider.get());
+    CloudVideoFragmentMembersInjector.injectUserInfo(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectDeviceInfo(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectConfig(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectVideoModel(instance, presenterProvider.get());
+    CloudVideoFragmentMembersInjector.injectPlayer(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectHelper(instance, c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private PayResultActivity injectPayResultActivity2(PayResultActivity instance) {
+    PayResultActivityInjector.injectPayOrderInfo(instance, viewModelProvider.get());
+    PayResultActivityInjector.injectBean(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  /**
+   * Always builds a fresh CloudModule, so no module instance can be supplied from outside.
+   */
+  private static final class Factory implements CloudComponent.Factory {
+    @Override
+    public CloudComponent create(com.syvolin.base.component.AppComponent baseComponent) {
+      // The argument is passed to c.b.b_2.b before the component is built, so that call sees it
+      // ahead of any provider or injector.
+      c.b.b_2.b(baseComponent);
+      return new DaggerCloudComponent(new CloudModule(), baseComponent);
+    }
+  }
+
+  /**
+   * Holds the base component rather than an Account. getAccount() is called on every get(), not
+   * when the provider is created.
+   */
+  private static class AccountProvider implements d.a.a_2<com.syvolin.base.bean.Account> {
+    private final com.syvolin.base.component.AppComponent baseComponent;
+
+    AccountProvider(com.syvolin.base.component.AppComponent baseComponent) {
+      this.baseComponent = baseComponent;
+    }
+
+    @Override
+    public com.syvolin.base.bean.Account get() {
+      return c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  /**
+   * Like AccountProvider, this defers getDeviceManager() until each get().
+   */
+  private static class DeviceInfoProvider implements d.a.a_2<com.syvolin.base.bean.DeviceManager> {
+    private final com.syvolin.base.component.AppComponent baseComponent;
+
+    DeviceInfoProvider(AppComponent baseComponent) {
+      this.baseComponent = baseComponent;
+    }
+
+    @Override
+    public com.syvolin.base.bean.DeviceManager get() {
+      return c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  /**
+   * Supplies the HttpEngine that the repository factory receives. It reads getGson() from the base
+   * component on every get().
+   */
+  private static class HandlerProvider implements d.a.a_2<com.syvolin.base.component.HttpEngine> {
+    private final com.syvolin.base.component.AppComponent baseComponent;
+
+    HandlerProvider(AppComponent baseComponent) {
+      this.baseComponent = baseComponent;
+    }
+
+    @Override
+    public com.syvolin.base.component.HttpEngine get() {
+      return c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.syvolin.cloud.newCloud;
+
+import com.syvolin.base.bean.Account;
+import com.syvolin.base.bean.DeviceManager;
+import com.syvolin.cloud.newCloud.image.CloudImageManager;
+
+/**
+ * Builds a CloudImageManager from CloudModule, reading Account and DeviceManager from the two
+ * providers.
+ */
+public final class ProvideCloudControllerFactory implements d.a.a_2 {
+    private final CloudModule module;
+    private final d.a.a_2<Account> infoProvider;
+    private final d.a.a_2<DeviceManager> contextProvider;
+
+    public ProvideCloudControllerFactory(CloudModule module, d.a.a_2<Account> infoProvider,
+                                         d.a.a_2<DeviceManager> contextProvider) {
+        this.module = module;
+        this.infoProvider = infoProvider;
+        this.contextProvider = contextProvider;
+    }
+
+    public static ProvideCloudControllerFactory create(CloudModule module, d.a.a_2<Account> infoProvider,
+                                                       d.a.a_2<DeviceManager> contextProvider) {
+        return new ProvideCloudControllerFactory(module, infoProvider, contextProvider);
+    }
+
+    /**
+     * Calls provideCloudRepository on the module, not a method named after the controller, and
+     * hands its result to c.b.b_2.c along with a null-result message.
+     */
+    public static CloudImageManager provideCloudController(CloudModule instance, Account info,
+                                                           DeviceManager context) {
+        return c.b.b_2.c(instance.provideCloudRepository(info, context),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public CloudImageManager get() {
+        // Both providers are asked again on every get call.
+        return provideCloudController(module, infoProvider.get(), contextProvider.get());
+    }
+}

@@ -1,0 +1,43 @@
+package com.syvolin.cloud.newCloud.activity;
+
+import com.syvolin.base.bean.DeviceManager;
+import com.syvolin.base.component.AppParams;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets cloudKeyProvider (an AppParams) and deviceRepo on CloudVideoActivity, calling each provider
+ * once per injection, in that order. Both fields are assigned directly and must stay visible to
+ * this package.
+ */
+public final class CloudVideoActivityInjector
+  implements MembersInjector<CloudVideoActivity>
+{
+  private final Provider<AppParams> cloudKeyProviderProvider;
+  private final Provider<DeviceManager> deviceRepoProvider;
+
+  public CloudVideoActivityInjector(Provider<AppParams> cloudKeyProviderProvider, Provider<DeviceManager> deviceRepoProvider)
+  {
+    this.cloudKeyProviderProvider = cloudKeyProviderProvider;
+    this.deviceRepoProvider = deviceRepoProvider;
+  }
+
+  @Override
+  public void injectMembers(CloudVideoActivity paramCloudVideoActivity)
+  {
+    injectCloudKeyProvider(paramCloudVideoActivity, cloudKeyProviderProvider.get());
+    injectDeviceRepo(paramCloudVideoActivity, deviceRepoProvider.get());
+  }
+
+  public static void injectCloudKeyProvider(CloudVideoActivity paramCloudVideoActivity, AppParams paramAppParams)
+  {
+    paramCloudVideoActivity.cloudKeyProvider = paramAppParams;
+  }
+
+  public static void injectDeviceRepo(CloudVideoActivity paramCloudVideoActivity, DeviceManager paramDeviceManager)
+  {
+    paramCloudVideoActivity.deviceRepo = paramDeviceManager;
+  }
+}

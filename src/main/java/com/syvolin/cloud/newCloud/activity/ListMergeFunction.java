@@ -1,0 +1,28 @@
+package com.syvolin.cloud.newCloud.activity;
+
+import io.reactivex.functions.BiFunction;
+
+import java.util.List;
+
+/**
+ * Stateless, so INSTANCE is the only instance. apply passes both lists to
+ * CloudManagementServiceManageActivity.access$6100 and emits the second list.
+ */
+public final class ListMergeFunction
+  implements BiFunction
+{
+  public static final ListMergeFunction INSTANCE = new ListMergeFunction();
+
+  private ListMergeFunction()
+  {
+  }
+
+  @Override
+  public final Object apply(Object paramObject1, Object paramObject2) throws Exception
+  {
+    List localList1 = (List)paramObject1;
+    List localList2 = (List)paramObject2;
+    CloudManagementServiceManageActivity.access$6100(localList1, localList2);
+    return localList2;
+  }
+}

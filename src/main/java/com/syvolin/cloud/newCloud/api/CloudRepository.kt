@@ -1,0 +1,349 @@
+package com.syvolin.cloud.newCloud.api
+
+import android.text.TextUtils
+
+import com.google.gson.k
+import com.syvolin.base.BaseApplication
+import com.syvolin.base.component.HttpEngine
+import com.syvolin.base.http.ParamsSigner
+import com.syvolin.base.http.Response
+import com.syvolin.base.http.RetrofitUtil
+import com.syvolin.cloud.newCloud.bean.AppUpgradeInfoBean
+import com.syvolin.cloud.newCloud.bean.BannerDetailInfo
+import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
+import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo
+import com.syvolin.cloud.newCloud.bean.CloudImageInfoObject
+import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo
+import com.syvolin.cloud.newCloud.bean.FreeCloudInfo
+import com.syvolin.cloud.newCloud.bean.NearlysevendayBean
+import com.syvolin.cloud.newCloud.bean.OrderInfo
+import com.syvolin.cloud.newCloud.bean.QuickViewDay
+import com.syvolin.cloud.newCloud.bean.ServiceInfo
+import com.syvolin.cloud.newCloud.bean.TrialInfo
+import com.syvolin.cloud.newCloud.bean.WechatPayInfo
+
+import io.reactivex.i
+import io.reactivex.n
+
+/**
+ * Wraps each CloudApi call: builds the request map, signs it where the endpoint needs it, and
+ * unwraps the Response envelope through applySchedulers3.
+ */
+class CloudRepository constructor(private val cloudApi: CloudApi, private val httpEngine: HttpEngine) {
+
+    fun queryChargeCard(chargeCardPwd: String): i<ChargeCardInfo> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["region "] = httpEngine.user.region
+        params["cardPw"] = chargeCardPwd
+        return cloudApi.queryChargeCard(params).e(applySchedulers3())
+    }
+
+    fun postChargeCard(chargeCardPwd: String, appPlatform: String, orderCode: String?): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        // TextUtils.isEmpty is true for null as well, so the !! only runs on a non-null value, and
+        // an empty or null order code sends no "orderCode" key at all.
+        if (!TextUtils.isEmpty(orderCode)) {
+            params["orderCode"] = orderCode!!
+        }
+        // "2" is a fixed value here and in activateDeviceCloud and getBannerAllList.
+        params["appSystem"] = "2"//固定值
+        params["appPlatfrom"] = appPlatform
+        params["country"] = httpEngine.user.country
+        params["region "] = httpEngine.user.region
+        params["chargeCardPwd"] = chargeCardPwd
+        // sign is called only after every key has been put, so the whole map goes into it. A key
+        // added to the map later would not be part of that signing.
+        return cloudApi.postChargeCard(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun queryDeviceCloudList(): i<List<CloudDeviceInfo>> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        return cloudApi.queryDeviceCloudList(params).e(applySchedulers3())
+    }
+
+    fun deleteService(businessOrderCode: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["businessOrderCode"] = businessOrderCode
+        return cloudApi.deleteService(params).e(applySchedulers3())
+    }
+
+    fun setDeviceBind(businessOrderCode: String, uid: String, bind: Boolean): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["businessOrderCode"] = businessOrderCode
+        params["devUid"] = uid
+        // This endpoint encodes unbind as "2". setCloudFlag encodes the off state as "0", so these
+        // values cannot be shared between the two.
+        params["state"] = if (bind) "1" else "2"
+        return cloudApi.setDeviceBind(params).e(applySchedulers3())
+    }
+
+    fun setDeviceBindWithVersion(businessOrderCode: String, uid: String, bind: Boolean): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["businessOrderCode"] = businessOrderCode
+        params["devUid"] = uid
+        // Same endpoint as setDeviceBind. The only difference is the extra "version" = "1".
+        params["version"] = "1"
+        params["state"] = if (bind) "1" else "2"
+        return cloudApi.setDeviceBind(params).e(applySchedulers3())
+    }
+
+    fun queryOrder(code: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["code"] = code
+        params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
+        return cloudApi.queryOrder(params).e(applySchedulers3())
+    }
+
+    fun queryDeviceCloudInfo(uid: String): i<DeviceCloudInfo> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["uid"] = uid
+        return cloudApi.queryDeviceCloudInfo(params).e(applySchedulers3())
+    }
+
+    fun getCloudFreeInfo(uid: String): i<FreeCloudInfo> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["uid"] = uid
+        params["region"] = httpEngine.user.region
+        return cloudApi.getCloudFreeInfo(params).e(applySchedulers3())
+    }
+
+    /**
+     * Unlike its neighbours, this request carries no "seq" key.
+     */
+    fun activateDeviceCloud(uid: String): i<String> {
+        val params = buildBaseParams()
+        params["uid"] = uid
+        params["appSystem"] = "2"
+        params["appPlatfrom"] = httpEngine.serverInfo.appInfo.appPlatform
+        params["country"] = httpEngine.user.country
+        params["region"] = httpEngine.user.region
+        return cloudApi.activateDeviceCloud(params).e(applySchedulers3())
+    }
+
+    fun getCloudNewUser(appPlatform: String): i<k> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["appPlatform"] = appPlatform
+        params["region"] = httpEngine.user.region
+        return cloudApi.getCloudNewUser(params).e(applySchedulers3())
+    }
+
+    fun getActiveInfo(uids: String): i<List<FreeCloudInfo>> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        // All ids go in one string under the single "uid" key. The method does not split or join
+        // them.
+        params["uid"] = uids
+        params["region"] = httpEngine.user.region
+        return cloudApi.getActiveInfo(params).e(applySchedulers3())
+    }
+
+    fun getWechatAutoRenewInfo(orderCode: String, name: String, planId: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["region"] = httpEngine.user.region
+        params["orderCode"] = orderCode
+        params["account"] = name
+        params["planId"] = planId
+        return cloudApi.getWechatAutoRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun getWechatPayInfo(orderCode: String): i<WechatPayInfo> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["region"] = httpEngine.user.region
+        params["orderCode"] = orderCode
+        return cloudApi.getWechatPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun getWechatRenewPayInfo(orderCode: String, name: String, planId: String): i<WechatPayInfo> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["region"] = httpEngine.user.region
+        params["orderCode"] = orderCode
+        params["account"] = name
+        params["planId"] = planId
+        return cloudApi.getWechatRenewPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun setWechatPayResult(orderCode: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["orderCode"] = orderCode
+        // Sends the same request as setWechatPayResultSecond.
+        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun setWechatPayResultSecond(orderCode: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["orderCode"] = orderCode
+        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun getAlipayRenewInfo(orderCode: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["region"] = httpEngine.user.region
+        params["orderCode"] = orderCode
+        return cloudApi.getAlipayRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun getAlipayInfo(orderCode: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["region"] = httpEngine.user.region
+        params["orderCode"] = orderCode
+        return cloudApi.getAlipayInfo(params).e(applySchedulers3())
+    }
+
+    fun setAlipayResult(orderCode: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["orderCode"] = orderCode
+        return cloudApi.setAlipayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+    }
+
+    fun queryServiceList(appPlatform: String): i<List<ServiceInfo>> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["appPlatform"] = appPlatform
+        return cloudApi.queryServiceList(params).e(applySchedulers3())
+    }
+
+    fun getBannerAllList(): i<BannerDetailInfo> {
+        // Builds its own map instead of using buildBaseParams. The keys end up as a superset of
+        // the base keys plus platform, country and a fixed appSystem.
+        val params = HashMap<String, String>()
+        params["appSystem"] = "2"
+        params["seq"] = "1"
+        params["userid"] = httpEngine.user.userId
+        params["region"] = httpEngine.user.region
+        params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
+        params["country"] = httpEngine.user.country
+        return cloudApi.getBannerAllList(params).e(applySchedulers3())
+    }
+
+    fun getBannerStatistics(bannerId: String): i<String> {
+        // Own map without "region": only seq, bannerId and userid are sent.
+        val params = HashMap<String, String>()
+        params["seq"] = "1"
+        params["bannerId"] = bannerId
+        params["userid"] = httpEngine.user.userId
+        return cloudApi.getBannerStatistics(params).e(applySchedulers3())
+    }
+
+    fun setCloudFlag(bind: Boolean, uid: String, mode: String): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["uid"] = uid
+        params["mode"] = mode
+        params["state"] = if (bind) "1" else "0"
+        return cloudApi.setCloudFlag(params).e(applySchedulers3())
+    }
+
+    fun getCloudVideo(uid: String, startTime: Long, endTime: Long, pincode: String): i<HashMap<String, String>> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["uid"] = uid
+        // Long values are written as plain decimal strings, e.g. 1700000000000 becomes
+        // "1700000000000".
+        params["start_time"] = "$startTime"
+        params["end_time"] = "$endTime"
+        params["pincode"] = pincode
+        return cloudApi.getCloudVideo(params).e(applySchedulers3())
+    }
+
+    fun deleteCloudVideo(uid: String, startTime: Long, endTime: Long): i<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["uid"] = uid
+        params["start_time"] = "$startTime"
+        params["end_time"] = "$endTime"
+        return cloudApi.deleteCloudVideo(params).e(applySchedulers3())
+    }
+
+    /**
+     * The pin code arrives already hashed and is passed through unchanged. The expire value is
+     * formatted the same way as the times.
+     */
+    fun getCloudImages(uid: String, expire: Long, startTime: Long, endTime: Long, pinCodeHash: String): i<CloudImageInfoObject> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["expire"] = "$expire"
+        params["uid"] = uid
+        params["start_time"] = "$startTime"
+        params["end_time"] = "$endTime"
+        params["pincode"] = pinCodeHash
+        return cloudApi.getCloudImages(params).e(applySchedulers3())
+    }
+
+    fun getCloudTrial(appPlatform: String): i<TrialInfo> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["appPlatform"] = appPlatform
+        params["region"] = httpEngine.user.region
+        return cloudApi.getCloudTrial(params).e(applySchedulers3())
+    }
+
+    fun getCloudVideoDays(uid: String, startTime: Long, endTime: Long): i<List<QuickViewDay>> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["uid"] = uid
+        params["start_time"] = "$startTime"
+        params["end_time"] = "$endTime"
+        return cloudApi.getCloudVideoDays(params).e(applySchedulers3())
+    }
+
+    fun queryNearlySevenDay(): i<NearlysevendayBean> {
+        val params = buildBaseParams()
+        // buildBaseParams always adds "region". Removing it here means this request is sent
+        // without that key.
+        params.remove("region")
+        params["seq"] = "1"
+        params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
+        return cloudApi.queryNearlySevenDay(params).e(applySchedulers3())
+    }
+
+    fun getPendingOrder(beforeOrderCode: String): i<OrderInfo> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["orderCode"] = beforeOrderCode
+        return cloudApi.getPendingOrder(params).e(applySchedulers3())
+    }
+
+    fun getAppVersion(appCode: String): i<AppUpgradeInfoBean> {
+        // No user fields: the request carries only the package name, the given app code and a
+        // fixed "appPlatform" of "1". Other methods read the platform from serverInfo instead.
+        val params = HashMap<String, String>()
+        params["appId"] = BaseApplication.getInstance().packageName
+        params["appCode"] = appCode
+        params["appPlatform"] = "1"
+        return cloudApi.getAppVersion(params).e(applySchedulers3())
+    }
+
+    // Parameters shared by most requests: the user id and region.
+    private fun buildBaseParams(): HashMap<String, String> {
+        val params = HashMap<String, String>()
+        params["userid"] = httpEngine.user.userId
+        params["region"] = httpEngine.user.region
+        return params
+    }
+
+    /**
+     * The type n<Response<T>, T> turns a stream of Response<T> into a stream of T. This lets every
+     * method return i<T> directly instead of the envelope.
+     */
+    private fun <T> applySchedulers3(): n<Response<T>, T> {
+        return RetrofitUtil.applySchedulers()
+    }
+}

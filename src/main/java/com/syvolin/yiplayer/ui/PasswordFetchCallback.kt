@@ -1,0 +1,28 @@
+package com.syvolin.yiplayer.ui
+
+import com.syvolin.base.log.AppLogger
+import com.syvolin.yiplayer.ResultCallback
+import io.reactivex.k
+
+/**
+ * 密码回调。
+ *
+ * 跟 [ViewPasswordCallback] 的区别：本类失败时**不** emit error（仅 log）。
+ *
+ * @param emitter RxJava emitter，成功 → onNext
+ */
+class PasswordFetchCallback(
+    private val emitter: k<String>
+) : ResultCallback<String> {
+
+    /**
+     * Failure is only logged, so the emitter gets neither a value nor an error from this call.
+     */
+    override fun onFailure(i: Int, str: String?) {
+        AppLogger.debugTagged("PlayerFragment", "get view password error $i $str")
+    }
+
+    override fun onSuccess(s: String) {
+        emitter.onNext(s)
+    }
+}
