@@ -24,6 +24,24 @@ class AppLogger  {
             Log.e(tag, message)
         }
 
+        @JvmStatic
+        fun error(tag: String?, message: String?) {
+            errorTagged(tag, message)
+        }
+
+        @JvmStatic
+        fun d(message: String?) {
+            debug(message)
+        }
+
+        fun log(tag: String?, msg: String?) {
+            debugTagged(tag, msg)
+        }
+
+        // The companion under the names that callers reach it by
+        val impl get() = LoggerImpl
+        val logger get() = LoggerImpl
+
         // logs regardless of isEnabled()
         @JvmStatic
          fun debugMessage(msg: String) {
