@@ -126,8 +126,8 @@ public class AntsApplication extends BaseApplication {
         AppUrlConfig.init();
         initArouter();
         // The database must exist before its AlertDao is handed to AlertManager on the next line.
-        AppDataBase.getDatabase(this);
-        AlertManager.INSTANCE.setAlertDao(AppDataBase.getDatabase(this).getAlertDao());
+        AppDataBase.getOrCreate(this);
+        AlertManager.INSTANCE.setAlertDao(AppDataBase.getOrCreate(this).getAlertDao());
 
         AlbumUtil.getInstance().init(getApplicationContext());
         AlertDatabase.getInstance().init(getApplicationContext());
