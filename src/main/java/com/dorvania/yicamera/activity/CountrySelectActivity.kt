@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.bean.gson.LocaleInfo
-import com.dorvania.yicamera.config.AppConfig
+import com.dorvania.yicamera.config.RegionConfig
 import com.dorvania.yicamera.util.DisplayUtil
 import com.dorvania.yicamera.view.DividerItemDecoration
 import com.dorvania.yicamera.view.slidebar.ScrollerListener
@@ -18,6 +18,10 @@ import com.dorvania.yicamera.view.slidebar.SectionScrollAdapter
 import com.syvolin.base.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.SimpleBarRootActivity
 import kotlinx.android.synthetic.main.activity_select_country.*
+import net.sourceforge.pinyin4j.PinyinHelper
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType
 import java.util.Locale
 
 /**
@@ -58,7 +62,7 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
                 }
             }
             if (position >= 0) {
-                linearLayoutManager.H2(position, 0)
+                linearLayoutManager.scrollToPositionWithOffset(position, 0)
                 // Set after the jump so that onScrolled skips its section update once and does not
                 // override the section the user picked.
                 programmaticScroll = true
@@ -76,7 +80,7 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
                 }
             }
             if (position >= 0) {
-                linearLayoutManager.H2(position, 0)
+                linearLayoutManager.scrollToPositionWithOffset(position, 0)
                 programmaticScroll = true
             }
         }
@@ -131,10 +135,10 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
 
     private fun populateCountries() {
         countries.clear()
-        countries.addAll(AppConfig.localeInfoList)
-        val format = f.a.a.e.b_2()
-        format.e(f.a.a.e.a_2.a)
-        format.f(f.a.a.e.c_2.b)
+        countries.addAll(RegionConfig.locales)
+        val format = HanyuPinyinOutputFormat()
+        format.caseType = HanyuPinyinCaseType.UPPERCASE
+        format.toneType = HanyuPinyinToneType.WITHOUT_TONE
         locale = resources.configuration.locale
         // Chinese ordering applies only when the country is CN and the language is zh. For
         // example, zh_TW or en_CN both sort by English name.
@@ -153,7 +157,7 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
         items.clear()
 
         try {
-            val currentLocaleInfo = AppConfig.getCurrentLocale()
+            val currentLocaleInfo = RegionConfig.getCurrentLocale()
 
             var letter: Char? = null
             for (i in countries.indices) {
@@ -165,7 +169,7 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
                 if (sortMode == SORT_ENGLISH) {
                     l = locale.english.toUpperCase()[0]
                 } else {
-                    val pyArr = f.a.a.c_2.c(locale.chinese[0], format)
+                    val pyArr = PinyinHelper.toHanyuPinyinStringArray(locale.chinese[0], format)
                     if (pyArr != null && pyArr.size > 0) {
                         l = pyArr[0][0]
                     }
@@ -192,7 +196,7 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
         }
 
         countryAdapter.notifyDataSetChanged()
-        linearLayoutManager.H2(selectedPosition, 0)
+        linearLayoutManager.scrollToPositionWithOffset(selectedPosition, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -204,13 +208,13 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
         linearLayoutManager = LinearLayoutManager(this)
         recyclerView.setHasFixedSize(true)
         recyclerView.setLayoutManager(linearLayoutManager)
-        recyclerView.i(DividerItemDecoration(DisplayUtil.dpToPx(0.5f), resources.getColor(R.color.line_color)))
+        recyclerView.addItemDecoration(DividerItemDecoration(DisplayUtil.dpToPx(0.5f), resources.getColor(R.color.line_color)))
         sectionScrollAdapter = SectionScrollAdapter()
         bubbleScroller.setScrollerListener(scrollerListener)
         bubbleScroller.setSectionScrollAdapter(sectionScrollAdapter)
         countryAdapter.setItemClickListener(this)
         recyclerView.setAdapter(countryAdapter)
-        recyclerView.m(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (programmaticScroll) {
                     programmaticScroll = false
@@ -218,10 +222,10 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
                 }
                 // The highlighted section changes only when the first visible row is a header;
                 // otherwise the previous section stays selected.
-                val position = linearLayoutManager.Y1()
+                val position = linearLayoutManager.findFirstVisibleItemPosition()
                 // The last sections may never reach the top of the screen. So when the final row
                 // is visible, the nearest header before it is selected instead.
-                if (linearLayoutManager.e2() == items.size - 1) {
+                if (linearLayoutManager.findLastVisibleItemPosition() == items.size - 1) {
                     // At the end of the list, highlight the last section
                     for (i in items.size - 1 downTo 0) {
                         val o = items[i]
@@ -250,8 +254,8 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
         val localeInfo = items[position] as LocaleInfo
         val intent = Intent()
         // The returned Intent carries no extras, so the caller must read the choice from
-        // AppConfig.
-        AppConfig.setLocale(localeInfo)
+        // RegionConfig.
+        RegionConfig.setLocale(localeInfo)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -14,7 +14,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.q;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,89 +278,91 @@ public final class AlertDaoImpl implements AlertStore {
     }
 
     /**
-     * Writes the whole array through the insert adapter. s() is reached only after insert returns,
-     * and h() runs in the finally block whether or not insert throws. An empty array writes
-     * nothing.
+     * Writes the whole array through the insert adapter. setTransactionSuccessful() is reached
+     * only after insert returns, and endTransaction() runs in the finally block whether or not
+     * insert throws. An empty array writes nothing.
      */
     @Override
-    public void insert(final Alert[] users) {
-        this.database.b();
-        this.database.c();
+    public void insertAlerts(final Alert[] users) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.insertAdapter.insert(users);
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     /**
-     * Updates each Alert by its mid. s() is reached only if every row in the array was handled
-     * without an exception. The count of changed rows is discarded, so callers cannot tell a match
+     * Updates each Alert by its mid. setTransactionSuccessful() is reached only if every row in
+     * the array was handled without an exception. The count of changed rows is discarded, so callers cannot tell a match
      * from a miss.
      */
     @Override
-    public void update(final Alert[] users) {
-        this.database.b();
-        this.database.c();
+    public void updateAlerts(final Alert[] users) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.updateAdapter.handleMultiple(users);
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     /**
-     * Deletes each Alert by its mid, with the same s()/h() ordering as insert and update. Alerts
-     * whose mid is absent from the table are passed over silently.
+     * Deletes each Alert by its mid, with the same setTransactionSuccessful()/endTransaction()
+     * ordering as insert and update. Alerts whose mid is absent from the table are passed over
+     * silently.
      */
     @Override
-    public void delete(final Alert[] users) {
-        this.database.b();
-        this.database.c();
+    public void deleteAlerts(final Alert[] users) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.deleteAdapter.handleMultiple(users);
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     /**
-     * The statement is acquired before the try block and released after h() in the finally block,
-     * so it goes back to the shared slot even when execution throws.
+     * The statement is acquired before the try block and released after endTransaction() in the
+     * finally block, so it goes back to the shared slot even when execution throws.
      */
     @Override
-    public void deleteAll() {
-        this.database.b();
+    public void clearAlerts() {
+        this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            _stmt.l();
-            this.database.s();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.deleteAllStatement.release(_stmt);
         }
     }
 
     /**
      * Removes every alert with time at or before the argument. Example: time = 1,000 removes rows
-     * at 999 and 1,000 and keeps the row at 1,001. The value is bound before c() is called.
+     * at 999 and 1,000 and keeps the row at 1,001. The value is bound before beginTransaction() is
+     * called.
      */
     @Override
-    public void deleteBefore(final long time) {
-        this.database.b();
+    public void deleteAlertsBefore(final long time) {
+        this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteBeforeStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, time);
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            _stmt.l();
-            this.database.s();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.deleteBeforeStatement.release(_stmt);
         }
     }
@@ -370,8 +372,8 @@ public final class AlertDaoImpl implements AlertStore {
      * which is why the binding below is reordered.
      */
     @Override
-    public void deleteAlert(final String userId, final String did, final long time) {
-        this.database.b();
+    public void deleteAlertsOf(final String userId, final String did, final long time) {
+        this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteByDidTimeUserStatement.acquire();
         int _argIndex = 1;
         // did fills placeholder 1 even though it is the second parameter.
@@ -389,12 +391,12 @@ public final class AlertDaoImpl implements AlertStore {
         } else {
             _stmt.bindString(_argIndex, userId);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            _stmt.l();
-            this.database.s();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.deleteByDidTimeUserStatement.release(_stmt);
         }
     }
@@ -407,7 +409,7 @@ public final class AlertDaoImpl implements AlertStore {
      * argument, in milliseconds.
      */
     @Override
-    public DataSource.Factory<Integer, Alert> getRecentAlertsByCategory(final String userid,
+    public DataSource.Factory<Integer, Alert> pagedAlerts(final String userid,
         final long time, final String[] dayDid, final String[] weekDid, final long startTime,
         final long endTime, final int[] category, final boolean ipcType) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -506,25 +508,25 @@ public final class AlertDaoImpl implements AlertStore {
                     protected List<Alert> convertRows(final Cursor cursor) {
                         // Columns are found by name rather than position, so the column order
                         // produced by SELECT * does not matter here.
-                        final int _cursorIndexOfCategory = CursorUtil.b(cursor, "category");
-                        final int _cursorIndexOfUserid = CursorUtil.b(cursor, "userid");
-                        final int _cursorIndexOfDid = CursorUtil.b(cursor, "did");
-                        final int _cursorIndexOfTime = CursorUtil.b(cursor, "time");
-                        final int _cursorIndexOfType = CursorUtil.b(cursor, "type");
-                        final int _cursorIndexOfSubtype = CursorUtil.b(cursor, "subtype");
-                        final int _cursorIndexOfVideoUrl = CursorUtil.b(cursor, "video_url");
-                        final int _cursorIndexOfImageUrl = CursorUtil.b(cursor, "image_url");
-                        final int _cursorIndexOfExpireTime = CursorUtil.b(cursor, "expire_time");
-                        final int _cursorIndexOfClicked = CursorUtil.b(cursor, "clicked");
-                        final int _cursorIndexOfDeleted = CursorUtil.b(cursor, "deleted");
-                        final int _cursorIndexOfIsmy = CursorUtil.b(cursor, "ismy");
-                        final int _cursorIndexOfDownloadProgress = CursorUtil.b(cursor, "download_progress");
-                        final int _cursorIndexOfVideoPwd = CursorUtil.b(cursor, "video_pwd");
-                        final int _cursorIndexOfPhotoPwd = CursorUtil.b(cursor, "photo_pwd");
-                        final int _cursorIndexOfMid = CursorUtil.b(cursor, "mid");
-                        final int _cursorIndexOfAlertId = CursorUtil.b(cursor, "alert_id");
-                        final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-                        final int _cursorIndexOfContent = CursorUtil.b(cursor, "content");
+                        final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+                        final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(cursor, "userid");
+                        final int _cursorIndexOfDid = CursorUtil.getColumnIndexOrThrow(cursor, "did");
+                        final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                        final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(cursor, "subtype");
+                        final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+                        final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "image_url");
+                        final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(cursor, "expire_time");
+                        final int _cursorIndexOfClicked = CursorUtil.getColumnIndexOrThrow(cursor, "clicked");
+                        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(cursor, "deleted");
+                        final int _cursorIndexOfIsmy = CursorUtil.getColumnIndexOrThrow(cursor, "ismy");
+                        final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(cursor, "download_progress");
+                        final int _cursorIndexOfVideoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "video_pwd");
+                        final int _cursorIndexOfPhotoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "photo_pwd");
+                        final int _cursorIndexOfMid = CursorUtil.getColumnIndexOrThrow(cursor, "mid");
+                        final int _cursorIndexOfAlertId = CursorUtil.getColumnIndexOrThrow(cursor, "alert_id");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                        final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
                         // Capacity is sized to the rows in this page, which may be fewer than the
                         // total number of matches.
                         final List<Alert> _result = new ArrayList<Alert>(cursor.getCount());
@@ -602,11 +604,11 @@ public final class AlertDaoImpl implements AlertStore {
 
     /**
      * Paged list of one user's alerts from the given devices and categories, with time in
-     * startTime..endTime inclusive and deleted = 0, newest first. Unlike getRecentAlertsByCategory
-     * it applies no age window.
+     * startTime..endTime inclusive and deleted = 0, newest first. Unlike pagedAlerts it applies no
+     * age window.
      */
     @Override
-    public DataSource.Factory<Integer, Alert> getAlertsByCategory(final String userid,
+    public DataSource.Factory<Integer, Alert> pagedAlertsByCategory(final String userid,
         final String[] did, final long startTime, final long endTime, final int[] category) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * from alert_info where userid = ");
@@ -661,25 +663,25 @@ public final class AlertDaoImpl implements AlertStore {
                     @Override
                     protected List<Alert> convertRows(final Cursor cursor) {
                         // Column lookup by name, exactly as in the other paged queries.
-                        final int _cursorIndexOfCategory = CursorUtil.b(cursor, "category");
-                        final int _cursorIndexOfUserid = CursorUtil.b(cursor, "userid");
-                        final int _cursorIndexOfDid = CursorUtil.b(cursor, "did");
-                        final int _cursorIndexOfTime = CursorUtil.b(cursor, "time");
-                        final int _cursorIndexOfType = CursorUtil.b(cursor, "type");
-                        final int _cursorIndexOfSubtype = CursorUtil.b(cursor, "subtype");
-                        final int _cursorIndexOfVideoUrl = CursorUtil.b(cursor, "video_url");
-                        final int _cursorIndexOfImageUrl = CursorUtil.b(cursor, "image_url");
-                        final int _cursorIndexOfExpireTime = CursorUtil.b(cursor, "expire_time");
-                        final int _cursorIndexOfClicked = CursorUtil.b(cursor, "clicked");
-                        final int _cursorIndexOfDeleted = CursorUtil.b(cursor, "deleted");
-                        final int _cursorIndexOfIsmy = CursorUtil.b(cursor, "ismy");
-                        final int _cursorIndexOfDownloadProgress = CursorUtil.b(cursor, "download_progress");
-                        final int _cursorIndexOfVideoPwd = CursorUtil.b(cursor, "video_pwd");
-                        final int _cursorIndexOfPhotoPwd = CursorUtil.b(cursor, "photo_pwd");
-                        final int _cursorIndexOfMid = CursorUtil.b(cursor, "mid");
-                        final int _cursorIndexOfAlertId = CursorUtil.b(cursor, "alert_id");
-                        final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-                        final int _cursorIndexOfContent = CursorUtil.b(cursor, "content");
+                        final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+                        final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(cursor, "userid");
+                        final int _cursorIndexOfDid = CursorUtil.getColumnIndexOrThrow(cursor, "did");
+                        final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                        final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(cursor, "subtype");
+                        final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+                        final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "image_url");
+                        final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(cursor, "expire_time");
+                        final int _cursorIndexOfClicked = CursorUtil.getColumnIndexOrThrow(cursor, "clicked");
+                        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(cursor, "deleted");
+                        final int _cursorIndexOfIsmy = CursorUtil.getColumnIndexOrThrow(cursor, "ismy");
+                        final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(cursor, "download_progress");
+                        final int _cursorIndexOfVideoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "video_pwd");
+                        final int _cursorIndexOfPhotoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "photo_pwd");
+                        final int _cursorIndexOfMid = CursorUtil.getColumnIndexOrThrow(cursor, "mid");
+                        final int _cursorIndexOfAlertId = CursorUtil.getColumnIndexOrThrow(cursor, "alert_id");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                        final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
                         final List<Alert> _result = new ArrayList<Alert>(cursor.getCount());
                         while(cursor.moveToNext()) {
                             final Alert _item;
@@ -758,7 +760,7 @@ public final class AlertDaoImpl implements AlertStore {
      * time in startTime..endTime inclusive and deleted = 0, newest first.
      */
     @Override
-    public DataSource.Factory<Integer, Alert> getAlerts(final String userid,
+    public DataSource.Factory<Integer, Alert> pagedAlertsFor(final String userid,
         final String[] did, final long startTime, final long endTime) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // Here the device list comes before userid in the SQL, so the bind order differs from the
@@ -807,25 +809,25 @@ public final class AlertDaoImpl implements AlertStore {
                     @Override
                     protected List<Alert> convertRows(final Cursor cursor) {
                         // Column lookup by name; the mapping matches the other paged queries.
-                        final int _cursorIndexOfCategory = CursorUtil.b(cursor, "category");
-                        final int _cursorIndexOfUserid = CursorUtil.b(cursor, "userid");
-                        final int _cursorIndexOfDid = CursorUtil.b(cursor, "did");
-                        final int _cursorIndexOfTime = CursorUtil.b(cursor, "time");
-                        final int _cursorIndexOfType = CursorUtil.b(cursor, "type");
-                        final int _cursorIndexOfSubtype = CursorUtil.b(cursor, "subtype");
-                        final int _cursorIndexOfVideoUrl = CursorUtil.b(cursor, "video_url");
-                        final int _cursorIndexOfImageUrl = CursorUtil.b(cursor, "image_url");
-                        final int _cursorIndexOfExpireTime = CursorUtil.b(cursor, "expire_time");
-                        final int _cursorIndexOfClicked = CursorUtil.b(cursor, "clicked");
-                        final int _cursorIndexOfDeleted = CursorUtil.b(cursor, "deleted");
-                        final int _cursorIndexOfIsmy = CursorUtil.b(cursor, "ismy");
-                        final int _cursorIndexOfDownloadProgress = CursorUtil.b(cursor, "download_progress");
-                        final int _cursorIndexOfVideoPwd = CursorUtil.b(cursor, "video_pwd");
-                        final int _cursorIndexOfPhotoPwd = CursorUtil.b(cursor, "photo_pwd");
-                        final int _cursorIndexOfMid = CursorUtil.b(cursor, "mid");
-                        final int _cursorIndexOfAlertId = CursorUtil.b(cursor, "alert_id");
-                        final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-                        final int _cursorIndexOfContent = CursorUtil.b(cursor, "content");
+                        final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+                        final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(cursor, "userid");
+                        final int _cursorIndexOfDid = CursorUtil.getColumnIndexOrThrow(cursor, "did");
+                        final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                        final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(cursor, "subtype");
+                        final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+                        final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "image_url");
+                        final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(cursor, "expire_time");
+                        final int _cursorIndexOfClicked = CursorUtil.getColumnIndexOrThrow(cursor, "clicked");
+                        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(cursor, "deleted");
+                        final int _cursorIndexOfIsmy = CursorUtil.getColumnIndexOrThrow(cursor, "ismy");
+                        final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(cursor, "download_progress");
+                        final int _cursorIndexOfVideoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "video_pwd");
+                        final int _cursorIndexOfPhotoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "photo_pwd");
+                        final int _cursorIndexOfMid = CursorUtil.getColumnIndexOrThrow(cursor, "mid");
+                        final int _cursorIndexOfAlertId = CursorUtil.getColumnIndexOrThrow(cursor, "alert_id");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                        final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
                         final List<Alert> _result = new ArrayList<Alert>(cursor.getCount());
                         while(cursor.moveToNext()) {
                             final Alert _item;
@@ -905,7 +907,7 @@ public final class AlertDaoImpl implements AlertStore {
      * time must also fall within startTime..endTime inclusive, with deleted = 0.
      */
     @Override
-    public DataSource.Factory<Integer, Alert> getRecentAlerts(final String did,
+    public DataSource.Factory<Integer, Alert> pagedAlertsFiltered(final String did,
         final long time, final String[] dayDid, final String[] weekDid, final long startTime,
         final long endTime, final boolean ipcType) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -985,25 +987,25 @@ public final class AlertDaoImpl implements AlertStore {
                     @Override
                     protected List<Alert> convertRows(final Cursor cursor) {
                         // Column lookup by name, shared with the other paged queries.
-                        final int _cursorIndexOfCategory = CursorUtil.b(cursor, "category");
-                        final int _cursorIndexOfUserid = CursorUtil.b(cursor, "userid");
-                        final int _cursorIndexOfDid = CursorUtil.b(cursor, "did");
-                        final int _cursorIndexOfTime = CursorUtil.b(cursor, "time");
-                        final int _cursorIndexOfType = CursorUtil.b(cursor, "type");
-                        final int _cursorIndexOfSubtype = CursorUtil.b(cursor, "subtype");
-                        final int _cursorIndexOfVideoUrl = CursorUtil.b(cursor, "video_url");
-                        final int _cursorIndexOfImageUrl = CursorUtil.b(cursor, "image_url");
-                        final int _cursorIndexOfExpireTime = CursorUtil.b(cursor, "expire_time");
-                        final int _cursorIndexOfClicked = CursorUtil.b(cursor, "clicked");
-                        final int _cursorIndexOfDeleted = CursorUtil.b(cursor, "deleted");
-                        final int _cursorIndexOfIsmy = CursorUtil.b(cursor, "ismy");
-                        final int _cursorIndexOfDownloadProgress = CursorUtil.b(cursor, "download_progress");
-                        final int _cursorIndexOfVideoPwd = CursorUtil.b(cursor, "video_pwd");
-                        final int _cursorIndexOfPhotoPwd = CursorUtil.b(cursor, "photo_pwd");
-                        final int _cursorIndexOfMid = CursorUtil.b(cursor, "mid");
-                        final int _cursorIndexOfAlertId = CursorUtil.b(cursor, "alert_id");
-                        final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-                        final int _cursorIndexOfContent = CursorUtil.b(cursor, "content");
+                        final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+                        final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(cursor, "userid");
+                        final int _cursorIndexOfDid = CursorUtil.getColumnIndexOrThrow(cursor, "did");
+                        final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                        final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(cursor, "subtype");
+                        final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+                        final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "image_url");
+                        final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(cursor, "expire_time");
+                        final int _cursorIndexOfClicked = CursorUtil.getColumnIndexOrThrow(cursor, "clicked");
+                        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(cursor, "deleted");
+                        final int _cursorIndexOfIsmy = CursorUtil.getColumnIndexOrThrow(cursor, "ismy");
+                        final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(cursor, "download_progress");
+                        final int _cursorIndexOfVideoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "video_pwd");
+                        final int _cursorIndexOfPhotoPwd = CursorUtil.getColumnIndexOrThrow(cursor, "photo_pwd");
+                        final int _cursorIndexOfMid = CursorUtil.getColumnIndexOrThrow(cursor, "mid");
+                        final int _cursorIndexOfAlertId = CursorUtil.getColumnIndexOrThrow(cursor, "alert_id");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                        final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
                         final List<Alert> _result = new ArrayList<Alert>(cursor.getCount());
                         while(cursor.moveToNext()) {
                             final Alert _item;
@@ -1084,7 +1086,7 @@ public final class AlertDaoImpl implements AlertStore {
      * device or alertType. This query checks neither userid nor deleted.
      */
     @Override
-    public q<List<String>> getAlertDatesByCategory(final String[] weekDid, final int[] alertType,
+    public Single<List<String>> fetchAlertIds(final String[] weekDid, final int[] alertType,
         final String[] dayIdList, final long time) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // time is in milliseconds, so it is divided by 1000 before 'unixepoch'. Example:
@@ -1169,10 +1171,10 @@ public final class AlertDaoImpl implements AlertStore {
 
             @Override
             protected void finalize() {
-                _statement.s();
+                _statement.release();
             }
         };
-        return q.j(_callable);
+        return Single.fromCallable(_callable);
     }
 
     /**
@@ -1181,7 +1183,7 @@ public final class AlertDaoImpl implements AlertStore {
      * checked.
      */
     @Override
-    public q<List<String>> getAlertDates(final String[] weekDid,
+    public Single<List<String>> fetchAlertIdsByCategory(final String[] weekDid,
         final String[] dayIdList, final long time) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // Here dayIdList gets the 24-hour window and weekDid the 7-day window; the parameter order
@@ -1249,18 +1251,18 @@ public final class AlertDaoImpl implements AlertStore {
 
             @Override
             protected void finalize() {
-                _statement.s();
+                _statement.release();
             }
         };
-        return q.j(_callable);
+        return Single.fromCallable(_callable);
     }
 
     /**
-     * Builds the same SQL and bindings as getAlertDatesByCategory, so a change to one has to be
+     * Builds the same SQL and bindings as fetchAlertIds, so a change to one has to be
      * made in both to keep their results the same.
      */
     @Override
-    public q<List<String>> getAlertDatesByType(final String[] weekDid, final int[] alertType,
+    public Single<List<String>> fetchDeviceUids(final String[] weekDid, final int[] alertType,
         final String[] dayIdList, final long time) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select  distinct(date(time/1000,'unixepoch','localtime')) from alert_info where (category in (");
@@ -1334,10 +1336,10 @@ public final class AlertDaoImpl implements AlertStore {
 
             @Override
             protected void finalize() {
-                _statement.s();
+                _statement.release();
             }
         };
-        return q.j(_callable);
+        return Single.fromCallable(_callable);
     }
 
     /**
@@ -1346,7 +1348,7 @@ public final class AlertDaoImpl implements AlertStore {
      * 1000 branch, which allows 30 days for any device.
      */
     @Override
-    public q<List<String>> getAlertDatesForDevices(final String[] weekDid,
+    public Single<List<String>> fetchUidsSince(final String[] weekDid,
         final long time) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select  distinct(date(time/1000,'unixepoch','localtime')) from alert_info where  (category != 101 and ((did in (");
@@ -1414,10 +1416,10 @@ public final class AlertDaoImpl implements AlertStore {
 
             @Override
             protected void finalize() {
-                _statement.s();
+                _statement.release();
             }
         };
-        return q.j(_callable);
+        return Single.fromCallable(_callable);
     }
 
     /**
@@ -1425,10 +1427,10 @@ public final class AlertDaoImpl implements AlertStore {
      * flag.
      */
     @Override
-    public long getMaxTime() {
+    public long latestAlertTime() {
         final String _sql = "select max(time) from alert_info ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
             final long _result;
@@ -1442,19 +1444,19 @@ public final class AlertDaoImpl implements AlertStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 
     /**
      * Earliest alert time across the whole table, with the same single-row and NULL behaviour as
-     * getMaxTime.
+     * latestAlertTime.
      */
     @Override
-    public long getMinTime() {
+    public long oldestAlertTime() {
         final String _sql = "select min(time) from alert_info ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
             final long _result;
@@ -1466,7 +1468,7 @@ public final class AlertDaoImpl implements AlertStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 
@@ -1474,7 +1476,7 @@ public final class AlertDaoImpl implements AlertStore {
      * Latest alert time among the given devices, whatever their userid or deleted flag.
      */
     @Override
-    public long getMaxTimeOfDevices(final String[] did) {
+    public long countAlerts(final String[] did) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select max(time) from alert_info where did in  (");
         final int _inputSize = did.length;
@@ -1494,7 +1496,7 @@ public final class AlertDaoImpl implements AlertStore {
             }
             _argIndex ++;
         }
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
             final long _result;
@@ -1506,17 +1508,17 @@ public final class AlertDaoImpl implements AlertStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 
     /**
-     * Non-paged form of getAlerts with the same filter and bind order. It excludes categories 101
+     * Non-paged form of pagedAlertsFor with the same filter and bind order. It excludes categories 101
      * and 0, keeps only deleted = 0 rows within startTime..endTime inclusive, and loads every
      * match into memory at once.
      */
     @Override
-    public List<Alert> getAlertList(final String userid,
+    public List<Alert> queryAlertsInRange(final String userid,
         final String[] did, final long startTime, final long endTime) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * from alert_info where did in (");
@@ -1553,29 +1555,29 @@ public final class AlertDaoImpl implements AlertStore {
         _statement.bindLong(_argIndex, startTime);
         _argIndex = 3 + _inputSize;
         _statement.bindLong(_argIndex, endTime);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
             // Columns are found by name, so the SELECT * column order does not affect the mapping.
-            final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-            final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-            final int _cursorIndexOfDid = CursorUtil.b(_cursor, "did");
-            final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfSubtype = CursorUtil.b(_cursor, "subtype");
-            final int _cursorIndexOfVideoUrl = CursorUtil.b(_cursor, "video_url");
-            final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "image_url");
-            final int _cursorIndexOfExpireTime = CursorUtil.b(_cursor, "expire_time");
-            final int _cursorIndexOfClicked = CursorUtil.b(_cursor, "clicked");
-            final int _cursorIndexOfDeleted = CursorUtil.b(_cursor, "deleted");
-            final int _cursorIndexOfIsmy = CursorUtil.b(_cursor, "ismy");
-            final int _cursorIndexOfDownloadProgress = CursorUtil.b(_cursor, "download_progress");
-            final int _cursorIndexOfVideoPwd = CursorUtil.b(_cursor, "video_pwd");
-            final int _cursorIndexOfPhotoPwd = CursorUtil.b(_cursor, "photo_pwd");
-            final int _cursorIndexOfMid = CursorUtil.b(_cursor, "mid");
-            final int _cursorIndexOfAlertId = CursorUtil.b(_cursor, "alert_id");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfContent = CursorUtil.b(_cursor, "content");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+            final int _cursorIndexOfDid = CursorUtil.getColumnIndexOrThrow(_cursor, "did");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(_cursor, "subtype");
+            final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+            final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expire_time");
+            final int _cursorIndexOfClicked = CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
+            final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+            final int _cursorIndexOfIsmy = CursorUtil.getColumnIndexOrThrow(_cursor, "ismy");
+            final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
+            final int _cursorIndexOfVideoPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "video_pwd");
+            final int _cursorIndexOfPhotoPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "photo_pwd");
+            final int _cursorIndexOfMid = CursorUtil.getColumnIndexOrThrow(_cursor, "mid");
+            final int _cursorIndexOfAlertId = CursorUtil.getColumnIndexOrThrow(_cursor, "alert_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
             final List<Alert> _result = new ArrayList<Alert>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Alert _item_1;
@@ -1644,19 +1646,19 @@ public final class AlertDaoImpl implements AlertStore {
             }
             return _result;
         } finally {
-            // The cursor is closed before _statement.s() in every path, including when mapping
+            // The cursor is closed before _statement.release() in every path, including when mapping
             // throws.
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 
     /**
-     * Non-paged form of getAlertsByCategory. It adds a fixed category != 0 test and returns all
+     * Non-paged form of pagedAlertsByCategory. It adds a fixed category != 0 test and returns all
      * matches at once, newest first.
      */
     @Override
-    public List<Alert> getAlertListByCategory(final String userid, final String[] did,
+    public List<Alert> queryAlerts(final String userid, final String[] did,
         final long startTime, final long endTime, final int[] category) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * from alert_info where userid = ");
@@ -1702,29 +1704,29 @@ public final class AlertDaoImpl implements AlertStore {
         _statement.bindLong(_argIndex, startTime);
         _argIndex = 3 + _inputSize + _inputSize_1;
         _statement.bindLong(_argIndex, endTime);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
             // Column lookup by name, matching the other readers of alert_info.
-            final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-            final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-            final int _cursorIndexOfDid = CursorUtil.b(_cursor, "did");
-            final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfSubtype = CursorUtil.b(_cursor, "subtype");
-            final int _cursorIndexOfVideoUrl = CursorUtil.b(_cursor, "video_url");
-            final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "image_url");
-            final int _cursorIndexOfExpireTime = CursorUtil.b(_cursor, "expire_time");
-            final int _cursorIndexOfClicked = CursorUtil.b(_cursor, "clicked");
-            final int _cursorIndexOfDeleted = CursorUtil.b(_cursor, "deleted");
-            final int _cursorIndexOfIsmy = CursorUtil.b(_cursor, "ismy");
-            final int _cursorIndexOfDownloadProgress = CursorUtil.b(_cursor, "download_progress");
-            final int _cursorIndexOfVideoPwd = CursorUtil.b(_cursor, "video_pwd");
-            final int _cursorIndexOfPhotoPwd = CursorUtil.b(_cursor, "photo_pwd");
-            final int _cursorIndexOfMid = CursorUtil.b(_cursor, "mid");
-            final int _cursorIndexOfAlertId = CursorUtil.b(_cursor, "alert_id");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfContent = CursorUtil.b(_cursor, "content");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+            final int _cursorIndexOfDid = CursorUtil.getColumnIndexOrThrow(_cursor, "did");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfSubtype = CursorUtil.getColumnIndexOrThrow(_cursor, "subtype");
+            final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
+            final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expire_time");
+            final int _cursorIndexOfClicked = CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
+            final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+            final int _cursorIndexOfIsmy = CursorUtil.getColumnIndexOrThrow(_cursor, "ismy");
+            final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
+            final int _cursorIndexOfVideoPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "video_pwd");
+            final int _cursorIndexOfPhotoPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "photo_pwd");
+            final int _cursorIndexOfMid = CursorUtil.getColumnIndexOrThrow(_cursor, "mid");
+            final int _cursorIndexOfAlertId = CursorUtil.getColumnIndexOrThrow(_cursor, "alert_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
             final List<Alert> _result = new ArrayList<Alert>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Alert _item_2;
@@ -1794,7 +1796,7 @@ public final class AlertDaoImpl implements AlertStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dorvania.yicamera.alert
 
 import androidx.paging.DataSource
-import io.reactivex.q
+import io.reactivex.Single
 
 /**
  * Storage contract for Alert records. Paged queries return Paging DataSource factories keyed by
@@ -31,16 +31,16 @@ interface AlertStore {
     fun pagedAlertsFor(userId: String, deviceUid: Array<String>, beginTime: Long, endTime: Long): DataSource.Factory<Int, Alert>
 
     /**
-     * The fetch methods return their lists wrapped in q, while queryAlerts and queryAlertsInRange
-     * hand back a List directly to the caller.
+     * The fetch methods return their lists wrapped in Single, while queryAlerts and
+     * queryAlertsInRange hand back a List directly to the caller.
      */
-    fun fetchAlertIds(generation: Array<String>, catIds: IntArray, deviceUid: Array<String>, beginTime: Long): q<List<String>>
+    fun fetchAlertIds(generation: Array<String>, catIds: IntArray, deviceUid: Array<String>, beginTime: Long): Single<List<String>>
 
-    fun fetchAlertIdsByCategory(generation: Array<String>, deviceUid: Array<String>, beginTime: Long): q<List<String>>
+    fun fetchAlertIdsByCategory(generation: Array<String>, deviceUid: Array<String>, beginTime: Long): Single<List<String>>
 
-    fun fetchDeviceUids(generation: Array<String>, catIds: IntArray, deviceUid: Array<String>, beginTime: Long): q<List<String>>
+    fun fetchDeviceUids(generation: Array<String>, catIds: IntArray, deviceUid: Array<String>, beginTime: Long): Single<List<String>>
 
-    fun fetchUidsSince(deviceUid: Array<String>, beginTime: Long): q<List<String>>
+    fun fetchUidsSince(deviceUid: Array<String>, beginTime: Long): Single<List<String>>
 
     fun pagedAlertsFiltered(userId: String, clientUserId: Long, uid: Array<String>, generation: Array<String>, beginTime: Long, endTime: Long, onlyVisitor: Boolean): DataSource.Factory<Int, Alert>
 

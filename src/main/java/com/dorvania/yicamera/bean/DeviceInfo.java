@@ -884,6 +884,11 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     }
 
     @Override
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    @Override
     public boolean hasCapability(String capability) {
         return false;
     }
@@ -1291,6 +1296,66 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public boolean charging;
     public boolean muted;
     public boolean sleeping;
+
+    public String deviceId;           // id the alert and cloud settings of the device are kept under
+
+    // Further columns of the device_info table (see room.DeviceInfoDaoImpl)
+    public String p2pId;
+    public String showDid;
+    public String viewAccount;
+    public String tnpServerString;   // TNP server string the device connects through
+    public String sName;
+    public String localIp;
+    public String signalQuality;
+    public String batteryChg;
+    public String parentDid;
+    public String parentModel;
+    public String timeZone;
+    public String language;
+    public String pinCode;
+    public String fromUser;
+    public boolean isPrivate;
+    public boolean isShare;
+    public boolean isMy;
+    public boolean isMotionDetect;
+    public boolean isReverse;
+    public boolean isMonitorOn;
+    public boolean isMediaEncrypted;
+    public boolean isVerifyCode;
+    public boolean isUtc;
+    public boolean hasFreeTrialActivated;
+    public boolean isNotTried;
+    public boolean isGroupBindable;
+    public boolean isTalkMode;
+    public boolean isSupportSmartService;
+    public boolean wakeup;
+    public boolean isSupportScene;
+    public boolean stateAway;
+    public boolean stateStay;
+    public int type;
+    public int sdStatus;
+    public int frameRate;
+    public int isSetPincode;
+    public int resolution;
+    public int inloss;
+    public int outloss;
+    public int shareCount;
+    public int accessRight;
+    public int accessCount;
+    public int sharedBy;
+    public long sharedTime;
+    public long lastAccessTime;
+    public long lastSnapTimeMillis;
+    public int state;
+    public int stateType;
+    public int stateSubtype;
+    public long stateTime;
+    public long cloudStartTime;
+    public long cloudEndTime;
+    public int cloudServiceType;
+    public int maxVideoActiveDays;
+    public int cloudOrderType;
+    public int queryingState;
 
     private DeviceFeature deviceFeature;
 

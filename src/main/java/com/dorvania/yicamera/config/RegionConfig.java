@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dorvania.yicamera.AppManager;
+import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.gson.LocaleInfo;
 import com.google.gson.Gson;
@@ -115,7 +115,6 @@ public class RegionConfig {
 		} else {
 			serverRegion = currentLocale.server;
 		}
-		serverRegion = currentLocale.server;
 		AntsLog.E("change to country " + countryCode + " server " + serverRegion);
 		// Every country change removes the stored ADS_ALERT_JSON_STRING entry.
 		PreferenceHelper.getInstance().remove("ADS_ALERT_JSON_STRING");
@@ -287,7 +286,7 @@ public class RegionConfig {
 
 		// Reload runs after country and server are settled; onFirstLaunch runs only on the run
 		// that set MUTI_COUNTRY.
-		AppManager.getInstance().reload();
+		AppActivityManager.getInstance().reload();
 		if (first) {
 			UserManager.getInstance().onFirstLaunch(context);
 		}

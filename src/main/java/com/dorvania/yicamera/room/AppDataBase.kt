@@ -66,8 +66,8 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
                 context.applicationContext,
                 AppDataBase::class.java, "ants_yi_home.db"
             )
-            builder.c()
-            builder.a()
+            builder.fallbackToDestructiveMigration()
+            builder.allowMainThreadQueries()
 
             return builder.build()
         }

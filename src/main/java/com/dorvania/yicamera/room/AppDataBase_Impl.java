@@ -50,97 +50,98 @@ public final class AppDataBase_Impl extends AppDataBase {
   private volatile AlertFaceTagDao alertFaceTagDao;
 
   @Override
-  protected SupportSQLiteOpenHelper g(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The 23 given to the delegate is the schema version. It, the CREATE statements below, the
     // hash written into room_master_table and the first hash string passed after the delegate have
     // to change together, because the table check further down throws when the tables on disk
     // differ from what is declared here.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(23) {
       @Override
-      public void a(final SupportSQLiteDatabase _db) {
+      public void createAllTables(final SupportSQLiteDatabase _db) {
         // Every NOT NULL column here must carry true in the check below, and every TEXT column
         // without NOT NULL must carry false. A mismatch in either place fails the check for
         // device_info.
-        _db.h("CREATE TABLE IF NOT EXISTS `device_info` (`UID` TEXT NOT NULL, `DID` TEXT, `P2PID` TEXT, `showDid` TEXT, `UUID` TEXT, `viewAccount` TEXT, `viewPassword` TEXT, `nickName` TEXT, `online` INTEGER NOT NULL, `lastOnlineTime` INTEGER NOT NULL, `description` TEXT, `isPrivate` INTEGER NOT NULL, `isPublic` INTEGER NOT NULL, `isShare` INTEGER NOT NULL, `isMy` INTEGER NOT NULL, `isLightOn` INTEGER NOT NULL, `isLiveOn` INTEGER NOT NULL, `isMotionDetect` INTEGER NOT NULL, `isReverse` INTEGER NOT NULL, `isMonitorOn` INTEGER NOT NULL, `type` INTEGER NOT NULL, `tnpServerString` TEXT, `tnpLicenseKey` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `model` TEXT, `sName` TEXT, `localIp` TEXT, `mac` TEXT, `ssid` TEXT, `rssi` INTEGER NOT NULL, `signalQuality` TEXT, `battery` TEXT, `battery_chg` TEXT, `productId` TEXT, `parentDid` TEXT, `parentModel` TEXT, `timeZone` TEXT, `language` TEXT, `isMediaEncrypted` INTEGER NOT NULL, `isVerifyCode` INTEGER NOT NULL, `pinCode` TEXT, `sdStatus` INTEGER NOT NULL, `frameRate` INTEGER NOT NULL, `isSetPincode` INTEGER NOT NULL, `resolution` INTEGER NOT NULL, `inloss` INTEGER NOT NULL, `outloss` INTEGER NOT NULL, `shareType` INTEGER NOT NULL, `shareCount` INTEGER NOT NULL, `fromUser` TEXT, `accessRight` INTEGER NOT NULL, `accessCount` INTEGER NOT NULL, `sharedBy` INTEGER NOT NULL, `sharedTime` INTEGER NOT NULL, `lastAccessTime` INTEGER NOT NULL, `lastSnapTimeMillis` INTEGER NOT NULL, `isUtc` INTEGER NOT NULL, `state` INTEGER NOT NULL, `state_type` INTEGER NOT NULL, `state_subtype` INTEGER NOT NULL, `state_time` INTEGER NOT NULL, `hasFreeTrialActivated` INTEGER NOT NULL, `cloudStartTime` INTEGER NOT NULL, `cloudEndTime` INTEGER NOT NULL, `cloudServiceType` INTEGER NOT NULL, `maxVideoActiveDays` INTEGER NOT NULL, `cloudOrderType` INTEGER NOT NULL, `queryingState` INTEGER NOT NULL, `isNotTried` INTEGER NOT NULL, `isGroupBindable` INTEGER NOT NULL, `isTalkMode` INTEGER NOT NULL, `isSupportSmartService` INTEGER NOT NULL, `wakeup` INTEGER NOT NULL, `isSupportScene` INTEGER NOT NULL, `stateAway` INTEGER NOT NULL, `stateStay` INTEGER NOT NULL, `subDeviceUids` TEXT, PRIMARY KEY(`UID`))");
-        _db.h("CREATE TABLE IF NOT EXISTS `alert_info` (`category` INTEGER NOT NULL, `userid` TEXT, `did` TEXT, `time` INTEGER NOT NULL, `type` INTEGER NOT NULL, `subtype` INTEGER NOT NULL, `video_url` TEXT, `image_url` TEXT, `expire_time` INTEGER NOT NULL, `clicked` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `ismy` INTEGER NOT NULL, `download_progress` INTEGER NOT NULL, `video_pwd` TEXT, `photo_pwd` TEXT, `mid` TEXT NOT NULL, `alert_id` TEXT, `name` TEXT, `content` TEXT, PRIMARY KEY(`mid`))");
-        _db.h("CREATE TABLE IF NOT EXISTS `baby_info` (`headpath` TEXT NOT NULL, `name` TEXT NOT NULL, `gender` INTEGER NOT NULL, `birthtime` INTEGER NOT NULL, `id` INTEGER NOT NULL, `userid` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `device_info` (`UID` TEXT NOT NULL, `DID` TEXT, `P2PID` TEXT, `showDid` TEXT, `UUID` TEXT, `viewAccount` TEXT, `viewPassword` TEXT, `nickName` TEXT, `online` INTEGER NOT NULL, `lastOnlineTime` INTEGER NOT NULL, `description` TEXT, `isPrivate` INTEGER NOT NULL, `isPublic` INTEGER NOT NULL, `isShare` INTEGER NOT NULL, `isMy` INTEGER NOT NULL, `isLightOn` INTEGER NOT NULL, `isLiveOn` INTEGER NOT NULL, `isMotionDetect` INTEGER NOT NULL, `isReverse` INTEGER NOT NULL, `isMonitorOn` INTEGER NOT NULL, `type` INTEGER NOT NULL, `tnpServerString` TEXT, `tnpLicenseKey` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `model` TEXT, `sName` TEXT, `localIp` TEXT, `mac` TEXT, `ssid` TEXT, `rssi` INTEGER NOT NULL, `signalQuality` TEXT, `battery` TEXT, `battery_chg` TEXT, `productId` TEXT, `parentDid` TEXT, `parentModel` TEXT, `timeZone` TEXT, `language` TEXT, `isMediaEncrypted` INTEGER NOT NULL, `isVerifyCode` INTEGER NOT NULL, `pinCode` TEXT, `sdStatus` INTEGER NOT NULL, `frameRate` INTEGER NOT NULL, `isSetPincode` INTEGER NOT NULL, `resolution` INTEGER NOT NULL, `inloss` INTEGER NOT NULL, `outloss` INTEGER NOT NULL, `shareType` INTEGER NOT NULL, `shareCount` INTEGER NOT NULL, `fromUser` TEXT, `accessRight` INTEGER NOT NULL, `accessCount` INTEGER NOT NULL, `sharedBy` INTEGER NOT NULL, `sharedTime` INTEGER NOT NULL, `lastAccessTime` INTEGER NOT NULL, `lastSnapTimeMillis` INTEGER NOT NULL, `isUtc` INTEGER NOT NULL, `state` INTEGER NOT NULL, `state_type` INTEGER NOT NULL, `state_subtype` INTEGER NOT NULL, `state_time` INTEGER NOT NULL, `hasFreeTrialActivated` INTEGER NOT NULL, `cloudStartTime` INTEGER NOT NULL, `cloudEndTime` INTEGER NOT NULL, `cloudServiceType` INTEGER NOT NULL, `maxVideoActiveDays` INTEGER NOT NULL, `cloudOrderType` INTEGER NOT NULL, `queryingState` INTEGER NOT NULL, `isNotTried` INTEGER NOT NULL, `isGroupBindable` INTEGER NOT NULL, `isTalkMode` INTEGER NOT NULL, `isSupportSmartService` INTEGER NOT NULL, `wakeup` INTEGER NOT NULL, `isSupportScene` INTEGER NOT NULL, `stateAway` INTEGER NOT NULL, `stateStay` INTEGER NOT NULL, `subDeviceUids` TEXT, PRIMARY KEY(`UID`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `alert_info` (`category` INTEGER NOT NULL, `userid` TEXT, `did` TEXT, `time` INTEGER NOT NULL, `type` INTEGER NOT NULL, `subtype` INTEGER NOT NULL, `video_url` TEXT, `image_url` TEXT, `expire_time` INTEGER NOT NULL, `clicked` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `ismy` INTEGER NOT NULL, `download_progress` INTEGER NOT NULL, `video_pwd` TEXT, `photo_pwd` TEXT, `mid` TEXT NOT NULL, `alert_id` TEXT, `name` TEXT, `content` TEXT, PRIMARY KEY(`mid`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `baby_info` (`headpath` TEXT NOT NULL, `name` TEXT NOT NULL, `gender` INTEGER NOT NULL, `birthtime` INTEGER NOT NULL, `id` INTEGER NOT NULL, `userid` TEXT NOT NULL, PRIMARY KEY(`id`))");
         // The column entries built below for this table are given no collation, only name, type,
         // not-null flag and key position, so COLLATE UNICODE on name is not part of what they
         // describe.
-        _db.h("CREATE TABLE IF NOT EXISTS `baby_voice` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL COLLATE UNICODE, `length` INTEGER NOT NULL, `url` TEXT NOT NULL, `userid` TEXT NOT NULL, `path` TEXT NOT NULL, `createTime` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `baby_voice` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL COLLATE UNICODE, `length` INTEGER NOT NULL, `url` TEXT NOT NULL, `userid` TEXT NOT NULL, `path` TEXT NOT NULL, `createTime` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // This has the same layout as baby_voice plus a nullable description and a NOT NULL
         // fileSize. The two tables are checked separately, so a column added to one is not
         // expected in the other.
-        _db.h("CREATE TABLE IF NOT EXISTS `_voice` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL COLLATE UNICODE, `length` INTEGER NOT NULL, `url` TEXT NOT NULL, `userid` TEXT NOT NULL, `path` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `description` TEXT, `fileSize` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `_voice` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL COLLATE UNICODE, `length` INTEGER NOT NULL, `url` TEXT NOT NULL, `userid` TEXT NOT NULL, `path` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `description` TEXT, `fileSize` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // With AUTOINCREMENT, SQLite never hands out a featureid again after its row is deleted.
         // facetag differs here, because its faceid key is a plain INTEGER primary key.
-        _db.h("CREATE TABLE IF NOT EXISTS `facefeature` (`featureid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uid` TEXT, `faceid` INTEGER NOT NULL, `faceFeatureMd5` TEXT, `faceFeatureName` TEXT, `userId` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `facefeature` (`featureid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uid` TEXT, `faceid` INTEGER NOT NULL, `faceFeatureMd5` TEXT, `faceFeatureName` TEXT, `userId` TEXT)");
         // faceid is the key of this table but only a plain column in facefeature and
         // alert_facetag. No table declares a foreign key, so nothing ties those rows to a facetag
         // row or removes them along with it.
-        _db.h("CREATE TABLE IF NOT EXISTS `facetag` (`faceurl` TEXT, `facealertswitch` INTEGER NOT NULL, `facepwd` TEXT, `localPath` TEXT, `faceid` INTEGER NOT NULL, `facename` TEXT, `uid` TEXT, `alertid` TEXT, `facetag` TEXT, PRIMARY KEY(`faceid`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `facetag` (`faceurl` TEXT, `facealertswitch` INTEGER NOT NULL, `facepwd` TEXT, `localPath` TEXT, `faceid` INTEGER NOT NULL, `facename` TEXT, `uid` TEXT, `alertid` TEXT, `facetag` TEXT, PRIMARY KEY(`faceid`))");
         // Rows link a faceid to an alertid. There is no unique constraint on the pair, so the same
         // link can be stored more than once.
-        _db.h("CREATE TABLE IF NOT EXISTS `alert_facetag` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `faceid` INTEGER NOT NULL, `alertid` TEXT)");
-        _db.h("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `alert_facetag` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `faceid` INTEGER NOT NULL, `alertid` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash is the same literal as the first string passed to RoomOpenHelper after the
         // delegate, so changing one without the other makes the stored and expected values
         // disagree. OR REPLACE lets the statement run again without failing on the existing row
         // with id 42.
-        _db.h("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"a7b82276789a2b3f2122f34840c0a39a\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"a7b82276789a2b3f2122f34840c0a39a\")");
       }
 
       @Override
-      public void b(final SupportSQLiteDatabase _db) {
+      public void dropAllTables(final SupportSQLiteDatabase _db) {
         // This drops the eight app tables but leaves room_master_table in place, and every row in
         // the dropped tables is lost.
-        _db.h("DROP TABLE IF EXISTS `device_info`");
-        _db.h("DROP TABLE IF EXISTS `alert_info`");
-        _db.h("DROP TABLE IF EXISTS `baby_info`");
-        _db.h("DROP TABLE IF EXISTS `baby_voice`");
-        _db.h("DROP TABLE IF EXISTS `_voice`");
-        _db.h("DROP TABLE IF EXISTS `facefeature`");
-        _db.h("DROP TABLE IF EXISTS `facetag`");
-        _db.h("DROP TABLE IF EXISTS `alert_facetag`");
+        _db.execSQL("DROP TABLE IF EXISTS `device_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `alert_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `baby_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `baby_voice`");
+        _db.execSQL("DROP TABLE IF EXISTS `_voice`");
+        _db.execSQL("DROP TABLE IF EXISTS `facefeature`");
+        _db.execSQL("DROP TABLE IF EXISTS `facetag`");
+        _db.execSQL("DROP TABLE IF EXISTS `alert_facetag`");
       }
 
       @Override
-      protected void c(final SupportSQLiteDatabase _db) {
-        // When g is not null, each element is cast to RoomDatabase.Callback and given the
+      protected void onCreate(final SupportSQLiteDatabase _db) {
+        // When mCallbacks is not null, each element is cast to RoomDatabase.Callback and given the
         // database. The size is read once before the loop, so an element added while the loop runs
         // is not called.
-        if (AppDataBase_Impl.this.g != null) {
-          for (int _i = 0, _size = AppDataBase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) AppDataBase_Impl.this.g.get(_i)).a(_db);
+        if (AppDataBase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) AppDataBase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(final SupportSQLiteDatabase _db) {
-        // a is assigned before o(_db) is called and before any callback receives _db. Moving this
-        // line later changes what those calls find in a.
-        AppDataBase_Impl.this.a = _db;
-        AppDataBase_Impl.this.o(_db);
-        if (AppDataBase_Impl.this.g != null) {
-          for (int _i = 0, _size = AppDataBase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) AppDataBase_Impl.this.g.get(_i)).b(_db);
+      public void onOpen(final SupportSQLiteDatabase _db) {
+        // mDatabase is assigned before internalInitInvalidationTracker(_db) is called and before
+        // any callback receives _db. Moving this line later changes what those calls find in
+        // mDatabase.
+        AppDataBase_Impl.this.mDatabase = _db;
+        AppDataBase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDataBase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) AppDataBase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(final SupportSQLiteDatabase _db) {
+      public void onPostMigrate(final SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(final SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(final SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares each table on disk with the schema the entities expect
       @Override
-      protected void g(final SupportSQLiteDatabase _db) {
+      protected void validateMigration(final SupportSQLiteDatabase _db) {
         // The capacity of 78 matches the 78 columns put below and the 78 in the device_info CREATE
         // statement. The map is keyed by column name, so column order in the CREATE statement does
         // not affect the check. Each entry gives the name, declared type, not-null flag and
@@ -231,7 +232,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysDeviceInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesDeviceInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoDeviceInfo = new TableInfo("device_info", _columnsDeviceInfo, _foreignKeysDeviceInfo, _indicesDeviceInfo);
-        final TableInfo _existingDeviceInfo = TableInfo.a(_db, "device_info");
+        final TableInfo _existingDeviceInfo = TableInfo.read(_db, "device_info");
         // Any difference in columns, foreign keys or indexes throws an IllegalStateException that
         // prints both the expected and the found layout. Nothing after the throw runs, so only the
         // first mismatching table is reported and the tables after it go unchecked.
@@ -263,7 +264,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysAlertInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesAlertInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoAlertInfo = new TableInfo("alert_info", _columnsAlertInfo, _foreignKeysAlertInfo, _indicesAlertInfo);
-        final TableInfo _existingAlertInfo = TableInfo.a(_db, "alert_info");
+        final TableInfo _existingAlertInfo = TableInfo.read(_db, "alert_info");
         if (!_infoAlertInfo.equals(_existingAlertInfo)) {
           throw new IllegalStateException("Migration didn't properly handle alert_info(com.dorvania.yicamera.alert.Alert).\n"
                   + " Expected:\n" + _infoAlertInfo + "\n"
@@ -279,7 +280,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysBabyInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesBabyInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoBabyInfo = new TableInfo("baby_info", _columnsBabyInfo, _foreignKeysBabyInfo, _indicesBabyInfo);
-        final TableInfo _existingBabyInfo = TableInfo.a(_db, "baby_info");
+        final TableInfo _existingBabyInfo = TableInfo.read(_db, "baby_info");
         if (!_infoBabyInfo.equals(_existingBabyInfo)) {
           throw new IllegalStateException("Migration didn't properly handle baby_info(com.syvolin.babycam.BabyInfo).\n"
                   + " Expected:\n" + _infoBabyInfo + "\n"
@@ -296,7 +297,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysBabyVoice = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesBabyVoice = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoBabyVoice = new TableInfo("baby_voice", _columnsBabyVoice, _foreignKeysBabyVoice, _indicesBabyVoice);
-        final TableInfo _existingBabyVoice = TableInfo.a(_db, "baby_voice");
+        final TableInfo _existingBabyVoice = TableInfo.read(_db, "baby_voice");
         if (!_infoBabyVoice.equals(_existingBabyVoice)) {
           throw new IllegalStateException("Migration didn't properly handle baby_voice(com.syvolin.babycam.voice.BabyVoice).\n"
                   + " Expected:\n" + _infoBabyVoice + "\n"
@@ -315,7 +316,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysVoice = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesVoice = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoVoice = new TableInfo("_voice", _columnsVoice, _foreignKeysVoice, _indicesVoice);
-        final TableInfo _existingVoice = TableInfo.a(_db, "_voice");
+        final TableInfo _existingVoice = TableInfo.read(_db, "_voice");
         if (!_infoVoice.equals(_existingVoice)) {
           throw new IllegalStateException("Migration didn't properly handle _voice(com.dorvania.yicamera.soundfile.Voice).\n"
                   + " Expected:\n" + _infoVoice + "\n"
@@ -331,7 +332,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysFacefeature = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesFacefeature = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoFacefeature = new TableInfo("facefeature", _columnsFacefeature, _foreignKeysFacefeature, _indicesFacefeature);
-        final TableInfo _existingFacefeature = TableInfo.a(_db, "facefeature");
+        final TableInfo _existingFacefeature = TableInfo.read(_db, "facefeature");
         if (!_infoFacefeature.equals(_existingFacefeature)) {
           throw new IllegalStateException("Migration didn't properly handle facefeature(com.dorvania.yicamera.facetag.FaceFeature).\n"
                   + " Expected:\n" + _infoFacefeature + "\n"
@@ -350,7 +351,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysFacetag = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesFacetag = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoFacetag = new TableInfo("facetag", _columnsFacetag, _foreignKeysFacetag, _indicesFacetag);
-        final TableInfo _existingFacetag = TableInfo.a(_db, "facetag");
+        final TableInfo _existingFacetag = TableInfo.read(_db, "facetag");
         if (!_infoFacetag.equals(_existingFacetag)) {
           throw new IllegalStateException("Migration didn't properly handle facetag(com.dorvania.yicamera.facetag.FaceTag).\n"
                   + " Expected:\n" + _infoFacetag + "\n"
@@ -363,7 +364,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysAlertFacetag = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesAlertFacetag = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoAlertFacetag = new TableInfo("alert_facetag", _columnsAlertFacetag, _foreignKeysAlertFacetag, _indicesAlertFacetag);
-        final TableInfo _existingAlertFacetag = TableInfo.a(_db, "alert_facetag");
+        final TableInfo _existingAlertFacetag = TableInfo.read(_db, "alert_facetag");
         if (!_infoAlertFacetag.equals(_existingAlertFacetag)) {
           throw new IllegalStateException("Migration didn't properly handle alert_facetag(com.dorvania.yicamera.facetag.AlertFaceTagRelation).\n"
                   + " Expected:\n" + _infoAlertFacetag + "\n"
@@ -371,16 +372,16 @@ public final class AppDataBase_Impl extends AppDataBase {
         }
       }
     }, "a7b82276789a2b3f2122f34840c0a39a", "430804c130b03db5297be763542b9d25");
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqlBuilder = SupportSQLiteOpenHelper.Configuration.a(configuration.b);
-    _sqlBuilder.c(configuration.c);
-    _sqlBuilder.b(_openCallback);
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqlBuilder.a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqlBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqlBuilder.name(configuration.name);
+    _sqlBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqlBuilder.build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker f() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only these eight table names are tracked, so a table added to the schema but left out here
@@ -390,33 +391,34 @@ public final class AppDataBase_Impl extends AppDataBase {
   }
 
   @Override
-  public void d() {
+  public void clearAllTables() {
     // This removes every row from all eight tables but keeps the tables themselves and
-    // room_master_table. The DELETEs run between super.c() and super.s(), and super.h() in finally
-    // runs after both success and a failing DELETE. A failing DELETE skips the statements after
-    // it.
-    super.a();
-    final SupportSQLiteDatabase _db = super.k().b();
+    // room_master_table. The DELETEs run between super.beginTransaction() and
+    // super.setTransactionSuccessful(), and super.endTransaction() in finally runs after both
+    // success and a failing DELETE. A failing DELETE skips the statements after it.
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.c();
+      super.beginTransaction();
       // The order of these deletes does not matter, because no table declares a foreign key.
-      _db.h("DELETE FROM `device_info`");
-      _db.h("DELETE FROM `alert_info`");
-      _db.h("DELETE FROM `baby_info`");
-      _db.h("DELETE FROM `baby_voice`");
-      _db.h("DELETE FROM `_voice`");
-      _db.h("DELETE FROM `facefeature`");
-      _db.h("DELETE FROM `facetag`");
-      _db.h("DELETE FROM `alert_facetag`");
-      super.s();
+      _db.execSQL("DELETE FROM `device_info`");
+      _db.execSQL("DELETE FROM `alert_info`");
+      _db.execSQL("DELETE FROM `baby_info`");
+      _db.execSQL("DELETE FROM `baby_voice`");
+      _db.execSQL("DELETE FROM `_voice`");
+      _db.execSQL("DELETE FROM `facefeature`");
+      _db.execSQL("DELETE FROM `facetag`");
+      _db.execSQL("DELETE FROM `alert_facetag`");
+      super.setTransactionSuccessful();
     } finally {
-      super.h();
-      // Flush the write-ahead log, then reclaim space unless WAL mode is on
-      _db.G("PRAGMA wal_checkpoint(FULL)").close();
+      super.endTransaction();
+      // Flush the write-ahead log, then reclaim space unless an outer transaction is still open,
+      // since VACUUM cannot run inside one
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // This sits inside finally, so the checkpoint above and the VACUUM run even when a DELETE
       // threw.
-      if (!_db.X()) {
-        _db.h("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * Room DAO over the device_info table. Writes use the adapters and statements built in the
- * constructor; getAll maps columns to DeviceInfo fields by name. Every write wraps its work so h()
- * in finally always follows c(), and s() only runs when the work returned normally.
+ * constructor; getAll maps columns to DeviceInfo fields by name. Every write wraps its work so
+ * endTransaction() in finally always follows beginTransaction(), and setTransactionSuccessful()
+ * only runs when the work returned normally.
  */
 public final class DeviceInfoDaoImpl implements DeviceInfoDao {
     private final RoomDatabase __db;
@@ -84,10 +85,10 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 } else {
                     statement.bindString(6, deviceInfo.viewAccount);
                 }
-                if (deviceInfo.viewPassword == null) {
+                if (deviceInfo.password == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, deviceInfo.viewPassword);
+                    statement.bindString(7, deviceInfo.password);
                 }
                 if (deviceInfo.nickName == null) {
                     statement.bindNull(8);
@@ -97,7 +98,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 // Booleans are stored as 1 or 0; getAll treats any nonzero value as true, so true
                 // and false round-trip.
                 statement.bindLong(9, deviceInfo.online ? 1L : 0L);
-                statement.bindLong(10, deviceInfo.lastOnlineTime);
+                statement.bindLong(10, deviceInfo.lastSeenTime);
                 if (deviceInfo.description == null) {
                     statement.bindNull(11);
                 } else {
@@ -107,8 +108,8 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 statement.bindLong(13, deviceInfo.isPublic ? 1L : 0L);
                 statement.bindLong(14, deviceInfo.isShare ? 1L : 0L);
                 statement.bindLong(15, deviceInfo.isMy ? 1L : 0L);
-                statement.bindLong(16, deviceInfo.isLightOn ? 1L : 0L);
-                statement.bindLong(17, deviceInfo.isLiveOn ? 1L : 0L);
+                statement.bindLong(16, deviceInfo.lightOn ? 1L : 0L);
+                statement.bindLong(17, deviceInfo.liveOn ? 1L : 0L);
                 statement.bindLong(18, deviceInfo.isMotionDetect ? 1L : 0L);
                 statement.bindLong(19, deviceInfo.isReverse ? 1L : 0L);
                 statement.bindLong(20, deviceInfo.isMonitorOn ? 1L : 0L);
@@ -121,19 +122,19 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 } else {
                     statement.bindString(22, deviceInfo.tnpServerString);
                 }
-                if (deviceInfo.tnpLicenseKey == null) {
+                if (deviceInfo.tnpLicense == null) {
                     statement.bindNull(23);
                 } else {
-                    statement.bindString(23, deviceInfo.tnpLicenseKey);
+                    statement.bindString(23, deviceInfo.tnpLicense);
                 }
                 // Coordinates are bound as doubles and read back with getDouble, so the stored
                 // value keeps the field's double precision.
                 statement.bindDouble(24, deviceInfo.latitude);
                 statement.bindDouble(25, deviceInfo.longitude);
-                if (deviceInfo.model == null) {
+                if (deviceInfo.configName == null) {
                     statement.bindNull(26);
                 } else {
-                    statement.bindString(26, deviceInfo.model);
+                    statement.bindString(26, deviceInfo.configName);
                 }
                 if (deviceInfo.sName == null) {
                     statement.bindNull(27);
@@ -145,26 +146,26 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 } else {
                     statement.bindString(28, deviceInfo.localIp);
                 }
-                if (deviceInfo.mac == null) {
+                if (deviceInfo.macAddress == null) {
                     statement.bindNull(29);
                 } else {
-                    statement.bindString(29, deviceInfo.mac);
+                    statement.bindString(29, deviceInfo.macAddress);
                 }
-                if (deviceInfo.ssid == null) {
+                if (deviceInfo.wifiSsid == null) {
                     statement.bindNull(30);
                 } else {
-                    statement.bindString(30, deviceInfo.ssid);
+                    statement.bindString(30, deviceInfo.wifiSsid);
                 }
-                statement.bindLong(31, deviceInfo.rssi);
+                statement.bindLong(31, deviceInfo.wifiRssi);
                 if (deviceInfo.signalQuality == null) {
                     statement.bindNull(32);
                 } else {
                     statement.bindString(32, deviceInfo.signalQuality);
                 }
-                if (deviceInfo.battery == null) {
+                if (deviceInfo.batteryText == null) {
                     statement.bindNull(33);
                 } else {
-                    statement.bindString(33, deviceInfo.battery);
+                    statement.bindString(33, deviceInfo.batteryText);
                 }
                 if (deviceInfo.batteryChg == null) {
                     statement.bindNull(34);
@@ -244,10 +245,10 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 statement.bindLong(75, deviceInfo.isSupportScene ? 1L : 0L);
                 statement.bindLong(76, deviceInfo.stateAway ? 1L : 0L);
                 statement.bindLong(77, deviceInfo.stateStay ? 1L : 0L);
-                if (deviceInfo.subDeviceUids == null) {
+                if (deviceInfo.subDeviceIds == null) {
                     statement.bindNull(78);
                 } else {
-                    statement.bindString(78, deviceInfo.subDeviceUids);
+                    statement.bindString(78, deviceInfo.subDeviceIds);
                 }
             }
         };
@@ -300,10 +301,10 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 } else {
                     statement.bindString(6, deviceInfo.viewAccount);
                 }
-                if (deviceInfo.viewPassword == null) {
+                if (deviceInfo.password == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, deviceInfo.viewPassword);
+                    statement.bindString(7, deviceInfo.password);
                 }
                 if (deviceInfo.nickName == null) {
                     statement.bindNull(8);
@@ -311,7 +312,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                     statement.bindString(8, deviceInfo.nickName);
                 }
                 statement.bindLong(9, deviceInfo.online ? 1L : 0L);
-                statement.bindLong(10, deviceInfo.lastOnlineTime);
+                statement.bindLong(10, deviceInfo.lastSeenTime);
                 if (deviceInfo.description == null) {
                     statement.bindNull(11);
                 } else {
@@ -321,8 +322,8 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 statement.bindLong(13, deviceInfo.isPublic ? 1L : 0L);
                 statement.bindLong(14, deviceInfo.isShare ? 1L : 0L);
                 statement.bindLong(15, deviceInfo.isMy ? 1L : 0L);
-                statement.bindLong(16, deviceInfo.isLightOn ? 1L : 0L);
-                statement.bindLong(17, deviceInfo.isLiveOn ? 1L : 0L);
+                statement.bindLong(16, deviceInfo.lightOn ? 1L : 0L);
+                statement.bindLong(17, deviceInfo.liveOn ? 1L : 0L);
                 statement.bindLong(18, deviceInfo.isMotionDetect ? 1L : 0L);
                 statement.bindLong(19, deviceInfo.isReverse ? 1L : 0L);
                 statement.bindLong(20, deviceInfo.isMonitorOn ? 1L : 0L);
@@ -332,17 +333,17 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 } else {
                     statement.bindString(22, deviceInfo.tnpServerString);
                 }
-                if (deviceInfo.tnpLicenseKey == null) {
+                if (deviceInfo.tnpLicense == null) {
                     statement.bindNull(23);
                 } else {
-                    statement.bindString(23, deviceInfo.tnpLicenseKey);
+                    statement.bindString(23, deviceInfo.tnpLicense);
                 }
                 statement.bindDouble(24, deviceInfo.latitude);
                 statement.bindDouble(25, deviceInfo.longitude);
-                if (deviceInfo.model == null) {
+                if (deviceInfo.configName == null) {
                     statement.bindNull(26);
                 } else {
-                    statement.bindString(26, deviceInfo.model);
+                    statement.bindString(26, deviceInfo.configName);
                 }
                 if (deviceInfo.sName == null) {
                     statement.bindNull(27);
@@ -354,26 +355,26 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 } else {
                     statement.bindString(28, deviceInfo.localIp);
                 }
-                if (deviceInfo.mac == null) {
+                if (deviceInfo.macAddress == null) {
                     statement.bindNull(29);
                 } else {
-                    statement.bindString(29, deviceInfo.mac);
+                    statement.bindString(29, deviceInfo.macAddress);
                 }
-                if (deviceInfo.ssid == null) {
+                if (deviceInfo.wifiSsid == null) {
                     statement.bindNull(30);
                 } else {
-                    statement.bindString(30, deviceInfo.ssid);
+                    statement.bindString(30, deviceInfo.wifiSsid);
                 }
-                statement.bindLong(31, deviceInfo.rssi);
+                statement.bindLong(31, deviceInfo.wifiRssi);
                 if (deviceInfo.signalQuality == null) {
                     statement.bindNull(32);
                 } else {
                     statement.bindString(32, deviceInfo.signalQuality);
                 }
-                if (deviceInfo.battery == null) {
+                if (deviceInfo.batteryText == null) {
                     statement.bindNull(33);
                 } else {
-                    statement.bindString(33, deviceInfo.battery);
+                    statement.bindString(33, deviceInfo.batteryText);
                 }
                 if (deviceInfo.batteryChg == null) {
                     statement.bindNull(34);
@@ -451,10 +452,10 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 statement.bindLong(75, deviceInfo.isSupportScene ? 1L : 0L);
                 statement.bindLong(76, deviceInfo.stateAway ? 1L : 0L);
                 statement.bindLong(77, deviceInfo.stateStay ? 1L : 0L);
-                if (deviceInfo.subDeviceUids == null) {
+                if (deviceInfo.subDeviceIds == null) {
                     statement.bindNull(78);
                 } else {
-                    statement.bindString(78, deviceInfo.subDeviceUids);
+                    statement.bindString(78, deviceInfo.subDeviceIds);
                 }
                 // The UID once more, for the WHERE clause
                 if (deviceInfo.uid == null) {
@@ -499,22 +500,22 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
     }
 
     /**
-     * Writes every item with the INSERT OR REPLACE statement. s() is reached only when every
-     * insert returned normally; h() sits in finally and runs even when an insert throws. An empty
-     * list writes nothing. If two items collide on a unique key, the one later in the list is the
+     * Writes every item with the INSERT OR REPLACE statement. setTransactionSuccessful() is reached
+     * only when every insert returned normally; endTransaction() sits in finally and runs even when
+     * an insert throws. An empty list writes nothing. If two items collide on a unique key, the one later in the list is the
      * row that remains.
      */
     @Override
     public void insertAll(List<? extends DeviceInfo> deviceInfoList) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfDeviceInfo.insert(deviceInfoList);
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
             // Kept in finally so it runs on both the normal and the exception path; moving it
             // after the try would skip it whenever a write throws.
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
@@ -524,29 +525,30 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
      */
     @Override
     public void update(DeviceInfo deviceInfo) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             this.__updateAdapterOfDeviceInfo.handle(deviceInfo);
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     /**
-     * Runs the update statement once per item. An exception from any item skips s() and goes
-     * straight to h(); an empty list runs no statement.
+     * Runs the update statement once per item. An exception from any item skips
+     * setTransactionSuccessful() and goes straight to endTransaction(); an empty list runs no
+     * statement.
      */
     @Override
     public void updateAll(List<? extends DeviceInfo> deviceInfoList) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             this.__updateAdapterOfDeviceInfo.handleMultiple(deviceInfoList);
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
@@ -573,89 +575,89 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
         boolean supportScene;
         // The 0 is the number of bind arguments; this query has no placeholders.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM device_info ", 0);
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false);
         try {
             // Indices are looked up by column name once, before the loop, so the mapping does not
             // depend on the column order SELECT * produces, and no per-row lookup is done.
-            int uidIndex = CursorUtil.b(cursor, "UID");
-            int didIndex = CursorUtil.b(cursor, "DID");
-            int p2pIdIndex = CursorUtil.b(cursor, "P2PID");
-            int showDidIndex = CursorUtil.b(cursor, "showDid");
-            int uuidIndex = CursorUtil.b(cursor, "UUID");
-            int viewAccountIndex = CursorUtil.b(cursor, "viewAccount");
-            int viewPasswordIndex = CursorUtil.b(cursor, "viewPassword");
-            int nickNameIndex = CursorUtil.b(cursor, "nickName");
-            int onlineIndex = CursorUtil.b(cursor, "online");
-            int lastOnlineTimeIndex = CursorUtil.b(cursor, "lastOnlineTime");
-            int descriptionIndex = CursorUtil.b(cursor, "description");
-            int isPrivateIndex = CursorUtil.b(cursor, "isPrivate");
-            int isPublicIndex = CursorUtil.b(cursor, "isPublic");
-            int isShareIndex = CursorUtil.b(cursor, "isShare");
-            int isMyIndex = CursorUtil.b(cursor, "isMy");
-            int isLightOnIndex = CursorUtil.b(cursor, "isLightOn");
-            int isLiveOnIndex = CursorUtil.b(cursor, "isLiveOn");
-            int isMotionDetectIndex = CursorUtil.b(cursor, "isMotionDetect");
-            int isReverseIndex = CursorUtil.b(cursor, "isReverse");
-            int isMonitorOnIndex = CursorUtil.b(cursor, "isMonitorOn");
-            int typeIndex = CursorUtil.b(cursor, "type");
-            int tnpServerStringIndex = CursorUtil.b(cursor, "tnpServerString");
-            int tnpLicenseKeyIndex = CursorUtil.b(cursor, "tnpLicenseKey");
-            int latitudeIndex = CursorUtil.b(cursor, "latitude");
-            int longitudeIndex = CursorUtil.b(cursor, "longitude");
-            int modelIndex = CursorUtil.b(cursor, "model");
-            int sNameIndex = CursorUtil.b(cursor, "sName");
-            int localIpIndex = CursorUtil.b(cursor, "localIp");
-            int macIndex = CursorUtil.b(cursor, "mac");
-            int ssidIndex = CursorUtil.b(cursor, "ssid");
-            int rssiIndex = CursorUtil.b(cursor, "rssi");
-            int signalQualityIndex = CursorUtil.b(cursor, "signalQuality");
-            int batteryIndex = CursorUtil.b(cursor, "battery");
-            int batteryChgIndex = CursorUtil.b(cursor, "battery_chg");
-            int productIdIndex = CursorUtil.b(cursor, "productId");
-            int parentDidIndex = CursorUtil.b(cursor, "parentDid");
-            int parentModelIndex = CursorUtil.b(cursor, "parentModel");
-            int timeZoneIndex = CursorUtil.b(cursor, "timeZone");
-            int languageIndex = CursorUtil.b(cursor, "language");
-            int isMediaEncryptedIndex = CursorUtil.b(cursor, "isMediaEncrypted");
-            int isVerifyCodeIndex = CursorUtil.b(cursor, "isVerifyCode");
-            int pinCodeIndex = CursorUtil.b(cursor, "pinCode");
-            int sdStatusIndex = CursorUtil.b(cursor, "sdStatus");
-            int frameRateIndex = CursorUtil.b(cursor, "frameRate");
-            int isSetPincodeIndex = CursorUtil.b(cursor, "isSetPincode");
-            int resolutionIndex = CursorUtil.b(cursor, "resolution");
-            int inlossIndex = CursorUtil.b(cursor, "inloss");
-            int outlossIndex = CursorUtil.b(cursor, "outloss");
-            int shareTypeIndex = CursorUtil.b(cursor, "shareType");
-            int shareCountIndex = CursorUtil.b(cursor, "shareCount");
-            int fromUserIndex = CursorUtil.b(cursor, "fromUser");
-            int accessRightIndex = CursorUtil.b(cursor, "accessRight");
-            int accessCountIndex = CursorUtil.b(cursor, "accessCount");
-            int sharedByIndex = CursorUtil.b(cursor, "sharedBy");
-            int sharedTimeIndex = CursorUtil.b(cursor, "sharedTime");
-            int lastAccessTimeIndex = CursorUtil.b(cursor, "lastAccessTime");
-            int lastSnapTimeMillisIndex = CursorUtil.b(cursor, "lastSnapTimeMillis");
-            int isUtcIndex = CursorUtil.b(cursor, "isUtc");
-            int stateIndex = CursorUtil.b(cursor, "state");
-            int stateTypeIndex = CursorUtil.b(cursor, "state_type");
-            int stateSubtypeIndex = CursorUtil.b(cursor, "state_subtype");
-            int stateTimeIndex = CursorUtil.b(cursor, "state_time");
-            int hasFreeTrialActivatedIndex = CursorUtil.b(cursor, "hasFreeTrialActivated");
-            int cloudStartTimeIndex = CursorUtil.b(cursor, "cloudStartTime");
-            int cloudEndTimeIndex = CursorUtil.b(cursor, "cloudEndTime");
-            int cloudServiceTypeIndex = CursorUtil.b(cursor, "cloudServiceType");
-            int maxVideoActiveDaysIndex = CursorUtil.b(cursor, "maxVideoActiveDays");
-            int cloudOrderTypeIndex = CursorUtil.b(cursor, "cloudOrderType");
-            int queryingStateIndex = CursorUtil.b(cursor, "queryingState");
-            int isNotTriedIndex = CursorUtil.b(cursor, "isNotTried");
-            int isGroupBindableIndex = CursorUtil.b(cursor, "isGroupBindable");
-            int isTalkModeIndex = CursorUtil.b(cursor, "isTalkMode");
-            int isSupportSmartServiceIndex = CursorUtil.b(cursor, "isSupportSmartService");
-            int wakeupIndex = CursorUtil.b(cursor, "wakeup");
-            int isSupportSceneIndex = CursorUtil.b(cursor, "isSupportScene");
-            int stateAwayIndex = CursorUtil.b(cursor, "stateAway");
-            int stateStayIndex = CursorUtil.b(cursor, "stateStay");
-            int subDeviceUidsIndex = CursorUtil.b(cursor, "subDeviceUids");
+            int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "UID");
+            int didIndex = CursorUtil.getColumnIndexOrThrow(cursor, "DID");
+            int p2pIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "P2PID");
+            int showDidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "showDid");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "UUID");
+            int viewAccountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "viewAccount");
+            int viewPasswordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "viewPassword");
+            int nickNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nickName");
+            int onlineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "online");
+            int lastOnlineTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastOnlineTime");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int isPrivateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isPrivate");
+            int isPublicIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isPublic");
+            int isShareIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isShare");
+            int isMyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isMy");
+            int isLightOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLightOn");
+            int isLiveOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLiveOn");
+            int isMotionDetectIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isMotionDetect");
+            int isReverseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isReverse");
+            int isMonitorOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isMonitorOn");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int tnpServerStringIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tnpServerString");
+            int tnpLicenseKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tnpLicenseKey");
+            int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int modelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "model");
+            int sNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sName");
+            int localIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localIp");
+            int macIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mac");
+            int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int rssiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rssi");
+            int signalQualityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "signalQuality");
+            int batteryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "battery");
+            int batteryChgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "battery_chg");
+            int productIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "productId");
+            int parentDidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parentDid");
+            int parentModelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parentModel");
+            int timeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+            int languageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "language");
+            int isMediaEncryptedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isMediaEncrypted");
+            int isVerifyCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isVerifyCode");
+            int pinCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinCode");
+            int sdStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sdStatus");
+            int frameRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "frameRate");
+            int isSetPincodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSetPincode");
+            int resolutionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "resolution");
+            int inlossIndex = CursorUtil.getColumnIndexOrThrow(cursor, "inloss");
+            int outlossIndex = CursorUtil.getColumnIndexOrThrow(cursor, "outloss");
+            int shareTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareType");
+            int shareCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareCount");
+            int fromUserIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fromUser");
+            int accessRightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessRight");
+            int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+            int sharedByIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sharedBy");
+            int sharedTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sharedTime");
+            int lastAccessTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessTime");
+            int lastSnapTimeMillisIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastSnapTimeMillis");
+            int isUtcIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isUtc");
+            int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int stateTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state_type");
+            int stateSubtypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state_subtype");
+            int stateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state_time");
+            int hasFreeTrialActivatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hasFreeTrialActivated");
+            int cloudStartTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cloudStartTime");
+            int cloudEndTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cloudEndTime");
+            int cloudServiceTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cloudServiceType");
+            int maxVideoActiveDaysIndex = CursorUtil.getColumnIndexOrThrow(cursor, "maxVideoActiveDays");
+            int cloudOrderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cloudOrderType");
+            int queryingStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "queryingState");
+            int isNotTriedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isNotTried");
+            int isGroupBindableIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isGroupBindable");
+            int isTalkModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isTalkMode");
+            int isSupportSmartServiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSupportSmartService");
+            int wakeupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wakeup");
+            int isSupportSceneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSupportScene");
+            int stateAwayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stateAway");
+            int stateStayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stateStay");
+            int subDeviceUidsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subDeviceUids");
             // Sized from the row count so the list does not regrow while it fills; a count of 0
             // gives an empty list.
             ArrayList<DeviceInfo> arrayList = new ArrayList<>(cursor.getCount());
@@ -669,11 +671,11 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 deviceInfo.showDid = cursor.getString(showDidIndex);
                 deviceInfo.uuid = cursor.getString(uuidIndex);
                 deviceInfo.viewAccount = cursor.getString(viewAccountIndex);
-                deviceInfo.viewPassword = cursor.getString(viewPasswordIndex);
+                deviceInfo.password = cursor.getString(viewPasswordIndex);
                 deviceInfo.nickName = cursor.getString(nickNameIndex);
                 // Any nonzero stored value reads as true, matching the 1 or 0 the binders write.
                 deviceInfo.online = cursor.getInt(onlineIndex) != 0;
-                deviceInfo.lastOnlineTime = cursor.getLong(lastOnlineTimeIndex);
+                deviceInfo.lastSeenTime = cursor.getLong(lastOnlineTimeIndex);
                 deviceInfo.description = cursor.getString(descriptionIndex);
                 deviceInfo.isPrivate = cursor.getInt(isPrivateIndex) != 0;
                 deviceInfo.isPublic = cursor.getInt(isPublicIndex) != 0;
@@ -684,13 +686,13 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 } else {
                     lightOn = false;
                 }
-                deviceInfo.isLightOn = lightOn;
+                deviceInfo.lightOn = lightOn;
                 if (cursor.getInt(isLiveOnIndex) != 0) {
                     liveOn = true;
                 } else {
                     liveOn = false;
                 }
-                deviceInfo.isLiveOn = liveOn;
+                deviceInfo.liveOn = liveOn;
                 if (cursor.getInt(isMotionDetectIndex) != 0) {
                     motionDetect = true;
                 } else {
@@ -711,17 +713,17 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 deviceInfo.isMonitorOn = monitorOn;
                 deviceInfo.type = cursor.getInt(typeIndex);
                 deviceInfo.tnpServerString = cursor.getString(tnpServerStringIndex);
-                deviceInfo.tnpLicenseKey = cursor.getString(tnpLicenseKeyIndex);
+                deviceInfo.tnpLicense = cursor.getString(tnpLicenseKeyIndex);
                 deviceInfo.latitude = cursor.getDouble(latitudeIndex);
                 deviceInfo.longitude = cursor.getDouble(longitudeIndex);
-                deviceInfo.model = cursor.getString(modelIndex);
+                deviceInfo.configName = cursor.getString(modelIndex);
                 deviceInfo.sName = cursor.getString(sNameIndex);
                 deviceInfo.localIp = cursor.getString(localIpIndex);
-                deviceInfo.mac = cursor.getString(macIndex);
-                deviceInfo.ssid = cursor.getString(ssidIndex);
-                deviceInfo.rssi = cursor.getInt(rssiIndex);
+                deviceInfo.macAddress = cursor.getString(macIndex);
+                deviceInfo.wifiSsid = cursor.getString(ssidIndex);
+                deviceInfo.wifiRssi = cursor.getInt(rssiIndex);
                 deviceInfo.signalQuality = cursor.getString(signalQualityIndex);
-                deviceInfo.battery = cursor.getString(batteryIndex);
+                deviceInfo.batteryText = cursor.getString(batteryIndex);
                 deviceInfo.batteryChg = cursor.getString(batteryChgIndex);
                 deviceInfo.productId = cursor.getString(productIdIndex);
                 deviceInfo.parentDid = cursor.getString(parentDidIndex);
@@ -743,8 +745,8 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 deviceInfo.accessRight = cursor.getInt(accessRightIndex);
                 deviceInfo.accessCount = cursor.getInt(accessCountIndex);
                 deviceInfo.sharedBy = cursor.getInt(sharedByIndex);
-                deviceInfo.sharedTime = cursor.getInt(sharedTimeIndex);
-                deviceInfo.lastAccessTime = cursor.getInt(lastAccessTimeIndex);
+                deviceInfo.sharedTime = cursor.getLong(sharedTimeIndex);
+                deviceInfo.lastAccessTime = cursor.getLong(lastAccessTimeIndex);
                 deviceInfo.lastSnapTimeMillis = cursor.getLong(lastSnapTimeMillisIndex);
                 if (cursor.getInt(isUtcIndex) != 0) {
                     utc = true;
@@ -806,16 +808,16 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
                 deviceInfo.isSupportScene = supportScene;
                 deviceInfo.stateAway = cursor.getInt(stateAwayIndex) != 0;
                 deviceInfo.stateStay = cursor.getInt(stateStayIndex) != 0;
-                deviceInfo.subDeviceUids = cursor.getString(subDeviceUidsIndex);
+                deviceInfo.subDeviceIds = cursor.getString(subDeviceUidsIndex);
                 arrayList.add(deviceInfo);
             }
             return arrayList;
         } finally {
-            // The cursor is closed and query.s() called in finally, so both happen even when
+            // The cursor is closed and query.release() called in finally, so both happen even when
             // reading a row throws partway through the loop; the partly built list is then
             // dropped.
             cursor.close();
-            query.s();
+            query.release();
         }
     }
 
@@ -825,17 +827,17 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
      */
     @Override
     public void deleteAll() {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // The shared statement is acquired before the try and handed back in the finally after
-        // h(), so it is released whether execution succeeds or throws, and the next caller can
+        // endTransaction(), so it is released whether execution succeeds or throws, and the next caller can
         // reuse it.
         SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll.acquire();
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            statement.l();
-            this.__db.s();
+            statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             this.__preparedStmtOfDeleteAll.release(statement);
         }
     }
@@ -847,7 +849,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
      */
     @Override
     public void updatePassword(String uid, String password) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // The binds below fill this acquired statement before the try, so they must stay between
         // acquire and the try that releases it.
         SupportSQLiteStatement statement = this.__preparedStmtOfUpdatePassword.acquire();
@@ -861,12 +863,12 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
         } else {
             statement.bindString(2, uid);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            statement.l();
-            this.__db.s();
+            statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             this.__preparedStmtOfUpdatePassword.release(statement);
         }
     }
@@ -877,7 +879,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
      */
     @Override
     public void updateName(String uid, String deviceName) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.__preparedStmtOfUpdateName.acquire();
         if (deviceName == null) {
             statement.bindNull(1);
@@ -889,12 +891,12 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
         } else {
             statement.bindString(2, uid);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            statement.l();
-            this.__db.s();
+            statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             this.__preparedStmtOfUpdateName.release(statement);
         }
     }
@@ -905,7 +907,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
      */
     @Override
     public void updateTimeZone(String uid, String deviceTimezoneId) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.__preparedStmtOfUpdateTimeZone.acquire();
         if (deviceTimezoneId == null) {
             statement.bindNull(1);
@@ -917,12 +919,12 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
         } else {
             statement.bindString(2, uid);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            statement.l();
-            this.__db.s();
+            statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             this.__preparedStmtOfUpdateTimeZone.release(statement);
         }
     }

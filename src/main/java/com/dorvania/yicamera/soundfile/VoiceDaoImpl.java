@@ -10,7 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.q;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,44 +127,44 @@ public final class VoiceDaoImpl implements VoiceStore {
 
   @Override
   public void addVoice(Voice voice) {
-    // The adapter call sits between c() and h(), and h() runs in finally, so it is reached even
-    // when the adapter throws.
-    database.b();
-    database.c();
+    // The adapter call sits between beginTransaction() and endTransaction(), and endTransaction()
+    // runs in finally, so it is reached even when the adapter throws.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       this.updateAdapter.handle(voice);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteVoice(Voice voice) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       this.insertionAdapter.insert(voice);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateVoice(Voice voice) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       this.deletionAdapter.handle(voice);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
-  public q<List<Voice>> getAllVoice(String userId) {
+  public Single<List<Voice>> getAllVoice(String userId) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from _voice where userid = ?", 1);
     // In SQL, userid = NULL never matches, so a null userId yields an empty list, not rows with no
     // user.
@@ -173,7 +173,7 @@ public final class VoiceDaoImpl implements VoiceStore {
     } else {
       _statement.bindString(1, userId);
     }
-    return q.j(new Callable<List<Voice>>() {
+    return Single.fromCallable(new Callable<List<Voice>>() {
       @Override
       public List<Voice> call() throws Exception {
         // The statement is bound once here and runs again on every call(), so each call sees
@@ -182,15 +182,15 @@ public final class VoiceDaoImpl implements VoiceStore {
         try {
           // Column indexes are looked up by name once, before the loop, so the row mapping does
           // not depend on column order in the result.
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfLength = CursorUtil.b(_cursor, "length");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-          final int _cursorIndexOfUserid = CursorUtil.b(_cursor, "userid");
-          final int _cursorIndexOfPath = CursorUtil.b(_cursor, "path");
-          final int _cursorIndexOfCreateTime = CursorUtil.b(_cursor, "createTime");
-          final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "description");
-          final int _cursorIndexOfFileSize = CursorUtil.b(_cursor, "fileSize");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "length");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfUserid = CursorUtil.getColumnIndexOrThrow(_cursor, "userid");
+          final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
           // The list is presized to the row count. No rows gives an empty list, not null.
           final List<Voice> _result = new ArrayList<Voice>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -217,7 +217,7 @@ public final class VoiceDaoImpl implements VoiceStore {
       @Override
       protected void finalize() {
         // The statement captured above stays in use until this callable is finalized.
-        _statement.s();
+        _statement.release();
       }
     });
   }

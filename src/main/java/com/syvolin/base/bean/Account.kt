@@ -10,6 +10,6 @@ interface Account{
     fun isLoggedIn():Boolean
     fun logout()
     fun isVip(): Boolean
-    fun isExpired(): Boolean
-    fun getProfile(): UserProfile
+    val isExpired: Boolean
+    val profile: UserProfile
 }

@@ -14,5 +14,14 @@ interface BuilderProvider{
         fun setFlag(flag:Boolean):RequestBuilder
         fun setHeader(key:String,value:String):RequestBuilder
         fun build()
+        /**
+         * Names the statistics event that report() sends.
+         */
+        fun setEventName(eventName:String):RequestBuilder
+        /**
+         * true sends the event at once instead of with the next batch.
+         */
+        fun setRealtime(realtime:Boolean):RequestBuilder
+        fun report()
     }
 }

@@ -41,6 +41,8 @@ public interface DeviceStatus {
 
     boolean isConnected();
 
+    boolean isDeviceSleep();
+
     boolean isEnabled();
 
     boolean isFavorite();

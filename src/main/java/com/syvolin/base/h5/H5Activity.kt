@@ -15,12 +15,12 @@ import com.uber.autodispose.AutoDispose
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.EventBus
 import com.syvolin.base.R
-import com.syvolin.base.bean.DeviceDataSource
+import com.syvolin.base.bean.Account
+import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.DeviceStatus
-import com.syvolin.base.bean.UserDataSource
 import com.syvolin.base.bean.YiStatistic
 import com.syvolin.base.component.HttpEngine
-import com.syvolin.base.events.ChatbotSwitchEvent
+import com.syvolin.base.event.ChatbotSwitchEvent
 import com.syvolin.base.log.AppLogger
 import com.syvolin.base.prefs.LoadingHelper
 import com.syvolin.base.prefs.PreferenceHelper
@@ -42,14 +42,14 @@ open class H5Activity : SimpleBarRootActivity() {
     var dWebView: DWebView? = null
         private set
 
-    lateinit var userDataSource: UserDataSource
-    lateinit var deviceDataSource: DeviceDataSource
+    lateinit var userDataSource: Account
+    lateinit var deviceDataSource: DeviceManager
     lateinit var httpEngine: HttpEngine
     lateinit var yiStatistic: YiStatistic
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (application as BaseApplication).appComponent.inject(this)
+        (application as BaseApplication).appComponent.openH5(this)
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_h5)
@@ -309,7 +309,7 @@ open class H5Activity : SimpleBarRootActivity() {
 
         @JavascriptInterface
         fun showToast(message: Any) {
-            getHelper().showToast(message.toString())
+            getHelper().showShortToast(message.toString())
         }
 
         @JavascriptInterface

@@ -13,17 +13,14 @@ public class PreferenceHelper {
     private static final String KEY_VERSION = "PREFERENCE_VERSION";
     private static volatile PreferenceHelper instance;
 
-    private final SharedPreferences preferences;
-
-    private PreferenceHelper(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    private PreferenceHelper() {
     }
 
     public static PreferenceHelper getInstance() {
         if (instance == null) {
             synchronized (PreferenceHelper.class) {
                 if (instance == null) {
-                    instance = new PreferenceHelper(BaseApplication.getInstance());
+                    instance = new PreferenceHelper();
                 }
             }
         }
@@ -38,12 +35,17 @@ public class PreferenceHelper {
         getInstance().putInt(KEY_VERSION, version);
     }
 
+    /** The application's file; Android keeps one instance of it per process. */
+    private static SharedPreferences preferences() {
+        return BaseApplication.getInstance().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
     public String getString(String key) {
         return getString(key, "");
     }
 
     public String getString(String key, String defValue) {
-        return preferences.getString(key, defValue);
+        return preferences().getString(key, defValue);
     }
 
     public int getInt(String key) {
@@ -51,7 +53,7 @@ public class PreferenceHelper {
     }
 
     public int getInt(String key, int defValue) {
-        return preferences.getInt(key, defValue);
+        return preferences().getInt(key, defValue);
     }
 
     public long getLong(String key) {
@@ -59,7 +61,7 @@ public class PreferenceHelper {
     }
 
     public long getLong(String key, long defValue) {
-        return preferences.getLong(key, defValue);
+        return preferences().getLong(key, defValue);
     }
 
     public boolean getBoolean(String key) {
@@ -67,23 +69,23 @@ public class PreferenceHelper {
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
+        return preferences().getBoolean(key, defValue);
     }
 
     public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
+        preferences().edit().putString(key, value).apply();
     }
 
     public void putInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
+        preferences().edit().putInt(key, value).apply();
     }
 
     public void putLong(String key, long value) {
-        preferences.edit().putLong(key, value).apply();
+        preferences().edit().putLong(key, value).apply();
     }
 
     public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        preferences().edit().putBoolean(key, value).apply();
     }
 
     /** Stores a String, Integer, Long or Boolean under its own type; other values as text. */
@@ -100,6 +102,6 @@ public class PreferenceHelper {
     }
 
     public void remove(String key) {
-        preferences.edit().remove(key).apply();
+        preferences().edit().remove(key).apply();
     }
 }

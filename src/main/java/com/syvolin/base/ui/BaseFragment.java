@@ -202,9 +202,9 @@ public class BaseFragment extends AutoDisposeFragment {
         // view, since the parent's child manager is used.
         if (parentFragment != null && parentFragment.getActivity() != null) {
             FragmentTransaction ft = parentFragment.getChildFragmentManager()
-                    .a();
-            ft.r(containerId, contentFragment);
-            ft.i();
+                    .beginTransaction();
+            ft.replace(containerId, contentFragment);
+            ft.commit();
         }
     }
 

@@ -123,13 +123,13 @@ public class CustomViewDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        show(manager.a(), tag);
+        show(manager.beginTransaction(), tag);
     }
 
     @Override
     public int show(final FragmentTransaction transaction, final String tag) {
         int id = super.show(transaction, tag);
-        getFragmentManager().c();
+        getFragmentManager().executePendingTransactions();
         return id;
     }
 

@@ -120,7 +120,7 @@ public class SimpleDialogFragment extends DialogFragment {
         if (message instanceof Spannable) {
             int end = message.length();
             Spannable spans = (Spannable) message;
-            URLSpan[] urlSpans = spans.getSpans(16, end, URLSpan.class);
+            URLSpan[] urlSpans = spans.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(this.message);
             spannableBuilder.clearSpans();
             for (URLSpan urlSpan : urlSpans) {
@@ -129,8 +129,9 @@ public class SimpleDialogFragment extends DialogFragment {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             contentTextView.setText(spannableBuilder);
+        } else {
+            contentTextView.setText(message);
         }
-        contentTextView.setText(message);
         Button btnLeft = (Button) layout.findViewById(R.id.btnAntsDialogLeft);
         // A null text falls back to the default string and is written back into the field, so
         // later reads see the default.
@@ -296,7 +297,7 @@ public class SimpleDialogFragment extends DialogFragment {
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         int show = super.show(transaction, tag);
-        getFragmentManager().c();
+        getFragmentManager().executePendingTransactions();
         return show;
     }
 

@@ -119,13 +119,13 @@ public class CloudRecordManager2 {
                 if (null != notificationBuilder && null != context) {
                     // Drawn against a maximum of 100, so a value of 42 fills 42% of the bar.
                     notificationBuilder.setProgress(100, progress, false);
-                    notificationBuilder.i(progress + "%");
+                    notificationBuilder.setContentText(progress + "%");
                     if (progress == 100) {
-                        notificationBuilder.k(context.getString(R.string.cloud_videoDownloadSuccessful));
+                        notificationBuilder.setContentTitle(context.getString(R.string.cloud_videoDownloadSuccessful));
                     }
                     // A fixed id makes each notify replace the same notification rather than add a
                     // new one.
-                    notificationManager.notify(1001, notificationBuilder.b());
+                    notificationManager.notify(1001, notificationBuilder.build());
                 }
             }
 
@@ -181,9 +181,9 @@ public class CloudRecordManager2 {
         recording = false;
         if (notificationBuilder != null && context != null) {
             if (!isComplete) {
-                notificationBuilder.k(context.getString(R.string.cloud_videoDownloadFailed));
+                notificationBuilder.setContentTitle(context.getString(R.string.cloud_videoDownloadFailed));
             }
-            notificationManager.notify(1001, notificationBuilder.b());
+            notificationManager.notify(1001, notificationBuilder.build());
         }
         if (recordInfo != null) {
             if (isComplete) {
@@ -252,7 +252,7 @@ public class CloudRecordManager2 {
      * While a recording runs, this returns false and changes nothing. Otherwise it returns true at
      * once, and conversion starts later when the URL arrives.
      */
-    public boolean startRecording(CloudRecordInfo recordInfo, com.uber.autodispose.o provider) {
+    public boolean startRecording(CloudRecordInfo recordInfo, com.uber.autodispose.ScopeProvider provider) {
         if (recording) {
             return false;
         }
@@ -262,14 +262,14 @@ public class CloudRecordManager2 {
         progress = 0;
         size = 0;
         recording = true;
-        DeviceStatus deviceStatus = BaseApplication.getApp().appComponent.deviceManager().getDevice(this.recordInfo.uid);
+        DeviceStatus deviceStatus = BaseApplication.getInstance().appComponent.getDeviceManager().findDevice(this.recordInfo.uid);
         // An unknown device falls back to an empty firmware version.
         String firmwareVersion = deviceStatus == null ? "" : deviceStatus.getFirmwareVersion();
         // Integer division drops the remainder, e.g. 90500 becomes 90.
         CloudRepository.getInstance().fetchVideoUrl(this.recordInfo.videoSpeed, this.recordInfo.uid, this.recordInfo.startTime / 1000L,
-                this.recordInfo.endTime / 1000L, firmwareVersion).w(AndroidSchedulers.mainThread())
+                this.recordInfo.endTime / 1000L, firmwareVersion).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(provider))
-                .b(new ResultObserver<String>() {
+                .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(final String videoUrl) {
                         // An empty URL is treated as a cancellation, so recording clears and

@@ -15,7 +15,6 @@ import com.syvolin.base.http.crypto.HmacSha1
 import com.syvolin.base.http.okhttp.exception.OkHttpException
 import com.syvolin.base.log.AppLogger
 import com.syvolin.cloud.analytics.CloudConfig
-import com.syvolin.cloud.newCloud.CloudFacade
 import com.syvolin.cloud.newCloud.api.CloudService
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
 import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo
@@ -79,7 +78,7 @@ class CloudRepository private constructor() {
     private fun getTodayTimestamp(): Long {
         // Expired accounts use midnight in GMT+8 and all others use the device time zone, so the
         // same moment can give different day starts.
-        val timeZone = if (userDataSource.isExpired()) {
+        val timeZone = if (userDataSource.isExpired) {
             TimeZone.getTimeZone("GMT+8")
         } else {
             TimeZone.getDefault()
@@ -110,7 +109,7 @@ class CloudRepository private constructor() {
         for (info in serviceList) {
             // Returns the first in-service plan in serviceList order that still has room: no bound
             // uids, or fewer than getDeviceMaxCnt.
-            if (info.isInService() && (info.getUidList() == null || info.getUidList().isEmpty() || info.getUidList().size < info.getDeviceMaxCnt())) {
+            if (info.isInService && (info.uidList == null || info.uidList.isEmpty() || info.uidList.size < info.deviceMaxCnt)) {
                 return info
             }
         }
@@ -127,7 +126,7 @@ class CloudRepository private constructor() {
     fun findFreeService(): ServiceInfo? {
         for (info in serviceList) {
             // Stricter than findAvailableService: only plans with no bound uids qualify.
-            if (info.isInService() && (info.getUidList() == null || info.getUidList().isEmpty())) {
+            if (info.isInService && (info.uidList == null || info.uidList.isEmpty())) {
                 return info
             }
         }
@@ -135,15 +134,15 @@ class CloudRepository private constructor() {
     }
 
     fun fetchFreeCloudInfo(uid: String): Observable<FreeCloudInfo> {
-        return cloudService.getCloudFreeInfo(uid).i(Consumer<FreeCloudInfo> { info ->
+        return cloudService.getCloudFreeInfo(uid).doOnNext(Consumer<FreeCloudInfo> { info ->
             freeCloudMap[uid] = if (!info.shouldActive()) null else info
         })
     }
 
     fun fetchNearlySevenDay(): Observable<NearlysevendayBean?> {
         return cloudService.queryNearlySevenDay()
-            .L(Schedulers.io())
-            .w(Schedulers.io()).v(object : Function<NearlysevendayBean, NearlysevendayBean?> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io()).map(object : Function<NearlysevendayBean, NearlysevendayBean?> {
                 override fun apply(it: NearlysevendayBean): NearlysevendayBean? {
                     // Keeps the last result for getNearlySevenDay.
                     nearlySevenDay = it
@@ -177,13 +176,13 @@ class CloudRepository private constructor() {
     }
 
     fun checkNewUser(appPlatform: String): Observable<Boolean> {
-        return cloudService.getCloudNewUser(appPlatform).w(Schedulers.io()).v(object : Function<JsonElement, Boolean> {
+        return cloudService.getCloudNewUser(appPlatform).observeOn(Schedulers.io()).map(object : Function<JsonElement, Boolean> {
             override fun apply(o: JsonElement): Boolean {
                 // When this check fails, newUser is not touched and its previous value is
                 // returned.
-                if (o.n()) {
+                if (o.isJsonObject) {
                     val jsonObject = o.asJsonObject
-                    val status = jsonObject?.t("newuser")
+                    val status = jsonObject?.get("newuser")
                     newUser = jsonObject != null && status != null && status.asInt == 1
                 }
                 return newUser
@@ -196,11 +195,11 @@ class CloudRepository private constructor() {
     }
 
     fun checkTrialUser(appPlatform: String): Observable<Boolean> {
-        return cloudService.getCloudTrialInfo(appPlatform).w(Schedulers.io()).v(object : Function<TrialInfo, Boolean> {
+        return cloudService.getCloudTrialInfo(appPlatform).observeOn(Schedulers.io()).map(object : Function<TrialInfo, Boolean> {
             override fun apply(info: TrialInfo): Boolean {
                 // Cached for shouldUseTrialFlow and cleared by reset.
-                trialNewUser = info.getTrial() == 1
-                AppLogger.info("cloud new user = $trialNewUser")
+                trialNewUser = info.trial == 1
+                AppLogger.infoTagged("CloudRepository", "cloud new user = $trialNewUser")
                 return trialNewUser
             }
         })
@@ -218,7 +217,7 @@ class CloudRepository private constructor() {
             start,
             end,
             HmacSha1.CreateHash(pincode, uid)
-        ).w(Schedulers.io()).v(QualityUrlMapper(quality))
+        ).observeOn(Schedulers.io()).map(QualityUrlMapper(quality))
     }
 
     fun fetchQuickView(
@@ -226,7 +225,7 @@ class CloudRepository private constructor() {
         start: Long,
         end: Long
     ): Observable<QuickViewInfo> {
-        return cloudService.getCloudVideoDays(uid, start, end).w(Schedulers.io()).v(
+        return cloudService.getCloudVideoDays(uid, start, end).observeOn(Schedulers.io()).map(
             QuickViewMapper(uid)
         )
     }
@@ -259,9 +258,9 @@ class CloudRepository private constructor() {
             firmware,
             HmacSha1.CreateHash(pincode, uid)
         )
-            .w(Schedulers.io())
-            .v(VideoUrlLogMapper(quality))
-            .l(VideoParseMapper(uid, forceReload, allowLocal, quality, start))
+            .observeOn(Schedulers.io())
+            .map(VideoUrlLogMapper(quality))
+            .flatMap(VideoParseMapper(uid, forceReload, allowLocal, quality, start))
     }
 
     private class QuickViewMapper(private val uid: String) : Function<List<QuickViewDay>, QuickViewInfo> {
@@ -289,7 +288,7 @@ class CloudRepository private constructor() {
         val deviceCloudInfo = getDeviceCloudInfo(uid)
         // One more than the active days, so today is counted too. A device with 7 active days
         // gives 8. An unknown device, or 0 active days (0 + 1 = 1), falls back to 31.
-        var max = deviceCloudInfo?.getMaxVideoActiveDays()?.plus(1) ?: 0
+        var max = deviceCloudInfo?.maxVideoActiveDays?.plus(1) ?: 0
         return if (max <= 1) 31 else max
     }
 
@@ -310,10 +309,10 @@ class CloudRepository private constructor() {
             val max = todayTimeStamp + 24 * 60 * 60
             cloudService
                 .getCloudVideoDays(uid,min,max)
-                .L(Schedulers.io())
-                .w(Schedulers.io())
-                .v(DaysSaver(uid,this,todayTimeStamp,callback))
-                .G()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(DaysSaver(uid,this,todayTimeStamp,callback))
+                .subscribe()
         }
     }
 
@@ -396,8 +395,8 @@ class CloudRepository private constructor() {
             String.format(appParams.get(CloudConfig.PARAMS.getPurchasePathKey()), if (newUser) 1 else 0)
         Log.d("CLoud", "------------ path = $format")
         val withString = ARouter.getInstance().build(
-            if (httpEngine.getServerInfo()
-                    .getServerLocation() === ServerInfo.ServerLocation.CHINA
+            if (httpEngine.serverInfo
+                    .serverLocation === ServerInfo.ServerLocation.CHINA
             ) "/cloud/webview_china" else "/cloud/webview"
         )
             .withString("path", format)
@@ -419,8 +418,8 @@ class CloudRepository private constructor() {
             .append("&uid=").append(uid)
             .toString()
         ARouter.getInstance().build(
-            if (httpEngine.getServerInfo()
-                    .getServerLocation() === ServerInfo.ServerLocation.CHINA
+            if (httpEngine.serverInfo
+                    .serverLocation === ServerInfo.ServerLocation.CHINA
             ) "/cloud/webview_china" else "/cloud/webview"
         )
             .withString("path", path)
@@ -436,8 +435,8 @@ class CloudRepository private constructor() {
         AppLogger.debug("payment is new buy")
         ARouter.getInstance()
             .build(
-                if (httpEngine.getServerInfo()
-                        .getServerLocation() === ServerInfo.ServerLocation.CHINA
+                if (httpEngine.serverInfo
+                        .serverLocation === ServerInfo.ServerLocation.CHINA
                 ) "/cloud/webview_china" else "/cloud/webview"
             )
             .withString("path", appParams.get(CloudConfig.PARAMS.getNewPurchasePathKey()))
@@ -452,8 +451,8 @@ class CloudRepository private constructor() {
 
     fun openPlanPage() {
         ARouter.getInstance().build(
-            if (httpEngine.getServerInfo()
-                    .getServerLocation() === ServerInfo.ServerLocation.CHINA
+            if (httpEngine.serverInfo
+                    .serverLocation === ServerInfo.ServerLocation.CHINA
             ) "/cloud/webview_china" else "/cloud/webview"
         )
             .withString("path", appParams.get(CloudConfig.PARAMS.getPlanPathKey()))
@@ -462,8 +461,8 @@ class CloudRepository private constructor() {
 
     fun openOrderPage(orderCode: String) {
         ARouter.getInstance().build(
-            if (httpEngine.getServerInfo()
-                    .getServerLocation() === ServerInfo.ServerLocation.CHINA
+            if (httpEngine.serverInfo
+                    .serverLocation === ServerInfo.ServerLocation.CHINA
             ) "/cloud/webview_china" else "/cloud/webview"
         )
             .withString(
@@ -481,8 +480,8 @@ class CloudRepository private constructor() {
         AppLogger.debug("goToOldPerson")
         ARouter.getInstance()
             .build(
-                if (httpEngine.getServerInfo()
-                        .getServerLocation() === ServerInfo.ServerLocation.CHINA
+                if (httpEngine.serverInfo
+                        .serverLocation === ServerInfo.ServerLocation.CHINA
                 ) "/cloud/webview_china" else "/cloud/webview"
             )
             .withString("path", appParams.get(CloudConfig.PARAMS.getOldUserPathKey()))
@@ -497,8 +496,8 @@ class CloudRepository private constructor() {
 
     fun openRenewPage() {
         ARouter.getInstance().build(
-            if (httpEngine.getServerInfo()
-                    .getServerLocation() === ServerInfo.ServerLocation.CHINA
+            if (httpEngine.serverInfo
+                    .serverLocation === ServerInfo.ServerLocation.CHINA
             ) "/cloud/webview_china" else "/cloud/webview"
         )
             .withString("path", appParams.get(CloudConfig.PARAMS.getRenewPathKey()))
@@ -507,8 +506,8 @@ class CloudRepository private constructor() {
 
     fun openHelpPage() {
         ARouter.getInstance().build(
-            if (httpEngine.getServerInfo()
-                    .getServerLocation() === ServerInfo.ServerLocation.CHINA
+            if (httpEngine.serverInfo
+                    .serverLocation === ServerInfo.ServerLocation.CHINA
             ) "/cloud/webview_china" else "/cloud/webview"
         )
             .withString("path", appParams.get(CloudConfig.PARAMS.getHelpPathKey()))
@@ -523,8 +522,8 @@ class CloudRepository private constructor() {
             .append("&skuId=").append(skuId)
             .toString()
         ARouter.getInstance().build(
-            if (httpEngine.getServerInfo()
-                    .getServerLocation() === ServerInfo.ServerLocation.CHINA
+            if (httpEngine.serverInfo
+                    .serverLocation === ServerInfo.ServerLocation.CHINA
             ) "/cloud/webview_china" else "/cloud/webview"
         )
             .withString("path", path)
@@ -544,11 +543,19 @@ class CloudRepository private constructor() {
     }
 
     /**
-     * Fills the lateinit fields through the component. It must run before any method that uses
+     * Fills the lateinit fields (all but updateDeviceListListener) from the host's AppComponent,
+     * with the values the cloud component injected: platform is its base URL value and
+     * cloudService is made from httpEngine's Retrofit. It must run before any method that uses
      * cloudService, httpEngine or appParams.
      */
     fun registerEventBus() {
-        CloudFacade.getComponent().inject(this)
+        val appComponent = BaseApplication.getInstance().appComponent
+        httpEngine = appComponent.getGson()
+        cloudService = httpEngine.baseHttp.retrofit.create(CloudService::class.java)
+        appParams = appComponent.getAppParams()
+        platform = appComponent.getBaseUrl()
+        yiStatistic = appComponent.getBuilderProvider()
+        userDataSource = appComponent.getAccount()
     }
 
     fun isPurchasing(): Boolean {
@@ -569,11 +576,11 @@ class CloudRepository private constructor() {
     fun shouldShowNewCloud(): Boolean {
         // On the other platform this reduces to !hasInService. In China it is !hasInService.
         // Elsewhere a trial user always sees the new page, and everyone else gets !hasInService.
-        if (CloudFacade.getModuleConfig().getPlatform() == CloudConfig.PARAMS.getOtherPlatform()) {
+        if (CloudConfig.PARAMS.getName() == CloudConfig.PARAMS.getOtherPlatform()) {
             return shouldShowOldCloud()
         }
 
-        return if (httpEngine.getServerInfo().getServerLocation() === ServerInfo.ServerLocation.CHINA) {
+        return if (httpEngine.serverInfo.serverLocation === ServerInfo.ServerLocation.CHINA) {
             !hasInService
         } else {
             if (shouldUseTrialFlow()) {
@@ -585,13 +592,13 @@ class CloudRepository private constructor() {
     }
 
     fun shouldShowOldCloud(): Boolean {
-        if (CloudFacade.getModuleConfig().getPlatform() == CloudConfig.PARAMS.getOtherPlatform()) {
+        if (CloudConfig.PARAMS.getName() == CloudConfig.PARAMS.getOtherPlatform()) {
             return !hasInService
 
         }
         // Every branch returns !hasInService, so the platform and location checks do not change
         // the result.
-        return if (httpEngine.getServerInfo().getServerLocation() === ServerInfo.ServerLocation.CHINA) {
+        return if (httpEngine.serverInfo.serverLocation === ServerInfo.ServerLocation.CHINA) {
             !hasInService
         } else {
 
@@ -602,8 +609,8 @@ class CloudRepository private constructor() {
     fun shouldUseTrialFlow(): Boolean {
         // The trial flow is off only for the other platform inside China. Otherwise it follows the
         // last checkTrialUser result.
-        if (CloudFacade.getModuleConfig().getPlatform() == CloudConfig.PARAMS.getOtherPlatform()) {
-            if (httpEngine.getServerInfo().getServerLocation() === ServerInfo.ServerLocation.CHINA) {
+        if (CloudConfig.PARAMS.getName() == CloudConfig.PARAMS.getOtherPlatform()) {
+            if (httpEngine.serverInfo.serverLocation === ServerInfo.ServerLocation.CHINA) {
                 return false;
             }
         }
@@ -615,7 +622,7 @@ class CloudRepository private constructor() {
         // default platform and platform equals the alternate value, the other one for any
         // non-default module, and the default otherwise. queryServiceList picks the same way.
         var platForm: String = CloudConfig.PARAMS.getDefaultPlatform()
-        if (CloudFacade.getModuleConfig().getPlatform() == CloudConfig.PARAMS.getDefaultPlatform()) {
+        if (CloudConfig.PARAMS.getName() == CloudConfig.PARAMS.getDefaultPlatform()) {
             if (platform == CloudConfig.PARAMS.getAlternatePlatform()) {
                 platForm = CloudConfig.PARAMS.getAlternatePlatform()
             }
@@ -640,17 +647,17 @@ class CloudRepository private constructor() {
 
     fun queryDeviceCloud(uid: String): Observable<DeviceCloudInfo> {
         return cloudService.queryDeviceCloudInfo(uid)
-            .w(Schedulers.io())
-            .h(Consumer<Throwable> { error ->
+            .observeOn(Schedulers.io())
+            .doOnError(Consumer<Throwable> { error ->
                 if (error is OkHttpException) {
                     // Only error code 50004 drops the cached entry. Other errors leave the old
                     // entry in place, and in both cases the error still reaches the subscriber.
-                    if (error.getErrorCode() == 50004) {
+                    if (error.errorCode == 50004) {
                         deviceCloudMap.remove(uid)
                     }
                 }
             })
-            .i(Consumer<DeviceCloudInfo> { info ->
+            .doOnNext(Consumer<DeviceCloudInfo> { info ->
                 deviceCloudMap[uid] = info
             })
     }
@@ -661,15 +668,15 @@ class CloudRepository private constructor() {
 
     fun queryDeviceList(): Observable<List<CloudDeviceInfo>> {
         return cloudService.queryDeviceCloudList()
-            .w(Schedulers.io())
-            .v(object : Function<List<CloudDeviceInfo>, List<CloudDeviceInfo>> {
+            .observeOn(Schedulers.io())
+            .map(object : Function<List<CloudDeviceInfo>, List<CloudDeviceInfo>> {
                 override fun apply(list: List<CloudDeviceInfo>): List<CloudDeviceInfo> {
                     // The whole map is rebuilt from this response, keyed by getEiNumber. Devices
                     // missing from it lose their cached info.
                     synchronized(CloudRepository::class.java) {
                         deviceCloudMap.clear()
                         for (cloudDeviceInfo in list) {
-                            deviceCloudMap[cloudDeviceInfo.getEiNumber()] = cloudDeviceInfo.getDeviceCloudStatus()
+                            deviceCloudMap[cloudDeviceInfo.eiNumber] = cloudDeviceInfo.deviceCloudStatus
                         }
 
                         return list
@@ -684,8 +691,7 @@ class CloudRepository private constructor() {
 
     fun queryServiceList(skuId: Long): Observable<List<ServiceInfo>> {
         val platform: String
-        val moduleConfig = CloudFacade.getModuleConfig()
-        platform = if (moduleConfig.getPlatform() == CloudConfig.PARAMS.getDefaultPlatform()) {
+        platform = if (CloudConfig.PARAMS.getName() == CloudConfig.PARAMS.getDefaultPlatform()) {
             if (this.platform == CloudConfig.PARAMS.getAlternatePlatform()) {
                 CloudConfig.PARAMS.getAlternatePlatform()
             } else {
@@ -696,9 +702,9 @@ class CloudRepository private constructor() {
         }
 
         return cloudService.queryServiceList(platform)
-            .L(Schedulers.io())
-            .w(Schedulers.io())
-            .v(object : Function<MutableList<ServiceInfo>, List<ServiceInfo>> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .map(object : Function<MutableList<ServiceInfo>, List<ServiceInfo>> {
                 override fun apply(serviceInfos: MutableList<ServiceInfo>): List<ServiceInfo> {
                     var serviceList: List<ServiceInfo> = ArrayList<ServiceInfo>()
                     var dcInService = false
@@ -709,7 +715,7 @@ class CloudRepository private constructor() {
                         // serviceLoaded ends up true only when the server returned at least one
                         // entry. An empty list leaves it false with no current or tip service.
                         serviceLoaded = true
-                        if (info.isInService() && (info.getUidList() == null || info.getUidList()
+                        if (info.isInService && (info.uidList == null || info.uidList
                                 .isEmpty())
                         ) {
                             // Later matches overwrite earlier ones, so currentService is the last
@@ -717,7 +723,7 @@ class CloudRepository private constructor() {
                             currentService = info
                         }
 
-                        if (info.isInService()) {
+                        if (info.isInService) {
                             dcInService = true
                         }
 
@@ -725,9 +731,9 @@ class CloudRepository private constructor() {
                         // auto-renewal, has not ended yet and ends less than seven days from now;
                         // the last such entry in list order wins. A plan ending in 3 days without
                         // auto-renew qualifies, one ending in 8 days does not.
-                        if (info.isAutoRenew() && !info.isCanceledOrExpired()
-                            || info.getEndTime() <= System.currentTimeMillis()
-                            || info.getEndTime() - System.currentTimeMillis() >= MAX_TIP_DIFF
+                        if (info.isAutoRenew && !info.isCanceledOrExpired
+                            || info.endTime <= System.currentTimeMillis()
+                            || info.endTime - System.currentTimeMillis() >= MAX_TIP_DIFF
                         ) continue
                         emptyService = info
                     }
@@ -739,7 +745,7 @@ class CloudRepository private constructor() {
                     // method never changes what findAvailableService and findFreeService read.
                     serviceInfos.reverse()
                     for (info in serviceInfos) {
-                        if (info.getSkuId() == skuId && info.isInService()) {
+                        if (info.skuId == skuId && info.isInService) {
                             (serviceList as MutableList<ServiceInfo>).add(info)
                         }
                     }
@@ -764,12 +770,10 @@ class CloudRepository private constructor() {
     fun queryAllServiceList(): Observable<MutableList<ServiceInfo>> {
         // The default platform queries the combined platform string, so plans from all of them
         // come back together.
-        return cloudService.queryServiceList(if (CloudFacade.getModuleConfig()
-                .getPlatform() == CloudConfig.PARAMS.getDefaultPlatform()
-        ) "yihome,kami,yilife" else CloudFacade.getModuleConfig()
-            .getPlatform())
-            .L(Schedulers.io())
-            .w(Schedulers.io()).v(object : Function<MutableList<ServiceInfo>, MutableList<ServiceInfo>> {
+        return cloudService.queryServiceList(if (CloudConfig.PARAMS.getName() == CloudConfig.PARAMS.getDefaultPlatform()
+        ) "yihome,kami,yilife" else CloudConfig.PARAMS.getName())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io()).map(object : Function<MutableList<ServiceInfo>, MutableList<ServiceInfo>> {
                 override fun apply(list: MutableList<ServiceInfo>): MutableList<ServiceInfo> {
                     currentService = null
                     emptyService = null
@@ -777,19 +781,19 @@ class CloudRepository private constructor() {
                     serviceLoaded = false
                     for (serviceInfo in list) {
                         serviceLoaded = true
-                        if (serviceInfo.isInService() && (serviceInfo.getUidList() == null || serviceInfo.getUidList()
+                        if (serviceInfo.isInService && (serviceInfo.uidList == null || serviceInfo.uidList
                                 .isEmpty())
                         ) {
                             currentService = serviceInfo
                         }
 
-                        if (serviceInfo.isInService()) {
+                        if (serviceInfo.isInService) {
                             dcInService = true
                         }
 
-                        if (serviceInfo.isAutoRenew() && !serviceInfo.isCanceledOrExpired()
-                            || serviceInfo.getEndTime() <= System.currentTimeMillis()
-                            || serviceInfo.getEndTime() - System.currentTimeMillis() >= MAX_TIP_DIFF
+                        if (serviceInfo.isAutoRenew && !serviceInfo.isCanceledOrExpired
+                            || serviceInfo.endTime <= System.currentTimeMillis()
+                            || serviceInfo.endTime - System.currentTimeMillis() >= MAX_TIP_DIFF
                         ) continue
                         emptyService = serviceInfo
                     }
@@ -807,13 +811,13 @@ class CloudRepository private constructor() {
 
     fun queryFreeCloudList(uids: String): Observable<MutableList<FreeCloudInfo>> {
         return cloudService.getActiveInfo(uids)
-            .w(Schedulers.io()).v(object : Function<MutableList<FreeCloudInfo>, MutableList<FreeCloudInfo>> {
+            .observeOn(Schedulers.io()).map(object : Function<MutableList<FreeCloudInfo>, MutableList<FreeCloudInfo>> {
                 override fun apply(listResult: MutableList<FreeCloudInfo>): MutableList<FreeCloudInfo> {
                     // Cleared before refilling, so uids absent from this response disappear.
                     // Entries that should not be active are stored as null.
                     freeCloudMap.clear()
                     for (cloudInfo in listResult) {
-                        freeCloudMap[cloudInfo.getUid()] = if (!cloudInfo.shouldActive()) null else cloudInfo
+                        freeCloudMap[cloudInfo.uid] = if (!cloudInfo.shouldActive()) null else cloudInfo
                     }
 
                     return listResult
@@ -829,7 +833,7 @@ class CloudRepository private constructor() {
         private val quality: Int
     ) : Function<HashMap<String, String>, String?> {
         override fun apply(urlMap: HashMap<String, String>): String? {
-            AppLogger.info("get cloud video info url")
+            AppLogger.infoTagged("CloudRepository", "get cloud video info url")
             // Quality 16 falls back to viewUrl when the X16 url is missing or empty. Quality 4 has
             // no fallback and can yield null. Any other value uses viewUrl.
             return if (quality == 16) {
@@ -855,7 +859,7 @@ class CloudRepository private constructor() {
 
 
         @Throws(Exception::class)
-        override fun apply(videoUrl: String?): Observable<Map<String, Any?>> {
+        override fun apply(videoUrl: String): Observable<Map<String, Any?>> {
             // A new source is created per url, so each subscription starts its own playlist
             // download.
             return Observable.create(VideoParseSource(videoUrl))
@@ -869,8 +873,8 @@ class CloudRepository private constructor() {
             override fun subscribe(emitter: ObservableEmitter<Map<String, Any?>>) {
                 PlaylistLoader.getInstance().downloadPlaylist(
                     uid, videoUrl, forceReload, allowLocal,
-                    quality, httpEngine.getServerInfo()
-                        .getServerLocation(), VideoParseCallback(emitter)
+                    quality, httpEngine.serverInfo
+                        .serverLocation, VideoParseCallback(emitter)
                 )
             }
 

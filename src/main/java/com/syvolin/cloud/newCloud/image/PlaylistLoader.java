@@ -141,9 +141,9 @@ public class PlaylistLoader {
                 }
             }
         })
-                .L(scheduler)
-                .w(AndroidSchedulers.mainThread())
-                .b(new ResultObserver<CloudVideoParser>() {
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<CloudVideoParser>() {
                     @Override
                     public void onNext(CloudVideoParser cloudVideoParser) {
                         AppLogger.debug("get cloud video info start parse m3u8 success");
@@ -224,9 +224,9 @@ public class PlaylistLoader {
                 }
             }
         })
-                .L(scheduler)
-                .w(AndroidSchedulers.mainThread())
-                .b(new ResultObserver<String>() {
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(String s) {
                         AppLogger.debug("get cloud video info download m3u8 success ");

@@ -2,10 +2,10 @@ package com.syvolin.cloud.newCloud.util;
 
 import com.iheartradio.m3u8.Encoding;
 import com.iheartradio.m3u8.Format;
-import com.iheartradio.m3u8.data.g_2;
-import com.iheartradio.m3u8.data.m;
-import com.iheartradio.m3u8.r;
-import com.iheartradio.m3u8.t;
+import com.iheartradio.m3u8.ParsingMode;
+import com.iheartradio.m3u8.PlaylistParser;
+import com.iheartradio.m3u8.data.Playlist;
+import com.iheartradio.m3u8.data.TrackData;
 import com.syvolin.base.http.ServerInfo;
 import com.syvolin.base.log.AppLogger;
 
@@ -35,11 +35,11 @@ public class CloudVideoParser {
      * each followed by Y, M, D, H, M and S.
      */
     static Pattern pattern = Pattern.compile("(\\d{4}Y\\d{2}M\\d{2}D\\d{2}H\\d{2}M\\d{2}S)");
-    private void parseSegments(g_2 playlist, boolean isLoadAllTimeline, boolean canFastForward, int speedIndex, ServerInfo.ServerLocation server) {
+    private void parseSegments(Playlist playlist, boolean isLoadAllTimeline, boolean canFastForward, int speedIndex, ServerInfo.ServerLocation server) {
         if (playlist == null) {
             return;
         }
-        List<m> playlistSegments = playlist.c().b();
+        List<TrackData> playlistSegments = playlist.getMediaPlaylist().getTracks();
         if (segments == null) {
             segments = new CopyOnWriteArrayList<Segment>();
         }
@@ -70,12 +70,12 @@ public class CloudVideoParser {
             synchronized (this){
                 timeline.clear();
             }
-            for (m segment : playlistSegments) {
+            for (TrackData segment : playlistSegments) {
                 Segment seg = new Segment();
                 // Scaled by 1000 and truncated toward zero: 6.5 becomes 6500.
-                seg.duration = (long) (segment.b().a * 1000);
-                seg.url = segment.c();
-                seg.discontinuity = !segment.d();
+                seg.duration = (long) (segment.getTrackInfo().duration * 1000);
+                seg.url = segment.getUri();
+                seg.discontinuity = !segment.hasDiscontinuity();
                 seg.startTime = parseTimestamp(seg.url, server);
                 synchronized (this){
                     timeline.add(seg);
@@ -85,11 +85,11 @@ public class CloudVideoParser {
         }
         Range lastRange = null;
         long lastSegmentEnd = 0;
-        for (m segment : playlistSegments) {
+        for (TrackData segment : playlistSegments) {
             Segment seg = new Segment();
-            seg.duration = (long) (segment.b().a * 1000);
-            seg.url = segment.c();
-            seg.discontinuity = !segment.d();
+            seg.duration = (long) (segment.getTrackInfo().duration * 1000);
+            seg.url = segment.getUri();
+            seg.discontinuity = !segment.hasDiscontinuity();
             seg.startTime = parseTimestamp(seg.url, server);
             // Every segment not flagged as a discontinuity gets a marker at its start.
             if (!seg.discontinuity) {
@@ -394,8 +394,8 @@ public class CloudVideoParser {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(playlistUrl);
-            t parser = new t(inputStream, Format.EXT_M3U, Encoding.UTF_8, r.d);
-            g_2 parsedPlaylist = parser.a();
+            PlaylistParser parser = new PlaylistParser(inputStream, Format.EXT_M3U, Encoding.UTF_8, ParsingMode.LENIENT);
+            Playlist parsedPlaylist = parser.parse();
             AppLogger.debugTagged("timing","time2:"+ System.currentTimeMillis());
             parseSegments(parsedPlaylist, isLoadAllTimeline, canFastForward, speedIndex, server);
             AppLogger.debugTagged("timing","time3:"+ System.currentTimeMillis());

@@ -1,0 +1,93 @@
+package com.dorvania.yicamera.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.syvolin.base.BaseApplication;
+import com.syvolin.log.AntsLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * App-wide control of the app's screens.
+ */
+public class AppActivityManager {
+    private static final String TAG = "AppActivityManager";
+    private static volatile AppActivityManager instance;
+
+    /** The app's screens that exist now, oldest first. */
+    private final List<Activity> activities = new ArrayList<>();
+
+    private AppActivityManager() {
+        BaseApplication.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    public static AppActivityManager getInstance() {
+        if (instance == null) {
+            synchronized (AppActivityManager.class) {
+                if (instance == null) {
+                    instance = new AppActivityManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the app over from its launcher screen. CLEAR_TASK closes every screen of the task
+     * first, so each screen is built again with the current configuration (for example a new
+     * system language). Does nothing when the package has no launcher screen.
+     */
+    public void restart(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            AntsLog.e(TAG, "restart: no launcher activity");
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Builds every open screen again, so that each shows the country and server just settled.
+     */
+    public void reload() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.recreate();
+        }
+    }
+}

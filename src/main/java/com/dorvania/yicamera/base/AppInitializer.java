@@ -1,0 +1,18 @@
+package com.dorvania.yicamera.base;
+
+import android.content.Context;
+
+/**
+ * App-wide setup that runs once per process, after the user and region are loaded. A second call
+ * does nothing.
+ */
+public class AppInitializer {
+    private static Context appContext;
+
+    public static synchronized void init(Context context) {
+        if (appContext != null) {
+            return;
+        }
+        appContext = context.getApplicationContext();
+    }
+}

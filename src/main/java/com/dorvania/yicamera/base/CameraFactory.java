@@ -1,0 +1,42 @@
+package com.dorvania.yicamera.base;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.log.AntsLog;
+
+/**
+ * Process-wide handling of the P2P connections to the user's cameras.
+ */
+public class CameraFactory {
+    private static final String TAG = "CameraFactory";
+
+    /**
+     * Type of the network last seen connected (ConnectivityManager.TYPE_*), or -1 when none was
+     * connected; null until the first change is handled.
+     */
+    private static Integer lastNetworkType = null;
+
+    /**
+     * Called on every connectivity broadcast. When the phone has moved to another network (for
+     * example from Wi-Fi to mobile data, or back online), the TNP library is restarted so its
+     * connections are made again on the new network. The first call only records the network,
+     * and a broadcast that leaves the network as it was changes nothing.
+     */
+    public static synchronized void handleNetworkChange(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        int networkType = (info != null && info.isConnected()) ? info.getType() : -1;
+        AntsLog.d(TAG, "handleNetworkChange type:" + networkType + ", last:" + lastNetworkType);
+        Integer previous = lastNetworkType;
+        lastNetworkType = networkType;
+        if (previous == null || previous == networkType) {
+            return;
+        }
+        if (networkType != -1) {
+            DeviceManager.initTnp(true);
+        }
+    }
+}

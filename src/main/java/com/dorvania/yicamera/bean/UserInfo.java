@@ -1,0 +1,33 @@
+package com.dorvania.yicamera.bean;
+
+/**
+ * The signed-in user as UserManager keeps it. A user that never signed in has an empty userId.
+ */
+public class UserInfo {
+    private String userId = "";
+    /**
+     * Signing key of the user's requests: CloudApi signs with token and tokenSecret joined by "&".
+     */
+    private String token = "";
+    private String tokenSecret = "";
+    /**
+     * Whether this account's cameras connect over TNP. Some models use TNP whatever this says.
+     */
+    private boolean tnpEnabled;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getTokenSecret() {
+        return tokenSecret;
+    }
+
+    public boolean isTnpEnabled() {
+        return tnpEnabled;
+    }
+}

@@ -1,0 +1,39 @@
+package com.dorvania.yicamera.config;
+
+import android.text.TextUtils;
+
+import com.syvolin.base.prefs.PreferenceHelper;
+
+/**
+ * Base URLs of the cloud server: the main one and the Taiwan, Europe and USA ones. CustomUrlActivity
+ * can replace each of them; it stores the replacement under a DEBUG_* key and also writes it here.
+ */
+public class AppUrlConfig {
+    private static final String DEFAULT_BASE_URL = "https://api.example.com/";
+    private static final String DEFAULT_TWN_URL = "https://api-tw.example.com/";
+    private static final String DEFAULT_EU_URL = "https://api-eu.example.com/";
+    private static final String DEFAULT_USA_URL = "https://api-us.example.com/";
+
+    public static String baseUrl = DEFAULT_BASE_URL;
+    public static String twnUrl = DEFAULT_TWN_URL;
+    public static String euUrl = DEFAULT_EU_URL;
+    public static String usaUrl = DEFAULT_USA_URL;
+
+    /**
+     * Sets every URL to its stored DEBUG_* override, or to the default when none is stored.
+     */
+    public static void init() {
+        baseUrl = storedOrDefault("DEBUG_BASE_URL", DEFAULT_BASE_URL);
+        twnUrl = storedOrDefault("DEBUG_BASE_TWN_URL", DEFAULT_TWN_URL);
+        euUrl = storedOrDefault("DEBUG_BASE_EU_URL", DEFAULT_EU_URL);
+        usaUrl = storedOrDefault("DEBUG_BASE_USA_URL", DEFAULT_USA_URL);
+    }
+
+    /**
+     * An empty stored value counts as none, the same as in CustomUrlActivity.
+     */
+    private static String storedOrDefault(String key, String defaultUrl) {
+        String url = PreferenceHelper.getInstance().getString(key, null);
+        return TextUtils.isEmpty(url) ? defaultUrl : url;
+    }
+}

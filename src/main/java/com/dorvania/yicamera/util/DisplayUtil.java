@@ -1,0 +1,45 @@
+package com.dorvania.yicamera.util;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen metrics, measured by AntsApplication at start-up, and dp conversions based on them.
+ * Until then the fields hold the system's metrics.
+ */
+public class DisplayUtil {
+    /**
+     * The shorter side of the screen in pixels, whatever the orientation.
+     */
+    public static int screenWidth;
+    /**
+     * The longer side of the screen in pixels.
+     */
+    public static int screenHeight;
+    public static float density;
+    public static float scaledDensity;
+    public static int densityDpi;
+
+    static {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+        screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+        density = metrics.density;
+        scaledDensity = metrics.scaledDensity;
+        densityDpi = metrics.densityDpi;
+    }
+
+    /**
+     * Rounds to the nearest pixel, e.g. 10dp at density 2.75 gives 28.
+     */
+    public static int dpToPx(float dp) {
+        return (int) (dp * density + 0.5f);
+    }
+
+    /**
+     * Same as dpToPx.
+     */
+    public static int dp(float dp) {
+        return dpToPx(dp);
+    }
+}

@@ -1,0 +1,49 @@
+package com.dorvania.yicamera.util;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.syvolin.base.BaseApplication;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Time formatting that follows the user's locale and 12/24-hour setting.
+ */
+public class TimeUtil {
+
+    private TimeUtil() {
+    }
+
+    /**
+     * Date and time of day of a millisecond timestamp, in the user's date format and clock, e.g.
+     * "3/14/2024 9:05 PM" or "14/03/2024 21:05".
+     */
+    public static String formatTime(long timeMillis, Context context) {
+        Date date = new Date(timeMillis);
+        return DateFormat.getDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date);
+    }
+
+    /**
+     * Takes an "HH:mm" text and returns it unchanged on a 24-hour clock, or as "h:mm AM/PM" on a
+     * 12-hour clock ("13:30" becomes "1:30 PM"). Text that is not "HH:mm" is returned unchanged.
+     */
+    public static String formatTimeText(String time) {
+        if (DateFormat.is24HourFormat(BaseApplication.getInstance())) {
+            return time;
+        }
+        try {
+            Date date = new SimpleDateFormat("HH:mm", Locale.US).parse(time);
+            return new SimpleDateFormat("h:mm a", Locale.getDefault()).format(date);
+        } catch (ParseException e) {
+            return time;
+        }
+    }
+
+    public static int boolToInt(boolean value) {
+        return value ? 1 : 0;
+    }
+}

@@ -1,0 +1,15 @@
+package com.syvolin.base.bean;
+
+/**
+ * Features a DeviceStatus can be asked about through supportsFeature.
+ */
+public enum DeviceFeature {
+    /**
+     * The device runs on battery alone.
+     */
+    batteryOnly,
+    /**
+     * Cloud playback at 16x speed.
+     */
+    cloud16XSupport
+}

@@ -1,0 +1,13 @@
+package com.syvolin.base.bean
+
+/**
+ * The signed-in user as the request layer sees it. Every field is an empty string until the
+ * account fills it in.
+ */
+class UserProfile {
+    var userId: String = ""
+    var token: String = ""
+    var tokenSecret: String = ""
+    var country: String = ""
+    var region: String = ""
+}

@@ -1,0 +1,103 @@
+package com.syvolin.cloud.analytics;
+
+import com.syvolin.base.BaseApplication;
+
+/**
+ * Settings of the cloud module that depend on which app it runs in. PARAMS is the one instance.
+ */
+public enum CloudConfig {
+    PARAMS;
+
+    private String name = "";
+
+    /**
+     * Takes the app name from the running application's package, with the same mapping the H5
+     * pages get from H5Activity: "kami" for the Kami app, "neutral" for the unbranded builds and
+     * "yihome" for every other package. Needs the application to exist.
+     */
+    public void start() {
+        switch (BaseApplication.getInstance().getPackageName()) {
+            case "com.yunyi.smartcamera":
+            case "com.yunyi.smartcamera.international":
+            case "com.yunyi.smartcamera.yuanren":
+            case "com.yunyi.smartcamera.yuanren.international":
+                name = "neutral";
+                break;
+            case "com.yitechnology.kamihome":
+                name = "kami";
+                break;
+            default:
+                name = "yihome";
+                break;
+        }
+    }
+
+    /**
+     * Empty until start() has run.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The platform the main app's cloud services are sold under; getName() gives it there.
+     */
+    public String getDefaultPlatform() {
+        return "yihome";
+    }
+
+    /**
+     * The platform an app on the default platform buys under when the host names it as its own.
+     */
+    public String getAlternatePlatform() {
+        return "yilife";
+    }
+
+    /**
+     * The platform of every app whose name is not the default platform.
+     */
+    public String getOtherPlatform() {
+        return "kami";
+    }
+
+    /*
+     * Keys of the cloud web pages in the cloud module's AppParams. The purchase page's value holds
+     * a %d that is filled with 1 for a new user and 0 otherwise.
+     */
+
+    public String getPurchasePathKey() {
+        return "purchase_path";
+    }
+
+    public String getNewPurchasePathKey() {
+        return "new_purchase_path";
+    }
+
+    public String getDevicePathKey() {
+        return "device_path";
+    }
+
+    public String getPlanPathKey() {
+        return "plan_path";
+    }
+
+    public String getOrderPathKey() {
+        return "order_path";
+    }
+
+    public String getOldUserPathKey() {
+        return "old_user_path";
+    }
+
+    public String getRenewPathKey() {
+        return "renew_path";
+    }
+
+    public String getHelpPathKey() {
+        return "help_path";
+    }
+
+    public String getSkuPathKey() {
+        return "sku_path";
+    }
+}
