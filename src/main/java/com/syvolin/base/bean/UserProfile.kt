@@ -10,4 +10,10 @@ class UserProfile {
     var tokenSecret: String = ""
     var country: String = ""
     var region: String = ""
+
+    /**
+     * The key requests are signed with: token and tokenSecret joined by '&'.
+     */
+    val signKey: String
+        get() = "$token&$tokenSecret"
 }

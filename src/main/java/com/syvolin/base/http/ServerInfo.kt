@@ -16,11 +16,22 @@ class ServerInfo {
     lateinit var serverLocation: ServerLocation
 
     /**
+     * The app that makes the requests. Like server, it is assigned once the app knows it, and
+     * reading it earlier throws.
+     */
+    lateinit var appInfo: AppInfo
+
+    /**
      * The server regions: China, the USA, Europe and Southeast Asia.
      */
     enum class ServerLocation {
         CHINA, USA, EUROPE, SOUTHEAST_ASIA
     }
+
+    /**
+     * appPlatform is the platform the app's cloud services are sold under, for example "yihome".
+     */
+    class AppInfo(val appPlatform: String)
 
     /**
      * One server, given by its base URL, for example "https://api.example.com/".

@@ -2,7 +2,7 @@ package com.syvolin.cloud.newCloud.api
 
 import android.text.TextUtils
 
-import com.google.gson.k
+import com.google.gson.JsonElement
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.component.HttpEngine
 import com.syvolin.base.http.ParamsSigner
@@ -22,8 +22,8 @@ import com.syvolin.cloud.newCloud.bean.ServiceInfo
 import com.syvolin.cloud.newCloud.bean.TrialInfo
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo
 
-import io.reactivex.i
-import io.reactivex.n
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 
 /**
  * Wraps each CloudApi call: builds the request map, signs it where the endpoint needs it, and
@@ -31,15 +31,15 @@ import io.reactivex.n
  */
 class CloudRepository constructor(private val cloudApi: CloudApi, private val httpEngine: HttpEngine) {
 
-    fun queryChargeCard(chargeCardPwd: String): i<ChargeCardInfo> {
+    fun queryChargeCard(chargeCardPwd: String): Observable<ChargeCardInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["region "] = httpEngine.user.region
         params["cardPw"] = chargeCardPwd
-        return cloudApi.queryChargeCard(params).e(applySchedulers3())
+        return cloudApi.queryChargeCard(params).compose(applySchedulers3())
     }
 
-    fun postChargeCard(chargeCardPwd: String, appPlatform: String, orderCode: String?): i<String> {
+    fun postChargeCard(chargeCardPwd: String, appPlatform: String, orderCode: String?): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         // TextUtils.isEmpty is true for null as well, so the !! only runs on a non-null value, and
@@ -55,23 +55,23 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["chargeCardPwd"] = chargeCardPwd
         // sign is called only after every key has been put, so the whole map goes into it. A key
         // added to the map later would not be part of that signing.
-        return cloudApi.postChargeCard(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+        return cloudApi.postChargeCard(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun queryDeviceCloudList(): i<List<CloudDeviceInfo>> {
+    fun queryDeviceCloudList(): Observable<List<CloudDeviceInfo>> {
         val params = buildBaseParams()
         params["seq"] = "1"
-        return cloudApi.queryDeviceCloudList(params).e(applySchedulers3())
+        return cloudApi.queryDeviceCloudList(params).compose(applySchedulers3())
     }
 
-    fun deleteService(businessOrderCode: String): i<String> {
+    fun deleteService(businessOrderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["businessOrderCode"] = businessOrderCode
-        return cloudApi.deleteService(params).e(applySchedulers3())
+        return cloudApi.deleteService(params).compose(applySchedulers3())
     }
 
-    fun setDeviceBind(businessOrderCode: String, uid: String, bind: Boolean): i<String> {
+    fun setDeviceBind(businessOrderCode: String, uid: String, bind: Boolean): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["businessOrderCode"] = businessOrderCode
@@ -79,10 +79,10 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         // This endpoint encodes unbind as "2". setCloudFlag encodes the off state as "0", so these
         // values cannot be shared between the two.
         params["state"] = if (bind) "1" else "2"
-        return cloudApi.setDeviceBind(params).e(applySchedulers3())
+        return cloudApi.setDeviceBind(params).compose(applySchedulers3())
     }
 
-    fun setDeviceBindWithVersion(businessOrderCode: String, uid: String, bind: Boolean): i<String> {
+    fun setDeviceBindWithVersion(businessOrderCode: String, uid: String, bind: Boolean): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["businessOrderCode"] = businessOrderCode
@@ -90,137 +90,137 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         // Same endpoint as setDeviceBind. The only difference is the extra "version" = "1".
         params["version"] = "1"
         params["state"] = if (bind) "1" else "2"
-        return cloudApi.setDeviceBind(params).e(applySchedulers3())
+        return cloudApi.setDeviceBind(params).compose(applySchedulers3())
     }
 
-    fun queryOrder(code: String): i<String> {
+    fun queryOrder(code: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["code"] = code
         params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
-        return cloudApi.queryOrder(params).e(applySchedulers3())
+        return cloudApi.queryOrder(params).compose(applySchedulers3())
     }
 
-    fun queryDeviceCloudInfo(uid: String): i<DeviceCloudInfo> {
+    fun queryDeviceCloudInfo(uid: String): Observable<DeviceCloudInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["uid"] = uid
-        return cloudApi.queryDeviceCloudInfo(params).e(applySchedulers3())
+        return cloudApi.queryDeviceCloudInfo(params).compose(applySchedulers3())
     }
 
-    fun getCloudFreeInfo(uid: String): i<FreeCloudInfo> {
+    fun getCloudFreeInfo(uid: String): Observable<FreeCloudInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["uid"] = uid
         params["region"] = httpEngine.user.region
-        return cloudApi.getCloudFreeInfo(params).e(applySchedulers3())
+        return cloudApi.getCloudFreeInfo(params).compose(applySchedulers3())
     }
 
     /**
      * Unlike its neighbours, this request carries no "seq" key.
      */
-    fun activateDeviceCloud(uid: String): i<String> {
+    fun activateDeviceCloud(uid: String): Observable<String> {
         val params = buildBaseParams()
         params["uid"] = uid
         params["appSystem"] = "2"
         params["appPlatfrom"] = httpEngine.serverInfo.appInfo.appPlatform
         params["country"] = httpEngine.user.country
         params["region"] = httpEngine.user.region
-        return cloudApi.activateDeviceCloud(params).e(applySchedulers3())
+        return cloudApi.activateDeviceCloud(params).compose(applySchedulers3())
     }
 
-    fun getCloudNewUser(appPlatform: String): i<k> {
+    fun getCloudNewUser(appPlatform: String): Observable<JsonElement> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["appPlatform"] = appPlatform
         params["region"] = httpEngine.user.region
-        return cloudApi.getCloudNewUser(params).e(applySchedulers3())
+        return cloudApi.getCloudNewUser(params).compose(applySchedulers3())
     }
 
-    fun getActiveInfo(uids: String): i<List<FreeCloudInfo>> {
+    fun getActiveInfo(uids: String): Observable<MutableList<FreeCloudInfo>> {
         val params = buildBaseParams()
         params["seq"] = "1"
         // All ids go in one string under the single "uid" key. The method does not split or join
         // them.
         params["uid"] = uids
         params["region"] = httpEngine.user.region
-        return cloudApi.getActiveInfo(params).e(applySchedulers3())
+        return cloudApi.getActiveInfo(params).compose(applySchedulers3())
     }
 
-    fun getWechatAutoRenewInfo(orderCode: String, name: String, planId: String): i<String> {
+    fun getWechatAutoRenewInfo(orderCode: String, name: String, planId: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["region"] = httpEngine.user.region
         params["orderCode"] = orderCode
         params["account"] = name
         params["planId"] = planId
-        return cloudApi.getWechatAutoRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+        return cloudApi.getWechatAutoRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun getWechatPayInfo(orderCode: String): i<WechatPayInfo> {
+    fun getWechatPayInfo(orderCode: String): Observable<WechatPayInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["region"] = httpEngine.user.region
         params["orderCode"] = orderCode
-        return cloudApi.getWechatPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+        return cloudApi.getWechatPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun getWechatRenewPayInfo(orderCode: String, name: String, planId: String): i<WechatPayInfo> {
+    fun getWechatRenewPayInfo(orderCode: String, name: String, planId: String): Observable<WechatPayInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["region"] = httpEngine.user.region
         params["orderCode"] = orderCode
         params["account"] = name
         params["planId"] = planId
-        return cloudApi.getWechatRenewPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+        return cloudApi.getWechatRenewPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun setWechatPayResult(orderCode: String): i<String> {
+    fun setWechatPayResult(orderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = orderCode
         // Sends the same request as setWechatPayResultSecond.
-        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun setWechatPayResultSecond(orderCode: String): i<String> {
+    fun setWechatPayResultSecond(orderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = orderCode
-        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun getAlipayRenewInfo(orderCode: String): i<String> {
-        val params = buildBaseParams()
-        params["seq"] = "1"
-        params["region"] = httpEngine.user.region
-        params["orderCode"] = orderCode
-        return cloudApi.getAlipayRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
-    }
-
-    fun getAlipayInfo(orderCode: String): i<String> {
+    fun getAlipayRenewInfo(orderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["region"] = httpEngine.user.region
         params["orderCode"] = orderCode
-        return cloudApi.getAlipayInfo(params).e(applySchedulers3())
+        return cloudApi.getAlipayRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun setAlipayResult(orderCode: String): i<String> {
+    fun getAlipayInfo(orderCode: String): Observable<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["region"] = httpEngine.user.region
+        params["orderCode"] = orderCode
+        return cloudApi.getAlipayInfo(params).compose(applySchedulers3())
+    }
+
+    fun setAlipayResult(orderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = orderCode
-        return cloudApi.setAlipayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).e(applySchedulers3())
+        return cloudApi.setAlipayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
     }
 
-    fun queryServiceList(appPlatform: String): i<List<ServiceInfo>> {
+    fun queryServiceList(appPlatform: String): Observable<MutableList<ServiceInfo>> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["appPlatform"] = appPlatform
-        return cloudApi.queryServiceList(params).e(applySchedulers3())
+        return cloudApi.queryServiceList(params).compose(applySchedulers3())
     }
 
-    fun getBannerAllList(): i<BannerDetailInfo> {
+    fun getBannerAllList(): Observable<BannerDetailInfo> {
         // Builds its own map instead of using buildBaseParams. The keys end up as a superset of
         // the base keys plus platform, country and a fixed appSystem.
         val params = HashMap<String, String>()
@@ -230,28 +230,28 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["region"] = httpEngine.user.region
         params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
         params["country"] = httpEngine.user.country
-        return cloudApi.getBannerAllList(params).e(applySchedulers3())
+        return cloudApi.getBannerAllList(params).compose(applySchedulers3())
     }
 
-    fun getBannerStatistics(bannerId: String): i<String> {
+    fun getBannerStatistics(bannerId: String): Observable<String> {
         // Own map without "region": only seq, bannerId and userid are sent.
         val params = HashMap<String, String>()
         params["seq"] = "1"
         params["bannerId"] = bannerId
         params["userid"] = httpEngine.user.userId
-        return cloudApi.getBannerStatistics(params).e(applySchedulers3())
+        return cloudApi.getBannerStatistics(params).compose(applySchedulers3())
     }
 
-    fun setCloudFlag(bind: Boolean, uid: String, mode: String): i<String> {
+    fun setCloudFlag(bind: Boolean, uid: String, mode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["uid"] = uid
         params["mode"] = mode
         params["state"] = if (bind) "1" else "0"
-        return cloudApi.setCloudFlag(params).e(applySchedulers3())
+        return cloudApi.setCloudFlag(params).compose(applySchedulers3())
     }
 
-    fun getCloudVideo(uid: String, startTime: Long, endTime: Long, pincode: String): i<HashMap<String, String>> {
+    fun getCloudVideo(uid: String, startTime: Long, endTime: Long, pincode: String): Observable<HashMap<String, String>> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["uid"] = uid
@@ -260,23 +260,32 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
         params["pincode"] = pincode
-        return cloudApi.getCloudVideo(params).e(applySchedulers3())
+        return cloudApi.getCloudVideo(params).compose(applySchedulers3())
     }
 
-    fun deleteCloudVideo(uid: String, startTime: Long, endTime: Long): i<String> {
+    fun deleteCloudVideo(uid: String, startTime: Long, endTime: Long): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["uid"] = uid
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
-        return cloudApi.deleteCloudVideo(params).e(applySchedulers3())
+        return cloudApi.deleteCloudVideo(params).compose(applySchedulers3())
+    }
+
+    fun getCloudVideoCount(uid: String, startTime: Long, endTime: Long): Observable<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["uid"] = uid
+        params["start_time"] = "$startTime"
+        params["end_time"] = "$endTime"
+        return cloudApi.getCloudVideoCount(params).compose(applySchedulers3())
     }
 
     /**
      * The pin code arrives already hashed and is passed through unchanged. The expire value is
      * formatted the same way as the times.
      */
-    fun getCloudImages(uid: String, expire: Long, startTime: Long, endTime: Long, pinCodeHash: String): i<CloudImageInfoObject> {
+    fun getCloudImages(uid: String, expire: Long, startTime: Long, endTime: Long, pinCodeHash: String): Observable<CloudImageInfoObject> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["expire"] = "$expire"
@@ -284,51 +293,58 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
         params["pincode"] = pinCodeHash
-        return cloudApi.getCloudImages(params).e(applySchedulers3())
+        return cloudApi.getCloudImages(params).compose(applySchedulers3())
     }
 
-    fun getCloudTrial(appPlatform: String): i<TrialInfo> {
+    fun getCloudTrial(appPlatform: String): Observable<TrialInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["appPlatform"] = appPlatform
         params["region"] = httpEngine.user.region
-        return cloudApi.getCloudTrial(params).e(applySchedulers3())
+        return cloudApi.getCloudTrial(params).compose(applySchedulers3())
     }
 
-    fun getCloudVideoDays(uid: String, startTime: Long, endTime: Long): i<List<QuickViewDay>> {
+    fun getCloudVideoDays(uid: String, startTime: Long, endTime: Long): Observable<List<QuickViewDay>> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["uid"] = uid
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
-        return cloudApi.getCloudVideoDays(params).e(applySchedulers3())
+        return cloudApi.getCloudVideoDays(params).compose(applySchedulers3())
     }
 
-    fun queryNearlySevenDay(): i<NearlysevendayBean> {
+    fun queryNearlySevenDay(): Observable<NearlysevendayBean> {
         val params = buildBaseParams()
         // buildBaseParams always adds "region". Removing it here means this request is sent
         // without that key.
         params.remove("region")
         params["seq"] = "1"
         params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
-        return cloudApi.queryNearlySevenDay(params).e(applySchedulers3())
+        return cloudApi.queryNearlySevenDay(params).compose(applySchedulers3())
     }
 
-    fun getPendingOrder(beforeOrderCode: String): i<OrderInfo> {
+    fun getPendingOrder(beforeOrderCode: String): Observable<OrderInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = beforeOrderCode
-        return cloudApi.getPendingOrder(params).e(applySchedulers3())
+        return cloudApi.getPendingOrder(params).compose(applySchedulers3())
     }
 
-    fun getAppVersion(appCode: String): i<AppUpgradeInfoBean> {
+    fun getOrderDetail(orderCode: String): Observable<String> {
+        val params = buildBaseParams()
+        params["seq"] = "1"
+        params["orderCode"] = orderCode
+        return cloudApi.getOrderDetail(params).compose(applySchedulers3())
+    }
+
+    fun getAppVersion(appCode: String): Observable<AppUpgradeInfoBean> {
         // No user fields: the request carries only the package name, the given app code and a
         // fixed "appPlatform" of "1". Other methods read the platform from serverInfo instead.
         val params = HashMap<String, String>()
         params["appId"] = BaseApplication.getInstance().packageName
         params["appCode"] = appCode
         params["appPlatform"] = "1"
-        return cloudApi.getAppVersion(params).e(applySchedulers3())
+        return cloudApi.getAppVersion(params).compose(applySchedulers3())
     }
 
     // Parameters shared by most requests: the user id and region.
@@ -340,10 +356,10 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
     }
 
     /**
-     * The type n<Response<T>, T> turns a stream of Response<T> into a stream of T. This lets every
-     * method return i<T> directly instead of the envelope.
+     * The type ObservableTransformer<Response<T>, T> turns a stream of Response<T> into a stream of T. This lets every
+     * method return Observable<T> directly instead of the envelope.
      */
-    private fun <T> applySchedulers3(): n<Response<T>, T> {
+    private fun <T> applySchedulers3(): ObservableTransformer<Response<T>, T> {
         return RetrofitUtil.applySchedulers()
     }
 }

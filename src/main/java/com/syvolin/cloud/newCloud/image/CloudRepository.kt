@@ -15,7 +15,8 @@ import com.syvolin.base.http.crypto.HmacSha1
 import com.syvolin.base.http.okhttp.exception.OkHttpException
 import com.syvolin.base.log.AppLogger
 import com.syvolin.cloud.analytics.CloudConfig
-import com.syvolin.cloud.newCloud.api.CloudService
+import com.syvolin.cloud.newCloud.api.CloudApi
+import com.syvolin.cloud.newCloud.api.CloudRepository as CloudService
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
 import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo
 import com.syvolin.cloud.newCloud.bean.CloudImageInfoObject
@@ -195,7 +196,7 @@ class CloudRepository private constructor() {
     }
 
     fun checkTrialUser(appPlatform: String): Observable<Boolean> {
-        return cloudService.getCloudTrialInfo(appPlatform).observeOn(Schedulers.io()).map(object : Function<TrialInfo, Boolean> {
+        return cloudService.getCloudTrial(appPlatform).observeOn(Schedulers.io()).map(object : Function<TrialInfo, Boolean> {
             override fun apply(info: TrialInfo): Boolean {
                 // Cached for shouldUseTrialFlow and cleared by reset.
                 trialNewUser = info.trial == 1
@@ -551,7 +552,7 @@ class CloudRepository private constructor() {
     fun registerEventBus() {
         val appComponent = BaseApplication.getInstance().appComponent
         httpEngine = appComponent.getGson()
-        cloudService = httpEngine.baseHttp.retrofit.create(CloudService::class.java)
+        cloudService = CloudService(httpEngine.baseHttp.retrofit.create(CloudApi::class.java), httpEngine)
         appParams = appComponent.getAppParams()
         platform = appComponent.getBaseUrl()
         yiStatistic = appComponent.getBuilderProvider()
