@@ -7,7 +7,7 @@ import com.syvolin.base.bean.Account
 import com.syvolin.base.http.HttpSignUtil
 import com.syvolin.base.http.ServerDns
 import com.syvolin.base.http.ServerInfo
-import com.syvolin.base.http.util.HmacUtil
+import com.syvolin.base.http.HmacUtil
 import com.syvolin.log.AntsLog
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException

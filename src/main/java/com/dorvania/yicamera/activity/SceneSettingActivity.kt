@@ -13,7 +13,7 @@ import com.dorvania.yicamera.adapter.BaseDeviceAdapter
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.db.DeviceManager
-import com.dorvania.yicamera.http.RequestCenter
+import com.dorvania.yicamera.callback.CloudApi
 import com.dorvania.yicamera.room.AppDataBase
 import com.dorvania.yicamera.view.DividerItemDecoration
 import com.uber.autodispose.AutoDispose
@@ -193,7 +193,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
             uid.deleteCharAt(uid.length - 1)
         }
 
-        RequestCenter.updateSceneDevices(uid.toString()).i { _ ->
+        CloudApi.updateSceneDevices(uid.toString()).i { _ ->
             deviceList.forEach {
                 it.savedSelected = it.selected
             }

@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCameraManage;
+import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.log.AntsLog;
 
 /**
@@ -18,6 +21,13 @@ public class CameraFactory {
      * connected; null until the first change is handled.
      */
     private static Integer lastNetworkType = null;
+
+    /**
+     * The camera for a device, shared by every screen that shows it (see AntsCameraManage).
+     */
+    public static AntsCamera getAntsCamera(P2PDevice device) {
+        return AntsCameraManage.getAntsCamera(device);
+    }
 
     /**
      * Called on every connectivity broadcast. When the phone has moved to another network (for

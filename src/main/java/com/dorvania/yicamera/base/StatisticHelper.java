@@ -1,5 +1,10 @@
 package com.dorvania.yicamera.base;
 
+import com.syvolin.log.AntsLog;
+
+import java.net.InetAddress;
+import java.util.List;
+
 /**
  * Usage statistics of the app. setChannel records the distribution channel its events are
  * tagged with.
@@ -9,5 +14,48 @@ public class StatisticHelper {
 
     public static void setChannel(String channel) {
         StatisticHelper.channel = channel;
+    }
+
+    /*
+     * Network events. No statistics service is linked into the app, so each event is recorded in
+     * the log under the tag "Statistic", with the channel.
+     */
+
+    /**
+     * A request to apiPath with method that got an HTTP status other than 200; detail names the
+     * status and its message.
+     */
+    public static void reportHttpError(String apiPath, String method, String detail) {
+        record("http_error " + method + " " + apiPath + " " + detail);
+    }
+
+    /**
+     * The DNS server server resolved host to ips, a ';'-separated list.
+     */
+    public static void reportDnsResolved(String host, String server, String ips) {
+        record("dns_resolved " + host + " by " + server + ": " + ips);
+    }
+
+    /**
+     * Resolving host through source (the system resolver or a DNS server) failed with message.
+     */
+    public static void reportDnsError(String host, String source, String message) {
+        record("dns_error " + host + " by " + source + ": " + message);
+    }
+
+    public static void reportSystemDnsFailed(String host) {
+        record("dns_system_failed " + host);
+    }
+
+    /**
+     * The final outcome of resolving host through source; addresses is null when nothing
+     * resolved it.
+     */
+    public static void reportDnsResult(String host, String source, List<InetAddress> addresses) {
+        record("dns_result " + host + " by " + source + ": " + addresses);
+    }
+
+    private static void record(String event) {
+        AntsLog.i("Statistic", event + " [" + channel + "]");
     }
 }

@@ -4,12 +4,16 @@ import com.syvolin.base.http.okhttp.exception.OkHttpException;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * Observer of a CloudApi request that hands each result to onSafeResponse and every error, as an
- * OkHttpException, to onSafeFailure. Subscription and completion are ignored.
+ * Receives the result of a CloudApi request, either as the Observer of an Observable it returns
+ * or as the Callback given to enqueue on a Call it returns. Each result goes to onSafeResponse and
+ * every error, as an OkHttpException, to onSafeFailure. Subscription and completion are ignored.
  */
-public abstract class SafeResponseCallback<T> implements Observer<T> {
+public abstract class SafeResponseCallback<T> implements Observer<T>, Callback<T> {
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -33,6 +37,29 @@ public abstract class SafeResponseCallback<T> implements Observer<T> {
 
     @Override
     public void onComplete() {
+    }
+
+    /**
+     * A reply with a 2xx status and a body goes to onSafeResponse. Any other status fails with an
+     * OkHttpException carrying that status and its message; a 2xx reply without a body (204)
+     * fails with that status too.
+     */
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+        T body = response.body();
+        if (response.isSuccessful() && body != null) {
+            onSafeResponse(body);
+        } else {
+            onSafeFailure(new OkHttpException(response.code(), response.message()));
+        }
+    }
+
+    /**
+     * No reply (no connection, a timeout) or one that did not parse.
+     */
+    @Override
+    public void onFailure(Call<T> call, Throwable t) {
+        onError(t);
     }
 
     public abstract void onSafeResponse(T response);

@@ -7,6 +7,7 @@ import com.syvolin.base.prefs.PreferenceHelper;
 /**
  * Base URLs of the cloud server: the main one and the Taiwan, Europe and USA ones. CustomUrlActivity
  * can replace each of them; it stores the replacement under a DEBUG_* key and also writes it here.
+ * Requests go to the one of RegionConfig's server region (getServerUrl).
  */
 public class AppUrlConfig {
     private static final String DEFAULT_BASE_URL = "https://api.example.com/";
@@ -27,6 +28,37 @@ public class AppUrlConfig {
         twnUrl = storedOrDefault("DEBUG_BASE_TWN_URL", DEFAULT_TWN_URL);
         euUrl = storedOrDefault("DEBUG_BASE_EU_URL", DEFAULT_EU_URL);
         usaUrl = storedOrDefault("DEBUG_BASE_USA_URL", DEFAULT_USA_URL);
+    }
+
+    /**
+     * The base URL of the current server region: usaUrl for "USA", euUrl for "EU", twnUrl for
+     * "SEA" (the region the cloud calls "TW") and baseUrl for "CHN" and any other region. It is
+     * read again on every call, so a region change or a URL set in CustomUrlActivity applies to
+     * the next request.
+     */
+    public static String getServerUrl() {
+        String region = RegionConfig.getServerRegion();
+        if ("USA".equals(region)) {
+            return usaUrl;
+        } else if ("EU".equals(region)) {
+            return euUrl;
+        } else if ("SEA".equals(region)) {
+            return twnUrl;
+        }
+        return baseUrl;
+    }
+
+    /**
+     * The full URL of an API path on the current server, for example "/v2/auth/login" on
+     * "https://api.example.com/" gives "https://api.example.com/v2/auth/login". Exactly one '/'
+     * joins the two, whether the base URL ends with one and the path starts with one or not.
+     */
+    public static String getUrl(String path) {
+        String url = getServerUrl();
+        if (url.endsWith("/")) {
+            url = url.substring(0, url.length() - 1);
+        }
+        return path.startsWith("/") ? url + path : url + "/" + path;
     }
 
     /**

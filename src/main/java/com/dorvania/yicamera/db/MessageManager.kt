@@ -13,7 +13,6 @@ import com.dorvania.yicamera.callback.SafeResponseCallback
 import com.dorvania.yicamera.network.ResultCallback
 import com.syvolin.base.http.okhttp.exception.OkHttpException
 import com.syvolin.log.AntsLog
-import io.reactivex.android.schedulers.AndroidSchedulers
 import org.json.JSONObject
 
 class MessageManager private constructor() {
@@ -126,9 +125,7 @@ class MessageManager private constructor() {
         callback: ResultCallback<List<MessageInfo>>
     ) {
         CloudApi.getMessages(beginTime, endTime, page, pageSize)
-            // The request runs on an io thread; the reply is handled on the main thread.
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SafeResponseCallback<JSONObject>() {
+            .enqueue(object : SafeResponseCallback<JSONObject>() {
                 override fun onSafeResponse(response: JSONObject) {
                     AntsLog.D("get device state messages " + response.toString())
                     val code = response.optInt("code", -1)

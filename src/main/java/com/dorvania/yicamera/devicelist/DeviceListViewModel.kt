@@ -12,7 +12,7 @@ import com.dorvania.yicamera.db.AlertDao
 import com.dorvania.yicamera.db.DeviceManager
 import com.dorvania.yicamera.facetag.FaceTagManager
 import com.dorvania.yicamera.listener.AlertListCallback
-import com.dorvania.yicamera.listener.ResultCallback
+import com.syvolin.cloud.newCloud.util.ResultCallback
 import com.dorvania.yicamera.callback.CloudApi
 import com.dorvania.yicamera.callback.SafeResponseCallback
 import com.dorvania.yicamera.network.warnmode.WarnModeCallback

@@ -18,7 +18,7 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.bean.WarnMode
-import com.dorvania.yicamera.callback.RequestCenter
+import com.dorvania.yicamera.callback.CloudApi
 import com.dorvania.yicamera.db.DeviceManager
 import com.dorvania.yicamera.room.AppDataBase
 import com.dorvania.yicamera.util.DisplayUtil
@@ -238,7 +238,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             getHelper()!!.showShortToastRes(R.string.others_alarmMode_hint)
         } else {
             showLoading()
-            RequestCenter.getAlarmDevices().w(Schedulers.io()).v(OnlineDeviceMarker).i {
+            CloudApi.getAlarmDevices().w(Schedulers.io()).v(OnlineDeviceMarker).i {
                 // Runs on the io scheduler before switching to the main thread, so the device list
                 // is written to the database off the UI thread.
                 val deviceDao = AppDataBase.getOrCreate(context!!)

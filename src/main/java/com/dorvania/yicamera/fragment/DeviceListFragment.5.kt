@@ -21,7 +21,7 @@ import com.dorvania.yicamera.bean.VersionInfo
 import com.dorvania.yicamera.config.RegionFlags
 import com.dorvania.yicamera.db.BannerDeviceDao
 import com.dorvania.yicamera.db.DevicesManager
-import com.dorvania.yicamera.http.RequestCenter
+import com.dorvania.yicamera.callback.CloudApi
 import com.dorvania.yicamera.util.MarketUtil
 import com.dorvania.yicamera.view.BannerView
 import com.dorvania.yicamera.view.RecyclerViewPullToRefresh
@@ -112,7 +112,7 @@ class DeviceListFragment : BaseFragment(),
             val packageManager = context!!.packageManager
             // The response is parsed on the io scheduler, and the dialog is shown on the main
             // thread.
-            RequestCenter.getAppVersion(
+            CloudApi.getAppVersion(
                 packageName,
                 packageManager.getPackageInfo(context!!.packageName, 0).versionName
             )

@@ -25,7 +25,7 @@ import com.dorvania.yicamera.activity.album.FaceViewerActivity
 import com.dorvania.yicamera.bean.AlbumPhotoBean
 import com.dorvania.yicamera.bean.AlertInfo
 import com.dorvania.yicamera.bean.DeviceInfo
-import com.dorvania.yicamera.callback.ResultCallback
+import com.syvolin.cloud.newCloud.util.ResultCallback
 import com.dorvania.yicamera.db.AlertDao
 import com.dorvania.yicamera.db.AlertDatabase
 import com.dorvania.yicamera.db.DeviceManager

@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.widget.ImageView;
 
 import com.dorvania.yicamera.bean.AlertInfo;
-import com.dorvania.yicamera.callback.ResultCallback;
+import com.syvolin.cloud.newCloud.util.ResultCallback;
 import com.dorvania.yicamera.download.AlertImageLoader;
 
 /**

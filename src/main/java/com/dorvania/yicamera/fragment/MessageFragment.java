@@ -19,7 +19,7 @@ import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.callback.ResultCallback;
+import com.syvolin.cloud.newCloud.util.ResultCallback;
 import com.dorvania.yicamera.config.AppUrlConfig;
 import com.dorvania.yicamera.db.AlertDao;
 import com.dorvania.yicamera.db.AlertDatabase;

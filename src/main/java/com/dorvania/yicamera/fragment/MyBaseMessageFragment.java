@@ -12,7 +12,7 @@ import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.UserInfo;
 import com.dorvania.yicamera.callback.AlertListCallback;
-import com.dorvania.yicamera.callback.ResultCallback;
+import com.syvolin.cloud.newCloud.util.ResultCallback;
 import com.dorvania.yicamera.db.AlertDao;
 import com.dorvania.yicamera.db.AlertDatabase;
 import com.syvolin.base.prefs.PreferenceHelper;

@@ -44,7 +44,7 @@ import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.YiEvent
 import com.dorvania.yicamera.db.DevicesManager
 import com.dorvania.yicamera.network.ResultCallback
-import com.dorvania.yicamera.network.request.RequestCenter
+import com.dorvania.yicamera.callback.CloudApi
 import com.dorvania.yicamera.room.AppDataBase
 import com.dorvania.yicamera.util.ImageLoader
 import com.dorvania.yicamera.view.CircularImageView
@@ -556,7 +556,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                 showLoading()
                 // Switching to io before the map keeps the shared-flag update and the database
                 // write off the main thread. Results return to the main thread for the UI.
-                RequestCenter.getAlarmDevices().observeOn(Schedulers.io())
+                CloudApi.getAlarmDevices().observeOn(Schedulers.io())
                     .map(SharedUidMarker)
                     .doOnNext {
                         AppDataBase.getOrCreate(context!!).updateDeviceInfos(DevicesManager.getInstance().deviceListCopy)

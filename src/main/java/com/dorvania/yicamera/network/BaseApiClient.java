@@ -3,9 +3,9 @@ package com.dorvania.yicamera.network;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dorvania.yicamera.api.AppUrlConfig;
+import com.dorvania.yicamera.config.AppUrlConfig;
 import com.dorvania.yicamera.network.http.params.RequestParams;
-import com.dorvania.yicamera.util.SignUtil;
+import com.syvolin.base.http.HmacUtil;
 import com.syvolin.log.AntsLog;
 
 import java.util.LinkedHashMap;
@@ -112,7 +112,7 @@ public class BaseApiClient {
 
         str = str.length() > 0 ? str.substring(1) : str;
 
-        str = SignUtil.sign(str, app_secret);
+        str = HmacUtil.sign(str, app_secret);
         return str;
     }
 
@@ -130,7 +130,7 @@ public class BaseApiClient {
 
         str = str.length() > 0 ? str.substring(1) : str;
 
-        str = SignUtil.sign(str, app_secret);
+        str = HmacUtil.sign(str, app_secret);
         return str;
     }
 

@@ -91,7 +91,7 @@ public class HttpClient {
     }
 
     public void getWithParams(String apiPath, RequestParams params, HttpCallback callback) {
-        request(apiPath, CloudApi.METHOD_DELETE, params, callback);
+        request(apiPath, CloudApi.METHOD_GET, params, callback);
     }
 
     /**
@@ -121,7 +121,7 @@ public class HttpClient {
     }
 
     public void postWithParams(String apiPath, RequestParams params, HttpCallback callback) {
-        request(apiPath, CloudApi.METHOD_GET, params, callback);
+        request(apiPath, CloudApi.METHOD_POST, params, callback);
     }
 
     public void put(String url, HttpCallback callback) {
@@ -129,7 +129,7 @@ public class HttpClient {
     }
 
     public void putWithParams(String apiPath, RequestParams params, HttpCallback callback) {
-        request(apiPath, CloudApi.METHOD_POST, params, callback);
+        request(apiPath, CloudApi.METHOD_PUT, params, callback);
     }
 
     public void delete(String url, HttpCallback callback) {
@@ -137,7 +137,7 @@ public class HttpClient {
     }
 
     public void deleteWithParams(String apiPath, RequestParams params, HttpCallback callback) {
-        request(apiPath, CloudApi.METHOD_PUT, params, callback);
+        request(apiPath, CloudApi.METHOD_DELETE, params, callback);
     }
 
     /**

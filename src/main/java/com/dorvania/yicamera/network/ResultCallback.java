@@ -6,12 +6,12 @@ import android.os.Bundle;
  * Result of a request made for a caller. Both methods receive a code: the server's result code,
  * or whatever the request reports in its place.
  */
-public interface ResultCallback<T> {
+public abstract class ResultCallback<T> {
 
-    void onSuccess(int code, T data);
+    public abstract void onSuccess(int code, T data);
 
     /**
      * extra carries details of the failure, such as the server's error text, and may be null.
      */
-    void onFailure(int code, Bundle extra);
+    public abstract void onFailure(int code, Bundle extra);
 }

@@ -259,7 +259,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
      * */
     private void uploadPushTime(String id, String times, String deviceId, String pushBusiness) {
         // The server reply is only logged, and failures are only printed.
-        CloudApi.reportPushTimeCallback(id, times, deviceId, pushBusiness).L(Schedulers.io()).I(new Consumer<JSONObject>() {
+        CloudApi.reportPushTimeCallback(id, times, deviceId, pushBusiness).subscribeOn(Schedulers.io()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject != null) {

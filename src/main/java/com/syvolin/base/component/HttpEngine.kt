@@ -17,9 +17,10 @@ class HttpEngine {
     }
 
     /**
-     * Call only after serverInfo is set, or the lateinit access throws.
+     * Call only after serverInfo is set, or the lateinit access throws. Signed requests use the key
+     * of user as it is when each request is made.
      */
     fun initBaseHttp() {
-        baseHttp = BaseHttp(serverInfo)
+        baseHttp = BaseHttp(serverInfo) { user.signKey }
     }
 }

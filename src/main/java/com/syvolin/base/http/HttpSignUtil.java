@@ -1,7 +1,5 @@
 package com.syvolin.base.http;
 
-import com.syvolin.base.http.sign.HmacSigner;
-
 import java.util.TreeMap;
 
 /**
@@ -10,11 +8,11 @@ import java.util.TreeMap;
 public class HttpSignUtil {
 
     /**
-     * The hmac value of a request: the sorted parameters signed with the key, which is the user
-     * token and token secret joined by '&'. This is the same signature HmacSigner makes for the
-     * other services.
+     * The hmac value of a request: the sorted parameters, joined as "key=value" with '&', signed by
+     * HmacUtil with the key, which is the user token and token secret joined by '&'. This is the
+     * same signature HmacSigner makes for the other services.
      */
     public static String hmac(TreeMap<String, String> params, String secret) {
-        return HmacSigner.sign(params, secret);
+        return HmacUtil.generateHmac(params, secret);
     }
 }

@@ -33,6 +33,15 @@ public class P2PDevice {
      * True when the camera is reached through the TNP (PPPP) library rather than TUTK.
      */
     public final boolean useTnp;
+    /**
+     * Id of the camera on the P2P network; the uid for both libraries.
+     */
+    public final String p2pid;
+    /**
+     * TNP server string the camera is reached through, null until the camera layer learns it
+     * (AntsCamera.updateTnpConnectInfo).
+     */
+    public String tnpServerString;
 
     public P2PDevice(String uid, String cloudId, String account, String serialNumber, int channel,
                      String password, String licenseKey, String model, boolean visible, int locked,
@@ -50,5 +59,13 @@ public class P2PDevice {
         this.flags = flags;
         this.p2pOnly = p2pOnly;
         this.useTnp = useTnp;
+        this.p2pid = uid;
+    }
+
+    /**
+     * The P2P library the camera is reached through, "TNP" or "TUTK".
+     */
+    public String getTypeDes() {
+        return useTnp ? "TNP" : "TUTK";
     }
 }

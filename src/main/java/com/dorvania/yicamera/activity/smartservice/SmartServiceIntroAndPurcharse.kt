@@ -6,7 +6,7 @@ import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.bean.CloudStorageInfo
 import com.dorvania.yicamera.config.RegionConfig
 import com.dorvania.yicamera.db.DeviceManager
-import com.dorvania.yicamera.http.AppUrlConfig
+import com.dorvania.yicamera.config.AppUrlConfig
 import com.syvolin.base.h5.H5Activity
 import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity
 import com.syvolin.log.AntsLog

@@ -9,12 +9,12 @@ import com.syvolin.cloud.newCloud.bean.E911Info
 import com.syvolin.cloud.newCloud.bean.NearbyAddressList
 import com.syvolin.cloud.newCloud.bean.QueryAddressInfo
 
-import io.reactivex.i
+import io.reactivex.Observable
 
-import retrofit2.v.f_2
-import retrofit2.v.k
-import retrofit2.v.p
-import retrofit2.v.u
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 interface E911Api {
 
@@ -22,53 +22,53 @@ interface E911Api {
      * Each name after "hmac:" matches a key that E911Repository puts into params. Adding or
      * renaming a field here means adding it to that map too.
      */
-    @k("hmac:userid,seq,timestamp")
-    @f_2("/users/address/query")
-    fun queryAddresses(@u params: Map<String, String>): i<Response<List<AddressInfo>>>
+    @Headers("hmac:userid,seq,timestamp")
+    @GET("/users/address/query")
+    fun queryAddresses(@QueryMap params: Map<String, String>): Observable<Response<List<AddressInfo>>>
 
-    @f_2("/users/address/devices")
-    @k("hmac:userid,seq,timestamp")
-    fun getAddressDevices(@u params: Map<String, String>): i<Response<List<AddressDeviceList>>>
+    @GET("/users/address/devices")
+    @Headers("hmac:userid,seq,timestamp")
+    fun getAddressDevices(@QueryMap params: Map<String, String>): Observable<Response<List<AddressDeviceList>>>
 
-    @k("hmac:userid,seq,timestamp,addressId,deleteUids,insertUids")
-    @p("/users/address/devices")
-    fun updateAddressDevices(@u params: Map<String, String>): i<Response<String>>
+    @Headers("hmac:userid,seq,timestamp,addressId,deleteUids,insertUids")
+    @POST("/users/address/devices")
+    fun updateAddressDevices(@QueryMap params: Map<String, String>): Observable<Response<String>>
 
-    @k("hmac:userid,seq,timestamp,line1,line2,city,state,zip")
-    @p("/users/address/add")
-    fun addAddress(@u params: Map<String, String>): i<Response<AddressInfo>>
+    @Headers("hmac:userid,seq,timestamp,line1,line2,city,state,zip")
+    @POST("/users/address/add")
+    fun addAddress(@QueryMap params: Map<String, String>): Observable<Response<AddressInfo>>
 
-    @k("hmac:userid,seq,timestamp,addressId")
-    @p("/users/address/delete")
-    fun deleteAddress(@u params: Map<String, String>): i<Response<String>>
+    @Headers("hmac:userid,seq,timestamp,addressId")
+    @POST("/users/address/delete")
+    fun deleteAddress(@QueryMap params: Map<String, String>): Observable<Response<String>>
 
-    @k("hmac:userid,seq,timestamp,addressId,line1,line2,city,state,zip")
-    @p("/users/address/update")
-    fun updateAddress(@u params: Map<String, String>): i<Response<String>>
+    @Headers("hmac:userid,seq,timestamp,addressId,line1,line2,city,state,zip")
+    @POST("/users/address/update")
+    fun updateAddress(@QueryMap params: Map<String, String>): Observable<Response<String>>
 
     /**
      * The place and nearby endpoints under /vas return their body directly rather than inside
      * Response, and list no hmac keys.
      */
-    @f_2("/vas/v8/e911/place/autocomplete/json")
-    fun getAutoComplete(@u params: Map<String, String>): i<QueryAddressInfo>
+    @GET("/vas/v8/e911/place/autocomplete/json")
+    fun getAutoComplete(@QueryMap params: Map<String, String>): Observable<QueryAddressInfo>
 
-    @f_2("/vas/v8/e911/place/details/json")
-    fun getPlaceDetail(@u params: Map<String, String>): i<AddressDetail>
+    @GET("/vas/v8/e911/place/details/json")
+    fun getPlaceDetail(@QueryMap params: Map<String, String>): Observable<AddressDetail>
 
     /**
      * These /vas calls get a millisecond timestamp from the repository, while the /users calls get
      * seconds.
      */
-    @f_2("/vas/v8/e911/noonlight/getAuthorizeUrl")
-    fun getE911AuthUrl(@u params: Map<String, String>): i<Response<E911AuthInfo>>
+    @GET("/vas/v8/e911/noonlight/getAuthorizeUrl")
+    fun getE911AuthUrl(@QueryMap params: Map<String, String>): Observable<Response<E911AuthInfo>>
 
-    @f_2("/vas/v8/e911/users/state")
-    fun getE911State(@u params: Map<String, String>): i<Response<E911Info>>
+    @GET("/vas/v8/e911/users/state")
+    fun getE911State(@QueryMap params: Map<String, String>): Observable<Response<E911Info>>
 
-    @p("/vas/v8/e911/noonlight/alarms")
-    fun sendE911Alert(@u params: Map<String, String>): i<Response<String>>
+    @POST("/vas/v8/e911/noonlight/alarms")
+    fun sendE911Alert(@QueryMap params: Map<String, String>): Observable<Response<String>>
 
-    @f_2("/vas/v8/e911/place/nearbysearch/json")
-    fun getNearbyAddresses(@u params: Map<String, String>): i<NearbyAddressList>
+    @GET("/vas/v8/e911/place/nearbysearch/json")
+    fun getNearbyAddresses(@QueryMap params: Map<String, String>): Observable<NearbyAddressList>
 }

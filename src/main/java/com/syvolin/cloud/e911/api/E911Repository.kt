@@ -11,8 +11,8 @@ import com.syvolin.cloud.newCloud.bean.E911Info
 import com.syvolin.cloud.newCloud.bean.NearbyAddressList
 import com.syvolin.cloud.newCloud.bean.QueryAddressInfo
 
-import io.reactivex.i
-import io.reactivex.n
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
@@ -30,36 +30,36 @@ class E911Repository(private val e911Api: E911Api,private val httpEngine: HttpEn
         return map
     }
 
-    fun queryAddresses() : i<List<AddressInfo>>{
+    fun queryAddresses() : Observable<List<AddressInfo>>{
         val params = baseParams()
         // Seconds here, as for every /users endpoint: 1234567 ms is sent as "1234".
         params["timestamp"] = (System.currentTimeMillis()/1000).toString()
         return e911Api.queryAddresses(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun getAddressDevices() : i<List<AddressDeviceList>>{
+    fun getAddressDevices() : Observable<List<AddressDeviceList>>{
         val params = baseParams()
         params["timestamp"] = (System.currentTimeMillis()/1000).toString()
         return e911Api.getAddressDevices(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
     /**
      * deleteUids and insertUids are sent exactly as given, so an empty string still sends the key.
      * Both are named in the hmac key list.
      */
-    fun updateAddressDevices(addressId:Int, deleteUids:String, insertUids:String ) : i<String>{
+    fun updateAddressDevices(addressId:Int, deleteUids:String, insertUids:String ) : Observable<String>{
         val params = baseParams()
         params["addressId"] = addressId.toString()
         params["timestamp"] = (System.currentTimeMillis()/1000).toString()
         params["deleteUids"] = deleteUids
         params["insertUids"] = insertUids
         return e911Api.updateAddressDevices(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun addAddress(addressInfo: AddressInfo) : i<AddressInfo>{
+    fun addAddress(addressInfo: AddressInfo) : Observable<AddressInfo>{
         val params = baseParams()
         params["timestamp"] = (System.currentTimeMillis()/1000).toString()
         params["line1"] = addressInfo.line1
@@ -68,18 +68,18 @@ class E911Repository(private val e911Api: E911Api,private val httpEngine: HttpEn
         params["state"] = addressInfo.state
         params["zip"] = addressInfo.zip
         return e911Api.addAddress(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun deleteAddress( addressId:Int) : i<String>{
+    fun deleteAddress( addressId:Int) : Observable<String>{
         val params = baseParams()
         params["timestamp"] = (System.currentTimeMillis()/1000).toString()
         params["addressId"] = addressId.toString()
         return e911Api.deleteAddress(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun updateAddress(addressInfo: AddressInfo) : i<String>{
+    fun updateAddress(addressInfo: AddressInfo) : Observable<String>{
         val params = baseParams()
         params["timestamp"] = (System.currentTimeMillis()/1000).toString()
         // Unlike addAddress, an update must name the existing address by its addressId.
@@ -90,10 +90,10 @@ class E911Repository(private val e911Api: E911Api,private val httpEngine: HttpEn
         params["state"] = addressInfo.state
         params["zip"] = addressInfo.zip
         return e911Api.updateAddress(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun getAutoComplete(input :String,types : String,location : String ) : i<QueryAddressInfo>{
+    fun getAutoComplete(input :String,types : String,location : String ) : Observable<QueryAddressInfo>{
         val params = baseParams()
         params["input"] = input
         params["types"] = types
@@ -103,55 +103,55 @@ class E911Repository(private val e911Api: E911Api,private val httpEngine: HttpEn
         // The body is not a Response, so applySchedulers, which takes Response<T>, cannot be used
         // here. Only Schedulers.io() is applied.
         return e911Api.getAutoComplete(params)
-            .L(Schedulers.io())
+            .subscribeOn(Schedulers.io())
     }
 
-    fun getPlaceDetail(placeId :String) : i<AddressDetail>{
+    fun getPlaceDetail(placeId :String) : Observable<AddressDetail>{
         val params = baseParams()
         params["placeid"] = placeId
         params["timestamp"] = System.currentTimeMillis().toString()
 
         return e911Api.getPlaceDetail(params)
-            .L(Schedulers.io())
+            .subscribeOn(Schedulers.io())
     }
 
-    fun getE911AuthUrl() : i<E911AuthInfo>{
+    fun getE911AuthUrl() : Observable<E911AuthInfo>{
         val params = baseParams()
         params["timestamp"] = System.currentTimeMillis().toString()
         return e911Api.getE911AuthUrl(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun getE911State() : i<E911Info>{
+    fun getE911State() : Observable<E911Info>{
         val params = baseParams()
         params["timestamp"] = System.currentTimeMillis().toString()
         return e911Api.getE911State(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun sendE911Alert(uid :String,  addressId :Int ) : i<String>{
+    fun sendE911Alert(uid :String,  addressId :Int ) : Observable<String>{
         val params = baseParams()
         params["timestamp"] = System.currentTimeMillis().toString()
         params["addressId"] = addressId.toString()
         params["uid"] = uid
         return e911Api.sendE911Alert(params)
-            .e(applySchedulers())
+            .compose(applySchedulers())
     }
 
-    fun getNearbyAddresses( location : String, radius:String) : i<NearbyAddressList>{
+    fun getNearbyAddresses( location : String, radius:String) : Observable<NearbyAddressList>{
         val params = baseParams()
         params["location"] = location
         params["radius"] = radius
         params["timestamp"] = System.currentTimeMillis().toString()
         return e911Api.getNearbyAddresses(params)
-            .L(Schedulers.io())
+            .subscribeOn(Schedulers.io())
     }
 
     /**
      * The type parameter lets each call site infer T from its declared return type, e.g.
      * List<AddressInfo> for queryAddresses.
      */
-    private fun <T> applySchedulers() : n<Response<T>,T>{
+    private fun <T> applySchedulers() : ObservableTransformer<Response<T>,T>{
         return RetrofitUtil.applySchedulers()
     }
 

@@ -47,7 +47,7 @@ public class AppUpgradeApi {
         if (appCode.contains("_")) {
             appCode = appCode.substring(0, appCode.indexOf("_"));
         }
-        CloudApi.getAppUpgradeInfo(context.getPackageName(), appCode)
+        CloudApi.getAppVersion(context.getPackageName(), appCode)
                 .subscribe(response -> {
                     JSONObject data = response.optJSONObject("data");
                     if (response.optInt("code", -1) == 20000 && data != null) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.common.AppUrlConfig;
+import com.dorvania.yicamera.config.AppUrlConfig;
 import com.dorvania.yicamera.view.media.IjkVideoView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.cloud.newCloud.image.CloudRepository;
