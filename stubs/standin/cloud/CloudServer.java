@@ -1,0 +1,534 @@
+// Stand-in for the vendor's cloud server: the sign-in service that also commands the cameras,
+// which no registry serves. It is an HTTP server on 127.0.0.1 (a free port, see url()) that
+// answers each path the app's request layer calls (CloudApi, HttpClient, BaseApiClient,
+// E911Api), from what it keeps in memory: accounts, their cameras, messages, scene, E911
+// addresses, the app config and versions, and what the app posts to it.
+//
+// Replies are the envelope {"code", "message", "data"} with Content-Type application/json and
+// HTTP 200; code 20000 is success, and refusals carry one of the codes below. The Google-style
+// place paths under /vas/v8/e911/place answer without the envelope. An unknown path gets 404, a
+// known path with another verb 405. Every request is kept (received()).
+//
+// Sign-in (POST /v2/auth/login, BaseApiClient.login): a sign-in with account and password sends
+// the account as "name" and the password as "token"; the other fields are not checked.
+//
+// Signatures are checked as the app makes them: HmacSHA256 under the UTF-8 bytes of the
+// account's token and tokenSecret joined by '&', over "key=value" pairs sorted by key and joined
+// by '&' (values decoded), Base64 with padding, sent as "hmac"; the account is the one whose
+// userId is "userid". CloudApi's signed paths sign every other parameter; the E911 /users paths
+// sign only the keys the server lists for the path (E911_KEYS) that the request carries.
+package standin.cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CloudServer {
+    /** The request succeeded. */
+    public static final int OK = 20000;
+    /** Sign-in with an account the server does not hold, or with a wrong password. */
+    public static final int WRONG_PASSWORD = 40001;
+    /** A parameter the path needs is missing or is not a number. */
+    public static final int BAD_PARAMS = 40002;
+    /** What was asked for is not held (an account's region, an address, an app). */
+    public static final int NOT_FOUND = 40004;
+    /** A signed request whose hmac is missing or wrong, or whose userid is not an account. */
+    public static final int BAD_SIGNATURE = 40101;
+
+    /** The keys that the E911 /users paths sign (E911Api's "hmac:" headers). */
+    private static final Map<String, List<String>> E911_KEYS = new HashMap<>();
+
+    static {
+        List<String> base = Arrays.asList("userid", "seq", "timestamp");
+        E911_KEYS.put("/users/address/query", base);
+        E911_KEYS.put("/users/address/devices", base);
+        E911_KEYS.put("POST /users/address/devices", withBase("addressId", "deleteUids", "insertUids"));
+        E911_KEYS.put("/users/address/add", withBase("line1", "line2", "city", "state", "zip"));
+        E911_KEYS.put("/users/address/delete", withBase("addressId"));
+        E911_KEYS.put("/users/address/update", withBase("addressId", "line1", "line2", "city", "state", "zip"));
+    }
+
+    /** One request as it arrived: verb, path and its parameters (query and form body, decoded). */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(String method, String path, Map<String, String> params) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+        }
+    }
+
+    private interface Answer {
+        JSONObject answer(Map<String, String> params) throws Exception;
+    }
+
+    private interface UserAnswer {
+        JSONObject answer(Account account, Map<String, String> params) throws Exception;
+    }
+
+    private final Map<String, Answer> routes = new HashMap<>();
+    private HttpServer server;
+
+    private final List<Account> accounts = new ArrayList<>();
+    /** The region of an account in a country, by account + " " + country. */
+    private final Map<String, String> regions = new HashMap<>();
+    private JSONObject appConfig = new JSONObject();
+    /** The version each app (by appId) is offered: {versionCode, name, content}. */
+    private final Map<String, JSONObject> appVersions = new HashMap<>();
+    /** Places the E911 address search finds: {place_id, description, address_components}. */
+    private final List<JSONObject> places = new ArrayList<>();
+    private int nextAddressId = 1;
+    private final Map<String, Integer> nextStatus = new HashMap<>();
+    private final List<Request> received = new ArrayList<>();
+
+    public CloudServer() {
+        route("POST", "/v2/auth/login", this::login);
+        route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
+        route("GET", "/v2/app/version", this::appVersion);
+        route("GET", "/v2/user/region", this::region);
+        signed("POST", "/v2/user/region", this::setRegion);
+        signed("GET", "/v2/message/list", this::messages);
+        signed("POST", "/v2/push/bind", (account, params) -> envelope(OK, null));
+        signed("POST", "/v2/push/arrival", (account, params) -> envelope(OK, null));
+        signed("GET", "/v2/scene/status", (account, params) -> envelope(OK, new JSONObject()
+                .put("scene_id", account.sceneId).put("uids", account.sceneUids)));
+        signed("POST", "/v2/scene/devices", (account, params) -> {
+            account.sceneUids = params.containsKey("uids") ? params.get("uids") : "";
+            return envelope(OK, null);
+        });
+        e911("GET", "/users/address/query", (account, params) ->
+                envelope(OK, new JSONArray(account.addresses.values())));
+        e911("GET", "/users/address/devices", this::addressDevices);
+        e911("POST", "/users/address/devices", this::setAddressDevices);
+        e911("POST", "/users/address/add", this::addAddress);
+        e911("POST", "/users/address/update", this::updateAddress);
+        e911("POST", "/users/address/delete", (account, params) -> {
+            Integer id = number(params.get("addressId"));
+            if (id == null || account.addresses.remove(id) == null) {
+                return envelope(NOT_FOUND, null);
+            }
+            account.addressDevices.remove(id);
+            return envelope(OK, "ok");
+        });
+        route("GET", "/vas/v8/e911/place/autocomplete/json", this::autocomplete);
+        route("GET", "/vas/v8/e911/place/details/json", this::placeDetails);
+        route("GET", "/vas/v8/e911/place/nearbysearch/json", params -> {
+            JSONArray results = new JSONArray();
+            for (JSONObject place : places) {
+                results.put(new JSONObject().put("name", place.getString("description"))
+                        .put("place_id", place.getString("place_id")));
+            }
+            return new JSONObject().put("results", results);
+        });
+        // No path lets the app subscribe to E911, so every account is unsubscribed: progress 0,
+        // no service, no phone; the authorize page itself is not served (404).
+        user("GET", "/vas/v8/e911/noonlight/getAuthorizeUrl", (account, params) -> envelope(OK,
+                new JSONObject().put("authorizeUrl", url() + "noonlight/authorize?userid=" + account.userId)));
+        user("GET", "/vas/v8/e911/users/state", (account, params) -> envelope(OK, new JSONObject()
+                .put("progress", 0)
+                .put("service", new JSONObject().put("startTime", 0).put("endTime", 0).put("state", 0))
+                .put("noonlight", new JSONObject().put("phone", ""))));
+        user("POST", "/vas/v8/e911/noonlight/alarms", (account, params) -> {
+            Integer id = number(params.get("addressId"));
+            boolean known = id != null && account.addresses.containsKey(id)
+                    && account.devices.contains(params.get("uid"));
+            return known ? envelope(OK, "ok") : envelope(NOT_FOUND, null);
+        });
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+    }
+
+    /** The server's base URL, "http://127.0.0.1:PORT/". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Forgets everything held and received. */
+    public synchronized void reset() {
+        accounts.clear();
+        regions.clear();
+        appConfig = new JSONObject();
+        appVersions.clear();
+        places.clear();
+        nextAddressId = 1;
+        nextStatus.clear();
+        received.clear();
+    }
+
+    public synchronized void addAccount(String account, String password, String userId, String token,
+                                        String tokenSecret) {
+        accounts.add(new Account(account, password, userId, token, tokenSecret));
+    }
+
+    public synchronized void addDevice(String userId, String uid) {
+        byUserId(userId).devices.add(uid);
+    }
+
+    /** message holds the fields v2/message/list returns; "time" orders and selects it. */
+    public synchronized void addMessage(String userId, JSONObject message) {
+        byUserId(userId).messages.add(message);
+    }
+
+    public synchronized void setAppConfig(JSONObject config) {
+        appConfig = config;
+    }
+
+    /** version holds "versionCode", "name" and "content". */
+    public synchronized void setAppVersion(String appId, JSONObject version) {
+        appVersions.put(appId, version);
+    }
+
+    /** components as Google's address_components: [{long_name, short_name, types}]. */
+    public synchronized void addPlace(String placeId, String description, JSONArray components) throws Exception {
+        places.add(new JSONObject().put("place_id", placeId).put("description", description)
+                .put("address_components", components));
+    }
+
+    /** The next request on path gets HTTP status (and an envelope with that code), once. */
+    public synchronized void failNext(String path, int status) {
+        nextStatus.put(path, status);
+    }
+
+    public synchronized List<Request> received() {
+        return new ArrayList<>(received);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JSONObject reply;
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = new LinkedHashMap<>();
+            decodeInto(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                decodeInto(new String(body, StandardCharsets.UTF_8), params);
+            }
+            synchronized (this) {
+                received.add(new Request(method, path, Collections.unmodifiableMap(params)));
+                Integer forced = nextStatus.remove(path);
+                Answer answer = routes.get(method + " " + path);
+                if (forced != null) {
+                    status = forced;
+                } else if (answer == null) {
+                    status = routes.keySet().stream().anyMatch(key -> key.endsWith(" " + path)) ? 405 : 404;
+                }
+                reply = forced == null && answer != null ? answer.answer(params) : envelope(status, null);
+            }
+        } catch (Exception e) {
+            status = 500;
+            reply = new JSONObject();
+            try {
+                reply = envelope(500, null).put("message", String.valueOf(e));
+            } catch (Exception ignored) {
+            }
+        }
+        send(exchange, status, reply);
+    }
+
+    private static void send(HttpExchange exchange, int status, JSONObject reply) throws IOException {
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void decodeInto(String encoded, Map<String, String> params) throws IOException {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static JSONObject envelope(int code, Object data) throws Exception {
+        return new JSONObject().put("code", code).put("message", code == OK ? "success" : message(code))
+                .put("data", data);
+    }
+
+    private static String message(int code) {
+        switch (code) {
+            case WRONG_PASSWORD:
+                return "wrong account or password";
+            case BAD_PARAMS:
+                return "missing or bad parameter";
+            case NOT_FOUND:
+                return "not found";
+            case BAD_SIGNATURE:
+                return "signature check failed";
+            case 404:
+                return "no such path";
+            case 405:
+                return "method not allowed";
+            default:
+                return "error " + code;
+        }
+    }
+
+    private void route(String method, String path, Answer answer) {
+        routes.put(method + " " + path, answer);
+    }
+
+    /** A CloudApi signed path: every parameter but hmac is signed. */
+    private void signed(String method, String path, UserAnswer answer) {
+        route(method, path, params -> {
+            Account account = signer(params, null);
+            return account == null ? envelope(BAD_SIGNATURE, null) : answer.answer(account, params);
+        });
+    }
+
+    /** An E911 /users path: only its listed keys are signed. */
+    private void e911(String method, String path, UserAnswer answer) {
+        List<String> keys = E911_KEYS.containsKey(method + " " + path)
+                ? E911_KEYS.get(method + " " + path) : E911_KEYS.get(path);
+        route(method, path, params -> {
+            Account account = signer(params, keys);
+            return account == null ? envelope(BAD_SIGNATURE, null) : answer.answer(account, params);
+        });
+    }
+
+    /** An unsigned path of a user, named by "userid". */
+    private void user(String method, String path, UserAnswer answer) {
+        route(method, path, params -> {
+            Account account = byUserId(params.get("userid"));
+            return account == null ? envelope(NOT_FOUND, null) : answer.answer(account, params);
+        });
+    }
+
+    /**
+     * The account of "userid" if "hmac" is its signature of the parameters (keys null: all but
+     * hmac; else only those of keys present), null otherwise.
+     */
+    private Account signer(Map<String, String> params, List<String> keys) throws Exception {
+        Account account = byUserId(params.get("userid"));
+        String hmac = params.get("hmac");
+        if (account == null || hmac == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+            if (entry.getKey().equals("hmac") || (keys != null && !keys.contains(entry.getKey()))) {
+                continue;
+            }
+            text.append(text.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec((account.token + "&" + account.tokenSecret).getBytes(StandardCharsets.UTF_8),
+                "HmacSHA256"));
+        byte[] expected = mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] given = hmac.getBytes(StandardCharsets.UTF_8);
+        return MessageDigest.isEqual(Base64.getEncoder().encodeToString(expected).getBytes(StandardCharsets.UTF_8),
+                given) ? account : null;
+    }
+
+    private Account byUserId(String userId) {
+        for (Account account : accounts) {
+            if (account.userId.equals(userId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject login(Map<String, String> params) throws Exception {
+        for (Account account : accounts) {
+            if (account.account.equals(params.get("name"))) {
+                return account.password.equals(params.get("token"))
+                        ? envelope(OK, account.user()) : envelope(WRONG_PASSWORD, null);
+            }
+        }
+        return envelope(WRONG_PASSWORD, null);
+    }
+
+    private JSONObject appVersion(Map<String, String> params) throws Exception {
+        JSONObject version = appVersions.get(params.get("appId"));
+        return version == null ? envelope(NOT_FOUND, null) : envelope(OK, version);
+    }
+
+    private JSONObject region(Map<String, String> params) throws Exception {
+        String region = regions.get(params.get("account") + " " + params.get("country"));
+        return region == null ? envelope(NOT_FOUND, null)
+                : envelope(OK, new JSONObject().put("country", params.get("country")).put("region", region));
+    }
+
+    private JSONObject setRegion(Account signer, Map<String, String> params) throws Exception {
+        String account = params.get("account");
+        String country = params.get("country");
+        String region = params.get("region");
+        if (account == null || country == null || region == null) {
+            return envelope(BAD_PARAMS, null);
+        }
+        regions.put(account + " " + country, region);
+        return envelope(OK, null);
+    }
+
+    /** The messages with begin_time <= time <= end_time, newest first, page 1 first. */
+    private JSONObject messages(Account account, Map<String, String> params) throws Exception {
+        Long begin = longNumber(params.get("begin_time"));
+        Long end = longNumber(params.get("end_time"));
+        Integer page = number(params.get("page"));
+        Integer size = number(params.get("page_size"));
+        if (begin == null || end == null || page == null || size == null || page < 1 || size < 1) {
+            return envelope(BAD_PARAMS, null);
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject message : account.messages) {
+            long time = message.optLong("time");
+            if (time >= begin && time <= end) {
+                found.add(message);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        int from = Math.min(found.size(), (page - 1) * size);
+        int to = Math.min(found.size(), from + size);
+        return envelope(OK, new JSONObject().put("list", new JSONArray(found.subList(from, to)))
+                .put("hasMore", to < found.size()));
+    }
+
+    /** Each address with every camera of the account, selected if it is placed there. */
+    private JSONObject addressDevices(Account account, Map<String, String> params) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int id : account.addresses.keySet()) {
+            JSONArray devices = new JSONArray();
+            for (String uid : account.devices) {
+                devices.put(new JSONObject().put("uid", uid).put("selected", account.devicesAt(id).contains(uid)));
+            }
+            list.put(new JSONObject().put("addressId", id).put("devices", devices));
+        }
+        return envelope(OK, list);
+    }
+
+    private JSONObject setAddressDevices(Account account, Map<String, String> params) throws Exception {
+        Integer id = number(params.get("addressId"));
+        if (id == null || !account.addresses.containsKey(id)) {
+            return envelope(NOT_FOUND, null);
+        }
+        List<String> delete = uids(params.get("deleteUids"));
+        List<String> insert = uids(params.get("insertUids"));
+        if (!account.devices.containsAll(insert)) {
+            return envelope(NOT_FOUND, null);
+        }
+        account.devicesAt(id).removeAll(delete);
+        account.devicesAt(id).addAll(insert);
+        return envelope(OK, "ok");
+    }
+
+    private JSONObject addAddress(Account account, Map<String, String> params) throws Exception {
+        JSONObject address = address(nextAddressId++, params);
+        account.addresses.put(address.getInt("addressId"), address);
+        return envelope(OK, address);
+    }
+
+    private JSONObject updateAddress(Account account, Map<String, String> params) throws Exception {
+        Integer id = number(params.get("addressId"));
+        if (id == null || !account.addresses.containsKey(id)) {
+            return envelope(NOT_FOUND, null);
+        }
+        account.addresses.put(id, address(id, params));
+        return envelope(OK, "ok");
+    }
+
+    private static JSONObject address(int id, Map<String, String> params) throws Exception {
+        JSONObject address = new JSONObject().put("addressId", id);
+        for (String key : Arrays.asList("city", "line1", "line2", "state", "zip")) {
+            address.put(key, params.containsKey(key) ? params.get(key) : "");
+        }
+        return address;
+    }
+
+    private JSONObject autocomplete(Map<String, String> params) throws Exception {
+        String input = String.valueOf(params.get("input")).toLowerCase();
+        JSONArray predictions = new JSONArray();
+        for (JSONObject place : places) {
+            if (place.getString("description").toLowerCase().contains(input)) {
+                predictions.put(new JSONObject().put("place_id", place.getString("place_id"))
+                        .put("description", place.getString("description")));
+            }
+        }
+        return new JSONObject().put("predictions", predictions)
+                .put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS");
+    }
+
+    private JSONObject placeDetails(Map<String, String> params) throws Exception {
+        for (JSONObject place : places) {
+            if (place.getString("place_id").equals(params.get("placeid"))) {
+                return new JSONObject().put("result", new JSONObject()
+                        .put("address_components", place.getJSONArray("address_components"))).put("status", "OK");
+            }
+        }
+        return new JSONObject().put("result", new JSONObject().put("address_components", new JSONArray()))
+                .put("status", "NOT_FOUND");
+    }
+
+    private static List<String> uids(String list) {
+        List<String> uids = new ArrayList<>();
+        if (list != null) {
+            for (String uid : list.split(",")) {
+                if (!uid.trim().isEmpty()) {
+                    uids.add(uid.trim());
+                }
+            }
+        }
+        return uids;
+    }
+
+    private static Integer number(String text) {
+        Long number = longNumber(text);
+        return number == null ? null : number.intValue();
+    }
+
+    private static Long longNumber(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static List<String> withBase(String... keys) {
+        List<String> all = new ArrayList<>(Arrays.asList("userid", "seq", "timestamp"));
+        all.addAll(Arrays.asList(keys));
+        return all;
+    }
+}
