@@ -1,11 +1,11 @@
 package com.syvolin.babycam
 
 import android.util.Log
+import com.dorvania.yicamera.network.CustomDnsResolver
 import com.google.gson.GsonBuilder
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.bean.Account
 import com.syvolin.base.http.HttpSignUtil
-import com.syvolin.base.http.ServerDns
 import com.syvolin.base.http.ServerInfo
 import com.syvolin.base.http.HmacUtil
 import com.syvolin.log.AntsLog
@@ -128,7 +128,7 @@ class BabyHttp {
         // signed before the header signature is applied.
         builder.addInterceptor(mRequestInterceptor)
         builder.addInterceptor(headerIntercept)
-        builder.dns(ServerDns(serverInfo))
+        builder.dns(CustomDnsResolver())
         okHttpClient = builder.build()
         val retrofit_builder = Retrofit.Builder()
         retrofit_builder.client(okHttpClient)

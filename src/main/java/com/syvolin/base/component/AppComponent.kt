@@ -13,13 +13,13 @@ import com.syvolin.base.http.ServerInfo
  */
 interface AppComponent{
     fun getBaseUrl():String
-    fun getServerInfo():ServerInfo
+    val serverInfo: ServerInfo
     fun getGson():HttpEngine
-    fun getAccount():Account
+    val account: Account
     fun openH5(activity: H5Activity):Unit
-    fun getDeviceManager():DeviceManager
+    val deviceManager: DeviceManager
     fun getBuilderProvider():BuilderProvider
-    fun getAppParams(): AppParams
+    val appParams: AppParams
 
     /**
      * Built from the application plus the account, device manager, base URL and request builder

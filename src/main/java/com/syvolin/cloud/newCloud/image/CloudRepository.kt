@@ -553,10 +553,10 @@ class CloudRepository private constructor() {
         val appComponent = BaseApplication.getInstance().appComponent
         httpEngine = appComponent.getGson()
         cloudService = CloudService(httpEngine.baseHttp.retrofit.create(CloudApi::class.java), httpEngine)
-        appParams = appComponent.getAppParams()
+        appParams = appComponent.appParams
         platform = appComponent.getBaseUrl()
         yiStatistic = appComponent.getBuilderProvider()
-        userDataSource = appComponent.getAccount()
+        userDataSource = appComponent.account
     }
 
     fun isPurchasing(): Boolean {
