@@ -35,11 +35,4 @@ public class DisplayUtil {
     public static int dpToPx(float dp) {
         return (int) (dp * density + 0.5f);
     }
-
-    /**
-     * Same as dpToPx.
-     */
-    public static int dp(float dp) {
-        return dpToPx(dp);
-    }
 }
