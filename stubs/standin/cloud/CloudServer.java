@@ -83,11 +83,11 @@ public class CloudServer {
         }
     }
 
-    private interface Answer {
+    interface Answer {
         JSONObject answer(Map<String, String> params) throws Exception;
     }
 
-    private interface UserAnswer {
+    interface UserAnswer {
         JSONObject answer(Account account, Map<String, String> params) throws Exception;
     }
 
@@ -98,6 +98,8 @@ public class CloudServer {
     /** The region of an account in a country, by account + " " + country. */
     private final Map<String, String> regions = new HashMap<>();
     private JSONObject appConfig = new JSONObject();
+    /** What each area kept on this server (see onReset) forgets on reset(). */
+    private final List<Runnable> resets = new ArrayList<>();
     /** The version each app (by appId) is offered: {versionCode, name, content}. */
     private final Map<String, JSONObject> appVersions = new HashMap<>();
     /** Places the E911 address search finds: {place_id, description, address_components}. */
@@ -186,6 +188,12 @@ public class CloudServer {
         nextAddressId = 1;
         nextStatus.clear();
         received.clear();
+        resets.forEach(Runnable::run);
+    }
+
+    /** Runs forget on each reset(), for state an area keeps outside the accounts. */
+    void onReset(Runnable forget) {
+        resets.add(forget);
     }
 
     public synchronized void addAccount(String account, String password, String userId, String token,
@@ -282,7 +290,7 @@ public class CloudServer {
         }
     }
 
-    private static JSONObject envelope(int code, Object data) throws Exception {
+    static JSONObject envelope(int code, Object data) throws Exception {
         return new JSONObject().put("code", code).put("message", code == OK ? "success" : message(code))
                 .put("data", data);
     }
@@ -306,12 +314,12 @@ public class CloudServer {
         }
     }
 
-    private void route(String method, String path, Answer answer) {
+    void route(String method, String path, Answer answer) {
         routes.put(method + " " + path, answer);
     }
 
     /** A CloudApi signed path: every parameter but hmac is signed. */
-    private void signed(String method, String path, UserAnswer answer) {
+    void signed(String method, String path, UserAnswer answer) {
         route(method, path, params -> {
             Account account = signer(params, null);
             return account == null ? envelope(BAD_SIGNATURE, null) : answer.answer(account, params);
@@ -319,7 +327,7 @@ public class CloudServer {
     }
 
     /** An E911 /users path: only its listed keys are signed. */
-    private void e911(String method, String path, UserAnswer answer) {
+    void e911(String method, String path, UserAnswer answer) {
         List<String> keys = E911_KEYS.containsKey(method + " " + path)
                 ? E911_KEYS.get(method + " " + path) : E911_KEYS.get(path);
         route(method, path, params -> {
@@ -329,7 +337,7 @@ public class CloudServer {
     }
 
     /** An unsigned path of a user, named by "userid". */
-    private void user(String method, String path, UserAnswer answer) {
+    void user(String method, String path, UserAnswer answer) {
         route(method, path, params -> {
             Account account = byUserId(params.get("userid"));
             return account == null ? envelope(NOT_FOUND, null) : answer.answer(account, params);
@@ -362,7 +370,7 @@ public class CloudServer {
                 given) ? account : null;
     }
 
-    private Account byUserId(String userId) {
+    Account byUserId(String userId) {
         for (Account account : accounts) {
             if (account.userId.equals(userId)) {
                 return account;
@@ -513,12 +521,12 @@ public class CloudServer {
         return uids;
     }
 
-    private static Integer number(String text) {
+    static Integer number(String text) {
         Long number = longNumber(text);
         return number == null ? null : number.intValue();
     }
 
-    private static Long longNumber(String text) {
+    static Long longNumber(String text) {
         try {
             return Long.parseLong(text);
         } catch (NumberFormatException e) {
