@@ -17,10 +17,12 @@ class Account {
     final String password;
     final String userId;
     final String token;
-    final String tokenSecret;
+    String tokenSecret;
 
     /** The uids of the account's cameras. */
     final List<String> devices = new ArrayList<>();
+    /** What v2/device/list tells of each camera (DeviceInfo's fields), by uid. */
+    final Map<String, JSONObject> deviceDetails = new LinkedHashMap<>();
     /** Device state messages, each as v2/message/list returns it. */
     final List<JSONObject> messages = new ArrayList<>();
     /** The account's scene (home, away, ...); the app only reads it. */

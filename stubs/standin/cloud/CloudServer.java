@@ -7,7 +7,8 @@
 // Replies are the envelope {"code", "message", "data"} with Content-Type application/json and
 // HTTP 200; code 20000 is success, and refusals carry one of the codes below. The Google-style
 // place paths under /vas/v8/e911/place answer without the envelope. An unknown path gets 404, a
-// known path with another verb 405. Every request is kept (received()).
+// known path with another verb 405. Every request is kept (received()), except the GETs of the
+// files it serves as they are (serveFile: pages, images, video segments).
 //
 // Sign-in (POST /v2/auth/login, BaseApiClient.login): a sign-in with account and password sends
 // the account as "name" and the password as "token"; the other fields are not checked.
@@ -107,6 +108,8 @@ public class CloudServer {
     private int nextAddressId = 1;
     private final Map<String, Integer> nextStatus = new HashMap<>();
     private final List<Request> received = new ArrayList<>();
+    /** Files served as they are (pages, images, video segments), by path: {type, bytes}. */
+    private final Map<String, Object[]> files = new HashMap<>();
 
     public CloudServer() {
         route("POST", "/v2/auth/login", this::login);
@@ -117,6 +120,13 @@ public class CloudServer {
         signed("GET", "/v2/message/list", this::messages);
         signed("POST", "/v2/push/bind", (account, params) -> envelope(OK, null));
         signed("POST", "/v2/push/arrival", (account, params) -> envelope(OK, null));
+        signed("GET", "/v2/device/list", (account, params) -> {
+            JSONArray list = new JSONArray();
+            for (String uid : account.devices) {
+                list.put(account.deviceDetails.getOrDefault(uid, new JSONObject().put("uid", uid)));
+            }
+            return envelope(OK, list);
+        });
         signed("GET", "/v2/scene/status", (account, params) -> envelope(OK, new JSONObject()
                 .put("scene_id", account.sceneId).put("uids", account.sceneUids)));
         signed("POST", "/v2/scene/devices", (account, params) -> {
@@ -188,6 +198,7 @@ public class CloudServer {
         nextAddressId = 1;
         nextStatus.clear();
         received.clear();
+        files.clear();
         resets.forEach(Runnable::run);
     }
 
@@ -201,8 +212,20 @@ public class CloudServer {
         accounts.add(new Account(account, password, userId, token, tokenSecret));
     }
 
+    /** Gives the account a new token secret, as when the server renews its key. */
+    public synchronized void renewTokenSecret(String userId, String tokenSecret) {
+        byUserId(userId).tokenSecret = tokenSecret;
+    }
+
     public synchronized void addDevice(String userId, String uid) {
         byUserId(userId).devices.add(uid);
+    }
+
+    /** A camera with what the device list tells of it: DeviceInfo's fields, "uid" among them. */
+    public synchronized void addDevice(String userId, JSONObject device) throws Exception {
+        Account account = byUserId(userId);
+        account.devices.add(device.getString("uid"));
+        account.deviceDetails.put(device.getString("uid"), device);
     }
 
     /** message holds the fields v2/message/list returns; "time" orders and selects it. */
@@ -225,6 +248,11 @@ public class CloudServer {
                 .put("address_components", components));
     }
 
+    /** Serves body with Content-Type type to a GET of path (from the root, "/h5/page.html"). */
+    public synchronized void serveFile(String path, String type, byte[] body) {
+        files.put(path, new Object[]{type, body});
+    }
+
     /** The next request on path gets HTTP status (and an envelope with that code), once. */
     public synchronized void failNext(String path, int status) {
         nextStatus.put(path, status);
@@ -235,6 +263,19 @@ public class CloudServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        Object[] file;
+        synchronized (this) {
+            file = "GET".equals(exchange.getRequestMethod()) ? files.get(exchange.getRequestURI().getPath()) : null;
+        }
+        if (file != null) {
+            byte[] bytes = (byte[]) file[1];
+            exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         int status = 200;
         JSONObject reply;
         try {

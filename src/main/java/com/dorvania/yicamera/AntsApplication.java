@@ -14,6 +14,8 @@ import com.dorvania.yicamera.alert.AlertManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.AppActivityManager;
+import com.dorvania.yicamera.base.AppComponentImpl;
+import com.dorvania.yicamera.base.AppStatistics;
 import com.dorvania.yicamera.base.ChannelHelper;
 import com.dorvania.yicamera.base.AppInitializer;
 import com.dorvania.yicamera.base.PasswordErrorHandler;
@@ -167,6 +169,16 @@ public class AntsApplication extends BaseApplication {
         cloudConfig.start();
         if ("kami".equals(cloudConfig.getName())) {
             cloudConfig.getName();
+        }
+        appComponent = AppComponentImpl.builder()
+                .application(this)
+                .deviceManager(DeviceManager.getInstance())
+                .account(UserManager.getInstance())
+                .baseUrl(AppUrlConfig.getServerUrl())
+                .builderProvider(new AppStatistics())
+                .build();
+        if (UserManager.getInstance().isLoggedIn()) {
+            DeviceManager.getInstance().refreshDeviceList();
         }
     }
 

@@ -2,11 +2,14 @@ package com.dorvania.yicamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.network.ResultCallback;
 import com.syvolin.base.prefs.PreferenceHelper;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
@@ -34,6 +37,8 @@ public class LocalCloudApplication extends AntsApplication {
     @Override
     public void onCreate() {
         SERVER.reset();
+        // The managers are singletons that outlive one test's application: sign out first.
+        UserManager.getInstance().logout();
         PreferenceHelper preferences = PreferenceHelper.getInstance();
         for (String key : new String[]{"DEBUG_BASE_URL", "DEBUG_BASE_TWN_URL", "DEBUG_BASE_EU_URL", "DEBUG_BASE_USA_URL"}) {
             preferences.putString(key, SERVER.url());
@@ -41,11 +46,22 @@ public class LocalCloudApplication extends AntsApplication {
         super.onCreate();
     }
 
-    /** Stores the signed-in user as the app keeps it and has UserManager read it back. */
-    public static void signIn(String userId, String token, String tokenSecret) {
-        PreferenceHelper.getInstance().putString("USER_INFO", "{\"userId\":\"" + userId + "\",\"token\":\""
-                + token + "\",\"tokenSecret\":\"" + tokenSecret + "\"}");
-        UserManager.getInstance().init(getInstance2());
+    /** Signs in through UserManager, as the sign-in screen does; returns the server's code. */
+    public static int signIn(String account, String password) throws InterruptedException {
+        AtomicInteger code = new AtomicInteger(-1);
+        UserManager.getInstance().loginWithPassword(account, password, new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(int result, Boolean data) {
+                code.set(result);
+            }
+
+            @Override
+            public void onFailure(int result, Bundle extra) {
+                code.set(result);
+            }
+        });
+        idleUntil(() -> code.get() != -1);
+        return code.get();
     }
 
     /** Runs the main looper until done holds (callbacks are posted there), for up to 5 s. */

@@ -4,6 +4,7 @@ import com.syvolin.log.AntsLog;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Usage statistics of the app. setChannel records the distribution channel its events are
@@ -53,6 +54,13 @@ public class StatisticHelper {
      */
     public static void reportDnsResult(String host, String source, List<InetAddress> addresses) {
         record("dns_result " + host + " by " + source + ": " + addresses);
+    }
+
+    /**
+     * A usage event of the app or a module, with its parameters.
+     */
+    public static void reportEvent(String name, Map<String, String> params) {
+        record("event " + name + " " + params);
     }
 
     private static void record(String event) {

@@ -1,25 +1,42 @@
 package com.dorvania.yicamera.base;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dorvania.yicamera.bean.UserInfo;
+import com.dorvania.yicamera.config.RegionConfig;
+import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.network.BaseApiClient;
+import com.dorvania.yicamera.network.HttpCallback;
+import com.dorvania.yicamera.network.ResultCallback;
 import com.google.gson.Gson;
+import com.syvolin.base.bean.Account;
+import com.syvolin.base.bean.UserProfile;
+import com.syvolin.base.http.okhttp.exception.OkHttpException;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.log.AntsLog;
+
+import org.json.JSONObject;
 
 /**
  * Holds the signed-in user. The user is kept as JSON under one PreferenceHelper key, so it
  * survives restarts; init reads it back. Until then, and when nothing is stored, getUser returns
- * an empty user, never null.
+ * an empty user, never null. It is also the app's Account, the signed-in user as the modules see
+ * it through AppComponent.
  */
-public class UserManager {
+public class UserManager implements Account {
     private static final String TAG = "UserManager";
     private static final String KEY_USER_INFO = "USER_INFO";
 
     private static volatile UserManager instance;
 
     private UserInfo user = new UserInfo();
+    /**
+     * The user as getProfile gives it: one object, kept in step with user, so a request layer
+     * that holds it signs with the user signed in at the time of each request.
+     */
+    private final UserProfile profile = new UserProfile();
 
     private UserManager() {
     }
@@ -47,7 +64,7 @@ public class UserManager {
         try {
             UserInfo stored = new Gson().fromJson(json, UserInfo.class);
             if (stored != null) {
-                user = stored;
+                setUser(stored);
             }
         } catch (Exception e) {
             AntsLog.e(TAG, "stored user unreadable " + e.getMessage());
@@ -63,10 +80,126 @@ public class UserManager {
     public void onFirstLaunch(Context context) {
         AntsLog.d(TAG, "first launch, stored user cleared");
         PreferenceHelper.getInstance().remove(KEY_USER_INFO);
-        user = new UserInfo();
+        setUser(new UserInfo());
+    }
+
+    private void setUser(UserInfo user) {
+        this.user = user;
+        profile.setUserId(user.getUserId());
+        profile.setToken(user.getToken());
+        profile.setTokenSecret(user.getTokenSecret());
     }
 
     public UserInfo getUser() {
         return user;
+    }
+
+    /**
+     * Signs in with an account (e-mail or phone) and its password. On the server's code 20000
+     * the user it returns is kept and callback gets onSuccess(20000, true); any other code, or a
+     * request that fails, reaches onFailure with that code (the HTTP status, or 0 without a
+     * reply), and the user kept so far stays.
+     */
+    public void loginWithPassword(String account, String password, ResultCallback<Boolean> callback) {
+        new BaseApiClient().login("", "", account, "", password, "", "", "", "", "", loginCallback(0, callback));
+    }
+
+    /**
+     * Signs in with a third-party platform's sign-in (loginType names the platform), as
+     * loginWithPassword does with a password.
+     */
+    public void loginThirdParty(String loginType, String userId, String nickname, String iconUrl, String accessToken,
+                                String extraId, String expiresIn, String macKey, String macAlgorithm, String email,
+                                ResultCallback<Boolean> callback) {
+        int type = TextUtils.isDigitsOnly(loginType) && !TextUtils.isEmpty(loginType) ? Integer.parseInt(loginType) : 0;
+        new BaseApiClient().login(loginType, extraId, userId, iconUrl, accessToken, macKey, expiresIn, macAlgorithm,
+                nickname, email, loginCallback(type, callback));
+    }
+
+    private HttpCallback loginCallback(int type, ResultCallback<Boolean> callback) {
+        return new HttpCallback() {
+            @Override
+            public void onJsonResponse(int httpCode, JSONObject json) {
+                int code = json.optInt("code", -1);
+                JSONObject data = json.optJSONObject("data");
+                if (code != 20000 || data == null) {
+                    Bundle extra = new Bundle();
+                    extra.putString("message", json.optString("message"));
+                    callback.onFailure(code, extra);
+                    return;
+                }
+                UserInfo signedIn = new Gson().fromJson(data.toString(), UserInfo.class);
+                signedIn.setType(type);
+                setUser(signedIn);
+                PreferenceHelper.getInstance().putString(KEY_USER_INFO, new Gson().toJson(signedIn));
+                callback.onSuccess(code, true);
+            }
+
+            @Override
+            public void onFailure(int httpCode, OkHttpException exp) {
+                callback.onFailure(exp == null ? httpCode : exp.getCode(), null);
+            }
+        };
+    }
+
+    /**
+     * Forgets the signed-in user, here and in storage.
+     */
+    public void logout(Context context) {
+        logout();
+    }
+
+    @Override
+    public void logout() {
+        AntsLog.d(TAG, "logout");
+        PreferenceHelper.getInstance().remove(KEY_USER_INFO);
+        setUser(new UserInfo());
+        DeviceManager.getInstance().clear();
+    }
+
+    @Override
+    public String getToken() {
+        return user.getToken();
+    }
+
+    @Override
+    public String getUserId() {
+        return user.getUserId();
+    }
+
+    @Override
+    public int getType() {
+        return user.getType();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(user.getUserId());
+    }
+
+    /**
+     * The server tells no paid status at sign-in.
+     */
+    @Override
+    public boolean isVip() {
+        return false;
+    }
+
+    /**
+     * A kept sign-in stays valid until logout.
+     */
+    @Override
+    public boolean isExpired() {
+        return false;
+    }
+
+    /**
+     * The signed-in user with the country and server region currently chosen.
+     */
+    @Override
+    public UserProfile getProfile() {
+        profile.setCountry(RegionConfig.getCountryCode());
+        profile.setRegion(RegionConfig.getServerRegion());
+        return profile;
     }
 }

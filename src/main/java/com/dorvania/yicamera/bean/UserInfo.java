@@ -14,6 +14,10 @@ public class UserInfo {
      * Whether this account's cameras connect over TNP. Some models use TNP whatever this says.
      */
     private boolean tnpEnabled;
+    /**
+     * How the user signed in: 0 with a password, else the third-party platform's login type.
+     */
+    private int type;
 
     public String getUserId() {
         return userId;
@@ -29,5 +33,13 @@ public class UserInfo {
 
     public boolean isTnpEnabled() {
         return tnpEnabled;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -95,6 +95,9 @@ public class CloudApi {
         @POST("v2/push/arrival")
         Observable<JSONObject> reportPushTime(@FieldMap Map<String, String> params);
 
+        @GET("v2/device/list")
+        Observable<JSONObject> getDeviceList(@QueryMap Map<String, String> params);
+
         @GET("v2/scene/status")
         Observable<JSONObject> getSceneStatus(@QueryMap Map<String, String> params);
 
@@ -221,6 +224,15 @@ public class CloudApi {
         params.put("deviceId", deviceId);
         params.put("pushBusiness", pushBusiness);
         return statusErrors(service().reportPushTime(signed(params)));
+    }
+
+    /**
+     * The current user's devices; its data is an array of the devices, each with the fields of
+     * DeviceInfo (uid, nickName, configName, password, parentUid, subDeviceIds, online, ...).
+     * Signed.
+     */
+    public static Observable<JSONObject> getDeviceList() {
+        return statusErrors(service().getDeviceList(signed(new HashMap<>())));
     }
 
     /**

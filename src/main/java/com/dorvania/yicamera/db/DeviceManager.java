@@ -1,17 +1,34 @@
 package com.dorvania.yicamera.db;
 
+import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.callback.CloudApi;
+import com.google.gson.Gson;
 import com.p2p.pppp_api.PPPP_APIs;
+import com.syvolin.base.bean.DeviceStatus;
+import com.syvolin.base.bean.ResultObserver;
+import com.syvolin.base.bean.ServiceOrder;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.CameraCommandHelper;
+import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.log.AntsLog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.Observable;
+
 /**
  * The devices of the signed-in user, held in memory, and the process-wide TNP (PPPP) P2P library
- * that their connections go through.
+ * that their connections go through. It is the app's com.syvolin.base.bean.DeviceManager, the
+ * devices as the modules see them through AppComponent.
  */
-public class DeviceManager {
+public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     private static final String TAG = "DeviceManager";
 
     private static volatile DeviceManager instance;
@@ -54,11 +71,184 @@ public class DeviceManager {
     }
 
     /**
-     * Asks for the device to pick up settings that changed on the server. The request travels
-     * over the camera layer, which is not part of this build yet, so for now it is only logged.
+     * Asks the device to pick up settings that changed on the server, over its camera connection
+     * (connected first if it is not). An unknown uid does nothing.
      */
     public void triggerDeviceSync(String uid) {
-        AntsLog.d(TAG, "triggerDeviceSync uid:" + uid + ", known:" + (getDeviceByUid(uid) != null));
+        DeviceInfo device = getDeviceByUid(uid);
+        AntsLog.d(TAG, "triggerDeviceSync uid:" + uid + ", known:" + (device != null));
+        if (device == null) {
+            return;
+        }
+        AntsCamera camera = CameraFactory.getAntsCamera(device.toP2PDevice());
+        camera.connect();
+        camera.getCommandHelper().triggerDeviceSyncInfoFromServer(0, new CameraCommandHelper.OnCommandResponse<Object>() {
+            @Override
+            public void onResult(Object result) {
+                AntsLog.d(TAG, "triggerDeviceSync done uid:" + uid);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                AntsLog.d(TAG, "triggerDeviceSync uid:" + uid + " failed " + errorCode);
+            }
+        });
+    }
+
+    /**
+     * Fetches the signed-in user's devices from the cloud and makes the list match it: a device
+     * already held is updated in place (DeviceInfo.copyFrom), a new one is added, one the cloud
+     * no longer lists is dropped. Emits the list as it then is.
+     */
+    public Observable<List<DeviceInfo>> fetchMyDevices() {
+        return CloudApi.getDeviceList().map(reply -> {
+            if (reply.optInt("code", -1) != 20000) {
+                throw new com.syvolin.base.http.okhttp.exception.OkHttpException(reply.optInt("code", -1),
+                        reply.optString("message"));
+            }
+            JSONArray data = reply.optJSONArray("data");
+            List<DeviceInfo> fetched = new ArrayList<>();
+            Gson gson = new Gson();
+            for (int i = 0; data != null && i < data.length(); i++) {
+                DeviceInfo device = gson.fromJson(data.getJSONObject(i).toString(), DeviceInfo.class);
+                DeviceInfo held = getDeviceByUid(device.uid);
+                if (held != null) {
+                    held.copyFrom(device);
+                    device = held;
+                }
+                fetched.add(device);
+            }
+            deviceList.retainAll(fetched);
+            for (DeviceInfo device : fetched) {
+                if (!deviceList.contains(device)) {
+                    deviceList.add(device);
+                }
+            }
+            return getDeviceListCopy();
+        });
+    }
+
+    /**
+     * fetchMyDevices in the background; a failure is logged and the list stays as it was.
+     */
+    public void refreshDeviceList() {
+        fetchMyDevices().subscribe(devices -> AntsLog.d(TAG, "devices " + devices.size()),
+                e -> AntsLog.e(TAG, "refreshDeviceList failed " + e));
+    }
+
+    public List<DeviceInfo> getDeviceListCopy() {
+        return new ArrayList<>(deviceList);
+    }
+
+    /**
+     * Forgets the devices, as on sign-out.
+     */
+    public void clear() {
+        deviceList.clear();
+    }
+
+    @Override
+    public List<DeviceStatus> getCachedDevices() {
+        return new ArrayList<>(deviceList);
+    }
+
+    @Override
+    public List<DeviceStatus> getOnlineDevices() {
+        List<DeviceStatus> online = new ArrayList<>();
+        for (DeviceInfo device : deviceList) {
+            if (device.isOnline()) {
+                online.add(device);
+            }
+        }
+        return online;
+    }
+
+    @Override
+    public List<DeviceStatus> getDevices() {
+        return getCachedDevices();
+    }
+
+    @Override
+    public List<DeviceStatus> getBoundDevices() {
+        List<DeviceStatus> bound = new ArrayList<>();
+        for (DeviceInfo device : deviceList) {
+            if (device.isBound()) {
+                bound.add(device);
+            }
+        }
+        return bound;
+    }
+
+    @Override
+    public DeviceStatus findDevice(String deviceId) {
+        return getDeviceByUid(deviceId);
+    }
+
+    /**
+     * The device's cloud service as the device list reports it (cloudServiceType 0: none).
+     */
+    @Override
+    public ServiceOrder getOrder(String deviceId) {
+        DeviceInfo device = getDeviceByUid(deviceId);
+        final DeviceInfo info = device == null ? new DeviceInfo() : device;
+        return new ServiceOrder() {
+            @Override
+            public boolean hasBind() {
+                return info.cloudServiceType != 0;
+            }
+
+            @Override
+            public boolean isInService() {
+                long now = System.currentTimeMillis();
+                return hasBind() && info.cloudStartTime <= now && now < info.cloudEndTime;
+            }
+
+            @Override
+            public String businessOrderCode() {
+                return String.valueOf(info.cloudOrderType);
+            }
+
+            @Override
+            public long endTime() {
+                return info.cloudEndTime;
+            }
+        };
+    }
+
+    /**
+     * The alert switches are read through the warn-mode request (network.WarnModeRequester),
+     * which comes into the build with the home parts (issue 10); until then this fails.
+     */
+    @Override
+    public void fetchDeviceInfo(String devId, String key, ResultObserver<AlertSwitchInfo> result) {
+        result.onError(new UnsupportedOperationException("the warn-mode request is not in the build yet"));
+    }
+
+    /**
+     * Device changes on the cloud come with the device settings screens (issue 13); until then
+     * this fails.
+     */
+    @Override
+    public void updateDevice(String devId, String key, String value, ResultObserver<Boolean> result) {
+        result.onError(new UnsupportedOperationException("device settings requests are not in the build yet"));
+    }
+
+    /**
+     * Binding comes with the pairing screens (issue 16); until then this fails.
+     */
+    @Override
+    public void bindDevice(String devId, String bindCode, ResultObserver<Boolean> result) {
+        result.onError(new UnsupportedOperationException("binding requests are not in the build yet"));
+    }
+
+    @Override
+    public P2PDevice toP2PDevice(DeviceStatus deviceStatus) {
+        return ((DeviceInfo) deviceStatus).toP2PDevice();
+    }
+
+    @Override
+    public AntsCamera toAntsCamera(P2PDevice device) {
+        return CameraFactory.getAntsCamera(device);
     }
 
     /**

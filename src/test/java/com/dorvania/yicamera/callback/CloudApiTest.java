@@ -51,7 +51,7 @@ public class CloudApiTest {
 
     @Test
     public void aRegionSetIsTheOneQueriedAfterwards() throws Exception {
-        signIn("10001", "tok-1", "secret-1");
+        signIn(ACCOUNT, "pw");
         assertEquals(CloudServer.NOT_FOUND, await(CloudApi.queryUserRegion(ACCOUNT, "US")).getInt("code"));
 
         assertEquals(20000, await(CloudApi.setUserRegion(ACCOUNT, "US", "TW", "10001")).getInt("code"));
@@ -65,7 +65,8 @@ public class CloudApiTest {
 
     @Test
     public void aRequestSignedWithTheWrongKeyIsRefused() throws Exception {
-        signIn("10001", "tok-1", "old-secret");
+        signIn(ACCOUNT, "pw");
+        SERVER.renewTokenSecret("10001", "new-secret");
 
         JSONObject reply = await(CloudApi.setUserRegion(ACCOUNT, "US", "EU", "10001"));
 
