@@ -19,4 +19,11 @@ public class QuickViewInfo {
     public void setStats(List<QuickViewStat> stats) {
         this.stats = stats;
     }
+
+    /**
+     * Null until set, so an empty reply has no stats.
+     */
+    public List<QuickViewStat> getStats() {
+        return stats;
+    }
 }

@@ -19,4 +19,8 @@ public class QuickViewStat {
     public void setDays(List<QuickViewDay> days) {
         this.days = days;
     }
+
+    public List<QuickViewDay> getDays() {
+        return days;
+    }
 }

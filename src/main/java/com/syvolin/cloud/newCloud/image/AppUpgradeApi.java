@@ -5,9 +5,14 @@ import android.content.pm.PackageManager;
 
 import com.dorvania.yicamera.callback.CloudApi;
 import com.syvolin.base.BaseApplication;
+import com.google.gson.Gson;
+import com.syvolin.base.http.okhttp.exception.OkHttpException;
 import com.syvolin.base.log.AppLogger;
+import com.syvolin.cloud.newCloud.bean.AppUpgradeInfoBean;
 
 import org.json.JSONObject;
+
+import io.reactivex.Observable;
 
 /**
  * Singleton that keeps the server's upgrade information for the running app version.
@@ -57,5 +62,22 @@ public class AppUpgradeApi {
                         AppLogger.error(TAG, "upgrade info refused " + response);
                     }
                 }, error -> AppLogger.error(TAG, "upgrade info failed " + error));
+    }
+
+    /**
+     * The server's upgrade information for this package at version appCode, from the same call as
+     * refresh, as the bean of its data object. A reply other than result code 20000 with a data
+     * object ends in an OkHttpException with the reply's code; the kept information is not changed.
+     */
+    public Observable<AppUpgradeInfoBean> getUpgradeInfo(String appCode) {
+        Context context = BaseApplication.getInstance();
+        return CloudApi.getAppVersion(context.getPackageName(), appCode)
+                .map(response -> {
+                    JSONObject data = response.optJSONObject("data");
+                    if (response.optInt("code", -1) != 20000 || data == null) {
+                        throw new OkHttpException(response.optInt("code", -1), response.optString("message"));
+                    }
+                    return new Gson().fromJson(data.toString(), AppUpgradeInfoBean.class);
+                });
     }
 }
