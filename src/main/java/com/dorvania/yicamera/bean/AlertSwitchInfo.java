@@ -3,8 +3,7 @@ package com.dorvania.yicamera.bean;
 /**
  * Alert switch settings of one device, as the server reports them through
  * com.syvolin.base.bean.DeviceManager.fetchDeviceInfo; each field is the key of the same name.
- * The flags are "1" for on and "0" for off; the times are hours of the day and the frequency,
- * interval and duration are as the alarm screens show them.
+ * The flags are "1" for on and "0" for off.
  */
 public class AlertSwitchInfo {
     /** When alerts are pushed: "1" all day, "2" from startTime to endTime, "3" in timePeriods. */
@@ -14,11 +13,16 @@ public class AlertSwitchInfo {
     public String videoAlertFlag;
     public String soundFlag;
     public String cloudSwitch;
+    /** Hours of the day, 8 and 18 for the whole-day flag. */
     public int startTime;
     public int endTime;
     public String timePeriods;
+    /** A level: 0, 1 or 2. */
     public int frequency;
+    /** Seconds between alerts. */
     public int frequencyInterval;
+    /** Seconds between alerts, for VIP users. */
     public int vipFrequency;
+    /** Seconds of alert video. */
     public int duration;
 }

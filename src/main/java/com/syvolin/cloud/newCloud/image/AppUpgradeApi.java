@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.dorvania.yicamera.callback.CloudApi;
-import com.syvolin.base.BaseApplication;
 import com.google.gson.Gson;
+import com.syvolin.base.BaseApplication;
 import com.syvolin.base.http.okhttp.exception.OkHttpException;
 import com.syvolin.base.log.AppLogger;
 import com.syvolin.cloud.newCloud.bean.AppUpgradeInfoBean;
