@@ -42,4 +42,11 @@ public class EventBus {
     public <T> Observable<T> toObservable(Class<T> eventType) {
         return bus.ofType(eventType);
     }
+
+    /**
+     * The same stream as toObservable(eventType).
+     */
+    public <T> Observable<T> register(Class<T> eventType) {
+        return toObservable(eventType);
+    }
 }

@@ -18,6 +18,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     private final int layoutId;
     private ConnectionListener itemClickListener;
+    private LongClickListener itemLongClickListener;
 
     public BaseRecyclerAdapter(int layoutId) {
         this.layoutId = layoutId;
@@ -25,6 +26,18 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void setItemClickListener(ConnectionListener listener) {
         this.itemClickListener = listener;
+    }
+
+    public ConnectionListener getItemClickListener() {
+        return itemClickListener;
+    }
+
+    public void setItemLongClickListener(LongClickListener listener) {
+        this.itemLongClickListener = listener;
+    }
+
+    public LongClickListener getItemLongClickListener() {
+        return itemLongClickListener;
     }
 
     /**
@@ -51,11 +64,27 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             }
         });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Like a tap: the row's position at long-press time, nothing while it is removed.
+                int adapterPosition = holder.getAdapterPosition();
+                if (itemLongClickListener == null || adapterPosition == RecyclerView.NO_POSITION) {
+                    return false;
+                }
+                itemLongClickListener.onItemLongClick(v, adapterPosition);
+                return true;
+            }
+        });
         onBindViewData((ViewHolder) holder, position);
     }
 
     public interface ConnectionListener {
         void onItemClick(View view, int position);
+    }
+
+    public interface LongClickListener {
+        void onItemLongClick(View view, int position);
     }
 
     /**

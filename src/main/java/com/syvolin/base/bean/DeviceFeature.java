@@ -11,5 +11,13 @@ public enum DeviceFeature {
     /**
      * Cloud playback at 16x speed.
      */
-    cloud16XSupport
+    cloud16XSupport,
+    /**
+     * The device can record to a cloud service.
+     */
+    cloudSupport,
+    /**
+     * The device runs on external power (it can record all day).
+     */
+    powerSupplyType
 }

@@ -10,6 +10,10 @@ class UserProfile {
     var tokenSecret: String = ""
     var country: String = ""
     var region: String = ""
+    var avatarUrl: String = ""
+    var userName: String = ""
+    var firstName: String = ""
+    var lastName: String = ""
 
     /**
      * The key requests are signed with: token and tokenSecret joined by '&'.

@@ -1,6 +1,8 @@
 package com.syvolin.base.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,12 +43,23 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean needTransparent = true;
 
     private DialogHelper helper;
+    private Handler handler;
     private AndroidLifecycleScopeProvider scopeProvider;
     private View loadingView;
     private final Set<Integer> loadingKeys = new HashSet<>();
 
     private String getClassName() {
         return this.getClass().getSimpleName();
+    }
+
+    /**
+     * A handler on the main looper, made on first use.
+     */
+    public Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
     }
 
     public DialogHelper getHelper() {

@@ -2,6 +2,7 @@ package com.syvolin.base.ui;
 
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import com.syvolin.base.R;
  * given layout below the title bar; the whole page lies in the window's content area, so it sits
  * below the theme's action bar when the theme has one.
  */
-public class SimpleBarRootActivity extends BaseActivity {
+public class SimpleBarRootActivity extends BaseActivity implements View.OnClickListener {
 
     protected Toolbar toolbar;
     private TextView titleView;
@@ -52,6 +53,29 @@ public class SimpleBarRootActivity extends BaseActivity {
         super.setTitle(title);
         if (titleView != null) {
             titleView.setText(title);
+        }
+    }
+
+    /**
+     * Subclasses that listen to their views' clicks handle them here; by default nothing happens.
+     */
+    @Override
+    public void onClick(View v) {
+    }
+
+    /**
+     * A tap on a view of the title bar's menu area (llMenu); by default nothing happens.
+     */
+    public void onMenuItemClick(View view) {
+    }
+
+    /**
+     * Empties the title bar's menu area (llMenu).
+     */
+    public void removeAllMenu() {
+        if (toolbar != null) {
+            LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+            menu.removeAllViews();
         }
     }
 

@@ -12,7 +12,7 @@ import com.syvolin.cloud.newCloud.fragment.CloudMyFragment
 import com.syvolin.cloud.newCloud.fragment.CloudVideoFragment
 import com.syvolin.cloud.newCloud.image.AppUpgradeApi
 import com.syvolin.cloud.newCloud.image.CloudImageManager
-import com.syvolin.cloud.newCloud.image.CloudManager
+import com.syvolin.cloud.newCloud.image.CloudRepository
 import com.syvolin.cloud.newCloud.pay.PayResultActivity
 import dagger.Component
 
@@ -24,35 +24,35 @@ interface CloudComponent {
 
     val cloudRepository: CloudImageManager
 
-    fun injectCloudVideoPresenter(remoteFileRepository: DeviceCloudRepository)
+    fun inject(remoteFileRepository: DeviceCloudRepository)
 
-    fun injectCloudImageIndexActivity(cloudImageIndexCPresenter: CloudImageIndexActivity)
+    fun inject(cloudImageIndexCPresenter: CloudImageIndexActivity)
 
-    fun injectCloudVideoActivity(cloudVideoPresenter: CloudVideoActivity)
+    fun inject(cloudVideoPresenter: CloudVideoActivity)
 
-    fun injectCloudImageIndexPresenter(remoteFileRepository: CloudManager)
+    fun inject(remoteFileRepository: CloudRepository)
 
-    fun injectCloudService(cloudDataServiceManager: CloudAccount)
+    fun inject(cloudDataServiceManager: CloudAccount)
 
-    fun injectCloudSyncTask(cloudSyncTask: AppUpgradeApi)
+    fun inject(cloudSyncTask: AppUpgradeApi)
 
-    fun injectCloudMyFragment(cloudMyFragment: CloudMyFragment)
+    fun inject(cloudMyFragment: CloudMyFragment)
 
-    fun injectCloudManageFragment(cloudManageFragment: CloudManageFragment)
+    fun inject(cloudManageFragment: CloudManageFragment)
 
-    fun injectCloudVideoFragment(cloudVideoFragment: CloudVideoFragment)
+    fun inject(cloudVideoFragment: CloudVideoFragment)
 
-    fun injectCloudManagementServiceManageActivity(cloudMyFragment: CloudManagementServiceManageActivity)
+    fun inject(cloudMyFragment: CloudManagementServiceManageActivity)
 
-    fun injectCloudVideoDownloadActivity(cloudVideoDownloadActivity: CloudVideoDownloadActivity)
+    fun inject(cloudVideoDownloadActivity: CloudVideoDownloadActivity)
 
-    fun injectPayResultActivity(payResultActivity: PayResultActivity)
+    fun inject(payResultActivity: PayResultActivity)
 
     /**
      * The factory is the only way to build the graph, and AppComponent is its one input.
      */
     @Component.Factory
-    interface CloudComponentFactory{
+    interface Factory{
 
         fun create(appComponent: AppComponent): CloudComponent
 

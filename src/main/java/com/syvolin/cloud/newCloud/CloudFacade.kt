@@ -8,7 +8,7 @@ import com.syvolin.cloud.account.CloudAccount
 import com.syvolin.cloud.analytics.CloudConfig
 import com.syvolin.cloud.newCloud.image.AppUpgradeApi
 import com.syvolin.cloud.newCloud.image.CloudDeviceSync
-import com.syvolin.cloud.newCloud.image.CloudManager
+import com.syvolin.cloud.newCloud.image.CloudRepository
 
 // 对外暴露的接口，通过该接口界面初始化以及
 // 界面和业务层通讯
@@ -42,7 +42,7 @@ object CloudFacade {
      * Needs init first, because component is lateinit.
      */
     fun reset() {
-        CloudManager.getInstance().resetState()
+        CloudRepository.getInstance().reset()
         component.cloudRepository.isCloudDataReady()
     }
 
@@ -57,9 +57,9 @@ object CloudFacade {
                 // component is assigned first inside apply, before the singletons below register
                 // or init.
                 component = this
-                CloudAccount.getInstance().register()
+                CloudAccount.instance.register()
                 AppUpgradeApi.getInstance().init()
-                CloudManager.getInstance().registerEventBus()
+                CloudRepository.getInstance().registerEventBus()
 
             }
 
@@ -71,13 +71,13 @@ object CloudFacade {
                 BaseApplication.getInstance(),
                     if (testMode) "china_params/cloud_params_test_only.json" else "china_params/cloud_params_release.json"
             )
-            AppLogger.d("load buy url = "+ appComponent.appParams.getParam(CloudConfig.PARAMS.buyUrlKey))
+            AppLogger.d("load buy url = "+ appComponent.appParams.get(CloudConfig.PARAMS.getPurchasePathKey()))
             AppLogger.d("load path = "+ appComponent.appParams.toString())
         } else {
             //海外的
             AppLogger.d("load international path")
             appComponent.appParams.load(BaseApplication.getInstance(), if (testMode) "params/cloud_params_test_only.json" else "params/cloud_params_release.json")
-            AppLogger.d("load international url = "+ appComponent.appParams.getParam(CloudConfig.PARAMS.buyUrlKey))
+            AppLogger.d("load international url = "+ appComponent.appParams.get(CloudConfig.PARAMS.getPurchasePathKey()))
             AppLogger.d("load international path = "+ appComponent.appParams.toString())
         }
 

@@ -3,8 +3,8 @@ package com.syvolin.cloud.newCloud;
 import com.syvolin.base.component.AppComponent;
 import com.syvolin.cloud.account.CloudAccount;
 import com.syvolin.cloud.newCloud.activity.CloudVideoActivityInjector;
-import com.syvolin.cloud.newCloud.fragment.CloudMyFragmentMembersInjector;
-import com.syvolin.cloud.newCloud.fragment.CloudVideoFragmentMembersInjector;
+import com.syvolin.cloud.newCloud.fragment.CloudMyFragmentInjector;
+import com.syvolin.cloud.newCloud.fragment.CloudVideoFragmentInjector;
 import com.syvolin.cloud.newCloud.image.AppUpgradeApi;
 import com.syvolin.cloud.newCloud.image.AppUpgradeApiMembersInjector;
 import com.syvolin.cloud.newCloud.image.CloudImageManager;
@@ -23,15 +23,15 @@ public final class DaggerCloudComponent implements CloudComponent {
   /**
    * The five provider fields are assigned once, in initialize, and never reassigned afterwards.
    */
-  private d.a.a_2<CloudImageManager> presenterProvider;
+  private javax.inject.Provider<CloudImageManager> presenterProvider;
 
-  private d.a.a_2<com.syvolin.cloud.newCloud.api.CloudRepository> viewModelProvider;
+  private javax.inject.Provider<com.syvolin.cloud.newCloud.api.CloudRepository> viewModelProvider;
 
-  private d.a.a_2<com.syvolin.base.bean.Account> accountProvider;
+  private javax.inject.Provider<com.syvolin.base.bean.Account> accountProvider;
 
-  private d.a.a_2<com.syvolin.base.bean.DeviceManager> deviceInfoProvider;
+  private javax.inject.Provider<com.syvolin.base.bean.DeviceManager> deviceInfoProvider;
 
-  private d.a.a_2<com.syvolin.base.component.HttpEngine> handlerProvider;
+  private javax.inject.Provider<com.syvolin.base.component.HttpEngine> handlerProvider;
 
   /**
    * The field is set before initialize runs. The inject helpers read the field, while initialize
@@ -47,7 +47,7 @@ public final class DaggerCloudComponent implements CloudComponent {
    * Returns a new Factory on every call. The factory holds no state, so separate calls do not
    * share anything.
    */
-  public static CloudComponent.Factory builder() {
+  public static CloudComponent.Factory factory() {
     return new Factory();
   }
 
@@ -59,13 +59,13 @@ public final class DaggerCloudComponent implements CloudComponent {
     // fields.
     this.accountProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.AccountProvider(baseComponentParam);
     this.deviceInfoProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.DeviceInfoProvider(baseComponentParam);
-    // The factory result goes through c.b.a_2.a before it is stored. Whatever that wrapping does
+    // The factory result goes through DoubleCheck.provider before it is stored. Whatever that wrapping does
     // applies to every presenterProvider.get() below.
-    this.presenterProvider = c.b.a_2.a(ProvideCloudControllerFactory.create(cloudModule, accountProvider, deviceInfoProvider));
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(ProvideCloudControllerFactory.create(cloudModule, accountProvider, deviceInfoProvider));
     this.handlerProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.HandlerProvider(baseComponentParam);
     // viewModelProvider yields com.syvolin.cloud.newCloud.api.CloudRepository. This is a different
     // type from the imported image.CloudRepository, even though the simple names match.
-    this.viewModelProvider = c.b.a_2.a(ProvideDeviceRepositoryFactory.create(cloudModule, handlerProvider));
+    this.viewModelProvider = dagger.internal.DoubleCheck.provider(ProvideDeviceRepositoryFactory.create(cloudModule, handlerProvider));
   }
 
   @Override
@@ -143,11 +143,11 @@ public final class DaggerCloudComponent implements CloudComponent {
    * being cached in this class.
    */
   private com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity injectImageIndexActivity(com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity instance) {
-    // The base getter's result passes through c.b.b_2.c, along with a message about null returns,
+    // The base getter's result passes through Preconditions.checkNotNull, along with a message about null returns,
     // before it reaches the injector.
-    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectAccount(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectImageManager(instance, presenterProvider.get());
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectDeviceRepository(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectDateFormatter(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectCloudQuery(instance, presenterProvider.get());
     return instance;
   }
 
@@ -157,19 +157,19 @@ public final class DaggerCloudComponent implements CloudComponent {
   }
 
   private com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository injectCloudPresenter(com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository instance) {
-    com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepositoryMembersInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepositoryMembersInjector.injectDeviceManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private CloudAccount injectDeviceManager(CloudAccount instance) {
-    com.syvolin.cloud.account.CloudMembersInjector.injectName(instance, c.b.b_2.c(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.account.CloudMembersInjector.injectName(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
     com.syvolin.cloud.account.CloudMembersInjector.injectNewCloudInfo(instance, viewModelProvider.get());
-    com.syvolin.cloud.account.CloudMembersInjector.injectBaseInfo(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.account.CloudMembersInjector.injectBaseInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity injectServiceManageActivity(com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity instance) {
-    com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivityInjector.injectCloudRepository(instance, viewModelProvider.get());
+    com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivityInjector.injectCloudService(instance, viewModelProvider.get());
     return instance;
   }
 
@@ -180,56 +180,56 @@ public final class DaggerCloudComponent implements CloudComponent {
   private CloudRepository injectVideoPresenter(CloudRepository instance) {
     CloudRepositoryMembersInjector.injectCloudRepository(instance, viewModelProvider.get());
     // injectHttpEngine receives the value of getGson(), not a separate HttpEngine lookup.
-    CloudRepositoryMembersInjector.injectHttpEngine(instance, c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
-    CloudRepositoryMembersInjector.injectAppParams(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    CloudRepositoryMembersInjector.injectBaseUrl(instance, c.b.b_2.c(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
-    CloudRepositoryMembersInjector.injectBuilderProvider(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
-    CloudRepositoryMembersInjector.injectAccount(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectHttpEngine(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectAppParams(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectBaseUrl(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectBuilderProvider(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    CloudRepositoryMembersInjector.injectAccount(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudManageFragment injectManageFragment(com.syvolin.cloud.newCloud.activity.CloudManageFragment instance) {
-    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectHttpEngine(instance, c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectBuilderProvider(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectAccountHolder(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectTracker(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.fragment.CloudMyFragment injectMyFragment(com.syvolin.cloud.newCloud.fragment.CloudMyFragment instance) {
-    CloudMyFragmentMembersInjector.injectPresenter(instance, viewModelProvider.get());
-    CloudMyFragmentMembersInjector.injectUserInfo(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
-    CloudMyFragmentMembersInjector.injectDeviceName(instance, c.b.b_2.c(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
-    CloudMyFragmentMembersInjector.injectDeviceInfo(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    CloudMyFragmentMembersInjector.injectServerInfo(instance, c.b.b_2.c(baseComponent.getServerInfo(), "Cannot return null from a non-@Nullable component method"));
+    CloudMyFragmentInjector.injectPresenter(instance, viewModelProvider.get());
+    CloudMyFragmentInjector.injectUserInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    CloudMyFragmentInjector.injectDeviceName(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
+    CloudMyFragmentInjector.injectDeviceInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudMyFragmentInjector.injectServerInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getServerInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudVideoActivity injectVideoActivity(com.syvolin.cloud.newCloud.activity.CloudVideoActivity instance) {
-    CloudVideoActivityInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoActivityInjector.injectAppParams(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoActivityInjector.injectDeviceRepo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoActivityInjector.injectCloudKeyProvider(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity injectVideoDownloadActivity(com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity instance) {
-    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectDeviceManager(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectAccount(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectBuilderProvider(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectUserInfoManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectCloudAccountManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectStatisticsManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.fragment.CloudVideoFragment injectVideoFragment(com.syvolin.cloud.newCloud.fragment.CloudVideoFragment instance) {
-    CloudVideoFragmentMembersInjector.injectCloudPresenter(instance, viewModelProvider.get());
-    CloudVideoFragmentMembersInjector.injectUserInfo(instance, c.b.b_2.c(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectDeviceInfo(instance, c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectConfig(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectVideoModel(instance, presenterProvider.get());
-    CloudVideoFragmentMembersInjector.injectPlayer(instance, c.b.b_2.c(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectHelper(instance, c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentInjector.injectCloudPresenter(instance, viewModelProvider.get());
+    CloudVideoFragmentInjector.injectUserInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentInjector.injectDeviceInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentInjector.injectConfig(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentInjector.injectVideoModel(instance, presenterProvider.get());
+    CloudVideoFragmentInjector.injectPlayer(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentInjector.injectHelper(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private PayResultActivity injectPayResultActivity2(PayResultActivity instance) {
     PayResultActivityInjector.injectPayOrderInfo(instance, viewModelProvider.get());
-    PayResultActivityInjector.injectBean(instance, c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    PayResultActivityInjector.injectBean(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -239,9 +239,9 @@ public final class DaggerCloudComponent implements CloudComponent {
   private static final class Factory implements CloudComponent.Factory {
     @Override
     public CloudComponent create(com.syvolin.base.component.AppComponent baseComponent) {
-      // The argument is passed to c.b.b_2.b before the component is built, so that call sees it
+      // The argument is passed to Preconditions.checkNotNull before the component is built, so that call sees it
       // ahead of any provider or injector.
-      c.b.b_2.b(baseComponent);
+      dagger.internal.Preconditions.checkNotNull(baseComponent);
       return new DaggerCloudComponent(new CloudModule(), baseComponent);
     }
   }
@@ -250,7 +250,7 @@ public final class DaggerCloudComponent implements CloudComponent {
    * Holds the base component rather than an Account. getAccount() is called on every get(), not
    * when the provider is created.
    */
-  private static class AccountProvider implements d.a.a_2<com.syvolin.base.bean.Account> {
+  private static class AccountProvider implements javax.inject.Provider<com.syvolin.base.bean.Account> {
     private final com.syvolin.base.component.AppComponent baseComponent;
 
     AccountProvider(com.syvolin.base.component.AppComponent baseComponent) {
@@ -259,14 +259,14 @@ public final class DaggerCloudComponent implements CloudComponent {
 
     @Override
     public com.syvolin.base.bean.Account get() {
-      return c.b.b_2.c(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method");
+      return dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   /**
    * Like AccountProvider, this defers getDeviceManager() until each get().
    */
-  private static class DeviceInfoProvider implements d.a.a_2<com.syvolin.base.bean.DeviceManager> {
+  private static class DeviceInfoProvider implements javax.inject.Provider<com.syvolin.base.bean.DeviceManager> {
     private final com.syvolin.base.component.AppComponent baseComponent;
 
     DeviceInfoProvider(AppComponent baseComponent) {
@@ -275,7 +275,7 @@ public final class DaggerCloudComponent implements CloudComponent {
 
     @Override
     public com.syvolin.base.bean.DeviceManager get() {
-      return c.b.b_2.c(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method");
+      return dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -283,7 +283,7 @@ public final class DaggerCloudComponent implements CloudComponent {
    * Supplies the HttpEngine that the repository factory receives. It reads getGson() from the base
    * component on every get().
    */
-  private static class HandlerProvider implements d.a.a_2<com.syvolin.base.component.HttpEngine> {
+  private static class HandlerProvider implements javax.inject.Provider<com.syvolin.base.component.HttpEngine> {
     private final com.syvolin.base.component.AppComponent baseComponent;
 
     HandlerProvider(AppComponent baseComponent) {
@@ -292,7 +292,7 @@ public final class DaggerCloudComponent implements CloudComponent {
 
     @Override
     public com.syvolin.base.component.HttpEngine get() {
-      return c.b.b_2.c(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method");
+      return dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

@@ -8,30 +8,30 @@ import com.syvolin.cloud.newCloud.image.CloudImageManager;
  * Builds a CloudImageManager from CloudModule, reading Account and DeviceManager from the two
  * providers.
  */
-public final class ProvideCloudControllerFactory implements d.a.a_2 {
+public final class ProvideCloudControllerFactory implements javax.inject.Provider {
     private final CloudModule module;
-    private final d.a.a_2<Account> infoProvider;
-    private final d.a.a_2<DeviceManager> contextProvider;
+    private final javax.inject.Provider<Account> infoProvider;
+    private final javax.inject.Provider<DeviceManager> contextProvider;
 
-    public ProvideCloudControllerFactory(CloudModule module, d.a.a_2<Account> infoProvider,
-                                         d.a.a_2<DeviceManager> contextProvider) {
+    public ProvideCloudControllerFactory(CloudModule module, javax.inject.Provider<Account> infoProvider,
+                                         javax.inject.Provider<DeviceManager> contextProvider) {
         this.module = module;
         this.infoProvider = infoProvider;
         this.contextProvider = contextProvider;
     }
 
-    public static ProvideCloudControllerFactory create(CloudModule module, d.a.a_2<Account> infoProvider,
-                                                       d.a.a_2<DeviceManager> contextProvider) {
+    public static ProvideCloudControllerFactory create(CloudModule module, javax.inject.Provider<Account> infoProvider,
+                                                       javax.inject.Provider<DeviceManager> contextProvider) {
         return new ProvideCloudControllerFactory(module, infoProvider, contextProvider);
     }
 
     /**
      * Calls provideCloudRepository on the module, not a method named after the controller, and
-     * hands its result to c.b.b_2.c along with a null-result message.
+     * hands its result to Preconditions.checkNotNull along with a null-result message.
      */
     public static CloudImageManager provideCloudController(CloudModule instance, Account info,
                                                            DeviceManager context) {
-        return c.b.b_2.c(instance.provideCloudRepository(info, context),
+        return dagger.internal.Preconditions.checkNotNull(instance.provideCloudRepository(info, context),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -8,11 +8,11 @@ import android.view.View
 
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.bean.ResultObserver
-import com.syvolin.base.http.RetrofitUtil
+import com.syvolin.base.http.okhttp.exception.OkHttpException
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.cloud.R
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
-import com.syvolin.cloud.newCloud.image.CloudManager
+import com.syvolin.cloud.newCloud.image.CloudRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.cl_activity_charge_code.*
 
@@ -43,10 +43,10 @@ class ChargeCodeActivity : SimpleBarRootActivity() {
             showLoading()
             // The code is sent as typed, and it is always 18 characters because confirm stays
             // disabled otherwise.
-            CloudManager.getInstance().queryChargeCardInfo(etPassword.text.toString())
-                .w(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(scopeProvider))
-                .b(object : ResultObserver<ChargeCardInfo>() {
+            CloudRepository.getInstance().queryChargeCardInfo(etPassword.text.toString())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(scopeProvider))
+                .subscribe(object : ResultObserver<ChargeCardInfo>() {
                     override fun onNext(t: ChargeCardInfo) {
                         dismissLoading()
                         // status is checked before used, so a card that is both expired and used
@@ -71,7 +71,7 @@ class ChargeCodeActivity : SimpleBarRootActivity() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         dismissLoading()
-                        if (e is RetrofitUtil.APIException) {
+                        if (e is OkHttpException) {
                             // Only API code 60044 is shown inline as the invalid-card tip. Every
                             // other error falls through to the generic network message.
                             if (e.code == 60044) {
@@ -80,7 +80,7 @@ class ChargeCodeActivity : SimpleBarRootActivity() {
                                 return
                             }
                         }
-                        helper.showMessage(R.string.network_failed_request)
+                        helper.showShortToastRes(R.string.network_failed_request)
                     }
                 })
         }

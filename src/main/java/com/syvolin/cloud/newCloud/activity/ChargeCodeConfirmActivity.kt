@@ -24,7 +24,7 @@ import com.syvolin.cloud.R
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
 import com.syvolin.cloud.newCloud.bean.ServiceInfo
 import com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository
-import com.syvolin.cloud.newCloud.image.CloudManager
+import com.syvolin.cloud.newCloud.image.CloudRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -155,7 +155,7 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
         for (uid in info.uidList) {
             val device = DeviceCloudRepository.getInstance().getDeviceInfo(uid)
             // Only devices the repository knows and reports as available are listed.
-            if (device != null && device.isAvailable()) {
+            if (device != null && device.isOnline) {
                 list.add(device)
             }
         }
@@ -177,7 +177,7 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
 
     private fun loadServiceList() {
         showLoading()
-        CloudManager.getInstance().queryServiceList(chargeCardInfo.skuId)
+        CloudRepository.getInstance().queryServiceList(chargeCardInfo.skuId)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : ResultObserver<List<ServiceInfo>>() {
@@ -225,7 +225,7 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
                 showLoading()
                 // A null order code is sent when the create row is chosen (selectedPosition -1).
                 // Otherwise the chosen service's orderCode is sent.
-                CloudManager.getInstance().activateChargeCard(chargeCardInfo.pw,
+                CloudRepository.getInstance().activateChargeCard(chargeCardInfo.pw,
                     if (selectedPosition >= 0) serviceList[selectedPosition].orderCode else null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -237,7 +237,7 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
                             handler.postDelayed({
                                 dismissLoading()
 
-                                helper.toast(R.string.cloud_hint_activateSuccess)
+                                helper.showShortToastRes(R.string.cloud_hint_activateSuccess)
                                 startActivity(Intent(baseContext, CloudManagementActivity::class.java))
                                 finish()
 
@@ -247,7 +247,7 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
                         override fun onError(local: Throwable) {
                             super.onError(local)
                             dismissLoading()
-                            helper.toast(R.string.network_failed_request)
+                            helper.showShortToastRes(R.string.network_failed_request)
                         }
                     })
             }

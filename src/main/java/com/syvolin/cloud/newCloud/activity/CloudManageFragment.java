@@ -156,7 +156,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_service) {
                     // change adapter
-                    CloudManageFragment.this.tracker.newBuilder(CloudManageFragment.this.getContext()).setEventName("CloudManage__ServiceList_Click").addParam("result", "success").report();
+                    CloudManageFragment.this.tracker.newBuilder(CloudManageFragment.this.getContext()).setEventName("CloudManage__ServiceList_Click").setHeader("result", "success").report();
 
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
                         @Override
@@ -167,7 +167,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                     recyclerView.setPadding(0, 0, 0, 0);
                     recyclerView.setAdapter(serviceAdapter);
                 } else if (checkedId == R.id.rb_device) {
-                    CloudManageFragment.this.tracker.newBuilder(CloudManageFragment.this.getContext()).setEventName("CloudManage__DeviceList_Click").addParam("result", "success").report();
+                    CloudManageFragment.this.tracker.newBuilder(CloudManageFragment.this.getContext()).setEventName("CloudManage__DeviceList_Click").setHeader("result", "success").report();
 
                     applyLayoutMode();
                     scrollView.scrollTo(0, 0);
@@ -210,7 +210,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             AppLogger.error("payment jump to new");
             jumpToNewPending = false;
             if(!serviceList.isEmpty()) {
-                if (CloudFacade.moduleConfig.getAppName().equals(CloudConfig.PARAMS.getHomeAppName()) && accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
+                if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()) && accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
                     ARouter.getInstance().build("/china/manage").withSerializable("chooseOrder", serviceList.get(0)).navigation(getActivity(), 4007);
                 } else {
                     ARouter.getInstance().build("/cloud/manage").withSerializable("chooseOrder", serviceList.get(0)).navigation(getActivity(), 4007);
@@ -227,7 +227,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         if (titleRadioGroup.getCheckedRadioButtonId() == R.id.rb_service) {
             serviceAdapter.notifyDataSetChanged();
             findView(R.id.rl_switch).setVisibility(View.GONE);
-            if (CloudFacade.moduleConfig.getAppName().equals(CloudConfig.PARAMS.getIotAppName())) {
+            if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getOtherPlatform())) {
                 if (serviceList.isEmpty()) {
                     findView(R.id.iot_tv_empty_service).setVisibility(View.VISIBLE);
                     findView(R.id.iot_tv_empty_service).setOnClickListener(this);
@@ -275,7 +275,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
 
             if (!serviceInfo.isInService()) {
 
-                getHelper().showConfirmDialog(R.string.cloud_serviceDelete_confirm,
+                getHelper().showTitledDialogWithOptions(R.string.cloud_serviceDelete_confirm,
                         R.string.cloud_serviceDelete_remain,
                         R.string.system_cancel,
                         R.string.system_delete2, true, new DialogButtonListener() {
@@ -295,7 +295,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                                     public void onError(Throwable e) {
                                         super.onError(e);
                                         dismissLoading();
-                                        getHelper().showToast(R.string.network_failed_request);
+                                        getHelper().showShortToastRes(R.string.network_failed_request);
                                     }
                                 });
                             }
@@ -321,7 +321,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                getHelper().showToast(R.string.network_getDataFailed);
+                getHelper().showShortToastRes(R.string.network_getDataFailed);
                 // The service state is recomputed on error as well, using whatever serviceList
                 // still holds from the last successful load.
                 updateServiceStatus();
@@ -536,9 +536,9 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             needRefresh = true;
 
             if (id == R.id.ll_new_user) {
-                tracker.newBuilder(getContext()).setEventName("cloudChannel_cloudManagement").addParam("new", "success").report();
+                tracker.newBuilder(getContext()).setEventName("cloudChannel_cloudManagement").setHeader("new", "success").report();
             } else {
-                tracker.newBuilder(getContext()).setEventName("cloudChannel_cloudManagement").addParam("regular", "success").report();
+                tracker.newBuilder(getContext()).setEventName("cloudChannel_cloudManagement").setHeader("regular", "success").report();
             }
 
             CloudRepository.getInstance().openPurchasePage();
@@ -576,7 +576,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         // The device list is re-read from the shared repository whenever visibility changes. It is
         // not redrawn here; updateViews does that after the next reload.
         deviceList.clear();
-        deviceList.addAll(DeviceCloudRepository.getShared().getDeviceList());
+        deviceList.addAll(DeviceCloudRepository.getInstance().getDeviceList());
     }
 
     @Override
@@ -600,8 +600,8 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
 
                 needRefresh = true;
                 // service details
-                this.tracker.newBuilder(this.getContext()).setEventName("CloudSetting__Manage_Click").addParam("result", "success").report();
-                if (CloudFacade.moduleConfig.getAppName().equals(CloudConfig.PARAMS.getHomeAppName()) && accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
+                this.tracker.newBuilder(this.getContext()).setEventName("CloudSetting__Manage_Click").setHeader("result", "success").report();
+                if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()) && accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
                     ARouter.getInstance().build("/china/manage").withSerializable("chooseOrder", serviceInfo).navigation(getActivity(), 4007);
                 } else {
                     ARouter.getInstance().build("/cloud/manage").withSerializable("chooseOrder", serviceInfo).navigation(getActivity(), 4007);
@@ -628,19 +628,19 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                     // purchase
                     needRefresh = true;
                     CloudRepository.getInstance().openPurchasePage();
-                    tracker.newBuilder(this.getContext()).setEventName("PurchaseAgain").addParam("result", "Click").report();
+                    tracker.newBuilder(this.getContext()).setEventName("PurchaseAgain").setHeader("result", "Click").report();
                 }
             } else {
                 // device management
-                String hasActive = CloudConfig.PARAMS.getHomeAppName();
+                String hasActive = CloudConfig.PARAMS.getDefaultPlatform();
                 // Picks the route group: "yihome_china" for the home app on the China server, the
                 // home app name elsewhere, and the IoT app name for any other app.
-                if ((CloudFacade.moduleConfig.getAppName().equals(CloudConfig.PARAMS.getHomeAppName()))) {
+                if ((CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()))) {
                     if (accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
                         hasActive = "yihome_china";
                     }
                 } else {
-                    hasActive = CloudConfig.PARAMS.getIotAppName();
+                    hasActive = CloudConfig.PARAMS.getOtherPlatform();
                 }
                 ARouter.getInstance().build("/cloud/my", hasActive)
                         .withString("uid", deviceStatus.getDeviceName())
@@ -658,7 +658,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         // The device list is refreshed on every resume, but both network loads run only when
         // needRefresh is set. It starts as true, so the first resume always loads.
         deviceList.clear();
-        deviceList.addAll(DeviceCloudRepository.getShared().getDeviceList());
+        deviceList.addAll(DeviceCloudRepository.getInstance().getDeviceList());
 
         if (needRefresh) {
             needRefresh = false;
@@ -675,13 +675,13 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         initViews();
         bindUserInfo();
 
-        if (CloudFacade.INSTANCE.getModuleConfig().isBuyDeviceEnabled()) {
+        if (CloudFacade.INSTANCE.getModuleConfig().getNeedStore()) {
 
         } else {
             findView(R.id.tv_buy_device).setVisibility(View.GONE);
         }
 
-        if (CloudFacade.INSTANCE.getModuleConfig().isBuyEnabled()) {
+        if (CloudFacade.INSTANCE.getModuleConfig().getNeedBuy()) {
             findView(R.id.tvBuy).setVisibility(View.VISIBLE);
             findView(R.id.tvBuy).setOnClickListener(this);
 

@@ -27,7 +27,7 @@ class CloudManagementActivity : BaseActivity() {
             cloudManageFragment.setJumpToNewPending(true)
         }
 
-        supportFragmentManager.a().r(android.R.id.content, cloudManageFragment).h()
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, cloudManageFragment).commit()
     }
 
     /**

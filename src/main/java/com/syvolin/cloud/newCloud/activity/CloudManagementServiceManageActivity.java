@@ -36,10 +36,9 @@ import com.syvolin.base.view.RoundProgressBar;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.analytics.CloudConfig;
 import com.syvolin.cloud.newCloud.CloudFacade;
-import com.syvolin.cloud.newCloud.api.CloudService;
 import com.syvolin.cloud.newCloud.bean.ServiceInfo;
 import com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository;
-import com.syvolin.cloud.newCloud.repository.CloudRepository;
+import com.syvolin.cloud.newCloud.image.CloudRepository;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -79,7 +78,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
      */
     private Set<String> uidList = new HashSet<>();
     private ServiceInfo serviceInfo;
-    CloudService cloudService;
+    com.syvolin.cloud.newCloud.api.CloudRepository cloudService;
     BaseRecyclerAdapter cameraAdapter = new BaseRecyclerAdapter(R.layout.cl_item_service_manage_camera_list) {
         @Override
         public int getItemCount() {
@@ -148,7 +147,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
                             // Only an informational dialog for powered cameras under an all-day
                             // service; both buttons do nothing and the pick is kept.
                             if (device.supportsFeature(DeviceFeature.powerSupplyType) && serviceInfo.isSupportAllDay()) {
-                                getHelper().showMessageDialog(
+                                getHelper().showFullDialog(
                                         getString(R.string.cloud_service_cvr_manage_pop_w101_title),
                                         getString(R.string.cloud_service_cvr_manage_pop_w101_content),
                                         0,
@@ -199,24 +198,24 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
             layoutMode = 2;
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean m() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
-            // Kept in a field so the list branch can pass this same instance to recyclerView.a1.
+            // Kept in a field so the list branch can pass this same instance to recyclerView.removeItemDecoration.
             itemDecoration = new GridSpacingItemDecoration(3, DisplayUtils.dpToPxInt(10, this), false);
-            recyclerView.i(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         } else {
             findView(R.id.rl_switch).setBackgroundResource(0);
             findView(R.id.rl_switch_root).setBackgroundResource(R.drawable.bg_round_corners);
             layoutMode = 1;
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean m() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
-            recyclerView.a1(itemDecoration);
+            recyclerView.removeItemDecoration(itemDecoration);
         }
         recyclerView.setAdapter(cameraAdapter);
     }
@@ -307,7 +306,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
         recyclerView.setHasFixedSize(true);
 
         cameraList.clear();
-        cameraList.addAll(DeviceCloudRepository.getShared().getDeviceList());
+        cameraList.addAll(DeviceCloudRepository.getInstance().getDeviceList());
         recyclerView.setAdapter(cameraAdapter);
         // The all-day tip is shown only if at least one listed camera has powerSupplyType.
         if (serviceInfo.isSupportAllDay()){
@@ -322,7 +321,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
                 findView(R.id.tvCvrTip).setVisibility(View.VISIBLE);
             }
         }
-        if (CloudConfig.PARAMS.getNoTipKey().equals(CloudFacade.Settings.getKey())){
+        if (CloudConfig.PARAMS.getOtherPlatform().equals(CloudFacade.moduleConfig.getPlatform())){
             findView(R.id.tvTip).setVisibility(View.GONE);
         }
     }
@@ -342,27 +341,27 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
         // After the bind call, orders and device cloud info are synced again. The combiner keeps
         // only the device info, so reloadSelection below reads fresh data.
         cloudService.setDeviceBind(serviceInfo.getBusinessOrderCode(),
-                realSelectedUids.toString(), true).l(s -> {
-            return CloudRepository.getInstance().syncOrders().W(CloudRepository.getInstance().syncDeviceCloudInfo(),
+                realSelectedUids.toString(), true).flatMap(s -> {
+            return CloudRepository.getInstance().queryAllServiceList().zipWith(CloudRepository.getInstance().queryDeviceList(),
                     (orders, deviceInfos) -> deviceInfos);
-        }).w(AndroidSchedulers.mainThread()).a(AutoDispose.autoDisposable(getScopeProvider())).b(new ResultObserver<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new ResultObserver<Object>() {
             @Override
             public void onError(Throwable e) {
                 // The selection is left as it was so the user can save again.
                 super.onError(e);
                 dismissLoading();
-                getHelper().showToast(R.string.cloud_subscription_manager_modify_device_fail);
+                getHelper().showShortToastRes(R.string.cloud_subscription_manager_modify_device_fail);
             }
 
             @Override
             public void onNext(Object o) {
                 setResult(RESULT_OK);
-                getHelper().showToast(R.string.cloud_subscription_manager_modify_device_success);
+                getHelper().showShortToastRes(R.string.cloud_subscription_manager_modify_device_success);
                 // Must come before reloadSelection so the new picks are treated as this order's
                 // devices and not as in service elsewhere.
                 setUidList(selectedUids);
                 for (String uid : selectedUids) {
-                    DeviceStatus device = DeviceCloudRepository.getShared().getDeviceInfo(uid);
+                    DeviceStatus device = DeviceCloudRepository.getInstance().getDeviceInfo(uid);
                     if (device != null) device.refresh();
                 }
                 // Takes a new snapshot, so selectedUids now equals initialSelectedUids.
@@ -393,7 +392,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
         customViewDialogFragment.setCancelOnClick(true);
         customViewDialogFragment.setLeftButtonId(R.id.btnAntsDialogLeft);
         customViewDialogFragment.setRightButtonId(R.id.btnAntsDialogRight);
-        customViewDialogFragment.setListener(new CustomViewDialogFragment.ButtonClickListener() {
+        customViewDialogFragment.setListener(new CustomViewDialogFragment.DialogButtonListener() {
             @Override
             public void onLeftClick(DialogFragment dialogFragment) {
             }
@@ -457,7 +456,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cl_activity_cloud_management_service_manage);
         setTitle(R.string.cloud_manage);
-        CloudFacade.Tracker.inject(this);
+        CloudFacade.component.inject(this);
         // The extra is required; serviceInfo is used below without a null check.
         serviceInfo = (ServiceInfo) getIntent().getSerializableExtra("chooseOrder");
         // The uid list must be set before the first bind, since rows read it to decide which

@@ -25,9 +25,9 @@ public class CloudMyActivity extends BaseActivity {
                 getIntent().getStringExtra("model"),
                 getIntent().getBooleanExtra("is_need_pin_code", false));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.r(R.id.fragment_container, mFragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, mFragment);
+        transaction.commit();
 
     }
 }

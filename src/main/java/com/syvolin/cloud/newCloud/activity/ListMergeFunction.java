@@ -5,8 +5,7 @@ import io.reactivex.functions.BiFunction;
 import java.util.List;
 
 /**
- * Stateless, so INSTANCE is the only instance. apply passes both lists to
- * CloudManagementServiceManageActivity.access$6100 and emits the second list.
+ * Stateless, so INSTANCE is the only instance. apply emits the second list.
  */
 public final class ListMergeFunction
   implements BiFunction
@@ -20,9 +19,7 @@ public final class ListMergeFunction
   @Override
   public final Object apply(Object paramObject1, Object paramObject2) throws Exception
   {
-    List localList1 = (List)paramObject1;
     List localList2 = (List)paramObject2;
-    CloudManagementServiceManageActivity.access$6100(localList1, localList2);
     return localList2;
   }
 }

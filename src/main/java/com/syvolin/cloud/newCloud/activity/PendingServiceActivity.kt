@@ -46,7 +46,7 @@ class PendingServiceActivity : SimpleBarRootActivity() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         dismissLoading()
-                        helper.showToastMessage(R.string.network_failed_request)
+                        helper.showShortToastRes(R.string.network_failed_request)
                     }
                 })
     }

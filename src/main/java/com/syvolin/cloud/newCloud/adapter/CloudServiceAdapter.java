@@ -250,15 +250,15 @@ public class CloudServiceAdapter extends BaseRecyclerAdapter {
 			}else{
 				tvState.setVisibility(View.GONE);
 			}
-		} else if (CloudFacade.moduleConfig.getAppFlavor().equals(CloudConfig.PARAMS.getFlavor()) && !info.isOneTime()) {
+		} else if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()) && !info.isOneTime()) {
 			if (tvState.getContext().getPackageName().equals("com.yitechnology.kamihome")) {
-				if (info.getAppPlatform().equals(CloudConfig.PARAMS.getPlatform())) {
+				if (info.getAppPlatform().equals(CloudConfig.PARAMS.getOtherPlatform())) {
 					tvState.setVisibility(View.VISIBLE);
 				} else {
 					tvState.setVisibility(View.GONE);
 				}
 			} else {
-				if (info.getAppPlatform().equals(CloudConfig.PARAMS.getPlatform())) {
+				if (info.getAppPlatform().equals(CloudConfig.PARAMS.getOtherPlatform())) {
 					tvState.setVisibility(View.GONE);
 				} else {
 					tvState.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class CloudServiceAdapter extends BaseRecyclerAdapter {
 		List<DeviceStatus> list = new ArrayList<>(serviceInfo.getUidList().size());
 
 		for (String uid : serviceInfo.getUidList()) {
-			DeviceStatus informationEntity = DeviceCloudRepository.getShared().getDeviceInfo(uid);
+			DeviceStatus informationEntity = DeviceCloudRepository.getInstance().getDeviceInfo(uid);
 			if (informationEntity != null && informationEntity.isOnline()) {
 				list.add(informationEntity);
 			}
@@ -354,7 +354,7 @@ public class CloudServiceAdapter extends BaseRecyclerAdapter {
 
 		// This runs on every bind, so the repository's device list is rewritten each time a card
 		// is drawn.
-		DeviceCloudRepository.getShared().updateDeviceList(list);
+		DeviceCloudRepository.getInstance().updateDeviceList(list);
 
 		return list;
 	}

@@ -16,7 +16,7 @@ class DeviceCloudRepository private constructor() {
      * UninitializedPropertyAccessException.
      */
     init {
-        CloudFacade.getComponent().inject(this)
+        CloudFacade.component.inject(this)
     }
 
     companion object {
@@ -39,7 +39,7 @@ class DeviceCloudRepository private constructor() {
         }
     }
 
-    fun getDeviceInfo(uid: String) : DeviceStatus {
+    fun getDeviceInfo(uid: String) : DeviceStatus? {
         return deviceDataSource.findDevice(uid)
     }
 

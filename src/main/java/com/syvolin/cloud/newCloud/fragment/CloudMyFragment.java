@@ -129,9 +129,9 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
     private void fetchFreeChargeInfo() {
         showLoading();
         CloudRepository.getInstance().fetchFreeCloudInfo(uid)
-                .w(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
-                .b(new ResultObserver<FreeCloudInfo>() {
+                .subscribe(new ResultObserver<FreeCloudInfo>() {
                     @Override
                     public void onNext(FreeCloudInfo info) {
                         dismissLoading();
@@ -202,7 +202,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         int restDays = TimeUtils.daysBetween(System.currentTimeMillis(), endTime);
         boolean showed = (restDays == 7) || (restDays == 3) || (restDays == 1) || (restDays == 0);
         if (showed) {
-            long lastShowReminderDay = getHelper().getLong("CLOUD_SHOWN_DAYS" + uid, 0L);
+            long lastShowReminderDay = getHelper().getLongPref("CLOUD_SHOWN_DAYS" + uid, 0L);
             if (TimeUtils.daysBetween(beginTime, endTime) <= 2) {
                 // 对于本次服务时长是少于2天，不显示
                 return;
@@ -226,7 +226,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                 findView(R.id.llCloudExpireReminder).setVisibility(View.GONE);
                 // This stores curTime from when the reminder was built, not the click time, under
                 // a key that includes the uid, so each device tracks its own dismissal.
-                getHelper().putLong("CLOUD_SHOWN_DAYS" + uid, curTime);
+                getHelper().putLongPref("CLOUD_SHOWN_DAYS" + uid, curTime);
             }
         });
     }
@@ -414,9 +414,9 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
     private void fetchCloudInfo() {
         showLoading();
         CloudRepository.getInstance().queryDeviceCloud(uid)
-                .w(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
-                .b(new ResultObserver<DeviceCloudInfo>() {
+                .subscribe(new ResultObserver<DeviceCloudInfo>() {
                     @Override
                     public void onNext(DeviceCloudInfo info) {
                         dismissLoading();
@@ -447,14 +447,14 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
      */
     protected void updateMotionSetting(boolean on, boolean checked) {
         tracker.newBuilder(getActivity())
-                .setEvent("CloudSetting_motionOnly_click").addParam("attach1", checked ? "on" : "off");
+                .setEventName("CloudSetting_motionOnly_click").setHeader("attach1", checked ? "on" : "off");
         showLoading();
         if (!checked && !supportAllDay) {
             checked = true;
         }
         CloudRepository.getInstance().requestCloudMode(on, uid, checked ? "0" : "1")
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
-                .b(new ResultObserver<String>() {
+                .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(String result) {
                         dismissLoading();
@@ -486,8 +486,8 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
 
     protected void purchaseAgain() {
         CloudRepository.getInstance().openPurchasePage();
-        tracker.newBuilder(getActivity()).setEvent("PurchaseAgain")
-                .addParam("result","Click")
+        tracker.newBuilder(getActivity()).setEventName("PurchaseAgain")
+                .setHeader("result","Click")
                 .report();
     }
 
@@ -497,7 +497,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
      */
     @Override
     protected int getContentLayoutId() {
-        CloudFacade.component.attach(this);
+        CloudFacade.component.inject(this);
         return R.layout.cl_fragment_cloud_my;
     }
 
@@ -535,7 +535,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         int id = v.getId();
         if (id == R.id.enterMyCloud) {
             EventBus.getInstance().post(new CloudEnterEvent(deviceName, uid, Long.valueOf(-1), false));
-            tracker.newBuilder(getActivity()).setEvent("EnterCloud").addParam("result","UserpageCloud").report();
+            tracker.newBuilder(getActivity()).setEventName("EnterCloud").setHeader("result","UserpageCloud").report();
         } else if (id == R.id.buyMyCloudLabel) {
             // On the China server, this device ip goes to onSpecialDeviceBuy and skips the channel
             // tracking event.
@@ -544,7 +544,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                 return;
             }
             tracker.newBuilder(getActivity())
-                    .setEvent("cloudChannel_cloudSetting").report();
+                    .setEventName("cloudChannel_cloudSetting").report();
             // An in-service plan opens its order or SKU page. Having no info, or an expired plan,
             // leads to repurchase.
             if (cloudInfo != null && cloudInfo.isInService()) {
@@ -574,7 +574,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
             ARouter.getInstance().build("/app/people_statistics")
                     .withBoolean("chooseIsOpenCloud", uploadSwitch.isChecked())
                     .navigation();
-            tracker.newBuilder(getActivity()).setEvent("CloudSetting_passengerFlow_click").report();
+            tracker.newBuilder(getActivity()).setEventName("CloudSetting_passengerFlow_click").report();
         } else if (id == R.id.myOrderLabel) {
             // Without fetched cloud info, this falls back to the renew page.
             if (cloudInfo != null) {
@@ -583,7 +583,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                 CloudRepository.getInstance().openRenewPage();
             }
         } else if (id == R.id.myDeviceManager) {
-            if (getActivity().getPackageName().equals("com.yitechnology.kamihome") || (!isChinaServer() && CloudFacade.moduleConfig.getBrand().equals("yihome"))) {
+            if (getActivity().getPackageName().equals("com.yitechnology.kamihome") || (!isChinaServer() && CloudFacade.moduleConfig.getPlatform().equals("yihome"))) {
                 CloudRepository.getInstance().openPlanPage();
             } else {
                 myIntent.setClass(getActivity(), CloudManagementActivity.class);
@@ -592,7 +592,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         } else if (id == R.id.freeChargeBtn) {
             CloudRepository.getInstance().openCloudWebViewWithName(device.getDeviceName(), device.getNickname());
         } else if (id == R.id.myCloudExplain) {
-            tracker.newBuilder(getActivity()).setEvent("CloudSetting_faq_click").report();
+            tracker.newBuilder(getActivity()).setEventName("CloudSetting_faq_click").report();
             // This URL is the default. China and Europe servers replace it.
             String faqUrl = "https://api.cloudcam.example/homecamera/cloud.html";
             if (isChinaServer()) {
@@ -646,7 +646,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                 updateMotionSetting(newState, modeSwitch.isChecked());
             }
             tracker.newBuilder(getActivity())
-                    .setEvent("CloudSetting_uploadswitch_click").addParam("attach1", uploadSwitch.isChecked() ? "on" : "off");
+                    .setEventName("CloudSetting_uploadswitch_click").setHeader("attach1", uploadSwitch.isChecked() ? "on" : "off");
         } else if (s == modeSwitch) {
             updateMotionSetting(uploadSwitch.isChecked(), newState);
         }
@@ -683,7 +683,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         switchHintText = view.findViewById(R.id.switchhint);
         uploadSwitch.setOnSwitchChangedListener(this);
         if (device != null) {
-            device.reload();
+            device.refresh();
             // 人流量统计
             if (!"yunyi.camera.htwo1".equals(device.getIp())) {
                 peopleStatisticsLayout.setVisibility(View.GONE);
@@ -758,7 +758,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         // sets the state shown until the first fetch returns.
         resetLayouts();
         cameraSnapImg.setImageResource(device != null ? device.getBatteryLevel() : R.drawable.choose_camera_type_g1);
-        tracker.newBuilder(getActivity()).setEvent("PageMyCloud").report();
+        tracker.newBuilder(getActivity()).setEventName("PageMyCloud").report();
     }
 
 

@@ -1,6 +1,8 @@
 package com.syvolin.cloud.newCloud.fragment;
 
-import c.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.syvolin.base.bean.BuilderProvider;
 import com.syvolin.base.bean.DeviceManager;
@@ -12,7 +14,32 @@ import com.syvolin.cloud.newCloud.api.CloudRepository;
  * earlier value. The targets differ from the parameter names: cloudPresenter goes to cloudConfig,
  * deviceName to brand, userInfo to tracker.
  */
-public final class CloudMyFragmentInjector implements a_2<CloudMyFragment> {
+public final class CloudMyFragmentInjector implements MembersInjector<CloudMyFragment> {
+    private final Provider<CloudRepository> presenterProvider;
+    private final Provider<BuilderProvider> userInfoProvider;
+    private final Provider<String> deviceNameProvider;
+    private final Provider<DeviceManager> deviceInfoProvider;
+    private final Provider<ServerInfo> serverInfoProvider;
+
+    public CloudMyFragmentInjector(Provider<CloudRepository> presenterProvider, Provider<BuilderProvider> userInfoProvider,
+                                   Provider<String> deviceNameProvider, Provider<DeviceManager> deviceInfoProvider,
+                                   Provider<ServerInfo> serverInfoProvider) {
+        this.presenterProvider = presenterProvider;
+        this.userInfoProvider = userInfoProvider;
+        this.deviceNameProvider = deviceNameProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
+        this.serverInfoProvider = serverInfoProvider;
+    }
+
+    @Override
+    public void injectMembers(CloudMyFragment instance) {
+        injectPresenter(instance, presenterProvider.get());
+        injectUserInfo(instance, userInfoProvider.get());
+        injectDeviceName(instance, deviceNameProvider.get());
+        injectDeviceInfo(instance, deviceInfoProvider.get());
+        injectServerInfo(instance, serverInfoProvider.get());
+    }
+
     public static void injectPresenter(CloudMyFragment instance, CloudRepository cloudPresenter) {
         instance.cloudConfig = cloudPresenter;
     }

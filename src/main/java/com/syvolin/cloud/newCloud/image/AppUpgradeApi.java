@@ -21,6 +21,11 @@ public class AppUpgradeApi {
      */
     private volatile JSONObject upgradeInfo;
 
+    /**
+     * The cloud server's requests, set by the cloud component (init).
+     */
+    com.syvolin.cloud.newCloud.api.CloudRepository repository;
+
     public static synchronized AppUpgradeApi getInstance() {
         if (instance == null) {
             instance = new AppUpgradeApi();
@@ -57,5 +62,12 @@ public class AppUpgradeApi {
                         AppLogger.error(TAG, "upgrade info refused " + response);
                     }
                 }, error -> AppLogger.error(TAG, "upgrade info failed " + error));
+    }
+
+    /**
+     * Has the cloud component (CloudFacade.init, which calls this) fill the injected fields.
+     */
+    public void init() {
+        com.syvolin.cloud.newCloud.CloudFacade.getComponent().inject(this);
     }
 }
