@@ -26,6 +26,11 @@ public class AppUpgradeApi {
      */
     private volatile JSONObject upgradeInfo;
 
+    /**
+     * The cloud server's requests, set by the cloud component (init).
+     */
+    com.syvolin.cloud.newCloud.api.CloudRepository repository;
+
     public static synchronized AppUpgradeApi getInstance() {
         if (instance == null) {
             instance = new AppUpgradeApi();
@@ -79,5 +84,12 @@ public class AppUpgradeApi {
                     }
                     return new Gson().fromJson(data.toString(), AppUpgradeInfoBean.class);
                 });
+    }
+
+    /**
+     * Has the cloud component (CloudFacade.init, which calls this) fill the injected fields.
+     */
+    public void init() {
+        com.syvolin.cloud.newCloud.CloudFacade.getComponent().inject(this);
     }
 }
