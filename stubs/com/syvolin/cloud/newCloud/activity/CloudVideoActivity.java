@@ -1,6 +1,0 @@
-// TEMP shared (part "services"): a minimal stand-in for the first-commit activity/CloudVideoActivity of part "video",
-// only the type the cloud graph (CloudComponent, DaggerCloudComponent) names. The lead drops this file at merge.
-package com.syvolin.cloud.newCloud.activity;
-
-public class CloudVideoActivity extends android.app.Activity {
-}
