@@ -63,6 +63,7 @@ public class SimpleBarRootActivity extends BaseActivity {
     public void onNavigationIconClick(View v) {
         finish();
     }
+
     /**
      * Same as addTextMenu(id, textRes, 16f).
      */
