@@ -12,15 +12,15 @@ import android.util.Log
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import android.widget.Toast
-import b.c.a.a.c.u
-import b.c.a.a.e.b_2
-import b.c.a.a.f.e_2
+import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.RxBus
 import com.syvolin.base.bean.ResultObserver
 import com.syvolin.base.h5.H5Activity
-import com.syvolin.base.http.RetrofitUtil
+import com.syvolin.base.http.okhttp.exception.OkHttpException
 import com.syvolin.base.log.AppLogger
 import com.syvolin.cloud.R
 import com.syvolin.cloud.analytics.CloudConfig
@@ -43,7 +43,7 @@ import wendu.dsbridge.CompletionHandler
 @Route(path = "/cloud/webview_china")
 open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.PayResultCallback {
     private val logTag2 = "ChinaPurchaseActivity"
-    private lateinit var wxApi: b.c.a.a.f.b_2
+    private lateinit var wxApi: com.tencent.mm.opensdk.openapi.IWXAPI
     private var orderCode: String? = null
     private var uid: String? = null
     /**
@@ -78,7 +78,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
         return if (componentName != null) {
             true
         } else {
-            helper.showToast(R.string.payment_buy_no_alipay)
+            helper.showShortToastRes(R.string.payment_buy_no_alipay)
             false
         }
     }
@@ -90,7 +90,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
     private fun subscribePayResult() {
         payResultDisposable = RxBus.getDefault()
             .toObservable(PayResultEvent::class.java)
-            .w(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<PayResultEvent>(scopeProvider))
             .subscribe { onPayResult(it.getResultCode()) }
     }
@@ -122,7 +122,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
         // A second accumulate on the same key would turn the value into an array.
         val json = JSONObject()
         CloudManager.getInstance().getOrderStatus(orderCode)
-            .w(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
             .subscribe(object : ResultObserver<String>() {
                 override fun onNext(status: String) {
@@ -133,12 +133,12 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                             startPayResultPage()
                         } else {
                             json.accumulate(statusKey, 5000)
-                            jsCallback2?.b(json.toString())
+                            jsCallback2?.complete(json.toString())
                         }
                     } else {
                         if (awaitingPayResult) {
                             json.accumulate(statusKey, 5005)
-                            jsCallback2?.b(json.toString())
+                            jsCallback2?.complete(json.toString())
                             awaitingPayResult = false
                         } else {
                             scheduleOrderQuery()
@@ -151,7 +151,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                     dismissLoading()
 
                     json.accumulate(statusKey, 5001)
-                    jsCallback2?.b(json.toString())
+                    jsCallback2?.complete(json.toString())
                 }
             })
     }
@@ -188,7 +188,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
             if (payMode == modeWechatPay) {
                 CloudManager.getInstance()
                     .confirmWechatPay(orderCode!!)
-                    .w(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                     .subscribe(object : ResultObserver<String>() {
                         override fun onNext(t: String) {
@@ -196,13 +196,13 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                             // On the main platform type the page always receives the status and
                             // the result page is never opened here. The auto-renew branch below
                             // has no such check.
-                            if (CloudFacade.getModuleConfig().getPlatformType() == CloudConfig.PARAMS.getMainPlatformType()) {
-                                jsCallback2?.b(json.toString())
+                            if (CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getDefaultPlatform()) {
+                                jsCallback2?.complete(json.toString())
                             } else {
                                 if (CloudManager.getInstance().shouldOpenPayResultPage() || isNewBuy) {
                                     startPayResultPage()
                                 } else {
-                                    jsCallback2?.b(json.toString())
+                                    jsCallback2?.complete(json.toString())
 
                                 }
                             }
@@ -211,13 +211,13 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             dismissLoading()
-                            jsCallback2?.b(json.toString())
+                            jsCallback2?.complete(json.toString())
                         }
                     })
             } else if (payMode == modeWechatAutoRenew) {
                 CloudManager.getInstance()
                     .confirmWechatAutoRenewPay(orderCode!!)
-                    .w(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                     .subscribe(object : ResultObserver<String>() {
                         override fun onNext(t: String) {
@@ -225,31 +225,31 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                             if (CloudManager.getInstance().shouldOpenPayResultPage() || isNewBuy) {
                                 startPayResultPage()
                             } else {
-                                jsCallback2?.b(json.toString())
+                                jsCallback2?.complete(json.toString())
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             dismissLoading()
-                            jsCallback2?.b(json.toString())
+                            jsCallback2?.complete(json.toString())
                         }
                     })
             } else {
                 CloudManager.getInstance()
                     .confirmAliPay(orderCode!!)
-                    .w(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                     .subscribe(object : ResultObserver<String>() {
                         override fun onNext(t: String) {
                             dismissLoading()
-                            if (CloudFacade.getModuleConfig().getPlatformType() == CloudConfig.PARAMS.getMainPlatformType()) {
-                                jsCallback2?.b(json.toString())
+                            if (CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getDefaultPlatform()) {
+                                jsCallback2?.complete(json.toString())
                             } else {
                                 if (CloudManager.getInstance().shouldOpenPayResultPage() || isNewBuy) {
                                     startPayResultPage()
                                 } else {
-                                    jsCallback2?.b(json.toString())
+                                    jsCallback2?.complete(json.toString())
                                 }
                             }
                         }
@@ -257,12 +257,12 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             dismissLoading()
-                            jsCallback2?.b(json.toString())
+                            jsCallback2?.complete(json.toString())
                         }
                     })
             }
         } else {
-            jsCallback2?.b(json.toString())
+            jsCallback2?.complete(json.toString())
         }
     }
 
@@ -300,15 +300,15 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
         subscribePayResult()
         uid = intent.getStringExtra("uid")
         isNewBuy = intent.getBooleanExtra("isNewBuy", false)
-        wxApi = e_2.b(this, CloudFacade.getModuleConfig().getWechatAppId(), true)
-        wxApi.b(CloudFacade.getModuleConfig().getWechatAppId())
+        wxApi = WXAPIFactory.createWXAPI(this, CloudFacade.moduleConfig.wechatKey, true)
+        wxApi.registerApp(CloudFacade.moduleConfig.wechatKey)
         Log.i("TAG", "bannerToIsNewBuy：$isNewBuy")
     }
 
     override fun onDestroy() {
         super.onDestroy()
         disposePayResultSubscription()
-        wxApi.a()
+        wxApi.detach()
     }
 
     /**
@@ -317,7 +317,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
      */
     override fun onRestart() {
         super.onRestart()
-        if (CloudFacade.getModuleConfig().getPlatformType() == CloudConfig.PARAMS.getMainPlatformType()) {
+        if (CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getDefaultPlatform()) {
             if (payMode == modeWechatAutoRenew) {
                 if (!orderCode.isNullOrEmpty()) {
                     showLoading()
@@ -375,7 +375,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                     jsCallback2 = callback
                     CloudManager.getInstance()
                         .getAliPayInfo(orderCode.toString())
-                        .w(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                         .subscribe(object : ResultObserver<String>() {
                             override fun onNext(result: String) {
@@ -391,7 +391,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                                 AppLogger.impl.error("query alipay info error $e")
                                 val json = JSONObject()
                                 json.accumulate(statusKey, 5001)
-                                callback.b(json.toString())
+                                callback.complete(json.toString())
                             }
 
                         })
@@ -408,23 +408,23 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                 jsCallback2 = callback
                 CloudManager.getInstance()
                     .getWechatPayInfo(orderCode.toString())
-                    .w(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<WechatPayInfo>(scopeProvider))
                     .subscribe(object : ResultObserver<WechatPayInfo>() {
                         override fun onNext(t: WechatPayInfo) {
                             dismissLoading()
                             AppLogger.impl.debugMessage("weixin info = " + t.toString())
-                            AppLogger.impl.debugMessage("weixin appid = " + CloudFacade.getModuleConfig().getWechatAppId())
-                            val req = b_2()
-                            req.c = t.getAppid()
-                            req.f = t.getNoncestr()
-                            req.h = t.getPackageValue()
-                            req.d = t.getPartnerid()
-                            req.i = t.getSign()
-                            req.e = t.getPrepayid()
-                            req.g = t.getTimestamp()
-                            AppLogger.impl.debugMessage("weixin requst prepayId  = " + req.e)
-                            wxApi.c(req)
+                            AppLogger.impl.debugMessage("weixin appid = " + CloudFacade.moduleConfig.wechatKey)
+                            val req = PayReq()
+                            req.appId = t.getAppid()
+                            req.nonceStr = t.getNoncestr()
+                            req.packageValue = t.getPackageValue()
+                            req.partnerId = t.getPartnerid()
+                            req.sign = t.getSign()
+                            req.prepayId = t.getPrepayid()
+                            req.timeStamp = t.getTimestamp()
+                            AppLogger.impl.debugMessage("weixin requst prepayId  = " + req.prepayId)
+                            wxApi.sendReq(req)
                         }
 
                         override fun onError(e: Throwable) {
@@ -433,7 +433,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                             AppLogger.impl.error("get wechat pay info error $e")
                             val json = JSONObject()
                             json.accumulate(statusKey, 5001)
-                            callback.b(json.toString())
+                            callback.complete(json.toString())
                         }
 
                     })
@@ -473,14 +473,14 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                     showLoading()
                     jsCallback2 = callback
 
-                    if (CloudFacade.getModuleConfig().getPlatformType() == CloudConfig.PARAMS.getMainPlatformType()) {
+                    if (CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getDefaultPlatform()) {
                         // The fingerprint comes from the current user. The entrust call needs the
                         // order, the fingerprint and the plan.
                         val fingerPrint: String =
-                            getUserManager().getUser().getFingerprint()
+                            userDataSource.getUserId()
                         CloudManager.getInstance()
                             .getWechatAutoRenewEntrustId(code, fingerPrint, planId)
-                            .w(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                             .subscribe(object : ResultObserver<String>() {
                                 override fun onError(e: Throwable) {
@@ -488,19 +488,19 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                                     dismissLoading()
                                     val logger = AppLogger.impl
                                     logger.error("wechat auto pay info error $e")
-                                    if (e is RetrofitUtil.APIException) {
+                                    if (e is OkHttpException) {
                                         logger.error("wechat auto error " + e.code)
                                         // Error 60021 shows the repeat-subscription tip and
                                         // returns before the 5001 status, so the page is not sent
                                         // a status in that case.
                                         if (e.code == 60021) {
-                                            helper.showTip(R.string.cloud_subscription_wechat_repeat)
+                                            helper.showShortToastRes(R.string.cloud_subscription_wechat_repeat)
                                             return
                                         }
                                     }
                                     val json = JSONObject()
                                     json.accumulate(statusKey, 5001)
-                                    callback.b(json.toString())
+                                    callback.complete(json.toString())
                                 }
 
                                 override fun onNext(t: String) {
@@ -526,13 +526,13 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                                             Toast.LENGTH_SHORT
                                         ).show()
                                     }
-                                    val req = u()
+                                    val req = WXOpenBusinessWebview.Req()
                                     val signParams = HashMap<String, String>()
                                     signParams["pre_entrustweb_id"] =
                                         t
-                                    req.c = (signParams)
-                                    req.d = (12)
-                                    wxApi.c(req)
+                                    req.queryInfo = (signParams)
+                                    req.businessType = (12)
+                                    wxApi.sendReq(req)
 
                                 }
                             })
@@ -544,26 +544,26 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                         Log.i("TAG", "续费wechatAutoRenewPay--IOT")
 
                         val fingerPrint: String =
-                            getUserManager().getUser().getFingerprint()
+                            userDataSource.getUserId()
                         CloudManager.getInstance()
                             .getWechatAutoRenewPayInfo(code, fingerPrint, planId)
-                            .w(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable<WechatPayInfo>(scopeProvider))
                             .subscribe(object : ResultObserver<WechatPayInfo>() {
                                 override fun onNext(t: WechatPayInfo) {
                                     dismissLoading()
                                     AppLogger.impl.debugMessage("weixin info = " + t.toString())
-                                    AppLogger.impl.debugMessage("weixin appid = " + CloudFacade.getModuleConfig().getWechatAppId())
-                                    val req = b_2()
-                                    req.c = (t.getAppid())
-                                    req.f = (t.getNoncestr())
-                                    req.h = (t.getPackageValue())
-                                    req.d = (t.getPartnerid())
-                                    req.i = (t.getSign())
-                                    req.e = (t.getPrepayid())
-                                    req.g = (t.getTimestamp())
-                                    AppLogger.impl.debugMessage("weixin requst prepayId  = " + req.e)
-                                    wxApi.c(req);
+                                    AppLogger.impl.debugMessage("weixin appid = " + CloudFacade.moduleConfig.wechatKey)
+                                    val req = PayReq()
+                                    req.appId = (t.getAppid())
+                                    req.nonceStr = (t.getNoncestr())
+                                    req.packageValue = (t.getPackageValue())
+                                    req.partnerId = (t.getPartnerid())
+                                    req.sign = (t.getSign())
+                                    req.prepayId = (t.getPrepayid())
+                                    req.timeStamp = (t.getTimestamp())
+                                    AppLogger.impl.debugMessage("weixin requst prepayId  = " + req.prepayId)
+                                    wxApi.sendReq(req);
                                 }
 
                                 override fun onError(e: Throwable) {
@@ -571,16 +571,16 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                                     dismissLoading()
                                     val logger = AppLogger.impl
                                     logger.error("wechat auto pay info error $e")
-                                    if (e is RetrofitUtil.APIException) {
+                                    if (e is OkHttpException) {
                                         logger.error("wechat auto error " + e.code)
                                         if (e.code == 60021) {
-                                            helper.showTip(R.string.cloud_subscription_wechat_repeat)
+                                            helper.showShortToastRes(R.string.cloud_subscription_wechat_repeat)
                                             return
                                         }
                                     }
                                     val json = JSONObject()
                                     json.accumulate(statusKey, 5001)
-                                    callback.b(json.toString())
+                                    callback.complete(json.toString())
                                 }
 
                             })
@@ -612,7 +612,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                     jsCallback2 = callback
                     CloudManager.getInstance()
                         .getAliPayAutoRenewInfo(code)
-                        .w(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                         .subscribe(object : ResultObserver<String>() {
                             override fun onNext(result: String) {
@@ -626,16 +626,16 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                                 super.onError(e)
                                 dismissLoading()
                                 AppLogger.impl.error("alipay auto info error $e")
-                                if (e is RetrofitUtil.APIException) {
+                                if (e is OkHttpException) {
                                     AppLogger.impl.error("alipay auto error " + e.code)
                                     if (e.code == 60021) {
-                                        helper.showTip(R.string.cloud_subscription_alipay_repeat)
+                                        helper.showShortToastRes(R.string.cloud_subscription_alipay_repeat)
                                         return
                                     }
                                 }
                                 val json = JSONObject()
                                 json.accumulate(statusKey, 5001)
-                                callback.b(json.toString())
+                                callback.complete(json.toString())
                             }
 
                         })

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 
 class FreeCloudFetcher(private val ids: StringBuilder) : Function<Long, Observable<List<FreeCloudInfo>>> {
     override fun apply(signal: Long): Observable<List<FreeCloudInfo>> {
-        return CloudRepository.instance
-            .queryFreeCloudList(ids.toString())
+        return CloudRepository.getInstance()
+            .queryFreeCloudList(ids.toString()).map { it }
     }
 }

@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -42,7 +44,12 @@ import wendu.dsbridge.CompletionHandler
 
 @Route(path = "/cloud/webview")
 open class InternationalPurchaseActivity : H5Activity() {
-    open val logTag = "InternationalPurchaseActivity"
+    private val logTag = "InternationalPurchaseActivity"
+    protected val handler = Handler(Looper.getMainLooper())
+    private var resumeTime = 0L
+    private val pageDuration get() = System.currentTimeMillis() - resumeTime
+
+    open fun getLogTag(): String = logTag
     private var jsCallback: CompletionHandler<String>? = null
     private var callbackPending = false
     private val targetServiceType = "3"
@@ -92,13 +99,13 @@ open class InternationalPurchaseActivity : H5Activity() {
                         Observable.timer(0, TimeUnit.SECONDS)
                             .flatMap {
                                 val key = when {
-                                    packageName == "com.yitechnology.kamihome" -> CloudConfig.kamiPlatform
-                                    CloudFacade.moduleConfig.platformName() == CloudConfig.homePlatform -> CloudConfig.homePlatform
-                                    else -> CloudConfig.defaultPlatform
+                                    packageName == "com.yitechnology.kamihome" -> CloudConfig.PARAMS.getOtherPlatform()
+                                    CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getAlternatePlatform() -> CloudConfig.PARAMS.getAlternatePlatform()
+                                    else -> CloudConfig.PARAMS.getDefaultPlatform()
                                 }
-                                CloudRepository.instance
+                                CloudRepository.getInstance()
                                     .checkTrialUser(key)
-                                    .zipWith(CloudRepository.instance.queryAllServiceList(), ServiceListCombiner)
+                                    .zipWith(CloudRepository.getInstance().queryAllServiceList(), ServiceListCombiner)
                             }
                             .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable<List<ServiceInfo>>(scopeProvider))
@@ -119,7 +126,7 @@ open class InternationalPurchaseActivity : H5Activity() {
                     handler.post {
                         showLoading()
                         val deviceIds = StringBuilder()
-                        for (uId in deviceDataSource.getDevicesToActivate()) {
+                        for (uId in deviceDataSource.getBoundDevices()) {
                             deviceIds.append(uId.deviceName)
                             deviceIds.append(",")
                         }
@@ -153,10 +160,10 @@ open class InternationalPurchaseActivity : H5Activity() {
 
         @JavascriptInterface
         fun toAppBindDevice(orderCode: Any) {
-            CloudRepository.instance.setServiceLoadedFlag(true)
+            CloudRepository.getInstance().setServiceLoadedFlag(true)
             val isSingleHome = CloudFacade.moduleConfig.isSingleHome()
             if (isSingleHome) {
-                if (CloudRepository.instance.isPurchasing && orderCode.toString().isNotEmpty()) {
+                if (CloudRepository.getInstance().isPurchasing() && orderCode.toString().isNotEmpty()) {
                     openPayResult(orderCode.toString())
                     finish()
                     return
@@ -164,15 +171,15 @@ open class InternationalPurchaseActivity : H5Activity() {
                 EventBus.getInstance().post(CloudPaymentEvent())
             } else {
                 if (packageName != "com.dorvania.yicamera.yilife" && packageName != "com.yitechnology.kamihome"
-                    && (userDataSource.isLoggedIn() || CloudFacade.moduleConfig.platformName() != "yihome")
+                    && (userDataSource.isLoggedIn() || CloudFacade.moduleConfig.platform != "yihome")
                 ) {
                     val toCloudManagement = Intent(this@InternationalPurchaseActivity, CloudManagementActivity::class.java)
                     toCloudManagement.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    AppLogger.impl.error("payment success new flag = ${CloudRepository.instance.isPurchaseInProgress}")
-                    toCloudManagement.putExtra("NEW_PAYMENT", CloudRepository.instance.isPurchaseInProgress)
+                    AppLogger.impl.error("payment success new flag = ${CloudRepository.getInstance().isPurchaseInProgress()}")
+                    toCloudManagement.putExtra("NEW_PAYMENT", CloudRepository.getInstance().isPurchaseInProgress())
                     startActivity(toCloudManagement)
                 } else {
-                    CloudRepository.instance.openPlanPage()
+                    CloudRepository.getInstance().openPlanPage()
                 }
             }
             finish()
@@ -195,7 +202,7 @@ open class InternationalPurchaseActivity : H5Activity() {
                             super.onError(e)
                             dismissLoading()
                             AppLogger.impl.error("discover get e911 info error $e")
-                            helper.showMessage(R.string.network_failed_request)
+                            helper.showShortToastRes(R.string.network_failed_request)
                         }
                     })
             }
@@ -279,21 +286,21 @@ open class InternationalPurchaseActivity : H5Activity() {
                 return
             }
 
-            CloudRepository.instance.setServiceLoadedFlag(true)
+            CloudRepository.getInstance().setServiceLoadedFlag(true)
             val isSingleHome = CloudFacade.moduleConfig.isSingleHome()
             if (isSingleHome) {
                 EventBus.getInstance().post(CloudPaymentEvent())
             } else {
                 if (packageName != "com.dorvania.yicamera.yilife" && packageName != "com.yitechnology.kamihome"
-                    && (userDataSource.isLoggedIn() || CloudFacade.moduleConfig.platformName() != "yihome")
+                    && (userDataSource.isLoggedIn() || CloudFacade.moduleConfig.platform != "yihome")
                 ) {
                     val toCloudManagement = Intent(this@InternationalPurchaseActivity, CloudManagementActivity::class.java)
                     toCloudManagement.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    AppLogger.impl.error("payment success new flag = ${CloudRepository.instance.isPurchaseInProgress}")
-                    toCloudManagement.putExtra("NEW_PAYMENT", CloudRepository.instance.isPurchaseInProgress)
+                    AppLogger.impl.error("payment success new flag = ${CloudRepository.getInstance().isPurchaseInProgress()}")
+                    toCloudManagement.putExtra("NEW_PAYMENT", CloudRepository.getInstance().isPurchaseInProgress())
                     startActivity(toCloudManagement)
                 } else {
-                    CloudRepository.instance.openPlanPage()
+                    CloudRepository.getInstance().openPlanPage()
                 }
             }
             finish()
@@ -306,7 +313,7 @@ open class InternationalPurchaseActivity : H5Activity() {
             }
             setResult(Activity.RESULT_OK, intent)
             this@InternationalPurchaseActivity.finish()
-            yiStatistic.builder(this@InternationalPurchaseActivity).event("SubscribeSuccessPageClickBack").param("result", "success").submit()
+            yiStatistic.newEvent(this@InternationalPurchaseActivity).category("SubscribeSuccessPageClickBack").param("result", "success").send()
         }
 
         @JavascriptInterface
@@ -369,7 +376,7 @@ open class InternationalPurchaseActivity : H5Activity() {
         onBackPressed()
     }
 
-    override fun createJsApi(): JsBridge {
+    override fun createJsBridge(): JsBridge {
         AppLogger.impl.error("use e911 js api")
         return jsApi
     }
@@ -379,17 +386,17 @@ open class InternationalPurchaseActivity : H5Activity() {
         val path = intent.getStringExtra("path")
         when {
             pageType == pageTypeFirst || pageType == pageTypeSecond -> {
-                yiStatistic.builder(this).event("PageCloudIntroductionH5").submitDuration(pageDuration)
+                yiStatistic.newEvent(this).category("PageCloudIntroductionH5").param("duration", "$pageDuration").send()
             }
             !paymentInProgress && !TextUtils.isEmpty(path) -> {
-                yiStatistic.builder(this).event("PaypalSubscribeFailureTime").submitDuration(pageDuration)
+                yiStatistic.newEvent(this).category("PaypalSubscribeFailureTime").param("duration", "$pageDuration").send()
             }
         }
         if (packageName == "com.dorvania.yicamera.yilife") {
-            CloudRepository.instance.queryAllServiceList()
+            CloudRepository.getInstance().queryAllServiceList()
                 .subscribeOn(Schedulers.io())
                 .subscribe(EmptyListConsumer())
-            CloudRepository.instance.queryDeviceList()
+            CloudRepository.getInstance().queryDeviceList()
                 .subscribeOn(Schedulers.io())
                 .subscribe(UnimplementedDeviceObserver())
         }
@@ -397,6 +404,7 @@ open class InternationalPurchaseActivity : H5Activity() {
 
     override fun onResume() {
         super.onResume()
+        resumeTime = System.currentTimeMillis()
         if (callbackPending) {
             jsCallback?.complete()
             AppLogger.impl.debugTagged(logTag, "trigger callback $jsCallback")

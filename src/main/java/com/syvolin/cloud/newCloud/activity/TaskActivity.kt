@@ -207,7 +207,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         fun taskWechatShare(data: Any) {
             runOnUiThread {
                 if (!isWeChatInstalled(baseContext)) {
-                    helper.showMessage(R.string.cloud_order_pay_no_install_weixin)
+                    helper.showShortToastRes(R.string.cloud_order_pay_no_install_weixin)
                     return@runOnUiThread
                 }
                 val jsonObject = JSONObject(data.toString())
@@ -233,7 +233,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                     intent.component = cmp
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    helper.showMessage(R.string.cloud_order_pay_no_install_weixin)
+                    helper.showShortToastRes(R.string.cloud_order_pay_no_install_weixin)
                 }
             }
         }
@@ -243,7 +243,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             runOnUiThread {
                 val jsonObject = JSONObject(data.toString())
                 AppLogger.errorTagged(getLogTag(), "start share to qq $jsonObject")
-                val shareManager = CloudFacade.getShareManager()
+                val shareManager = CloudFacade.shareManager
                 if (shareManager != null) {
                     shareManager.share(
                         IShareManager.ShareType.TYPE_QQ,
@@ -318,10 +318,10 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                 startActivityForResult(intent, 2021)
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
-                helper.showMessage(R.string.permission_suspend)
+                helper.showShortToastRes(R.string.permission_suspend)
             }
         } else {
-            helper.showMessage(R.string.permission_suspend)
+            helper.showShortToastRes(R.string.permission_suspend)
         }
     }
 
@@ -329,7 +329,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         return logTag
     }
 
-    override fun getJsBridge(): H5Activity.JsBridge {
+    override fun createJsBridge(): H5Activity.JsBridge {
         AppLogger.debugTagged(getLogTag(), "use task js api")
         return taskJsApi
     }
@@ -477,7 +477,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                         if (waitingForAd) {
                             ttRewardVideoAd!!.setRewardAdInteractionListener(null)
                             waitingForAd = false
-                            completionCallback!!.b("1")
+                            completionCallback!!.complete("1")
                         }
                         // Dropping the reference means a later request has to load a new TT ad.
                         ttRewardVideoAd = null
@@ -492,7 +492,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                         if (waitingForAd) {
                             ttRewardVideoAd!!.setRewardAdInteractionListener(null)
                             waitingForAd = false
-                            completionCallback!!.b("1")
+                            completionCallback!!.complete("1")
                         }
                         ttRewardVideoAd = null
                     }
@@ -523,7 +523,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         // On return from the settings screen, the message is shown again if the permission is
         // still off.
         if (requestCode == 2021 && !FloatWindowUtil.isFloatWindowEnabled(applicationContext)) {
-            helper.showMessage(R.string.permission_suspend)
+            helper.showShortToastRes(R.string.permission_suspend)
         }
     }
 
@@ -563,7 +563,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         // The flag is cleared before answering, so each taskOpenUrl gets at most one answer.
         if (resumeCallbackPending && completionCallback != null) {
             resumeCallbackPending = false
-            completionCallback!!.b("1")
+            completionCallback!!.complete("1")
         }
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.uber.autodispose.n;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.DeviceStatus;
@@ -124,7 +124,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
     private void initView() {
         context = this;
         orderCode = getIntent().getStringExtra("orderCode");
-        devices = DeviceCloudRepository.getShared().getDeviceList();
+        devices = DeviceCloudRepository.getInstance().getDeviceList();
         // The service list is loaded only when account info is present and the account is expired
         // or devices exist; otherwise no popup appears. The query starts 2000 ms after the loading
         // indicator.
@@ -162,7 +162,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
      * deviceItems keeps its earlier value, and a null or empty list shows the no-data layout.
      */
     private void buildDeviceItems(List<ServiceInfo> services) { // build the device list and show the selection popup
-        devices = DeviceCloudRepository.getShared().getDeviceList();
+        devices = DeviceCloudRepository.getInstance().getDeviceList();
         if (devices != null && devices.size() != 0) {
             deviceItems = new ArrayList<>();
 
@@ -198,7 +198,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
      * earlier calls.
      */
     private void collectUids(List<ServiceInfo> services) {
-        devices = DeviceCloudRepository.getShared().getDeviceList();
+        devices = DeviceCloudRepository.getInstance().getDeviceList();
         if (devices != null && devices.size() != 0) {
             for (int i = 0; i < devices.size(); i++) {
                 deviceNames.add(devices.get(i).getRoomName());
@@ -381,10 +381,10 @@ public class PayResultActivity extends SimpleBarRootActivity {
      */
     private void loadServices(boolean isStartService) {
         showLoading();
-        ((n) CloudRepository.getInstance().queryAllServiceList()
-                .w(io.reactivex.android.b.a_2.a())
-                .a(com.uber.autodispose.b_2.a(getScopeProvider())))
-                .b(new ResultObserver<List<ServiceInfo>>() {
+        ((ObservableSubscribeProxy<List<ServiceInfo>>) CloudRepository.getInstance().queryAllServiceList()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())))
+                .subscribe(new ResultObserver<List<ServiceInfo>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -442,10 +442,10 @@ public class PayResultActivity extends SimpleBarRootActivity {
      */
     private void bindDevices(String businessOrderCode, String did, boolean isAdd) {
         showLoading();
-        ((n) cloudRepository.setDeviceBindWithVersion(businessOrderCode, did, isAdd)
-                .w(io.reactivex.android.b.a_2.a())
-                .a(com.uber.autodispose.b_2.a(getScopeProvider())))
-                .b(new ResultObserver<String>() {
+        ((ObservableSubscribeProxy<String>) cloudRepository.setDeviceBindWithVersion(businessOrderCode, did, isAdd)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())))
+                .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(String response) {
                         dismissLoading();
@@ -487,7 +487,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
         startServiceButton = (TextView) popupView.findViewById(R.id.tv_startService);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.I2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         popupWindow = new PopupWindow(popupView);
@@ -574,7 +574,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
                 if (popupWindow != null && popupWindow.isShowing())
                     popupWindow.dismiss();
 
-                com.alibaba.android.arouter.b.a_2.d().a("/device/store").navigation();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/device/store").navigation();
                 finish();
             }
         });
