@@ -10,7 +10,7 @@ import com.syvolin.cloud.newCloud.pay.PayResultActivity
  * appComponent.
  */
 object CloudFacade {
-    @JvmStatic
+    @JvmField
     var component: CloudComponent = object : CloudComponent {
         override fun inject(payResultActivity: PayResultActivity) {
             val appComponent = BaseApplication.getInstance().appComponent

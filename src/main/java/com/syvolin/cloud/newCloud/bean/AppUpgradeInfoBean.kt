@@ -7,4 +7,7 @@ import androidx.annotation.Keep
  * Nothing in the app reads its contents yet.
  */
 @Keep
-class AppUpgradeInfoBean
+class AppUpgradeInfoBean {
+    /** TEMP (part purchase): the field TaskActivity reads, until issue 7 fills this bean. */
+    var status: Int = 0
+}

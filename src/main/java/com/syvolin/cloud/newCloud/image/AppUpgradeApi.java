@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.log.AppLogger;
+import com.syvolin.cloud.newCloud.bean.AppUpgradeInfoBean;
+
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -57,5 +60,20 @@ public class AppUpgradeApi {
                         AppLogger.error(TAG, "upgrade info refused " + response);
                     }
                 }, error -> AppLogger.error(TAG, "upgrade info failed " + error));
+    }
+
+    /**
+     * TEMP (part purchase): the members TaskActivity calls, until issue 7 gives this class its
+     * readers. init() fetches the information as refresh() does.
+     */
+    public void init() {
+        refresh();
+    }
+
+    /** TEMP (part purchase): the cloud's upgrade information for appCode. */
+    public Observable<AppUpgradeInfoBean> getUpgradeInfo(String appCode) {
+        CloudRepository repository = CloudRepository.getInstance();
+        repository.registerEventBus();
+        return repository.cloudService.getAppVersion(appCode);
     }
 }
