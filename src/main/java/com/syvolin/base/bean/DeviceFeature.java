@@ -11,5 +11,9 @@ public enum DeviceFeature {
     /**
      * Cloud playback at 16x speed.
      */
-    cloud16XSupport
+    cloud16XSupport,
+    /**
+     * Records to the cloud (the model's cloudSupport feature).
+     */
+    cloudSupport
 }

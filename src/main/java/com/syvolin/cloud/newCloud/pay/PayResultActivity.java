@@ -388,7 +388,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        getHelper().showMessage(R.string.network_getDataFailed);
+                        getHelper().showShortToastRes(R.string.network_getDataFailed);
                         dismissLoading();
                     }
 
