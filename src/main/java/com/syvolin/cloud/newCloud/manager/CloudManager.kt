@@ -6,7 +6,8 @@ import io.reactivex.Observable
 
 /**
  * TEMP (part purchase): the members ChinaPurchaseActivity calls, until part "services" brings the
- * owner's CloudManager. Each call goes to the cloud server through CloudRepository's service.
+ * owner's CloudManager. Each call goes to the cloud server through CloudRepository's service, which
+ * is first joined to the app's appComponent.
  */
 class CloudManager private constructor() {
 
@@ -18,7 +19,7 @@ class CloudManager private constructor() {
         override fun onRightsChanged() {}
     }
 
-    private val repository get() = CloudRepository.getInstance()
+    private val repository get() = CloudRepository.getInstance().apply { registerEventBus() }
 
     fun getOrderStatus(orderCode: String): Observable<String> = repository.queryOrderStatus(orderCode)
 
