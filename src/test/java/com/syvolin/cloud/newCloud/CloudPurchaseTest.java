@@ -5,6 +5,7 @@ import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,8 @@ public class CloudPurchaseTest {
         ((TaskActivity.TaskJsBridge) bridge).taskShowAdVideoV2("{\"platform\":\"1\"}", page);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The overlay permission is granted, so the ad is loaded and shown here, not the settings.
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(page.got.isEmpty());
     }
 }
