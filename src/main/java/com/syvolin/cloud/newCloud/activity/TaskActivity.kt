@@ -546,7 +546,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             // The upgrade check runs only when the manufacturer or brand contains "HUAWEI". The
             // match is case-sensitive.
             if (contains || contains2){
-                AppUpgradeApi.getInstance().init()
+                AppUpgradeApi.getInstance().refresh()
                 checkUpgradeStatus()
             }
         }
