@@ -18,6 +18,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     private final int layoutId;
     private ConnectionListener itemClickListener;
+    private OnItemLongClickListener itemLongClickListener;
 
     public BaseRecyclerAdapter(int layoutId) {
         this.layoutId = layoutId;
@@ -25,6 +26,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void setItemClickListener(ConnectionListener listener) {
         this.itemClickListener = listener;
+    }
+
+    public void setItemLongClickListener(OnItemLongClickListener listener) {
+        this.itemLongClickListener = listener;
     }
 
     /**
@@ -51,11 +56,29 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             }
         });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (itemLongClickListener == null || adapterPosition == RecyclerView.NO_POSITION) {
+                    return false;
+                }
+                itemLongClickListener.onItemLongClick(v, adapterPosition);
+                return true;
+            }
+        });
         onBindViewData((ViewHolder) holder, position);
     }
 
     public interface ConnectionListener {
         void onItemClick(View view, int position);
+    }
+
+    /**
+     * A long press on a row, with the row's adapter position.
+     */
+    public interface OnItemLongClickListener {
+        void onItemLongClick(View view, int position);
     }
 
     /**

@@ -22,6 +22,10 @@ interface BuilderProvider{
          * true sends the event at once instead of with the next batch.
          */
         fun setRealtime(realtime:Boolean):RequestBuilder
+        /**
+         * Adds one parameter to the event that report() sends.
+         */
+        fun addParam(key:String,value:String):RequestBuilder
         fun report()
     }
 }

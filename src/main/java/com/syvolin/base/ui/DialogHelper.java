@@ -330,6 +330,29 @@ public class DialogHelper {
         }
     }
 
+    public void showToast(int resId) {
+        showShortToastRes(resId);
+    }
+
+    public void showMessage(int resId) {
+        showShortToastRes(resId);
+    }
+
+    public void showConfirmDialog(int contentRes, int leftTextRes, int rightTextRes, DialogButtonListener listener) {
+        showDialogRes(contentRes, leftTextRes, rightTextRes, listener);
+    }
+
+    public void showDialog(int contentRes, int leftTextRes, int rightTextRes, DialogButtonListener listener) {
+        showDialogRes(contentRes, leftTextRes, rightTextRes, listener);
+    }
+
+    /**
+     * One button, rightTextRes, under the message.
+     */
+    public void showMessageDialog(int text, int rightTextRes, DialogButtonListener listener) {
+        showTwoButtonDialog(text, rightTextRes, listener);
+    }
+
     public void showMessageDialog(CharSequence content, DialogButtonListener listener) {
         // Null button texts fall back to the default cancel and confirm strings.
         showDialog(content, null, null, listener);

@@ -1,8 +1,10 @@
 package com.syvolin.base.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,7 +16,7 @@ import com.syvolin.base.R;
  * given layout below the title bar; the whole page lies in the window's content area, so it sits
  * below the theme's action bar when the theme has one.
  */
-public class SimpleBarRootActivity extends BaseActivity {
+public class SimpleBarRootActivity extends BaseActivity implements View.OnClickListener {
 
     protected Toolbar toolbar;
     private TextView titleView;
@@ -53,6 +55,39 @@ public class SimpleBarRootActivity extends BaseActivity {
         if (titleView != null) {
             titleView.setText(title);
         }
+    }
+
+    /**
+     * Puts an icon button with the given id at the end of the title bar; a tap on it reaches
+     * onMenuItemClick. Call after setContentView.
+     */
+    public void addMenu(int id, int iconRes) {
+        LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+        ImageView item = new ImageView(this);
+        item.setId(id);
+        item.setImageResource(iconRes);
+        item.setScaleType(ImageView.ScaleType.CENTER);
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onMenuItemClick(v);
+            }
+        });
+        menu.addView(item, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * A tap on a title bar button added by addMenu; the view carries its id.
+     */
+    public void onMenuItemClick(View item) {
+    }
+
+    /**
+     * Subclasses that pass themselves to setOnClickListener handle the taps here.
+     */
+    @Override
+    public void onClick(View v) {
     }
 
     /**
