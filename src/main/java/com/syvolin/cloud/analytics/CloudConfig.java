@@ -100,4 +100,35 @@ public enum CloudConfig {
     public String getSkuPathKey() {
         return "sku_path";
     }
+
+    /*
+     * E911: keys of its web pages in the AppParams that E911Initializer loads from
+     * params/e911_params_*.json, and the platform and module code under which E911 is sold on its
+     * own (E911Manager opens the E911 purchase page for them, the cloud purchase page otherwise
+     * while the account has no cloud service in use).
+     */
+
+    public String e911BuyUrlKey() {
+        return "e911_buy_url";
+    }
+
+    public String renewPath() {
+        return "e911_renew_path";
+    }
+
+    public String disconnectPath() {
+        return "e911_disconnect_path";
+    }
+
+    public String faqPath() {
+        return "e911_faq_path";
+    }
+
+    public String e911Platform() {
+        return "e911";
+    }
+
+    public String e911Code() {
+        return getDefaultPlatform();
+    }
 }

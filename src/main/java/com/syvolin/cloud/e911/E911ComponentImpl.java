@@ -20,14 +20,18 @@ import com.syvolin.cloud.e911.api.E911Repository;
 import com.syvolin.cloud.e911.fragment.E911DialogFragment;
 import com.syvolin.cloud.e911.fragment.E911DialogFragmentMembersInjector;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 /**
  * Fills the fields of each E911 screen and of E911Manager from an AppComponent and one shared
  * repository provider.
  */
 public final class E911ComponentImpl implements E911Visitor {
-    private d.a.a_2<E911Repository> presenterProvider;
+    private Provider<E911Repository> presenterProvider;
 
-    private d.a.a_2<HttpEngine> sdkProvider;
+    private Provider<HttpEngine> sdkProvider;
 
     private final AppComponent baseComponent;
 
@@ -49,30 +53,30 @@ public final class E911ComponentImpl implements E911Visitor {
     private void initialize(final E911ServiceFactory module, final AppComponent baseComponent) {
         // sdkProvider must exist before the repository factory, which captures it.
         this.sdkProvider = new SdkInfoProvider(baseComponent);
-        this.presenterProvider = c.b.a_2.a(PresenterFactory.create(module, sdkProvider));
+        this.presenterProvider = DoubleCheck.provider(PresenterFactory.create(module, sdkProvider));
     }
 
     /**
-     * Each AppComponent value is fetched fresh and passed to c.b.b_2.c with a message before it is
+     * Each AppComponent value is fetched fresh and passed to Preconditions.checkNotNull with a message before it is
      * injected. The model comes from presenterProvider.
      */
     private E911Manager populatePresenter(E911Manager instance) {
         PresenterMembersInjector.injectModel(instance, presenterProvider.get());
         DeviceManager deviceDataSource = baseComponent.getDeviceManager();
-        c.b.b_2.c(deviceDataSource, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceDataSource, "Cannot return null from a non-@Nullable component method");
         PresenterMembersInjector.injectDeviceBean(instance, deviceDataSource);
         BuilderProvider deviceUserInfo = baseComponent.getBuilderProvider();
-        c.b.b_2.c(deviceUserInfo, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceUserInfo, "Cannot return null from a non-@Nullable component method");
         PresenterMembersInjector.injectUserInfo(instance, deviceUserInfo);
         AppParams appParams = baseComponent.getAppParams();
-        c.b.b_2.c(appParams, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(appParams, "Cannot return null from a non-@Nullable component method");
         PresenterMembersInjector.injectBaseInfo(instance, appParams);
         Account user = baseComponent.getAccount();
-        c.b.b_2.c(user, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(user, "Cannot return null from a non-@Nullable component method");
         PresenterMembersInjector.injectSettings(instance, user);
         // The base URL is injected as platform through injectTag.
         String platform = baseComponent.getBaseUrl();
-        c.b.b_2.c(platform, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(platform, "Cannot return null from a non-@Nullable component method");
         PresenterMembersInjector.injectTag(instance, platform);
         return instance;
     }
@@ -82,11 +86,11 @@ public final class E911ComponentImpl implements E911Visitor {
      */
     private EmergencyResponseActivity populateEmergencyResponseActivity(EmergencyResponseActivity instance) {
         DeviceManager deviceDataSource = baseComponent.getDeviceManager();
-        c.b.b_2.c(deviceDataSource, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceDataSource, "Cannot return null from a non-@Nullable component method");
         EmergencyResponseActivityMembersInjector.injectDeviceManager(instance, deviceDataSource);
         EmergencyResponseActivityMembersInjector.injectLocation(instance, presenterProvider.get());
         AppParams appParams = baseComponent.getAppParams();
-        c.b.b_2.c(appParams, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(appParams, "Cannot return null from a non-@Nullable component method");
         EmergencyResponseActivityMembersInjector.injectSettings(instance, appParams);
         return instance;
     }
@@ -97,11 +101,11 @@ public final class E911ComponentImpl implements E911Visitor {
      */
     private EnterAddressActivity populateEnterAddressActivity(EnterAddressActivity instance) {
         BuilderProvider config = baseComponent.getBuilderProvider();
-        c.b.b_2.c(config, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         EnterAddressActivityMembersInjector.injectConfig(instance, config);
         EnterAddressActivityMembersInjector.injectLocation(instance, presenterProvider.get());
         DeviceManager deviceManager = baseComponent.getDeviceManager();
-        c.b.b_2.c(deviceManager, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceManager, "Cannot return null from a non-@Nullable component method");
         EnterAddressActivityMembersInjector.injectDeviceManager(instance, deviceManager);
         return instance;
     }
@@ -111,10 +115,10 @@ public final class E911ComponentImpl implements E911Visitor {
      */
     private MoreInformationActivity populateMoreInformationActivity(MoreInformationActivity instance) {
         AppParams appParams = baseComponent.getAppParams();
-        c.b.b_2.c(appParams, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(appParams, "Cannot return null from a non-@Nullable component method");
         MoreInformationActivityMembersInjector.injectSettings(instance, appParams);
         BuilderProvider config = baseComponent.getBuilderProvider();
-        c.b.b_2.c(config, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         MoreInformationActivityMembersInjector.injectConfig(instance, config);
         return instance;
     }
@@ -124,11 +128,11 @@ public final class E911ComponentImpl implements E911Visitor {
      */
     private SelectDeviceActivity populateSelectDeviceActivity(SelectDeviceActivity instance) {
         BuilderProvider config = baseComponent.getBuilderProvider();
-        c.b.b_2.c(config, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         SelectDeviceActivityMembersInjector.injectConfig(instance, config);
         SelectDeviceActivityMembersInjector.injectLocation(instance, presenterProvider.get());
         DeviceManager deviceManager = baseComponent.getDeviceManager();
-        c.b.b_2.c(deviceManager, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceManager, "Cannot return null from a non-@Nullable component method");
         SelectDeviceActivityMembersInjector.injectDeviceManager(instance, deviceManager);
         return instance;
     }
@@ -136,7 +140,7 @@ public final class E911ComponentImpl implements E911Visitor {
     private SelectLocationActivity populateSelectLocationActivity(SelectLocationActivity instance) {
         SelectLocationActivityMembersInjector.injectLocation(instance, presenterProvider.get());
         BuilderProvider config = baseComponent.getBuilderProvider();
-        c.b.b_2.c(config, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         SelectLocationActivityMembersInjector.injectConfig(instance, config);
         return instance;
     }
@@ -190,10 +194,10 @@ public final class E911ComponentImpl implements E911Visitor {
     }
 
     /**
-     * Calls getGson on every get and passes the result to c.b.b_2.c with a message before
+     * Calls getGson on every get and passes the result to Preconditions.checkNotNull with a message before
      * returning it. Nothing is cached in this class.
      */
-    private static class SdkInfoProvider implements d.a.a_2<HttpEngine> {
+    private static class SdkInfoProvider implements Provider<HttpEngine> {
         private final AppComponent component;
 
         SdkInfoProvider(final AppComponent component) {
@@ -203,19 +207,19 @@ public final class E911ComponentImpl implements E911Visitor {
         @Override
         public HttpEngine get() {
             HttpEngine sdkInfo = component.getGson();
-            c.b.b_2.c(sdkInfo, "Cannot return null from a non-@Nullable component method");
+            Preconditions.checkNotNull(sdkInfo, "Cannot return null from a non-@Nullable component method");
             return sdkInfo;
         }
     }
 
     /**
      * Each built component gets its own new E911ServiceFactory. appComponent is handed to
-     * c.b.b_2.b before construction.
+     * Preconditions.checkNotNull before construction.
      */
     private static final class ComponentBuilder implements E911Visitor.Factory {
         @Override
         public E911Visitor create(AppComponent appComponent) {
-            c.b.b_2.b(appComponent);
+            Preconditions.checkNotNull(appComponent);
             return new E911ComponentImpl(new E911ServiceFactory(), appComponent);
         }
     }

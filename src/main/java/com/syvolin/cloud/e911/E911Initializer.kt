@@ -9,7 +9,7 @@ object E911Initializer {
     fun init(appComponent: AppComponent, test: Boolean) {
         // The component must exist before register, which reads it.
         e911Component = E911ComponentImpl.builder()
-            .build(appComponent)
+            .create(appComponent)
 
         E911Manager.instance.register()
         // The test flag picks which params file is loaded.

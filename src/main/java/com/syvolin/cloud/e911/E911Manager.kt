@@ -16,7 +16,7 @@ import com.syvolin.base.ui.BaseActivity
 import com.syvolin.cloud.R
 import com.syvolin.cloud.analytics.CloudConfig
 import com.syvolin.cloud.e911.api.E911Repository
-import com.syvolin.cloud.e911.bean.AddressDeviceList
+import com.syvolin.cloud.e911.AddressDeviceList
 import com.syvolin.cloud.e911.bean.AddressInfo
 import com.syvolin.cloud.e911.fragment.E911DialogFragment
 import com.syvolin.cloud.newCloud.CloudFacade
@@ -38,6 +38,7 @@ class E911Manager private constructor() {
     }
 
     companion object {
+        @JvmField
         val instance = ManagerHolder.manager
     }
 
@@ -92,14 +93,14 @@ class E911Manager private constructor() {
             // The first stage fills remoteAddressList and the second reads it, matching its
             // entries to the per-address device lists by addressId.
             e911Service.queryAddresses()
-                .l(Function { addressList: List<AddressInfo> ->
+                .flatMap(Function { addressList: List<AddressInfo> ->
                     remoteAddressList.clear()
                     remoteAddressList.addAll(addressList)
 
                     return@Function e911Service.getAddressDevices()
                 })
-                .w(Schedulers.io())
-                .v(Function<List<AddressDeviceList>, AddressInfo> { deviceList ->
+                .observeOn(Schedulers.io())
+                .map(Function<List<AddressDeviceList>, AddressInfo> { deviceList ->
                     var delete: DeviceStatus?
                     for (address in remoteAddressList) {
                         for (device in deviceList) {
@@ -138,8 +139,8 @@ class E911Manager private constructor() {
                     // onNext reads addressId 0 as "no address holds this device".
                     return@Function AddressInfo()
                 })
-                .w(AndroidSchedulers.mainThread())
-                .b(object : ResultObserver<AddressInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ResultObserver<AddressInfo>() {
                     override fun onNext(resultAddress: AddressInfo) {
                         if (resultAddress.addressId == 0) {
                             dismissLoading(baseActivity)
@@ -147,18 +148,18 @@ class E911Manager private constructor() {
                             //远程也没找到此设备对应的地址，显示输入地址的对话框
                             if (fromEntry == 2) {
                                 yiStatistic.newBuilder(baseActivity)
-                                    .event("e911_select_address_from_live")
+                                    .setEventName("e911_select_address_from_live")
                                     .report()
                             } else if (fromEntry == 1) {
                                 yiStatistic.newBuilder(baseActivity)
-                                    .event("e911_select_address_from_alarm")
+                                    .setEventName("e911_select_address_from_alarm")
                                     .report()
                             }
 
                             val bundle = Bundle()
                             bundle.putString("uid", uid)
-                            val fragment = E911DialogFragment.newInstance()
-                            fragment.setCallback(callback)
+                            val fragment = E911DialogFragment.obtain()
+                            fragment.withResultListener(callback)
                             fragment.withArguments(bundle)
                             fragment.show(baseActivity.supportFragmentManager)
                         } else {
@@ -171,8 +172,8 @@ class E911Manager private constructor() {
                                 val bundle = Bundle()
                                 bundle.putString("uid", uid)
                                 bundle.putSerializable("GOOGLE_ADDRESS", resultAddress)
-                                val fragment = E911DialogFragment.newInstance()
-                                fragment.setCallback(callback)
+                                val fragment = E911DialogFragment.obtain()
+                                fragment.withResultListener(callback)
                                 fragment.withArguments(bundle)
                                 fragment.show(baseActivity.supportFragmentManager)
                             } else {
@@ -207,8 +208,8 @@ class E911Manager private constructor() {
                         val bundle = Bundle()
                         bundle.putString("uid", uid)
                         bundle.putSerializable("GOOGLE_ADDRESS", address)
-                        val fragment = E911DialogFragment.newInstance()
-                        fragment.setCallback(callback)
+                        val fragment = E911DialogFragment.obtain()
+                        fragment.withResultListener(callback)
                         fragment.withArguments(bundle)
                         fragment.show(baseActivity.supportFragmentManager)
                         return
@@ -225,19 +226,19 @@ class E911Manager private constructor() {
             // Reached only when no cached address holds uid.
             if (fromEntry == 2) {
                 yiStatistic.newBuilder(baseActivity)
-                    .event("e911_select_address_from_live")
+                    .setEventName("e911_select_address_from_live")
                     .report()
             } else if (fromEntry == 1) {
                 yiStatistic.newBuilder(baseActivity)
-                    .event("e911_select_address_from_alarm")
+                    .setEventName("e911_select_address_from_alarm")
                     .report()
             }
 
             if (!found) {
                 val bundle = Bundle()
                 bundle.putString("uid", uid)
-                val fragment = E911DialogFragment.newInstance()
-                fragment.setCallback(callback)
+                val fragment = E911DialogFragment.obtain()
+                fragment.withResultListener(callback)
                 fragment.withArguments(bundle)
                 fragment.show(baseActivity.supportFragmentManager)
             }
@@ -252,7 +253,7 @@ class E911Manager private constructor() {
     private fun sendAlert(activity: BaseActivity, uid: String?, address: AddressInfo, callback: AlertCallback?) {
         e911Service.sendE911Alert(uid!!, address.addressId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-            .b(object : ResultObserver<String>() {
+            .subscribe(object : ResultObserver<String>() {
                 override fun onNext(result: String) {
                     AppLogger.impl.debug("send e911 alert result $result")
                     callback?.onSuccess()
@@ -307,17 +308,17 @@ class E911Manager private constructor() {
                 //购买页面
                 var url = appParams.get(CloudConfig.PARAMS.e911BuyUrlKey())
                 if (testBuyUrl) {
-                    url = "https://app.vendor.example/#/toE911Buy${if (CloudFacade.isTestMode()) "?test=false" else ""}"
+                    url = "https://app.vendor.example/#/toE911Buy${if (CloudFacade.testMode) "?test=false" else ""}"
                 }
                 // The test URL applies to a single click only.
                 testBuyUrl = false
 
                 //没有配置服务，跳转到套餐购买页面
-                if (!CloudRepository.instance.hasInService()
+                if (!CloudRepository.getInstance().hasInService()
                     && platform != CloudConfig.PARAMS.e911Platform()
-                    && CloudFacade.getModuleConfig().code() != CloudConfig.PARAMS.e911Code()) {
+                    && CloudFacade.moduleConfig.platform != CloudConfig.PARAMS.e911Code()) {
                     AppLogger.impl.debugMessage("e911 go to buy")
-                    CloudRepository.instance.openPurchasePage()
+                    CloudRepository.getInstance().openPurchasePage()
                 } else {
                     AppLogger.impl.debugMessage("e911 go to e911 buy")
                     ARouter.getInstance().build("/e911/webview")
@@ -326,11 +327,11 @@ class E911Manager private constructor() {
                 }
                 if (fromEntry == 2) {
                     yiStatistic.newBuilder(baseActivity)
-                        .event("pay_page_from_live")
+                        .setEventName("pay_page_from_live")
                         .report()
                 } else if (fromEntry == 1) {
                     yiStatistic.newBuilder(baseActivity)
-                        .event("pay_page_from_alarm")
+                        .setEventName("pay_page_from_alarm")
                         .report()
                 }
             }
@@ -344,9 +345,9 @@ class E911Manager private constructor() {
                     0 -> {
                         showLoading(baseActivity)
                         e911Service.getE911AuthUrl()
-                            .w(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(baseActivity)))
-                            .b(object : ResultObserver<E911AuthInfo>() {
+                            .subscribe(object : ResultObserver<E911AuthInfo>() {
                                 override fun onNext(t: E911AuthInfo) {
                                     dismissLoading(baseActivity)
                                     AppLogger.impl.debugMessage("e911 to auth page")
@@ -390,11 +391,11 @@ class E911Manager private constructor() {
                             AppLogger.impl.debugMessage("e911 state send alert")
                             if (fromEntry == 2) {
                                 yiStatistic.newBuilder(baseActivity)
-                                    .event("pay_page_from_live")
+                                    .setEventName("pay_page_from_live")
                                     .report()
                             } else if (fromEntry == 1) {
                                 yiStatistic.newBuilder(baseActivity)
-                                    .event("pay_page_from_alarm")
+                                    .setEventName("pay_page_from_alarm")
                                     .report()
                             }
                             resolveAddress(baseActivity, uid, callback, fromEntry)
@@ -418,9 +419,9 @@ class E911Manager private constructor() {
      * only when a caller consumes the result.
      */
     fun fetchE911Info() =
-        e911Service.getE911Info()
-            .w(Schedulers.io())
-            .v(Function<E911Info, E911Info> {
+        e911Service.getE911State()
+            .observeOn(Schedulers.io())
+            .map(Function<E911Info, E911Info> {
                 this.e911Info = it
                 return@Function it
             })
@@ -436,7 +437,7 @@ class E911Manager private constructor() {
     /**
      * Both the token and the profile country must match; either one alone gives false.
      */
-    fun isUsUser() = user.token == "US" && user.profile.country == "USA"
+    fun isUsUser() = user.getToken() == "US" && user.profile.country == "USA"
 
     /**
      * True only while the state is 20 and progress is not 2; false when e911Info is null.

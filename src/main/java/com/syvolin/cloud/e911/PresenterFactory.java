@@ -3,17 +3,20 @@ package com.syvolin.cloud.e911;
 import com.syvolin.base.component.HttpEngine;
 import com.syvolin.cloud.e911.api.E911Repository;
 
-public final class PresenterFactory implements d.a.a_2<E911Repository> {
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+public final class PresenterFactory implements Provider<E911Repository> {
     private final E911ServiceFactory module;
 
-    private final d.a.a_2<HttpEngine> sdkProvider;
+    private final Provider<HttpEngine> sdkProvider;
 
-    public PresenterFactory(E911ServiceFactory module, d.a.a_2<HttpEngine> sdkProvider) {
+    public PresenterFactory(E911ServiceFactory module, Provider<HttpEngine> sdkProvider) {
         this.module = module;
         this.sdkProvider = sdkProvider;
     }
 
-    public static PresenterFactory create(E911ServiceFactory module, d.a.a_2<HttpEngine> sdkProvider) {
+    public static PresenterFactory create(E911ServiceFactory module, Provider<HttpEngine> sdkProvider) {
         return new PresenterFactory(module, sdkProvider);
     }
 
@@ -23,7 +26,7 @@ public final class PresenterFactory implements d.a.a_2<E911Repository> {
      */
     public static E911Repository providePresenter(E911ServiceFactory instance, HttpEngine sdkInfo) {
         E911Repository e911Service = instance.createE911Service(sdkInfo);
-        c.b.b_2.c(e911Service, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(e911Service, "Cannot return null from a non-@Nullable @Provides method");
         return e911Service;
     }
 

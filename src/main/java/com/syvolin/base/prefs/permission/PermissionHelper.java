@@ -1,16 +1,29 @@
 package com.syvolin.base.prefs.permission;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * Runtime permission checks.
+ * Runtime permission checks and requests. A request's result reaches its callback through
+ * PermissionManager, to which BaseActivity and BaseFragment pass every result.
  */
 public class PermissionHelper {
 
-    private PermissionHelper() {
+    private final Context context;
+
+    private PermissionHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * A helper that requests from context (an Activity) when a request names no activity.
+     */
+    public static PermissionHelper getInstance(Context context) {
+        return new PermissionHelper(context);
     }
 
     /**
@@ -23,5 +36,24 @@ public class PermissionHelper {
             }
         }
         return true;
+    }
+
+    /**
+     * Asks for the permissions that are not granted yet. When all are granted already the
+     * callback hears so at once; otherwise it gets the system's answer for requestCode. activity
+     * may be null: the helper's own context asks then. A null callback hears nothing.
+     */
+    public void requestPermissions(Context activity, int requestCode, PermissionCallback callback, String... permissions) {
+        Context asker = activity != null ? activity : context;
+        if (hasPermissions(asker, permissions)) {
+            if (callback != null) {
+                callback.onPermissionGranted(requestCode);
+            }
+            return;
+        }
+        if (callback != null) {
+            PermissionManager.getInstance().register(requestCode, callback);
+        }
+        ActivityCompat.requestPermissions((Activity) asker, permissions, requestCode);
     }
 }

@@ -24,7 +24,7 @@ class E911Activity: H5Activity() {
     private val successTag = "3"
 
     private fun showKeyboard() {
-        AppLogger.info("show keyboard")
+        AppLogger.debug("show keyboard")
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         doInUI { imm.showSoftInput(dWebView, 0) }
     }
@@ -34,7 +34,7 @@ class E911Activity: H5Activity() {
      */
     private var jsBridge = E911JsBridge()
     override fun createJsBridge(): JsBridge {
-        AppLogger.warn("use e911 js api")
+        AppLogger.debug("use e911 js api")
         return jsBridge
     }
 
@@ -43,9 +43,9 @@ class E911Activity: H5Activity() {
         dWebView!!.addJavascriptObject(jsBridge,"subscription")
         if (path.contains("noonlight")){
             showKeyboard()
-            loader?.dismiss()
+            loader?.release()
             loader = LoadingHelper(this)
-        }else loader?.dismiss()
+        }else loader?.release()
     }
 
     override fun onBackPressed() {
@@ -57,7 +57,7 @@ class E911Activity: H5Activity() {
     /**
      * The toolbar icon closes immediately, skipping web history, unlike the back button.
      */
-    override fun onNavigationIconClick(view: View?) = finish()
+    override fun onNavigationIconClick(view: View) = finish()
 
     // JS interface registered under the "subscription" namespace
     inner class E911JsBridge : JsBridge() {
@@ -72,7 +72,7 @@ class E911Activity: H5Activity() {
             // and the subscription are posted to the UI thread.
             runOnUiThread {
                 showLoading()
-                E911Manager.instance.queryE911Info()
+                E911Manager.instance.fetchE911Info()
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : ResultObserver<E911Info>() {
@@ -111,7 +111,7 @@ class E911Activity: H5Activity() {
             if (successTag == json.toString()) {
                 runOnUiThread {
                     showLoading()
-                    E911Manager.instance.queryE911Info()
+                    E911Manager.instance.fetchE911Info()
                             .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable(scopeProvider))
                             .subscribe(object : ResultObserver<E911Info>() {
@@ -122,7 +122,7 @@ class E911Activity: H5Activity() {
                                     EventBus.getDefault().post(AddressSuggestion())
                                     val nManager = E911Manager.instance
                                     nManager.handleE911Click(this@E911Activity, null, null, 0)
-                                    nManager.isFinishOnAuth = true
+                                    nManager.setFinishOnAuth(true)
                                 }
 
                                 override fun onError(e: Throwable) {

@@ -64,7 +64,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before anything else because the adapter below needs deviceDataSource,
         // and reading a lateinit field that was never set throws.
-        E911Initializer.component.injectEmergencyResponseActivity(this)
+        E911Initializer.e911Component.visitEmergencyResponse(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_emergency_response)
         setTitle(R.string.activity_title_emergency_response)
@@ -95,7 +95,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
 
         loadAddresses()
         registerEventListeners()
-        serviceExpired = E911Manager.instance.isServiceActive
+        serviceExpired = E911Manager.instance.isServiceActive()
         // While serviceExpired is true, every edit action below shows renew_tip and stops.
         updateStatusView()
 
@@ -134,7 +134,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
             .subscribe(object : Consumer<AddressField> {
                 // An AddressField event only re-reads the service state and redraws the header.
                 override fun accept(addressField: AddressField) {
-                    serviceExpired = E911Manager.instance.isServiceActive
+                    serviceExpired = E911Manager.instance.isServiceActive()
                     updateStatusView()
                 }
             })
@@ -147,7 +147,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
         e911Service.queryAddresses().flatMap {
             addresses.clear()
             addresses.addAll(it)
-            e911Service.addressDevices
+            e911Service.getAddressDevices()
         }.observeOn(Schedulers.io()).map { addressDevices ->
             // attach the online devices of each address to it
             for (address in addresses) {
@@ -184,7 +184,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
             // The map step emits Unit, so t carries nothing. All results are in addresses.
             override fun onNext(t: Any) {
                 dismissLoading()
-                E911Manager.instance.addressList = addresses
+                E911Manager.instance.setAddressList(addresses)
                 adapter?.setData(addresses)
                 // The flag is cleared before the search so later reloads do not open the screen
                 // again. If no address has selectedAddressId, nothing opens.
@@ -299,7 +299,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
                             // The local list changes only after the server confirms the delete. On
                             // error it is left as it was.
                             addresses.removeAt(tempPos)
-                            E911Manager.instance.addressList = addresses
+                            E911Manager.instance.setAddressList(addresses)
                             adapter?.setData(addresses)
                         }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.uber.autodispose.AutoDispose
-import com.syvolin.base.AppEventBus
+import com.syvolin.base.EventBus
 import com.syvolin.base.bean.BuilderProvider
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.http.okhttp.exception.OkHttpException
@@ -65,7 +65,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so the injected fields are set before the base
         // class setup.
-        E911Initializer.component.inject(this)
+        E911Initializer.e911Component.visitEnterAddress(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_enter_address)
         setTitle(R.string.activity_title_enter_address)
@@ -176,7 +176,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
         if (intent.getBooleanExtra("NEED_UPDATE", false))
             findViewById<TextView>(R.id.tvSaveAddress).setText(R.string.account_save)
         else
-            yiStatistic.newBuilder(this).event("e911_add_address").report()
+            yiStatistic.newBuilder(this).setEventName("e911_add_address").report()
 
 
     }
@@ -220,7 +220,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
         }
         // This only blocks new addresses (addressId 0). A list of 6 is refused, but a list of 5
         // still allows one more.
-        if (E911Manager.getAddressList().size > 5 && addressInfo?.addressId == 0) {
+        if (E911Manager.instance.addressList.size > 5 && addressInfo?.addressId == 0) {
             helper.showToast(R.string.add_address_tip)
             return
         }
@@ -257,9 +257,9 @@ class EnterAddressActivity : SimpleBarRootActivity() {
         // Every path after this calls dismissLoading in both onSuccess and onFailure.
         showLoading()
         if (fromLine2 != addressInfo?.line2)
-            yiStatistic.newBuilder(this).event("e911_edit_address").param("action", "input_line_two").report()
+            yiStatistic.newBuilder(this).setEventName("e911_edit_address").addParam("action", "input_line_two").report()
 
-        yiStatistic.newBuilder(this).event("e911_edit_address").param("action", "next_or_complete").report()
+        yiStatistic.newBuilder(this).setEventName("e911_edit_address").addParam("action", "next_or_complete").report()
         // addressId 0 marks an address not yet on the server, so it is added. Any other id is
         // updated.
         if (addressInfo?.addressId == 0) {
@@ -277,7 +277,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
                     }
                     if (intent.getBooleanExtra("NEW_PAYMENT", false)) {
 
-                        E911Manager.addAddress(addressInfo!!)
+                        E911Manager.instance.addAddress(addressInfo!!)
                         val intent = Intent(this@EnterAddressActivity, SelectDeviceActivity::class.java)
                         // Under this key the next screen gets the Int addressId, not the
                         // AddressInfo object this screen reads under the same key.
@@ -285,7 +285,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
                         startActivity(intent)
 
                     } else {
-                        AppEventBus.getDefault().post(SelectionState(true, addressInfo!!.addressId));
+                        EventBus.getDefault().post(SelectionState(true, addressInfo!!.addressId));
                     }
                 }
 
@@ -301,7 +301,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
                 override fun onSuccess(result: String) {
                     AppLogger.debug("location saved $result")
                     dismissLoading()
-                    AppEventBus.getDefault().post(SelectionState())
+                    EventBus.getDefault().post(SelectionState())
                     finish()
                 }
 

@@ -23,7 +23,7 @@ class MoreInformationActivity : SimpleBarRootActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes before super.onCreate so appParams and yiStatistic are set before any
         // click can use them.
-        E911Initializer.component.injectMoreInformationActivity(this)
+        E911Initializer.e911Component.visitMoreInformation(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_more_information)
         setTitle(R.string.activity_title_more_information)
@@ -37,7 +37,7 @@ class MoreInformationActivity : SimpleBarRootActivity() {
             R.id.tvDisconnect -> {
                 // The statistics event is sent before the page opens, so it is recorded even if
                 // the page fails to load.
-                yiStatistic.newBuilder(this).setEvent("e911_information_disconnect").send()
+                yiStatistic.newBuilder(this).setEventName("e911_information_disconnect").report()
                 // Both entries open H5Activity and differ only in the event name and the AppParams
                 // path key.
                 startActivity(Intent(this, H5Activity::class.java).putExtra(
@@ -46,7 +46,7 @@ class MoreInformationActivity : SimpleBarRootActivity() {
                 ))
             }
             R.id.tvFaq -> {
-                yiStatistic.newBuilder(this).setEvent("e911_information_faq").send()
+                yiStatistic.newBuilder(this).setEventName("e911_information_faq").report()
                 startActivity(Intent(this, H5Activity::class.java).putExtra(
                     "path",
                     appParams.get(CloudConfig.PARAMS.faqPath())

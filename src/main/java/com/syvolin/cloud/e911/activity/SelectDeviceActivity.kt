@@ -7,8 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.uber.autodispose.autoDisposable
-import com.syvolin.base.EventDispatcher
+import com.uber.autodispose.autoDispose
+import com.syvolin.base.EventBus
 import com.syvolin.base.bean.BuilderProvider
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.DeviceStatus
@@ -56,7 +56,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the @Inject fields are set before anything in
         // this method reads them.
-        E911Initializer.component.inject(this)
+        E911Initializer.e911Component.visitSelectDevice(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_select_device)
         setTitle(R.string.activity_title_select_device)
@@ -69,7 +69,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
         // the loop below.
         googleAddressId = intent.getIntExtra("GOOGLE_ADDRESS", 0)
 
-        for (info in E911Manager.instance.getAddressList()) {
+        for (info in E911Manager.instance.addressList) {
             if (info.addressId == googleAddressId) {
                 addressInfo = info
                 break
@@ -82,7 +82,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
             deviceMap[it.uid] = it
         }
 
-        for (info in E911Manager.instance.getAddressList()) {
+        for (info in E911Manager.instance.addressList) {
             if (addressInfo.addressId != info.addressId) {
                 info.deviceList.forEach {
                     linkedDeviceMap[it.uid] = it //被别的地址关联的设备单独保存
@@ -97,9 +97,9 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
 
         devices.forEach {
             // An online device is added only if no address, this one included, already links it.
-            if (!linkedDeviceMap.containsKey(it.uid) && !deviceMap.containsKey(it.uid)) {
+            if (!linkedDeviceMap.containsKey(it.deviceName) && !deviceMap.containsKey(it.deviceName)) {
                 val device = AddressDeviceInfo()
-                device.uid = it.uid
+                device.uid = it.deviceName
                 deviceMap[device.uid] = device
             }
         }
@@ -158,10 +158,10 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
         showLoading()
         e911Service.updateAddressDevices(
             addressInfo.addressId, deleteUids.toString(), insertUids.toString()
-        ).autoDisposable(scopeProvider).subscribeWith(object : OkHttpObserver<String>() {
+        ).autoDispose(scopeProvider).subscribeWith(object : OkHttpObserver<String>() {
             override fun onSuccess(result: String) {
                 dismissLoading()
-                EventDispatcher.getDefault().post(SelectionState())
+                EventBus.getDefault().post(SelectionState())
                 finish()
             }
 

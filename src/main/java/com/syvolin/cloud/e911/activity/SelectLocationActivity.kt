@@ -37,7 +37,7 @@ import com.syvolin.base.view.DividerDecoration
 import com.syvolin.cloud.e911.api.E911Repository
 import com.syvolin.cloud.e911.bean.AddressInfo
 import com.syvolin.cloud.e911.bean.GoogleAddress
-import com.syvolin.cloud.e911.E911Component
+import com.syvolin.cloud.e911.E911Initializer
 import com.syvolin.cloud.newCloud.bean.AddressDetail
 import com.syvolin.cloud.R
 import io.reactivex.Observable
@@ -110,7 +110,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        E911Component.getInstance().inject(this)
+        E911Initializer.e911Component.visitSelectLocation(this)
 
         setContentView(R.layout.cl_activity_select_location)
         setTitle(R.string.activity_title_select_location)
@@ -164,9 +164,9 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
             override fun onItemClick(view: View, position: Int) {
                 // Only picks from the nearby list are logged as "select_on_map", and the event is
                 // sent before the detail request.
-                yiStatistic.newBuilder(this@SelectLocationActivity).setEvent("e911_edit_address")
+                yiStatistic.newBuilder(this@SelectLocationActivity).setEventName("e911_edit_address")
                     .addParam("action", "select_on_map")
-                    .submit()
+                    .report()
                 fetchPlaceDetails(nearbyResults[position])
             }
         })

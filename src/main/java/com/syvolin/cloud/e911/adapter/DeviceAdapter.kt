@@ -23,7 +23,7 @@ class DeviceAdapter(private val deviceDataSource: DeviceManager) : HeaderAdapter
 
     override fun onBindViewData(holder: BaseRecyclerAdapter.ViewHolder, position: Int) {
         // Position 0 is the header, so device i sits at position i + 1.
-        val device = deviceDataSource.findDevice(devices[position - 1].getUid())
+        val device = deviceDataSource.findDevice(devices[position - 1].uid)
         if (null != device) {
             val iconView = holder.itemView.findViewById<ImageView>(R.id.tvDeviceIcon)
             iconView.setImageResource(device.getBatteryLevel())

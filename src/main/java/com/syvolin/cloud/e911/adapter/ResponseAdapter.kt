@@ -55,20 +55,20 @@ class ResponseAdapter(private val deviceDataSource: DeviceManager, val onAddress
                     }
                 })
             }.also {
-                it.setData(address.getDeviceList())
+                it.setData(address.deviceList)
             }
 
             holder.itemView.setOnClickListener {
                 onAddressEditListener.onAddressClick(address)
             }
             val addressStr = StringBuilder()
-            addressStr.append(address.getLine1()).append("\n")
+            addressStr.append(address.line1).append("\n")
             // The city and its comma are left out when empty, giving for example "1 Main St\nCA
             // 94000".
-            if (!TextUtils.isEmpty(address.getCity())) {
-                addressStr.append(address.getCity()).append(", ")
+            if (!TextUtils.isEmpty(address.city)) {
+                addressStr.append(address.city).append(", ")
             }
-            addressStr.append(address.getState()).append(" ").append(address.getZip())
+            addressStr.append(address.state).append(" ").append(address.zip)
             holder.itemView.findViewById<TextView>(R.id.tvAddress).text = addressStr.toString()
             // The listener is given this holder so it toggles the device list of this same row.
             holder.itemView.findViewById<ImageView>(R.id.ivAddressOperat).setOnClickListener(ToggleClickListener(holder))

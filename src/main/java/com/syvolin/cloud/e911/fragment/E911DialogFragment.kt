@@ -99,7 +99,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
         super.onCreate(savedInstanceState)
         // Injection must run before sendAlert reads e911Service, since a lateinit property throws
         // if read first.
-        E911Initializer.component.inject(this)
+        E911Initializer.e911Component.visitE911Dialog(this)
         setStyle(STYLE_NO_TITLE, 0)
     }
 
@@ -141,7 +141,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
             recyclerView.adapter = addressAdapter
             addressAdapter.setItemClickListener(this)
             addresses.clear()
-            addresses.addAll(E911Manager.instance.getAddressList())
+            addresses.addAll(E911Manager.instance.addressList)
             addressAdapter.notifyDataSetChanged()
         }
     }
@@ -185,7 +185,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
             AppLogger.debug("start send e911 alert $e911Service")
             e911Service.sendE911Alert(
                 it.getString("uid"),
-                selectedAddress!!.getAddressId()
+                selectedAddress!!.addressId
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
@@ -215,10 +215,10 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
         override fun onBindViewData(holder: BaseRecyclerAdapter.ViewHolder?, position: Int) {
             val address = addresses[position]
             val name = StringBuilder()
-                .append(address.getLine1()).append(" ")
-                .append(address.getLine2()).append(" ")
-                .append(address.getState()).append(" ")
-                .append(address.getZip())
+                .append(address.line1).append(" ")
+                .append(address.line2).append(" ")
+                .append(address.state).append(" ")
+                .append(address.zip)
             holder!!.getTextView(R.id.tvAddress).text = name.toString()
             holder.getImageView(R.id.ivSelect)
                 .setImageResource(if (selectedPosition == position) R.drawable.ic_blue_selected else R.drawable.ic_blue_select)

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.location.LocationManager
 import android.provider.Settings
 
-import com.syvolin.base.util.permission.PermissionCallback
-import com.syvolin.base.util.permission.PermissionHelper
+import com.syvolin.base.prefs.permission.PermissionCallback
+import com.syvolin.base.prefs.permission.PermissionHelper
 import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.ui.DialogButtonListener
 import com.syvolin.base.ui.SimpleDialogFragment
