@@ -68,6 +68,12 @@ public class AppStatistics implements BuilderProvider, YiStatistic {
         }
 
         @Override
+        public BuilderProvider.RequestBuilder addParam(String key, String value) {
+            fields.put(key, value);
+            return this;
+        }
+
+        @Override
         public void report() {
             StatisticHelper.reportEvent(eventName, fields);
         }
