@@ -16,6 +16,7 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.base.AppComponentImpl;
 import com.dorvania.yicamera.base.AppStatistics;
+import com.syvolin.cloud.e911.E911Initializer;
 import com.dorvania.yicamera.base.ChannelHelper;
 import com.dorvania.yicamera.base.AppInitializer;
 import com.dorvania.yicamera.base.PasswordErrorHandler;
@@ -177,6 +178,7 @@ public class AntsApplication extends BaseApplication {
                 .baseUrl(AppUrlConfig.getServerUrl())
                 .builderProvider(new AppStatistics())
                 .build();
+        E911Initializer.INSTANCE.init(appComponent, false);
         if (UserManager.getInstance().isLoggedIn()) {
             DeviceManager.getInstance().refreshDeviceList();
         }
