@@ -475,13 +475,16 @@ public class CloudServer {
                 .put("hasMore", to < found.size()));
     }
 
-    /** Each address with every camera of the account, selected if it is placed there. */
+    /**
+     * Each address with the cameras placed there (the app reads each list as the address's
+     * cameras: the E911 address list, device selection and alert), each marked selected.
+     */
     private JSONObject addressDevices(Account account, Map<String, String> params) throws Exception {
         JSONArray list = new JSONArray();
         for (int id : account.addresses.keySet()) {
             JSONArray devices = new JSONArray();
-            for (String uid : account.devices) {
-                devices.put(new JSONObject().put("uid", uid).put("selected", account.devicesAt(id).contains(uid)));
+            for (String uid : account.devicesAt(id)) {
+                devices.put(new JSONObject().put("uid", uid).put("selected", true));
             }
             list.put(new JSONObject().put("addressId", id).put("devices", devices));
         }

@@ -252,6 +252,7 @@ class E911Manager private constructor() {
      */
     private fun sendAlert(activity: BaseActivity, uid: String?, address: AddressInfo, callback: AlertCallback?) {
         e911Service.sendE911Alert(uid!!, address.addressId)
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
             .subscribe(object : ResultObserver<String>() {
                 override fun onNext(result: String) {

@@ -291,7 +291,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
                         return
                     }
                     showLoading()
-                    e911Service.deleteAddress(addresses[tempPos].addressId).`as`(
+                    e911Service.deleteAddress(addresses[tempPos].addressId).observeOn(AndroidSchedulers.mainThread()).`as`(
                         AutoDispose.autoDisposable(scopeProvider)
                     ).subscribe(object : ResultObserver<String>() {
                         override fun onNext(t: String) {

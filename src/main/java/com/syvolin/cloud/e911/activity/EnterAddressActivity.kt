@@ -27,6 +27,7 @@ import com.syvolin.cloud.e911.bean.AddressInfo
 import com.syvolin.cloud.e911.model.SelectionState
 import java.util.Locale
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @Route(path = "/e911/enterAddress")
 class EnterAddressActivity : SimpleBarRootActivity() {
@@ -265,7 +266,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
         if (addressInfo?.addressId == 0) {
             // AutoDispose ends the subscription when scopeProvider's scope ends, so the callbacks
             // do not run after that.
-            e911Service.addAddress(addressInfo!!).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<AddressInfo>() {
+            e911Service.addAddress(addressInfo!!).observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<AddressInfo>() {
                 override fun onSuccess(result: AddressInfo) {
                     AppLogger.debug("location added $result")
                     dismissLoading()
@@ -297,7 +298,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
 
             })
         } else {
-            e911Service.updateAddress(addressInfo!!).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<String>() {
+            e911Service.updateAddress(addressInfo!!).observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<String>() {
                 override fun onSuccess(result: String) {
                     AppLogger.debug("location saved $result")
                     dismissLoading()

@@ -29,6 +29,7 @@ import com.syvolin.cloud.e911.model.SelectionState
 import kotlinx.android.synthetic.main.cl_activity_select_device.*
 
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Devices already linked to this address start selected, and other online devices that no address
@@ -158,7 +159,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
         showLoading()
         e911Service.updateAddressDevices(
             addressInfo.addressId, deleteUids.toString(), insertUids.toString()
-        ).autoDispose(scopeProvider).subscribeWith(object : OkHttpObserver<String>() {
+        ).observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribeWith(object : OkHttpObserver<String>() {
             override fun onSuccess(result: String) {
                 dismissLoading()
                 EventBus.getDefault().post(SelectionState())
