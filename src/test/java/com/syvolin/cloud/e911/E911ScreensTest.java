@@ -4,6 +4,7 @@ import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
 import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,26 +12,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.base.h5.H5Activity;
+import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.e911.activity.EmergencyResponseActivity;
 import com.syvolin.cloud.e911.activity.EnterAddressActivity;
+import com.syvolin.cloud.e911.activity.MoreInformationActivity;
 import com.syvolin.cloud.e911.activity.SelectDeviceActivity;
+import com.syvolin.cloud.e911.bean.AddressInfo;
+import com.syvolin.cloud.e911.fragment.E911DialogFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,6 +51,22 @@ import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class E911ScreensTest {
+
+    /** The screens a test opened; destroyed after it, as the app's activity list outlives it. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
 
     @Before
     public void signedInWithTwoCameras() throws Exception {
@@ -54,12 +81,12 @@ public class E911ScreensTest {
 
     @Test
     public void anAddressIsEnteredDevicesAreChosenForItAndBothAreListedAgain() throws Exception {
-        EmergencyResponseActivity list = Robolectric.buildActivity(EmergencyResponseActivity.class).setup().get();
+        EmergencyResponseActivity list = open(EmergencyResponseActivity.class, null);
         RecyclerView addresses = list.findViewById(R.id.rvAddressList);
         laidOut(addresses).findViewById(R.id.ivAddAddress).performClick();
         Intent enter = nextStarted(list, EnterAddressActivity.class);
 
-        EnterAddressActivity form = Robolectric.buildActivity(EnterAddressActivity.class, enter).setup().get();
+        EnterAddressActivity form = open(EnterAddressActivity.class, enter);
         type(form, R.id.etAddress1, "1 Main St");
         type(form, R.id.etState, "il");
         type(form, R.id.etZip, "62701");
@@ -74,7 +101,7 @@ public class E911ScreensTest {
 
         // The saved address comes back to the list, which opens the device choice for it.
         Intent select = nextStarted(list, SelectDeviceActivity.class);
-        SelectDeviceActivity picker = Robolectric.buildActivity(SelectDeviceActivity.class, select).setup().get();
+        SelectDeviceActivity picker = open(SelectDeviceActivity.class, select);
         rowNamed(laidOut(picker.findViewById(R.id.rvSelectDevice)), "Porch").performClick();
         picker.findViewById(R.id.tvSaveDevice).performClick();
         idleUntil(picker::isFinishing);
@@ -82,12 +109,145 @@ public class E911ScreensTest {
         assertEquals("CAM1,", saved.params.get("insertUids"));
         assertEquals(String.valueOf(select.getIntExtra("GOOGLE_ADDRESS", 0)), saved.params.get("addressId"));
 
-        EmergencyResponseActivity again = Robolectric.buildActivity(EmergencyResponseActivity.class).setup().get();
+        EmergencyResponseActivity again = open(EmergencyResponseActivity.class, null);
         RecyclerView listed = again.findViewById(R.id.rvAddressList);
         idleUntil(() -> laidOut(listed).getChildCount() > 1);
         View row = listed.getChildAt(1);
         assertEquals("1 Main St\nSpringfield, IL 62701", ((TextView) row.findViewById(R.id.tvAddress)).getText().toString());
         assertEquals(List.of("Porch"), names(laidOut(row.findViewById(R.id.rvServiceDevice))));
+    }
+
+    @Test
+    public void theFormRefusesABadZipOrStateAndStaysOpenWhenTheSaveFails() throws Exception {
+        EnterAddressActivity form = open(EnterAddressActivity.class, null);
+        type(form, R.id.etAddress1, "1 Main St");
+        type(form, R.id.etCity, "Springfield");
+        type(form, R.id.etState, "IL");
+        type(form, R.id.etZip, "6270");
+        form.findViewById(R.id.tvSaveAddress).performClick();
+        assertEquals(form.getString(R.string.zip_tip), ShadowToast.getTextOfLatestToast());
+
+        type(form, R.id.etZip, "62701");
+        type(form, R.id.etState, "I");
+        form.findViewById(R.id.tvSaveAddress).performClick();
+        assertEquals(form.getString(R.string.state_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, requests("/users/address/add").size());
+
+        type(form, R.id.etState, "IL");
+        SERVER.failNext("/users/address/add", 500);
+        form.findViewById(R.id.tvSaveAddress).performClick();
+        idleUntil(() -> form.getString(R.string.network_failed_request).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(form.getString(R.string.network_failed_request), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void anAddressOpenedFromTheListIsUpdatedInPlace() throws Exception {
+        int id = seedAddress("1 Main St");
+        EmergencyResponseActivity list = open(EmergencyResponseActivity.class, null);
+        RecyclerView addresses = list.findViewById(R.id.rvAddressList);
+        idleUntil(() -> laidOut(addresses).getChildCount() > 1);
+        addresses.getChildAt(1).performClick();
+        Intent edit = nextStarted(list, EnterAddressActivity.class);
+
+        EnterAddressActivity form = open(EnterAddressActivity.class, edit);
+        assertEquals(form.getString(R.string.account_save), ((TextView) form.findViewById(R.id.tvSaveAddress)).getText().toString());
+        type(form, R.id.etCity, "Peoria");
+        form.findViewById(R.id.tvSaveAddress).performClick();
+        idleUntil(form::isFinishing);
+
+        assertEquals(String.valueOf(id), requests("/users/address/update").get(0).params.get("addressId"));
+        assertEquals("only the seeded one", 1, requests("/users/address/add").size());
+        idleUntil(() -> addressText(laidOut(addresses)).contains("Peoria"));
+        assertEquals("1 Main St\nPeoria, IL 62701", addressText(addresses));
+    }
+
+    @Test
+    public void anAddressIsDeletedOnTheStandInButTheLastOneStays() throws Exception {
+        seedAddress("1 Main St");
+        int second = seedAddress("2 Oak Ave");
+        EmergencyResponseActivity list = open(EmergencyResponseActivity.class, null);
+        RecyclerView addresses = list.findViewById(R.id.rvAddressList);
+        idleUntil(() -> laidOut(addresses).getChildCount() > 2);
+
+        addresses.getChildAt(2).performLongClick();
+        confirm(list);
+        idleUntil(() -> laidOut(addresses).getChildCount() == 2);
+        assertEquals(String.valueOf(second), requests("/users/address/delete").get(0).params.get("addressId"));
+        assertEquals("1 Main St\nSpringfield, IL 62701", addressText(addresses));
+
+        addresses.getChildAt(1).performLongClick();
+        confirm(list);
+        assertEquals(list.getString(R.string.delete_address_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, requests("/users/address/delete").size());
+    }
+
+    @Test
+    public void theAlertDialogSendsTheAlertForThePickedAddress() throws Exception {
+        seedAddress("1 Main St");
+        int second = seedAddress("2 Oak Ave");
+        E911Manager.instance.setAddressList(E911Manager.instance.e911Service.queryAddresses().blockingFirst());
+        EmergencyResponseActivity host = open(EmergencyResponseActivity.class, null);
+        boolean[] sent = new boolean[1];
+        Bundle arguments = new Bundle();
+        arguments.putString("uid", "CAM1");
+        E911DialogFragment dialog = E911DialogFragment.Companion.obtain().withArguments(arguments)
+                .withResultListener(new E911Manager.AlertCallback() {
+                    @Override
+                    public void onSuccess() {
+                        sent[0] = true;
+                    }
+
+                    @Override
+                    public void onError2() {
+                    }
+                });
+        dialog.show(host.getSupportFragmentManager());
+
+        RecyclerView choices = laidOut(dialog.requireView().findViewById(R.id.recyclerView));
+        choices.getChildAt(1).performClick();
+        dialog.requireView().findViewById(R.id.tvSend).performClick();
+        idleUntil(() -> sent[0]);
+
+        assertTrue(sent[0]);
+        CloudServer.Request alarm = requests("/vas/v8/e911/noonlight/alarms").get(0);
+        assertEquals(String.valueOf(second), alarm.params.get("addressId"));
+        assertEquals("CAM1", alarm.params.get("uid"));
+    }
+
+    @Test
+    public void moreInformationOpensThePagesTheE911ParamsName() {
+        MoreInformationActivity info = open(MoreInformationActivity.class, null);
+        info.findViewById(R.id.tvFaq).performClick();
+        Intent faq = shadowOf(info).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), faq.getComponent().getClassName());
+        assertEquals("https://e911.example.com/#/faq", faq.getStringExtra("path"));
+    }
+
+    /** Adds an address in Springfield through the app's E911 repository; returns its id. */
+    private static int seedAddress(String line1) {
+        AddressInfo address = new AddressInfo();
+        address.setLine1(line1);
+        address.setCity("Springfield");
+        address.setState("IL");
+        address.setZip("62701");
+        return E911Manager.instance.e911Service.addAddress(address).blockingFirst().getAddressId();
+    }
+
+    /** Presses the right button of the dialog the activity shows. */
+    private static void confirm(BaseActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SimpleDialogFragment) {
+                fragment.requireView().findViewById(com.syvolin.base.R.id.btnAntsDialogRight).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    private static String addressText(RecyclerView addresses) {
+        return ((TextView) addresses.getChildAt(1).findViewById(R.id.tvAddress)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
