@@ -224,6 +224,35 @@ public class E911ScreensTest {
         assertEquals("https://e911.example.com/#/faq", faq.getStringExtra("path"));
     }
 
+    @Test
+    public void aCameraAtAnotherAddressIsShownApartAndACameraTakenOffIsDeleted() throws Exception {
+        int home = seedAddress("1 Main St");
+        int shop = seedAddress("2 Oak Ave");
+        E911Manager.instance.e911Service.updateAddressDevices(home, "", "CAM1,").blockingFirst();
+        E911Manager.instance.e911Service.updateAddressDevices(shop, "", "CAM2,").blockingFirst();
+        EmergencyResponseActivity list = open(EmergencyResponseActivity.class, null);
+        RecyclerView addresses = list.findViewById(R.id.rvAddressList);
+        idleUntil(() -> laidOut(addresses).getChildCount() > 2);
+        laidOut(addresses.getChildAt(1).findViewById(R.id.rvServiceDevice)).getChildAt(0).performClick();
+        Intent select = nextStarted(list, SelectDeviceActivity.class);
+        assertEquals(home, select.getIntExtra("GOOGLE_ADDRESS", 0));
+
+        SelectDeviceActivity picker = open(SelectDeviceActivity.class, select);
+        RecyclerView rows = laidOut(picker.findViewById(R.id.rvSelectDevice));
+        View elsewhere = rowNamed(rows, "Garden");
+        assertEquals(View.VISIBLE, elsewhere.findViewById(R.id.tvDeviceStatus).getVisibility());
+        assertEquals(View.GONE, elsewhere.findViewById(R.id.ivDeviceCheck).getVisibility());
+        View here = rowNamed(rows, "Porch");
+        assertTrue(here.findViewById(R.id.ivDeviceCheck).isSelected());
+        here.performClick();
+        picker.findViewById(R.id.tvSaveDevice).performClick();
+        idleUntil(picker::isFinishing);
+
+        CloudServer.Request saved = requests("/users/address/devices").get(2);
+        assertEquals("CAM1,", saved.params.get("deleteUids"));
+        assertEquals("", saved.params.get("insertUids"));
+    }
+
     /** Adds an address in Springfield through the app's E911 repository; returns its id. */
     private static int seedAddress(String line1) {
         AddressInfo address = new AddressInfo();
