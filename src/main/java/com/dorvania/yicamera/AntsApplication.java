@@ -17,6 +17,7 @@ import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.base.AppComponentImpl;
 import com.syvolin.cloud.newCloud.CloudFacade;
 import com.dorvania.yicamera.base.AppStatistics;
+import com.syvolin.cloud.e911.E911Initializer;
 import com.dorvania.yicamera.base.ChannelHelper;
 import com.dorvania.yicamera.base.AppInitializer;
 import com.dorvania.yicamera.base.PasswordErrorHandler;
@@ -180,6 +181,7 @@ public class AntsApplication extends BaseApplication {
                 .build();
         // The cloud module's graph is built on the app's component.
         CloudFacade.INSTANCE.init(appComponent, false);
+        E911Initializer.INSTANCE.init(appComponent, false);
         if (UserManager.getInstance().isLoggedIn()) {
             DeviceManager.getInstance().refreshDeviceList();
         }

@@ -88,6 +88,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
+     * A long press on a row, with the row's adapter position.
+     */
+    public interface OnItemLongClickListener {
+        void onItemLongClick(View view, int position);
+    }
+
+    /**
      * Finds child views by id and keeps them, so each id is looked up once per row view.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {

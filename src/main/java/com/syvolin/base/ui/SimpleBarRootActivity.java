@@ -2,8 +2,8 @@ package com.syvolin.base.ui;
 
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
-import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,14 +59,36 @@ public class SimpleBarRootActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Subclasses that listen to their views' clicks handle them here; by default nothing happens.
+     * Puts an icon button with the given id at the end of the title bar; a tap on it reaches
+     * onMenuItemClick. Call after setContentView.
+     */
+    public void addMenu(int id, int iconRes) {
+        LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+        ImageView item = new ImageView(this);
+        item.setId(id);
+        item.setImageResource(iconRes);
+        item.setScaleType(ImageView.ScaleType.CENTER);
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onMenuItemClick(v);
+            }
+        });
+        menu.addView(item, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Subclasses that pass themselves to setOnClickListener handle the taps here; by default
+     * nothing happens.
      */
     @Override
     public void onClick(View v) {
     }
 
     /**
-     * A tap on a view of the title bar's menu area (llMenu); by default nothing happens.
+     * A tap on a view of the title bar's menu area (llMenu, where addMenu and addTextMenu put
+     * their items); by default nothing happens.
      */
     public void onMenuItemClick(View view) {
     }
@@ -111,11 +133,5 @@ public class SimpleBarRootActivity extends BaseActivity implements View.OnClickL
         item.setOnClickListener(this::onMenuItemClick);
         menu.addView(item);
         return item;
-    }
-
-    /**
-     * A tap on a menu item added by addTextMenu; does nothing by default.
-     */
-    public void onMenuItemClick(View view) {
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.uber.autodispose.AutoDispose
-import com.syvolin.base.AppEventBus
+import com.syvolin.base.EventBus
 import com.syvolin.base.bean.BuilderProvider
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.http.okhttp.exception.OkHttpException
@@ -27,6 +27,7 @@ import com.syvolin.cloud.e911.bean.AddressInfo
 import com.syvolin.cloud.e911.model.SelectionState
 import java.util.Locale
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @Route(path = "/e911/enterAddress")
 class EnterAddressActivity : SimpleBarRootActivity() {
@@ -65,7 +66,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so the injected fields are set before the base
         // class setup.
-        E911Initializer.component.inject(this)
+        E911Initializer.e911Component.visitEnterAddress(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_enter_address)
         setTitle(R.string.activity_title_enter_address)
@@ -176,7 +177,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
         if (intent.getBooleanExtra("NEED_UPDATE", false))
             findViewById<TextView>(R.id.tvSaveAddress).setText(R.string.account_save)
         else
-            yiStatistic.newBuilder(this).event("e911_add_address").report()
+            yiStatistic.newBuilder(this).setEventName("e911_add_address").report()
 
 
     }
@@ -220,7 +221,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
         }
         // This only blocks new addresses (addressId 0). A list of 6 is refused, but a list of 5
         // still allows one more.
-        if (E911Manager.getAddressList().size > 5 && addressInfo?.addressId == 0) {
+        if (E911Manager.instance.addressList.size > 5 && addressInfo?.addressId == 0) {
             helper.showToast(R.string.add_address_tip)
             return
         }
@@ -257,15 +258,15 @@ class EnterAddressActivity : SimpleBarRootActivity() {
         // Every path after this calls dismissLoading in both onSuccess and onFailure.
         showLoading()
         if (fromLine2 != addressInfo?.line2)
-            yiStatistic.newBuilder(this).event("e911_edit_address").param("action", "input_line_two").report()
+            yiStatistic.newBuilder(this).setEventName("e911_edit_address").addParam("action", "input_line_two").report()
 
-        yiStatistic.newBuilder(this).event("e911_edit_address").param("action", "next_or_complete").report()
+        yiStatistic.newBuilder(this).setEventName("e911_edit_address").addParam("action", "next_or_complete").report()
         // addressId 0 marks an address not yet on the server, so it is added. Any other id is
         // updated.
         if (addressInfo?.addressId == 0) {
             // AutoDispose ends the subscription when scopeProvider's scope ends, so the callbacks
             // do not run after that.
-            e911Service.addAddress(addressInfo!!).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<AddressInfo>() {
+            e911Service.addAddress(addressInfo!!).observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<AddressInfo>() {
                 override fun onSuccess(result: AddressInfo) {
                     AppLogger.debug("location added $result")
                     dismissLoading()
@@ -277,7 +278,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
                     }
                     if (intent.getBooleanExtra("NEW_PAYMENT", false)) {
 
-                        E911Manager.addAddress(addressInfo!!)
+                        E911Manager.instance.addAddress(addressInfo!!)
                         val intent = Intent(this@EnterAddressActivity, SelectDeviceActivity::class.java)
                         // Under this key the next screen gets the Int addressId, not the
                         // AddressInfo object this screen reads under the same key.
@@ -285,7 +286,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
                         startActivity(intent)
 
                     } else {
-                        AppEventBus.getDefault().post(SelectionState(true, addressInfo!!.addressId));
+                        EventBus.getDefault().post(SelectionState(true, addressInfo!!.addressId));
                     }
                 }
 
@@ -297,11 +298,11 @@ class EnterAddressActivity : SimpleBarRootActivity() {
 
             })
         } else {
-            e911Service.updateAddress(addressInfo!!).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<String>() {
+            e911Service.updateAddress(addressInfo!!).observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : OkHttpObserver<String>() {
                 override fun onSuccess(result: String) {
                     AppLogger.debug("location saved $result")
                     dismissLoading()
-                    AppEventBus.getDefault().post(SelectionState())
+                    EventBus.getDefault().post(SelectionState())
                     finish()
                 }
 
