@@ -11,5 +11,9 @@ public enum DeviceFeature {
     /**
      * Cloud playback at 16x speed.
      */
-    cloud16XSupport
+    cloud16XSupport,
+    /**
+     * The cloud keeps an AI image index of the device's videos (CloudImageManager syncs it).
+     */
+    cloudVideoAiIndexSupport
 }

@@ -34,6 +34,12 @@ class AppLogger  {
             debug(message)
         }
 
+        @JvmStatic
+        fun d(tag: String?, message: String?) {
+            debugTagged(tag, message)
+        }
+
+        @JvmStatic
         fun log(tag: String?, msg: String?) {
             debugTagged(tag, msg)
         }

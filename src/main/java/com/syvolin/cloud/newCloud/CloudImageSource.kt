@@ -1,7 +1,7 @@
 package com.syvolin.cloud.newCloud
 
 import com.syvolin.cloud.newCloud.bean.CloudImageInfo
-import io.reactivex.i
+import io.reactivex.Observable
 
 /**
  * Host-supplied image lookup, set through CloudFacade.imageSource, which may stay null.
@@ -13,5 +13,5 @@ interface CloudImageSource {
         startTime: Long,
         endTime: Long,
         days: List<Int>
-    ): i<List<CloudImageInfo>>
+    ): Observable<List<CloudImageInfo>>
 }

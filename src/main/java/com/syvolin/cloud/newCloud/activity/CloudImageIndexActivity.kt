@@ -41,7 +41,7 @@ import javax.inject.Inject
  * CLOUD_SEEK_TIME and finishes.
  */
 @Route(path = "/cloud/imageindex")
-class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickListener, StickyGridHeadersGridView.OnHeaderSwapListener {
+class CloudImageIndexActivity : SimpleBarRootActivity, View.OnClickListener, AdapterView.OnItemClickListener, StickyGridHeadersGridView.OnHeaderSwapListener {
     private var dateTextView: TextView? = null
     private var gridView: StickyGridHeadersGridView? = null
     private var emptyView: View? = null
@@ -78,7 +78,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        CloudFacade.getComponent().inject(this)
+        CloudFacade.component.inject(this)
         setContentView(R.layout.cl_activity_cloud_image_index)
         setTitle(R.string.cloud_AI)
         dateTextView = findView(R.id.dateTextView)
@@ -116,14 +116,14 @@ class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickLi
 
         uid = intent.getStringExtra("uid")
         device = deviceRepository!!.findDevice(uid ?: "")
-        cloudInfo = CloudRepository.getSharedInstance().getDeviceCloudInfo(uid ?: "")
+        cloudInfo = CloudRepository.getInstance().getDeviceCloudInfo(uid ?: "")
         if (device != null) {
             deviceId = device!!.getFirmwareVersion()
         }
         // Adds one day to the active-day count, e.g. 7 active days gives 8. Without cloud info, or
         // with 0 active days, the value stays at 1 or less and falls back to 31.
         if (cloudInfo != null) {
-            maxActiveDays = cloudInfo!!.getMaxVideoActiveDays() + 1
+            maxActiveDays = cloudInfo!!.maxVideoActiveDays + 1
         }
         if (maxActiveDays <= 1) {
             maxActiveDays = 31
@@ -181,7 +181,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickLi
         // days = 1 gives a 24-hour window starting at startTime.
         val end = startTime + days * 86400L
         cloudQuery!!.queryCloudImages(currentDays, uid!!, deviceId!!, startTime, end, -1,
-                object : ResultCallback<List<CloudImageInfo>>() {
+                object : ResultCallback<List<CloudImageInfo>> {
                     override fun onSuccess(data: List<CloudImageInfo>?) {
                         dismissLoading()
                         // Replaces the list instead of appending, so the grid shows only this
@@ -213,7 +213,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickLi
                 alertDataLoaded = true
                 initAlertCalendar()
             }
-            calendarPopup!!.showAsDropDown(titleBar)
+            calendarPopup!!.showAsDropDown(toolbar)
         }
     }
 
@@ -238,7 +238,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickLi
             // 1700000001, so the newest image is not fetched again.
             val start = end + 1
             AppLogger.debugTagged("CloudImageIndexActivity", "onHeaderRefresh :queryEndTime:$queryEndTime,mQueryStartTime:$start")
-            cloudQuery!!.loadCloudImagesByDays(currentDays, uid!!, deviceId!!, start, days = 1, isAll = true, callback = object : ResultCallback<List<CloudImageInfo>>() {
+            cloudQuery!!.loadCloudImagesByDays(currentDays, uid!!, deviceId!!, start, days = 1, fetchOnline = true, callbackObj = object : ResultCallback<List<CloudImageInfo>> {
                 override fun onSuccess(data: List<CloudImageInfo>?) {
                     pullToRefresh!!.onHeaderRefreshComplete()
                     if (!data.isNullOrEmpty()) {
@@ -269,7 +269,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickLi
             val end = imageInfos[imageInfos.size - 1].createTime / 1000 - 1
             val start = end - 2592000L
             AppLogger.debugTagged("CloudImageIndexActivity", "onFooterRefresh :mQueryStartTime:$start")
-            cloudQuery!!.queryCloudImages(currentDays, uid!!, deviceId!!, start, end, limit = 100, callback = object : ResultCallback<List<CloudImageInfo>>() {
+            cloudQuery!!.queryCloudImages(currentDays, uid!!, deviceId!!, start, end, count = 100, callbackObj = object : ResultCallback<List<CloudImageInfo>> {
                 override fun onSuccess(data: List<CloudImageInfo>?) {
                     pullToRefresh!!.onFooterRefreshComplete()
                     if (!data.isNullOrEmpty()) {
@@ -312,7 +312,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, AdapterView.OnItemClickLi
         override fun onDateChanged(widget: MaterialCalendarView, date: CalendarDay?) {
             date?.let {
                 // The label format depends on the injected account's isVip flag.
-                dateTextView!!.text = it.toDisplayString(dateFormatter!!.isVip)
+                dateTextView!!.text = it.toDisplayString(dateFormatter!!.isVip())
                 // Day bounds come from the date string plus a time suffix, converted to seconds.
                 // Only the start is used for loading; the end is only logged.
                 val selectEndTime = TimeUtils.parseTime(it.toDateString() + "235959") / 1000

@@ -115,7 +115,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 else {
                     info.status = 2;
                 }
-                // Stops here instead of reposting; onStart2 queues it again when another download
+                // Stops here instead of reposting; onStart queues it again when another download
                 // starts.
                 handler.removeCallbacks(updateDownloadRunnable);
             }
@@ -146,7 +146,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         // Dropping pending ticks and the listener means the running download no longer calls into
         // this activity.
         handler.removeCallbacksAndMessages(null);
-        CloudRecordManager2.getInstance().removeRecordListener(downloadListener);
+        CloudRecordManager2.getInstance().removeListener(downloadListener);
     }
 
     private Disposable subscription;
@@ -299,11 +299,11 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                         holder.getImageView(R.id.videoImageChoose).setImageResource(R.drawable.message_select_nor);
                     }
                     holder.getImageView(R.id.videoImageChoose).setVisibility(View.VISIBLE);
-                    layoutParams.leftMargin = DisplayUtils.dpToPx(-20,CloudVideoDownloadActivity.this);
+                    layoutParams.leftMargin = DisplayUtils.dpToPxInt(-20,CloudVideoDownloadActivity.this);
                 }
                 else {
                     holder.getImageView(R.id.videoImageChoose).setVisibility(View.GONE);
-                    layoutParams.leftMargin = DisplayUtils.dpToPx(18,CloudVideoDownloadActivity.this);
+                    layoutParams.leftMargin = DisplayUtils.dpToPxInt(18,CloudVideoDownloadActivity.this);
                 }
                 holder.getImageView(R.id.videoDownloadIcon).setLayoutParams(layoutParams);
                 File file = new File(filePath);
@@ -374,7 +374,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                     // Resumes tracking a download started before this screen opened.
                     isDownloadEnd = false;
                     downloadListener = new ActivityDownloadListener();
-                    CloudRecordManager2.getInstance().addRecordListener(downloadListener);
+                    CloudRecordManager2.getInstance().addListener(downloadListener);
                     handler.postDelayed(updateDownloadRunnable, 1000);
                 }
             }
@@ -428,7 +428,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
 
     private void showDeleteConfirm() {
         String message = String.format(getString(R.string.cloud_deleteRecordConfirm), selectedList.size());
-        getHelper().showConfirmDialog(message, new DialogButtonListener() {
+        getHelper().showDialog(message, null, null, new DialogButtonListener() {
             @Override
             public void onDialogRightBtnClick(SimpleDialogFragment fragment) {
                 // The store deletion must succeed before anything changes on screen; on failure
@@ -457,10 +457,10 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                         findView(R.id.cloudVideoNoTask).setVisibility(View.VISIBLE);
                     }
                     exitEditMode();
-                    getHelper().showToast(R.string.cameraSetting_delete_hint_succeed);
+                    getHelper().showShortToastRes(R.string.cameraSetting_delete_hint_succeed);
                 }
                 else {
-                    getHelper().showToast(R.string.cameraSetting_delete_hint_failed);
+                    getHelper().showShortToastRes(R.string.cameraSetting_delete_hint_failed);
                 }
             }
 
@@ -516,18 +516,18 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 // Only one download runs at a time, so a retry is refused while another is still
                 // going.
                 if (!isDownloadEnd) {
-                    getHelper().showToast(R.string.cloud_videoDownloading_tryLater);
+                    getHelper().showShortToastRes(R.string.cloud_videoDownloading_tryLater);
                     return;
                 }
-                // Must be set before startDownload, because onStart2 writes the url and path into
+                // Must be set before startDownload, because onStart writes the url and path into
                 // recordList.get(downloadingIndex).
                 downloadingIndex = position;
                 resetRecord(info, true);
                 if (downloadListener == null) {
                     downloadListener = new ActivityDownloadListener();
                 }
-                CloudRecordManager2.getInstance().addRecordListener(downloadListener);
-                CloudRecordManager2.getInstance().startDownload(info, getScopeProvider());
+                CloudRecordManager2.getInstance().addListener(downloadListener);
+                CloudRecordManager2.getInstance().startRecording(info, getScopeProvider());
             }
         }
     }
@@ -592,7 +592,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
 
 
         @Override
-        public void onStart2(String videoUrl, String filePath) {
+        public void onStart(String videoUrl, String filePath) {
             isDownloadEnd = false;
             CloudRecordInfo info = recordList.get(downloadingIndex);
             info.videoUrl = videoUrl;
@@ -605,7 +605,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onSize2(int size) {
+        public void onSize(int size) {
             // Holds the bytes received so far; both the binder's speed and the final row size come
             // from it.
             downloadSize = size;
@@ -627,7 +627,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
             AppLogger.debugTagged(TAG, "error : " + errorCode);
             isDownloadEnd = true;
             isDownloadSuccess = false;
-            statisticsManager.newBuilder(CloudVideoDownloadActivity.this).setEventId("CloudSetting_download_failed").report();
+            statisticsManager.newBuilder(CloudVideoDownloadActivity.this).setEventName("CloudSetting_download_failed").report();
         }
 
         @Override
@@ -635,7 +635,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
             AppLogger.debugTagged(TAG, "onCancelled");
             isDownloadEnd = true;
             isDownloadSuccess = false;
-            statisticsManager.newBuilder(CloudVideoDownloadActivity.this).setEventId("CloudSetting_download_canceled").report();
+            statisticsManager.newBuilder(CloudVideoDownloadActivity.this).setEventName("CloudSetting_download_canceled").report();
         }
 
         @Override
@@ -643,7 +643,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
             AppLogger.debugTagged(TAG, "onComplete");
             isDownloadEnd = true;
             isDownloadSuccess = true;
-            statisticsManager.newBuilder(CloudVideoDownloadActivity.this).setEventId("CloudSetting_download_success").report();
+            statisticsManager.newBuilder(CloudVideoDownloadActivity.this).setEventName("CloudSetting_download_success").report();
         }
 
     }

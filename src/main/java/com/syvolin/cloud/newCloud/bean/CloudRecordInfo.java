@@ -9,6 +9,10 @@ public class CloudRecordInfo {
      */
     public long id;
     /**
+     * The signed-in user who asked for the download.
+     */
+    public String userId;
+    /**
      * The camera the video comes from.
      */
     public String uid;
@@ -35,4 +39,26 @@ public class CloudRecordInfo {
      * Percent, 0 to 100.
      */
     public int progress;
+    /**
+     * When the download was asked for, in milliseconds.
+     */
+    public long createTime;
+    /**
+     * Chosen on the download screen in edit mode; not stored.
+     */
+    public boolean isSelected;
+
+    public CloudRecordInfo() {
+    }
+
+    public CloudRecordInfo(int videoSpeed, String userId, String uid, int status, long startTime, long endTime,
+                           long createTime) {
+        this.videoSpeed = videoSpeed;
+        this.userId = userId;
+        this.uid = uid;
+        this.status = status;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.createTime = createTime;
+    }
 }

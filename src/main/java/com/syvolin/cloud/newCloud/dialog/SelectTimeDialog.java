@@ -76,17 +76,17 @@ public class SelectTimeDialog extends DialogFragment implements View.OnClickList
         calendarView.setOnDateChangedListener(new OnDateChangedListener() {
             @Override
             public void onDateChanged(MaterialCalendarView widget, @NonNull CalendarDay date) {
-                AppLogger.log("TimingPlayFragment", "------------- onDateChanged = " + date.n());
+                AppLogger.log("TimingPlayFragment", "------------- onDateChanged = " + date.getDate());
                 if (selectedTime == null){
                     selectedTime = Calendar.getInstance();
                 }
                 // Only the year, month and day change here, so a time already chosen on the wheel
                 // is kept.
-                selectedTime.set(Calendar.YEAR, date.i());
-                selectedTime.set(Calendar.MONTH, date.h());
-                selectedTime.set(Calendar.DAY_OF_MONTH, date.g());
-                String time = TimeUtils.formatTime(selectedTime.getTimeInMillis());
-                // The label updates only when formatTime yields exactly two space-separated parts;
+                selectedTime.set(Calendar.YEAR, date.getYear());
+                selectedTime.set(Calendar.MONTH, date.getMonth());
+                selectedTime.set(Calendar.DAY_OF_MONTH, date.getDay());
+                String time = TimeUtils.formatDateTime(selectedTime.getTimeInMillis());
+                // The label updates only when formatDateTime yields exactly two space-separated parts;
                 // index 0 is taken as the date. Any other shape leaves the label as it was.
                 if (!TextUtils.isEmpty(time) && time.split(" ").length == 2){
                     dateText.setText(time.split(" ")[0]);
@@ -113,7 +113,7 @@ public class SelectTimeDialog extends DialogFragment implements View.OnClickList
         timeText = view.findViewById(R.id.tvTime);
         // Both labels start from the current moment, in line with the calendar selection and the
         // wheel positions set below.
-        String time = TimeUtils.formatTime(new Date().getTime());
+        String time = TimeUtils.formatDateTime(new Date().getTime());
         if (!TextUtils.isEmpty(time) && time.split(" ").length == 2){
             dateText.setText(time.split(" ")[0]);
             timeText.setText(time.split(" ")[1]);
@@ -146,7 +146,7 @@ public class SelectTimeDialog extends DialogFragment implements View.OnClickList
         timePicker.setData(datas, positions);
         timePicker.setOnWheelViewScrolledListener(new TimePickerView.OnWheelViewScrolledListener() {
             @Override
-            public void onWheelScrolled(List<WheelView> wheelViewList) {
+            public void onWheelViewScrolled(List<WheelView> wheelViewList) {
                 if (selectedTime == null){
                     selectedTime = Calendar.getInstance();
                 }
@@ -158,7 +158,7 @@ public class SelectTimeDialog extends DialogFragment implements View.OnClickList
                     selectedTime.set(Calendar.SECOND, wheelViewList.get(2).getCurrentItem());
                 }
 
-                String time = TimeUtils.formatTime(selectedTime.getTimeInMillis());
+                String time = TimeUtils.formatDateTime(selectedTime.getTimeInMillis());
                 if (!TextUtils.isEmpty(time) && time.split(" ").length == 2){
                     timeText.setText(time.split(" ")[1]);
                 }

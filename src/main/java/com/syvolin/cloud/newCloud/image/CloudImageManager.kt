@@ -61,9 +61,9 @@ class CloudImageManager(
             // Motion-detected devices without an in-service cloud plan keep only alerts from the
             // last 24 hours (86400000 ms). Devices that are not found keep everything.
             if (device != null && device.isMotionDetected) {
-                val cloudInfo = CloudRepository.getSharedInstance()
+                val cloudInfo = CloudRepository.getInstance()
                         .getDeviceCloudInfo(info.uid)
-                if (cloudInfo != null && cloudInfo.isInService) {
+                if (cloudInfo != null && cloudInfo.isInService()) {
                     AppLogger.d(logTag, "ignore device with cloud ${device.roomName}")
                     filteredImages.add(info)
                     continue
@@ -96,7 +96,7 @@ class CloudImageManager(
     ) {
         // The second argument is 0 here, while updateCloudImageUrls passes a URL expiry in this
         // position.
-        CloudRepository.getSharedInstance()
+        CloudRepository.getInstance()
                 .fetchCloudImages(
                         cameraInfoUID,
                         0,
@@ -306,13 +306,19 @@ class CloudImageManager(
             return
         }
 
-        // A null image source or a null loader returns without calling callbackObj.
-        val loader = CloudFacade.getImageSource()?.loadImages(
+        // With no image source from the host, the cloud's own images are pulled into the local
+        // store and read back from it, so the callback is still answered.
+        val loader = CloudFacade.imageSource?.loadImages(
                 cameraInfoUID,
                 fromTime,
                 endTime,
                 listOf(1, 2, 3, 4, 5, 6, 9, 10, 11, 12, 20, 21, 22, 23, 24, 27, 28, 29, 30)
-        ) ?: return
+        )
+        if (loader == null) {
+            fetchImagesWithFallback(videoDayList, cameraInfoUID, imagePincode, fromTime, endTime,
+                    true, callbackObj)
+            return
+        }
 
         loader
                 .subscribeOn(Schedulers.io())
@@ -415,7 +421,7 @@ class CloudImageManager(
         val urlExpireTime = System.currentTimeMillis() / 1000L + 86400L
 
         AppLogger.d(logTag, "updateStartTime:$updateStartTime,updateEndTime:$updateEndTime")
-        CloudRepository.getSharedInstance()
+        CloudRepository.getInstance()
                 .fetchCloudImages(
                         cameraInfoUID,
                         urlExpireTime,
@@ -726,7 +732,7 @@ class CloudImageManager(
 
             // If no image source is set, the hot state stays 1 and the day rests on its sync
             // result alone.
-            CloudFacade.getImageSource()
+            CloudFacade.imageSource
                     ?.loadImages(
                             cameraInfoUID,
                             startTime,

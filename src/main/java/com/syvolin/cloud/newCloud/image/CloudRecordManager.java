@@ -2,12 +2,18 @@ package com.syvolin.cloud.newCloud.image;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.log.AppLogger;
 import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keeps the cloud video downloads on this phone, one row per CloudRecordInfo, in its own SQLite
@@ -41,6 +47,7 @@ public class CloudRecordManager {
      */
     public synchronized void updateRecord(CloudRecordInfo info) {
         ContentValues values = new ContentValues();
+        values.put("user_id", info.userId);
         values.put("uid", info.uid);
         values.put("video_speed", info.videoSpeed);
         values.put("start_time", info.startTime);
@@ -50,6 +57,7 @@ public class CloudRecordManager {
         values.put("status", info.status);
         values.put("size", info.size);
         values.put("progress", info.progress);
+        values.put("create_time", info.createTime);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (info.id == 0) {
@@ -66,6 +74,54 @@ public class CloudRecordManager {
         }
     }
 
+    /**
+     * The user's records, newest first (by createTime).
+     */
+    public synchronized List<CloudRecordInfo> queryRecords(String userId) {
+        List<CloudRecordInfo> records = new ArrayList<>();
+        try (Cursor cursor = dbHelper.getReadableDatabase().query(TABLE, null, "user_id = ?",
+                new String[]{userId}, null, null, "create_time DESC")) {
+            while (cursor.moveToNext()) {
+                CloudRecordInfo info = new CloudRecordInfo();
+                info.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+                info.userId = cursor.getString(cursor.getColumnIndexOrThrow("user_id"));
+                info.uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+                info.videoSpeed = cursor.getInt(cursor.getColumnIndexOrThrow("video_speed"));
+                info.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("start_time"));
+                info.endTime = cursor.getLong(cursor.getColumnIndexOrThrow("end_time"));
+                info.videoUrl = cursor.getString(cursor.getColumnIndexOrThrow("video_url"));
+                info.filePath = cursor.getString(cursor.getColumnIndexOrThrow("file_path"));
+                info.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                info.size = cursor.getInt(cursor.getColumnIndexOrThrow("size"));
+                info.progress = cursor.getInt(cursor.getColumnIndexOrThrow("progress"));
+                info.createTime = cursor.getLong(cursor.getColumnIndexOrThrow("create_time"));
+                records.add(info);
+            }
+        } catch (Exception e) {
+            AppLogger.error(TAG, "query records failed " + e.toString());
+        }
+        return records;
+    }
+
+    /**
+     * Removes the records' rows and their files. Returns false when the store could not be changed.
+     */
+    public synchronized boolean deleteRecords(List<CloudRecordInfo> records) {
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            for (CloudRecordInfo info : records) {
+                db.delete(TABLE, "id = ?", new String[]{String.valueOf(info.id)});
+                if (!TextUtils.isEmpty(info.filePath)) {
+                    new File(info.filePath).delete();
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            AppLogger.error(TAG, "delete records failed " + e.toString());
+            return false;
+        }
+    }
+
     private static final class RecordDbHelper extends SQLiteOpenHelper {
         RecordDbHelper(Context context) {
             super(context, "cloud_record.db", null, 1);
@@ -73,9 +129,9 @@ public class CloudRecordManager {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + "(id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, "
+            db.execSQL("CREATE TABLE " + TABLE + "(id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, uid TEXT, "
                     + "video_speed INTEGER, start_time INTEGER, end_time INTEGER, video_url TEXT, "
-                    + "file_path TEXT, status INTEGER, size INTEGER, progress INTEGER)");
+                    + "file_path TEXT, status INTEGER, size INTEGER, progress INTEGER, create_time INTEGER)");
         }
 
         @Override
