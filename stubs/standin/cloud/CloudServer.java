@@ -110,8 +110,11 @@ public class CloudServer {
     private final List<Request> received = new ArrayList<>();
     /** Files served as they are (pages, images, video segments), by path: {type, bytes}. */
     private final Map<String, Object[]> files = new HashMap<>();
+    /** Cloud images and the cloud video downloaded (CloudImageArea). */
+    private final CloudImageArea imageArea;
 
     public CloudServer() {
+        imageArea = CloudImageArea.install(this);
         route("POST", "/v2/auth/login", this::login);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
@@ -171,6 +174,11 @@ public class CloudServer {
                     && account.devices.contains(params.get("uid"));
             return known ? envelope(OK, "ok") : envelope(NOT_FOUND, null);
         });
+    }
+
+    /** The area of cloud images and downloaded cloud video, where tests give cameras theirs. */
+    public CloudImageArea imageArea() {
+        return imageArea;
     }
 
     public synchronized void start() throws IOException {

@@ -289,6 +289,14 @@ public class CloudRecordManager2 {
                             handleCancelled();
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A URL that can't be had ends the recording as an empty one does, so a
+                        // later download is not refused as still running.
+                        super.onError(e);
+                        handleCancelled();
+                    }
                 });
         return true;
     }
