@@ -22,11 +22,13 @@ import com.syvolin.cloud.newCloud.image.CloudRecordManager;
 import com.syvolin.cloud.newCloud.image.CloudRecordManager2;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,6 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoDownloadTest {
     private static final long START = 1_765_000_000L;
+    private ActivityController<CloudVideoDownloadActivity> screen;
     private static final byte[][] SEGMENTS = {"first segment ".getBytes(), "second ".getBytes(), "third".getBytes()};
 
     @Before
@@ -64,6 +67,19 @@ public class CloudVideoDownloadTest {
         return records.get(0);
     }
 
+    private CloudVideoDownloadActivity open() {
+        screen = Robolectric.buildActivity(CloudVideoDownloadActivity.class).setup();
+        return screen.get();
+    }
+
+    /** The app's screen list outlives one test's application: close the screen. */
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private static void tapRow(CloudVideoDownloadActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -72,7 +88,7 @@ public class CloudVideoDownloadTest {
     @Test
     public void aChosenVideosSegmentsAreFetchedAndSavedAsAFile() throws Exception {
         failedRecord(START, START + 30);
-        CloudVideoDownloadActivity activity = Robolectric.buildActivity(CloudVideoDownloadActivity.class).setup().get();
+        CloudVideoDownloadActivity activity = open();
 
         tapRow(activity);
         idleUntil(() -> stored().status == 0);
@@ -89,7 +105,7 @@ public class CloudVideoDownloadTest {
     @Test
     public void aStretchWithNoCloudVideoEndsFailedAndSaysSo() throws Exception {
         failedRecord(START + 100, START + 130);
-        CloudVideoDownloadActivity activity = Robolectric.buildActivity(CloudVideoDownloadActivity.class).setup().get();
+        CloudVideoDownloadActivity activity = open();
 
         tapRow(activity);
         idleUntil(() -> stored().status == 2);
