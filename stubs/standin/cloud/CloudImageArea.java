@@ -3,16 +3,19 @@
 // type, picture) and the cloud videos (start, end, segments) that a test gives it, in memory.
 //
 // GET /v4/cloud/get_cloud_images (unsigned, as the app sends it: the user named by userid; uid,
-// start_time and end_time in seconds, expire): the camera's images taken in [start_time, end_time), as {"images": [{type, url, password}], "iv"}.
-// Each url names the picture by when it was taken, ".../cloud/images/UID/yyyyMMddHHmmss.jpg"
-// (the JVM's time zone), followed by "?Expires=" and ten digits: expire, or a day from now when
-// expire is 0. The file at that url is the picture encrypted with AES-128 (ECB, PKCS5 padding)
-// under the first 16 characters of its 32-character password, as ThumbnailLoader decrypts it.
+// start_time and end_time in seconds, expire): the camera's images taken in [start_time,
+// end_time), as {"images": [{type, url, password}], "iv"}. Each url names the picture by when it
+// was taken, ".../cloud/images/UID/yyyyMMddHHmmss.jpg" (the JVM's time zone), followed by
+// "?Expires=" and ten digits: expire, or a day from now when expire is 0. The file at that url
+// is the picture encrypted with AES-128 (ECB, PKCS5 padding) under the first 16 characters of its
+// 32-character password, as ThumbnailLoader decrypts it.
 //
 // GET /v4/cloud/get_cloud_video (unsigned, as get_cloud_images; uid, start_time, end_time in
-// seconds, pincode): the playlist of the camera's cloud video that covers [start_time, end_time], as {"viewUrl",
-// "viewUrlX4", "viewUrlX16"} (one playlist for every speed). The playlist is an HLS media
-// playlist ".../cloud/videos/UID/START.m3u8" naming its segments "START_N.ts", served as given.
+// seconds, pincode): the playlist of the camera's cloud video that covers [start_time,
+// end_time], as {"viewUrl", "viewUrlX4", "viewUrlX16"} (one playlist for every speed). The
+// playlist is an HLS media playlist ".../cloud/videos/UID/START.m3u8" naming its segments
+// "START_N.ts", served as given.
+//
 // A camera the account does not hold, or a time no video covers, is NOT_FOUND.
 package standin.cloud;
 
