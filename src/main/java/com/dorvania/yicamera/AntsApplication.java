@@ -15,6 +15,7 @@ import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.base.AppComponentImpl;
+import com.syvolin.cloud.newCloud.CloudFacade;
 import com.dorvania.yicamera.base.AppStatistics;
 import com.dorvania.yicamera.base.ChannelHelper;
 import com.dorvania.yicamera.base.AppInitializer;
@@ -177,6 +178,8 @@ public class AntsApplication extends BaseApplication {
                 .baseUrl(AppUrlConfig.getServerUrl())
                 .builderProvider(new AppStatistics())
                 .build();
+        // The cloud module's graph is built on the app's component.
+        CloudFacade.INSTANCE.init(appComponent, false);
         if (UserManager.getInstance().isLoggedIn()) {
             DeviceManager.getInstance().refreshDeviceList();
         }

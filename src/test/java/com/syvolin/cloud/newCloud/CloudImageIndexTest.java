@@ -71,7 +71,6 @@ public class CloudImageIndexTest {
         SERVER.imageArea().addImage("CAM1", threeDaysAgo + 20 * 3600000L, 103, PICTURE);
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        CloudFacade.INSTANCE.init(BaseApplication.getInstance().appComponent, false);
     }
 
     /** The screen as the video screen opens it: the camera and its days with video. */

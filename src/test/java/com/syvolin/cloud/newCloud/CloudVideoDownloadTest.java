@@ -50,7 +50,6 @@ public class CloudVideoDownloadTest {
         // The store outlives one test's application.
         CloudRecordManager.getInstance().deleteRecords(CloudRecordManager.getInstance().queryRecords("10001"));
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        CloudFacade.INSTANCE.init(BaseApplication.getInstance().appComponent, false);
     }
 
     /** A record as the video screen stores it: a stretch of CAM1's video, its download failed. */

@@ -9,10 +9,6 @@ public class CloudRecordInfo {
      */
     public long id;
     /**
-     * The signed-in user who asked for the download.
-     */
-    public String userId;
-    /**
      * The camera the video comes from.
      */
     public String uid;
@@ -34,19 +30,20 @@ public class CloudRecordInfo {
      * 0 done, 2 failed; any other value means not finished.
      */
     public int status;
+    /**
+     * Chosen on the download screen in edit mode; not stored.
+     */
+    public boolean isSelected;
     public int size;
     /**
      * Percent, 0 to 100.
      */
     public int progress;
     /**
-     * When the download was asked for, in milliseconds.
+     * The account that asked for the download, and when (milliseconds).
      */
+    public String userId;
     public long createTime;
-    /**
-     * Chosen on the download screen in edit mode; not stored.
-     */
-    public boolean isSelected;
 
     public CloudRecordInfo() {
     }
