@@ -3,18 +3,22 @@ package com.syvolin.cloud.newCloud.bean
 import androidx.annotation.Keep
 
 /**
- * The server's answer to a cloud image query for one camera and time window: the images (their
- * event type, URL and key) and the iv. CloudRepository hands it on as it came.
+ * The server's answer to a cloud image query for one camera and time window, as CloudRepository
+ * hands it on: the images ("images", null when the reply has none) and the reply's "iv".
  */
 @Keep
-class CloudImageInfoObject(
-    val images: List<Image>? = null,
+class CloudImageInfoObject {
+    val images: List<ImageInfo>? = null
     val iv: String? = null
-) {
+
+    /**
+     * One image: its URL, its type and the key its picture is encrypted under (CloudImageManager
+     * keeps the first 16 characters).
+     */
     @Keep
-    class Image(
-        val type: Int = 0,
-        val url: String = "",
+    class ImageInfo {
+        val type: Int = 0
+        val url: String = ""
         val password: String = ""
-    )
+    }
 }
