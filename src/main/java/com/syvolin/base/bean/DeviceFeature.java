@@ -19,5 +19,9 @@ public enum DeviceFeature {
     /**
      * The device runs on external power (it can record all day).
      */
-    powerSupplyType
+    powerSupplyType,
+    /**
+     * The cloud keeps an AI image index of the device's videos (CloudImageManager syncs it).
+     */
+    cloudVideoAiIndexSupport
 }

@@ -12,11 +12,13 @@ class CloudImageInfoObject {
     val iv: String? = null
 
     /**
-     * One image: its URL and its type.
+     * One image: its URL, its type and the key its picture is encrypted under (CloudImageManager
+     * keeps the first 16 characters).
      */
     @Keep
     class ImageInfo {
         val type: Int = 0
         val url: String = ""
+        val password: String = ""
     }
 }
