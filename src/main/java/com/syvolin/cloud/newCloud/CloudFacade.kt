@@ -30,8 +30,15 @@ object CloudFacade {
         var needBuy:Boolean = false,
         var needStore:Boolean = true,
         var platform:String = "yihome",
-        var wechatKey:String = ""
-    )
+        var wechatKey:String = "",
+        var singleHome:Boolean = false
+    ) {
+        /**
+         * Whether the host is a single-home app, which takes a finished payment back itself
+         * (CloudPaymentEvent) instead of opening the cloud management screens.
+         */
+        fun isSingleHome() = singleHome
+    }
 
     var testMode = false
     var shareManager:IShareManager? = null

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.uber.autodispose.AutoDispose
-import com.syvolin.base.RxBus
+import com.syvolin.base.EventBus
 import com.syvolin.base.bean.ResultObserver
 import com.syvolin.base.h5.H5Activity
 import com.syvolin.base.http.okhttp.exception.OkHttpException
@@ -27,7 +27,6 @@ import com.syvolin.cloud.analytics.CloudConfig
 import com.syvolin.cloud.newCloud.CloudFacade
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo
 import com.syvolin.cloud.newCloud.event.PayResultEvent
-import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.pay.AliPayTask
 import com.syvolin.cloud.newCloud.pay.PayResultActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -88,7 +87,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
      * arriving after the scope ends is not delivered to onPayResult.
      */
     private fun subscribePayResult() {
-        payResultDisposable = RxBus.getDefault()
+        payResultDisposable = EventBus.getDefault()
             .toObservable(PayResultEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<PayResultEvent>(scopeProvider))
@@ -121,7 +120,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
         // One object per query. Only one of onNext/onError runs, so statusKey is accumulated once.
         // A second accumulate on the same key would turn the value into an array.
         val json = JSONObject()
-        CloudManager.getInstance().getOrderStatus(orderCode)
+        CloudRepository.getInstance().queryOrderStatus(orderCode)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
             .subscribe(object : ResultObserver<String>() {
@@ -129,7 +128,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                     dismissLoading()
                     if (Integer.parseInt(status) == 30) {
                         Log.i("TAG", "支付成功!")
-                        if (CloudManager.getInstance().shouldOpenPayResultPage()) {
+                        if (CloudRepository.getInstance().isPurchaseInProgress()) {
                             startPayResultPage()
                         } else {
                             json.accumulate(statusKey, 5000)
@@ -186,8 +185,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
         if (resultCode == 5000 && orderCode != null) {
             showLoading()
             if (payMode == modeWechatPay) {
-                CloudManager.getInstance()
-                    .confirmWechatPay(orderCode!!)
+                CloudRepository.getInstance()
+                    .queryPayResult(orderCode!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                     .subscribe(object : ResultObserver<String>() {
@@ -199,7 +198,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                             if (CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getDefaultPlatform()) {
                                 jsCallback2?.complete(json.toString())
                             } else {
-                                if (CloudManager.getInstance().shouldOpenPayResultPage() || isNewBuy) {
+                                if (CloudRepository.getInstance().isPurchaseInProgress() || isNewBuy) {
                                     startPayResultPage()
                                 } else {
                                     jsCallback2?.complete(json.toString())
@@ -215,14 +214,14 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                         }
                     })
             } else if (payMode == modeWechatAutoRenew) {
-                CloudManager.getInstance()
-                    .confirmWechatAutoRenewPay(orderCode!!)
+                CloudRepository.getInstance()
+                    .queryRefundResult(orderCode!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                     .subscribe(object : ResultObserver<String>() {
                         override fun onNext(t: String) {
                             dismissLoading()
-                            if (CloudManager.getInstance().shouldOpenPayResultPage() || isNewBuy) {
+                            if (CloudRepository.getInstance().isPurchaseInProgress() || isNewBuy) {
                                 startPayResultPage()
                             } else {
                                 jsCallback2?.complete(json.toString())
@@ -236,8 +235,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                         }
                     })
             } else {
-                CloudManager.getInstance()
-                    .confirmAliPay(orderCode!!)
+                CloudRepository.getInstance()
+                    .queryOrderInvoice(orderCode!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                     .subscribe(object : ResultObserver<String>() {
@@ -246,7 +245,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                             if (CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getDefaultPlatform()) {
                                 jsCallback2?.complete(json.toString())
                             } else {
-                                if (CloudManager.getInstance().shouldOpenPayResultPage() || isNewBuy) {
+                                if (CloudRepository.getInstance().isPurchaseInProgress() || isNewBuy) {
                                     startPayResultPage()
                                 } else {
                                     jsCallback2?.complete(json.toString())
@@ -373,8 +372,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                     payMode = modeAliPay
                     showLoading()
                     jsCallback2 = callback
-                    CloudManager.getInstance()
-                        .getAliPayInfo(orderCode.toString())
+                    CloudRepository.getInstance()
+                        .queryOrderPayment(orderCode.toString())
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                         .subscribe(object : ResultObserver<String>() {
@@ -406,8 +405,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                 payMode = modeWechatPay
                 showLoading()
                 jsCallback2 = callback
-                CloudManager.getInstance()
-                    .getWechatPayInfo(orderCode.toString())
+                CloudRepository.getInstance()
+                    .getWechatPay(orderCode.toString())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<WechatPayInfo>(scopeProvider))
                     .subscribe(object : ResultObserver<WechatPayInfo>() {
@@ -478,8 +477,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                         // order, the fingerprint and the plan.
                         val fingerPrint: String =
                             userDataSource.getUserId()
-                        CloudManager.getInstance()
-                            .getWechatAutoRenewEntrustId(code, fingerPrint, planId)
+                        CloudRepository.getInstance()
+                            .createOrder(code, fingerPrint, planId)
                             .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                             .subscribe(object : ResultObserver<String>() {
@@ -545,8 +544,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
 
                         val fingerPrint: String =
                             userDataSource.getUserId()
-                        CloudManager.getInstance()
-                            .getWechatAutoRenewPayInfo(code, fingerPrint, planId)
+                        CloudRepository.getInstance()
+                            .createWechatPay(code, fingerPrint, planId)
                             .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable<WechatPayInfo>(scopeProvider))
                             .subscribe(object : ResultObserver<WechatPayInfo>() {
@@ -610,8 +609,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                     payMode = modeAliPayAutoRenew
                     showLoading()
                     jsCallback2 = callback
-                    CloudManager.getInstance()
-                        .getAliPayAutoRenewInfo(code)
+                    CloudRepository.getInstance().cloudService
+                        .getAlipayRenewInfo(code)
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
                         .subscribe(object : ResultObserver<String>() {
@@ -663,14 +662,14 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
             // Returns the launching intent unchanged with result code 10. The camera is marked
             // only when the "uid" extra was supplied.
             val intent: Intent = getIntent()
-            if (uid != null) CloudManager.getInstance().markCameraPreSetting(uid!!)
+            if (uid != null) CloudRepository.getInstance().onUidChanged(uid!!)
             setResult(10, intent)
             finish()
         }
 
         @JavascriptInterface
         fun receiveRightsSuccess(message: Any) {
-            CloudManager.getInstance().getRightsListener().onRightsChanged()
+            CloudRepository.getInstance().updateDeviceListListener.onUpdate()
         }
 
 
