@@ -841,6 +841,35 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         return nickName;
     }
 
+    @Override
+    public String getUid() {
+        return uid;
+    }
+
+    @Override
+    public int getShareType() {
+        return shareType;
+    }
+
+    /**
+     * The camera's cloud recordings may be watched from this account when its model keeps them in
+     * the cloud.
+     */
+    @Override
+    public boolean hasCloudPermission() {
+        return hasCloud();
+    }
+
+    @Override
+    public int getPincodeStatus() {
+        return isSetPincode;
+    }
+
+    @Override
+    public String getPassword() {
+        return password;
+    }
+
     public List<DeviceInfo> getSubDevices() {
         List<DeviceInfo> subDeviceList = new ArrayList<>();
         // Returns the objects from DeviceManager as they are. It applies neither the type-4 filter

@@ -11,5 +11,17 @@ public enum DeviceFeature {
     /**
      * Cloud playback at 16x speed.
      */
-    cloud16XSupport
+    cloud16XSupport,
+    /**
+     * Recordings of the camera can be kept in the cloud.
+     */
+    cloudSupport,
+    /**
+     * Cloud playback can run faster than normal speed.
+     */
+    cloudPlaybackSpeedAdjust,
+    /**
+     * Faster cloud playback is offered at 2x rather than 4x.
+     */
+    Speed2XSupport
 }

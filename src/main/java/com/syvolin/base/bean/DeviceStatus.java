@@ -68,4 +68,23 @@ public interface DeviceStatus {
     boolean supportsFeature(DeviceFeature deviceFeature);
 
     boolean supportsNightVision();
+
+    String getUid();
+
+    /**
+     * How the device came to the account: 0 its own, other values a share.
+     */
+    int getShareType();
+
+    /**
+     * A shared device whose owner lets this account see its cloud recordings.
+     */
+    boolean hasCloudPermission();
+
+    /**
+     * 1 when a pincode guards the device's recordings.
+     */
+    int getPincodeStatus();
+
+    String getPassword();
 }

@@ -154,6 +154,28 @@ class DisplayUtils {
             setLightStatusBar(base.activity!!, base.view!!.findViewById<View>(R.id.barTitle), dark)
         }
 
+        /**
+         * Whether the screen has a display cutout (notch), as the default display reports it
+         * (Android 10 and later; earlier systems answer false).
+         */
+        @JvmStatic
+        fun hasNotch(): Boolean {
+            if (Build.VERSION.SDK_INT < 29) {
+                return false
+            }
+            val windowManager = com.syvolin.base.BaseApplication.getInstance()
+                .getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
+            return windowManager.defaultDisplay.cutout != null
+        }
+
+        /**
+         * Whether screens can draw under a translucent status bar (Android 5.0 and later).
+         */
+        @JvmStatic
+        fun isImmersiveStatusBar(): Boolean {
+            return Build.VERSION.SDK_INT >= 21
+        }
+
         @JvmStatic
         fun pxToDp(px: Float, context: Context): Float {
             val density = context.resources.displayMetrics.density

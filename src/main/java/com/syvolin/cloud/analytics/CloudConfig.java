@@ -100,4 +100,11 @@ public enum CloudConfig {
     public String getSkuPathKey() {
         return "sku_path";
     }
+
+    /**
+     * Key of the cloud service's tutorial video, which the cloud video screen plays as its intro.
+     */
+    public String getCloudKey() {
+        return "cloud_intro_path";
+    }
 }

@@ -39,14 +39,14 @@ public class CloudVideoActivity extends BaseActivity {
     public void onBackPressed() {
         // A back press first leaves landscape or period selection inside the fragment; it only
         // closes the screen when neither is active.
-        if (videoFragment != null && (videoFragment.isLandscape || videoFragment.isSelectingPeriod)) {
-            videoFragment.handleBackPressed();
+        if (videoFragment != null && (videoFragment.isLandscape || videoFragment.isSelecting)) {
+            videoFragment.handleBack();
         } else super.onBackPressed();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CloudFacade.Tracker.inject(this);
+        CloudFacade.component.inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cl_activity_cloud_video);
         final String uid = getIntent().getStringExtra("uid");
@@ -59,9 +59,9 @@ public class CloudVideoActivity extends BaseActivity {
         videoFragment = CloudVideoFragment.newInstance(uid,
                 d != null ? d.getNickname() : "", isPinCode, time, false, cloudKeyProvider.get(CloudConfig.PARAMS.getCloudKey()),null);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.r(R.id.fragment_container, videoFragment);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, videoFragment);
+        transaction.commit();
 
     }
 }

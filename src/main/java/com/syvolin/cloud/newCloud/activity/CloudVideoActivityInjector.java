@@ -27,16 +27,16 @@ public final class CloudVideoActivityInjector
   @Override
   public void injectMembers(CloudVideoActivity paramCloudVideoActivity)
   {
-    injectCloudKeyProvider(paramCloudVideoActivity, cloudKeyProviderProvider.get());
-    injectDeviceRepo(paramCloudVideoActivity, deviceRepoProvider.get());
+    injectAppParams(paramCloudVideoActivity, cloudKeyProviderProvider.get());
+    injectDeviceManager(paramCloudVideoActivity, deviceRepoProvider.get());
   }
 
-  public static void injectCloudKeyProvider(CloudVideoActivity paramCloudVideoActivity, AppParams paramAppParams)
+  public static void injectAppParams(CloudVideoActivity paramCloudVideoActivity, AppParams paramAppParams)
   {
     paramCloudVideoActivity.cloudKeyProvider = paramAppParams;
   }
 
-  public static void injectDeviceRepo(CloudVideoActivity paramCloudVideoActivity, DeviceManager paramDeviceManager)
+  public static void injectDeviceManager(CloudVideoActivity paramCloudVideoActivity, DeviceManager paramDeviceManager)
   {
     paramCloudVideoActivity.deviceRepo = paramDeviceManager;
   }

@@ -35,4 +35,23 @@ public class CloudRecordInfo {
      * Percent, 0 to 100.
      */
     public int progress;
+    /**
+     * The account that asked for the download, and when (milliseconds).
+     */
+    public String userId;
+    public long createTime;
+
+    public CloudRecordInfo() {
+    }
+
+    public CloudRecordInfo(int videoSpeed, String userId, String uid, int status, long startTime, long endTime,
+                           long createTime) {
+        this.videoSpeed = videoSpeed;
+        this.userId = userId;
+        this.uid = uid;
+        this.status = status;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.createTime = createTime;
+    }
 }

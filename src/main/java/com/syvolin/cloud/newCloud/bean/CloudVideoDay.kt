@@ -1,10 +1,37 @@
 package com.syvolin.cloud.newCloud.bean
 
+import android.os.Parcel
+import android.os.Parcelable
+
 /**
  * One day in a camera's cloud video calendar. timeStamp is the day's start as the server gives it
- * (seconds); isHasVideo tells whether the day has recordings.
+ * (seconds); isHasVideo tells whether the day has recordings. Parcelable, as the cloud video
+ * screen hands its days to the image index screen.
  */
-class CloudVideoDay {
+class CloudVideoDay() : Parcelable {
+    @JvmField
     var timeStamp: Long = 0
+    @JvmField
     var isHasVideo: Boolean = false
+
+    constructor(parcel: Parcel) : this() {
+        timeStamp = parcel.readLong()
+        isHasVideo = parcel.readInt() != 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(timeStamp)
+        parcel.writeInt(if (isHasVideo) 1 else 0)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CloudVideoDay> {
+            override fun createFromParcel(parcel: Parcel): CloudVideoDay = CloudVideoDay(parcel)
+
+            override fun newArray(size: Int): Array<CloudVideoDay?> = arrayOfNulls(size)
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.syvolin.cloud.newCloud.devicecloud
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.dorvania.yicamera.base.AutoDisposeViewModel
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.bean.ResultObserver
@@ -15,49 +15,49 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * cleared are dropped. Callbacks run on the Android main thread.
  */
 class CloudInfoViewModel : AutoDisposeViewModel() {
-    val loadingState: n<Boolean> = n()
-    val cloudInfo: n<DeviceCloudInfo> = n()
-    val cloudInfoSilent: n<DeviceCloudInfo> = n()
-    val quickViewInfo: n<QuickViewInfo> = n()
-    val cloudVideoInfo: n<Map<String, Any>> = n()
-    val cloudVideoInfoSilent: n<Map<String, Any>> = n()
-    val primaryUrl: n<String?> = n()
-    val secondaryUrl: n<String?> = n()
+    val loadingState: MutableLiveData<Boolean> = MutableLiveData()
+    val cloudInfo: MutableLiveData<DeviceCloudInfo> = MutableLiveData()
+    val cloudInfoSilent: MutableLiveData<DeviceCloudInfo> = MutableLiveData()
+    val quickViewInfo: MutableLiveData<QuickViewInfo> = MutableLiveData()
+    val cloudVideoInfo: MutableLiveData<Map<String, Any?>> = MutableLiveData()
+    val cloudVideoInfoSilent: MutableLiveData<Map<String, Any?>> = MutableLiveData()
+    val primaryUrl: MutableLiveData<String?> = MutableLiveData()
+    val secondaryUrl: MutableLiveData<String?> = MutableLiveData()
 
     /**
      * All fetch methods share one loadingState. With overlapping requests, the first one to finish
      * sets it to false while the others are still pending.
      */
     fun fetchPrimaryUrl(uid: String, startTime: Long, endTime: Long) {
-        loadingState.l(true)
+        loadingState.setValue(true)
         CloudRepository.getInstance().getVideoCount(uid, startTime, endTime)
-            .L(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<String>() {
                 override fun onNext(url: String) {
-                    loadingState.l(false)
-                    primaryUrl.l(url)
+                    loadingState.setValue(false)
+                    primaryUrl.setValue(url)
                 }
                 override fun onError(e: Throwable) {
-                    loadingState.l(false)
-                    secondaryUrl.l(null)
+                    loadingState.setValue(false)
+                    primaryUrl.setValue(null)
                 }
             })
     }
 
     fun fetchSecondaryUrl(uid: String, startTime: Long, endTime: Long) {
-        loadingState.l(true)
+        loadingState.setValue(true)
         CloudRepository.getInstance().getVideoCount(uid, startTime, endTime)
-            .L(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<String>() {
                 override fun onNext(url: String) {
-                    loadingState.l(false)
-                    secondaryUrl.l(url)
+                    loadingState.setValue(false)
+                    secondaryUrl.setValue(url)
                 }
                 override fun onError(e: Throwable) {
-                    loadingState.l(false)
-                    secondaryUrl.l(null)
+                    loadingState.setValue(false)
+                    secondaryUrl.setValue(null)
                 }
             })
     }
@@ -66,19 +66,19 @@ class CloudInfoViewModel : AutoDisposeViewModel() {
      * On failure cloudInfo receives null, so observers must treat null as a failed query.
      */
     fun fetchCloudInfo(mUid: String){
-        loadingState.l(true)
+        loadingState.setValue(true)
         CloudRepository.getInstance().queryDeviceCloud(mUid)
-            .w(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<DeviceCloudInfo>() {
                 override fun onNext(deviceCloudInfo: DeviceCloudInfo) {
-                    loadingState.l(false)
-                    cloudInfo.l(deviceCloudInfo)
+                    loadingState.setValue(false)
+                    cloudInfo.setValue(deviceCloudInfo)
                 }
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    loadingState.l(false)
-                    cloudInfo.l(null)
+                    loadingState.setValue(false)
+                    cloudInfo.setValue(null)
                 }
             })
     }
@@ -89,15 +89,15 @@ class CloudInfoViewModel : AutoDisposeViewModel() {
      */
     fun fetchCloudInfoSilent(mUid: String) {
         CloudRepository.getInstance().queryDeviceCloud(mUid)
-            .w(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<DeviceCloudInfo>() {
                 override fun onNext(deviceCloudInfo: DeviceCloudInfo) {
-                    cloudInfoSilent.l(deviceCloudInfo)
+                    cloudInfoSilent.setValue(deviceCloudInfo)
                 }
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    cloudInfoSilent.l(null)
+                    cloudInfoSilent.setValue(null)
                 }
             })
     }
@@ -108,15 +108,15 @@ class CloudInfoViewModel : AutoDisposeViewModel() {
      */
     fun fetchQuickViewInfo(mUid: String, startTime: Long, endTime: Long) {
         CloudRepository.getInstance().fetchQuickView(mUid, startTime, endTime)
-            .w(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<QuickViewInfo>() {
                 override fun onNext(info: QuickViewInfo) {
-                    quickViewInfo.l(info)
+                    quickViewInfo.setValue(info)
                 }
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    quickViewInfo.l(QuickViewInfo())
+                    quickViewInfo.setValue(QuickViewInfo())
                 }
             })
     }
@@ -127,12 +127,12 @@ class CloudInfoViewModel : AutoDisposeViewModel() {
     fun fetchCloudVideoInfo(type: Int, uid: String, count: Int, startTime: Long, endTime: Long, forceRefresh: Boolean, pincode: String, encrypted: Boolean) {
         AppLogger.debug("start get cloud video info")
         CloudRepository.getInstance().fetchVideoEvents(type, uid, count, startTime, endTime, forceRefresh, pincode, encrypted)
-            .w(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
-            .subscribe(object : ResultObserver<Map<String, Any>>() {
-                override fun onNext(result: Map<String, Any>) {
+            .subscribe(object : ResultObserver<Map<String, Any?>>() {
+                override fun onNext(result: Map<String, Any?>) {
                     AppLogger.debug("finish get cloud video info")
-                    cloudVideoInfo.l(result)
+                    cloudVideoInfo.setValue(result)
                 }
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -147,11 +147,11 @@ class CloudInfoViewModel : AutoDisposeViewModel() {
      */
     fun fetchCloudVideoInfoSilent(type: Int, uid: String, count: Int, startTime: Long, endTime: Long, forceRefresh: Boolean, pincode: String, encrypted: Boolean) {
         CloudRepository.getInstance().fetchVideoEvents(type, uid, count, startTime, endTime, forceRefresh, pincode, encrypted)
-            .w(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
-            .subscribe(object : ResultObserver<Map<String, Any>>() {
-                override fun onNext(result: Map<String, Any>) {
-                    cloudVideoInfoSilent.l(result)
+            .subscribe(object : ResultObserver<Map<String, Any?>>() {
+                override fun onNext(result: Map<String, Any?>) {
+                    cloudVideoInfoSilent.setValue(result)
                 }
             })
     }

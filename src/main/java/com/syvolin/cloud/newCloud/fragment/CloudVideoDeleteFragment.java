@@ -134,7 +134,7 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
 
     @Override
     public void show(@NonNull FragmentManager fragmentManager, @Nullable String tag) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         show(transaction, tag);
     }
 
@@ -144,7 +144,7 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
         // transaction is committed.
         int id = super.show(transaction, tag);
         FragmentManager manager = getFragmentManager();
-        manager.c();
+        manager.executePendingTransactions();
         return id;
     }
 

@@ -46,7 +46,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.n;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.DeviceFeature;
@@ -76,7 +76,6 @@ import com.syvolin.cloud.analytics.EventNames;
 import com.syvolin.cloud.newCloud.CloudFacade;
 import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
 import com.syvolin.cloud.newCloud.adapter.CloudImageAdapter;
-import com.syvolin.cloud.newCloud.api.CloudApi;
 import com.syvolin.cloud.newCloud.bean.CloudImageInfo;
 import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
 import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
@@ -92,7 +91,7 @@ import com.syvolin.cloud.newCloud.event.CloudUploadSwitchEvent;
 import com.syvolin.cloud.newCloud.image.CloudDeviceSync;
 import com.syvolin.cloud.newCloud.image.CloudImageManager;
 import com.syvolin.cloud.newCloud.image.CloudRecordManager;
-import com.syvolin.cloud.newCloud.image.CloudRecordStore;
+import com.syvolin.cloud.newCloud.image.CloudRecordManager2;
 import com.syvolin.cloud.newCloud.image.CloudRepository;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
 import com.syvolin.cloud.newCloud.util.CloudVideoParser;
@@ -102,6 +101,7 @@ import com.syvolin.cloud.widget.DragSelectionAreaView;
 import com.syvolin.cloud.widget.LoadingView;
 import com.syvolin.cloud.widget.ScrollDateView;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -248,7 +248,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     private float selectLeftX;
     private TextView seekTimeText;
     private float selectRightX;
-    CloudApi cloudApi;
+    com.syvolin.cloud.newCloud.api.CloudRepository cloudApi;
     private TextView speedText;
     /**
      * Selection bounds in milliseconds. They are converted to seconds only for delete requests.
@@ -453,7 +453,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             if (CloudVideoFragment.this.showRetry) {
                 CloudVideoFragment.this.showFailure(true, R.string.network_connectNetworkFailed);
             } else {
-                CloudVideoFragment.this.getHelper().showMessage(R.string.cloud_playFailed);
+                CloudVideoFragment.this.getHelper().showMessageDialogRes(R.string.cloud_playFailed);
             }
             return true;
         }
@@ -469,8 +469,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     CloudVideoFragment.this.handler.removeCallbacks(CloudVideoFragment.this.timeoutRunnable);
                     CloudVideoFragment.this.setPlayerStatus(AV_STATUS.AV_STATUS_PLAYING);
                     if (!CloudVideoFragment.this.autoReplay) {
-                        long deviceTime = CloudVideoFragment.this.videoParser.positionToDeviceTime(
-                                CloudVideoFragment.this.videoView.getCurrentPosition(), CloudVideoFragment.this.videoSpeed).deviceTime;
+                        long deviceTime = CloudVideoFragment.this.videoParser.getTimeForOffset(
+                                CloudVideoFragment.this.videoView.getCurrentPosition(), CloudVideoFragment.this.videoSpeed).timestamp;
                         CloudVideoFragment.this.getPlaySlice(deviceTime);
                         CloudVideoFragment.this.toggleTimerTask(true);
                     }
@@ -523,8 +523,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     if (!CloudVideoFragment.this.autoReplay) {
                         AppLogger.debugTagged("CloudVideoFragment",
                                 "MEDIA_INFO_BUFFERING_END: getCurrentPosition=" + CloudVideoFragment.this.videoView.getCurrentPosition());
-                        long deviceTime = CloudVideoFragment.this.videoParser.positionToDeviceTime(currentPosition,
-                                CloudVideoFragment.this.videoSpeed).deviceTime;
+                        long deviceTime = CloudVideoFragment.this.videoParser.getTimeForOffset(currentPosition,
+                                CloudVideoFragment.this.videoSpeed).timestamp;
                         CloudVideoFragment.this.getPlaySlice(deviceTime);
                     }
                     CloudVideoFragment.this.toggleTimerTask(true);
@@ -667,12 +667,12 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         // The int block count times the long block size is computed in long, so large volumes do
         // not overflow.
         if (statFs.getAvailableBlocks() * blockSize <= 73400320L) {
-            getHelper().showToast(R.string.cloud_insufficientSpace);
+            getHelper().showShortToastRes(R.string.cloud_insufficientSpace);
             return;
         }
         long duration = selectEndTime - selectStartTime;
         if (duration > 600000L) {
-            getHelper().showToast(R.string.cloud_videoDownloadPeriod_err);
+            getHelper().showShortToastRes(R.string.cloud_videoDownloadPeriod_err);
             return;
         }
         boolean hasEvent = false;
@@ -688,11 +688,11 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             }
         }
         if (!hasEvent) {
-            getHelper().showToast(R.string.cloud_selectTime);
+            getHelper().showShortToastRes(R.string.cloud_selectTime);
             return;
         }
-        if (getHelper().isMobileNetwork()) {
-            getHelper().showDialog(R.string.cloud_noWifiHint, R.string.cancel, R.string.cloud_noWifi_continue,
+        if (getHelper().isMobileConnected()) {
+            getHelper().showDialogRes(R.string.cloud_noWifiHint, R.string.cancel, R.string.cloud_noWifi_continue,
                     new DialogButtonListener() {
                 @Override
                 public void onDialogRightBtnClick(SimpleDialogFragment fragment) {
@@ -712,10 +712,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      * also bound to the fragment scope through AutoDispose.
      */
     private void registerBus() {
-        uploadSwitchDisposable = ((n) RxBus.getInstance().register(CloudUploadSwitchEvent.class)
-                .w(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider())))
-                .a(new Consumer<CloudUploadSwitchEvent>() {
+        uploadSwitchDisposable = ((ObservableSubscribeProxy<CloudUploadSwitchEvent>) RxBus.getInstance().register(CloudUploadSwitchEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.<CloudUploadSwitchEvent>autoDisposable(getScopeProvider())))
+                .subscribe(new Consumer<CloudUploadSwitchEvent>() {
             @Override
             public void accept(CloudUploadSwitchEvent event) throws Exception {
                 AppLogger.debugTagged("CloudVideoFragment", "rxbus call CloudUploadSwitchEvent");
@@ -742,8 +742,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         selectEndTime = progress + 300000L;
         // Handles sit symmetrically around the screen centre. updateSelectArea later maps these x
         // values back to times.
-        selectLeftX = DisplayUtils.getScreenWidth(getActivity()) / 2 - halfWidth;
-        selectRightX = DisplayUtils.getScreenWidth(getActivity()) / 2 + halfWidth;
+        selectLeftX = DisplayUtils.getScreenMinSide(getActivity()) / 2 - halfWidth;
+        selectRightX = DisplayUtils.getScreenMinSide(getActivity()) / 2 + halfWidth;
         dragSelectView.setLineColor(isDownload);
         dragSelectView.initSelection(halfWidth, selectStartTime, selectEndTime);
         setImageLayoutVisibility(View.GONE);
@@ -764,11 +764,11 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      * state, rebuilds the camera list and starts the day load.
      */
     private void onVisible() {
-        boolean regularChannel = CloudRepository.getInstance().isRegularChannel();
+        boolean regularChannel = CloudRepository.getInstance().shouldShowOldCloud();
         // For channels other than regular or new, or when a shared camera has cloud permission,
         // the intro, buy and hint entries are hidden. The player controls are shown in their
         // place.
-        if (!regularChannel && !CloudRepository.getInstance().isNewChannel() || hasSharedCloudDevice()) {
+        if (!regularChannel && !CloudRepository.getInstance().shouldShowNewCloud() || hasSharedCloudDevice()) {
             int cloudIntroRl = R.id.cloud_intro_rl;
             if (findView(cloudIntroRl).getVisibility() == View.VISIBLE) {
                 findView(cloudIntroRl).setVisibility(View.GONE);
@@ -803,7 +803,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             }
         }
         if (!TextUtils.isEmpty(uid)) {
-            device = this.deviceManager.getDevice(uid);
+            device = this.deviceManager.findDevice(uid);
             this.deviceCloudInfo = CloudRepository.getInstance().getDeviceCloudInfo(uid);
         }
         DeviceCloudInfo info = this.deviceCloudInfo;
@@ -853,7 +853,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             needRefreshCloudInfo = false;
             lastRefreshTime = System.currentTimeMillis();
         }
-        activateButton.setVisibility(CloudRepository.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
+        activateButton.setVisibility(CloudRepository.getInstance().hasInService() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -954,9 +954,9 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             AppLogger.debugTagged("CloudVideoFragment",
                     " start ds: " + dateFormat.format(Long.valueOf(toMillis(startTime))) + " end ds: "
                     + dateFormat.format(Long.valueOf(toMillis(endTime))));
-            cloudViewModel.getQuickView(uid, startTime, endTime);
+            cloudViewModel.fetchQuickViewInfo(uid, startTime, endTime);
         } else {
-            AppLogger.warnTagged("CloudVideoFragment", "size invalid, skip get cloud video dates");
+            AppLogger.infoTagged("CloudVideoFragment", "size invalid, skip get cloud video dates");
         }
     }
 
@@ -989,7 +989,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         this.requestEndTime = endTime;
         DeviceStatus currentDevice = device;
         if (currentDevice != null) {
-            cloudViewModel.getCloudVideoInfo(speed, uid, dateIndex, startTime, endTime, isPartialDay, password,
+            cloudViewModel.fetchCloudVideoInfo(speed, uid, dateIndex, startTime, endTime, isPartialDay, password,
                     currentDevice.supportsFeature(DeviceFeature.cloudPlaybackSpeedAdjust));
         }
     }
@@ -1021,7 +1021,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         PlaySlice slice = new PlaySlice();
         CloudVideoParser parser = videoParser;
         if (parser != null) {
-            CopyOnWriteArrayList<CloudVideoParser.Slice> list = parser.getSlices();
+            CopyOnWriteArrayList<CloudVideoParser.Marker> list = parser.getMarkers();
             if (list != null && list.size() > 0) {
                 // Times at or after the last slice's start belong to it. Its end is the current
                 // day's start + 86400 s, converted to milliseconds.
@@ -1053,7 +1053,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      */
     private void setVideoMute(boolean mute) {
         if (!mute) {
-            getHelper().requestAudioFocus(getContext(), true);
+            getHelper().setAudioFocus(getContext(), true);
         }
         CloudVideoView view = videoView;
         if (view != null) {
@@ -1094,14 +1094,14 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         // The box is 16:9 from the height reading. If that is too tall for the width reading, it
         // is rebuilt from the width reading. Example: a height reading of 2000 gives 2000×1125; a
         // width reading of 1080 then gives 1920×1080 and top margin 0.
-        int width = DisplayUtils.getScreenHeight(getActivity());
+        int width = DisplayUtils.getScreenMaxSide(getActivity());
         int height = width * 9 / 16;
-        int screenWidth = DisplayUtils.getScreenWidth(getActivity());
+        int screenWidth = DisplayUtils.getScreenMinSide(getActivity());
         if (screenWidth <= height) {
             width = screenWidth * 16 / 9;
             height = screenWidth;
         }
-        int topMargin = (DisplayUtils.getScreenWidth(getActivity()) - height) / 2;
+        int topMargin = (DisplayUtils.getScreenMinSide(getActivity()) - height) / 2;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.topMargin = topMargin;
         // 13 is RelativeLayout CENTER_IN_PARENT.
@@ -1116,7 +1116,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoCtrlStateLayout.getLayoutParams();
         // 56 dp matches the landscape seek bar height set in updateSeekBarStyle, so the state
         // layout sits above it.
-        layoutParams.bottomMargin = DisplayUtils.dip2px(56.0F, getActivity());
+        layoutParams.bottomMargin = DisplayUtils.dpToPxInt(56.0F, getActivity());
         videoCtrlStateLayout.setLayoutParams(layoutParams);
         // Translations left by hiding controls before rotation are reset, so everything returns
         // visible.
@@ -1135,7 +1135,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         AppLogger.debugTagged("CloudVideoFragment", "getPlayCurEndSlice lDeviceTime:" + deviceTime);
         CloudVideoParser parser = videoParser;
         if (parser != null) {
-            CopyOnWriteArrayList<CloudVideoParser.Slice> list = parser.getSlices();
+            CopyOnWriteArrayList<CloudVideoParser.Marker> list = parser.getMarkers();
             if (list != null && list.size() > 0) {
                 for (int index = 0; index < list.size() - 1; index++) {
                     if (deviceTime >= list.get(index).startTime) {
@@ -1198,7 +1198,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         AppLogger.debugTagged("CloudVideoFragment", "getPlaySlice index:" + sliceIndex);
         CloudVideoParser parser = videoParser;
         if (parser != null && sliceIndex >= 0) {
-            CopyOnWriteArrayList<CloudVideoParser.Slice> list = parser.getSlices();
+            CopyOnWriteArrayList<CloudVideoParser.Marker> list = parser.getMarkers();
             if (list != null && list.size() > 0) {
                 if (sliceIndex >= list.size() - 1) {
                     slice.start = list.get(list.size() - 1).startTime;
@@ -1221,7 +1221,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         int cloudIntroRl = R.id.cloud_intro_rl;
         findView(cloudIntroRl).setVisibility(View.VISIBLE);
         findView(cloudIntroRl).setOnClickListener(this);
-        if (CloudFacade.appInfo.getAppChannel().equals(CloudConfig.INSTANCE.getIotChannel())) {
+        if (CloudConfig.PARAMS.getName().equals(CloudConfig.PARAMS.getOtherPlatform())) {
             findView(R.id.iot_cloud_to_buy).setVisibility(View.VISIBLE);
         } else {
             findView(R.id.clound_to_buy).setVisibility(View.VISIBLE);
@@ -1244,7 +1244,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             if (currentDevice == null || !currentDevice.isShared()) {
                 // China accounts see "activate" for an unbound camera that should be activated,
                 // and "subscribe" otherwise.
-                if (account.isChina()) {
+                if (account.isExpired()) {
                     if (!deviceCloudInfo.hasBind() && deviceCloudInfo.shouldActive()) {
                         activateButton.setText(R.string.cloud_activate_go);
                     } else {
@@ -1260,11 +1260,11 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     findView(R.id.cloud_hint_tv).setVisibility(View.GONE);
                 }
             }
-            String appChannel = CloudFacade.appInfo.getAppChannel();
-            CloudConfig config = CloudConfig.INSTANCE;
-            if (appChannel.equals(config.getIotChannel()) && !deviceCloudInfo.hasBind() && !deviceCloudInfo.hasVideo()
+            String appChannel = CloudConfig.PARAMS.getName();
+            CloudConfig config = CloudConfig.PARAMS;
+            if (appChannel.equals(config.getOtherPlatform()) && !deviceCloudInfo.hasBind() && !deviceCloudInfo.hasVideo()
                     && !hasServiceDevice
-                    && (CloudRepository.getInstance().isRegularChannel() || CloudRepository.getInstance().isNewChannel())) {
+                    && (CloudRepository.getInstance().shouldShowOldCloud() || CloudRepository.getInstance().shouldShowNewCloud())) {
                 showExperienceEntry();
             }
         } else if (!TextUtils.isEmpty(uid)) {
@@ -1273,14 +1273,14 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             if (info != null && info.shouldActive()) {
                 activateButton.setText(R.string.cloud_activate_go);
             } else if (!hasServiceDevice
-                    && (CloudRepository.getInstance().isRegularChannel() || CloudRepository.getInstance().isNewChannel())) {
+                    && (CloudRepository.getInstance().shouldShowOldCloud() || CloudRepository.getInstance().shouldShowNewCloud())) {
                 showExperienceEntry();
             } else {
                 activateButton.setVisibility(View.VISIBLE);
                 activateButton.setText(R.string.cloud_empty_text_cloud_service_to_subscribe);
             }
         } else if (!hasServiceDevice) {
-            if (!CloudRepository.getInstance().isRegularChannel() && !CloudRepository.getInstance().isNewChannel()) {
+            if (!CloudRepository.getInstance().shouldShowOldCloud() && !CloudRepository.getInstance().shouldShowNewCloud()) {
                 activateButton.setVisibility(View.VISIBLE);
                 activateButton.setText(R.string.cloud_to_experience);
             } else {
@@ -1315,13 +1315,13 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      * onConfigurationChanged.
      */
     private void showCloudLoseEfficacy() {
-        NearlysevendayBean bean = CloudRepository.getInstance().getNearlySevenDayInfo();
+        NearlysevendayBean bean = CloudRepository.getInstance().getNearlySevenDay();
         if (bean != null && TextUtils.equals("CN", account.getProfile().getCountry())
-                && TextUtils.equals(appParams.appInfo.get().flavor, "yihome")
+                && TextUtils.equals(CloudConfig.PARAMS.getName(), "yihome")
                 && !CloudRepository.getInstance().isLoseEfficacyClosed()) {
             loseEfficacyLayout.setVisibility(View.VISIBLE);
-            boolean notRenewed = !bean.isRenewed();
-            long discountEndTime = bean.getDiscountEndTime();
+            boolean notRenewed = !bean.isAutoRenewal();
+            long discountEndTime = bean.getAddSevenEndTime();
             // While a discount is running and not renewed, a per-second countdown of the
             // discount's remaining seconds is shown.
             if (notRenewed && discountEndTime > System.currentTimeMillis()) {
@@ -1329,7 +1329,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 startCountDown((discountEndTime - System.currentTimeMillis()) / 1000L);
             } else {
                 AppLogger.debugTagged("CloudVideoFragment", "showCloudLoseEfficacy  222");
-                long remaining = bean.getOfferEndTime() - System.currentTimeMillis();
+                long remaining = bean.getEndTime() - System.currentTimeMillis();
                 // Any nonzero remainder adds a day: 1.5 days (129600000 ms) shows as 2.
                 long remainder = remaining % 86400000L;
                 long days = remaining / 86400000L;
@@ -1434,7 +1434,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             if (cloudImageLayout.getVisibility() == View.VISIBLE && !cloudSwitchOn && cloudImages.size() <= 0) {
                 cloudImageLayout.setVisibility(View.GONE);
             }
-            if (CloudRepository.getInstance().hasPurchased() && cloudRemindView.getVisibility() == View.VISIBLE) {
+            if (CloudRepository.getInstance().hasInService() && cloudRemindView.getVisibility() == View.VISIBLE) {
                 cloudRemindView.setVisibility(View.GONE);
             }
         }
@@ -1529,12 +1529,12 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                             updateEvents(true);
                             // With a single slice, the day URL already covers the last event, so
                             // it opens directly at that event's position.
-                            if (videoParser.getSlices().size() <= 1) {
+                            if (videoParser.getMarkers().size() <= 1) {
                                 CloudVideoParser parser = videoParser;
                                 ArrayList<SeekBarEvent> currentEvents = this.events;
-                                openVideo(parser.getPositionAtTime(currentEvents.get(currentEvents.size() - 1).getStartTime()).position);
+                                openVideo(parser.getPositionForTime(currentEvents.get(currentEvents.size() - 1).getStartTime()).position);
                             } else {
-                                CopyOnWriteArrayList<CloudVideoParser.Slice> list = videoParser.getSlices();
+                                CopyOnWriteArrayList<CloudVideoParser.Marker> list = videoParser.getMarkers();
                                 // The last event starts before the first slice, so the range from
                                 // day start to the first slice's start is fetched.
                                 if (lastEventStart < list.get(0).startTime) {
@@ -1598,19 +1598,19 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     // time, then pendingPlayTime moved onto recorded video.
                     if (resumeTime > 0L) {
                         setSeekBarProgress(resumeTime);
-                        openVideo(videoParser.getPlayPosition(resumeDeviceTime, videoSpeed).position);
+                        openVideo(videoParser.getPositionForTimeAtSpeed(resumeDeviceTime, videoSpeed).position);
                         resumeDeviceTime = 0L;
                     } else {
                         long startTime = startPlayingTime;
                         if (startTime > 0L) {
                             setSeekBarProgress(startTime);
-                            openVideo(videoParser.getPlayPosition(startPlayingTime, videoSpeed).position);
+                            openVideo(videoParser.getPositionForTimeAtSpeed(startPlayingTime, videoSpeed).position);
                             if (!needPincode) {
                                 startPlayingTime = 0L;
                             }
                         } else {
                             long time = adjustToVideoTime(pendingPlayTime);
-                            openVideo(videoParser.getPlayPosition(time, videoSpeed).position);
+                            openVideo(videoParser.getPositionForTimeAtSpeed(time, videoSpeed).position);
                         }
                     }
                 }
@@ -1644,12 +1644,12 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         if (isLandscape) {
             landscapeSnapPopup = getLandscapeSnapPopup(path, isVideo);
             landscapeSnapshotButton.getLocationOnScreen(location);
-            landscapeSnapPopup.showAtLocation(videoLayout, 0, location[0] - DisplayUtils.dip2px(110.0F, getActivity()),
-                    location[1] + landscapeSnapshotButton.getHeight() / 2 - DisplayUtils.dip2px(25.0F, getActivity()));
+            landscapeSnapPopup.showAtLocation(videoLayout, 0, location[0] - DisplayUtils.dpToPxInt(110.0F, getActivity()),
+                    location[1] + landscapeSnapshotButton.getHeight() / 2 - DisplayUtils.dpToPxInt(25.0F, getActivity()));
         } else {
             snapPopup = getSnapPopup(path, isVideo);
             playerCtrlLayout.getLocationOnScreen(location);
-            snapPopup.showAtLocation(playerCtrlLayout, 0, 0, location[1] - DisplayUtils.dip2px(60.0F, getActivity()));
+            snapPopup.showAtLocation(playerCtrlLayout, 0, 0, location[1] - DisplayUtils.dpToPxInt(60.0F, getActivity()));
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -1681,7 +1681,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 seekBar.setEvents(events);
                 if (events.size() > 0) {
                     // Slice bounds are read from the parser held before this response replaces it.
-                    CopyOnWriteArrayList<CloudVideoParser.Slice> slices = videoParser.getSlices();
+                    CopyOnWriteArrayList<CloudVideoParser.Marker> slices = videoParser.getMarkers();
                     videoParser = (CloudVideoParser) map.get("parser");
                     CloudVideoParser.Segment segment = (CloudVideoParser.Segment) videoParser.getSegments()
                             .get(videoParser.getSegments().size() - 1);
@@ -1744,7 +1744,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 videoPath = (String) map.get("url");
                 setSeekBarProgress(seekBarTime);
                 long time = adjustToVideoTime(seekBarTime);
-                openVideo(videoParser.getPlayPosition(time, videoSpeed).position);
+                openVideo(videoParser.getPositionForTimeAtSpeed(time, videoSpeed).position);
             }
         }
     }
@@ -1788,7 +1788,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      * reverses it.
      */
     private void showRecordAnim() {
-        if (CloudRecordManager.getInstance().isRecording() && !autoReplay) {
+        if (CloudRecordManager2.getInstance().isRecording() && !autoReplay) {
             recordButton.setVisibility(View.GONE);
             recordAnimContainer.setVisibility(View.VISIBLE);
             ((AnimationDrawable) recordAnimView.getDrawable()).start();
@@ -1812,9 +1812,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         UserProfile profile = account.getProfile();
         CloudRecordInfo info = new CloudRecordInfo(videoSpeed, profile.getUserId(), uid, 1, selectStartTime, selectEndTime,
                 System.currentTimeMillis());
-        CloudRecordStore.getInstance().init(getContext().getApplicationContext());
-        CloudRecordStore.getInstance().insert(info);
-        CloudRecordManager.getInstance().addRecord(info, getScopeProvider());
+        CloudRecordManager.getInstance().updateRecord(info);
+        CloudRecordManager2.getInstance().startRecording(info, getScopeProvider());
         exitSelect(true);
         ARouter.getInstance().build("/cloud/videodownload").navigation();
     }
@@ -1830,10 +1829,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             }
             countDownDisposable = null;
         }
-        countDownDisposable = ((n) io.reactivex.i.r(0L, 1L, TimeUnit.SECONDS).M(seconds).L(Schedulers.io())
-                .w(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider())))
-                .a((Consumer<Long>) tick -> onCountDown(seconds, tick));
+        countDownDisposable = ((ObservableSubscribeProxy<Long>) Observable.interval(0L, 1L, TimeUnit.SECONDS).take(seconds).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.<Long>autoDisposable(getScopeProvider())))
+                .subscribe((Consumer<Long>) tick -> onCountDown(seconds, tick));
     }
 
     /**
@@ -1887,12 +1886,12 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 deviceListView.setDivider(ContextCompat.getDrawable(getActivity(), R.color.white10));
                 deviceListView.setDividerHeight(1);
             }
-            deviceListView.setPadding(DisplayUtils.dip2px(22.0F, getActivity()), 0, DisplayUtils.dip2px(22.0F, getActivity()), 0);
+            deviceListView.setPadding(DisplayUtils.dpToPxInt(22.0F, getActivity()), 0, DisplayUtils.dpToPxInt(22.0F, getActivity()), 0);
             deviceSelectView.findViewById(R.id.llVideoSpeed)
                     .setBackgroundResource(R.drawable.device_select_corner_bg);
             deviceListView.setAdapter(adapter);
             setListViewHeight(deviceListView);
-            devicePopup = createPopupWindow(deviceSelectView, DisplayUtils.dip2px(220.0F, getActivity()), -2, true);
+            devicePopup = createPopupWindow(deviceSelectView, DisplayUtils.dpToPxInt(220.0F, getActivity()), -2, true);
             deviceListView.setOnItemClickListener(this);
         }
     }
@@ -1920,7 +1919,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                         && fragment.videoView.isPlaying() && !fragment.isSeekBarTouching) {
                                     int currentPosition = fragment.videoView.getCurrentPosition();
                                     int duration = fragment.videoView.getDuration();
-                                    long deviceTime = fragment.videoParser.positionToDeviceTime(currentPosition, fragment.videoSpeed).deviceTime;
+                                    long deviceTime = fragment.videoParser.getTimeForOffset(currentPosition, fragment.videoSpeed).timestamp;
                                     long sliceEndTime = fragment.getSliceEndTime();
                                     // The playing slice end is clamped to the end of the last
                                     // segment that starts before it.
@@ -1931,8 +1930,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                     // around the device time of seekPosition. An end of 0 means
                                     // the last slice, and the previous value is kept.
                                     if (fragment.videoSpeed != 1) {
-                                        long seekDeviceTime = fragment.videoParser.positionToDeviceTime(fragment.seekPosition,
-                                                fragment.videoSpeed).deviceTime;
+                                        long seekDeviceTime = fragment.videoParser.getTimeForOffset(fragment.seekPosition,
+                                                fragment.videoSpeed).timestamp;
                                         long curEndTime = fragment.getPlayCurEndSlice(seekDeviceTime).end;
                                         if (curEndTime != 0L) {
                                             fragment.playingSliceEndTime = curEndTime;
@@ -1948,10 +1947,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                     // its duration. Third, there is more than one slice. Example:
                                     // slice end 10:30:00 and device time 10:29:56 triggers the
                                     // switch.
-                                    if (fragment.currentSliceIndex < fragment.videoParser.getSlices().size() - 1
+                                    if (fragment.currentSliceIndex < fragment.videoParser.getMarkers().size() - 1
                                             && (fragment.playingSliceEndTime - 5000L <= deviceTime
                                             && deviceTime < fragment.videoEndTime - 5000L || currentPosition > duration)
-                                            && fragment.videoParser.getSlices().size() > 1) {
+                                            && fragment.videoParser.getMarkers().size() > 1) {
                                         fragment.currentSliceIndex++;
                                         PlaySlice slice = fragment.getPlaySliceByIndex(fragment.currentSliceIndex);
                                         fragment.seekPosition = 0;
@@ -1978,8 +1977,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                         // end. Device times before the selected day's start are
                                         // not shown.
                                         if (deviceTime >= fragment.toMillis(fragment.videoDays.get(fragment.currentDatePosition).timeStamp)) {
-                                            fragment.seekBar.setProgress(fragment.videoParser.positionToSeekTime(currentPosition,
-                                                    fragment.videoSpeed).deviceTime);
+                                            fragment.seekBar.setProgress(fragment.videoParser.getTimeForOffsetFromEnd(currentPosition,
+                                                    fragment.videoSpeed).timestamp);
                                         }
                                     }
                                     // Reaching videoEndTime within the stream's duration ends
@@ -2064,8 +2063,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
             params.addRule(12);
             if (isLandscape) {
-                params.setMargins(DisplayUtils.dip2px(100.0F, getActivity()), 0, DisplayUtils.dip2px(100.0F, getActivity()),
-                        DisplayUtils.dip2px(80.0F, getActivity()));
+                params.setMargins(DisplayUtils.dpToPxInt(100.0F, getActivity()), 0, DisplayUtils.dpToPxInt(100.0F, getActivity()),
+                        DisplayUtils.dpToPxInt(80.0F, getActivity()));
             }
             videoLayout.addView(networkTipView, params);
         }
@@ -2137,7 +2136,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      * entry shows.
      */
     private void updateCloudRemind() {
-        if (CloudRepository.getInstance().getCurrentOrder() != null) {
+        if (CloudRepository.getInstance().getCurrentServiceInfo() != null) {
             DeviceCloudInfo info = this.deviceCloudInfo;
             if (info != null && info.hasBind() && this.deviceCloudInfo.isInService()) {
                 cloudRemindView.setVisibility(View.GONE);
@@ -2205,7 +2204,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         this.speedChangeDateIndex = dateIndex;
         DeviceStatus currentDevice = device;
         if (currentDevice != null) {
-            cloudViewModel.getCloudVideoInfoForSpeedChange(requestSpeed, uid, dateIndex, startTime, endTime, isPartialDay,
+            cloudViewModel.fetchCloudVideoInfoSilent(requestSpeed, uid, dateIndex, startTime, endTime, isPartialDay,
                     password, currentDevice.supportsFeature(DeviceFeature.cloudPlaybackSpeedAdjust));
         }
     }
@@ -2257,7 +2256,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     }
 
     private void observeViewModel() {
-        cloudViewModel.getLoadingData().observe(this, new Observer<Boolean>() {
+        cloudViewModel.getLoadingState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 if (loading) {
@@ -2267,7 +2266,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 }
             }
         });
-        cloudViewModel.getCloudInfoData().observe(this, new Observer<DeviceCloudInfo>() {
+        cloudViewModel.getCloudInfo().observe(this, new Observer<DeviceCloudInfo>() {
             @Override
             public void onChanged(DeviceCloudInfo info) {
                 CloudVideoFragment.this.cloudInfo = info;
@@ -2291,7 +2290,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 }
             }
         });
-        cloudViewModel.getNoVideoData().observe(this, new Observer<DeviceCloudInfo>() {
+        cloudViewModel.getCloudInfoSilent().observe(this, new Observer<DeviceCloudInfo>() {
             @Override
             public void onChanged(DeviceCloudInfo info) {
                 CloudVideoFragment.this.cloudInfo = info;
@@ -2303,7 +2302,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 }
                 // Message priority: an unbound order, then the upload switch being off, then no
                 // video.
-                if (CloudRepository.getInstance().getCurrentOrder() != null && (CloudVideoFragment.this.cloudInfo == null
+                if (CloudRepository.getInstance().getCurrentServiceInfo() != null && (CloudVideoFragment.this.cloudInfo == null
                         || !CloudVideoFragment.this.cloudInfo.isInService() || !CloudVideoFragment.this.cloudInfo.hasBind())) {
                     CloudVideoFragment.this.showFailure(false, R.string.cloud_associate_remind);
                 } else if (CloudVideoFragment.this.cloudInfo != null && !CloudVideoFragment.this.cloudInfo.isOpenCloud()) {
@@ -2313,7 +2312,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 }
             }
         });
-        cloudViewModel.getQuickViewData().observe(this, new Observer<QuickViewInfo>() {
+        cloudViewModel.getQuickViewInfo().observe(this, new Observer<QuickViewInfo>() {
             @Override
             public void onChanged(QuickViewInfo info) {
                 CloudVideoFragment.this.onQuickViewInfo(info);
@@ -2328,20 +2327,20 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 }
             }
         });
-        cloudViewModel.getVideoInfoData().observe(this, new Observer<Map<String, Object>>() {
+        cloudViewModel.getCloudVideoInfo().observe(this, new Observer<Map<String, Object>>() {
             @Override
             public void onChanged(Map<String, Object> map) {
                 CloudVideoFragment.this.onCloudVideoInfo(map);
             }
         });
-        cloudViewModel.getSpeedVideoInfoData().observe(this, new Observer<Map<String, Object>>() {
+        cloudViewModel.getCloudVideoInfoSilent().observe(this, new Observer<Map<String, Object>>() {
             @Override
             public void onChanged(Map<String, Object> map) {
                 CloudVideoFragment.this.onSpeedVideoInfo(map);
             }
         });
-        cloudViewModel.getDeleteDayData().observe(this, result -> onDeleteDayResult(result));
-        cloudViewModel.getDeleteRangeData().observe(this, result -> onDeleteRangeResult(result));
+        cloudViewModel.getPrimaryUrl().observe(this, result -> onDeleteDayResult(result));
+        cloudViewModel.getSecondaryUrl().observe(this, result -> onDeleteRangeResult(result));
     }
 
     /**
@@ -2366,7 +2365,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         videoDays.clear();
         Calendar instance;
         // China accounts use GMT+8 midnights; others use the device time zone.
-        if (account.isChina()) {
+        if (account.isExpired()) {
             instance = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         } else {
             instance = Calendar.getInstance(TimeZone.getDefault());
@@ -2424,9 +2423,9 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         videoLayout = (RelativeLayout) findView(R.id.videoRelative);
         verticalTitleBar = (RelativeLayout) findView(R.id.verticalTitleBar);
         if (DisplayUtils.hasNotch()) {
-            ((RelativeLayout.LayoutParams) verticalTitleBar.getLayoutParams()).topMargin = DisplayUtils.dip2px(40.0F, getContext());
+            ((RelativeLayout.LayoutParams) verticalTitleBar.getLayoutParams()).topMargin = DisplayUtils.dpToPxInt(40.0F, getContext());
         }
-        if (!DisplayUtils.INSTANCE.isImmersiveStatusBar()) {
+        if (!DisplayUtils.isImmersiveStatusBar()) {
             verticalTitleBar.setPadding(0, 0, 0, 0);
         }
         selectPromptText = (TextView) findView(R.id.downloadSelectTimePrompt);
@@ -2502,7 +2501,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         } else {
             connectRetryLayout.setVisibility(View.VISIBLE);
             connectErrorText.setText(R.string.cloud_no_device_warning);
-            connectErrorText.setLineSpacing(DisplayUtils.dip2px(4.0F, getActivity()), 1.0F);
+            connectErrorText.setLineSpacing(DisplayUtils.dpToPxInt(4.0F, getActivity()), 1.0F);
             connectErrorText.setOnClickListener(null);
             findView(tvConnectErrorAction).setVisibility(View.GONE);
             findView(R.id.select_camera_iv).setVisibility(View.VISIBLE);
@@ -2592,7 +2591,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     }
 
     private boolean isChinaYihome() {
-        return account.isChina() && TextUtils.equals(appParams.appInfo.get().flavor, "yihome");
+        return account.isExpired() && TextUtils.equals(CloudConfig.PARAMS.getName(), "yihome");
     }
 
     /**
@@ -2603,7 +2602,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     private boolean isInSamePlaySlice(long firstTime, long secondTime) {
         CloudVideoParser parser = videoParser;
         if (parser != null) {
-            CopyOnWriteArrayList<CloudVideoParser.Slice> list = parser.getSlices();
+            CopyOnWriteArrayList<CloudVideoParser.Marker> list = parser.getMarkers();
             if (list != null && list.size() > 0) {
                 if (firstTime < list.get(0).startTime && secondTime < list.get(0).startTime) {
                     return true;
@@ -2665,10 +2664,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             getCloudVideoDates(currentDatePosition);
             long timeStamp = this.deletingDay.timeStamp;
             deleteImages(uid, timeStamp * 1000L, (86400L + timeStamp - 1L) * 1000L);
-            getHelper().showToast(R.string.cameraSetting_delete_hint_succeed);
+            getHelper().showShortToastRes(R.string.cameraSetting_delete_hint_succeed);
             showControlPanel(false);
         } else {
-            getHelper().showToast(R.string.cameraSetting_delete_hint_failed);
+            getHelper().showShortToastRes(R.string.cameraSetting_delete_hint_failed);
         }
     }
 
@@ -2680,9 +2679,9 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             exitSelect(false);
             deleteImages(uid, selectStartTime, selectEndTime);
             getCloudVideoDates(currentDatePosition);
-            getHelper().showToast(R.string.cameraSetting_delete_hint_succeed);
+            getHelper().showShortToastRes(R.string.cameraSetting_delete_hint_succeed);
         } else {
-            getHelper().showToast(R.string.cameraSetting_delete_hint_failed);
+            getHelper().showShortToastRes(R.string.cameraSetting_delete_hint_failed);
         }
     }
 
@@ -2774,13 +2773,13 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     private void updateSeekBarStyle() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
         if (isLandscape) {
-            layoutParams.height = DisplayUtils.dip2px(56.0F, getActivity());
+            layoutParams.height = DisplayUtils.dpToPxInt(56.0F, getActivity());
             layoutParams.setMargins(0, 0, 0, 0);
             seekBar.setLayoutParams(layoutParams);
             seekBar.setEventScaleBottomIndentation(false);
-            seekBar.setPointerWidth(DisplayUtils.dip2px(1.0F, getActivity()));
+            seekBar.setPointerWidth(DisplayUtils.dpToPxInt(1.0F, getActivity()));
             seekBar.setPointerColor(getResources().getColor(R.color.color_pointer_horizontal));
-            seekBar.setLongScaleHeight(DisplayUtils.dip2px(25.0F, getActivity()));
+            seekBar.setLongScaleHeight(DisplayUtils.dpToPxInt(25.0F, getActivity()));
             CameraHistorySeekBar bar = seekBar;
             Resources resources = getResources();
             int white10 = R.color.white10;
@@ -2792,13 +2791,13 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             seekBar.setBackgroundResource(R.drawable.player_ctrl_land_bg);
         } else {
             seekBar.setTranslationY(0.0F);
-            layoutParams.height = DisplayUtils.dip2px(54.0F, getActivity());
+            layoutParams.height = DisplayUtils.dpToPxInt(54.0F, getActivity());
             seekBar.setEventScaleBottomIndentation(true);
-            layoutParams.setMargins(DisplayUtils.dip2px(20.0F, getActivity()), 0, DisplayUtils.dip2px(20.0F, getActivity()),
-                    DisplayUtils.dip2px(16.0F, getActivity()));
+            layoutParams.setMargins(DisplayUtils.dpToPxInt(20.0F, getActivity()), 0, DisplayUtils.dpToPxInt(20.0F, getActivity()),
+                    DisplayUtils.dpToPxInt(16.0F, getActivity()));
             seekBar.setPointerColor(getResources().getColor(R.color.color_pointer_vertical));
-            seekBar.setPointerWidth(DisplayUtils.dip2px(2.0F, getActivity()));
-            seekBar.setShortScaleHeight(DisplayUtils.dip2px(10.0F, getActivity()));
+            seekBar.setPointerWidth(DisplayUtils.dpToPxInt(2.0F, getActivity()));
+            seekBar.setShortScaleHeight(DisplayUtils.dpToPxInt(10.0F, getActivity()));
             CameraHistorySeekBar bar = seekBar;
             Resources resources = getResources();
             int colorLongScale = R.color.color_long_scale;
@@ -2845,7 +2844,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     private void checkAlertSwitch() {
         String currentUid = uid;
         if (currentUid != null) {
-            deviceManager.getAlertSwitchInfo("", currentUid, new ResultObserver<AlertSwitchInfo>() {
+            deviceManager.fetchDeviceInfo(currentUid, "", new ResultObserver<AlertSwitchInfo>() {
                 @Override
                 public void onNext(AlertSwitchInfo info) {
                     CloudVideoFragment.this.cloudSwitchOn = "1".equals(info.cloudSwitch);
@@ -2866,7 +2865,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     }
 
     private void checkNetwork() {
-        if (getHelper().isMobileNetwork()) {
+        if (getHelper().isMobileConnected()) {
             networkTipType = 1;
             showNetworkTip(1);
         }
@@ -2890,7 +2889,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             if (isChinaYihome()) {
                 playPauseButton.setImageResource(R.drawable.cl_cloud_video_playing);
             }
-            AppLogger.warnTagged("CloudVideoFragment", "openVideo stopPlayback");
+            AppLogger.infoTagged("CloudVideoFragment", "openVideo stopPlayback");
             AppLogger.debugTagged("CloudVideoFragment", "mVideoPath: " + videoPath);
             // If rendering has not begun within 30000 ms, timeoutRunnable stops playback.
             // Rendering start and errors cancel it.
@@ -2906,7 +2905,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             updateImagePosition(seekBar.getProgress());
             return;
         }
-        AppLogger.warnTagged("CloudVideoFragment", "Null Data Source\n");
+        AppLogger.infoTagged("CloudVideoFragment", "Null Data Source\n");
         seekPosition = 0;
         resumeDeviceTime = 0L;
         loadVideo();
@@ -2966,7 +2965,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     }
 
     private void deleteImages(String deviceUid, long startTime, long endTime) {
-        if (cloudImageManager.deleteImages(deviceUid, startTime, endTime)) {
+        if (CloudDeviceSync.getInstance().deleteImages(deviceUid, startTime, endTime)) {
             BaseAdapter adapter = imageAdapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -2995,7 +2994,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 int currentPosition = view.getCurrentPosition();
                 seekPosition = currentPosition;
                 if (currentPosition > 0) {
-                    resumeDeviceTime = videoParser.positionToDeviceTime(currentPosition, videoSpeed).deviceTime;
+                    resumeDeviceTime = videoParser.getTimeForOffset(currentPosition, videoSpeed).timestamp;
                 }
             }
             videoView.pause();
@@ -3024,8 +3023,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 boolean isToday = currentDatePosition == this.videoDays.size() - 1;
                 String.format(getString(R.string.cloud_deleteAllVideo), dateText);
                 String confirmMessage = String.format(getString(R.string.cloud_deleteVideoConfirm), dateText);
-                CloudVideoDeleteFragment fragment = CloudVideoDeleteFragment.newInstance(dateText, true);
-                fragment.setOnDeleteListener(new DeleteOptionListener(isToday, confirmMessage, day));
+                CloudVideoDeleteFragment fragment = CloudVideoDeleteFragment.newInstanceWithListener(dateText, true,
+                        new DeleteModeListener(this, isToday, confirmMessage, day), true);
                 fragment.show(getChildFragmentManager());
             }
         }
@@ -3047,7 +3046,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             showFailure(false, R.string.cloud_noVideo_Upload);
             return;
         }
-        cloudViewModel.checkCloudInfo(uid);
+        cloudViewModel.fetchCloudInfoSilent(uid);
     }
 
     private void dismissSnapPopups() {
@@ -3068,7 +3067,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         if (device != null) {
             long now = TimeUtils.getCurrentTime() / 1000L;
             int days = maxDays;
-            cloudImageManager.loadImageIndex(videoDays, uid, password, now - days * 86400L + 86400L, days, false,
+            cloudImageManager.loadCloudImagesByDays(videoDays, uid, password, now - days * 86400L + 86400L, days, false,
                     new ResultCallback<List<CloudImageInfo>>() {
                 @Override
                 public void onSuccess(List<CloudImageInfo> list) {
@@ -3145,7 +3144,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         if (view != null) {
             view.pause();
         }
-        cloudViewModel.deleteDayVideos(uid, startTime, endTime);
+        cloudViewModel.fetchPrimaryUrl(uid, startTime, endTime);
     }
 
     private void hideRecordAnim() {
@@ -3159,12 +3158,12 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      */
     private void checkDelete() {
         if (isWithinLastHour()) {
-            getHelper().showMessage(R.string.cloud_unableDeleteVideo_inHour);
+            getHelper().showMessageDialogRes(R.string.cloud_unableDeleteVideo_inHour);
             return;
         }
         long duration = selectEndTime - selectStartTime;
         if (duration > 3600000L) {
-            getHelper().showToast(R.string.cloud_videoDeletePeriod_err);
+            getHelper().showShortToastRes(R.string.cloud_videoDeletePeriod_err);
             return;
         }
         boolean hasEvent = false;
@@ -3177,10 +3176,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             }
         }
         if (!hasEvent) {
-            getHelper().showToast(R.string.cloud_selectTime);
+            getHelper().showShortToastRes(R.string.cloud_selectTime);
             return;
         }
-        getHelper().showConfirmDialog(R.string.cloud_videoDeleteConfirm, new DialogButtonListener() {
+        getHelper().showMessageDialog(R.string.cloud_videoDeleteConfirm, new DialogButtonListener() {
             @Override
             public void onDialogRightBtnClick(SimpleDialogFragment fragment) {
                 CloudVideoFragment.this.dateView.setEnabled(true);
@@ -3190,7 +3189,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 CloudVideoFragment current = CloudVideoFragment.this;
                 String deviceUid = current.uid;
                 long startTime = current.toSeconds(current.selectStartTime);
-                viewModel.deleteVideos(deviceUid, startTime, current.toSeconds(current.selectEndTime));
+                viewModel.fetchSecondaryUrl(deviceUid, startTime, current.toSeconds(current.selectEndTime));
             }
 
             @Override
@@ -3232,7 +3231,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     protected void loadCloudImages() {
         if (device != null && currentDatePosition < videoDays.size()) {
             long timeStamp = videoDays.get(currentDatePosition).timeStamp;
-            cloudImageManager.loadImages(videoDays, uid, password, timeStamp, new ResultCallback<List<CloudImageInfo>>() {
+            cloudImageManager.queryCloudImagesForDay(videoDays, uid, password, timeStamp, new ResultCallback<List<CloudImageInfo>>() {
                 @Override
                 public void onSuccess(List<CloudImageInfo> list) {
                     CloudVideoFragment.this.cloudImages.clear();
@@ -3304,7 +3303,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                 " videoDay ts: " + timeStamp + " ds: " + dateFormat.format(Long.valueOf(toMillis(timeStamp))));
                         // China accounts match a day by exact timestamp. Those matches are not
                         // added to videoDayTimestamps.
-                        if (account.isChina()) {
+                        if (account.isExpired()) {
                             if (quickViewDay.getTs() == videoDay.timeStamp) {
                                 videoDay.isHasVideo = true;
                             }
@@ -3487,14 +3486,14 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     speedText.setEnabled(false);
                     isDownloadSelect = true;
                     startSelect(true);
-                    this.statisticHelper.with(getContext()).event("CloudVideo_ctrl_click").param("attach1", EventNames.RECORD).commit();
+                    this.statisticHelper.with(getContext()).event("CloudVideo_ctrl_click").param("attach1", EventNames.download).commit();
                 } else if (id != R.id.flRecordAnimContainer && id != R.id.ibCloudRecordAnim) {
                     if (id == R.id.ibCloudDelete) {
                         showDeleteDialog();
-                        this.statisticHelper.with(getContext()).event("CloudVideo_ctrl_click").param("attach1", EventNames.DELETE).commit();
+                        this.statisticHelper.with(getContext()).event("CloudVideo_ctrl_click").param("attach1", EventNames.delete).commit();
                     } else if (id == R.id.ibCloudFullscreen) {
                         getActivity().setRequestedOrientation(0);
-                        this.statisticHelper.with(getContext()).event("CloudVideo").param("result", EventNames.FULLSCREEN).commit();
+                        this.statisticHelper.with(getContext()).event("CloudVideo").param("result", EventNames.fullscreenClick).commit();
                     } else if (id == R.id.sureSelectText) {
                         if (isDownloadSelect) {
                             checkDownload();
@@ -3514,30 +3513,30 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                             if (parser != null) {
                                 int position = seekPosition;
                                 if (position > 0) {
-                                    bar.setProgress(parser.positionToDeviceTime(position, videoSpeed).deviceTime);
+                                    bar.setProgress(parser.getTimeForOffset(position, videoSpeed).timestamp);
                                 }
                             }
                         }
                         exitSelect(false);
                     } else if (id != R.id.cloud_rl && id != R.id.iot_cloud_rl) {
                         if (id == R.id.toActivate) {
-                            if (CloudRepository.getInstance().isRegularChannel()) {
-                                CloudRepository.getInstance().toBuy();
+                            if (CloudRepository.getInstance().shouldShowOldCloud()) {
+                                CloudRepository.getInstance().openCloudWebView();
                                 this.statisticHelper.with(getContext()).event("cloudChannel_watching").param("regular", "success").commit();
                             } else {
                                 needRefreshCloudInfo = true;
                                 if (device != null) {
                                     DeviceCloudInfo info = CloudRepository.getInstance().getDeviceCloudInfo(device.getUid());
                                     if (info != null && info.shouldActive()) {
-                                        DeviceStatus infoDevice = deviceManager.getDevice(info.getDevUid());
-                                        CloudRepository.getInstance().toActivate(info.getDevUid(), infoDevice.getNickname());
+                                        DeviceStatus infoDevice = deviceManager.findDevice(info.getDevUid());
+                                        CloudRepository.getInstance().openCloudWebViewWithName(info.getDevUid(), infoDevice.getNickname());
                                     } else {
-                                        CloudRepository.getInstance().toBuy();
+                                        CloudRepository.getInstance().openCloudWebView();
                                         this.statisticHelper.with(getContext()).event("WatchCloudStorageToBuyClickCount")
                                                 .param("result", "success").commit();
                                     }
                                 } else {
-                                    CloudRepository.getInstance().toBuy();
+                                    CloudRepository.getInstance().openCloudWebView();
                                     this.statisticHelper.with(getContext()).event("WatchCloudStorageToBuyClickCount").param("result", "success")
                                             .commit();
                                 }
@@ -3552,7 +3551,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                         "onClick getPaddingLeft=" + speedText.getPaddingLeft() + " speedSelectView="
                                         + speedSelectView.getMeasuredHeight() + " locations{0}=" + location[0] + " locations[1]=" + location[1]
                                         + " measureListViewHeight=" + measureListViewHeight(speedListView) + " px2dip="
-                                        + DisplayUtils.px2dip(measureListViewHeight(speedListView), getActivity()));
+                                        + DisplayUtils.pxToDp(measureListViewHeight(speedListView), getActivity()));
                                 // Gravity 8388659 is START | TOP. The popup is lifted by the
                                 // list's height so it opens above the speed label.
                                 speedPopup.showAtLocation(speedText, 8388659, location[0], location[1] - measureListViewHeight(speedListView));
@@ -3575,30 +3574,30 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                 String group = "yihome_china";
                                 if (id == tvConnectErrorAction) {
                                     needRefreshCloudInfo = true;
-                                    CloudConfig config = CloudConfig.INSTANCE;
-                                    String yihomeChannel = config.getYihomeChannel();
-                                    if (CloudFacade.appInfo.getAppChannel().equals(config.getYihomeChannel())) {
-                                        if (!account.isChina()) {
+                                    CloudConfig config = CloudConfig.PARAMS;
+                                    String yihomeChannel = config.getDefaultPlatform();
+                                    if (CloudConfig.PARAMS.getName().equals(config.getDefaultPlatform())) {
+                                        if (!account.isExpired()) {
                                             group = yihomeChannel;
                                         }
                                     } else {
-                                        group = config.getIotChannel();
+                                        group = config.getOtherPlatform();
                                     }
                                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is
                                     // FLAG_ACTIVITY_SINGLE_TOP.
                                     ARouter.getInstance().build("/cloud/my", group).withString("uid", uid)
                                             .addFlags(67108864).addFlags(536870912).navigation();
                                 } else if (id == R.id.cloud_setting_iv) {
-                                    this.statisticHelper.with(getContext()).event(EventNames.CLOUD_SETTING).commit();
+                                    this.statisticHelper.with(getContext()).event(EventNames.settingClick).commit();
                                     needRefreshCloudInfo = true;
-                                    CloudConfig config = CloudConfig.INSTANCE;
-                                    String yihomeChannel = config.getYihomeChannel();
-                                    if (CloudFacade.appInfo.getAppChannel().equals(config.getYihomeChannel())) {
-                                        if (!account.isChina()) {
+                                    CloudConfig config = CloudConfig.PARAMS;
+                                    String yihomeChannel = config.getDefaultPlatform();
+                                    if (CloudConfig.PARAMS.getName().equals(config.getDefaultPlatform())) {
+                                        if (!account.isExpired()) {
                                             group = yihomeChannel;
                                         }
                                     } else {
-                                        group = config.getIotChannel();
+                                        group = config.getOtherPlatform();
                                     }
                                     ARouter.getInstance().build("/cloud/my", group).withString("uid", uid)
                                             .addFlags(67108864).addFlags(536870912).navigation();
@@ -3612,24 +3611,24 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                     // decide between the in-app management screen and toBind.
                                     if (!getActivity().getPackageName().equals("com.dorvania.yicamera.yilife")
                                             && !getActivity().getPackageName().equals("com.yitechnology.kamihome")
-                                            && (account.isChina() || !CloudFacade.appInfo.getAppChannel().equals("yihome"))) {
+                                            && (account.isExpired() || !CloudConfig.PARAMS.getName().equals("yihome"))) {
                                         Intent intent = new Intent();
                                         intent.setClass(getActivity(), CloudManagementActivity.class);
                                         startActivityForResult(intent, 16);
                                     } else {
-                                        CloudRepository.getInstance().toBind();
+                                        CloudRepository.getInstance().openPlanPage();
                                     }
                                 } else if (id == R.id.rlCloudRemind) {
-                                    if (CloudRepository.getInstance().getCurrentOrder() == null) {
+                                    if (CloudRepository.getInstance().getCurrentServiceInfo() == null) {
                                         cloudRemindView.setVisibility(View.GONE);
                                     } else if (!getActivity().getPackageName().equals("com.dorvania.yicamera.yilife")
                                             && !getActivity().getPackageName().equals("com.yitechnology.kamihome")
-                                            && (account.isChina() || !CloudFacade.appInfo.getAppChannel().equals("yihome"))) {
+                                            && (account.isExpired() || !CloudConfig.PARAMS.getName().equals("yihome"))) {
                                         Intent intent = new Intent();
                                         intent.setClass(getActivity(), CloudManagementActivity.class);
                                         startActivity(intent);
                                     } else {
-                                        CloudRepository.getInstance().toBind();
+                                        CloudRepository.getInstance().openPlanPage();
                                     }
                                 } else if (id == R.id.ivBack) {
                                     getActivity().finish();
@@ -3649,7 +3648,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                             }
                                         }
                                         SelectTimeDialog dialog = new SelectTimeDialog(days);
-                                        dialog.setOnTimeSelectListener(new SelectTimeDialog.OnTimeSelectListener() {
+                                        dialog.setListener(new SelectTimeDialog.OnTimeSelectedListener() {
                                             @Override
                                             public void onTimeSelected(long time) {
                                                 Date date = new Date();
@@ -3683,7 +3682,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                             introVideoView.start();
                         }
                     } else {
-                        CloudRepository.getInstance().toBuy();
+                        CloudRepository.getInstance().openCloudWebView();
                         this.statisticHelper.with(getContext()).event("cloudChannel_watching").param("new", "success").commit();
                     }
                 } else {
@@ -3692,7 +3691,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             }
         } else {
             takeSnapshot();
-            this.statisticHelper.with(getContext()).event("CloudVideo_ctrl_click").param("attach1", EventNames.SNAPSHOT).commit();
+            this.statisticHelper.with(getContext()).event("CloudVideo_ctrl_click").param("attach1", EventNames.screenshot).commit();
         }
     }
 
@@ -3729,7 +3728,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        CloudFacade.Tracker.inject(this);
+        CloudFacade.component.inject(this);
         cloudViewModel = ViewModelProviders.of(this).get(CloudInfoViewModel.class);
     }
 
@@ -3746,7 +3745,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     public void onDestroy() {
         super.onDestroy();
         unregisterBus();
-        CloudRecordManager.getInstance().removeListener(downloadCallback);
+        CloudRecordManager2.getInstance().removeListener(downloadCallback);
         handler.removeCallbacksAndMessages(null);
         if (videoView != null) {
             new Thread(new Runnable() {
@@ -3854,7 +3853,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                         videoView.stopPlayback();
                         videoView.setPlayerOption(2, videoSpeed / 4);
                         long time = adjustToVideoTime(seekBarTime);
-                        openVideo(videoParser.getPlayPosition(time, videoSpeed).position);
+                        openVideo(videoParser.getPositionForTimeAtSpeed(time, videoSpeed).position);
                     }
                 }
             }
@@ -3913,9 +3912,9 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         isForeground = false;
         // Example: a screen width of 1080 gives 1080 × 9 / 16 = 607 with integer division, then ×
         // 1.36 = 825 px.
-        videoHeight = (int) (DisplayUtils.getScreenWidth(getActivity()) * 9 / 16 * 1.36F);
+        videoHeight = (int) (DisplayUtils.getScreenMinSide(getActivity()) * 9 / 16 * 1.36F);
         if (!PermissionUtils.hasPermissions(getActivity(), permissions)) {
-            getHelper().showMessage(R.string.others_authority_sd);
+            getHelper().showMessageDialogRes(R.string.others_authority_sd);
         }
         // 128 is WindowManager FLAG_KEEP_SCREEN_ON, which keeps the screen on during playback.
         getActivity().getWindow().setFlags(128, 128);
@@ -3927,7 +3926,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             showCameraSelect = getArguments().getBoolean("CLOUD_FRAGMENT_SHOW_CAMERA_SELECT", false);
             this.introVideoPath = getArguments().getString("CLOUD_INTRO_PATH");
             if (!TextUtils.isEmpty(uid)) {
-                device = deviceManager.getDevice(uid);
+                device = deviceManager.findDevice(uid);
                 this.deviceCloudInfo = CloudRepository.getInstance().getDeviceCloudInfo(uid);
             }
             DeviceCloudInfo info = this.deviceCloudInfo;
@@ -3987,7 +3986,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         setControlsEnabled(false);
         checkNetwork();
         downloadCallback = new DownloadCallback();
-        CloudRecordManager.getInstance().addListener(downloadCallback);
+        CloudRecordManager2.getInstance().addListener(downloadCallback);
         resumeDeviceTime = 0L;
         if (getArguments() != null) {
             checkPincode(uid);
@@ -3998,14 +3997,14 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CloudRepository.getInstance().getNearlySevenDayInfo().isExpired()) {
+                if (CloudRepository.getInstance().getNearlySevenDay().isIsoverdue()) {
                     CloudVideoFragment fragment = CloudVideoFragment.this;
                     fragment.statisticHelper.with(fragment.getContext()).event("cloudChannel_expire").param("Tip3", "success").commit();
                 } else {
                     CloudVideoFragment fragment = CloudVideoFragment.this;
                     fragment.statisticHelper.with(fragment.getContext()).event("cloudChannel_renewPagee").param("Tip3", "success").commit();
                 }
-                CloudRepository.getInstance().toRenew();
+                CloudRepository.getInstance().openRenewPage();
             }
         });
         findView(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
@@ -4161,7 +4160,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     /**
      * Cancel, complete and error all post 1001 to restore the record button.
      */
-    private final class DownloadCallback implements CloudRecordManager.RecordListener {
+    private final class DownloadCallback implements CloudRecordManager2.RecordListener {
         @Override
         public void onCancelled() {
             CloudVideoFragment.this.handler.sendEmptyMessage(1001);
@@ -4191,44 +4190,6 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     }
 
     /**
-     * Options from the delete sheet: delete the whole day with confirmation, or select a range.
-     */
-    private final class DeleteOptionListener implements CloudVideoDeleteFragment.OnDeleteListener {
-        private final boolean isToday;
-        private final String confirmMessage;
-        private final CloudVideoDay day;
-
-        DeleteOptionListener(boolean isToday, String confirmMessage, CloudVideoDay day) {
-            this.isToday = isToday;
-            this.confirmMessage = confirmMessage;
-            this.day = day;
-        }
-
-        @Override
-        public void onDeleteAll() {
-            // The videos of the last hour cannot be deleted, so today's videos cannot be deleted as a whole
-            if (isToday) {
-                CloudVideoFragment.this.getHelper().showMessage(R.string.cloud_unableDeleteVideo_inHour);
-                return;
-            }
-            CloudVideoFragment.this.getHelper().showMessageDialog(confirmMessage, new DialogButtonListener() {
-                @Override
-                public void onDialogRightBtnClick(SimpleDialogFragment fragment) {
-                    CloudVideoFragment.this.deleteDayVideos(day);
-                }
-
-                @Override
-                public void onDialogLeftBtnClick(SimpleDialogFragment fragment) {}
-            });
-        }
-
-        @Override
-        public void onDeleteSelect() {
-            CloudVideoFragment.this.startDeleteSelect();
-        }
-    }
-
-    /**
      * Debounced seek target. setSeekTime also stores the time in pendingPlayTime, so a slice fetch
      * started by this seek opens at the same place.
      */
@@ -4248,11 +4209,11 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             // with retry, videoPath is null and seeks wait for a reload.
             if (!fragment.isSeekBarTouching && fragment.videoParser != null && fragment.videoPath != null) {
                 long time = fragment.adjustToVideoTime(seekTime);
-                CloudVideoParser.PlayPosition playPosition = fragment.videoParser.getPlayPosition(time, fragment.videoSpeed);
+                CloudVideoParser.SeekResult playPosition = fragment.videoParser.getPositionForTimeAtSpeed(time, fragment.videoSpeed);
                 // The device time at seekPosition, the start of the current stream, decides
                 // whether the target is in the already loaded slice.
-                long beforeSeekDeviceTime = fragment.videoParser.positionToDeviceTime(fragment.seekPosition, fragment.videoSpeed).deviceTime;
-                boolean sameSlice = fragment.isInSamePlaySlice(playPosition.deviceTime, beforeSeekDeviceTime);
+                long beforeSeekDeviceTime = fragment.videoParser.getTimeForOffset(fragment.seekPosition, fragment.videoSpeed).timestamp;
+                boolean sameSlice = fragment.isInSamePlaySlice(playPosition.timestamp, beforeSeekDeviceTime);
                 AppLogger.debugTagged("CloudVideoFragment",
                         "SeekRunnable beforeSeekDeviceTime: "
                         + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(beforeSeekDeviceTime))
@@ -4264,7 +4225,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 // up to videoEndTime is fetched, as in the progress timer.
                 if (!sameSlice) {
                     fragment.videoView.stopPlayback();
-                    PlaySlice slice = fragment.getPlaySlice(playPosition.deviceTime);
+                    PlaySlice slice = fragment.getPlaySlice(playPosition.timestamp);
                     fragment.seekPosition = 0;
                     AppLogger.debugTagged("CloudVideoFragment", "SeekRunnable getCloudVideoInfo");
                     if (fragment.videoSpeed == 1) {

@@ -12,7 +12,7 @@ class DeleteConfirmListener implements DialogButtonListener {
 
     @Override
     public void onDialogRightBtnClick(SimpleDialogFragment fragment) {
-        this.modeListener.fragment.onDaySelected(this.modeListener.videoDay);
+        this.modeListener.fragment.deleteDayVideos(this.modeListener.videoDay);
     }
 
     @Override

@@ -24,12 +24,12 @@ class DeleteModeListener implements CloudVideoDeleteFragment.OnDeleteModeListene
     public void onDeleteModeSelected(int mode) {
         if (mode == 0) {
             if (this.locked) {
-                this.fragment.getHelper().showMessage(R.string.cloud_unableDeleteVideo);
+                this.fragment.getHelper().showMessageDialogRes(R.string.cloud_unableDeleteVideo);
             } else {
-                this.fragment.getHelper().showConfirmDialog(this.videoName, new DeleteConfirmListener(this));
+                this.fragment.getHelper().showMessageDialog(this.videoName, new DeleteConfirmListener(this));
             }
         } else {
-            this.fragment.enterDeleteMode();
+            this.fragment.startDeleteSelect();
         }
     }
 }

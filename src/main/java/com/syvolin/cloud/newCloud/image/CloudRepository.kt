@@ -71,6 +71,12 @@ class CloudRepository private constructor() {
     private var nearlySevenDay: NearlysevendayBean? = null
     private var videoDaysMap = HashMap<String, List<CloudVideoDay>>()
 
+    /**
+     * Set when the user closes the renewal banner of the cloud video screen, which then stays
+     * hidden.
+     */
+    var isLoseEfficacyClosed: Boolean = false
+
     interface UpdateDeviceListListener {
 
         fun onUpdate()
@@ -687,7 +693,7 @@ class CloudRepository private constructor() {
     }
 
     fun getVideoCount(uid: String, start: Long, end: Long): Observable<String> {
-        return cloudService.getCloudVideoCount(uid, start, end)
+        return cloudService.deleteCloudVideo(uid, start, end)
     }
 
     fun queryServiceList(skuId: Long): Observable<List<ServiceInfo>> {
