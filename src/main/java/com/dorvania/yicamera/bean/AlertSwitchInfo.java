@@ -5,4 +5,8 @@ package com.dorvania.yicamera.bean;
  * com.syvolin.base.bean.DeviceManager.fetchDeviceInfo.
  */
 public class AlertSwitchInfo {
+    /**
+     * "1" when the device uploads its recordings to the cloud.
+     */
+    public String cloudSwitch;
 }

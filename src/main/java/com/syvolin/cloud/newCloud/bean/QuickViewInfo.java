@@ -12,6 +12,14 @@ public class QuickViewInfo {
     private int code;
     private List<QuickViewStat> stats;
 
+    public int getCode() {
+        return code;
+    }
+
+    public List<QuickViewStat> getStats() {
+        return stats;
+    }
+
     public void setCode(int code) {
         this.code = code;
     }

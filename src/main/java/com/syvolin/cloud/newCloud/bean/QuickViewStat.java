@@ -12,6 +12,14 @@ public class QuickViewStat {
     private String uid;
     private List<QuickViewDay> days;
 
+    public String getUid() {
+        return uid;
+    }
+
+    public List<QuickViewDay> getDays() {
+        return days;
+    }
+
     public void setUid(String uid) {
         this.uid = uid;
     }
