@@ -12,19 +12,18 @@ public class QuickViewInfo {
     private int code;
     private List<QuickViewStat> stats;
 
-    public int getCode() {
-        return code;
-    }
-
-    public List<QuickViewStat> getStats() {
-        return stats;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }
 
     public void setStats(List<QuickViewStat> stats) {
         this.stats = stats;
+    }
+
+    /**
+     * Null until set, so an empty reply has no stats.
+     */
+    public List<QuickViewStat> getStats() {
+        return stats;
     }
 }

@@ -12,19 +12,15 @@ public class QuickViewStat {
     private String uid;
     private List<QuickViewDay> days;
 
-    public String getUid() {
-        return uid;
-    }
-
-    public List<QuickViewDay> getDays() {
-        return days;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }
 
     public void setDays(List<QuickViewDay> days) {
         this.days = days;
+    }
+
+    public List<QuickViewDay> getDays() {
+        return days;
     }
 }
