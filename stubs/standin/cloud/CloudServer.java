@@ -112,6 +112,7 @@ public class CloudServer {
     private final Map<String, Object[]> files = new HashMap<>();
 
     public CloudServer() {
+        CloudVideoArea.install(this);
         route("POST", "/v2/auth/login", this::login);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);

@@ -1,0 +1,165 @@
+package com.syvolin.cloud.newCloud.fragment;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.base.BaseApplication;
+import com.syvolin.cloud.R;
+import com.syvolin.cloud.newCloud.CloudFacade;
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
+import com.syvolin.cloud.newCloud.media.CloudVideoView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import standin.cloud.CloudServer;
+import standin.cloud.CloudVideoArea;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudVideoTest {
+    private long recordedAt;
+
+    @Before
+    public void signedInWithACamera() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("configName", "y25").put("nickName", "Porch"));
+        signIn("ann@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        CloudFacade.INSTANCE.init(BaseApplication.getInstance().getAppComponent(), true);
+        shadowOf(BaseApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Yesterday at noon, local time: a past day, which may be deleted whole.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 12);
+        yesterday.set(Calendar.MINUTE, 0);
+        yesterday.set(Calendar.SECOND, 0);
+        yesterday.set(Calendar.MILLISECOND, 0);
+        recordedAt = yesterday.getTimeInMillis();
+    }
+
+    private ActivityController<CloudVideoActivity> open() {
+        return Robolectric.buildActivity(CloudVideoActivity.class, new Intent().putExtra("uid", "CAM1")).setup();
+    }
+
+    /** Opens the screen, waits for the day strip and taps yesterday (the day before today, the last). */
+    private CloudVideoActivity openYesterday() throws InterruptedException {
+        CloudVideoActivity activity = open().get();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.recDateView)).getChildAt(0);
+        idleUntil(() -> requests("/v4/cloud/get_cloud_video_days") > 0 && strip.getChildCount() > 1);
+        strip.getChildAt(strip.getChildCount() - 2).performClick();
+        return activity;
+    }
+
+    private static CloudVideoFragment fragmentOf(CloudVideoActivity activity) {
+        return (CloudVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static long requests(String path) {
+        return SERVER.received().stream().filter(request -> request.path.equals(path)).count();
+    }
+
+    private static CloudServer.Request last(String path) {
+        CloudServer.Request found = null;
+        for (CloudServer.Request request : SERVER.received()) {
+            if (request.path.equals(path)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theDaysWithRecordingsLoadAndTheDaysVideoPlaysToItsEnd() throws Exception {
+        CloudVideoArea.subscribe("CAM1", 7);
+        CloudVideoArea.addRecording("CAM1", recordedAt, 60);
+
+        CloudVideoActivity activity = openYesterday();
+        CloudVideoView player = activity.findViewById(R.id.video_view);
+        idleUntil(player::isPlaying);
+
+        assertTrue(player.isPlaying());
+        CloudVideoFragment fragment = fragmentOf(activity);
+        // The strip marks yesterday, not today, and the tap on it plays it, whole.
+        assertTrue(fragment.videoDays.get(fragment.videoDays.size() - 2).isHasVideo);
+        assertFalse(fragment.videoDays.get(fragment.videoDays.size() - 1).isHasVideo);
+        assertEquals(fragment.videoDays.size() - 2, fragment.currentDatePosition);
+        CloudServer.Request video = last("/v4/cloud/get_cloud_video");
+        long dayStart = fragment.videoDays.get(fragment.currentDatePosition).timeStamp;
+        assertEquals(String.valueOf(dayStart), video.params.get("start_time"));
+        assertEquals(String.valueOf(dayStart + 86400), video.params.get("end_time"));
+        assertEquals(60_000, player.getDuration());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        // At the end of the recording the screen says there is no more video.
+        assertFalse(player.isPlaying());
+        assertEquals(activity.getString(R.string.cloud_noMoreVideo),
+                ((TextView) activity.findViewById(R.id.tvConnectError)).getText().toString());
+    }
+
+    @Test
+    public void deletingTheChosenDayRemovesItsVideosOnTheServerAndFromTheStrip() throws Exception {
+        CloudVideoArea.subscribe("CAM1", 7);
+        CloudVideoArea.addRecording("CAM1", recordedAt, 60);
+        CloudVideoActivity activity = openYesterday();
+        CloudVideoView player = activity.findViewById(R.id.video_view);
+        idleUntil(player::isPlaying);
+        CloudVideoFragment fragment = fragmentOf(activity);
+        int day = fragment.currentDatePosition;
+
+        activity.findViewById(R.id.ibCloudDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("TalkModeDialogFragment");
+        sheet.getDialog().findViewById(R.id.tvAllDayVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+        confirm.getDialog().findViewById(com.syvolin.base.R.id.btnAntsDialogRight).performClick();
+        idleUntil(() -> requests("/v4/cloud/get_cloud_video_days") >= 2 && !fragment.videoDays.get(day).isHasVideo);
+
+        CloudServer.Request delete = last("/v4/cloud/delete_cloud_video");
+        long dayStart = fragment.videoDays.get(day).timeStamp;
+        assertEquals(String.valueOf(dayStart), delete.params.get("start_time"));
+        assertEquals(String.valueOf(dayStart + 86400), delete.params.get("end_time"));
+        assertTrue(CloudVideoArea.recordings("CAM1").isEmpty());
+        assertFalse(fragment.videoDays.get(day).isHasVideo);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aCameraWithNoCloudServiceShowsTheNotSubscribedState() throws Exception {
+        CloudVideoActivity activity = open().get();
+        idleUntil(() -> requests("/v4/cloud/query_device_cloud_info") > 0
+                && activity.findViewById(R.id.rlActivateProgressPanel).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlActivateProgressPanel).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.cloudImageLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toActivate).getVisibility());
+        assertEquals(activity.getString(R.string.cloud_noVideo_Upload),
+                ((TextView) activity.findViewById(R.id.tvConnectError)).getText().toString());
+        assertEquals(0, requests("/v4/cloud/get_cloud_video"));
+    }
+}

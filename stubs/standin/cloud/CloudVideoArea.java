@@ -1,0 +1,164 @@
+// Stand-in for the vendor's cloud server (see CloudServer): the cloud recordings of the cameras
+// and their cloud service, as the cloud video screen reads them (CloudApi's v4/cloud paths).
+//
+// Each camera's recordings are 10-second segments, kept by start time (ms). Paths (unsigned, the
+// account named by "userid"; a uid that is not one of its cameras gets NOT_FOUND; times in
+// seconds):
+//   GET  /v4/cloud/query_device_cloud_info  uid → the camera's cloud service (DeviceCloudInfo's
+//        fields: serviceStatus 20 in service, state 1 bound, ...), or NO_CLOUD_SERVICE when it
+//        has none.
+//   GET  /v4/cloud/get_cloud_video_days  uid, start_time, end_time → one entry per stretch of
+//        recording that overlaps the window: {ts: the UTC day its start falls on, start, end}.
+//   GET  /v4/cloud/get_cloud_video  uid, start_time, end_time, pincode → {viewUrl, viewUrlX4,
+//        viewUrlX16}, the URLs of an HLS playlist of the segments that start in the window. The
+//        playlist and its segments are then served as files under /cloud/video/<uid>/; segment
+//        names carry their UTC start time (yyyy'Y'MM'M'dd'D'HH'H'mm'M'ss'S'), and the playlist
+//        says the video is RESOLUTION=1920x1080 in a comment.
+//   POST /v4/cloud/delete_cloud_video  uid, start_time, end_time → removes the segments that
+//        start in the window; answers "ok".
+package standin.cloud;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeSet;
+
+public class CloudVideoArea {
+    /** The camera has no cloud service (query_device_cloud_info). */
+    public static final int NO_CLOUD_SERVICE = 50004;
+    /** Length of one recorded segment, in milliseconds. */
+    public static final long SEGMENT_MS = 10_000L;
+
+    private static final long DAY_SECONDS = 86_400L;
+    /** Segment start times (ms) of each camera's recordings, by uid. */
+    private static final Map<String, TreeSet<Long>> recordings = new HashMap<>();
+    /** The cloud service of each camera that has one, by uid. */
+    private static final Map<String, JSONObject> services = new HashMap<>();
+    private static CloudServer server;
+
+    static void install(CloudServer cloudServer) {
+        server = cloudServer;
+        cloudServer.onReset(() -> {
+            recordings.clear();
+            services.clear();
+        });
+        cloudServer.user("GET", "/v4/cloud/query_device_cloud_info", (account, params) -> {
+            String uid = params.get("uid");
+            if (!account.devices.contains(uid)) {
+                return CloudServer.envelope(CloudServer.NOT_FOUND, null);
+            }
+            JSONObject service = services.get(uid);
+            return service == null ? CloudServer.envelope(NO_CLOUD_SERVICE, null) : CloudServer.envelope(CloudServer.OK, service);
+        });
+        cloudServer.user("GET", "/v4/cloud/get_cloud_video_days", CloudVideoArea::videoDays);
+        cloudServer.user("GET", "/v4/cloud/get_cloud_video", CloudVideoArea::video);
+        cloudServer.user("POST", "/v4/cloud/delete_cloud_video", (account, params) -> {
+            long[] window = window(params);
+            if (window == null || !account.devices.contains(params.get("uid"))) {
+                return CloudServer.envelope(window == null ? CloudServer.BAD_PARAMS : CloudServer.NOT_FOUND, null);
+            }
+            segments(params.get("uid")).subSet(window[0] * 1000, window[1] * 1000).clear();
+            return CloudServer.envelope(CloudServer.OK, "ok");
+        });
+    }
+
+    /**
+     * Records seconds of video (rounded up to whole segments) from startMillis on camera uid.
+     */
+    public static synchronized void addRecording(String uid, long startMillis, int seconds) {
+        for (long at = startMillis; at < startMillis + seconds * 1000L; at += SEGMENT_MS) {
+            segments(uid).add(at);
+        }
+    }
+
+    /** The start times (ms) of camera uid's segments, oldest first. */
+    public static synchronized List<Long> recordings(String uid) {
+        return new ArrayList<>(segments(uid));
+    }
+
+    /**
+     * Gives camera uid a cloud service, in service and bound to it, that keeps days of video.
+     */
+    public static synchronized void subscribe(String uid, int days) throws Exception {
+        long now = System.currentTimeMillis();
+        services.put(uid, new JSONObject().put("devUid", uid).put("businessOrderCode", "B-" + uid)
+                .put("orderCode", "O-" + uid).put("desc", "").put("productName", "Cloud " + days + " days")
+                .put("serviceStatus", 20).put("state", 1).put("cssFlag", 1).put("videoFlag", 1)
+                .put("maxVideoActiveDays", days).put("startTime", now - 86_400_000L)
+                .put("endTime", now + 30 * 86_400_000L).put("payType", 10));
+    }
+
+    private static TreeSet<Long> segments(String uid) {
+        return recordings.computeIfAbsent(uid, key -> new TreeSet<>());
+    }
+
+    private static long[] window(Map<String, String> params) {
+        Long start = CloudServer.longNumber(params.get("start_time"));
+        Long end = CloudServer.longNumber(params.get("end_time"));
+        return start == null || end == null ? null : new long[]{start, end};
+    }
+
+    private static JSONObject videoDays(Account account, Map<String, String> params) throws Exception {
+        long[] window = window(params);
+        String uid = params.get("uid");
+        if (window == null || !account.devices.contains(uid)) {
+            return CloudServer.envelope(window == null ? CloudServer.BAD_PARAMS : CloudServer.NOT_FOUND, null);
+        }
+        JSONArray days = new JSONArray();
+        long runStart = -1;
+        long runEnd = -1;
+        List<Long> starts = new ArrayList<>(segments(uid));
+        starts.add(Long.MAX_VALUE);
+        for (long start : starts) {
+            if (runStart >= 0 && start > runEnd) {
+                if (runEnd / 1000 > window[0] && runStart / 1000 < window[1]) {
+                    days.put(new JSONObject().put("ts", runStart / 1000 / DAY_SECONDS * DAY_SECONDS)
+                            .put("start", runStart / 1000).put("end", runEnd / 1000));
+                }
+                runStart = -1;
+            }
+            if (start == Long.MAX_VALUE) {
+                break;
+            }
+            if (runStart < 0) {
+                runStart = start;
+            }
+            runEnd = start + SEGMENT_MS;
+        }
+        return CloudServer.envelope(CloudServer.OK, days);
+    }
+
+    private static JSONObject video(Account account, Map<String, String> params) throws Exception {
+        long[] window = window(params);
+        String uid = params.get("uid");
+        if (window == null || !account.devices.contains(uid)) {
+            return CloudServer.envelope(window == null ? CloudServer.BAD_PARAMS : CloudServer.NOT_FOUND, null);
+        }
+        SimpleDateFormat name = new SimpleDateFormat("yyyy'Y'MM'M'dd'D'HH'H'mm'M'ss'S'");
+        name.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n")
+                .append("#EXT-X-MEDIA-SEQUENCE:0\n# RESOLUTION=1920x1080\n");
+        String folder = "/cloud/video/" + uid + "/";
+        byte[] segment = new byte[188 * 4];
+        Arrays.fill(segment, (byte) 0x47);
+        for (long start : segments(uid).subSet(window[0] * 1000, window[1] * 1000)) {
+            String file = "seg_" + name.format(start) + ".ts";
+            server.serveFile(folder + file, "video/mp2t", segment);
+            playlist.append("#EXTINF:").append(SEGMENT_MS / 1000).append(".0,\n").append(file).append('\n');
+        }
+        playlist.append("#EXT-X-ENDLIST\n");
+        String path = folder + window[0] + "_" + window[1] + ".m3u8";
+        server.serveFile(path, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
+        String url = server.url() + path.substring(1);
+        return CloudServer.envelope(CloudServer.OK, new JSONObject().put("viewUrl", url).put("viewUrlX4", url)
+                .put("viewUrlX16", url));
+    }
+}
