@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -76,6 +77,20 @@ public class CloudVideoTest {
 
     private static CloudVideoFragment fragmentOf(CloudVideoActivity activity) {
         return (CloudVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Taps delete, then option (tvAllDayVideo or tvSegmentVideo) in the sheet that opens. */
+    private static void deleteSheet(CloudVideoActivity activity, CloudVideoFragment fragment, int option) {
+        activity.findViewById(R.id.ibCloudDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("TalkModeDialogFragment");
+        sheet.getDialog().findViewById(option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's message dialog on top, as SimpleDialogFragment shows it. */
+    private static DialogFragment messageDialog(CloudVideoActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
     }
 
     private static long requests(String path) {
@@ -131,13 +146,8 @@ public class CloudVideoTest {
         CloudVideoFragment fragment = fragmentOf(activity);
         int day = fragment.currentDatePosition;
 
-        activity.findViewById(R.id.ibCloudDelete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sheet = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("TalkModeDialogFragment");
-        sheet.getDialog().findViewById(R.id.tvAllDayVideo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
-        confirm.getDialog().findViewById(com.syvolin.base.R.id.btnAntsDialogRight).performClick();
+        deleteSheet(activity, fragment, R.id.tvAllDayVideo);
+        messageDialog(activity).getDialog().findViewById(com.syvolin.base.R.id.btnAntsDialogRight).performClick();
         idleUntil(() -> requests("/v4/cloud/get_cloud_video_days") >= 2 && !fragment.videoDays.get(day).isHasVideo);
 
         CloudServer.Request delete = last("/v4/cloud/delete_cloud_video");
@@ -147,6 +157,67 @@ public class CloudVideoTest {
         assertTrue(CloudVideoArea.recordings("CAM1").isEmpty());
         assertFalse(fragment.videoDays.get(day).isHasVideo);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void deletingAChosenPeriodRemovesOnlyItsVideos() throws Exception {
+        CloudVideoArea.subscribe("CAM1", 7);
+        CloudVideoArea.addRecording("CAM1", recordedAt, 60);
+        CloudVideoArea.addRecording("CAM1", recordedAt + 3 * 3600_000L, 60);
+        CloudVideoActivity activity = openYesterday();
+        CloudVideoView player = activity.findViewById(R.id.video_view);
+        idleUntil(player::isPlaying);
+        CloudVideoFragment fragment = fragmentOf(activity);
+
+        // The period offered is the ten minutes around the bar, which stands on the last recording.
+        deleteSheet(activity, fragment, R.id.tvSegmentVideo);
+        activity.findViewById(R.id.sureSelectText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        messageDialog(activity).getDialog().findViewById(com.syvolin.base.R.id.btnAntsDialogRight).performClick();
+        idleUntil(() -> requests("/v4/cloud/delete_cloud_video") > 0 && !fragment.isSelecting);
+
+        CloudServer.Request delete = last("/v4/cloud/delete_cloud_video");
+        long later = (recordedAt + 3 * 3600_000L) / 1000;
+        assertTrue(Long.parseLong(delete.params.get("start_time")) <= later);
+        assertTrue(Long.parseLong(delete.params.get("end_time")) >= later + 60);
+        assertTrue(Long.parseLong(delete.params.get("end_time")) - Long.parseLong(delete.params.get("start_time")) <= 600);
+        assertEquals(6, CloudVideoArea.recordings("CAM1").size());
+        assertEquals(recordedAt, (long) CloudVideoArea.recordings("CAM1").get(0));
+        assertEquals(activity.getString(R.string.cameraSetting_delete_hint_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheDayAndSaysSo() throws Exception {
+        CloudVideoArea.subscribe("CAM1", 7);
+        CloudVideoArea.addRecording("CAM1", recordedAt, 60);
+        CloudVideoActivity activity = openYesterday();
+        CloudVideoView player = activity.findViewById(R.id.video_view);
+        idleUntil(player::isPlaying);
+        CloudVideoFragment fragment = fragmentOf(activity);
+        int day = fragment.currentDatePosition;
+        SERVER.failNext("/v4/cloud/delete_cloud_video", 500);
+
+        deleteSheet(activity, fragment, R.id.tvAllDayVideo);
+        messageDialog(activity).getDialog().findViewById(com.syvolin.base.R.id.btnAntsDialogRight).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.cameraSetting_delete_hint_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(6, CloudVideoArea.recordings("CAM1").size());
+        assertTrue(fragment.videoDays.get(day).isHasVideo);
+    }
+
+    @Test
+    public void todayCannotBeDeletedWhole() throws Exception {
+        CloudVideoArea.subscribe("CAM1", 7);
+        CloudVideoActivity activity = open().get();
+        idleUntil(() -> requests("/v4/cloud/get_cloud_video_days") > 0);
+        CloudVideoFragment fragment = fragmentOf(activity);
+
+        deleteSheet(activity, fragment, R.id.tvAllDayVideo);
+
+        TextView message = messageDialog(activity).getDialog().findViewById(com.syvolin.base.R.id.tvAntsDialogContent);
+        assertEquals(activity.getString(R.string.cloud_unableDeleteVideo), message.getText().toString());
+        assertEquals(0, requests("/v4/cloud/delete_cloud_video"));
     }
 
     @Test
