@@ -1,6 +1,6 @@
-// Stand-in for the vendor's cloud server (see CloudServer): the area of a camera's cloud images
-// and of the cloud video a user downloads. It keeps, by camera uid, the images (when taken, event
-// type, picture) and the cloud videos (start, end, segments) that a test gives it, in memory.
+// Stand-in for the vendor's cloud server (see CloudServer): the area of a camera's cloud images.
+// It keeps, by camera uid, the images (when taken, event type, picture) that a test gives it, in
+// memory; addVideo hands a video to download to the recordings of CloudVideoArea.
 //
 // GET /v4/cloud/get_cloud_images (unsigned, as the app sends it: the user named by userid; uid,
 // start_time and end_time in seconds, expire): the camera's images taken in [start_time,
@@ -10,13 +10,7 @@
 // is the picture encrypted with AES-128 (ECB, PKCS5 padding) under the first 16 characters of its
 // 32-character password, as ThumbnailLoader decrypts it.
 //
-// GET /v4/cloud/get_cloud_video (unsigned, as get_cloud_images; uid, start_time, end_time in
-// seconds, pincode): the playlist of the camera's cloud video that covers [start_time,
-// end_time], as {"viewUrl", "viewUrlX4", "viewUrlX16"} (one playlist for every speed). The
-// playlist is an HLS media playlist ".../cloud/videos/UID/START.m3u8" naming its segments
-// "START_N.ts", served as given.
-//
-// A camera the account does not hold, or a time no video covers, is NOT_FOUND.
+// A camera the account does not hold is NOT_FOUND.
 package standin.cloud;
 
 import org.json.JSONArray;
@@ -47,19 +41,8 @@ public final class CloudImageArea {
         }
     }
 
-    private static final class Video {
-        final long start;
-        final long end;
-
-        Video(long start, long end) {
-            this.start = start;
-            this.end = end;
-        }
-    }
-
     private final CloudServer server;
     private final Map<String, List<Image>> images = new HashMap<>();
-    private final Map<String, List<Video>> videos = new HashMap<>();
 
     private CloudImageArea(CloudServer server) {
         this.server = server;
@@ -68,14 +51,12 @@ public final class CloudImageArea {
     static CloudImageArea install(CloudServer server) {
         CloudImageArea area = new CloudImageArea(server);
         server.user("GET", "/v4/cloud/get_cloud_images", area::cloudImages);
-        server.user("GET", "/v4/cloud/get_cloud_video", area::cloudVideo);
         server.onReset(area::forget);
         return area;
     }
 
     private synchronized void forget() {
         images.clear();
-        videos.clear();
     }
 
     private static String imagePath(String uid, long time) {
@@ -98,22 +79,11 @@ public final class CloudImageArea {
     }
 
     /**
-     * A cloud video of camera uid from start to end (seconds), made of the segments in order.
+     * A cloud video of camera uid from start (seconds), made of the segments in order, as
+     * CloudVideoArea records it (10 s a segment).
      */
-    public void addVideo(String uid, long start, long end, byte[]... segments) {
-        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
-                + "#EXT-X-MEDIA-SEQUENCE:0\n");
-        for (int i = 0; i < segments.length; i++) {
-            String name = start + "_" + i + ".ts";
-            playlist.append("#EXTINF:10.0,\n").append(name).append('\n');
-            server.serveFile("/cloud/videos/" + uid + "/" + name, "video/mp2t", segments[i]);
-        }
-        playlist.append("#EXT-X-ENDLIST\n");
-        server.serveFile("/cloud/videos/" + uid + "/" + start + ".m3u8", "application/vnd.apple.mpegurl",
-                playlist.toString().getBytes(StandardCharsets.UTF_8));
-        synchronized (this) {
-            videos.computeIfAbsent(uid, key -> new ArrayList<>()).add(new Video(start, end));
-        }
+    public void addVideo(String uid, long start, byte[]... segments) {
+        CloudVideoArea.addRecording(uid, start * 1000, segments);
     }
 
     private synchronized JSONObject cloudImages(Account account, Map<String, String> params) throws Exception {
@@ -136,25 +106,6 @@ public final class CloudImageArea {
             }
         }
         return CloudServer.envelope(CloudServer.OK, new JSONObject().put("images", list).put("iv", ""));
-    }
-
-    private synchronized JSONObject cloudVideo(Account account, Map<String, String> params) throws Exception {
-        String uid = params.get("uid");
-        Long start = number(params.get("start_time"));
-        Long end = number(params.get("end_time"));
-        if (start == null || end == null) {
-            return CloudServer.envelope(CloudServer.BAD_PARAMS, null);
-        }
-        if (account.devices.contains(uid)) {
-            for (Video video : videos.getOrDefault(uid, new ArrayList<>())) {
-                if (video.start <= start && end <= video.end) {
-                    String url = server.url() + "cloud/videos/" + uid + "/" + video.start + ".m3u8";
-                    return CloudServer.envelope(CloudServer.OK, new JSONObject().put("viewUrl", url)
-                            .put("viewUrlX4", url).put("viewUrlX16", url));
-                }
-            }
-        }
-        return CloudServer.envelope(CloudServer.NOT_FOUND, null);
     }
 
     private static Long number(String text) {

@@ -116,6 +116,7 @@ public class CloudServer {
     public CloudServer() {
         CloudPurchaseArea.install(this);
         imageArea = CloudImageArea.install(this);
+        CloudVideoArea.install(this);
         route("POST", "/v2/auth/login", this::login);
         CloudServiceArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
@@ -419,6 +420,16 @@ public class CloudServer {
         byte[] given = hmac.getBytes(StandardCharsets.UTF_8);
         return MessageDigest.isEqual(Base64.getEncoder().encodeToString(expected).getBytes(StandardCharsets.UTF_8),
                 given) ? account : null;
+    }
+
+    /** The account holding camera uid, null when none does. */
+    synchronized Account ownerOf(String uid) {
+        for (Account account : accounts) {
+            if (account.devices.contains(uid)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     Account byUserId(String userId) {

@@ -23,5 +23,13 @@ public enum DeviceFeature {
     /**
      * The cloud keeps an AI image index of the device's videos (CloudImageManager syncs it).
      */
-    cloudVideoAiIndexSupport
+    cloudVideoAiIndexSupport,
+    /**
+     * Cloud playback can run faster than normal speed.
+     */
+    cloudPlaybackSpeedAdjust,
+    /**
+     * Faster cloud playback is offered at 2x rather than 4x.
+     */
+    Speed2XSupport
 }

@@ -131,4 +131,11 @@ public enum CloudConfig {
     public String e911Code() {
         return getDefaultPlatform();
     }
+
+    /**
+     * Key of the cloud service's tutorial video, which the cloud video screen plays as its intro.
+     */
+    public String getCloudKey() {
+        return "cloud_intro_path";
+    }
 }

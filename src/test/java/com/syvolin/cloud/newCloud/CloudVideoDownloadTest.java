@@ -45,7 +45,7 @@ public class CloudVideoDownloadTest {
     public void signedInWithACameraAndItsCloudVideo() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("configName", "y25"));
-        SERVER.imageArea().addVideo("CAM1", START, START + 30, SEGMENTS);
+        SERVER.imageArea().addVideo("CAM1", START, SEGMENTS);
         signIn("ann@example.com", "pw");
         // The store outlives one test's application.
         CloudRecordManager.getInstance().deleteRecords(CloudRecordManager.getInstance().queryRecords("10001"));

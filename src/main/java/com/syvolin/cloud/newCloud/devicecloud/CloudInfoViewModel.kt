@@ -40,7 +40,7 @@ class CloudInfoViewModel : AutoDisposeViewModel() {
                 }
                 override fun onError(e: Throwable) {
                     loadingState.setValue(false)
-                    secondaryUrl.setValue(null)
+                    primaryUrl.setValue(null)
                 }
             })
     }
