@@ -19,7 +19,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     private final int layoutId;
     private ConnectionListener itemClickListener;
-    private LongClickListener itemLongClickListener;
+    private OnItemLongClickListener itemLongClickListener;
 
     public BaseRecyclerAdapter(int layoutId) {
         this.layoutId = layoutId;
@@ -33,11 +33,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         return itemClickListener;
     }
 
-    public void setItemLongClickListener(LongClickListener listener) {
+    public void setItemLongClickListener(OnItemLongClickListener listener) {
         this.itemLongClickListener = listener;
     }
 
-    public LongClickListener getItemLongClickListener() {
+    public OnItemLongClickListener getItemLongClickListener() {
         return itemLongClickListener;
     }
 
@@ -84,15 +84,17 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         void onItemClick(View view, int position);
     }
 
-    public interface LongClickListener {
-        void onItemLongClick(View view, int position);
-    }
-
     /**
      * A long press on a row, with the row's adapter position.
      */
     public interface OnItemLongClickListener {
         void onItemLongClick(View view, int position);
+    }
+
+    /**
+     * OnItemLongClickListener under the name some adapters give it.
+     */
+    public interface LongClickListener extends OnItemLongClickListener {
     }
 
     /**

@@ -4,7 +4,7 @@ import com.syvolin.base.component.AppComponent;
 import com.syvolin.cloud.account.CloudAccount;
 import com.syvolin.cloud.newCloud.activity.CloudVideoActivityInjector;
 import com.syvolin.cloud.newCloud.fragment.CloudMyFragmentInjector;
-import com.syvolin.cloud.newCloud.fragment.CloudVideoFragmentInjector;
+import com.syvolin.cloud.newCloud.fragment.CloudVideoFragmentMembersInjector;
 import com.syvolin.cloud.newCloud.image.AppUpgradeApi;
 import com.syvolin.cloud.newCloud.image.AppUpgradeApiMembersInjector;
 import com.syvolin.cloud.newCloud.image.CloudImageManager;
@@ -204,8 +204,8 @@ public final class DaggerCloudComponent implements CloudComponent {
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudVideoActivity injectVideoActivity(com.syvolin.cloud.newCloud.activity.CloudVideoActivity instance) {
-    CloudVideoActivityInjector.injectDeviceRepo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoActivityInjector.injectCloudKeyProvider(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoActivityInjector.injectDeviceManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoActivityInjector.injectAppParams(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -217,13 +217,13 @@ public final class DaggerCloudComponent implements CloudComponent {
   }
 
   private com.syvolin.cloud.newCloud.fragment.CloudVideoFragment injectVideoFragment(com.syvolin.cloud.newCloud.fragment.CloudVideoFragment instance) {
-    CloudVideoFragmentInjector.injectCloudPresenter(instance, viewModelProvider.get());
-    CloudVideoFragmentInjector.injectUserInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentInjector.injectDeviceInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentInjector.injectConfig(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentInjector.injectVideoModel(instance, presenterProvider.get());
-    CloudVideoFragmentInjector.injectPlayer(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentInjector.injectHelper(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectCloudPresenter(instance, viewModelProvider.get());
+    CloudVideoFragmentMembersInjector.injectUserInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectDeviceInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectConfig(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectVideoModel(instance, presenterProvider.get());
+    CloudVideoFragmentMembersInjector.injectPlayer(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectHelper(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

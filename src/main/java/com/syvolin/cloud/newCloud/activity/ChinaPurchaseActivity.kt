@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.EventBus
+import com.syvolin.cloud.newCloud.image.CloudRepository
 import com.syvolin.base.bean.ResultObserver
 import com.syvolin.base.h5.H5Activity
 import com.syvolin.base.http.okhttp.exception.OkHttpException

@@ -5,9 +5,9 @@ import com.syvolin.cloud.newCloud.image.CloudRepository
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class FreeCloudFetcher(private val ids: StringBuilder) : Function<Long, Observable<MutableList<FreeCloudInfo>>> {
-    override fun apply(signal: Long): Observable<MutableList<FreeCloudInfo>> {
+class FreeCloudFetcher(private val ids: StringBuilder) : Function<Long, Observable<List<FreeCloudInfo>>> {
+    override fun apply(signal: Long): Observable<List<FreeCloudInfo>> {
         return CloudRepository.getInstance()
-            .queryFreeCloudList(ids.toString())
+            .queryFreeCloudList(ids.toString()).map { it }
     }
 }

@@ -45,7 +45,6 @@ import wendu.dsbridge.CompletionHandler
 @Route(path = "/cloud/webview")
 open class InternationalPurchaseActivity : H5Activity() {
     private val logTag = "InternationalPurchaseActivity"
-    protected val handler = Handler(Looper.getMainLooper())
     private var resumeTime = 0L
     private val pageDuration get() = System.currentTimeMillis() - resumeTime
 

@@ -47,7 +47,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ObservableSubscribeProxy;
-import com.syvolin.base.RxBus;
+import com.syvolin.base.EventBus;
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.DeviceManager;
@@ -712,7 +712,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      * also bound to the fragment scope through AutoDispose.
      */
     private void registerBus() {
-        uploadSwitchDisposable = ((ObservableSubscribeProxy<CloudUploadSwitchEvent>) RxBus.getInstance().register(CloudUploadSwitchEvent.class)
+        uploadSwitchDisposable = ((ObservableSubscribeProxy<CloudUploadSwitchEvent>) EventBus.getInstance().register(CloudUploadSwitchEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.<CloudUploadSwitchEvent>autoDisposable(getScopeProvider())))
                 .subscribe(new Consumer<CloudUploadSwitchEvent>() {
@@ -877,7 +877,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         FileUtils.saveSnapshot(videoView.getSnapshot(), Boolean.FALSE, getContext(), new FileUtils.SaveCallback() {
             @Override
             public void onSaved(String path) {
-                RxBus.getInstance().post(new SnapshotSavedEvent());
+                EventBus.getInstance().post(new SnapshotSavedEvent());
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(new File(path)));
                 CloudVideoFragment.this.getActivity().sendBroadcast(intent);
