@@ -8,7 +8,8 @@
 // service, "uidList" the cameras bound to it. A camera's cloud state (DeviceCloudInfo) is made
 // from the in-service service it is bound to ("state" 1); a camera bound to none has no cloud
 // state: query_device_cloud_info refuses it with NO_CLOUD (50004) and query_device_cloud_list
-// lists it unbound ("state" 0, "serviceStatus" 0).
+// lists it unbound ("state" 0, "serviceStatus" 0). "videoFlag" tells whether the camera has
+// recordings (CloudVideoArea), "maxVideoActiveDays" the service's days of recordings.
 //
 // Charge cards are held by code (addChargeCard). query_charge_card tells a held card (its "status"
 // is 1 once it has expired, "used" 1 once it was spent) and refuses an unknown code with
@@ -225,7 +226,8 @@ public class CloudServiceArea {
         JSONObject upload = uploads.getOrDefault(uid, new JSONObject().put("cssFlag", 1).put("cssMode", 0));
         JSONObject info = new JSONObject().put("devUid", uid).put("cssFlag", upload.getInt("cssFlag"))
                 .put("cssMode", upload.getInt("cssMode")).put("sumVideoDuration", 0L).put("todayVideoDuration", 0L)
-                .put("videoFlag", 0).put("maxVideoActiveDays", 30).put("desc", "");
+                .put("videoFlag", CloudVideoArea.recordings(uid).isEmpty() ? 0 : 1)
+                .put("maxVideoActiveDays", service == null ? 30 : service.getInt("subtype")).put("desc", "");
         List<String> copied = Arrays.asList("businessOrderCode", "deviceMaxCnt", "deviceWorkMode", "endTime", "id",
                 "orderCode", "payAmount", "payStatus", "payType", "productId", "productName", "serviceCycle", "skuId",
                 "startTime", "serviceStatus", "subtype", "userId");

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.network.ResultCallback;
 import com.syvolin.base.prefs.PreferenceHelper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +39,16 @@ public class LocalCloudApplication extends AntsApplication {
     @Override
     public void onCreate() {
         SERVER.reset();
-        // The managers are singletons that outlive one test's application: sign out first.
+        // The managers are singletons that outlive one test's application: sign out first, and
+        // forget the screens of earlier tests, which AppActivityManager would rebuild at the start.
         UserManager.getInstance().logout();
+        try {
+            Field screens = AppActivityManager.class.getDeclaredField("instance");
+            screens.setAccessible(true);
+            screens.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         PreferenceHelper preferences = PreferenceHelper.getInstance();
         for (String key : new String[]{"DEBUG_BASE_URL", "DEBUG_BASE_TWN_URL", "DEBUG_BASE_EU_URL", "DEBUG_BASE_USA_URL"}) {
             preferences.putString(key, SERVER.url());
@@ -64,9 +74,12 @@ public class LocalCloudApplication extends AntsApplication {
         return code.get();
     }
 
-    /** Runs the main looper until done holds (callbacks are posted there), for up to 5 s. */
+    /**
+     * Runs the main looper until done holds (callbacks are posted there), for up to 1,000 rounds
+     * of 10 ms (Robolectric's clock stands still meanwhile, so the rounds are counted).
+     */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -15,6 +15,7 @@ import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.UserProfile;
 import com.syvolin.base.http.okhttp.exception.OkHttpException;
 import com.syvolin.base.prefs.PreferenceHelper;
+import com.syvolin.cloud.newCloud.image.CloudRepository;
 import com.syvolin.log.AntsLog;
 
 import org.json.JSONObject;
@@ -143,7 +144,8 @@ public class UserManager implements Account {
     }
 
     /**
-     * Forgets the signed-in user, here and in storage.
+     * Forgets the signed-in user, here and in storage, with the account's devices and cloud
+     * service state.
      */
     public void logout(Context context) {
         logout();
@@ -155,6 +157,7 @@ public class UserManager implements Account {
         PreferenceHelper.getInstance().remove(KEY_USER_INFO);
         setUser(new UserInfo());
         DeviceManager.getInstance().clear();
+        CloudRepository.getInstance().reset();
     }
 
     @Override

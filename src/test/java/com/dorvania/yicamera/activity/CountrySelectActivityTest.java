@@ -8,11 +8,9 @@ import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.bean.gson.LocaleInfo;
 import com.dorvania.yicamera.config.RegionConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,17 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountrySelectActivityTest {
-
-    /**
-     * Robolectric keeps the app's statics from test to test, so the screens that an earlier test
-     * opened would still be listed by AppActivityManager, which rebuilds them at the start.
-     */
-    @Before
-    public void forgetEarlierScreens() throws Exception {
-        Field instance = AppActivityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Section letters and country names in row order, as the list shows them. */
     private static List<String> rows(RecyclerView list) {

@@ -82,8 +82,8 @@ public class CloudImageIndexTest {
         ArrayList<CloudVideoDay> days = new ArrayList<>();
         for (long day : new long[]{threeDaysAgo, yesterday}) {
             CloudVideoDay videoDay = new CloudVideoDay();
-            videoDay.setTimeStamp(day / 1000);
-            videoDay.setHasVideo(true);
+            videoDay.timeStamp = day / 1000;
+            videoDay.isHasVideo = true;
             days.add(videoDay);
         }
         Intent intent = new Intent(BaseApplication.getInstance(), CloudImageIndexActivity.class)

@@ -70,7 +70,11 @@ public class CloudVideoTest {
     private CloudVideoActivity openYesterday() throws InterruptedException {
         CloudVideoActivity activity = open().get();
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.recDateView)).getChildAt(0);
-        idleUntil(() -> requests("/v4/cloud/get_cloud_video_days") > 0 && strip.getChildCount() > 1);
+        // Today, chosen at the start, has no video: wait until the screen has said so, or its late
+        // answer would stop the video of the day tapped.
+        TextView error = activity.findViewById(R.id.tvConnectError);
+        idleUntil(() -> strip.getChildCount() > 1
+                && activity.getString(R.string.cloud_noVideo_Upload).contentEquals(error.getText()));
         strip.getChildAt(strip.getChildCount() - 2).performClick();
         return activity;
     }
