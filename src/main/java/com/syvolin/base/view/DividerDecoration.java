@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A thin solid line of the given colour below every row of a vertical list but the last. The
- * line is half a dp high, and at least one pixel.
+ * A solid line of the given colour below every row of a vertical list but the last: half a dp
+ * high, and at least one pixel, or of the height given.
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -21,7 +21,15 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
      * @param color line colour value (not a resource id)
      */
     public DividerDecoration(Context context, int color) {
-        dividerHeight = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density * 0.5f));
+        this(Math.max(1, Math.round(context.getResources().getDisplayMetrics().density * 0.5f)), color);
+    }
+
+    /**
+     * @param dividerHeight line height in pixels
+     * @param color         line colour value (not a resource id)
+     */
+    public DividerDecoration(int dividerHeight, int color) {
+        this.dividerHeight = dividerHeight;
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
     }
