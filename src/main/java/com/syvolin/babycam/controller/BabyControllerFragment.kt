@@ -25,7 +25,7 @@ import com.syvolin.babycam.BabyVoicePlayListFragment
 import com.syvolin.babycam.MotionMagnificationEvent
 import com.syvolin.babycam.R
 import com.syvolin.babycam.diary.BabyDiaryActivity
-import com.syvolin.babycam.util.AntsLog
+import com.syvolin.log.AntsLog
 import com.syvolin.babycam.voice.BabyVoiceActivity
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -141,7 +141,7 @@ class BabyControllerFragment : BaseFragment(), BabyControllerContract.View, View
             // On armeabi-v7a devices the heart button never toggles or posts
             // MotionMagnificationEvent; only the message dialog is shown.
             if (isArmv7()) {
-                getHelper().showMessageDialog(R.string.baby_entrance_breatherror_popup, R.string.system_confirm, null)
+                getHelper().showTwoButtonDialog(R.string.baby_entrance_breatherror_popup, R.string.system_confirm, null)
             } else {
                 v.isSelected = !v.isSelected
 

@@ -15,7 +15,7 @@ import com.syvolin.babycam.BabyInfoManager
 import com.syvolin.babycam.BabyModuleManager
 import com.syvolin.babycam.BabyReportManager
 import com.syvolin.babycam.IAntsCameraManager
-import com.syvolin.babycam.util.AntsLog
+import com.syvolin.log.AntsLog
 import com.syvolin.babycam.voice.BabyVoice
 import com.syvolin.babycam.voice.BabyVoiceManager
 import com.syvolin.base.bean.Account
@@ -101,7 +101,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
                             AntsLog.d(TAG, "bind success")
                             babyId = babyid
                             if (view != null) {
-                                view!!.updateBabyInfo(babyManager.getBabylist().get(babyId))
+                                view!!.updateBabyInfo(babyManager.babylist.get(babyId))
                             }
                         } else {
                             AntsLog.d(TAG, "bind failed")

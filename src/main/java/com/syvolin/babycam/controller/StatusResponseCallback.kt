@@ -1,7 +1,7 @@
 package com.syvolin.babycam.controller
 
 import com.tutk.IOTC.AVIOCTRLDEFs
-import com.syvolin.babycam.util.AntsLog
+import com.syvolin.log.AntsLog
 import com.syvolin.camera.sdk.CameraCommandHelper
 
 // 定时请求babyDeviceStatus

@@ -1,5 +1,8 @@
 package com.syvolin.babycam.voice;
 
+import com.google.gson.annotations.Expose;
+import com.syvolin.babycam.util.PostBody;
+
 /**
  * One row of the baby_voice table: a recorded voice of the user, kept by id. name, url, userid
  * and path are NOT NULL columns, so they start out empty rather than null.
@@ -67,5 +70,60 @@ public class BabyVoice {
 
    public void setCreateTime(long createTime) {
       this.createTime = createTime;
+   }
+
+   /**
+    * Takes the fields the server keeps (name, length, url, createTime) from a copy it sent; id,
+    * userid and the local path stay.
+    */
+   public void updateFromRemoteItem(BabyVoice remote) {
+      this.name = remote.name;
+      this.length = remote.length;
+      this.url = remote.url;
+      this.createTime = remote.createTime;
+   }
+
+   /**
+    * The body that saves this voice on the server, signed for the user (key: token and type
+    * joined by '&', as BabyVoiceManager signs its bodies).
+    */
+   public BabyVoiceBean toBean(String userId, String token, int type) {
+      BabyVoiceBean bean = new BabyVoiceBean();
+      bean.id = String.valueOf(id);
+      bean.name = name;
+      bean.length = String.valueOf(length);
+      bean.url = url;
+      bean.createTime = String.valueOf(createTime);
+      bean.calcHmac(userId, token + "&" + type);
+      return bean;
+   }
+
+   public static class BabyVoiceBean extends PostBody {
+      @Expose
+      public String id;
+      @Expose
+      public String name;
+      @Expose
+      public String length;
+      @Expose
+      public String url;
+      @Expose
+      public String createTime;
+   }
+
+   /**
+    * The body that renames a voice, signed as toBean's.
+    */
+   public static class NameBody extends PostBody {
+      @Expose
+      public String id;
+      @Expose
+      public String name;
+
+      public NameBody(String id, String name, String userId, String token, int type) {
+         this.id = id;
+         this.name = name;
+         calcHmac(userId, token + "&" + type);
+      }
    }
 }

@@ -8,7 +8,7 @@ import com.syvolin.babycam.BabyInfoManager
 import com.syvolin.babycam.BabyModuleManager
 import com.syvolin.babycam.BaseResponse
 import com.syvolin.babycam.IBabyDataBase
-import com.syvolin.base.bean.UserManager
+import com.syvolin.base.bean.Account
 import com.syvolin.log.AntsLog
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -35,7 +35,7 @@ class BabyVoiceManager(private var userid: String) {
     lateinit var database: IBabyDataBase
 
     @Inject
-    lateinit var userManager: UserManager
+    lateinit var userManager: Account
 
     val TAG: String = "BabyVoiceManager"
 
@@ -68,7 +68,7 @@ class BabyVoiceManager(private var userid: String) {
         // The id must already be cached: the !! throws before any request is made.
         dao.updateBabyVoice(voiceMap[voiceId]!!)
 
-        val userInfo = userManager.getProfile()
+        val userInfo = userManager
         val nameBody = BabyVoice.NameBody(voiceId.toString(), name, userInfo.getUserId(), userInfo.getToken(), userInfo.getType())
         // Errors never reach the subscriber: they become a default BaseResponse, and the result is
         // just its isSuccess().
@@ -97,7 +97,7 @@ class BabyVoiceManager(private var userid: String) {
     }
 
     fun uploadBabyVoice(voice: BabyVoice): Single<Boolean> {
-        val userInfo = userManager.getProfile()
+        val userInfo = userManager
 
         return api.uploadBabyVoice(voice.toBean(userInfo.getUserId(), userInfo.getToken(), userInfo.getType()))
                 .onErrorReturn { t ->
@@ -175,7 +175,7 @@ class BabyVoiceManager(private var userid: String) {
     val babyVoiceCount: Int get() = voiceMap.size
 
     fun uploadBabyVoiceData(dataPath: String): Single<String> {
-        return api.getUploadUrl(userManager.getProfile().getUserId())
+        return api.getUploadUrl(userManager.getUserId())
                 .onErrorReturn { t ->
                     t.printStackTrace()
                     BaseResponse()
@@ -276,7 +276,7 @@ class BabyVoiceManager(private var userid: String) {
 
     fun uploadMode(deviceUid: String, mode: Int): Single<Boolean> {
         val body = BabyVoiceMode(deviceUid, mode)
-        val info = userManager.getProfile()
+        val info = userManager
         // Signs the body with the user id and with the token joined to the type by "&".
         body.calcHmac(info.getUserId(), info.getToken() + "&" + info.getType())
 
