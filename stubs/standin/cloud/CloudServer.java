@@ -171,6 +171,7 @@ public class CloudServer {
                     && account.devices.contains(params.get("uid"));
             return known ? envelope(OK, "ok") : envelope(NOT_FOUND, null);
         });
+        BabyVoiceArea.install(this);
     }
 
     public synchronized void start() throws IOException {

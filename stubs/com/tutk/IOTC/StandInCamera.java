@@ -156,6 +156,21 @@ public class StandInCamera {
         return AVIOCTRLDEFs.parse(new SMsgAVIoctrlDeviceInfoResp(), settings.toByteArray());
     }
 
+    /** A copy of the baby camera's sensors, night light and player as they stand. */
+    public synchronized SMsAVIoctrlBabyDeviceInfoResp getBabyInfo() {
+        return AVIOCTRLDEFs.parse(new SMsAVIoctrlBabyDeviceInfoResp(), baby.toByteArray());
+    }
+
+    /** A copy of the baby camera's music player as it stands (progress as last asked). */
+    public synchronized SMsAVIoctrlBabyMusicResp getBabyMusic() {
+        return AVIOCTRLDEFs.parse(new SMsAVIoctrlBabyMusicResp(), music.toByteArray());
+    }
+
+    /** Sets the night light's brightness at the camera itself, as its own buttons do. */
+    public synchronized void setBabyLightBrightness(int percent) {
+        baby.light_brightness = percent;
+    }
+
     /** Records an event on the SD card. */
     public synchronized void addEvent(long startMs, int lengthSeconds) {
         Calendar day = Calendar.getInstance();

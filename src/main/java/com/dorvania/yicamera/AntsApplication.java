@@ -41,6 +41,7 @@ import com.google.firebase.FirebaseApp;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tutk.IOTC.TutkCamera;
 import com.xiaomi.fastvideo.MiLog;
+import com.syvolin.babycam.BabyModuleManager;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
@@ -177,6 +178,7 @@ public class AntsApplication extends BaseApplication {
                 .baseUrl(AppUrlConfig.getServerUrl())
                 .builderProvider(new AppStatistics())
                 .build();
+        BabyModuleManager.INSTANCE.init(appComponent, AppDataBase.getOrCreate(this));
         if (UserManager.getInstance().isLoggedIn()) {
             DeviceManager.getInstance().refreshDeviceList();
         }
