@@ -79,7 +79,9 @@ public class BabyControllerTest {
     @Test
     public void aLullabyPlaysAndPausesOnTheCameraAndTheCameraStateShows() throws Exception {
         View playPause = view.findViewById(R.id.voicePlayPause);
+        // the voice list loaded from the cloud holds a lullaby
         idleUntil(() -> playPause.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, playPause.getVisibility());
 
         playPause.performClick();
         idleUntil(() -> camera.getBabyMusic().status == 1);
