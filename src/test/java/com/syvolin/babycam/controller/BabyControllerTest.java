@@ -87,7 +87,7 @@ public class BabyControllerTest {
         idleUntil(() -> camera.getBabyMusic().status == 1);
         assertEquals("7", camera.getBabyMusic().voiceId);
         // the camera's reply to the next music poll ends the loading overlay
-        idleUntil(() -> !loading());
+        idleUntil(() -> !loading() && playPause.isSelected());
         assertFalse(loading());
         assertTrue(playPause.isSelected());
         assertEquals("Lullaby", text(R.id.voiceName));
@@ -95,7 +95,7 @@ public class BabyControllerTest {
 
         playPause.performClick();
         idleUntil(() -> camera.getBabyMusic().status == 0);
-        idleUntil(() -> !loading());
+        idleUntil(() -> !loading() && !playPause.isSelected());
         assertFalse(loading());
         assertFalse(playPause.isSelected());
         assertEquals("7", camera.getBabyMusic().voiceId);
