@@ -177,6 +177,7 @@ public class CloudServer {
                     && account.devices.contains(params.get("uid"));
             return known ? envelope(OK, "ok") : envelope(NOT_FOUND, null);
         });
+        BabyVoiceArea.install(this);
     }
 
     /** The area of cloud images and downloaded cloud video, where tests give cameras theirs. */

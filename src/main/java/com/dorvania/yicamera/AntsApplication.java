@@ -43,6 +43,7 @@ import com.google.firebase.FirebaseApp;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tutk.IOTC.TutkCamera;
 import com.xiaomi.fastvideo.MiLog;
+import com.syvolin.babycam.BabyModuleManager;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
@@ -182,6 +183,7 @@ public class AntsApplication extends BaseApplication {
         // The cloud module's graph is built on the app's component.
         CloudFacade.INSTANCE.init(appComponent, false);
         E911Initializer.INSTANCE.init(appComponent, false);
+        BabyModuleManager.INSTANCE.init(appComponent, AppDataBase.getOrCreate(this));
         if (UserManager.getInstance().isLoggedIn()) {
             DeviceManager.getInstance().refreshDeviceList();
         }
