@@ -17,9 +17,6 @@ class BabyInfoEditActivity : BaseActivity() {
 
     private var showed: Boolean = false
     private var uid: String? = null
-    protected val scopeProvider: AndroidLifecycleScopeProvider by lazy {
-        AndroidLifecycleScopeProvider.from(this@BabyInfoEditActivity, Lifecycle.Event.ON_DESTROY)
-    }
     private var babyid = BabyInfo.BABYID_NOTSET
     private var action = -1
     private val TAG = "BabyInfoEditActivity"
@@ -59,7 +56,7 @@ class BabyInfoEditActivity : BaseActivity() {
         // happen only until the first list result arrives.
         if (!showed)
             showLoading()
-        babyInfoManager.getBabyList().w(AndroidSchedulers.mainThread())
+        babyInfoManager.getBabyList().observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe { _: List<BabyInfo> ->
                     dismissLoading()
@@ -86,14 +83,14 @@ class BabyInfoEditActivity : BaseActivity() {
         bundle.putString("uid",intent.getStringExtra("uid"))
         fragment.arguments = bundle
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.r(R.id.flContent, fragment)
+        fragmentTransaction.replace(R.id.flContent, fragment)
         val fragmentManager = supportFragmentManager
         // Runs only when a fragment is already present, so the first fragment placed skips this
         // call.
         if (fragmentManager.fragments != null
                 && !fragmentManager.fragments.isEmpty())
-            fragmentTransaction.f("babyList")
-        fragmentTransaction.h()
+            fragmentTransaction.addToBackStack("babyList")
+        fragmentTransaction.commit()
 
     }
 
@@ -106,12 +103,12 @@ class BabyInfoEditActivity : BaseActivity() {
         bundle.putBoolean("baby_info_delete", isdelete)
         fragment.arguments = bundle
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.r(R.id.flContent, fragment)
+        fragmentTransaction.replace(R.id.flContent, fragment)
         val fragmentManager = supportFragmentManager
         if (fragmentManager.fragments != null
                 && !fragmentManager.fragments.isEmpty())
-            fragmentTransaction.f("babyInfo")
-        fragmentTransaction.h()
+            fragmentTransaction.addToBackStack("babyInfo")
+        fragmentTransaction.commit()
 
     }
 

@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.v
+import io.reactivex.SingleSource
 
 import java.io.File
 
@@ -40,7 +40,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
 
     init {
         BabyModuleManager.babyCamComponent.inject(this)
-        userId = userManager.getProfile().getUserId()
+        userId = userManager.profile.userId
         this.babyId = babyId
 
     }
@@ -84,7 +84,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
 
     override fun deleteBabyInfo() {
         babyInfo?.let {
-            babyInfoManager.deleteBaby(it).compose(lifecycle()).r(object : Consumer<Boolean> {
+            babyInfoManager.deleteBaby(it).compose(lifecycle()).subscribe(object : Consumer<Boolean> {
                 override fun accept(it: Boolean?) {
                     if (it!!) {
                         view?.finish()
@@ -97,11 +97,11 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
 
     // Completes the wrapped Single's lifetime once the presenter is paused
     fun <T> lifecycle(): SingleTransformer<T, T> =
-        SingleTransformer<T, T> { upstream -> upstream.w(v<ActivityEvent> { subscriber -> lifecycleSubject.H { if (it.equals(ActivityEvent.PAUSE)) subscriber.onSuccess(it) } }) }
+        SingleTransformer<T, T> { upstream -> upstream.takeUntil(SingleSource<ActivityEvent> { subscriber -> lifecycleSubject.subscribe { if (it.equals(ActivityEvent.PAUSE)) subscriber.onSuccess(it) } }) }
 
 
     override fun hasDeviceBindedToBaby(): Boolean{
-        return !babyInfoManager.getDeviceOnBaby(babyId).c().isEmpty()
+        return !babyInfoManager.getDeviceOnBaby(babyId).blockingGet().isEmpty()
     }
 
     override fun pause() {
@@ -121,9 +121,9 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
     override fun saveBabyInfo(): Single<Long> {
         //更新头像
         if (tempAvatarPath.isNotEmpty() && File(tempAvatarPath).exists()) {
-            val url = babyInfoManager.getBabyIconUploadUrl().u(Schedulers.io()).c()
+            val url = babyInfoManager.getBabyIconUploadUrl().subscribeOn(Schedulers.io()).blockingGet()
             if (url.isNotEmpty()) {
-                val uploadResult = babyInfoManager.uploadImage(tempAvatarPath, url).c()
+                val uploadResult = babyInfoManager.uploadImage(tempAvatarPath, url).blockingGet()
 
                 AntsLog.d(TAG, "setBabyIcon upload result is " + uploadResult)
                 if (uploadResult) {
@@ -143,14 +143,14 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
         // A baby without an id is added; otherwise it is updated and its existing id is returned
         // whatever the Boolean result is.
         if (babyInfo!!.babyId == BabyInfo.BABYID_NOTSET) {
-            return babyInfoManager.addBaby(babyInfo!!).compose(lifecycle()).m(object : Function<Long, Long> {
+            return babyInfoManager.addBaby(babyInfo!!).compose(lifecycle()).map(object : Function<Long, Long> {
                 override fun apply(it: Long): Long {
                     saved = true
                     return it
                 }
             })
         } else {
-            return babyInfoManager.updateBaby(babyInfo!!).compose(lifecycle()).m(object : Function<Boolean, Long> {
+            return babyInfoManager.updateBaby(babyInfo!!).compose(lifecycle()).map(object : Function<Boolean, Long> {
                 override fun apply(it: Boolean): Long {
                     saved = true
                     return babyInfo!!.babyId
@@ -207,14 +207,14 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
             babyInfo = BabyInfo()
             babyInfo!!.userId = userId
         } else {
-            babyInfo = babyInfoManager.getBabylist().get(babyId)
+            babyInfo = babyInfoManager.babylist.get(babyId)
             // A cached entry still marked BABYID_NOTSET is treated as missing, so the list is
             // fetched again.
             if (babyInfo != null && babyInfo!!.babyId != BabyInfo.BABYID_NOTSET) {
                 updateBabyInfo()
                 return
             } else {
-                babyInfoManager.updateBabyList().n(AndroidSchedulers.mainThread()).r(object : Consumer<List<BabyInfo>> {
+                babyInfoManager.updateBabyList().observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<BabyInfo>> {
 
                     override fun accept(t: List<BabyInfo>) {
                         for (baby: BabyInfo in t) {

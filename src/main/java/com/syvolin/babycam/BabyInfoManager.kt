@@ -90,7 +90,7 @@ class BabyInfoManager(userid: String) {
         Log.d(TAG, "new babyinfo manager for $userid")
         this.userid = userid
         babyUpdateEvent = BehaviorSubject.create()
-        updateBabyList().q()
+        updateBabyList().subscribe()
     }
 
     /**
@@ -181,7 +181,7 @@ class BabyInfoManager(userid: String) {
                         // only when the baby has a non-empty device set.
                         if (babyDeviceMap[babyInfo.babyId]?.isEmpty() == false) {
                             AntsLog.d(TAG, "unbind baby")
-                            unbindBabyToDevice(babyInfo.babyId, babyDeviceMap[babyInfo.babyId]!!.toList()).q()
+                            unbindBabyToDevice(babyInfo.babyId, babyDeviceMap[babyInfo.babyId]!!.toList()).subscribe()
                         }
                         babyDeviceMap.remove(babyInfo.babyId)
                     } else {
@@ -281,7 +281,7 @@ class BabyInfoManager(userid: String) {
                 }
             } else {
                 Log.i(TAG, "getBabyList from database")
-                val list = dao.getAllBabyAsync(userid).c()
+                val list = dao.getAllBabyAsync(userid).blockingGet()
                 for (baby in list) {
                     babylist.put(baby.babyId, baby)
                 }
@@ -295,9 +295,9 @@ class BabyInfoManager(userid: String) {
             }
             // Only the value 1 from updateBabyList counts. The list is emitted again here because
             // the sync may have changed the cache after the earlier emission.
-            babyUpdateEvent.k {
+            babyUpdateEvent.filter {
                 it == 1
-            }.H {
+            }.subscribe {
                 Log.i(TAG, "getBabyList from internet")
                 observer.onNext(babylist.values.toList())
                 observer.onComplete()
@@ -309,7 +309,7 @@ class BabyInfoManager(userid: String) {
      * Results are discarded; the calls are made for their side effect of filling babyDeviceMap.
      */
     fun getBabyOnAllDevice() {
-        deviceManager.devices.forEach { device ->
+        deviceManager.getDevices().forEach { device ->
             if (device.supportsFeature(DeviceFeature.babyCamSupport)) {
                 getBabyInfoByDeviceId(device.uid).subscribe({}, {})
             }
@@ -419,7 +419,7 @@ class BabyInfoManager(userid: String) {
         Schedulers.io().scheduleDirect {
             dao.updateBaby(babyInfo)
         }
-        val gson = GsonBuilder().c().create()
+        val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
         val data = babyInfo.toBean(userManager.profile.token,
                 userManager.profile.tokenSecret, false)
         val beanJson = gson.toJsonTree(data, BabyInfoBean::class.java)
@@ -457,7 +457,7 @@ class BabyInfoManager(userid: String) {
             // Reconciles the database with the server: babies on both are refreshed, server-only
             // babies are inserted, and whatever remains in localSet afterwards is deleted.
             if (it.data != null && it.isSuccess()) {
-                val babies = dao.getAllBabyAsync(userid).c()
+                val babies = dao.getAllBabyAsync(userid).blockingGet()
                 val localSet = HashMap<Long, BabyInfo>()
                 babies.forEach {
                     localSet.put(it.babyId, it)
@@ -639,11 +639,11 @@ class BabyInfoManager(userid: String) {
                         if (babyServiceStatus!!.subscribeStatus != BabyServiceStatus.SERVICE_AVAILABLE) {
                             var findDevice = false
                             babyServiceStatus!!.uids = ArrayList<String>()
-                            deviceManager.devices.forEach {
+                            deviceManager.getDevices().forEach {
                                 if (it.supportsFeature(DeviceFeature.babyCamSupport)
                                         && it.isOnline) {
                                     findDevice = true
-                                    val cloudInfo = CloudRepository.getSharedInstance()
+                                    val cloudInfo = CloudRepository.getInstance()
                                             .getFreeCloudInfo(it.uid)
                                     if (cloudInfo != null && cloudInfo.shouldActive()) {
                                         babyServiceStatus!!.uids!!.add(it.uid)

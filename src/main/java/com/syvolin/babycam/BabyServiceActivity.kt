@@ -26,13 +26,16 @@ import com.syvolin.cloud.newCloud.image.CloudRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.text.DecimalFormat
+import javax.inject.Inject
 
 @Route(path = "/baby/service")
 class BabyServiceActivity : BaseActivity(), View.OnClickListener {
     private var serviceState = 0
 
+    @Inject
     lateinit var deviceManager: DeviceManager
 
+    @Inject
     lateinit var babyInfoManager: BabyInfoManager
 
     protected val lifecycleScopeProvider: AndroidLifecycleScopeProvider by lazy {
@@ -92,7 +95,7 @@ class BabyServiceActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun updateServiceStatus(){
-        babyInfoManager.getBabyServiceStatus(1,babyInfoManager.userManager.getUser().getUserId().toLong())
+        babyInfoManager.getBabyServiceStatus(1,babyInfoManager.userManager.getUserId().toLong())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(Consumer {
 
@@ -123,7 +126,7 @@ class BabyServiceActivity : BaseActivity(), View.OnClickListener {
 
             },
             Consumer {
-                AppLogger.e("load baby status error $it")
+                AppLogger.error("load baby status error $it")
             })
     }
 

@@ -575,9 +575,8 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         if (deviceFeature1 == com.syvolin.base.bean.DeviceFeature.cloud16XSupport) {
             return this.isY31();
         }
-        // Reads the cached feature object as it stands. If getFeature() has not loaded it yet,
-        // every feature other than the two above reports false.
-        if (deviceFeature == null) return false;
+        // The model's feature object, loaded on first use as the hasX() checks do.
+        if (getFeature() == null) return false;
         // 按功能名反射读取DeviceFeature中对应的字段，值为1表示支持
         try {
             // The enum constant's name must exactly match a declared field of DeviceFeature. A
@@ -839,6 +838,11 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     @Override
     public String getNickname() {
         return nickName;
+    }
+
+    @Override
+    public String getUid() {
+        return uid;
     }
 
     public List<DeviceInfo> getSubDevices() {

@@ -35,6 +35,11 @@ public interface DeviceStatus {
 
     String getSerialNumber();
 
+    /**
+     * The device's id, by which the cloud and the camera layer know it.
+     */
+    String getUid();
+
     boolean hasCapability(String str);
 
     boolean isBound();

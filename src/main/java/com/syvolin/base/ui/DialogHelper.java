@@ -70,6 +70,14 @@ public class DialogHelper {
         }
     }
 
+    /**
+     * A dialog with the title, message and the two buttons' texts given as string resources.
+     */
+    public void showConfirmDialog(int title, int content, int leftText, int rightText, DialogButtonListener listener) {
+        showTitledDialog(activity.getString(title), activity.getString(content), activity.getString(leftText),
+                activity.getString(rightText), false, listener);
+    }
+
     public void showShortToastRes(int resId) {
         Toast.makeText(activity.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
     }
