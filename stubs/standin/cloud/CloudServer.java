@@ -7,7 +7,9 @@
 // Replies are the envelope {"code", "message", "data"} with Content-Type application/json and
 // HTTP 200; code 20000 is success, and refusals carry one of the codes below. The Google-style
 // place paths under /vas/v8/e911/place answer without the envelope. An unknown path gets 404, a
-// known path with another verb 405. Every request is kept (received()), except the GETs of the
+// known path with another verb 405. A route whose path ends in "/*" answers every path under it
+// (path() gives the path asked for). A JSON object body's top-level fields are read as parameters
+// (as text), as a form body's are. Every request is kept (received()), except the GETs of the
 // files it serves as they are (serveFile: pages, images, video segments).
 //
 // Sign-in (POST /v2/auth/login, BaseApiClient.login): a sign-in with account and password sends
@@ -94,6 +96,8 @@ public class CloudServer {
 
     private final Map<String, Answer> routes = new HashMap<>();
     private HttpServer server;
+    /** The path of the request being answered (see path()). */
+    private String path;
 
     private final List<Account> accounts = new ArrayList<>();
     /** The region of an account in a country, by account + " " + country. */
@@ -112,6 +116,7 @@ public class CloudServer {
     private final Map<String, Object[]> files = new HashMap<>();
 
     public CloudServer() {
+        BabyInfoArea.install(this);
         route("POST", "/v2/auth/login", this::login);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
@@ -287,11 +292,26 @@ public class CloudServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 decodeInto(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("application/json") && body.length > 0) {
+                JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, json.isNull(key) ? "" : String.valueOf(json.get(key)));
+                }
             }
             synchronized (this) {
                 received.add(new Request(method, path, Collections.unmodifiableMap(params)));
                 Integer forced = nextStatus.remove(path);
                 Answer answer = routes.get(method + " " + path);
+                this.path = path;
+                String under = null;
+                for (String key : routes.keySet()) {
+                    if (answer == null && key.endsWith("/*") && (method + " " + path).startsWith(key.substring(0, key.length() - 1))
+                            && (under == null || key.length() > under.length())) {
+                        under = key;
+                    }
+                }
+                answer = under == null ? answer : routes.get(under);
                 if (forced != null) {
                     status = forced;
                 } else if (answer == null) {
@@ -353,6 +373,11 @@ public class CloudServer {
             default:
                 return "error " + code;
         }
+    }
+
+    /** The path of the request being answered, for a "/*" route. */
+    String path() {
+        return path;
     }
 
     void route(String method, String path, Answer answer) {

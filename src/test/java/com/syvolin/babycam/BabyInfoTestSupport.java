@@ -1,0 +1,77 @@
+package com.syvolin.babycam;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.base.BaseApplication;
+import com.syvolin.base.http.ServerInfo;
+import com.syvolin.base.ui.SimpleDialogFragment;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A signed-in account with one baby camera, for the baby info tests. Each call makes a new user,
+ * as BabyInfoManager keeps one manager (and its cache) per user for the whole run.
+ */
+final class BabyInfoTestSupport {
+    private static int nextUser = 30001;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private BabyInfoTestSupport() {
+    }
+
+    /** Signs in a new account whose camera "uid" is a baby camera; returns its userId. */
+    static String signInWithBabyCamera(String uid) throws Exception {
+        String userId = String.valueOf(nextUser++);
+        SERVER.addAccount(userId + "@example.com", "pw", userId, "tok-" + userId, "secret-" + userId);
+        SERVER.addDevice(userId, new JSONObject().put("uid", uid).put("configName", "yunyi.camera.v1")
+                .put("nickName", "Nursery"));
+        signIn(userId + "@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        // BabyHttp signs each request's headers with the app's key and secret, which nothing in
+        // the app sets yet (see the report): they are given here.
+        ServerInfo.HttpConfig config = BaseApplication.getInstance().appComponent.getServerInfo().getHttpConfig();
+        config.setSignKey("app-key");
+        config.setSignSecret("app-secret");
+        return userId;
+    }
+
+    /** Opens the screen with intent's extras, as its callers start it; closeAll() destroys it. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens opened, so that no screen of a test outlives it (the app recreates
+     * every live screen when the next test signs in).
+     */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** Clicks the right (or left) button of the SimpleDialogFragment that activity shows. */
+    static void clickDialogButton(FragmentActivity activity, boolean right) throws InterruptedException {
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
+        SimpleDialogFragment dialog = (SimpleDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("SimpleDialogFragment");
+        dialog.requireView().findViewById(right ? com.syvolin.base.R.id.btnAntsDialogRight
+                : com.syvolin.base.R.id.btnAntsDialogLeft).performClick();
+    }
+}
