@@ -33,13 +33,13 @@ public class BabyInfoEditActivityTest {
 
     @After
     public void closeScreens() {
-        BabyInfoTestSupport.closeAll();
+        BabyTestScreens.closeAll();
     }
 
     /** Opens the editor as BabyServiceActivity (new baby) or BabyDetailFragment (edit) does. */
     private static Activity openEditor(long babyId, int action) throws InterruptedException {
         Intent intent = new Intent().putExtra("baby_id", babyId).putExtra("babyinfo_action", action);
-        Activity activity = BabyInfoTestSupport.open(BabyInfoEditActivity.class, intent);
+        Activity activity = BabyTestScreens.open(BabyInfoEditActivity.class, intent);
         idleUntil(() -> activity.findViewById(R.id.btnSave) != null);
         return activity;
     }
@@ -51,7 +51,7 @@ public class BabyInfoEditActivityTest {
 
     @Test
     public void aBabyIsCreatedListedEditedAndDeleted() throws Exception {
-        String userId = BabyInfoTestSupport.signInWithBabyCamera("CAM1");
+        String userId = BabyTestScreens.signInWithBabyCamera("CAM1");
 
         Activity create = openEditor(BabyInfo.getBABYID_NOTSET(), BabyInfoEditActivity.getACTION_EDIT());
         assertEquals(View.VISIBLE, create.findViewById(R.id.tvHeader).getVisibility());
@@ -92,7 +92,7 @@ public class BabyInfoEditActivityTest {
 
         Activity delete = openEditor(id, BabyInfoEditActivity.getACTION_SHOWDELETE());
         delete.findViewById(R.id.btnDelete).performClick();
-        BabyInfoTestSupport.clickDialogButton((BabyInfoEditActivity) delete, true);
+        BabyTestScreens.clickDialogButton((BabyInfoEditActivity) delete, true);
         idleUntil(delete::isFinishing);
         assertTrue(BabyInfoArea.babiesOf(userId).isEmpty());
         assertFalse(manager.getBabylist().containsKey(id));
@@ -100,7 +100,7 @@ public class BabyInfoEditActivityTest {
 
     @Test
     public void anEmptyNameCannotBeSaved() throws Exception {
-        BabyInfoTestSupport.signInWithBabyCamera("CAM1");
+        BabyTestScreens.signInWithBabyCamera("CAM1");
         Activity create = openEditor(BabyInfo.getBABYID_NOTSET(), BabyInfoEditActivity.getACTION_EDIT());
         View save = create.findViewById(R.id.btnSave);
         EditText name = create.findViewById(R.id.etNickName);

@@ -25,15 +25,15 @@ import java.util.List;
  * A signed-in account with one baby camera, for the baby info tests. Each call makes a new user,
  * as BabyInfoManager keeps one manager (and its cache) per user for the whole run.
  */
-final class BabyInfoTestSupport {
+public final class BabyTestScreens {
     private static int nextUser = 30001;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    private BabyInfoTestSupport() {
+    private BabyTestScreens() {
     }
 
     /** Signs in a new account whose camera "uid" is a baby camera; returns its userId. */
-    static String signInWithBabyCamera(String uid) throws Exception {
+    public static String signInWithBabyCamera(String uid) throws Exception {
         String userId = String.valueOf(nextUser++);
         SERVER.addAccount(userId + "@example.com", "pw", userId, "tok-" + userId, "secret-" + userId);
         SERVER.addDevice(userId, new JSONObject().put("uid", uid).put("configName", "yunyi.camera.v1")
@@ -49,7 +49,7 @@ final class BabyInfoTestSupport {
     }
 
     /** Opens the screen with intent's extras, as its callers start it; closeAll() destroys it. */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         return controller.get();
@@ -59,7 +59,7 @@ final class BabyInfoTestSupport {
      * Destroys the screens opened, so that no screen of a test outlives it (the app recreates
      * every live screen when the next test signs in).
      */
-    static void closeAll() {
+    public static void closeAll() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
@@ -67,7 +67,7 @@ final class BabyInfoTestSupport {
     }
 
     /** Clicks the right (or left) button of the SimpleDialogFragment that activity shows. */
-    static void clickDialogButton(FragmentActivity activity, boolean right) throws InterruptedException {
+    public static void clickDialogButton(FragmentActivity activity, boolean right) throws InterruptedException {
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
         SimpleDialogFragment dialog = (SimpleDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("SimpleDialogFragment");
