@@ -15,11 +15,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,5 +114,51 @@ public class BabyInfoEditActivityTest {
         name.setText("   ");
         assertFalse(save.isEnabled());
         assertTrue(SERVER.received().stream().noneMatch(request -> request.path.equals("/bs/v8/baby/save")));
+    }
+
+    @Test
+    public void aBabyIsSavedAfterTheScreenWasPaused() throws Exception {
+        String userId = BabyTestScreens.signInWithBabyCamera("CAM1");
+        Intent intent = new Intent().putExtra("baby_id", BabyInfo.getBABYID_NOTSET())
+                .putExtra("babyinfo_action", BabyInfoEditActivity.getACTION_EDIT());
+        ActivityController<BabyInfoEditActivity> controller = BabyTestScreens.openController(BabyInfoEditActivity.class, intent);
+        Activity activity = controller.get();
+        idleUntil(() -> activity.findViewById(R.id.btnSave) != null);
+        controller.pause().resume();
+
+        ((EditText) activity.findViewById(R.id.etNickName)).setText("Max");
+        save(activity);
+
+        assertEquals("Max", BabyInfoArea.babiesOf(userId).get(0).getString("name"));
+    }
+
+    @Test
+    public void forACameraTheBabiesAreListedWithTheOneItWatchesAndTheChosenOneIsReturned() throws Exception {
+        String userId = BabyTestScreens.signInWithBabyCamera("CAM1");
+        BabyInfoManager manager = BabyInfoManager.Companion.instance(userId);
+        BabyInfo lily = new BabyInfo();
+        lily.setNickName("Lily");
+        lily.setUserId(userId);
+        long lilyId = manager.addBaby(lily).blockingGet();
+        BabyInfo tom = new BabyInfo();
+        tom.setNickName("Tom");
+        tom.setUserId(userId);
+        long tomId = manager.addBaby(tom).blockingGet();
+        assertTrue(manager.bindBabyIdToDevice(lilyId, "CAM1").blockingGet());
+
+        // As BabyControllerFragment.openBabyEdit opens it for a camera with no baby chosen.
+        Activity activity = BabyTestScreens.open(BabyInfoEditActivity.class, new Intent()
+                .putExtra("baby_id", BabyInfo.getBABYID_NOTSET()).putExtra("uid", "CAM1"));
+        RecyclerView list = activity.findViewById(R.id.rvBabies);
+        idleUntil(() -> list != null && list.getChildCount() == 2
+                && list.getChildAt(0).findViewById(R.id.statusBinded).getVisibility() == View.VISIBLE);
+
+        View tomRow = list.getChildAt(1);
+        assertEquals(View.GONE, tomRow.findViewById(R.id.statusBinded).getVisibility());
+        tomRow.findViewById(R.id.checked).performClick();
+        activity.findViewById(R.id.btnConfirm).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(tomId, shadowOf(activity).getResultIntent().getLongExtra("baby_id", 0));
     }
 }

@@ -50,9 +50,13 @@ public final class BabyTestScreens {
 
     /** Opens the screen with intent's extras, as its callers start it; closeAll() destroys it. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return openController(screen, intent).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> openController(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /**
