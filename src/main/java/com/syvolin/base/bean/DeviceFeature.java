@@ -31,5 +31,9 @@ public enum DeviceFeature {
     /**
      * Faster cloud playback is offered at 2x rather than 4x.
      */
-    Speed2XSupport
+    Speed2XSupport,
+    /**
+     * The baby monitor (babyCamSupport of the model's features).
+     */
+    babyCamSupport
 }

@@ -35,6 +35,11 @@ public interface DeviceStatus {
 
     String getSerialNumber();
 
+    /**
+     * The device's id, by which the cloud and the camera layer know it.
+     */
+    String getUid();
+
     boolean hasCapability(String str);
 
     boolean isBound();
@@ -68,8 +73,6 @@ public interface DeviceStatus {
     boolean supportsFeature(DeviceFeature deviceFeature);
 
     boolean supportsNightVision();
-
-    String getUid();
 
     /**
      * How the device came to the account: 0 its own, other values a share.
