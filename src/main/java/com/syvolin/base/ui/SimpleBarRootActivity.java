@@ -1,8 +1,10 @@
 package com.syvolin.base.ui;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,7 +16,7 @@ import com.syvolin.base.R;
  * given layout below the title bar; the whole page lies in the window's content area, so it sits
  * below the theme's action bar when the theme has one.
  */
-public class SimpleBarRootActivity extends BaseActivity {
+public class SimpleBarRootActivity extends BaseActivity implements View.OnClickListener {
 
     protected Toolbar toolbar;
     private TextView titleView;
@@ -60,5 +62,61 @@ public class SimpleBarRootActivity extends BaseActivity {
      */
     public void onNavigationIconClick(View v) {
         finish();
+    }
+    /**
+     * Same as addTextMenu(id, textRes, 16f).
+     */
+    public TextView addTextMenu(int id, int textRes) {
+        return addTextMenu(id, textRes, 16f);
+    }
+
+    /**
+     * Adds a text item with this id at the end of the title bar (textSize in sp); a tap on it calls
+     * onMenuItemClick with its view. Needs the layout set.
+     */
+    public TextView addTextMenu(int id, int textRes, float textSize) {
+        LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+        TextView item = new TextView(this);
+        item.setId(id);
+        item.setText(textRes);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        item.setTextColor(getResources().getColor(R.color.black));
+        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+        item.setPadding(padding, 0, padding, 0);
+        item.setOnClickListener(this::onMenuItemClick);
+        menu.addView(item);
+        return item;
+    }
+
+    /**
+     * A tap on a menu item added by addTextMenu; does nothing by default.
+     */
+    public void onMenuItemClick(View view) {
+    }
+
+    /**
+     * The menu item with this id that addTextMenu put in the title bar, null if there is none.
+     */
+    public View getMenu(int id) {
+        LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+        return menu.findViewById(id);
+    }
+
+    /**
+     * Takes the menu item with this id out of the title bar.
+     */
+    public void removeMenu(int id) {
+        LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+        View item = menu.findViewById(id);
+        if (item != null) {
+            menu.removeView(item);
+        }
+    }
+
+    /**
+     * Subclasses that pass themselves to setOnClickListener handle the taps here.
+     */
+    @Override
+    public void onClick(View v) {
     }
 }
