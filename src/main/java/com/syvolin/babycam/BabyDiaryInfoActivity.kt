@@ -26,7 +26,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.syvolin.babycam.diary.BabyDiary
 import com.syvolin.babycam.util.BitmapUtil
 import com.syvolin.babycam.util.DateUtil
@@ -96,7 +96,7 @@ class BabyDiaryInfoActivity : SimpleBarRootActivity() {
         // The diary is looked up in a window of 1000 ms either side of diaryTime, then matched on
         // diaryId. On an empty result the screen stays unfilled.
         babyDiaryManager?.getDiaryList(babyId, diaryTime - 1000, diaryTime + 1000)?.observeOn(AndroidSchedulers.mainThread())
-                ?.autoDisposable(scopeProvider)?.subscribe(object : ResultObserver<List<BabyDiary>>() {
+                ?.autoDispose(scopeProvider)?.subscribe(object : ResultObserver<List<BabyDiary>>() {
                     override fun onNext(babyDiaryList: List<BabyDiary>) {
                         if (babyDiaryList.isNotEmpty()) {
                             for (diary in babyDiaryList) {
@@ -140,16 +140,16 @@ class BabyDiaryInfoActivity : SimpleBarRootActivity() {
                     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         if (resource != null) {
                             bitmap = resource
-                            var height = DisplayUtils.helper.getScreenMinSide(this@BabyDiaryInfoActivity)
+                            var height = DisplayUtils.getScreenMinSide(this@BabyDiaryInfoActivity)
                             val dimension = BitmapUtil.getBitmapDimension(babyDiary?.getThumbnailLocalPath(this@BabyDiaryInfoActivity))
                             if (dimension[0] > 0 && dimension[1] > 0) {
                                 // The height follows the thumbnail's aspect ratio at full
                                 // screen-min-side width. For example, a 640x480 thumbnail on a
                                 // 1080 side gives 1080 * 480 / 640 = 810. If the thumbnail size is
                                 // unknown, the image stays square.
-                                height = DisplayUtils.helper.getScreenMinSide(this@BabyDiaryInfoActivity) * dimension[1] / dimension[0]
+                                height = DisplayUtils.getScreenMinSide(this@BabyDiaryInfoActivity) * dimension[1] / dimension[0]
                             }
-                            val rlLayoutParams = RelativeLayout.LayoutParams(DisplayUtils.helper.getScreenMinSide(this@BabyDiaryInfoActivity), height)
+                            val rlLayoutParams = RelativeLayout.LayoutParams(DisplayUtils.getScreenMinSide(this@BabyDiaryInfoActivity), height)
                             ivDiaryPic.layoutParams = rlLayoutParams
                             ivDiaryPic.setImageBitmap(resource)
 
@@ -302,7 +302,7 @@ class BabyDiaryInfoActivity : SimpleBarRootActivity() {
     }
 
     private fun showDeleteDialog() {
-        helper.showDialog(R.string.baby_diary_delete_pop1, R.string.baby_diary_delete_pop2, R.string.system_delete2, R.string.cancel, false, object : DialogButtonListener {
+        helper.showTitledDialogWithOptions(R.string.baby_diary_delete_pop1, R.string.baby_diary_delete_pop2, R.string.system_delete2, R.string.cancel, false, object : DialogButtonListener {
             override fun onDialogRightBtnClick(simpleDialogFragment: SimpleDialogFragment?) {
             }
 
@@ -353,14 +353,14 @@ class BabyDiaryInfoActivity : SimpleBarRootActivity() {
             FileProcessTask.Builder().
                     setBitmap(bitmap).
                     // !必填项!保存路径，要包含文件名(带后缀)
-                    setFilePath(FileUtils.newFilePath(".jpg"))
+                    setFilePath(FileUtils.createFilePath(".jpg"))
                     .setCallback(object : FileProcessTask.ProcessCompletedCallback {
                         override fun onComplete(filepath: String) {
                             /** 通知系统相册更新 */
                             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                             intent.data = Uri.fromFile(File(filepath))
                             sendBroadcast(intent)
-                            helper.showToast(getString(R.string.cloud_videoDownloadSuccessful))
+                            helper.showShortToast(getString(R.string.cloud_videoDownloadSuccessful))
                         }
 
                         override fun onFailure() {

@@ -41,13 +41,13 @@ class BabyDiaryInfoImageActivity : BaseActivity() {
 
         Glide.with(this).asBitmap()
             .load(GlideUrl(url))
-            .apply(RequestOptions().k(com.syvolin.base.R.drawable.ic_message_pic)
+            .apply(RequestOptions().placeholder(com.syvolin.base.R.drawable.ic_message_pic)
                 .format(DecodeFormat.PREFER_ARGB_8888))
-            .K0(object : RequestListener<Bitmap> {
+            .listener(object : RequestListener<Bitmap> {
                 override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     if (resource != null) {
                         val dimension = BitmapUtil.getBitmapDimension(babyDiary.getThumbnailLocalPath(this@BabyDiaryInfoImageActivity))
-                        val screenW = DisplayUtils.helper.getScreenMinSide(this@BabyDiaryInfoImageActivity)
+                        val screenW = DisplayUtils.getScreenMinSide(this@BabyDiaryInfoImageActivity)
                         // Falls back to a square when the thumbnail's size is unknown.
                         var screenH = screenW
 
@@ -56,7 +56,7 @@ class BabyDiaryInfoImageActivity : BaseActivity() {
                             // Width stays at the screen's short side and height follows the
                             // thumbnail ratio, e.g. 1080 * 300 / 400 = 810 for a 400x300
                             // thumbnail; integer division truncates.
-                            screenH = DisplayUtils.helper.getScreenMinSide(this@BabyDiaryInfoImageActivity) * dimension[1] / dimension[0]
+                            screenH = DisplayUtils.getScreenMinSide(this@BabyDiaryInfoImageActivity) * dimension[1] / dimension[0]
                         }
                         val rllp = RelativeLayout.LayoutParams(screenW, screenH)
                         tivDiaryPic.layoutParams = rllp

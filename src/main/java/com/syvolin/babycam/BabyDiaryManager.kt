@@ -3,10 +3,9 @@ package com.syvolin.babycam
 import com.alibaba.fastjson.JSON
 import com.google.gson.JsonObject
 import com.syvolin.babycam.diary.BabyDiary
-import com.syvolin.babycam.util.AntsLog
+import com.syvolin.log.AntsLog
 import com.syvolin.base.prefs.TimeUtils
-import io.reactivex.i
-import io.reactivex.q
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -62,27 +61,27 @@ class BabyDiaryManager private constructor (private val userId: String, private 
         return list
     }
 
-    fun deleteDiary(diaryId: Long): i<Boolean> {
+    fun deleteDiary(diaryId: Long): Observable<Boolean> {
 
         return api.deleteDiary(diaryId)
-            .L(Schedulers.io())
-            .v {
+            .subscribeOn(Schedulers.io()).toObservable()
+            .map {
                 AntsLog.d("deleteDiary", "---------- " + it.toString())
                 it.isSuccess
             }
     }
 
-    fun editDiary(babyDiary: BabyDiary): i<Boolean> {
-        val info = BabyModuleManager.user
-        return api.editDiary(babyDiary.toBean(info.userAccount(), info.token, info.tokenSecret()))
-            .L(Schedulers.io())
-            .v {
+    fun editDiary(babyDiary: BabyDiary): Observable<Boolean> {
+        val info = BabyModuleManager.user.profile
+        return api.editDiary(babyDiary.toBean(info.userId, info.token, info.tokenSecret))
+            .subscribeOn(Schedulers.io()).toObservable()
+            .map {
                 AntsLog.d("deleteDiary", "---------- " + it.toString())
                 it.isSuccess
             }
     }
 
-    fun getDiaryCalendar(babyId: Long): q<List<BabyDiary.BabyDiaryCalendar>> {
+    fun getDiaryCalendar(babyId: Long): Observable<List<BabyDiary.BabyDiaryCalendar>> {
         val params = HashMap<String, String>()
         params["userid"] = userId
         params["babyId"] = babyId.toString()
@@ -91,12 +90,12 @@ class BabyDiaryManager private constructor (private val userId: String, private 
         params["endTime"] = time.toString()
 
         return api.getDiaryCalendar(params)
-            .u(Schedulers.io())
-            .o {
+            .subscribeOn(Schedulers.io())
+            .onErrorReturn {
                 it.printStackTrace()
                 BaseResponse()
             }
-            .m { t: BaseResponse<List<BabyDiary.BabyDiaryCalendar>> ->
+            .map { t: BaseResponse<MutableList<BabyDiary.BabyDiaryCalendar>?> ->
                 if (t.isSuccess) {
                     // An unsuccessful response yields an empty list rather than an error.
                     t.data
@@ -106,7 +105,7 @@ class BabyDiaryManager private constructor (private val userId: String, private 
             }
     }
 
-    fun getDiaryList(babyId: Long, startTime: Long, endTime: Long): i<List<BabyDiary>> {
+    fun getDiaryList(babyId: Long, startTime: Long, endTime: Long): Observable<List<BabyDiary>> {
 
         val params = HashMap<String, String>()
         params["userid"] = userId
@@ -118,14 +117,14 @@ class BabyDiaryManager private constructor (private val userId: String, private 
         params["endTime"] = endTime.toString()
         params["seq"] = "1"
 
-        return api.getDiaryList(params).L(Schedulers.io())
-            .v {
+        return api.getDiaryList(params).subscribeOn(Schedulers.io()).toObservable()
+            .map {
                 parseDiary(it.data)
             }
 
     }
 
-    fun getDiaryList(babyId: Long, refreshType: Int, startTime: Long, limit: Int): i<List<BabyDiary>> {
+    fun getDiaryList(babyId: Long, refreshType: Int, startTime: Long, limit: Int): Observable<List<BabyDiary>> {
 
         val params = HashMap<String, String>()
         params["userid"] = userId
@@ -147,8 +146,8 @@ class BabyDiaryManager private constructor (private val userId: String, private 
 
         params["seq"] = "1"
 
-        return api.getDiaryList(params).L(Schedulers.io())
-            .v {
+        return api.getDiaryList(params).subscribeOn(Schedulers.io()).toObservable()
+            .map {
                 parseDiary(it.data)
             }
     }

@@ -211,8 +211,8 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
             }
         }
         hideNoVideoYet()
-        reportManager.getBabyVideoList(babyId).n(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(getScopeProvider())).subscribe(object : Consumer<List<BabyVideoData>?> {
+        reportManager.getBabyVideoList(specifiedTime).observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : Consumer<List<BabyVideoData>?> {
                 override fun accept(videoList: List<BabyVideoData>?) {
                     // Cleared first so a stale video from an earlier day cannot be opened from
                     // nightReportImage.
@@ -282,7 +282,7 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
         // Every known service status still checks for the night video. An unrecognised status
         // changes nothing.
         mBabyInfoManager.getBabyServiceStatus(1, userManager.profile.userId.toLong())
-            .n(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : Consumer<BabyServiceStatus?> {
                 override fun accept(t: BabyServiceStatus?) {
                     babyServiceStatus = t
@@ -302,12 +302,12 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
-                    AppLogger.logger.e("load baby status error " + t)
+                    AppLogger.logger.error("load baby status error " + t)
                 }
             })
 
-        reportManager.getNightReportGraphData(selectedTime, selectedTime + 86400*1000)
-            .n(AndroidSchedulers.mainThread())
+        reportManager.getNightReportGraphData(BabyReportApi.REPORT_DAY, selectedTime)
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : Consumer<NightReportData?> {
                 override fun accept(t: NightReportData?) {
@@ -367,8 +367,8 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
                 }
             })
 
-        reportManager.getEnvironmentReportData(selectedTime, selectedTime + 86400*1000)
-            .n(AndroidSchedulers.mainThread())
+        reportManager.getEnvironmentReportData(BabyReportApi.REPORT_DAY, selectedTime)
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : Consumer<EnvironmentData?> {
                 override fun accept(t: EnvironmentData?) {
@@ -496,7 +496,7 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
         BabyModuleManager.babyCamComponent.inject(this)
         // Throws when the fragment has no arguments bundle.
         babyId = arguments?.getLong("baby_id", BabyInfo.BABYID_NOTSET)!!
-        reportManager = BabyReportManager.instance(BabyModuleManager.user.profile, babyId, "")
+        reportManager = BabyReportManager.instance(BabyModuleManager.user.profile.userId, babyId, "")
         // Must be set before currentDate is computed below, because getTodayTime reads the zone.
         gmtStr = arguments?.getString("device_timezone_id")
 
@@ -675,10 +675,10 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
     fun showBuyServiceHint() {
         var nickname = ""
         var aliasname = ""
-        for (device in deviceManager.devices) {
+        for (device in deviceManager.getDevices()) {
             if (device.supportsFeature(DeviceFeature.babyCamSupport)) {
                 nickname = device.uid
-                aliasname = device.nickName
+                aliasname = device.nickname
                 break
             }
         }
@@ -724,10 +724,10 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun updateNightSummary( data: JsonObject) {
-        val timeInBed = data.get("inbedTime").c()
-        val cryingTimes = data.get("cryTimes").c()
-        val active = data.get("activeTime").c()
-        val rest = data.get("restTime").c()
+        val timeInBed = data.get("inbedTime").asInt
+        val cryingTimes = data.get("cryTimes").asInt
+        val active = data.get("activeTime").asInt
+        val rest = data.get("restTime").asInt
     }
 
     /**

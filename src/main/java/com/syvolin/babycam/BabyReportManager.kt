@@ -1,13 +1,14 @@
 package com.syvolin.babycam
 
-import com.google.gson.h
-import com.google.gson.m
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.syvolin.babycam.report.BabyVideoData
 import com.syvolin.babycam.report.EnvironmentData
 import com.syvolin.babycam.report.NightReportData
 import com.syvolin.babycam.voice.BabyVoice
 import com.syvolin.log.AntsLog
-import io.reactivex.q
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
@@ -31,21 +32,21 @@ class BabyReportManager private constructor(
     }
     private var TAG = "BabyReportManager"
 
-    private val api = BabyHttp.retrofit.b(BabyReportApi::class.java)
+    private val api = BabyHttp.retrofit.create(BabyReportApi::class.java)
 
-    fun getBabyInBed(date: Long): q<Int> {
+    fun getBabyInBed(date: Long): Observable<Int> {
         return api.getBabyInBed(babyId, date)
-            .o {
+            .onErrorReturn {
                 // The BaseResponse built here then goes through the mapping step below, just as a
                 // server reply would.
                 it.printStackTrace()
                 BaseResponse()
             }
-            .m {
+            .map {
                 // A failed response maps to 0, so callers cannot tell a failed lookup from an
                 // in-bed time of 0.
-                return@m if (it.isSuccess) {
-                    (it.data as m).t("inbedTime").c()
+                return@map if (it.isSuccess) {
+                    (it.data as JsonObject).get("inbedTime").asInt
                 } else {
                     AntsLog.d(TAG, "getBabyInBed msg is ${it.msg}")
                     0
@@ -53,39 +54,39 @@ class BabyReportManager private constructor(
             }
     }
 
-    fun getBabySummary(rpttype: Long, date: Long): q<m> {
+    fun getBabySummary(rpttype: Long, date: Long): Observable<JsonObject> {
         return api.getBabySummary(babyId, rpttype, date)
-            .o {
+            .onErrorReturn {
                 it.printStackTrace()
                 BaseResponse()
             }
-            .m {
-                return@m if (it.isSuccess) {
+            .map {
+                return@map if (it.isSuccess) {
                     // Only a payload of type h is read, and only its element at index 0. Any other
                     // payload, or a failed call, gives an empty m.
-                    if (it.data is h) {
-                        val element = (it.data as h).q(0)
-                        element as m
+                    if (it.data is JsonArray) {
+                        val element = (it.data as JsonArray).get(0)
+                        element as JsonObject
                     } else {
-                        m()
+                        JsonObject()
                     }
                 } else {
                     AntsLog.d(TAG, "getBabySummary msg is ${it.msg}")
-                    m()
+                    JsonObject()
                 }
             }
 
 
     }
 
-    fun getBabyVideoList(date: Long): q<List<BabyVideoData>> {
+    fun getBabyVideoList(date: Long): Observable<List<BabyVideoData>> {
         return api.getVedioSummeryList(date)
-            .o {
+            .onErrorReturn {
                 it.printStackTrace()
                 BaseResponse()
             }
-            .m {
-                return@m if (it.isSuccess) {
+            .map {
+                return@map if (it.isSuccess) {
                     it.data
                 } else {
                     listOf()
@@ -93,19 +94,19 @@ class BabyReportManager private constructor(
             }
     }
 
-    fun getEnvironmentReportData(rptType: Long, date: Long): q<EnvironmentData> {
+    fun getEnvironmentReportData(rptType: Long, date: Long): Observable<EnvironmentData> {
         return api.getEnvironmentReportData(
             babyId,
             rptType,
             date
-        ).o {
+        ).onErrorReturn {
                 it.printStackTrace()
                 BaseResponse()
             }
-            .m {
+            .map {
                 // Checking for null and for size first means an empty list falls back to a default
                 // EnvironmentData instead of reading index 0.
-                return@m if (it.isSuccess && it.data != null && it.data.size > 0) {
+                return@map if (it.isSuccess && it.data != null && it.data.size > 0) {
                     it.data[0]
                 } else {
                     AntsLog.d(TAG, "getEnvironmentReportData msg is ${it.msg}")
@@ -114,25 +115,25 @@ class BabyReportManager private constructor(
             }
     }
 
-    fun getNightReportGraphData(rptType: Long, date: Long): q<NightReportData> {
+    fun getNightReportGraphData(rptType: Long, date: Long): Observable<NightReportData> {
         return api.getNightReportGraphData(
             babyId,
             rptType,
             date
-        ).o {
+        ).onErrorReturn {
                 it.printStackTrace()
                 BaseResponse()
             }
-            .m {
-                return@m if (it.isSuccess) {
+            .map {
+                return@map if (it.isSuccess) {
                     // Only the "reportData" field of the first entry becomes NightReportData. A
                     // missing or empty list gives a default instance.
                     if (it.data != null && it.data.size > 0) {
                         val json = it.data[0]
-                        val gson = com.google.gson.f_2()
-                        gson.c()
-                        gson.b().g(
-                            json.x("reportData"), NightReportData::class.java
+                        val gson = GsonBuilder()
+                        gson.serializeNulls()
+                        gson.create().fromJson(
+                            json.get("reportData"), NightReportData::class.java
                         )
                     } else {
                         NightReportData()
@@ -148,25 +149,25 @@ class BabyReportManager private constructor(
     fun getRecordingList(
         startTime: Int,
         endTime: Int
-    ): q<List<BabyVoice>> {
+    ): Observable<List<BabyVoice>> {
         val map = HashMap<String, String>()
         map["userid"] = userId
         return api.getRecordingList(map)
-            .u(Schedulers.io())
-            .m { response ->
+            .subscribeOn(Schedulers.io())
+            .map { response ->
                 response.data
             }
     }
 
-    fun getReportCalendar(start: Long, end: Long): q<List<BabyReportCalendar>> {
+    fun getReportCalendar(start: Long, end: Long): Observable<List<BabyReportCalendar>> {
         return api.getReportCalendar(babyId, start, end)
-            .o {
+            .onErrorReturn {
                 it.printStackTrace()
                 BaseResponse()
             }
-            .m {
+            .map {
                 // A failed call yields an empty list, so an empty calendar can also mean an error.
-                return@m if (it.isSuccess) {
+                return@map if (it.isSuccess) {
                     it.data
                 } else {
                     AntsLog.d(TAG, "getReportCalendar msg is ${it.msg}")

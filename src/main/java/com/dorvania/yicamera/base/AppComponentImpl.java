@@ -8,6 +8,7 @@ import com.syvolin.base.bean.BuilderProvider;
 import com.syvolin.base.bean.DeviceManager;
 import com.syvolin.base.bean.YiStatistic;
 import com.syvolin.base.component.AppComponent;
+import com.syvolin.base.component.AppConfig;
 import com.syvolin.base.component.AppParams;
 import com.syvolin.base.component.ComponentFactory;
 import com.syvolin.base.component.HttpEngine;
@@ -29,6 +30,7 @@ public class AppComponentImpl implements AppComponent {
     private final ServerInfo serverInfo;
     private final HttpEngine httpEngine;
     private final AppParams appParams;
+    private final AppConfig appConfig = new AppConfig();
 
     private AppComponentImpl(Builder builder) {
         ComponentFactory factory = new ComponentFactory();
@@ -109,6 +111,11 @@ public class AppComponentImpl implements AppComponent {
     @Override
     public AppParams getAppParams() {
         return appParams;
+    }
+
+    @Override
+    public AppConfig appConfig() {
+        return appConfig;
     }
 
     private static class Builder implements AppComponent.ComponentBuilder {

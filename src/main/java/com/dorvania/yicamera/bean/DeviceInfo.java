@@ -837,6 +837,11 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     }
 
     @Override
+    public String getUid() {
+        return uid;
+    }
+
+    @Override
     public String getNickname() {
         return nickName;
     }

@@ -25,15 +25,15 @@ import com.syvolin.babycam.BabyServiceManager
 import com.syvolin.babycam.BabyServiceStatus
 import com.syvolin.babycam.R
 import com.syvolin.babycam.calendar.CalendarDay
-import com.syvolin.babycam.util.AntsLog
 import com.syvolin.babycam.util.DateUtil
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.ResultObserver
-import com.syvolin.base.bean.UserManager
+import com.syvolin.base.bean.Account
 import com.syvolin.base.log.AppLogger
 import com.syvolin.base.ui.BaseFragment
 import com.syvolin.base.ui.DialogButtonListener
 import com.syvolin.base.ui.SimpleDialogFragment
+import com.syvolin.log.AntsLog
 import com.syvolin.cloud.newCloud.image.CloudRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_baby_diary.*
@@ -48,7 +48,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
     private lateinit var mLinearLayoutManager: LinearLayoutManager
 
     lateinit var deviceManager: DeviceManager
-    lateinit var userManager: UserManager
+    lateinit var userManager: Account
     private var popupWindow: PopupWindow? = null
     private var babyDiary: BabyDiary? = null
 
@@ -131,30 +131,30 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
 
             // Dismissing by an outside touch also restores full background alpha.
             popupWindow!!.setOnDismissListener {
-                mActivity.getHelper().setBackgroundAlpha(1.0f, false)
+                mActivity.getHelper().setWindowAlpha(1.0f, false)
             }
         }
         // A tap on the same button while the popup shows closes it.
         if (popupWindow!!.isShowing) {
             popupWindow!!.dismiss()
         } else {
-            mActivity.getHelper().setBackgroundAlpha(0.5f, true)
+            mActivity.getHelper().setWindowAlpha(0.5f, true)
             popupWindow!!.showAsDropDown(view, 0, 0)
         }
-        mActivity.getHelper().setBackgroundAlpha(1.0f, false)
+        mActivity.getHelper().setWindowAlpha(1.0f, false)
     }
 
     private fun loadBabyServiceStatus() {
         // The cached status is available at once; the subscription replaces it with the fetched
         // one, and placeholders use whichever is present when a page arrives.
-        babyServiceStatus = mBabyInfoManager.getBabyServiceStatus()
+        babyServiceStatus = mBabyInfoManager.babyServiceStatus
         mBabyInfoManager.getBabyServiceStatus(1, userManager.profile.userId.toLong())
             .observeOn(AndroidSchedulers.mainThread())
             ?.`as`(AutoDispose.autoDisposable(scopeProvider))
             ?.subscribe({
                 babyServiceStatus = it
             }, {
-                AppLogger.e("load baby status error $it")
+                AppLogger.error("load baby status error $it")
             })
     }
 
@@ -173,7 +173,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showDeleteDialog() {
-        helper.showMessageDialog(
+        helper.showTitledDialogWithOptions(
             R.string.baby_diary_delete_pop1, R.string.baby_diary_delete_pop2,
             R.string.system_delete2, R.string.cancel, false, object : DialogButtonListener {
                 // The left button is the delete action; the right one only closes the dialog.
@@ -242,7 +242,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
         }
         // This manager serves the whole fragment; its nextId drives paging in the scroll listener.
         babyDiaryManager =
-            BabyDiaryManager.instance(BabyModuleManager.user.profile, babyId)
+            BabyDiaryManager.instance(BabyModuleManager.user.profile.userId, babyId)
     }
 
     override fun onCreateView(

@@ -11,5 +11,9 @@ public enum DeviceFeature {
     /**
      * Cloud playback at 16x speed.
      */
-    cloud16XSupport
+    cloud16XSupport,
+    /**
+     * The baby monitor: the baby service (diary, night reports) can be had for the device.
+     */
+    babyCamSupport
 }

@@ -35,6 +35,11 @@ public interface DeviceStatus {
 
     String getSerialNumber();
 
+    /**
+     * The device's id (its P2P uid).
+     */
+    String getUid();
+
     boolean hasCapability(String str);
 
     boolean isBound();

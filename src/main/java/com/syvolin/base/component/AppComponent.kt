@@ -22,6 +22,11 @@ interface AppComponent{
     val appParams: AppParams
 
     /**
+     * How the app presents what the modules show (e.g. how text lengths are counted).
+     */
+    fun appConfig(): AppConfig
+
+    /**
      * Built from the application plus the account, device manager, base URL and request builder
      * provider.
      */

@@ -142,4 +142,18 @@ public class TimeUtils {
     public static boolean isSameDay(long first, long second) {
         return dayStart(first) == dayStart(second);
     }
+
+    /**
+     * The section a time falls in, as the diary list groups its entries: the start (00:00) of
+     * its day.
+     */
+    public static long toHeadId(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
 }

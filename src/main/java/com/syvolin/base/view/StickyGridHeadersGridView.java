@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -27,6 +28,13 @@ public class StickyGridHeadersGridView extends ListView {
         void syncDateToPosition(int position);
     }
 
+    /**
+     * A tap on a group's header; id is the group's header id.
+     */
+    public interface OnHeaderClickListener {
+        void onHeaderClick(AdapterView<?> parent, View view, long id);
+    }
+
     private int numColumns = 3;
     private StickyHeaderAdapter itemAdapter;
     private final RowAdapter rowAdapter = new RowAdapter();
@@ -35,6 +43,8 @@ public class StickyGridHeadersGridView extends ListView {
      */
     private final List<Integer> rows = new ArrayList<>();
     private OnHeaderSwapListener headerSwapListener;
+    private OnHeaderClickListener headerClickListener;
+    private OnScrollListener scrollListener;
     private View pinnedHeader;
     private int pinnedPosition = -1;
 
@@ -65,11 +75,17 @@ public class StickyGridHeadersGridView extends ListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(view, scrollState);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 updatePinned(firstVisibleItem);
+                if (scrollListener != null) {
+                    scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
             }
         });
     }
@@ -81,6 +97,25 @@ public class StickyGridHeadersGridView extends ListView {
 
     public void setOnHeaderSwapListener(OnHeaderSwapListener listener) {
         headerSwapListener = listener;
+    }
+
+    public void setOnHeaderClickListener(OnHeaderClickListener listener) {
+        headerClickListener = listener;
+    }
+
+    /**
+     * Hears of the scrolling too (positions are rows); the pinned header keeps following it.
+     */
+    @Override
+    public void setOnScrollListener(OnScrollListener listener) {
+        scrollListener = listener;
+    }
+
+    /**
+     * The header pinned at the top (the group of the first visible row), null before any.
+     */
+    public View getStickiedHeader() {
+        return pinnedHeader;
     }
 
     @Override
@@ -196,7 +231,14 @@ public class StickyGridHeadersGridView extends ListView {
         public View getView(int row, View convertView, ViewGroup parent) {
             int value = rows.get(row);
             if (value < 0) {
-                return itemAdapter.getHeaderView(-1 - value, convertView, parent);
+                View header = itemAdapter.getHeaderView(-1 - value, convertView, parent);
+                long headerId = itemAdapter.getHeaderId(-1 - value);
+                header.setOnClickListener(v -> {
+                    if (headerClickListener != null) {
+                        headerClickListener.onHeaderClick(StickyGridHeadersGridView.this, v, headerId);
+                    }
+                });
+                return header;
             }
             LinearLayout rowView = convertView instanceof LinearLayout ? (LinearLayout) convertView
                     : new LinearLayout(parent.getContext());
