@@ -115,6 +115,7 @@ public class CloudServer {
         route("POST", "/v2/auth/login", this::login);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
+        BabyDiaryArea.install(this);
         route("GET", "/v2/user/region", this::region);
         signed("POST", "/v2/user/region", this::setRegion);
         signed("GET", "/v2/message/list", this::messages);
@@ -288,16 +289,27 @@ public class CloudServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 decodeInto(new String(body, StandardCharsets.UTF_8), params);
             }
+            // What the answer gets besides the parameters: a JSON body as "_body", and for a
+            // route "METHOD /prefix/*" the rest of the path as "_path".
+            Map<String, String> given = new LinkedHashMap<>(params);
+            if (type != null && type.startsWith("application/json")) {
+                given.put("_body", new String(body, StandardCharsets.UTF_8));
+            }
             synchronized (this) {
                 received.add(new Request(method, path, Collections.unmodifiableMap(params)));
                 Integer forced = nextStatus.remove(path);
                 Answer answer = routes.get(method + " " + path);
+                int slash = path.lastIndexOf('/');
+                if (answer == null && slash > 0 && routes.containsKey(method + " " + path.substring(0, slash) + "/*")) {
+                    answer = routes.get(method + " " + path.substring(0, slash) + "/*");
+                    given.put("_path", path.substring(slash + 1));
+                }
                 if (forced != null) {
                     status = forced;
                 } else if (answer == null) {
                     status = routes.keySet().stream().anyMatch(key -> key.endsWith(" " + path)) ? 405 : 404;
                 }
-                reply = forced == null && answer != null ? answer.answer(params) : envelope(status, null);
+                reply = forced == null && answer != null ? answer.answer(given) : envelope(status, null);
             }
         } catch (Exception e) {
             status = 500;
