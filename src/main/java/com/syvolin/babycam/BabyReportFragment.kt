@@ -568,6 +568,7 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.restIndicator).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.activeIndicator).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.nightReportImage).setOnClickListener(this)
+        requireView().findViewById<CardView>(R.id.activeCard).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.buyServiceHint).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.serviceExpireHint).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.renewButton).setOnClickListener(this)

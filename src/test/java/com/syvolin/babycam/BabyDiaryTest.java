@@ -73,7 +73,7 @@ public class BabyDiaryTest {
     }
 
     @Test
-    public void theDiaryShowsTheCalendarDaysAndTheEntriesFromTheServer() throws Exception {
+    public void theDiaryShowsTheCalendarDaysAndTheEntriesFromTheServerAndThoseOfAPickedDay() throws Exception {
         Intent intent = new Intent().putExtra("baby_id", BABY);
         BabyDiaryActivity activity = open(Robolectric.buildActivity(BabyDiaryActivity.class, intent));
         ListView list = activity.findViewById(R.id.rvBabyDiary);
@@ -87,6 +87,14 @@ public class BabyDiaryTest {
         assertEquals(2, activity.getCalendarDays().size());
         assertEquals(today - DAY, activity.getCalendarDays().get(0).getDate());
         assertEquals(1, activity.getCalendarDays().get(1).getCount());
+
+        activity.selectDay(today - DAY);
+        idleUntil(() -> !rows(list).contains("first bath"));
+
+        assertEquals(yesterday, rows(list).get(0));
+        assertTrue(rows(list).contains("asleep at last"));
+        assertTrue(SERVER.received().stream().anyMatch(r -> r.path.equals("/bs/v8/diary/list")
+                && String.valueOf(today - DAY).equals(r.params.get("startTime"))));
     }
 
     @Test
