@@ -126,6 +126,7 @@ public class CloudServer {
         CloudServiceArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
+        BabyDiaryArea.install(this);
         route("GET", "/v2/user/region", this::region);
         signed("POST", "/v2/user/region", this::setRegion);
         signed("GET", "/v2/message/list", this::messages);
@@ -311,6 +312,12 @@ public class CloudServer {
                     params.put(key, json.isNull(key) ? "" : String.valueOf(json.get(key)));
                 }
             }
+            // What the answer gets besides the parameters: a JSON body as "_body", and for a
+            // route "METHOD /prefix/*" the rest of the path as "_path".
+            Map<String, String> given = new LinkedHashMap<>(params);
+            if (type != null && type.startsWith("application/json")) {
+                given.put("_body", new String(body, StandardCharsets.UTF_8));
+            }
             synchronized (this) {
                 received.add(new Request(method, path, Collections.unmodifiableMap(params)));
                 Integer forced = nextStatus.remove(path);
@@ -323,13 +330,16 @@ public class CloudServer {
                         under = key;
                     }
                 }
-                answer = under == null ? answer : routes.get(under);
+                if (under != null) {
+                    answer = routes.get(under);
+                    given.put("_path", (method + " " + path).substring(under.length() - 1));
+                }
                 if (forced != null) {
                     status = forced;
                 } else if (answer == null) {
                     status = routes.keySet().stream().anyMatch(key -> key.endsWith(" " + path)) ? 405 : 404;
                 }
-                reply = forced == null && answer != null ? answer.answer(params) : envelope(status, null);
+                reply = forced == null && answer != null ? answer.answer(given) : envelope(status, null);
             }
         } catch (Exception e) {
             status = 500;

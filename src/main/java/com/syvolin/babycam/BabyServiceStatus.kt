@@ -1,13 +1,12 @@
 package com.syvolin.babycam
 
 /**
- * TEMP (part-baby-diary owns this class): the baby service of the account as bs/v8/storage/status
- * gives it.
+ * The baby service of the account, as bs/v8/storage/status gives it: subscribeStatus is one of
+ * the SERVICE_* values; uids are the cameras whose free service can still be activated.
  */
 class BabyServiceStatus {
     var subscribeStatus: Int = SERVICE_UNAVAILABLE
-    var endTime: Long = 0
-    var uids: MutableList<String>? = null
+    var uids: ArrayList<String>? = null
 
     companion object {
         const val SERVICE_UNAVAILABLE = 0
