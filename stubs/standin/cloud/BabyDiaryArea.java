@@ -40,7 +40,6 @@ public class BabyDiaryArea {
     /** Diary entries by userId, then babyId. */
     private final Map<String, Map<Long, List<JSONObject>>> diaries = new HashMap<>();
     /** The baby service's status (BabyServiceStatus.subscribeStatus) by userId. */
-    private final Map<String, Integer> serviceStatus = new HashMap<>();
     /** Night and environment reports ("reportData") by babyId + " " + day start. */
     private final Map<String, JSONObject> nightReports = new HashMap<>();
     private final Map<String, JSONObject> environmentReports = new HashMap<>();
@@ -61,8 +60,6 @@ public class BabyDiaryArea {
         area.signedQuery("GET", "/bs/v8/diary/list", area::list);
         area.signedQuery("DELETE", "/bs/v8/diary/*", area::delete);
         area.signedBody("POST", "/bs/v8/diary/edit", area::edit);
-        area.signedQuery("GET", "/bs/v8/storage/status", (account, params) -> envelope(CloudServer.OK,
-                new JSONObject().put("subscribeStatus", area.serviceStatus.getOrDefault(account.userId, 0))));
         area.signedQuery("GET", "/bs/v8/report/night", (account, params) -> area.report(area.nightReports, params));
         area.signedQuery("GET", "/bs/v8/report/environment", (account, params) -> area.report(area.environmentReports, params));
         area.signedQuery("GET", "/bs/v8/videoSummary/list", (account, params) -> envelope(CloudServer.OK,
@@ -78,7 +75,6 @@ public class BabyDiaryArea {
 
     private void clear() {
         diaries.clear();
-        serviceStatus.clear();
         nightReports.clear();
         environmentReports.clear();
         videos.clear();
@@ -99,11 +95,12 @@ public class BabyDiaryArea {
         }
     }
 
-    /** subscribeStatus as BabyServiceStatus has it: 0 unavailable, 1 available, 2 expired. */
-    public void setServiceStatus(String userId, int subscribeStatus) {
-        synchronized (server) {
-            serviceStatus.put(userId, subscribeStatus);
-        }
+    /**
+     * subscribeStatus as BabyServiceStatus has it: 0 unavailable, 1 available, 2 expired; the
+     * service is BabyInfoArea's (storage/status), ending in 30 days.
+     */
+    public void setServiceStatus(String userId, int subscribeStatus) throws Exception {
+        BabyInfoArea.setBabyService(userId, subscribeStatus, System.currentTimeMillis() + 30 * 86_400_000L);
     }
 
     /** The night report (its "reportData": actives, crys, rests, aways) of the baby's day. */

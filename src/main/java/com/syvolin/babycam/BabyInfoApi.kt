@@ -9,6 +9,7 @@ import com.syvolin.babycam.mybaby.BabySwitch
 import com.syvolin.babycam.report.FeedbackBody
 
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.Single
 
 import retrofit2.http.Body
@@ -77,7 +78,7 @@ interface BabyInfoApi {
      * 获取日历
      */
     @GET("bs/v8/diary/calendar")
-    fun getDiaryCalendar(@QueryMap options: Map<String, String>): Single<BaseResponse<List<BabyDiary.BabyDiaryCalendar>>>
+    fun getDiaryCalendar(@QueryMap options: Map<String, String>): Observable<BaseResponse<MutableList<BabyDiary.BabyDiaryCalendar>?>>
     /**
      * Query names and values come from the caller's map as given, so callers must supply the exact
      * keys the server expects.

@@ -846,11 +846,6 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     }
 
     @Override
-    public String getUid() {
-        return uid;
-    }
-
-    @Override
     public int getShareType() {
         return shareType;
     }

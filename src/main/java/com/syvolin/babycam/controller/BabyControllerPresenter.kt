@@ -151,7 +151,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
      */
     fun checkReportAndDiary() {
         reportManager!!.getBabyInBed(todayZeroTime).observeOn(AndroidSchedulers.mainThread())
-                .compose(lifecycle())
+                .singleOrError().compose(lifecycle())
                 .subscribe(Consumer { `in` ->
                     if (view != null) {
                         // Seconds in bed are split into hours and minutes, for example 5430 s
@@ -164,7 +164,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
                     }
                 })
         diaryManager!!.getDiaryCalendar(babyId).observeOn(AndroidSchedulers.mainThread())
-                .compose(lifecycle())
+                .singleOrError().compose(lifecycle())
                 .subscribe(Consumer { datas ->
                     Log.i(TAG, "getDiaryCalendar accept")
                     // Stays 0 when no calendar entry falls on or after the start of today.

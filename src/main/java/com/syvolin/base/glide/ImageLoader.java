@@ -48,4 +48,11 @@ public class ImageLoader {
     public static void load(Context context, String path, ImageView view, int placeholderId) {
         display(context, path, view, placeholderId);
     }
+
+    /**
+     * Shows the drawable resource res in view.
+     */
+    public static void load(Context context, int res, ImageView view) {
+        Glide.with(context).load(res).into(view);
+    }
 }

@@ -156,4 +156,11 @@ public class TimeUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
+
+    /**
+     * The start (00:00) of today, in the phone's time zone.
+     */
+    public static long getTodayStartTime() {
+        return toHeadId(System.currentTimeMillis());
+    }
 }
