@@ -203,6 +203,8 @@ public final class BabyInfoArea {
             Account account = server.byUserId(params.get("userid"));
             Map<String, String> signed = new TreeMap<>(params);
             signed.remove("hmac");
+            // What the server adds to the parameters ("_body") is no part of the signature.
+            signed.keySet().removeIf(key -> key.startsWith("_"));
             if (account == null || params.get("hmac") == null || !signature(account, signed).equals(params.get("hmac"))) {
                 return CloudServer.envelope(CloudServer.BAD_SIGNATURE, null);
             }

@@ -434,7 +434,7 @@ public class CloudServer {
 
     /**
      * The account of "userid" if "hmac" is its signature of the parameters (keys null: all but
-     * hmac; else only those of keys present), null otherwise.
+     * hmac and the server's own "_..."; else only those of keys present), null otherwise.
      */
     private Account signer(Map<String, String> params, List<String> keys) throws Exception {
         Account account = byUserId(params.get("userid"));
@@ -444,7 +444,9 @@ public class CloudServer {
         }
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            if (entry.getKey().equals("hmac") || (keys != null && !keys.contains(entry.getKey()))) {
+            // Not the hmac itself, nor what the server adds to the parameters ("_body", "_path").
+            if (entry.getKey().equals("hmac") || entry.getKey().startsWith("_")
+                    || (keys != null && !keys.contains(entry.getKey()))) {
                 continue;
             }
             text.append(text.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
