@@ -99,26 +99,23 @@ public final class DaggerBabyCamComponent implements BabyCamComponent {
 
     @Override
     public void inject(BabyInfoManager babyInfoManager) {
-        babyInfoManager.deviceManager = deviceManagerProvider.get();
-        babyInfoManager.userManager = accountProvider.get();
-        babyInfoManager.database = databaseProvider.get();
+        BabyInfoManager_MembersInjector.create(deviceManagerProvider, accountProvider, databaseProvider)
+                .injectMembers(babyInfoManager);
     }
 
     @Override
     public void inject(BabyInfoEditPresenter presenter) {
-        presenter.babyInfoManager = babyInfoManagerProvider.get();
-        presenter.userManager = accountProvider.get();
+        BabyInfoEditPresenter_MembersInjector.create(babyInfoManagerProvider, accountProvider).injectMembers(presenter);
     }
 
     @Override
     public void inject(BabyInfoEditActivity activity) {
-        activity.babyInfoManager = babyInfoManagerProvider.get();
+        BabyInfoEditActivity_MembersInjector.create(babyInfoManagerProvider).injectMembers(activity);
     }
 
     @Override
     public void inject(BabyServiceActivity activity) {
-        activity.deviceManager = deviceManagerProvider.get();
-        activity.babyInfoManager = babyInfoManagerProvider.get();
+        BabyServiceActivity_MembersInjector.create(deviceManagerProvider, babyInfoManagerProvider).injectMembers(activity);
     }
 
     @Override

@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.network.ResultCallback;
+import com.dorvania.yicamera.room.AppDataBase;
+import com.syvolin.babycam.BabyInfoManager;
+import com.syvolin.babycam.voice.BabyVoiceManager;
 import com.syvolin.base.prefs.PreferenceHelper;
 
 import java.lang.reflect.Field;
@@ -41,19 +44,28 @@ public class LocalCloudApplication extends AntsApplication {
         SERVER.reset();
         // The managers are singletons that outlive one test's application: sign out first, and
         // forget the screens of earlier tests, which AppActivityManager would rebuild at the start.
+        // As on a fresh install, the app opens a database of its own, and the baby module's
+        // per-user managers are built anew from this application's graph and database.
         UserManager.getInstance().logout();
-        try {
-            Field screens = AppActivityManager.class.getDeclaredField("instance");
-            screens.setAccessible(true);
-            screens.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        forget(AppActivityManager.class, "instance");
+        forget(AppDataBase.class, "sInstance");
+        forget(BabyInfoManager.class, "INSTANCE");
+        forget(BabyVoiceManager.class, "cachedInstance");
         PreferenceHelper preferences = PreferenceHelper.getInstance();
         for (String key : new String[]{"DEBUG_BASE_URL", "DEBUG_BASE_TWN_URL", "DEBUG_BASE_EU_URL", "DEBUG_BASE_USA_URL"}) {
             preferences.putString(key, SERVER.url());
         }
         super.onCreate();
+    }
+
+    private static void forget(Class<?> owner, String singleton) {
+        try {
+            Field field = owner.getDeclaredField(singleton);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in through UserManager, as the sign-in screen does; returns the server's code. */

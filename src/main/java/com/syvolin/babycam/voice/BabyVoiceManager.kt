@@ -49,10 +49,9 @@ class BabyVoiceManager(private var userid: String) {
         api = BabyHttp.retrofit.create(BabyVoiceApi::class.java)
         dao = database.getBabyVoiceDAO()
         voiceMap = ConcurrentHashMap()
-        // Loads the cache asynchronously, so until this finishes the map may be empty and cached
-        // reads can return nothing.
+        // The cache is loaded before the manager is handed out: loaded later, it would replace
+        // what a refresh had put in the map meanwhile.
         dao.getAllVoice(userid)
-                .subscribeOn(Schedulers.io())
                 .subscribe { babyVoices ->
                     voiceMap.clear()
                     for (babyVoice in babyVoices) {
