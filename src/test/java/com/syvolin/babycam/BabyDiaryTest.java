@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.syvolin.babycam.diary.BabyDiary;
 import com.syvolin.babycam.diary.BabyDiaryActivity;
 import com.syvolin.babycam.util.DateUtil;
-import com.syvolin.base.BaseApplication;
-import com.syvolin.base.http.ServerInfo;
 import com.syvolin.base.ui.SimpleDialogFragment;
 
 import org.json.JSONObject;
@@ -55,7 +53,6 @@ public class BabyDiaryTest {
     public void signedInWithTwoDaysOfDiary() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", USER, "tok-1", "secret-1");
         signIn("ann@example.com", "pw");
-        signRequestsWithTheAppKey();
         area = BabyDiaryArea.of(SERVER);
         area.setServiceStatus(USER, 1);
         today = DateUtil.getTodayMilliSeconds(System.currentTimeMillis());
@@ -63,13 +60,6 @@ public class BabyDiaryTest {
                 .put("imageUrl", SERVER.url() + "diary/11.jpg").put("createTime", today + 60_000));
         area.addDiary(USER, BABY, new JSONObject().put("id", 12).put("description", "asleep at last")
                 .put("imageUrl", SERVER.url() + "diary/12.jpg").put("createTime", today - DAY + 60_000));
-    }
-
-    /** The app's key that BabyHttp signs every request's headers with. */
-    static void signRequestsWithTheAppKey() {
-        ServerInfo.HttpConfig config = BaseApplication.getInstance().appComponent.getServerInfo().getHttpConfig();
-        config.setSignKey("app-key");
-        config.setSignSecret("app-secret");
     }
 
     @Test

@@ -49,7 +49,6 @@ public class BabyReportTest {
     public void signedIn() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", USER, "tok-1", "secret-1");
         signIn("ann@example.com", "pw");
-        BabyDiaryTest.signRequestsWithTheAppKey();
         area = BabyDiaryArea.of(SERVER);
         area.setServiceStatus(USER, 1);
         today = DateUtil.getTodayMilliSeconds(System.currentTimeMillis());

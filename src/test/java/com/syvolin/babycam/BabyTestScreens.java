@@ -10,8 +10,6 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvania.yicamera.db.DeviceManager;
-import com.syvolin.base.BaseApplication;
-import com.syvolin.base.http.ServerInfo;
 import com.syvolin.base.ui.SimpleDialogFragment;
 
 import org.json.JSONObject;
@@ -40,11 +38,6 @@ public final class BabyTestScreens {
                 .put("nickName", "Nursery"));
         signIn(userId + "@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        // BabyHttp signs each request's headers with the app's key and secret, which nothing in
-        // the app sets yet (see the report): they are given here.
-        ServerInfo.HttpConfig config = BaseApplication.getInstance().appComponent.getServerInfo().getHttpConfig();
-        config.setSignKey("app-key");
-        config.setSignSecret("app-secret");
         return userId;
     }
 

@@ -41,6 +41,11 @@ public class AppComponentImpl implements AppComponent {
         serverInfo = factory.createServerInfo();
         serverInfo.setAppInfo(new ServerInfo.AppInfo(CloudConfig.PARAMS.getName()));
         appParams = factory.createAppParams();
+        // The app's key and secret that the modules' clients (BabyHttp) sign each request's
+        // headers with.
+        appParams.load(builder.application, "params/app_params.json");
+        serverInfo.getHttpConfig().setSignKey(appParams.get("app_sign_key"));
+        serverInfo.getHttpConfig().setSignSecret(appParams.get("app_sign_secret"));
         httpEngine = factory.createHttpEngine();
         httpEngine.setUser(account.getProfile());
         httpEngine.setServerInfo(getServerInfo());
@@ -119,6 +124,7 @@ public class AppComponentImpl implements AppComponent {
     }
 
     private static class Builder implements AppComponent.ComponentBuilder {
+        private BaseApplication application;
         private String baseUrl;
         private Account account;
         private DeviceManager deviceManager;
@@ -126,6 +132,7 @@ public class AppComponentImpl implements AppComponent {
 
         @Override
         public AppComponent.ComponentBuilder application(BaseApplication application) {
+            this.application = application;
             return this;
         }
 

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.babycam.R;
-import com.syvolin.base.BaseApplication;
-import com.syvolin.base.http.ServerInfo;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.tutk.IOTC.StandInCamera;
@@ -55,10 +53,6 @@ public class BabyControllerTest {
         camera = StandInCamera.register("BABY1", "secret");
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        // The app's key of the baby service, which BabyHttp signs the request headers with.
-        ServerInfo.HttpConfig http = BaseApplication.getInstance().appComponent.getServerInfo().getHttpConfig();
-        http.setSignKey("app-key");
-        http.setSignSecret("app-secret");
         antsCamera = CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid("BABY1").toP2PDevice());
         antsCamera.connect();
         idleUntil(antsCamera::isConnected);

@@ -4,8 +4,6 @@ import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 
-import com.syvolin.base.BaseApplication;
-import com.syvolin.base.http.ServerInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,9 +26,6 @@ public class BabyVoiceManagerTest {
         voice(9, "Rain");
         voice(4, "Hush");
         signIn("ann@example.com", "pw");
-        ServerInfo.HttpConfig http = BaseApplication.getInstance().appComponent.getServerInfo().getHttpConfig();
-        http.setSignKey("app-key");
-        http.setSignSecret("app-secret");
         manager = BabyVoiceManager.Companion.instance("10001");
     }
 
