@@ -44,11 +44,14 @@ public class LocalCloudApplication extends AntsApplication {
         SERVER.reset();
         // The managers are singletons that outlive one test's application: sign out first, and
         // forget the screens of earlier tests, which AppActivityManager would rebuild at the start.
-        // As on a fresh install, the app opens a database of its own, and the baby module's
-        // per-user managers are built anew from this application's graph and database.
+        // As on a fresh install, the app's database starts empty, and the baby module's per-user
+        // managers are built anew from this application's graph.
         UserManager.getInstance().logout();
         forget(AppActivityManager.class, "instance");
-        forget(AppDataBase.class, "sInstance");
+        AppDataBase database = AppDataBase.Companion.peekInstance();
+        if (database != null) {
+            database.clearAllTables();
+        }
         forget(BabyInfoManager.class, "INSTANCE");
         forget(BabyVoiceManager.class, "cachedInstance");
         PreferenceHelper preferences = PreferenceHelper.getInstance();

@@ -98,7 +98,9 @@ public class BabyReportTest {
     @Test
     public void aDayWithoutReportsShowsNoReport() throws Exception {
         BabyDiaryActivity activity = openReport();
-        idleUntil(() -> activity.findViewById(R.id.emptyEnvironmentReport).getVisibility() == View.VISIBLE);
+        // the night and environment reports are asked for apart and may answer in either order
+        idleUntil(() -> activity.findViewById(R.id.emptyEnvironmentReport).getVisibility() == View.VISIBLE
+                && "0".equals(text(activity, R.id.babyCryTimes)));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyNightReport).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.environmentReport).getVisibility());
