@@ -8,6 +8,7 @@ import com.syvolin.base.bean.BuilderProvider;
 import com.syvolin.base.bean.DeviceManager;
 import com.syvolin.base.bean.YiStatistic;
 import com.syvolin.base.component.AppComponent;
+import com.syvolin.base.component.AppConfig;
 import com.syvolin.base.component.AppParams;
 import com.syvolin.base.component.ComponentFactory;
 import com.syvolin.base.component.HttpEngine;
@@ -29,6 +30,7 @@ public class AppComponentImpl implements AppComponent {
     private final ServerInfo serverInfo;
     private final HttpEngine httpEngine;
     private final AppParams appParams;
+    private final AppConfig appConfig = new AppConfig();
 
     private AppComponentImpl(Builder builder) {
         ComponentFactory factory = new ComponentFactory();
@@ -39,6 +41,11 @@ public class AppComponentImpl implements AppComponent {
         serverInfo = factory.createServerInfo();
         serverInfo.setAppInfo(new ServerInfo.AppInfo(CloudConfig.PARAMS.getName()));
         appParams = factory.createAppParams();
+        // The app's key and secret that the modules' clients (BabyHttp) sign each request's
+        // headers with.
+        appParams.load(builder.application, "params/app_params.json");
+        serverInfo.getHttpConfig().setSignKey(appParams.get("app_sign_key"));
+        serverInfo.getHttpConfig().setSignSecret(appParams.get("app_sign_secret"));
         httpEngine = factory.createHttpEngine();
         httpEngine.setUser(account.getProfile());
         httpEngine.setServerInfo(getServerInfo());
@@ -111,7 +118,13 @@ public class AppComponentImpl implements AppComponent {
         return appParams;
     }
 
+    @Override
+    public AppConfig appConfig() {
+        return appConfig;
+    }
+
     private static class Builder implements AppComponent.ComponentBuilder {
+        private BaseApplication application;
         private String baseUrl;
         private Account account;
         private DeviceManager deviceManager;
@@ -119,6 +132,7 @@ public class AppComponentImpl implements AppComponent {
 
         @Override
         public AppComponent.ComponentBuilder application(BaseApplication application) {
+            this.application = application;
             return this;
         }
 

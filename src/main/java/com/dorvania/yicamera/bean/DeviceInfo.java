@@ -836,13 +836,13 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     }
 
     @Override
-    public String getNickname() {
-        return nickName;
+    public String getUid() {
+        return uid;
     }
 
     @Override
-    public String getUid() {
-        return uid;
+    public String getNickname() {
+        return nickName;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.syvolin.babycam.BabyInfoManager
 import com.syvolin.babycam.BabyModuleManager
 import com.syvolin.babycam.BabyReportManager
 import com.syvolin.babycam.IAntsCameraManager
-import com.syvolin.babycam.util.AntsLog
+import com.syvolin.log.AntsLog
 import com.syvolin.babycam.voice.BabyVoice
 import com.syvolin.babycam.voice.BabyVoiceManager
 import com.syvolin.base.bean.Account
@@ -101,7 +101,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
                             AntsLog.d(TAG, "bind success")
                             babyId = babyid
                             if (view != null) {
-                                view!!.updateBabyInfo(babyManager.getBabylist().get(babyId))
+                                view!!.updateBabyInfo(babyManager.babylist.get(babyId))
                             }
                         } else {
                             AntsLog.d(TAG, "bind failed")
@@ -151,7 +151,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
      */
     fun checkReportAndDiary() {
         reportManager!!.getBabyInBed(todayZeroTime).observeOn(AndroidSchedulers.mainThread())
-                .compose(lifecycle())
+                .singleOrError().compose(lifecycle())
                 .subscribe(Consumer { `in` ->
                     if (view != null) {
                         // Seconds in bed are split into hours and minutes, for example 5430 s
@@ -164,7 +164,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
                     }
                 })
         diaryManager!!.getDiaryCalendar(babyId).observeOn(AndroidSchedulers.mainThread())
-                .compose(lifecycle())
+                .singleOrError().compose(lifecycle())
                 .subscribe(Consumer { datas ->
                     Log.i(TAG, "getDiaryCalendar accept")
                     // Stays 0 when no calendar entry falls on or after the start of today.

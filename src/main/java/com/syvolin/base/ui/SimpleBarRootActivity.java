@@ -134,4 +134,23 @@ public class SimpleBarRootActivity extends BaseActivity implements View.OnClickL
         menu.addView(item);
         return item;
     }
+
+    /**
+     * The menu item with this id that addTextMenu put in the title bar, null if there is none.
+     */
+    public View getMenu(int id) {
+        LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+        return menu.findViewById(id);
+    }
+
+    /**
+     * Takes the menu item with this id out of the title bar.
+     */
+    public void removeMenu(int id) {
+        LinearLayout menu = toolbar.findViewById(R.id.llMenu);
+        View item = menu.findViewById(id);
+        if (item != null) {
+            menu.removeView(item);
+        }
+    }
 }
