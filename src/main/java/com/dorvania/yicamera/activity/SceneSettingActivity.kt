@@ -53,8 +53,8 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
         tvLearnMore.paint.isAntiAlias = true
         tvLearnMore.setOnClickListener(this)
 
-        titleView = llHomeAway?.titleView as TextView
-        switchView = llHomeAway?.indicatorView as zjSwitch
+        titleView = llHomeAway?.getTitleView() as TextView
+        switchView = llHomeAway?.getIndicatorView() as zjSwitch
 
         switchView?.setOnSwitchChangedListener(this)
 
@@ -65,7 +65,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
         DeviceManager.getInstance().deviceListCopy.forEach {
             if(it.type != 2)
             {
-                if (it.status == 0 && !it.isBoundToOther) {
+                if (it.deviceStatus == 0 && !it.isShare) {
                     it.selected = it.savedSelected
                     deviceList.add(it)
                 }
@@ -80,7 +80,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
             updateSelectAllState()
         }
         initAdapter()
-        recyclerView.i(DividerItemDecoration(resources.getColor(R.color.line_color)))
+        recyclerView.addItemDecoration(DividerItemDecoration(resources.getColor(R.color.line_color)))
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter?.setOnItemClickListener(this)
@@ -96,7 +96,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
     private fun selectDefaultDevices() {
         val temps: MutableList<DeviceInfo> = mutableListOf()
         deviceList.forEach {
-            if (it.hasPanel() || it.hasCove()) {
+            if (it.hasControlPanel() || it.hasScene()) {
                 temps.add(it)
             }
         }
@@ -116,7 +116,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
             R.id.tvSelect -> {
                 val map = HashMap<String, String>()
                 map["action"] = "discover_home_away_mdoe_setting_select_all_click"
-                StatisticHelper.onEvent(this, "discover_home_away_mdoe_setting_click", map)
+                StatisticHelper.reportEvent("discover_home_away_mdoe_setting_click", map)
                 // Toggles against the indicator's current state. If every device is selected, this
                 // clears them all.
                 selectAll(!tvSelect.isSelected)
@@ -124,7 +124,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
             R.id.tvConfirm -> {
                 val map = HashMap<String, String>()
                 map["action"] = "discover_home_away_mdoe_setting_confirm_click"
-                StatisticHelper.onEvent(this, "discover_home_away_mdoe_setting_click", map)
+                StatisticHelper.reportEvent("discover_home_away_mdoe_setting_click", map)
                 saveSettings()
             }
         }
@@ -149,14 +149,14 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
         adapter = object : BaseDeviceAdapter(R.layout.item_select_device) {
             override fun onBindViewHolder(holder: BaseDeviceAdapter.ItemViewHolder?, position: Int) {
                 val device = deviceList[position]
-                holder?.getTextView(R.id.tvName)?.text = device.name
+                holder?.getTextView(R.id.tvName)?.text = device.nickName
                 val ivSelect = holder?.getImageView(R.id.ivSelect)
                 ivSelect?.let {
                     it.setImageResource(if (device.selected) R.drawable.alarm_select else R.drawable.alarm_unselect)
                 }
                 val ivImage = holder?.getImageView(R.id.ivDevice)
                 ivImage?.let {
-                    it.setImageResource(device.getIconRes("thumbnail"))
+                    it.setImageResource(device.getConfigValue("thumbnail"))
                 }
 
             }
@@ -193,12 +193,12 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
             uid.deleteCharAt(uid.length - 1)
         }
 
-        CloudApi.updateSceneDevices(uid.toString()).i { _ ->
+        CloudApi.updateSceneDevices(uid.toString()).doOnNext { _ ->
             deviceList.forEach {
                 it.savedSelected = it.selected
             }
-            AppDataBase.getDatabase(this@SceneSettingActivity).updateDeviceInfos(deviceList)
-        }.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).b(object : ResultObserver<JSONObject>() {
+            AppDataBase.getOrCreate(this@SceneSettingActivity).updateDeviceInfos(deviceList)
+        }.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : ResultObserver<JSONObject>() {
             override fun onNext(output: JSONObject) {
                 dismissLoading()
                 // Only when launched with extra 2028 is the SCENE_SETTING_TIP flag set and the
@@ -226,7 +226,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
 
     }
 
-    override fun onSwitchChanged(cbSwitch: zjSwitch?, isChecked: Boolean) {
+    override fun onSwitchChanged(cbSwitch: zjSwitch, isChecked: Boolean) {
         // Only the home/away switch is handled. When it is off, the unavailable hint shows and the
         // title is greyed.
         if(cbSwitch === switchView){

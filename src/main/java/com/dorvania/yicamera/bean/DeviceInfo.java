@@ -1384,6 +1384,11 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public int maxVideoActiveDays;
     public int cloudOrderType;
     public int queryingState;
+    public boolean switchOn;          // a device switched by the server (type 4): its warn mode is on
+    public int sceneState;            // in the scene dialogs: 0 done, 1 switching, 2 failed, 3 offline
+    public boolean selected;          // chosen for the home/away scene (SceneSettingActivity)
+    public boolean savedSelected;     // the scene choice the server last accepted
+    public boolean tempSelected;      // ticked in DeviceSelectFragment, not yet confirmed
 
     private DeviceFeature deviceFeature;
 

@@ -17,7 +17,12 @@ import com.syvolin.log.AntsLog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.dorvania.yicamera.bean.DeviceAlarmItem;
+import com.dorvania.yicamera.room.AppDataBase;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -126,6 +131,135 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
             }
             return getDeviceListCopy();
         });
+    }
+
+    /**
+     * The cloud's device list as it comes (the v2/device/list reply), held devices unchanged.
+     */
+    public Observable<JSONObject> fetchDeviceJson() {
+        return CloudApi.getDeviceList();
+    }
+
+    /**
+     * The sensors' states come with the device list: fetches it and updates each sensor held (a
+     * device whose model is a sensor) in place. Emits the reply.
+     */
+    public Observable<JSONObject> fetchSensorDeviceStates() {
+        return CloudApi.getDeviceList().map(reply -> {
+            JSONArray data = reply.optJSONArray("data");
+            Gson gson = new Gson();
+            for (int i = 0; data != null && i < data.length(); i++) {
+                DeviceInfo device = gson.fromJson(data.getJSONObject(i).toString(), DeviceInfo.class);
+                DeviceInfo held = getDeviceByUid(device.uid);
+                if (held != null && held.isSensorDevice()) {
+                    held.copyFrom(device);
+                }
+            }
+            return reply;
+        });
+    }
+
+    /**
+     * The sensors' names come with the device list (fetchSensorDeviceStates).
+     */
+    public Observable<JSONObject> fetchSensorNames() {
+        return fetchSensorDeviceStates();
+    }
+
+    /**
+     * The devices held that are not sensors (cameras, doorbells, hubs).
+     */
+    public List<DeviceInfo> getNormalDevicesWithType() {
+        List<DeviceInfo> devices = new ArrayList<>();
+        for (DeviceInfo device : deviceList) {
+            if (!device.isSensorDevice()) {
+                devices.add(device);
+            }
+        }
+        return devices;
+    }
+
+    /**
+     * The alarms of the devices shared with the user, by uid; null when no device held is shared.
+     * The device list carries no alarm of a shared device, so each list starts empty.
+     */
+    public Observable<HashMap<String, LinkedList<DeviceAlarmItem>>> fetchSharedUids() {
+        HashMap<String, LinkedList<DeviceAlarmItem>> shared = new HashMap<>();
+        for (DeviceInfo device : deviceList) {
+            if (device.isShare) {
+                shared.put(device.uid, new LinkedList<>());
+            }
+        }
+        return shared.isEmpty() ? null : Observable.just(shared);
+    }
+
+    private volatile boolean coveServiceActive;
+
+    /**
+     * The account's home-security (cove) service (v2/cove/info, signed); remembers whether it is
+     * active ("active" in its data). Emits the reply.
+     */
+    public Observable<JSONObject> fetchCoveInfo() {
+        return Observable.fromCallable(() -> {
+            JSONObject reply = CloudApi.requestSigned("v2/cove/info", CloudApi.METHOD_GET, null).execute().body();
+            if (reply == null) {
+                throw new com.syvolin.base.http.okhttp.exception.OkHttpException(0, "no reply");
+            }
+            JSONObject data = reply.optJSONObject("data");
+            coveServiceActive = data != null && data.optBoolean("active");
+            return reply;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+    }
+
+    /**
+     * Whether the last fetchCoveInfo found the cove service active.
+     */
+    public boolean isCoveServiceActive() {
+        return coveServiceActive;
+    }
+
+    /**
+     * fetchMyDevices, then the list is saved in the app database (when it is open). Emits each
+     * device's nickname by uid.
+     */
+    public Observable<HashMap<String, String>> fetchAndSaveDevices() {
+        return fetchMyDevices().map(devices -> {
+            AppDataBase database = AppDataBase.Companion.peekInstance();
+            if (database != null) {
+                database.replaceDeviceInfos(devices);
+            }
+            HashMap<String, String> names = new HashMap<>();
+            for (DeviceInfo device : devices) {
+                names.put(device.uid, device.nickName);
+            }
+            return names;
+        });
+    }
+
+    /**
+     * Brings the TNP library up when a device held connects through it; emits the uids of those
+     * devices.
+     */
+    public Observable<Object> checkTnpBinding() {
+        return Observable.fromCallable(() -> {
+            List<String> uids = new ArrayList<>();
+            for (DeviceInfo device : deviceList) {
+                if (device.isTnp) {
+                    uids.add(device.uid);
+                }
+            }
+            if (!uids.isEmpty()) {
+                initTnp(false);
+            }
+            return (Object) uids;
+        });
+    }
+
+    /**
+     * Forgets the devices (clear).
+     */
+    public void reset() {
+        clear();
     }
 
     /**

@@ -110,7 +110,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     }
 
     private fun loadDevices() {
-        DeviceManager.getTnpManager().fetchDeviceJson()
+        DeviceManager.getInstance().fetchDeviceJson()
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(JsonNextObserver())
@@ -164,7 +164,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 }
             })
 
-        DeviceManager.getTnpManager().fetchSensorDeviceStates()
+        DeviceManager.getInstance().fetchSensorDeviceStates()
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<JSONObject?>() {
                 override fun onNext(`object`: JSONObject) {
@@ -183,7 +183,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 }
             })
 
-        if (DeviceManager.getTnpManager().getNormalDevicesWithType().isEmpty()){
+        if (DeviceManager.getInstance().getNormalDevicesWithType().isEmpty()){
             count.decrementAndGet()
             if (count.toInt() <= 0) {
                 completionSubject.onNext("")
@@ -192,7 +192,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             // Joins the uids with commas and drops the trailing one, e.g. uids "a1", "b2" give
             // "a1,b2".
             val uids = StringBuilder()
-            for (deviceInfo in DeviceManager.getTnpManager().getNormalDevicesWithType()) {
+            for (deviceInfo in DeviceManager.getInstance().getNormalDevicesWithType()) {
                 uids.append(deviceInfo.uid)
                 uids.append(",")
             }
@@ -221,7 +221,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 })
         }
 
-        val getShareDevice = DeviceManager.getTnpManager().fetchSharedUids()
+        val getShareDevice = DeviceManager.getInstance().fetchSharedUids()
         if (getShareDevice == null){
             count.decrementAndGet()
             if (count.toInt() <= 0) {
@@ -250,10 +250,10 @@ class DeviceListViewModel : AutoDisposeViewModel() {
 
         if (E911Manager.instance.isUsUser()) {
             // Not counted: its reply is ignored and does not hold back completionSubject.
-            DeviceManager.getTnpManager().fetchSensorNames()
+            DeviceManager.getInstance().fetchSensorNames()
                 .`as`(AutoDispose.autoDisposable(this))
                 .subscribe(JsonIgnoreObserver())
-            DeviceManager.getTnpManager().fetchCoveInfo()
+            DeviceManager.getInstance().fetchCoveInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(this))
                 .subscribe(object : ResultObserver<JSONObject?>() {
@@ -262,7 +262,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                         // With the cove service inactive, the slot just released is taken back by
                         // the increment and handed to loadSceneId, which releases it on its own
                         // reply. Either way this path counts exactly once.
-                        if (DeviceManager.getTnpManager().isCoveServiceActive()) {
+                        if (DeviceManager.getInstance().isCoveServiceActive()) {
                             // The device JSON fetched here is ignored by JsonNextObserver. Only
                             // the fetch itself matters.
                             loadDevices()
@@ -278,7 +278,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         count.decrementAndGet()
-                        if (DeviceManager.getTnpManager().isCoveServiceActive()) {
+                        if (DeviceManager.getInstance().isCoveServiceActive()) {
                             if (count.toInt() <= 0) {
                                 completionSubject.onNext(e)
                             }
@@ -371,7 +371,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
      */
     @Synchronized
     fun refreshDeviceList() {
-        val fetchData = DeviceManager.getTnpManager().fetchMyDevices()
+        val fetchData = DeviceManager.getInstance().fetchMyDevices()
         fetchData.observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<List<DeviceInfo>>() {
@@ -381,7 +381,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                     // success path runs with an empty list, so details, saving and the binding
                     // check still happen.
                     if (e is OkHttpException && e.getCode() == 20200) {
-                        DeviceManager.getTnpManager().reset()
+                        DeviceManager.getInstance().reset()
                         onNext(ArrayList())
                     } else {
                         errorSubject.onNext(e)
@@ -394,18 +394,18 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                     loadDeviceDetails()
 
                     val fetchAndSaveDevices =
-                        DeviceManager.getTnpManager().fetchAndSaveDevices()
+                        DeviceManager.getInstance().fetchAndSaveDevices()
                     fetchAndSaveDevices!!
                         .subscribe(SafeStringMapObserver())
 
                     val checkTnpBinding =
-                        DeviceManager.getTnpManager().checkTnpBinding()
+                        DeviceManager.getInstance().checkTnpBinding()
                     // Its result also goes to completionSubject, separately from the
                     // loadDeviceDetails count. Its errors are swallowed.
                     checkTnpBinding
                         .subscribe({ uns: Any? ->
                             AntsLog.d("DeviceListViewModel", "DeviceListViewModel : getTnpDeviceOnlineStatus")
-                            completionSubject.onNext(uns)
+                            completionSubject.onNext(uns!!)
                         }, IgnoreErrorConsumer)
                     // FaceTagManager is refreshed only on the first successful list while the flag
                     // stays false. Setting refreshFlag back to true from outside triggers one more

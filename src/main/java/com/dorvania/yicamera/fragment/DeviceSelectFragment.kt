@@ -52,7 +52,7 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
 
     //是否是首次登陆
     private var firstLoginFlag: Boolean = false
-    private var sceneType: Int = SceneDialogFragment2.defaultSceneType()
+    private var sceneType: Int = SceneDialogFragment2.getNoneMode()
     private var adapter: BaseRecyclerAdapter? = null
 
 
@@ -73,7 +73,7 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
         for (info in DeviceManager.getInstance().deviceListCopy) {
             // Devices of type 2 or with a nonzero status are left out. onNext applies the same
             // filter, so change both together.
-            if (info.getDeviceType() == 2||info.status!=0) {
+            if (info.deviceType == 2||info.deviceStatus!=0) {
                 continue
             }
             // Editing starts from the saved choice. Closing without confirming leaves selected as
@@ -86,8 +86,8 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
         // When no scene is passed, the default value stays, and onNext then reads the stored scene
         // instead.
         sceneType = arguments?.getInt(
-            "extra",SceneDialogFragment2.defaultSceneType()
-        ) ?: SceneDialogFragment2.defaultSceneType()
+            "extra",SceneDialogFragment2.getNoneMode()
+        ) ?: SceneDialogFragment2.getNoneMode()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -171,7 +171,7 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
                     // Checks whether any eligible device is now selected, using the same filter as
                     // onCreate.
                     for (info in DeviceManager.getInstance().deviceListCopy) {
-                        if (info.getDeviceType() == 2||info.status!=0) {
+                        if (info.deviceType == 2||info.deviceStatus!=0) {
                             continue
                         }
                         if (info.selected) {
@@ -184,7 +184,7 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
                         listener?.onSelectionConfirmed()
                         return
                     }
-                    if (sceneType != SceneDialogFragment2.defaultSceneType()) {
+                    if (sceneType != SceneDialogFragment2.getNoneMode()) {
                         listener?.onSceneSelected(sceneType)
                     } else {
                         // Shadows the field; falls back to the scene stored in preferences.
@@ -230,7 +230,7 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
         recyclerView.addItemDecoration(DividerItemDecoration(resources.getColor(R.color.line_color)))
         recyclerView.setHasFixedSize(true)
         // Caps the list at screen height minus 400dp; taller lists scroll.
-        recyclerView.setMaxHeight(DisplayUtil.screenHeight - DisplayUtil.dpToPx(400F))
+        recyclerView.maxHeight = (DisplayUtil.screenHeight - DisplayUtil.dpToPx(400F))
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter?.setItemClickListener(this)
         recyclerView.adapter = adapter
@@ -246,11 +246,11 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
 
             override fun onBindViewData(holder: ViewHolder?, position: Int) {
                 val deviceInfo = devices[position]
-                holder?.getTextView(R.id.tvName)?.text = deviceInfo.displayName
+                holder?.getTextView(R.id.tvName)?.text = deviceInfo.nickName
                 holder?.getImageView(R.id.ivSelect)?.setImageResource(
                     if (deviceInfo.tempSelected) R.drawable.alarm_select else R.drawable.alarm_unselect
                 )
-                holder?.getImageView(R.id.ivDevice)?.setImageResource(deviceInfo.getImageResource("thumbnail"))
+                holder?.getImageView(R.id.ivDevice)?.setImageResource(deviceInfo.getConfigValue("thumbnail"))
             }
         }
     }

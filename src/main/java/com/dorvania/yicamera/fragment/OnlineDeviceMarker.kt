@@ -1,6 +1,6 @@
 package com.dorvania.yicamera.fragment
 
-import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.db.DeviceManager
 import io.reactivex.functions.Function
 import org.json.JSONObject
 
@@ -15,13 +15,13 @@ internal object OnlineDeviceMarker : Function<JSONObject, JSONObject> {
         // Without "data" nothing changes. Otherwise every device is first set offline, then only
         // those listed in the comma-separated "uids" are set online, e.g. "a,b".
         if (data != null) {
-            for (device in DevicesManager.getInstance().deviceListCopy) {
+            for (device in DeviceManager.getInstance().deviceListCopy) {
                 device.online = false
             }
             if (uids != null && uids.isNotEmpty()) {
                 val array = uids.split(",")
                 for (uid in array) {
-                    val deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid)
+                    val deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid)
                     // Uids with no matching device are skipped.
                     if (deviceInfo != null) {
                         deviceInfo.online = true

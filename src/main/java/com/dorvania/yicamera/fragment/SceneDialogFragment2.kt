@@ -114,7 +114,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
     }
 
     private fun updateProgress() {
-        statusSwitchView?.progress = progress
+        statusSwitchView?.setProgress(progress)
     }
 
     private fun requestSceneSwitch() {
@@ -149,7 +149,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
     }
 
     private fun showCloseAlert() {
-        DoCloseAlertUtil(lifecycle, CloseAlertCallback()).show()
+        DoCloseAlertUtil(lifecycle, CloseAlertCallback()).startCheck()
     }
 
     private fun initAdapter() {
@@ -170,7 +170,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         val addedDeviceList = DeviceManager.getInstance().deviceListCopy
         for (deviceInfo in addedDeviceList) {
             // Only visible (0), armable, non-excluded devices other than type 2 take part.
-            if (deviceInfo.deviceType != 2 && deviceInfo.visibility == 0 && deviceInfo.isArmable && !deviceInfo.isExcluded) {
+            if (deviceInfo.deviceType != 2 && deviceInfo.shareType == 0 && deviceInfo.isSupportScene && !deviceInfo.isShare) {
                 devices.add(deviceInfo)
             }
         }
@@ -184,10 +184,10 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         for (deviceInfo in filteredDevices) {
             // Offline devices are marked not switchable and left out of the ready list, because
             // they never report back and would keep progress from reaching 100.
-            if (deviceInfo.offlineFlag == 1) {
-                deviceInfo.sceneStatus = 3
+            if (!deviceInfo.online) {
+                deviceInfo.sceneState = 3
             } else {
-                deviceInfo.sceneStatus = 1
+                deviceInfo.sceneState = 1
                 readyDevices.add(deviceInfo)
             }
         }
@@ -205,7 +205,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
     override fun onDestroyView() {
         super.onDestroyView()
         // Fields are nulled after cancelling so no stale timer outlives the view.
-        statusSwitchView?.release()
+        statusSwitchView?.releaseBitmaps()
         timerTask?.cancel()
         timer?.cancel()
         timerTask = null
@@ -282,7 +282,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
                 }
             } else {
                 val statisticMap = HashMap<String, String>()
-                StatisticHelper.logEvent(context, "home_disarm_mode_confirm_click", statisticMap)
+                StatisticHelper.reportEvent("home_disarm_mode_confirm_click", statisticMap)
                 pendingSwitch = true
                 requestSceneSwitch()
             }
@@ -294,7 +294,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
             llFail.visibility = View.GONE
             if (sceneMode == MODE_ARM) {
                 val statisticMap = HashMap<String, String>()
-                StatisticHelper.logEvent(context, "home_arm_mode_retry_click", statisticMap)
+                StatisticHelper.reportEvent("home_arm_mode_retry_click", statisticMap)
                 titleView?.setText(R.string.system_switching_to_arm)
             } else {
                 titleView?.setText(R.string.others_alarmMode_disarm_Hint)
@@ -308,7 +308,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         recyclerView?.layoutManager = LinearLayoutManager(context)
         val itemDecoration = DividerItemDecoration(DisplayUtil.dpToPx(1f), resources.getColor(R.color.color_E5E5E5))
         recyclerView?.addItemDecoration(itemDecoration)
-        recyclerView?.p0()
+        recyclerView?.invalidateItemDecorations()
         initAdapter()
         recyclerView?.setAdapter(adapter)
         // Arm mode switches at once with no confirmation; other modes wait for the Confirm tap.
@@ -353,7 +353,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         for (deviceInfo in devices) {
             val isHumiditySensor = deviceInfo.deviceType == 2
             val shouldSkip = if (forceRefreshAll) {
-                isHumiditySensor || deviceInfo.sceneStatus != 2
+                isHumiditySensor || deviceInfo.sceneState != 2
             } else {
                 isHumiditySensor
             }
@@ -362,10 +362,10 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
             }
         }
         for (deviceInfo in filteredDevices) {
-            if (deviceInfo.offlineFlag == 1) {
-                deviceInfo.sceneStatus = 3
+            if (!deviceInfo.online) {
+                deviceInfo.sceneState = 3
             } else {
-                deviceInfo.sceneStatus = 1
+                deviceInfo.sceneState = 1
                 readyDevices.add(deviceInfo)
             }
         }
@@ -395,7 +395,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
             // Any failed device (2) makes Retry visible; offline devices (3) alone show the
             // failure panel without Retry, since they cannot be switched.
             for (device in devices) {
-                when (device.sceneStatus) {
+                when (device.sceneState) {
                     2 -> {
                         allSuccess = false
                         hasFailure = true
@@ -432,15 +432,15 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
     }
 
     private inner class DeviceListAdapter(layout: Int) : BaseDeviceAdapter(layout) {
-        // sceneStatus: 0 ready, 1 switching, 2 failed (tap to retry), 3 not switchable
+        // sceneState: 0 ready, 1 switching, 2 failed (tap to retry), 3 not switchable
         override fun onBindItem(holder: BaseDeviceAdapter.ItemViewHolder?, position: Int) {
-            // Rows read the fragment's own list, so changing sceneStatus and notifying redraws
+            // Rows read the fragment's own list, so changing sceneState and notifying redraws
             // them.
             val deviceInfo = devices[position]
             holder?.itemView?.findViewById<TextView>(R.id.tvDeviceName)?.text = deviceInfo.deviceName
             val ivState = holder?.itemView?.findViewById<ImageView>(R.id.ivState)
             val tvState = holder?.itemView?.findViewById<TextView>(com.syvolin.cloud.R.id.tvState)
-            when (deviceInfo.sceneStatus) {
+            when (deviceInfo.sceneState) {
                 0 -> {
                     ivState?.visibility = View.VISIBLE
                     // Views are recycled, so the spinning animation from another row must be
@@ -448,12 +448,12 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
                     ivState?.clearAnimation()
                     ivState?.setImageResource(R.drawable.ic_scene_ready)
                     tvState?.setTextColor(resources.getColor(R.color.color_00BAAD))
-                    // The on/off text depends on type: 3 uses alarmOn, 1 uses enabled, 4 uses
+                    // The on/off text depends on type: 3 uses onOff, 1 uses enabled, 4 uses
                     // switchOn; other types get no state text here.
                     when (deviceInfo.deviceType) {
                         1, 3 -> {
                             if (deviceInfo.deviceType == 3) {
-                                tvState?.text = if (deviceInfo.alarmOn) getString(R.string.others_alarmMode_device_on) else getString(R.string.others_alarmMode_device_off)
+                                tvState?.text = if (deviceInfo.onOff) getString(R.string.others_alarmMode_device_on) else getString(R.string.others_alarmMode_device_off)
                             } else {
                                 tvState?.text = if (deviceInfo.enabled) getString(R.string.others_alarmMode_device_on) else getString(R.string.others_alarmMode_device_off)
                             }
@@ -480,7 +480,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
                     // Tapping a failed row retries that device alone and shows it as switching
                     // until its result arrives.
                     ivState?.setOnClickListener {
-                        deviceInfo.sceneStatus = 1
+                        deviceInfo.sceneState = 1
                         notifyDataSetChanged()
                         cameraController?.openOrCloseSingle(sceneMode == MODE_ARM, deviceInfo)
                     }
@@ -493,7 +493,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
                     ivState?.setOnClickListener(null)
                 }
             }
-            holder?.itemView?.findViewById<ImageView>(R.id.ivDevice)?.setImageResource(deviceInfo.getIconRes("thumbnail"))
+            holder?.itemView?.findViewById<ImageView>(R.id.ivDevice)?.setImageResource(deviceInfo.getConfigValue("thumbnail"))
         }
 
         override fun getItemCount(): Int {

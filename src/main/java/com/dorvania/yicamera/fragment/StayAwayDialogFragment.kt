@@ -26,7 +26,7 @@ import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.db.DeviceManager
 import com.dorvania.yicamera.util.DisplayUtil
 import com.dorvania.yicamera.util.DoOpenCloseCameraUtil
-import com.dorvania.yicamera.view.ListDividerDecoration
+import com.dorvania.yicamera.view.DividerItemDecoration
 import com.dorvania.yicamera.view.SceneStatusSwitchView
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -45,7 +45,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
 
     private var recyclerView: RecyclerView? = null
     private var titleView: TextView? = null
-    private var sceneMode = SceneDialogFragment2.SCENE_HOME
+    private var sceneMode = SceneDialogFragment2.getHomeMode()
 
     //用于显示的全部设备
     private val devices = ArrayList<DeviceInfo>()
@@ -71,21 +71,21 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without arguments the dialog uses the home scene.
-        sceneMode = arguments?.getInt("extra") ?: SceneDialogFragment2.SCENE_HOME
+        sceneMode = arguments?.getInt("extra") ?: SceneDialogFragment2.getHomeMode()
         loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_circle_rotate)
         // A linear interpolator keeps the spinner at a steady speed with no easing at each turn.
         loadingAnimation?.interpolator = LinearInterpolator()
         // Clearing first means a repeated onCreate on the same instance does not add devices
         // twice.
         devices.clear()
-        val list = DeviceManager.DeviceDao.getManager().deviceListCopy
+        val list = DeviceManager.getInstance().deviceListCopy
         for (deviceInfo in list) {
             // Only devices that are not in state 2 and not shared are kept, and only if they are
             // enabled for the current scene.
-            if (deviceInfo.state != 2 && deviceInfo.shareFlag == 0 && !deviceInfo.isSharedDevice) {
-                if (sceneMode == SceneDialogFragment2.SCENE_HOME && deviceInfo.openInHomeScene) {
+            if (deviceInfo.state != 2 && deviceInfo.shareType == 0 && !deviceInfo.isShare) {
+                if (sceneMode == SceneDialogFragment2.getHomeMode() && deviceInfo.stateStay) {
                     devices.add(deviceInfo)
-                } else if (sceneMode == SceneDialogFragment2.SCENE_SLEEP && deviceInfo.openInSleepScene) {
+                } else if (sceneMode == SceneDialogFragment2.getSleepMode() && deviceInfo.stateAway) {
                     devices.add(deviceInfo)
                 }
             }
@@ -101,7 +101,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
         // device is marked 1 (loading) and counted, so deviceTotal includes only devices that will
         // actually be enqueued.
         for (deviceInfo in tempList1) {
-            if (deviceInfo.sceneFlag == 1) {
+            if (!deviceInfo.online) {
                 deviceInfo.sceneState = 3
             } else {
                 deviceInfo.sceneState = 1
@@ -125,7 +125,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        statusSwitchView?.release()
+        statusSwitchView?.releaseBitmaps()
         timerTask?.cancel()
         timer?.cancel()
         timerTask = null
@@ -191,7 +191,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
             startActivity(intent)
         }
 
-        if (sceneMode == SceneDialogFragment2.SCENE_HOME) {
+        if (sceneMode == SceneDialogFragment2.getHomeMode()) {
             titleView?.setText(R.string.cove_yihome_home_page_cove_arm_stay)
         } else {
             titleView?.setText(R.string.cove_yihome_home_page_cove_arm_away)
@@ -200,8 +200,8 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
         statusSwitchView?.setSceneModel(sceneMode)
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.addItemDecoration(ListDividerDecoration(DisplayUtil.dpToPx(1f), resources.getColor(R.color.color_E5E5E5)))
-        recyclerView?.p0()
+        recyclerView?.addItemDecoration(DividerItemDecoration(DisplayUtil.dpToPx(1f), resources.getColor(R.color.color_E5E5E5)))
+        recyclerView?.invalidateItemDecorations()
         initAdapter()
         recyclerView?.adapter = adapter
         recyclerView?.visibility = View.VISIBLE
@@ -242,10 +242,10 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
                     val resultCode = deviceInfo.state
                     // The result text is set only for device states 1, 3 and 4.
                     if (resultCode == 1 || resultCode == 3 || resultCode == 4) {
-                        if (sceneMode == SceneDialogFragment2.SCENE_HOME) {
-                            tvState?.text = if (deviceInfo.openInHomeScene) getString(R.string.cove_turn_on_specific_camera) else getString(R.string.cove_turn_off_specific_camera)
+                        if (sceneMode == SceneDialogFragment2.getHomeMode()) {
+                            tvState?.text = if (deviceInfo.stateStay) getString(R.string.cove_turn_on_specific_camera) else getString(R.string.cove_turn_off_specific_camera)
                         } else {
-                            tvState?.text = if (deviceInfo.openInSleepScene) getString(R.string.cove_turn_on_specific_camera) else getString(R.string.cove_turn_off_specific_camera)
+                            tvState?.text = if (deviceInfo.stateAway) getString(R.string.cove_turn_on_specific_camera) else getString(R.string.cove_turn_off_specific_camera)
                         }
                     }
                     ivState?.setOnClickListener(null)
@@ -278,7 +278,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
             }
 
             val mIvDevice: ImageView? = holder?.itemView?.findViewById(R.id.ivDevice)
-            mIvDevice?.setImageResource(deviceInfo.getIconRes("thumbnail"))
+            mIvDevice?.setImageResource(deviceInfo.getConfigValue("thumbnail"))
         }
 
         override fun getItemCount(): Int {
@@ -309,7 +309,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
         }
 
         for (deviceInfo in tempList) {
-            if (deviceInfo.sceneFlag == 1) {
+            if (!deviceInfo.online) {
                 deviceInfo.sceneState = 3
             } else {
                 deviceInfo.sceneState = 1
@@ -385,7 +385,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
     override fun show(transaction: FragmentTransaction, tag: String?): Int {
         val result = super.show(transaction, tag)
         val fragmentManager = fragmentManager
-        fragmentManager?.c()
+        fragmentManager?.executePendingTransactions()
         return result
     }
 

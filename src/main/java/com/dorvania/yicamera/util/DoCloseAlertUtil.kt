@@ -90,10 +90,10 @@ class DoCloseAlertUtil(private var lifecycle: Lifecycle?, private var callback: 
         // The chained assignments reset all three counters to zero.
         successCount = failCount
         totalCount = successCount
-        val list = DeviceManager.getInstance().deviceList
+        val list = DeviceManager.getInstance().deviceListCopy
         for (i in list.indices) {
             val item = list[i]
-            if (item.status == 5) {
+            if (item.deviceStatus == 5) {
                 queue?.add(item)
                 totalCount++
             }

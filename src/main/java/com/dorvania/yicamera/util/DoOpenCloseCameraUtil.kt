@@ -49,7 +49,7 @@ class DoOpenCloseCameraUtil(
     private var currentDevice: DeviceInfo? = null
     private var openState = true
     private var singleMode = true
-    private var sceneId = SceneDialogFragment2.homeMode
+    private var sceneId = SceneDialogFragment2.getHomeMode()
     /**
      * True when no device command is in flight; shared by the worker thread and main-thread
      * callbacks, hence atomic.
@@ -60,7 +60,7 @@ class DoOpenCloseCameraUtil(
 
     init {
         lifecycle?.addObserver(this)
-        DeviceManager.getInstance().cameraDevices.size
+        DeviceManager.getInstance().normalDevicesWithType.size
         deviceQueue = LinkedBlockingQueue<DeviceInfo>()
     }
 
@@ -70,7 +70,7 @@ class DoOpenCloseCameraUtil(
         if (currentDevice!!.deviceType == 4) {
             sendServerCommand(isOpen, currentDevice!!)
         } else {
-            val camera = CameraFactory.getCamera(deviceInfo.cameraId)
+            val camera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice())
             camera?.connect()
             camera?.commandHelper?.doOpenOrCloseVideo(
                 isOpen,
@@ -85,7 +85,7 @@ class DoOpenCloseCameraUtil(
      * 发送给服务器
      */
     private fun sendServerCommand(isOpenFlag: Boolean, device: DeviceInfo) {
-        // Server-side switch: "1" opens, "0" closes; success updates serverOn.
+        // Server-side switch: "1" opens, "0" closes; success updates switchOn.
         val requester = RequestFactory.getWarnModeRequester(false)
         requester.setWarnMode(
             device.uid,
@@ -106,8 +106,8 @@ class DoOpenCloseCameraUtil(
          */
         override fun onResult(data: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp) {
             mainHandler.post {
-                device.videoOn = isOpenFlag
-                device.status = 0
+                device.onOff = isOpenFlag
+                device.deviceStatus = 0
                 callback?.onDeviceStateChanged(device, true)
                 setIdle(true)
             }
@@ -115,7 +115,7 @@ class DoOpenCloseCameraUtil(
 
         override fun onError(errorCode: Int) {
             mainHandler.post {
-                device.status = 2
+                device.deviceStatus = 2
                 callback?.onDeviceStateChanged(device, false)
                 setIdle(true)
             }
@@ -129,8 +129,8 @@ class DoOpenCloseCameraUtil(
         CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> {
         override fun onResult(data: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp) {
             mainHandler.post {
-                device.videoOn = isOpenFlag
-                device.status = 0
+                device.onOff = isOpenFlag
+                device.deviceStatus = 0
                 callback?.onDeviceStateChanged(device, true)
                 setIdle(true)
             }
@@ -138,7 +138,7 @@ class DoOpenCloseCameraUtil(
 
         override fun onError(errorCode: Int) {
             mainHandler.post {
-                device.status = 2
+                device.deviceStatus = 2
                 callback?.onDeviceStateChanged(device, false)
                 setIdle(true)
             }
@@ -154,8 +154,8 @@ class DoOpenCloseCameraUtil(
     ) : ResultCallback<Void?>() {
         override fun onSuccess(requestType: Int, data: Void?) {
             mainHandler.post {
-                device.serverOn = isOpenFlag
-                device.status = 0
+                device.switchOn = isOpenFlag
+                device.deviceStatus = 0
                 callback?.onDeviceStateChanged(device, true)
                 setIdle(true)
             }
@@ -163,7 +163,7 @@ class DoOpenCloseCameraUtil(
 
         override fun onFailure(requestType: Int, ext: Bundle?) {
             mainHandler.post {
-                device.status = 2
+                device.deviceStatus = 2
                 callback?.onDeviceStateChanged(device, false)
                 setIdle(true)
             }
@@ -261,7 +261,7 @@ class DoOpenCloseCameraUtil(
      */
     private fun openOrCloseVideo(isOpen: Boolean, device: DeviceInfo) {
         if (device.deviceType == 3) {
-            val camera = CameraFactory.getCamera(device.cameraId)
+            val camera = CameraFactory.getAntsCamera(device.toP2PDevice())
             camera?.connect()
             camera?.commandHelper?.doOpenOrCloseVideo(
                 isOpen,
@@ -270,8 +270,8 @@ class DoOpenCloseCameraUtil(
             return
         }
 
-        io.reactivex.i.f<AlertSwitchInfo> { emitter: io.reactivex.k<AlertSwitchInfo> ->
-            val requester = RequestFactory.getWarnModeRequester(device.isRemote)
+        io.reactivex.Observable.create<AlertSwitchInfo> { emitter: io.reactivex.ObservableEmitter<AlertSwitchInfo> ->
+            val requester = RequestFactory.getWarnModeRequester(device.isShare)
             requester.getAlertSwitchInfo(
                 device.deviceId,
                 UserManager.getInstance().user.userId,
@@ -284,17 +284,17 @@ class DoOpenCloseCameraUtil(
                         emitter.onNext(data)
                     }
                 })
-        }.L(Schedulers.io()).l { alertInfo: AlertSwitchInfo ->
+        }.subscribeOn(Schedulers.io()).flatMap { alertInfo: AlertSwitchInfo ->
             alertInfo.videoFlag = if (isOpen) "1" else "0"
             // Writes back the settings just fetched, so fields other than videoFlag keep their
             // server values.
-            io.reactivex.i.f<AlertSwitchInfo> { emitter: io.reactivex.k<AlertSwitchInfo> ->
-                val requester = RequestFactory.getWarnModeRequester(device.isRemote)
+            io.reactivex.Observable.create<AlertSwitchInfo> { emitter: io.reactivex.ObservableEmitter<AlertSwitchInfo> ->
+                val requester = RequestFactory.getWarnModeRequester(device.isShare)
                 requester.setAlertSwitchInfo(
                     device.deviceId,
                     UserManager.getInstance().user.userId,
                     alertInfo,
-                    !device.isRemote,
+                    !device.isShare,
                     object : ResultCallback<Void?>() {
                         override fun onFailure(
                             requestType: Int,
@@ -309,7 +309,7 @@ class DoOpenCloseCameraUtil(
                     })
             }
         }
-            .w(AndroidSchedulers.mainThread()).i { info: AlertSwitchInfo ->
+            .observeOn(AndroidSchedulers.mainThread()).doOnNext { info: AlertSwitchInfo ->
             Schedulers.io().createWorker().schedule {
                 // Cached under device uid plus a key prefix so each device keeps its own alarm
                 // settings.
@@ -320,15 +320,15 @@ class DoOpenCloseCameraUtil(
                     device.uid + PrefKeyHelper.getKey("ALARM_VIDEO_FLAG"),
                     info.videoFlag
                 )
-                PreferenceHelper.getInstance().putLong(
+                PreferenceHelper.getInstance().putInt(
                     device.uid + PrefKeyHelper.getKey("ALARM_START_TIME"),
                     info.startTime
                 )
-                PreferenceHelper.getInstance().putLong(
+                PreferenceHelper.getInstance().putInt(
                     device.uid + PrefKeyHelper.getKey("ALARM_END_TIME"),
                     info.endTime
                 )
-                val camera = CameraFactory.getCamera(device.cameraId)
+                val camera = CameraFactory.getAntsCamera(device.toP2PDevice())
                 camera?.connect()
                 // Asks the camera to reload its settings from the server; the outcome is ignored
                 // and does not affect the reported result.
@@ -344,12 +344,12 @@ class DoOpenCloseCameraUtil(
                     })
             }
         }
-            .b(object : ResultObserver<AlertSwitchInfo>() {
-                // Success is reported only after the write-back succeeds; alarmEnabled then
+            .subscribe(object : ResultObserver<AlertSwitchInfo>() {
+                // Success is reported only after the write-back succeeds; enabled then
                 // mirrors the requested state.
                 override fun onNext(alertSwitchInfo: AlertSwitchInfo) {
-                    device.alarmEnabled = isOpen
-                    device.status = 0
+                    device.enabled = isOpen
+                    device.deviceStatus = 0
                     callback?.onDeviceStateChanged(device, true)
                     setIdle(true)
                 }
@@ -357,7 +357,7 @@ class DoOpenCloseCameraUtil(
                 // Either failed request lands here; idle is released so the queue keeps moving.
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    device.status = 2
+                    device.deviceStatus = 2
                     callback?.onDeviceStateChanged(device, false)
                     setIdle(true)
                 }
@@ -391,13 +391,12 @@ class DoOpenCloseCameraUtil(
                         // the latest enqueue call decides them for every device still waiting.
                         if (!singleMode) {
                             // 场景模式：按当前场景取设备的开关设置
-                            if (sceneId == SceneDialogFragment2.homeMode) {
+                            if (sceneId == SceneDialogFragment2.getHomeMode()) {
                                 // Scene mode takes each device's own stored on/off value:
-                                // sceneOpen for the home scene, otherSceneOpen for any other; the
-                                // one read must be non-null.
-                                sendCameraCommand(currentDevice!!.sceneOpen!!, currentDevice!!)
+                                // stateStay for the home scene, stateAway for any other.
+                                sendCameraCommand(currentDevice!!.stateStay, currentDevice!!)
                             } else {
-                                sendCameraCommand(currentDevice!!.otherSceneOpen!!, currentDevice!!)
+                                sendCameraCommand(currentDevice!!.stateAway, currentDevice!!)
                             }
                         } else if (currentDevice!!.deviceType == 1 || currentDevice!!.deviceType == 3) {
                             openOrCloseVideo(openState, currentDevice!!)

@@ -25,6 +25,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         paint.setStyle(Paint.Style.FILL);
     }
 
+    /**
+     * A line 1 pixel high.
+     */
+    public DividerItemDecoration(int color) {
+        this(1, color);
+    }
+
     private boolean isLastItem(View view, RecyclerView parent) {
         RecyclerView.Adapter<?> adapter = parent.getAdapter();
         int position = parent.getChildAdapterPosition(view);

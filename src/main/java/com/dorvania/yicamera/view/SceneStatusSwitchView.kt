@@ -159,7 +159,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
 
         val width = getWidth()
         val height = getHeight()
-        strokeWidth = DisplayUtil.dp(2.6f)//圆环的宽度
+        strokeWidth = DisplayUtil.dpToPx(2.6f)//圆环的宽度
         var paint: Paint? = null
         //画边框
         paint = Paint()
@@ -191,7 +191,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
         canvas.drawCircle(
             width / 2f,
             width / 2f,
-            (width / 2 - DisplayUtil.dp(8f)).toFloat(),
+            (width / 2 - DisplayUtil.dpToPx(8f)).toFloat(),
             paint
         )
 
@@ -211,7 +211,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
     fun setSceneModel(sceneModel:Int){
 
         // sceneDialogFragment2 selects the away icons. Every other value selects the home icons.
-        if(sceneModel==SceneDialogFragment2.sceneDialogFragment2){
+        if(sceneModel==SceneDialogFragment2.getSleepMode()){
             normalIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon_scene_away_nor)
             preIcon= BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon_scene_away_pre)
         }else{

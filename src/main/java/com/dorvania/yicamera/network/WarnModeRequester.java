@@ -1,0 +1,141 @@
+package com.dorvania.yicamera.network;
+
+import android.os.Bundle;
+
+import com.dorvania.yicamera.bean.AlertSwitchInfo;
+import com.dorvania.yicamera.bean.WarnMode;
+import com.dorvania.yicamera.callback.CloudApi;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The warn-mode (arm/disarm) requests to the cloud: a device's warning and its on/off switch
+ * (v2/device/warn_mode), a device's alert switches (v2/device/alert_switch) and the account's
+ * scene (v2/scene/status). All are CloudApi's signed requests; callbacks come on the main thread,
+ * onSuccess with the server's code 20000, onFailure with the server's code (or -1 when no reply
+ * came) and the message under "message". remote asks for the requests of a device reached
+ * through another account (shared): they go to the same paths.
+ */
+public class WarnModeRequester {
+    private static final int OK = 20000;
+
+    private final boolean remote;
+
+    private WarnModeRequester(boolean remote) {
+        this.remote = remote;
+    }
+
+    public static WarnModeRequester getInstance(boolean remote) {
+        return new WarnModeRequester(remote);
+    }
+
+    public static WarnModeRequester create(boolean remote) {
+        return getInstance(remote);
+    }
+
+    /** The account's latest warning, of any device. */
+    public void getWarnMode(ResultCallback<WarnMode> callback) {
+        getWarnMode(null, callback);
+    }
+
+    /** The warning of device uid. */
+    public void getWarnMode(String uid, ResultCallback<WarnMode> callback) {
+        Map<String, String> params = new HashMap<>();
+        if (uid != null) {
+            params.put("uid", uid);
+        }
+        send("v2/device/warn_mode", CloudApi.METHOD_GET, params, callback,
+                data -> new Gson().fromJson(String.valueOf(data), WarnMode.class));
+    }
+
+    /** Switches device uid's warn mode on ("1") or off ("0"). */
+    public void setWarnMode(String uid, String mode, ResultCallback<Void> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("mode", mode);
+        send("v2/device/warn_mode", CloudApi.METHOD_POST, params, callback, data -> null);
+    }
+
+    /** Clears device uid's warning: its warn mode goes off. */
+    public void request(String uid, ResultCallback<Void> callback) {
+        setWarnMode(uid, "0", callback);
+    }
+
+    /** Sets the account's scene to sceneMode (SceneDialogFragment2's codes); source tells who. */
+    public void setSceneMode(int sceneMode, int source, ResultCallback<Void> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("scene_id", String.valueOf(sceneMode));
+        params.put("source", String.valueOf(source));
+        send("v2/scene/status", CloudApi.METHOD_POST, params, callback, data -> null);
+    }
+
+    /** The alert switches of device deviceId of user userId. */
+    public void getAlertSwitchInfo(String deviceId, String userId, ResultCallback<AlertSwitchInfo> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("did", deviceId);
+        send("v2/device/alert_switch", CloudApi.METHOD_GET, params, callback,
+                data -> new Gson().fromJson(String.valueOf(data), AlertSwitchInfo.class));
+    }
+
+    /**
+     * Stores info as device deviceId's alert switches; sync asks the server to pass them to the
+     * device too.
+     */
+    public void setAlertSwitchInfo(String deviceId, String userId, AlertSwitchInfo info, boolean sync,
+                                   ResultCallback<Void> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("did", deviceId);
+        params.put("info", new Gson().toJson(info));
+        params.put("sync", sync ? "1" : "0");
+        send("v2/device/alert_switch", CloudApi.METHOD_POST, params, callback, data -> null);
+    }
+
+    private interface Parser<T> {
+        T parse(Object data) throws Exception;
+    }
+
+    private <T> void send(String path, String method, Map<String, String> params, ResultCallback<T> callback,
+                          Parser<T> parser) {
+        if (remote) {
+            params.put("remote", "1");
+        }
+        CloudApi.requestSigned(path, method, params).enqueue(new Callback<JSONObject>() {
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                JSONObject reply = response.body();
+                int code = reply == null ? response.code() : reply.optInt("code", -1);
+                if (code != OK) {
+                    Bundle extra = new Bundle();
+                    extra.putString("message", reply == null ? response.message() : reply.optString("message"));
+                    callback.onFailure(code, extra);
+                    return;
+                }
+                T data;
+                try {
+                    data = parser.parse(reply.opt("data"));
+                } catch (Exception e) {
+                    Bundle extra = new Bundle();
+                    extra.putString("message", String.valueOf(e));
+                    callback.onFailure(-1, extra);
+                    return;
+                }
+                callback.onSuccess(code, data);
+            }
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                Bundle extra = new Bundle();
+                extra.putString("message", String.valueOf(t));
+                callback.onFailure(-1, extra);
+            }
+        });
+    }
+}
