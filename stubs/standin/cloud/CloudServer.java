@@ -117,6 +117,7 @@ public class CloudServer {
         CloudPurchaseArea.install(this);
         imageArea = CloudImageArea.install(this);
         CloudVideoArea.install(this);
+        HomeSceneArea.install(this);
         route("POST", "/v2/auth/login", this::login);
         CloudServiceArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));

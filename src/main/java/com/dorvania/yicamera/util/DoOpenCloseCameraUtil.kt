@@ -107,7 +107,7 @@ class DoOpenCloseCameraUtil(
         override fun onResult(data: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp) {
             mainHandler.post {
                 device.onOff = isOpenFlag
-                device.deviceStatus = 0
+                device.sceneState = 0
                 callback?.onDeviceStateChanged(device, true)
                 setIdle(true)
             }
@@ -115,7 +115,7 @@ class DoOpenCloseCameraUtil(
 
         override fun onError(errorCode: Int) {
             mainHandler.post {
-                device.deviceStatus = 2
+                device.sceneState = 2
                 callback?.onDeviceStateChanged(device, false)
                 setIdle(true)
             }
@@ -130,7 +130,7 @@ class DoOpenCloseCameraUtil(
         override fun onResult(data: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp) {
             mainHandler.post {
                 device.onOff = isOpenFlag
-                device.deviceStatus = 0
+                device.sceneState = 0
                 callback?.onDeviceStateChanged(device, true)
                 setIdle(true)
             }
@@ -138,7 +138,7 @@ class DoOpenCloseCameraUtil(
 
         override fun onError(errorCode: Int) {
             mainHandler.post {
-                device.deviceStatus = 2
+                device.sceneState = 2
                 callback?.onDeviceStateChanged(device, false)
                 setIdle(true)
             }
@@ -155,7 +155,7 @@ class DoOpenCloseCameraUtil(
         override fun onSuccess(requestType: Int, data: Void?) {
             mainHandler.post {
                 device.switchOn = isOpenFlag
-                device.deviceStatus = 0
+                device.sceneState = 0
                 callback?.onDeviceStateChanged(device, true)
                 setIdle(true)
             }
@@ -163,7 +163,7 @@ class DoOpenCloseCameraUtil(
 
         override fun onFailure(requestType: Int, ext: Bundle?) {
             mainHandler.post {
-                device.deviceStatus = 2
+                device.sceneState = 2
                 callback?.onDeviceStateChanged(device, false)
                 setIdle(true)
             }
@@ -349,7 +349,7 @@ class DoOpenCloseCameraUtil(
                 // mirrors the requested state.
                 override fun onNext(alertSwitchInfo: AlertSwitchInfo) {
                     device.enabled = isOpen
-                    device.deviceStatus = 0
+                    device.sceneState = 0
                     callback?.onDeviceStateChanged(device, true)
                     setIdle(true)
                 }
@@ -357,7 +357,7 @@ class DoOpenCloseCameraUtil(
                 // Either failed request lands here; idle is released so the queue keeps moving.
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    device.deviceStatus = 2
+                    device.sceneState = 2
                     callback?.onDeviceStateChanged(device, false)
                     setIdle(true)
                 }

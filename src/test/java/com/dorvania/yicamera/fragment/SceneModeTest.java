@@ -1,0 +1,85 @@
+package com.dorvania.yicamera.fragment;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.db.DeviceManager;
+import com.tutk.IOTC.StandInCamera;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.CloudServer;
+import standin.cloud.HomeSceneArea;
+
+/**
+ * Home/away scene mode against the cloud stand-in and the stand-in cameras: an account with two
+ * cameras that take part in the scene, signed in and its devices fetched. CAM-A answers; CAM-B is
+ * not reachable.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SceneModeTest {
+    private StandInCamera camA;
+
+    @Before
+    public void signedInWithTwoCameras() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", camera("CAM-A", "Porch").put("deviceStatus", 5));
+        SERVER.addDevice("10001", camera("CAM-B", "Garden"));
+        camA = StandInCamera.register("CAM-A", "secret");
+        StandInCamera.unregister("CAM-B");
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+    }
+
+    private static JSONObject camera(String uid, String name) throws Exception {
+        return new JSONObject().put("uid", uid).put("nickName", name).put("password", "secret")
+                .put("deviceType", 3).put("isSupportScene", true).put("stateStay", false).put("stateAway", true);
+    }
+
+    private static <T extends androidx.fragment.app.DialogFragment> T show(T dialog, int mode) {
+        Bundle arguments = new Bundle();
+        arguments.putInt("extra", mode);
+        dialog.setArguments(arguments);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        dialog.show(host.getSupportFragmentManager(), "scene");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void homeModeClosesTheCamerasClearsTheirAlertAndReportsTheOneThatDoesNotAnswer() throws Exception {
+        SceneDialogFragment2 dialog = show(new SceneDialogFragment2(), SceneDialogFragment2.Companion.getDisarmMode());
+        View view = dialog.requireView();
+        view.findViewById(R.id.tvConfirm).performClick();
+
+        idleUntil(() -> view.findViewById(R.id.llFail).getVisibility() == View.VISIBLE);
+        assertEquals(1, camA.getSettings().close_camera);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tvRetry).getVisibility());
+        RecyclerView rows = view.findViewById(R.id.recyclerView);
+        assertEquals("Failed, tap to retry", ((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText().toString());
+        assertEquals("Off", ((TextView) rows.getChildAt(0).findViewById(R.id.tvState)).getText().toString());
+        // the scene went to the cloud, and the alerting camera's warn mode was switched off there
+        assertTrue(SERVER.received().stream().anyMatch(r -> r.path.equals("/v2/scene/status")
+                && r.method.equals("POST") && "0".equals(r.params.get("scene_id"))));
+        idleUntil(() -> "0".equals(HomeSceneArea.warnModeOf("CAM-A")));
+        assertEquals("0", HomeSceneArea.warnModeOf("CAM-A"));
+    }
+}
