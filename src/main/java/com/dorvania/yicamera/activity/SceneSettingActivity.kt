@@ -25,6 +25,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.base.view.zjSwitch
 import com.syvolin.log.AntsLog
 import kotlinx.android.synthetic.main.activity_scene_setting.*
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.json.JSONObject
 
 /**
@@ -198,7 +199,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), View.OnClickListener, Base
                 it.savedSelected = it.selected
             }
             AppDataBase.getOrCreate(this@SceneSettingActivity).updateDeviceInfos(deviceList)
-        }.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : ResultObserver<JSONObject>() {
+        }.observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : ResultObserver<JSONObject>() {
             override fun onNext(output: JSONObject) {
                 dismissLoading()
                 // Only when launched with extra 2028 is the SCENE_SETTING_TIP flag set and the

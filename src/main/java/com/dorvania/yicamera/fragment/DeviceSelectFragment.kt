@@ -29,6 +29,7 @@ import com.syvolin.base.bean.ResultObserver
 import com.syvolin.base.prefs.PreferenceHelper
 import com.syvolin.base.view.MaxHeightRecyclerView
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
 import java.util.ArrayList
@@ -160,6 +161,7 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
                 }
                 AppDataBase.getOrCreate(context!!).updateDeviceInfos(devices)
             })
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : ResultObserver<JSONObject>() {
                 override fun onNext(t: JSONObject) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.SceneSettingActivity;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.tutk.IOTC.StandInCamera;
 
@@ -35,15 +37,21 @@ import standin.cloud.HomeSceneArea;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneModeTest {
+    /** The app keeps one camera object per uid for the process, so each test has cameras of its own. */
+    private static int run;
+    private String a;
+    private String b;
     private StandInCamera camA;
 
     @Before
     public void signedInWithTwoCameras() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", camera("CAM-A", "Porch").put("deviceStatus", 5));
-        SERVER.addDevice("10001", camera("CAM-B", "Garden"));
-        camA = StandInCamera.register("CAM-A", "secret");
-        StandInCamera.unregister("CAM-B");
+        run++;
+        a = "CAM-A" + run;
+        b = "CAM-B" + run;
+        SERVER.addDevice("10001", camera(a, "Porch").put("deviceStatus", 5));
+        SERVER.addDevice("10001", camera(b, "Garden"));
+        camA = StandInCamera.register(a, "secret");
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
     }
@@ -79,7 +87,47 @@ public class SceneModeTest {
         // the scene went to the cloud, and the alerting camera's warn mode was switched off there
         assertTrue(SERVER.received().stream().anyMatch(r -> r.path.equals("/v2/scene/status")
                 && r.method.equals("POST") && "0".equals(r.params.get("scene_id"))));
-        idleUntil(() -> "0".equals(HomeSceneArea.warnModeOf("CAM-A")));
-        assertEquals("0", HomeSceneArea.warnModeOf("CAM-A"));
+        idleUntil(() -> "0".equals(HomeSceneArea.warnModeOf(a)));
+        assertEquals("0", HomeSceneArea.warnModeOf(a));
+    }
+
+    @Test
+    public void homeThenAwayTurnsTheChosenCamerasOffThenOnAndEachDialogClosesWhenAllAnswer() throws Exception {
+        StandInCamera camB = StandInCamera.register(b, "secret");
+        SceneDialogFragment2 home = show(new SceneDialogFragment2(), SceneDialogFragment2.Companion.getDisarmMode());
+        home.requireView().findViewById(R.id.tvConfirm).performClick();
+        idleUntil(() -> home.getDialog() == null);
+        assertEquals(1, camA.getSettings().close_camera);
+        assertEquals(1, camB.getSettings().close_camera);
+
+        // away: the cameras chosen for it (stateAway) are turned on
+        StayAwayDialogFragment away = show(new StayAwayDialogFragment(), SceneDialogFragment2.Companion.getSleepMode());
+        assertEquals(2, ((RecyclerView) away.requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        idleUntil(() -> away.getDialog() == null);
+        assertEquals(0, camA.getSettings().close_camera);
+        assertEquals(0, camB.getSettings().close_camera);
+    }
+
+    @Test
+    public void theScenesCameraChoiceIsSavedOnTheCloudAndReadBack() throws Exception {
+        SceneSettingActivity activity = Robolectric.buildActivity(SceneSettingActivity.class).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        // the camera with an alert going (device status 5) is not offered
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        activity.findViewById(R.id.tvConfirm).performClick();
+
+        idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(SERVER.received().stream().anyMatch(r -> r.path.equals("/v2/scene/devices")
+                && b.equals(r.params.get("uids"))));
+
+        SceneSettingActivity again = Robolectric.buildActivity(SceneSettingActivity.class).setup().get();
+        RecyclerView shown = again.findViewById(R.id.recyclerView);
+        assertEquals(R.drawable.alarm_select, selectIcon(shown.getChildAt(0)));
+    }
+
+    private static int selectIcon(View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.ivSelect)).getDrawable()).getCreatedFromResId();
     }
 }
