@@ -169,7 +169,8 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         devices.clear()
         val addedDeviceList = DeviceManager.getInstance().deviceListCopy
         for (deviceInfo in addedDeviceList) {
-            // Only visible (0), armable, non-excluded devices other than type 2 take part.
+            // Only own (shareType 0), scene-capable devices not shared with the user, other than
+            // type 2, take part.
             if (deviceInfo.deviceType != 2 && deviceInfo.shareType == 0 && deviceInfo.isSupportScene && !deviceInfo.isShare) {
                 devices.add(deviceInfo)
             }

@@ -97,7 +97,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
                 tempList1.add(deviceInfo)
             }
         }
-        // A device with sceneFlag 1 is marked 3 (skipped) and left out of the count. Every other
+        // An offline device is marked 3 (skipped) and left out of the count. Every other
         // device is marked 1 (loading) and counted, so deviceTotal includes only devices that will
         // actually be enqueued.
         for (deviceInfo in tempList1) {
