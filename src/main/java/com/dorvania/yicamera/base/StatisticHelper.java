@@ -63,6 +63,20 @@ public class StatisticHelper {
         record("event " + name + " " + params);
     }
 
+    /**
+     * The help card of an empty device list (the hub list's) was tapped.
+     */
+    public static void onPlayHelpClicked(android.content.Context context) {
+        record("play_help_click");
+    }
+
+    /**
+     * A store item (id, name) was opened at url.
+     */
+    public static void recordStoreClick(android.content.Context context, String id, String url, String name) {
+        record("store_click " + id + " " + name + " " + url);
+    }
+
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }

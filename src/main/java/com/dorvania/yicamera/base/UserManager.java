@@ -96,6 +96,13 @@ public class UserManager implements Account {
     }
 
     /**
+     * The same user as getUser(), under the name most screens call.
+     */
+    public UserInfo getUserInfo() {
+        return user;
+    }
+
+    /**
      * Signs in with an account (e-mail or phone) and its password. On the server's code 20000
      * the user it returns is kept and callback gets onSuccess(20000, true); any other code, or a
      * request that fails, reaches onFailure with that code (the HTTP status, or 0 without a

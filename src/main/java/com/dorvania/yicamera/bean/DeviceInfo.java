@@ -420,6 +420,13 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         return "n10".equals(configName);
     }
 
+    /**
+     * A gateway (hub, the N10 base station) whose sub-devices are the N20 and N30 sensors.
+     */
+    public boolean isGateway() {
+        return isN10();
+    }
+
     public boolean isN20() {
         return "n20".equals(configName);
     }

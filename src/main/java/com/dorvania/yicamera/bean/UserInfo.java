@@ -18,6 +18,10 @@ public class UserInfo {
      * How the user signed in: 0 with a password, else the third-party platform's login type.
      */
     private int type;
+    /**
+     * The language the user's content (the store list) is asked for in, as the server gave it.
+     */
+    private int language;
 
     public String getUserId() {
         return userId;
@@ -41,5 +45,9 @@ public class UserInfo {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getLanguage() {
+        return language;
     }
 }

@@ -6,7 +6,10 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.google.gson.Gson;
 import com.p2p.pppp_api.PPPP_APIs;
+import com.syvolin.base.EventBus;
 import com.syvolin.base.bean.DeviceStatus;
+import com.syvolin.base.event.DeviceListEvent;
+import com.syvolin.base.event.RefreshRequestEvent;
 import com.syvolin.base.bean.ResultObserver;
 import com.syvolin.base.bean.ServiceOrder;
 import com.syvolin.camera.sdk.AntsCamera;
@@ -43,7 +46,11 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
      */
     private final List<DeviceInfo> deviceList = new CopyOnWriteArrayList<>();
 
+    /**
+     * A list's pull to refresh (RefreshRequestEvent) fetches the list again.
+     */
     private DeviceManager() {
+        EventBus.getInstance().toObservable(RefreshRequestEvent.class).subscribe(event -> refreshDeviceList());
     }
 
     public static DeviceManager getInstance() {
@@ -129,11 +136,17 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
-     * fetchMyDevices in the background; a failure is logged and the list stays as it was.
+     * fetchMyDevices in the background; a failure is logged and the list stays as it was. Either
+     * way a DeviceListEvent tells the lists to show the devices as they now are.
      */
     public void refreshDeviceList() {
-        fetchMyDevices().subscribe(devices -> AntsLog.d(TAG, "devices " + devices.size()),
-                e -> AntsLog.e(TAG, "refreshDeviceList failed " + e));
+        fetchMyDevices().subscribe(devices -> {
+            AntsLog.d(TAG, "devices " + devices.size());
+            EventBus.getInstance().post(new DeviceListEvent());
+        }, e -> {
+            AntsLog.e(TAG, "refreshDeviceList failed " + e);
+            EventBus.getInstance().post(new DeviceListEvent());
+        });
     }
 
     public List<DeviceInfo> getDeviceListCopy() {

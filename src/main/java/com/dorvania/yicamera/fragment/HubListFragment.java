@@ -162,9 +162,9 @@ public class HubListFragment extends BaseFragment implements RecyclerViewPullToR
 
     private void subscribeEvents() {
         // The disposable is kept so unsubscribeEvents can end the subscription.
-        disposable = EventBus.getInstance().observe(DeviceListEvent.class)
-                .w(AndroidSchedulers.mainThread())
-                .H(this::onDeviceListChanged);
+        disposable = EventBus.getInstance().toObservable(DeviceListEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDeviceListChanged);
     }
 
     /**
@@ -220,7 +220,7 @@ public class HubListFragment extends BaseFragment implements RecyclerViewPullToR
             TextView tvEmpty = holder.itemView.findViewById(R.id.tvEmpty);
             TextView tvDes = holder.itemView.findViewById(R.id.tvDes);
 
-            tvName.setText(device.name);
+            tvName.setText(device.nickName);
             if (device.online){
                 tvName.setSelected(true);
             } else {
@@ -338,7 +338,7 @@ public class HubListFragment extends BaseFragment implements RecyclerViewPullToR
         public void onBindItem(ItemViewHolder holder, int position) {
             final DeviceInfo device = devices.get(position);
             TextView tvText = holder.getTextView(R.id.tvText);
-            tvText.setText(device.name);
+            tvText.setText(device.nickName);
             FrameLayout flBg=(FrameLayout) holder.getView(R.id.flIconBg);
             if (device.online){
                 flBg.setSelected(true);
@@ -348,7 +348,7 @@ public class HubListFragment extends BaseFragment implements RecyclerViewPullToR
                 tvText.setSelected(false);
             }
             ImageView ivIcon=holder.getImageView(R.id.ivIcon);
-            ivIcon.setImageResource(device.getIconResId());
+            ivIcon.setImageResource(device.getSubDeviceIcon());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

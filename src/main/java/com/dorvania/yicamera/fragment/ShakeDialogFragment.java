@@ -34,19 +34,19 @@ public class ShakeDialogFragment extends DialogFragment implements View.OnClickL
             case R.id.tvFeedback:
                 AntsLog.d("ShakeDialogFragment", "tvFeedback");
                 if(listener != null){
-                    listener.onFeedbackClick(this);
+                    listener.onFeedbackClicked(this);
                 }
                 break;
             case R.id.tvCancel:
                 AntsLog.d("ShakeDialogFragment", "tvCancel");
                 if(listener != null){
-                    listener.onCancelClick(this);
+                    listener.onDismissed(this);
                 }
                 break;
             case R.id.tvCloseFeedback:
                 AntsLog.d("ShakeDialogFragment", "tvCloseFeedback");
                 if(listener != null){
-                    listener.onCloseFeedbackClick(this);
+                    listener.onDisableUploadClicked(this);
                 }
                 break;
 

@@ -25,7 +25,7 @@ import com.dorvania.yicamera.util.DisplayUtil;
 import com.dorvania.yicamera.util.ImageLoader;
 import com.syvolin.base.h5.H5Activity;
 import com.syvolin.base.ui.BaseFragment;
-import com.syvolin.base.view.SpacingItemDecoration;
+import com.syvolin.base.view.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         double screenWidth = DisplayUtil.screenWidth;
         int horizontalMargin = (int) (screenWidth * 0.04);
         int verticalSpacing = (int) (screenWidth * 0.013);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(
                 2,
                 verticalSpacing,
                 false
@@ -144,12 +144,14 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                     }
                 } else {
                     dismissLoading();
+                    connectFailLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(int requestCmd, String errorMessage) {
                 dismissLoading();
+                connectFailLayout.setVisibility(View.VISIBLE);
             }
         });
 
