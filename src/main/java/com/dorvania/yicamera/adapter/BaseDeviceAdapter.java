@@ -16,9 +16,10 @@ import java.util.List;
  * Adapter whose rows inflate the one layout given to the constructor. Subclasses give the count
  * and bind each row in onBindItem (or override onBindViewHolder); a tap on a row goes to the
  * OnItemClickListener with the row's position at tap time. The tap is wired at every bind, so a
- * subclass that builds its own holders in onCreateViewHolder keeps it.
+ * subclass that builds its own holders in onCreateViewHolder keeps it. Its holders are
+ * ItemViewHolders, also where a subclass's onCreateViewHolder declares RecyclerView.ViewHolder.
  */
-public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<BaseDeviceAdapter.ItemViewHolder> {
+public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final int layoutId;
     private OnItemClickListener onItemClickListener;
@@ -38,12 +39,12 @@ public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<BaseDeviceA
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         holder.itemView.setOnClickListener(v -> {
             int adapterPosition = holder.getAdapterPosition();
             if (onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
@@ -54,6 +55,10 @@ public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<BaseDeviceA
     }
 
     @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder((ItemViewHolder) holder, position);
+    }
+
     public void onBindViewHolder(@Nullable ItemViewHolder holder, int position) {
         onBindItem(holder, position);
     }
