@@ -122,8 +122,10 @@ public class CloudServer {
         imageArea = CloudImageArea.install(this);
         CloudVideoArea.install(this);
         BabyInfoArea.install(this);
+        HomeSceneArea.install(this);
         route("POST", "/v2/auth/login", this::login);
         CloudServiceArea.install(this);
+        HomeHubsArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);

@@ -420,6 +420,13 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         return "n10".equals(configName);
     }
 
+    /**
+     * A gateway (hub, the N10 base station) whose sub-devices are the N20 and N30 sensors.
+     */
+    public boolean isGateway() {
+        return isN10();
+    }
+
     public boolean isN20() {
         return "n20".equals(configName);
     }
@@ -1384,6 +1391,11 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public int maxVideoActiveDays;
     public int cloudOrderType;
     public int queryingState;
+    public boolean switchOn;          // a device switched by the server (type 4): its warn mode is on
+    public int sceneState;            // in the scene dialogs: 0 done, 1 switching, 2 failed, 3 offline
+    public boolean selected;          // chosen for the home/away scene (SceneSettingActivity)
+    public boolean savedSelected;     // the scene choice the server last accepted
+    public boolean tempSelected;      // ticked in DeviceSelectFragment, not yet confirmed
 
     private DeviceFeature deviceFeature;
 

@@ -6,7 +6,10 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.google.gson.Gson;
 import com.p2p.pppp_api.PPPP_APIs;
+import com.syvolin.base.EventBus;
 import com.syvolin.base.bean.DeviceStatus;
+import com.syvolin.base.event.DeviceListEvent;
+import com.syvolin.base.event.RefreshRequestEvent;
 import com.syvolin.base.bean.ResultObserver;
 import com.syvolin.base.bean.ServiceOrder;
 import com.syvolin.camera.sdk.AntsCamera;
@@ -17,7 +20,12 @@ import com.syvolin.log.AntsLog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.dorvania.yicamera.bean.DeviceAlarmItem;
+import com.dorvania.yicamera.room.AppDataBase;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,7 +51,11 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
      */
     private final List<DeviceInfo> deviceList = new CopyOnWriteArrayList<>();
 
+    /**
+     * A list's pull to refresh (RefreshRequestEvent) fetches the list again.
+     */
     private DeviceManager() {
+        EventBus.getInstance().toObservable(RefreshRequestEvent.class).subscribe(event -> refreshDeviceList());
     }
 
     public static DeviceManager getInstance() {
@@ -129,11 +141,146 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
-     * fetchMyDevices in the background; a failure is logged and the list stays as it was.
+     * The cloud's device list as it comes (the v2/device/list reply), held devices unchanged.
+     */
+    public Observable<JSONObject> fetchDeviceJson() {
+        return CloudApi.getDeviceList();
+    }
+
+    /**
+     * The sensors' states come with the device list: fetches it and updates each sensor held (a
+     * device whose model is a sensor) in place. Emits the reply.
+     */
+    public Observable<JSONObject> fetchSensorDeviceStates() {
+        return CloudApi.getDeviceList().map(reply -> {
+            JSONArray data = reply.optJSONArray("data");
+            Gson gson = new Gson();
+            for (int i = 0; data != null && i < data.length(); i++) {
+                DeviceInfo device = gson.fromJson(data.getJSONObject(i).toString(), DeviceInfo.class);
+                DeviceInfo held = getDeviceByUid(device.uid);
+                if (held != null && held.isSensorDevice()) {
+                    held.copyFrom(device);
+                }
+            }
+            return reply;
+        });
+    }
+
+    /**
+     * The sensors' names come with the device list (fetchSensorDeviceStates).
+     */
+    public Observable<JSONObject> fetchSensorNames() {
+        return fetchSensorDeviceStates();
+    }
+
+    /**
+     * The devices held that are not sensors (cameras, doorbells, hubs).
+     */
+    public List<DeviceInfo> getNormalDevicesWithType() {
+        List<DeviceInfo> devices = new ArrayList<>();
+        for (DeviceInfo device : deviceList) {
+            if (!device.isSensorDevice()) {
+                devices.add(device);
+            }
+        }
+        return devices;
+    }
+
+    /**
+     * The alarms of the devices shared with the user, by uid; null when no device held is shared.
+     * The device list carries no alarm of a shared device, so each list starts empty.
+     */
+    public Observable<HashMap<String, LinkedList<DeviceAlarmItem>>> fetchSharedUids() {
+        HashMap<String, LinkedList<DeviceAlarmItem>> shared = new HashMap<>();
+        for (DeviceInfo device : deviceList) {
+            if (device.isShare) {
+                shared.put(device.uid, new LinkedList<>());
+            }
+        }
+        return shared.isEmpty() ? null : Observable.just(shared);
+    }
+
+    private volatile boolean coveServiceActive;
+
+    /**
+     * The account's home-security (cove) service (v2/cove/info, signed); remembers whether it is
+     * active ("active" in its data). Emits the reply.
+     */
+    public Observable<JSONObject> fetchCoveInfo() {
+        return Observable.fromCallable(() -> {
+            JSONObject reply = CloudApi.requestSigned("v2/cove/info", CloudApi.METHOD_GET, null).execute().body();
+            if (reply == null) {
+                throw new com.syvolin.base.http.okhttp.exception.OkHttpException(0, "no reply");
+            }
+            JSONObject data = reply.optJSONObject("data");
+            coveServiceActive = data != null && data.optBoolean("active");
+            return reply;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+    }
+
+    /**
+     * Whether the last fetchCoveInfo found the cove service active.
+     */
+    public boolean isCoveServiceActive() {
+        return coveServiceActive;
+    }
+
+    /**
+     * fetchMyDevices, then the list is saved in the app database (when it is open). Emits each
+     * device's nickname by uid.
+     */
+    public Observable<HashMap<String, String>> fetchAndSaveDevices() {
+        return fetchMyDevices().map(devices -> {
+            AppDataBase database = AppDataBase.Companion.peekInstance();
+            if (database != null) {
+                database.replaceDeviceInfos(devices);
+            }
+            HashMap<String, String> names = new HashMap<>();
+            for (DeviceInfo device : devices) {
+                names.put(device.uid, device.nickName);
+            }
+            return names;
+        });
+    }
+
+    /**
+     * Brings the TNP library up when a device held connects through it; emits the uids of those
+     * devices.
+     */
+    public Observable<Object> checkTnpBinding() {
+        return Observable.fromCallable(() -> {
+            List<String> uids = new ArrayList<>();
+            for (DeviceInfo device : deviceList) {
+                if (device.isTnp) {
+                    uids.add(device.uid);
+                }
+            }
+            if (!uids.isEmpty()) {
+                initTnp(false);
+            }
+            return (Object) uids;
+        });
+    }
+
+    /**
+     * Forgets the devices (clear).
+     */
+    public void reset() {
+        clear();
+    }
+
+    /**
+     * fetchMyDevices in the background; a failure is logged and the list stays as it was. Either
+     * way a DeviceListEvent tells the lists to show the devices as they now are.
      */
     public void refreshDeviceList() {
-        fetchMyDevices().subscribe(devices -> AntsLog.d(TAG, "devices " + devices.size()),
-                e -> AntsLog.e(TAG, "refreshDeviceList failed " + e));
+        fetchMyDevices().subscribe(devices -> {
+            AntsLog.d(TAG, "devices " + devices.size());
+            EventBus.getInstance().post(new DeviceListEvent());
+        }, e -> {
+            AntsLog.e(TAG, "refreshDeviceList failed " + e);
+            EventBus.getInstance().post(new DeviceListEvent());
+        });
     }
 
     public List<DeviceInfo> getDeviceListCopy() {

@@ -14,4 +14,11 @@ public class DividerItemDecoration extends DividerDecoration {
     public DividerItemDecoration(int dividerHeight, int color) {
         super(dividerHeight, color);
     }
+
+    /**
+     * A line 1 pixel high.
+     */
+    public DividerItemDecoration(int color) {
+        this(1, color);
+    }
 }
