@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.BabyVoiceArea;
@@ -89,7 +90,11 @@ public class BabyControllerTest {
 
         playPause.performClick();
         idleUntil(() -> camera.getBabyMusic().status == 0);
-        idleUntil(() -> !loading() && !playPause.isSelected());
+        // the overlay ends with the camera's reply to the next music poll, which the clock brings
+        for (int i = 0; i < 300 && (loading() || playPause.isSelected()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertFalse(loading());
         assertFalse(playPause.isSelected());
         assertEquals("7", camera.getBabyMusic().voiceId);
