@@ -1,9 +1,13 @@
 package com.dorvania.yicamera.db;
 
+import android.os.Bundle;
+
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.callback.CloudApi;
+import com.dorvania.yicamera.network.ResultCallback;
+import com.dorvania.yicamera.network.WarnModeRequester;
 import com.google.gson.Gson;
 import com.p2p.pppp_api.PPPP_APIs;
 import com.syvolin.base.EventBus;
@@ -363,12 +367,23 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
-     * The alert switches are read through the warn-mode request (network.WarnModeRequester),
-     * which comes into the build with the home parts (issue 10); until then this fails.
+     * The alert switches of device devId (key: the user), read through the warn-mode request;
+     * they reach result on the main thread, a failure as an OkHttpException with its code.
      */
     @Override
     public void fetchDeviceInfo(String devId, String key, ResultObserver<AlertSwitchInfo> result) {
-        result.onError(new UnsupportedOperationException("the warn-mode request is not in the build yet"));
+        WarnModeRequester.getInstance(false).getAlertSwitchInfo(devId, key, new ResultCallback<AlertSwitchInfo>() {
+            @Override
+            public void onSuccess(int code, AlertSwitchInfo data) {
+                result.onNext(data);
+            }
+
+            @Override
+            public void onFailure(int code, Bundle extra) {
+                result.onError(new com.syvolin.base.http.okhttp.exception.OkHttpException(code,
+                        extra == null ? "" : extra.getString("message")));
+            }
+        });
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.db;
 
 import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.bean.DeviceStatus;
+import com.syvolin.base.bean.ResultObserver;
+import com.syvolin.base.http.okhttp.exception.OkHttpException;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
@@ -61,6 +68,33 @@ public class DeviceManagerTest {
         assertSame(camera, DeviceManager.getInstance().getDeviceByUid("CAM1"));
         assertEquals("Garden", camera.nickName);
         assertNull(DeviceManager.getInstance().getDeviceByUid("HUB1"));
+    }
+
+    @Test
+    public void theModulesReadADevicesAlertSwitchesFromTheCloudAndAnUnknownOneFails() throws Exception {
+        signIn("ann@example.com", "pw");
+        AtomicReference<Object> result = new AtomicReference<>();
+        ResultObserver<AlertSwitchInfo> observer = new ResultObserver<AlertSwitchInfo>() {
+            @Override
+            public void onNext(AlertSwitchInfo info) {
+                result.set(info);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                result.set(e);
+            }
+        };
+        com.syvolin.base.bean.DeviceManager devices = BaseApplication.getInstance().appComponent.getDeviceManager();
+
+        devices.fetchDeviceInfo("CAM1", "10001", observer);
+        idleUntil(() -> result.get() != null);
+        assertEquals("1", ((AlertSwitchInfo) result.get()).alarmFlag);
+
+        result.set(null);
+        devices.fetchDeviceInfo("NOPE", "10001", observer);
+        idleUntil(() -> result.get() != null);
+        assertEquals(CloudServer.NOT_FOUND, ((OkHttpException) result.get()).getCode());
     }
 
     @Test
