@@ -48,7 +48,7 @@ class Account {
 
     /** The user the sign-in returns, with the fields of the app's UserInfo. */
     JSONObject user() throws Exception {
-        return new JSONObject().put("userId", userId).put("account", account).put("token", token)
+        return new JSONObject().put("userId", userId).put("account", account).put("name", account).put("token", token)
                 .put("tokenSecret", tokenSecret).put("tnpEnabled", false);
     }
 }

@@ -6,7 +6,7 @@
 // playlist (#EXTM3U) gives the duration, the sum of its #EXTINF lengths, and the video size, the
 // first "RESOLUTION=WxH" it holds (0x0 when none); its segments are fetched in turn as playback
 // reaches them. Any other source plays as one stretch of the duration set by setDuration
-// (default 0). A source that cannot be read, or a segment that cannot be fetched, reports
+// (default 0; for a local file with none set, the length its MediaMetadataRetriever gives). A source that cannot be read, or a segment that cannot be fetched, reports
 // onError(MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO). Listeners are called on the main looper; playback
 // advances with the main looper's clock (SystemClock.uptimeMillis) times the speed.
 package tv.danmaku.ijk.media.player;
@@ -168,6 +168,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
         } else {
             duration = givenDuration;
+            if (duration == 0 && !source.startsWith("http")) {
+                duration = localDuration(source);
+            }
         }
         prepared = true;
         if (onVideoSizeChanged != null) {
@@ -178,6 +181,25 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
         if (playing) {
             startClock();
+        }
+    }
+
+    /**
+     * The length of a local file as the phone's MediaMetadataRetriever knows it, 0 when unknown.
+     */
+    private static long localDuration(String path) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String value = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

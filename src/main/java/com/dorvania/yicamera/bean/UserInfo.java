@@ -22,9 +22,17 @@ public class UserInfo {
      * The language the user's content (the store list) is asked for in, as the server gave it.
      */
     private int language;
+    /**
+     * The name the user is shown by (the clip screen's default author name), as the server gave it.
+     */
+    private String name = "";
 
     public String getUserId() {
         return userId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getToken() {

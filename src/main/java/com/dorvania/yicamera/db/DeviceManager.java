@@ -288,6 +288,31 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
+     * Whether one of the user's cameras takes panoramas (the album then has a panorama tab).
+     */
+    public boolean hasArmableDevice() {
+        for (DeviceInfo device : getDeviceListCopy()) {
+            if (device.hasPanorama()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether one of the user's cameras records time-lapse video (the album then has a time-lapse
+     * tab).
+     */
+    public boolean hasVisibleDevice() {
+        for (DeviceInfo device : getDeviceListCopy()) {
+            if (device.hasTimelapse()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Forgets the devices, as on sign-out.
      */
     public void clear() {

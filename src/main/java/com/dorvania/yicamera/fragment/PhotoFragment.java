@@ -26,9 +26,9 @@ import com.dorvania.yicamera.util.AlbumUtil;
 import com.dorvania.yicamera.util.FileProviderUtil;
 import com.dorvania.yicamera.util.ImageLoader;
 import com.dorvania.yicamera.util.TimeUtil;
-import com.syvolin.base.HeaderGridAdapter;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.view.StickyGridHeadersGridView;
+import com.syvolin.base.view.StickyHeaderAdapter;
 import com.syvolin.log.AntsLog;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
             switch (msg.what) {
                 case 1001:
                     AlbumPhotoBean info = new AlbumPhotoBean();
-                    info.headerId = 0;
+                    info.date = 0;
                     photoList.add(info);
                     gridView.setShowItemCount(loadingMore);
 
@@ -67,7 +67,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
                     // Only removes the last entry when it is the placeholder. A real photo in last
                     // place is kept, and the flags stay unchanged.
                     AlbumPhotoBean lastInfo = photoList.get(photoList.size() - 1);
-                    if (lastInfo.headerId == 0) {
+                    if (lastInfo.date == 0) {
                         photoList.remove(lastInfo);
 
                         hasMore = false;
@@ -122,7 +122,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
     public void loadPhotos() {
         loadingMore = false;
         hasMore = false;
-        photoList = AlbumUtil.getInstance().getPhotoList();
+        photoList = AlbumUtil.getInstance().loadPhotos();
         if(photoList.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -140,11 +140,11 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
         ((AlbumActivity) getActivity()).setEditButtonVisible(!photoList.isEmpty());
     }
 
-    public void setSelectionMode(boolean isChoosing) {
+    public void setEditMode(boolean isChoosing) {
         this.isChoosing = isChoosing;
         if(!isChoosing) {
             for(AlbumPhotoBean info : photoList) {
-                info.isSelected = false;
+                info.selected = false;
             }
             adapter.notifyDataSetChanged();
             ((AlbumActivity) getActivity()).setEditButtonVisible(!photoList.isEmpty());
@@ -153,7 +153,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
 
     public void selectAll(boolean isSelected) {
         for(AlbumPhotoBean info : photoList) {
-            info.isSelected = isSelected;
+            info.selected = isSelected;
         }
         // While the placeholder is present it is also marked selected, but it is not counted.
         // Example: 5 entries with the placeholder give selectedCount 4.
@@ -173,7 +173,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
         selectedCount = 0;
     }
 
-    public void deleteSelectedPhotos() {
+    public void deleteSelected() {
         // Setting this makes the next onScroll with everything visible remove the placeholder
         // through message 1002.
         hasMore = true;
@@ -182,16 +182,16 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
         // yet.
         for (int i = photoList.size() - 1; i >= 0; i--) {
             AlbumPhotoBean photoInfo = photoList.get(i);
-            if (!photoInfo.isSelected) {
+            if (!photoInfo.selected) {
                 continue;
             }
             // A selected placeholder is removed from the list but deletes no file, adds no id and
             // does not change selectedCount.
-            if (photoInfo.headerId > 0) {
+            if (photoInfo.date > 0) {
                 selectedCount--;
-                new File(photoInfo.filePath).delete();
+                new File(photoInfo.path).delete();
                 sb.append(photoInfo.id).append(",");
-                AntsLog.d("PhotoFragment", "deletePhoto pos : " + i + ", info.filePath :" + photoInfo.filePath);
+                AntsLog.d("PhotoFragment", "deletePhoto pos : " + i + ", info.path :" + photoInfo.path);
             }
             photoList.remove(i);
         }
@@ -210,12 +210,12 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
         adapter.notifyDataSetChanged();
     }
 
-    public ArrayList<Uri> getShareUris() {
+    public ArrayList<Uri> getSelectedUris() {
         ArrayList<Uri> shareUris = new ArrayList<Uri>();
         for(AlbumPhotoBean info : photoList) {
-            if(info.isSelected && info.headerId > 0) {
-                shareUris.add(FileProviderUtil.getUriForFile(getActivity(), new File(info.filePath)));
-                AntsLog.d("PhotoFragment", "getShareUris info.filePath :" + info.filePath);
+            if(info.selected && info.date > 0) {
+                shareUris.add(FileProviderUtil.getUriForFile(getActivity(), new File(info.path)));
+                AntsLog.d("PhotoFragment", "getShareUris info.path :" + info.path);
             }
         }
         return shareUris;
@@ -243,7 +243,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
         }
     }
 
-    private final class PhotoAdapter extends BaseAdapter implements HeaderGridAdapter {
+    private final class PhotoAdapter extends BaseAdapter implements StickyHeaderAdapter {
         private Context context;
 
         public PhotoAdapter(Context context) {
@@ -278,8 +278,8 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
             } else {
                 holder = (GridItemHolder) convertView.getTag();
             }
-            if(photoInfo.headerId > 0) {
-                if (photoInfo.isSelected) {
+            if(photoInfo.date > 0) {
+                if (photoInfo.selected) {
                     holder.selectView.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectView.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
                 // Falls back to the full-size file when there is no thumbnail path.
                 String mComp = photoInfo.thumbnailPath;
                 if(TextUtils.isEmpty(mComp)) {
-                    mComp = photoInfo.filePath;
+                    mComp = photoInfo.path;
                 }
                 ImageLoader.loadImage(getActivity(), mComp, holder.thumbnail, R.drawable.img_camera_pic_def);
             } else {
@@ -301,7 +301,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
         @Override
         public long getHeaderId(int position) {
             AlbumPhotoBean info= photoList.get(position);
-            return info.headerId;
+            return info.date;
         }
 
         @Override
@@ -319,13 +319,13 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
             String number = null;
             // If there is no relative day label, the title is characters 5-9 of the date, or
             // characters 0-4 when RegionFlags.euEnabled is set.
-            if (item.headerId > 0) {
-                number = TimeUtil.getRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), item.date);
+            if (item.date > 0) {
+                number = TimeUtil.getRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), item.displayTime);
                 if (TextUtils.isEmpty(number)) {
                     if (!RegionFlags.euEnabled) {
-                        number = item.date.substring(5, 10);
+                        number = item.displayTime.substring(5, 10);
                     } else {
-                        number = item.date.substring(0, 5);
+                        number = item.displayTime.substring(0, 5);
                     }
                 }
                 holder.titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -358,8 +358,8 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
             }
             AlbumPhotoBean info = photoList.get(i);
             if(isChoosing) {
-                info.isSelected = !info.isSelected;
-                if(info.isSelected) {
+                info.selected = !info.selected;
+                if(info.selected) {
                     selectedCount++;
                 } else {
                     selectedCount--;
@@ -371,9 +371,9 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
                     int lastPos = photoList.size() - 1;
                     AlbumPhotoBean lastInfo = photoList.get(lastPos);
                     if(selectedCount == lastPos) {
-                        lastInfo.isSelected = true;
+                        lastInfo.selected = true;
                     } else {
-                        lastInfo.isSelected = false;
+                        lastInfo.selected = false;
                     }
                 }
                 ((AlbumActivity)getActivity()).updateSelectedCount(selectedCount, selectedCount == AlbumUtil.getInstance().photoCount);

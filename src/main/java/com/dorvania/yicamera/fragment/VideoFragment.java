@@ -28,11 +28,11 @@ import com.dorvania.yicamera.util.FileProviderUtil;
 import com.dorvania.yicamera.util.ImageLoader;
 import com.dorvania.yicamera.util.DisplayUtil;
 import com.syvolin.base.EventBus;
-import com.syvolin.base.StickyHeaderAdapter;
 import com.syvolin.base.event.VideoDeleteEvent;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.view.AlertPullToRefresh;
 import com.syvolin.base.view.StickyGridHeadersGridView;
+import com.syvolin.base.view.StickyHeaderAdapter;
 import com.syvolin.log.AntsLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -45,8 +45,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Grid of local videos under per-day headers taken from dateKey. When the grid overflows the
- * screen, a trailing item with dateKey 0 is added; its header shows the video count and its cell
+ * Grid of local videos under per-day headers taken from date. When the grid overflows the
+ * screen, a trailing item with date 0 is added; its header shows the video count and its cell
  * is hidden.
  */
 public class VideoFragment extends BaseFragment implements AbsListView.OnScrollListener {
@@ -74,9 +74,9 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                             VideoInfo info = videoList.get(size - 1);
                             // Appends only if the last item is not already the footer, so repeated
                             // messages add one footer at most.
-                            if (info.dateKey != 0) {
+                            if (info.date != 0) {
                                 info = new VideoInfo();
-                                info.dateKey = 0;
+                                info.date = 0;
                                 videoList.add(info);
                                 gridView.setShowItemCount(hasMore);
                             }
@@ -86,7 +86,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 }
                 case 1002: {
                     VideoInfo info = videoList.get(videoList.size() - 1);
-                    if (info.dateKey == 0) {
+                    if (info.date == 0) {
                         videoList.remove(info);
                         needsReload = false;
                         hasMore = false;
@@ -130,12 +130,12 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
 
     private void subscribeEvents() {
         // Delivered on the main thread because the handler changes the list and views.
-        subscription = EventBus.getInstance().toObservable(VideoDeleteEvent.class).w(AndroidSchedulers.mainThread()).H(event -> onDeleteEvent(event));
+        subscription = EventBus.getInstance().toObservable(VideoDeleteEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> onDeleteEvent(event));
     }
 
     private void unsubscribeEvents() {
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
         }
     }
 
@@ -155,7 +155,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     /**
      * Leaving select mode clears every selection; entering it keeps them.
      */
-    public void setSelectMode(boolean mode) {
+    public void setEditMode(boolean mode) {
         selectMode = mode;
         if (!selectMode) {
             Iterator<VideoInfo> iterator = videoList.iterator();
@@ -254,7 +254,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
-    public void resetSelectedCount() {
+    public void clearSelection() {
         selectedCount = 0;
     }
 
@@ -269,11 +269,11 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
             if (info.selected) {
                 // Only real videos lose their file, id and count; a selected footer is only
                 // removed from the list.
-                if (info.dateKey > 0) {
+                if (info.date > 0) {
                     selectedCount--;
-                    new File(info.filePath).delete();
+                    new File(info.path).delete();
                     fileUrlBuf.append(info.id).append(",");
-                    AntsLog.d("VideoFragment", "deletePhoto pos : " + i + ", info.filePath :" + info.filePath);
+                    AntsLog.d("VideoFragment", "deletePhoto pos : " + i + ", info.path :" + info.path);
                 }
                 videoList.remove(i);
             }
@@ -281,7 +281,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         if (fileUrlBuf.length() > 0) {
             // Drops the trailing comma, e.g. "7,3," becomes "7,3"; ids are in reverse list order.
             fileUrlBuf.deleteCharAt(fileUrlBuf.length() - 1);
-            AlbumUtil.getInstance().deleteByIds(fileUrlBuf.toString(), false);
+            AlbumUtil.getInstance().deleteVideos(fileUrlBuf.toString(), false);
         }
         ((AlbumActivity)getActivity()).setEditButtonVisible(!videoList.isEmpty());
         if (videoList.size() == 0) {
@@ -292,16 +292,16 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         adapter.notifyDataSetChanged();
     }
 
-    public ArrayList<Uri> getShareUris() {
+    public ArrayList<Uri> getSelectedUris() {
         ArrayList<Uri> uriList = new ArrayList<Uri>();
         for (int i = 0; i < videoList.size(); i++) {
             VideoInfo info = videoList.get(i);
             if (info.selected ) {
                 // The footer is skipped; only selected real videos are shared, as content URIs.
-                if (info.dateKey > 0) {
-                    Uri uri = FileProviderUtil.getUriForFile(getActivity(), new File(info.filePath));
+                if (info.date > 0) {
+                    Uri uri = FileProviderUtil.getUriForFile(getActivity(), new File(info.path));
                     uriList.add(uri);
-                    AntsLog.d("VideoFragment", "getShareUris info.filePath :" + info.filePath);
+                    AntsLog.d("VideoFragment", "getShareUris info.path :" + info.path);
                 }
             }
         }
@@ -325,20 +325,20 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 public void run() {
                     VideoInfo headerInfo = new VideoInfo();
                     // -1 when the list is empty, so no footer is re-added below.
-                    headerInfo.dateKey = -1;
+                    headerInfo.date = -1;
                     if (videoList != null && videoList.size() > 0) {
-                        headerInfo.dateKey = videoList.get(videoList.size() - 1).dateKey;
+                        headerInfo.date = videoList.get(videoList.size() - 1).date;
                     }
                     // Replaces the list; the adapter reads the field, so notifyDataSetChanged
                     // picks up the new list.
-                    videoList =  AlbumUtil.getInstance().queryVideos(true);
+                    videoList =  AlbumUtil.getInstance().reloadVideos(true);
                     if (videoList == null || videoList.size() == 0) {
                         // 现实当前界面为空
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
                         // The old list ended with the footer, and the new query has none, so one
                         // is appended to keep the footer shown.
-                        if (headerInfo.dateKey == 0) {
+                        if (headerInfo.date == 0) {
                             videoList.add(new VideoInfo());
                         }
                         emptyLayout.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     public void loadVideos() {
         needsReload = false;
         hasMore = false;
-        videoList = AlbumUtil.getInstance().queryVideos(true);
+        videoList = AlbumUtil.getInstance().reloadVideos(true);
         if (videoList.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -398,9 +398,9 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
 
         @Override
         public long getHeaderId(int position) {
-            // Items of the same day share a header; the footer's dateKey 0 gives it its own
+            // Items of the same day share a header; the footer's date 0 gives it its own
             // header.
-            return videoList.get(position).dateKey;
+            return videoList.get(position).date;
         }
 
         @Override
@@ -421,15 +421,15 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
             }
 
             String title;
-            if (info.dateKey > 0) {
-                title = TimeUtil.formatRelativeDay(getString(R.string.album_today), getString(R.string.album_yesterday), info.dateString);
+            if (info.date > 0) {
+                title = TimeUtil.getRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), info.displayTime);
                 // For days other than today or yesterday, part of dateString is cut out.
                 // dateString must be at least 10 characters; the EU flag picks a different part.
                 if (TextUtils.isEmpty(title)) {
                     if (!RegionFlags.euEnabled) {
-                        title = info.dateString.substring(5, 10);
+                        title = info.displayTime.substring(5, 10);
                     } else {
-                        title = info.dateString.substring(0, 5);
+                        title = info.displayTime.substring(0, 5);
                     }
                 }
                 holder.titleText.setGravity(Gravity.CENTER_VERTICAL);
@@ -464,7 +464,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
             } else {
                 holder = (GridItemHolder) convertView.getTag();
             }
-            if (info.dateKey > 0) {
+            if (info.date > 0) {
                 if (info.selected) {
                     holder.selectLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -479,7 +479,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 holder.durationText.setText(formatDuration(info.duration / 1000));
                 convertView.setVisibility(View.VISIBLE);
                 // Falls back to the video file when there is no thumbnail.
-                String url = TextUtils.isEmpty(info.thumbPath) ? info.filePath : info.thumbPath;
+                String url = TextUtils.isEmpty(info.thumbnailPath) ? info.path : info.thumbnailPath;
                 ImageLoader.loadImage(getActivity(), url, holder.thumbnail, R.drawable.img_camera_pic_def);
             } else {
                 // The footer cell is hidden; only its header shows.

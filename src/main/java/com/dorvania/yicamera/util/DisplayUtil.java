@@ -35,4 +35,11 @@ public class DisplayUtil {
     public static int dpToPx(float dp) {
         return (int) (dp * density + 0.5f);
     }
+
+    /**
+     * Text size in pixels, e.g. 10sp at scaled density 3 gives 30.
+     */
+    public static int spToPx(float sp) {
+        return (int) (sp * scaledDensity + 0.5f);
+    }
 }

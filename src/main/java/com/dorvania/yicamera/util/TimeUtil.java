@@ -3,6 +3,7 @@ package com.dorvania.yicamera.util;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import com.dorvania.yicamera.config.RegionFlags;
 import com.syvolin.base.BaseApplication;
 
 import java.text.ParseException;
@@ -45,5 +46,25 @@ public class TimeUtil {
 
     public static int boolToInt(boolean value) {
         return value ? 1 : 0;
+    }
+
+    /**
+     * "today" or "yesterday" when the album time text ("yyyy/MM/dd HH:mm", or "dd/MM/yyyy HH:mm"
+     * where RegionFlags.euEnabled is set) falls on that day, else an empty text.
+     */
+    public static String getRelativeDayLabel(String today, String yesterday, String time) {
+        if (time == null) {
+            return "";
+        }
+        String pattern = RegionFlags.euEnabled ? "dd/MM/yyyy" : "yyyy/MM/dd";
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        long now = System.currentTimeMillis();
+        if (time.startsWith(format.format(new Date(now)))) {
+            return today;
+        }
+        if (time.startsWith(format.format(new Date(now - 24L * 60 * 60 * 1000)))) {
+            return yesterday;
+        }
+        return "";
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.syvolin.base.R;
 import com.syvolin.base.prefs.PreferenceHelper;
 
 import java.util.List;
@@ -336,6 +337,21 @@ public class DialogHelper {
 
     public void showMessage(int resId) {
         showShortToastRes(resId);
+    }
+
+    /**
+     * The question with Cancel and OK buttons.
+     */
+    public void showConfirmDialog(String content, DialogButtonListener listener) {
+        showDialog(content, activity.getString(R.string.cancel), activity.getString(R.string.album_ok), listener);
+    }
+
+    public void showConfirmDialog(int contentRes, DialogButtonListener listener) {
+        showConfirmDialog(activity.getString(contentRes), listener);
+    }
+
+    public void showToastText(String text) {
+        showShortToast(text);
     }
 
     public void showConfirmDialog(int contentRes, int leftTextRes, int rightTextRes, DialogButtonListener listener) {

@@ -134,4 +134,32 @@ public class SimpleBarRootActivity extends BaseActivity implements View.OnClickL
         menu.addView(item);
         return item;
     }
+
+    /**
+     * Colour of the title text. Call after setContentView.
+     */
+    public void setTitleTextColor(int color) {
+        titleView.setTextColor(color);
+    }
+
+    /**
+     * The back icon of the title bar. Call after setContentView.
+     */
+    public void setNavigationIcon(int iconRes) {
+        navigationIcon.setImageResource(iconRes);
+    }
+
+    /**
+     * Colour of the title bar (its background down to its base line). Call after setContentView.
+     */
+    public void setBaseLineTitleBarColor(int color) {
+        toolbar.setBackgroundColor(color);
+    }
+
+    /**
+     * The page's background, a colour resource, behind the title bar and the content.
+     */
+    public void setBackground(int colorRes) {
+        getWindow().getDecorView().setBackgroundColor(getResources().getColor(colorRes));
+    }
 }

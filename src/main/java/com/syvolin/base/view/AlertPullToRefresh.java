@@ -27,12 +27,22 @@ public class AlertPullToRefresh extends LinearLayout {
         void onFooterRefresh(AlertPullToRefresh view);
     }
 
+    /**
+     * Told when the header line is about to show, to set its text (setmHeaderTextId).
+     */
+    public interface OnHeaderUpdateTextListener {
+        void onHeaderUpdateText();
+    }
+
     private final TextView headerView;
     private final TextView footerView;
     private final int touchSlop;
     private OnHeaderRefreshListener headerListener;
     private OnFooterRefreshListener footerListener;
     private boolean footerLoad = true;
+    private boolean headerLoad = true;
+    private boolean permitNoChildView = true;
+    private OnHeaderUpdateTextListener headerUpdateTextListener;
     private boolean refreshing;
     private float downY;
 
@@ -77,6 +87,21 @@ public class AlertPullToRefresh extends LinearLayout {
         this.footerLoad = footerLoad;
     }
 
+    public void setIsHeaderLoad(boolean headerLoad) {
+        this.headerLoad = headerLoad;
+    }
+
+    /**
+     * Whether a pull refreshes while the list shows no child view (an empty list).
+     */
+    public void setPermitToRefreshNoChildView(boolean permit) {
+        this.permitNoChildView = permit;
+    }
+
+    public void setonHeaderUpdateTextListener(OnHeaderUpdateTextListener listener) {
+        headerUpdateTextListener = listener;
+    }
+
     public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
         headerListener = listener;
     }
@@ -99,10 +124,13 @@ public class AlertPullToRefresh extends LinearLayout {
      * Starts the header refresh, as a pull down does.
      */
     private void headerRefreshing() {
-        if (refreshing || headerListener == null) {
+        if (refreshing || !headerLoad || headerListener == null) {
             return;
         }
         refreshing = true;
+        if (headerUpdateTextListener != null) {
+            headerUpdateTextListener.onHeaderUpdateText();
+        }
         headerView.setVisibility(VISIBLE);
         headerListener.onHeaderRefresh(this);
     }
@@ -132,7 +160,7 @@ public class AlertPullToRefresh extends LinearLayout {
     private boolean atTop(View view) {
         if (view instanceof AbsListView) {
             AbsListView list = (AbsListView) view;
-            return list.getChildCount() == 0 || (list.getFirstVisiblePosition() == 0
+            return list.getChildCount() == 0 ? permitNoChildView : (list.getFirstVisiblePosition() == 0
                     && list.getChildAt(0).getTop() >= list.getPaddingTop());
         }
         return view == null || !view.canScrollVertically(-1);
@@ -142,7 +170,7 @@ public class AlertPullToRefresh extends LinearLayout {
         if (view instanceof AbsListView) {
             AbsListView list = (AbsListView) view;
             int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-            return list.getChildCount() == 0 || (list.getLastVisiblePosition() == count - 1
+            return list.getChildCount() == 0 ? permitNoChildView : (list.getLastVisiblePosition() == count - 1
                     && list.getChildAt(list.getChildCount() - 1).getBottom()
                     <= list.getHeight() - list.getPaddingBottom());
         }

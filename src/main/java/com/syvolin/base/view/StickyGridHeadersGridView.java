@@ -37,6 +37,8 @@ public class StickyGridHeadersGridView extends ListView {
     private OnHeaderSwapListener headerSwapListener;
     private View pinnedHeader;
     private int pinnedPosition = -1;
+    private boolean showItemCount;
+    private OnScrollListener userScrollListener;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -65,13 +67,35 @@ public class StickyGridHeadersGridView extends ListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (userScrollListener != null) {
+                    userScrollListener.onScrollStateChanged(view, scrollState);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 updatePinned(firstVisibleItem);
+                if (userScrollListener != null) {
+                    userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
             }
         });
+    }
+
+    /**
+     * Whether the adapter's last item is the count entry (an item with no cell of its own whose
+     * header shows the count of items); its header is then never pinned at the top.
+     */
+    public void setShowItemCount(boolean showItemCount) {
+        this.showItemCount = showItemCount;
+    }
+
+    /**
+     * The listener is told of scrolls as well as the pinned header.
+     */
+    @Override
+    public void setOnScrollListener(OnScrollListener listener) {
+        userScrollListener = listener;
     }
 
     public void setNumColumns(int numColumns) {
@@ -133,6 +157,9 @@ public class StickyGridHeadersGridView extends ListView {
             return;
         }
         int start = groupStart(firstRow);
+        if (showItemCount && start == itemAdapter.getCount() - 1) {
+            return;
+        }
         if (start != pinnedPosition) {
             pinnedPosition = start;
             pinnedHeader = itemAdapter.getHeaderView(start, pinnedHeader, this);

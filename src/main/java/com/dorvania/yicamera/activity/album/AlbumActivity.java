@@ -114,19 +114,19 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         // fragments[currentIndex] and has to clear the tab being left.
         exitEditMode();
         currentIndex = index;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        for (Fragment fragment : getSupportFragmentManager().i()) {
-            transaction.o(fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            transaction.hide(fragment);
         }
         Fragment fragment = fragments[index];
         // A fragment that is already attached takes the first branch. Only a fragment not yet
         // attached takes the second, which supplies the albumFrame container.
         if (fragment.isAdded()) {
-            transaction.u(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.b(R.id.albumFrame, fragment);
+            transaction.add(R.id.albumFrame, fragment);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     /**

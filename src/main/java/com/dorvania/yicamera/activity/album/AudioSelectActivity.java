@@ -15,7 +15,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.adapter.BaseDeviceAdapter;
 import com.dorvania.yicamera.bean.AudioInfo;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.syvolin.base.view.LineItemDecoration;
+import com.syvolin.base.view.DividerDecoration;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class AudioSelectActivity extends SimpleBarRootActivity implements BaseDe
         };
         adapter.setOnItemClickListener(this);
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new LineItemDecoration(this, getResources().getColor(R.color.line_color)));
+        recyclerView.addItemDecoration(new DividerDecoration(this, getResources().getColor(R.color.line_color)));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         loadLocalAudio();

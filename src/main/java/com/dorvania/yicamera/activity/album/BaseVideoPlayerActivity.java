@@ -48,7 +48,7 @@ public abstract class BaseVideoPlayerActivity extends SimpleBarRootActivity impl
         setBackground(R.color.activity_title_bar_text_color);
         // 16:9 video area across the full screen width
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.screenWidth * 9 / 16);
-        params.topMargin = DisplayUtil.dip2px(60.0F);
+        params.topMargin = DisplayUtil.dpToPx(60.0F);
         videoContainer.setLayoutParams(params);
     }
 
@@ -56,7 +56,7 @@ public abstract class BaseVideoPlayerActivity extends SimpleBarRootActivity impl
 
     protected abstract void resumePlayback();
 
-    protected void dismissLoading() {
+    public void dismissLoading() {
         // Only the most recently shown dialog is tracked, so after two showLoading calls this
         // dismisses just the second.
         if (isForegroundRunning && loadingDialog != null) {
@@ -74,7 +74,7 @@ public abstract class BaseVideoPlayerActivity extends SimpleBarRootActivity impl
 
     protected void openVideo() {
         // Requires a "videoInfo" extra; without it videoInfo is null here.
-        videoView.setVideoPath(videoInfo.filePath);
+        videoView.setVideoPath(videoInfo.path);
         videoView.requestFocus();
     }
 

@@ -157,7 +157,7 @@ public class VideoClipActivity extends BaseVideoPlayerActivity implements View.O
         thumbnailList = (RecyclerView) findView(com.syvolin.babycam.R.id.recyclerView);
         thumbnailAdapter = new BaseDeviceAdapter(R.layout.item_video_editor_thumbnails) {
             @Override
-            public void bindView(BaseDeviceAdapter.ItemViewHolder holder, int position) {
+            public void onBindItem(BaseDeviceAdapter.ItemViewHolder holder, int position) {
                 holder.getImageView(R.id.ivThumbnail).setImageBitmap(thumbnails.get(position));
             }
 
