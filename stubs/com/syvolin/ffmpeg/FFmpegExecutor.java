@@ -4,7 +4,8 @@
 // inputs (the values after "-i"): a "concat:a|b" input joins its files one after another, any
 // other command copies its first input. It reports onProgress after each command and onSuccess at
 // the end, or onError(1) at the first input it cannot read or output it cannot write; cancel stops
-// the run between commands (no callback). Callbacks arrive on the main looper.
+// the run between commands (no callback). Callbacks arrive on the main looper. history() lists
+// the command lines it has started.
 package com.syvolin.ffmpeg;
 
 import android.os.Handler;
@@ -31,6 +32,7 @@ public class FFmpegExecutor {
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final List<String> HISTORY = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static volatile int generation;
 
     public static void execute(final Callback callback, final FFmpegCommand... commands) {
@@ -43,6 +45,7 @@ public class FFmpegExecutor {
                         return;
                     }
                     try {
+                        HISTORY.add(commands[i].toString());
                         runCommand(commands[i].getArgs());
                     } catch (IOException e) {
                         post(current, () -> callback.onError(1));
@@ -54,6 +57,11 @@ public class FFmpegExecutor {
                 post(current, callback::onSuccess);
             }
         }, "FFmpegExecutor").start();
+    }
+
+    /** The command lines started so far, oldest first (what a test checks). */
+    public static List<String> history() {
+        return new ArrayList<>(HISTORY);
     }
 
     public static void cancel() {
