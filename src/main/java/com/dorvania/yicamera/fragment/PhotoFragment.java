@@ -48,7 +48,7 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
     private int selectedCount;
 
     /**
-     * Message 1001 appends a placeholder entry with headerId 0, and 1002 removes it again. The
+     * Message 1001 appends a placeholder entry with date 0, and 1002 removes it again. The
      * placeholder is never a real photo: getView hides it, and its header shows the photo count.
      */
     private Handler messageHandler = new Handler() {
