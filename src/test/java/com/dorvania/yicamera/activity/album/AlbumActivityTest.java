@@ -113,6 +113,28 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void selectAllDeletesEveryPhotoAndLeavesTheEmptyState() throws Exception {
+        File first = save("20240105103000000.jpg");
+        File second = save("20240106103000000.jpg");
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        idle();
+
+        activity.findViewById(R.id.imageEdit).performClick();
+        TextView all = activity.findViewById(R.id.albumAllChoose);
+        all.performClick();
+        assertEquals("All selected", ((TextView) activity.findViewById(R.id.albumTitle)).getText().toString());
+        assertEquals("Select none", all.getText().toString());
+        activity.findViewById(R.id.albumDelete).performClick();
+        idle();
+        confirm(activity);
+
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photoEmptyLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imageEdit).getVisibility());
+    }
+
+    @Test
     public void anEmptyAlbumShowsItsEmptyStateOnBothTabs() {
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         idle();

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -109,6 +110,22 @@ public class VideoClipActivityTest {
         List<VideoInfo> album = AlbumUtil.getInstance().loadAllVideos();
         assertEquals(2, album.size());
         assertArrayEquals(clippedBytes, Files.readAllBytes(new File(album.get(0).path).toPath()));
+    }
+
+    @Test
+    public void aClipThatCannotBeMadeShowsTheFailureAndStaysOnTheScreen() throws Exception {
+        File video = save(new File(FileUtil.getAlbumPath(), "20240105110000000.mp4"), 20000);
+        VideoInfo info = AlbumUtil.getInstance().loadAllVideos().get(0);
+        VideoClipActivity clip = Robolectric.buildActivity(VideoClipActivity.class,
+                new Intent(app, VideoClipActivity.class).putExtra("videoInfo", info)).setup().get();
+        TextView selected = clip.findViewById(R.id.tvClipDuration);
+        idleUntil(() -> selected.getVisibility() == View.VISIBLE);
+        video.delete();
+
+        clip.findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> "The video could not be clipped".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(clip).getNextStartedActivity());
+        assertEquals(false, clip.isFinishing());
     }
 
     /** A file with some bytes, of the given length for the phone, made known to its media store. */
