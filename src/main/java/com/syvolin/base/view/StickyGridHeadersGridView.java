@@ -47,6 +47,7 @@ public class StickyGridHeadersGridView extends ListView {
     private OnScrollListener scrollListener;
     private View pinnedHeader;
     private int pinnedPosition = -1;
+    private boolean showItemCount;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -88,6 +89,14 @@ public class StickyGridHeadersGridView extends ListView {
                 }
             }
         });
+    }
+
+    /**
+     * Whether the adapter's last item is the count entry (an item with no cell of its own whose
+     * header shows the count of items); its header is then never pinned at the top.
+     */
+    public void setShowItemCount(boolean showItemCount) {
+        this.showItemCount = showItemCount;
     }
 
     public void setNumColumns(int numColumns) {
@@ -168,6 +177,9 @@ public class StickyGridHeadersGridView extends ListView {
             return;
         }
         int start = groupStart(firstRow);
+        if (showItemCount && start == itemAdapter.getCount() - 1) {
+            return;
+        }
         if (start != pinnedPosition) {
             pinnedPosition = start;
             pinnedHeader = itemAdapter.getHeaderView(start, pinnedHeader, this);
