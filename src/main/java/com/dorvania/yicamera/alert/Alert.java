@@ -1,5 +1,10 @@
 package com.dorvania.yicamera.alert;
 
+import android.content.Context;
+import android.util.Pair;
+
+import java.io.File;
+
 /**
  * One row of the alert_info table. mid is the primary key and never null; the other strings may
  * be null. isMy is stored as 1 or 0 in the ismy column.
@@ -175,5 +180,68 @@ public class Alert {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    /**
+     * How far back the alert lists reach: the start of the day six days before today, so a query
+     * from here to the end of today covers seven days.
+     */
+    public static long getQueryStartTime() {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, -6);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * The key the alert's video is encrypted with (videoPwd); empty or null for a plain video.
+     */
+    public String getDecryptKey() {
+        return videoPwd;
+    }
+
+    /**
+     * The image's URL and the key it is encrypted with (photoPwd); null when the alert has no
+     * image.
+     */
+    public Pair<String, String> getImageUrlAndKey() {
+        if (imageUrl == null || imageUrl.isEmpty()) {
+            return null;
+        }
+        return new Pair<>(imageUrl, photoPwd);
+    }
+
+    /**
+     * The AES key the alert's image is decrypted with: the first 16 characters of photoPwd (as
+     * PacketCipherUtil cuts them); empty when the image is plain.
+     */
+    public String getAesKey(Context context) {
+        if (photoPwd == null) {
+            return "";
+        }
+        return photoPwd.length() > 16 ? photoPwd.substring(0, 16) : photoPwd;
+    }
+
+    /**
+     * Where the image loader asks for the image: the alert's type.
+     */
+    public int getSourceType() {
+        return type;
+    }
+
+    /**
+     * Where the alert's image is kept on the phone: alert/<mid>.png in the app's files.
+     */
+    public String getImagePath(Context context) {
+        File dir = new File(context.getFilesDir(), "alert");
+        return new File(dir, mid + ".png").getAbsolutePath();
+    }
+
+    public String toLogString() {
+        return "Alert{mid=" + mid + ", did=" + did + ", time=" + time + ", category=" + category
+                + ", type=" + type + "}";
     }
 }

@@ -25,27 +25,27 @@ class AlertViewModel : ViewModel() {
      * category array.
      */
     init {
-        DeviceManager.getInstance().allDevices.forEach {
-            if (it.isEnabled && it.isAlertCapable()) {
-                uidList.add(it.UID)
+        DeviceManager.getInstance().deviceListCopy.forEach {
+            if (it.isEnabled && it.hasAlert()) {
+                uidList.add(it.uid)
             }
         }
         val userInfo = UserManager.getInstance().user
         // 24 * 3600 * 1000 = 86,400,000 ms, one day, so endTime is the start of tomorrow.
-        alerts = fetchAlertPage(userInfo.userAccount, true, uidList.toTypedArray(), Alert.queryStartTime(), TimeUtil.todayStartTime() + 24 * 3600 * 1000, intArrayOf())
+        alerts = fetchAlertPage(userInfo.userId, true, uidList.toTypedArray(), Alert.getQueryStartTime(), TimeUtil.getTodayStartTime() + 24 * 3600 * 1000, intArrayOf())
     }
 
     fun fetchAlerts(userid: String, clientUserId: Long, w102List: Array<String>, onlyVisitor: Boolean, did: Array<String>, beginTime: Long, endTime: Long, categories: IntArray): Observable<PagedList<Alert>> {
-        alerts = AlertStoreImpl.fetchAlerts(userid, clientUserId, w102List, onlyVisitor, did, beginTime, endTime, categories)
+        alerts = AlertRepository.fetchAlerts(userid, clientUserId, w102List, onlyVisitor, did, beginTime, endTime, categories)
         return alerts
     }
 
     fun fetchAlertPage(userid: String, onlyVisitor: Boolean, did: Array<String>, beginTime: Long, endTime: Long, categories: IntArray): Observable<PagedList<Alert>> {
-        alerts = AlertStoreImpl.fetchAlertPage(userid, onlyVisitor, did, beginTime, endTime, categories)
+        alerts = AlertRepository.fetchAlertPage(userid, onlyVisitor, did, beginTime, endTime, categories)
         return alerts
     }
 
     fun deleteAlert(alert: Alert) {
-        AlertStoreImpl.deleteAlerts(alert)
+        AlertRepository.deleteAlerts(alert)
     }
 }

@@ -77,6 +77,20 @@ public class StatisticHelper {
         record("store_click " + id + " " + name + " " + url);
     }
 
+    /**
+     * An alert video could not be downloaded; status is the HTTP status the server gave.
+     */
+    public static void reportAlertVideoDownloadError(android.content.Context context, String status) {
+        record("alert_video_download_error " + status);
+    }
+
+    /**
+     * A usage event of a screen, with its parameters.
+     */
+    public static void onEvent(android.content.Context context, String name, Map<String, String> params) {
+        reportEvent(name, params);
+    }
+
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }

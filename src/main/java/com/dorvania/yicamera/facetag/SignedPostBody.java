@@ -16,8 +16,8 @@ public abstract class SignedPostBody {
     static Gson gson;
     static  {
         GsonBuilder builder = new GsonBuilder();
-        builder.c();
-        gson = builder.b();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        gson = builder.create();
     }
 
     @Expose
@@ -37,12 +37,12 @@ public abstract class SignedPostBody {
     public void calcHmac(String user_id, String authkey) {
         userid = user_id;
         timestamp = String.valueOf(System.currentTimeMillis());
-        JsonObject jsobj = gson.A(this, getClass()).e();
+        JsonObject jsobj = gson.toJsonTree(this, getClass()).getAsJsonObject();
         TreeMap<String, String> map = new TreeMap<>();
 
-        jsobj.C("hmac");
-        for (String key : jsobj.z())
-            map.put(key, jsobj.t(key).h());
+        jsobj.remove("hmac");
+        for (String key : jsobj.keySet())
+            map.put(key, jsobj.get(key).getAsString());
         Log.d(TAG, "map is " + map.toString());
 
         hmac = HmacSigner.sign(map, authkey);
@@ -55,15 +55,15 @@ public abstract class SignedPostBody {
     public void calcHmacWithoutArgs(String user_id, String authkey, String... args) {
         userid = user_id;
         timestamp = String.valueOf(System.currentTimeMillis());
-        JsonObject jsobj = gson.A(this, getClass()).e();
+        JsonObject jsobj = gson.toJsonTree(this, getClass()).getAsJsonObject();
         TreeMap<String, String> map = new TreeMap<>();
 
-        jsobj.C("hmac");
+        jsobj.remove("hmac");
         for (String key : args)
-            jsobj.C(key);
+            jsobj.remove(key);
 
-        for (String key : jsobj.z())
-            map.put(key, jsobj.t(key).h());
+        for (String key : jsobj.keySet())
+            map.put(key, jsobj.get(key).getAsString());
         Log.d(TAG, "map is " + map.toString());
 
         hmac = HmacSigner.sign(map, authkey);

@@ -102,7 +102,7 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
         if (dialog != null && dialog.getWindow() != null) {
             // Width is fixed at 306dp converted to pixels, and height wraps the content; this is
             // done in onStart because the dialog window exists by then.
-            dialog.getWindow().setLayout(DisplayUtil.dp2px(306.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(DisplayUtil.dpToPx(306.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -18,7 +18,7 @@ import com.dorvania.yicamera.activity.album.FaceManageActivity
 import com.dorvania.yicamera.activity.album.FaceViewerActivity
 import com.dorvania.yicamera.adapter.BaseDeviceAdapter
 import com.dorvania.yicamera.alert.Alert
-import com.dorvania.yicamera.alert.AlertRepo
+import com.dorvania.yicamera.alert.AlertRepository
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.DeviceInfo
@@ -70,7 +70,7 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
             val localPath = alert.getLocalImagePath(activity!!.applicationContext)
             if (alert.needUpdate()) {
                 // refresh the alert first, then download its image
-                AlertRepo.updateAlertFromServer(alert)
+                AlertRepository.updateAlertFromServer(alert)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<Alert>(scopeProvider))
                     .subscribe(object : ResultObserver<Alert>() {
@@ -248,14 +248,14 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
         } else {
             allUids.add(uid)
         }
-        val store = AlertRepo.getAlertDao()
+        val store = AlertRepository.getAlertDao()
         // The store may be null; then no faces are listed and the empty view is shown.
         val alerts: Iterable<Alert>? = store?.queryAlerts(
-            UserManager.getInstance().user.userAccount,
+            UserManager.getInstance().user.userId,
             allUids.toTypedArray(),
             Alert.getQueryStartTime(),
             // one day in milliseconds
-            TimeUtil.getTodayStart() + 86400000L,
+            TimeUtil.getTodayStartTime() + 86400000L,
             intArrayOf(
                 Alert.getFaceType()
             )

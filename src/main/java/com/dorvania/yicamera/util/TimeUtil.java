@@ -46,4 +46,31 @@ public class TimeUtil {
     public static int boolToInt(boolean value) {
         return value ? 1 : 0;
     }
+
+    /**
+     * The start (00:00, local time) of the day that timeMillis falls on.
+     */
+    public static long getDayStartTime(long timeMillis) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * The start (00:00, local time) of today.
+     */
+    public static long getTodayStartTime() {
+        return getDayStartTime(System.currentTimeMillis());
+    }
+
+    /**
+     * A file name stem for something saved at timeMillis: "yyyyMMdd_HHmmss", local time.
+     */
+    public static String formatFileTime(long timeMillis) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(timeMillis));
+    }
 }
