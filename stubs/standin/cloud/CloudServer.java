@@ -121,6 +121,7 @@ public class CloudServer {
         route("POST", "/v2/auth/login", this::login);
         CloudServiceArea.install(this);
         HomeHubsArea.install(this);
+        FaceTagArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         route("GET", "/v2/user/region", this::region);

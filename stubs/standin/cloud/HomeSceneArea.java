@@ -14,7 +14,10 @@
 //        fields); a camera not yet set has alarmFlag and videoFlag "1" and the whole day.
 //   POST /v2/device/alert_switch  did, info (the switches as JSON), sync → stores them.
 //   GET  /v2/alert/list         begin_time (ms) → the account's alerts at or after it, oldest
-//        first, each {alertId, uid, type, subType, time, imageUrl, videoUrl}.
+//        first, each {alertId, uid, type, subType, time, imageUrl, videoUrl} and what else the
+//        test gave it (category, photoPwd, videoPwd: the keys the files are encrypted with).
+//   POST /v2/alert/delete       alert_id → the account's alert of that alertId is gone (NOT_FOUND
+//        when it has none).
 //   GET  /v2/cove/info          → the account's home-security service: {active: false} (no path
 //        subscribes to it).
 package standin.cloud;
@@ -117,6 +120,16 @@ public class HomeSceneArea {
             found.sort((a, b) -> Long.compare(a.optLong("time"), b.optLong("time")));
             return CloudServer.envelope(CloudServer.OK, new JSONArray(found));
         });
+        server.signed("POST", "/v2/alert/delete", (account, params) -> {
+            String alertId = params.get("alert_id");
+            synchronized (HomeSceneArea.class) {
+                List<JSONObject> held = alerts.getOrDefault(account.userId, new ArrayList<>());
+                if (alertId == null || !held.removeIf(alert -> alertId.equals(alert.optString("alertId")))) {
+                    return CloudServer.envelope(CloudServer.NOT_FOUND, null);
+                }
+            }
+            return CloudServer.envelope(CloudServer.OK, null);
+        });
         server.signed("GET", "/v2/cove/info", (account, params) ->
                 CloudServer.envelope(CloudServer.OK, new JSONObject().put("active", false)));
     }
@@ -151,6 +164,15 @@ public class HomeSceneArea {
     /** An alert of the account userId: {alertId, uid, type, subType, time, imageUrl, videoUrl}. */
     public static synchronized void addAlert(String userId, JSONObject alert) {
         alerts.computeIfAbsent(userId, id -> new ArrayList<>()).add(alert);
+    }
+
+    /** The alertIds of the account userId's alerts, in the order they were added. */
+    public static synchronized List<String> alertIdsOf(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject alert : alerts.getOrDefault(userId, new ArrayList<>())) {
+            ids.add(alert.optString("alertId"));
+        }
+        return ids;
     }
 
     /** The scene of the account userId, as GET /v2/scene/status gives it. */

@@ -161,9 +161,17 @@ object AlertRepository {
                 .setPageSize(AlertViewModel.pageSize)
                 .setEnablePlaceholders(false)
                 .build()
-        return PagedList.Builder(factory.create(), config)
-                .setFetchExecutor(ArchTaskExecutor.getIOThreadExecutor())
-                .setNotifyExecutor(ArchTaskExecutor.getMainThreadExecutor())
-                .build()
+        // The table's invalidation (after the insert of the fetched alerts) reaches a data source
+        // late: one it invalidates loads nothing, so the page is built again from a fresh one.
+        while (true) {
+            val source = factory.create()
+            val list = PagedList.Builder(source, config)
+                    .setFetchExecutor(ArchTaskExecutor.getIOThreadExecutor())
+                    .setNotifyExecutor(ArchTaskExecutor.getMainThreadExecutor())
+                    .build()
+            if (!source.isInvalid) {
+                return list
+            }
+        }
     }
 }
