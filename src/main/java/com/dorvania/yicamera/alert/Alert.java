@@ -244,4 +244,22 @@ public class Alert {
         return "Alert{mid=" + mid + ", did=" + did + ", time=" + time + ", category=" + category
                 + ", type=" + type + "}";
     }
+
+    /**
+     * The category of face alerts (a known or unknown face was seen).
+     */
+    public static int getFaceType() {
+        return 24;
+    }
+
+    public boolean isFaceAlert() {
+        return category == getFaceType();
+    }
+
+    /**
+     * The uid of the camera the alert is of (its did column).
+     */
+    public String getUid() {
+        return did;
+    }
 }

@@ -88,4 +88,14 @@ public class FaceTag implements Serializable {
     public void setFacetag(String facetag) {
         this.facetag = facetag;
     }
+
+    /**
+     * Where the tag's face image is kept on the phone (facetag/<faceid>.png in the app's files);
+     * the path is also kept as localPath.
+     */
+    public String generateLocalPath() {
+        java.io.File dir = new java.io.File(com.syvolin.base.BaseApplication.getInstance().getFilesDir(), "facetag");
+        localPath = new java.io.File(dir, faceid + ".png").getAbsolutePath();
+        return localPath;
+    }
 }

@@ -77,7 +77,7 @@ class FaceTaggedListFragment : BaseFragment(), View.OnClickListener {
 
                 // A null or empty keyword brings back the full list.
                 if (!TextUtils.isEmpty(keyword)) {
-                    filteredFaceTags.addAll(faceTags.filter { kotlin.text.e_2.l(it.facename, keyword!!, true) })
+                    filteredFaceTags.addAll(faceTags.filter { it.facename.contains(keyword!!, true) })
                 } else {
                     filteredFaceTags.addAll(faceTags)
                 }

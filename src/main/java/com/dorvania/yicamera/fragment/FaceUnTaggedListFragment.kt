@@ -122,11 +122,11 @@ class FaceUnTaggedListFragment : BaseFragment(), View.OnClickListener {
             }
 
             // uid!! throws if the fragment was created without a "uid" argument.
-            AlertRepository.queryAlerts(helper.getConfig("USER_NAME"), uid!!, start, end)
-                    .L(Schedulers.io())
-                    .w(AndroidSchedulers.mainThread())
+            AlertRepository.queryAlerts(helper.getStringPref("USER_NAME"), uid!!, start, end)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
-                    .b(object : ResultObserver<List<Alert>>() {
+                    .subscribe(object : ResultObserver<List<Alert>>() {
                         override fun onNext(t: List<Alert>) {
 
                             // Only non-null face alerts whose uid matches this camera are kept.
@@ -249,7 +249,7 @@ class FaceUnTaggedListFragment : BaseFragment(), View.OnClickListener {
                         if (faceid < 0 || FaceTagManager.getInstance().findFaceById(faceid) == null) {
                             val faceTagInfo = FaceTagManager.getInstance().findFaceByMd5(faceImage.featureMd5)
                             if (faceTagInfo != null)
-                                faceid = faceTagInfo!!.faceId;
+                                faceid = faceTagInfo!!.faceid;
                             else
                                 faceid = -1;
                         }
@@ -288,7 +288,7 @@ class FaceUnTaggedListFragment : BaseFragment(), View.OnClickListener {
 
             faceImage?.run {
                 ImageLoader.load(context, faceImage.imagePath, holder?.getImageView(R.id.ivFace),
-                        RequestOptions().f0(R.drawable.ic_user_def).d(), null)
+                        RequestOptions().placeholder(R.drawable.ic_user_def).centerCrop(), null)
 
 
                 holder?.getTextView(R.id.tvName)?.text = formatTimeAgo(faceImage.time)
