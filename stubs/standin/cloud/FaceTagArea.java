@@ -11,19 +11,119 @@ package standin.cloud;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class FaceTagArea {
     private static CloudServer server;
+    /** The face tags of each account, by userId. */
+    private static final Map<String, List<JSONObject>> tags = new HashMap<>();
+    /** The faces found in each alert {featureMd5, imageUrl}, by alertId. */
+    private static final Map<String, List<JSONObject>> faces = new HashMap<>();
+    private static long nextFaceId = 1;
 
     private FaceTagArea() {
     }
 
     static void install(CloudServer cloudServer) {
         server = cloudServer;
+        server.onReset(() -> {
+            synchronized (FaceTagArea.class) {
+                tags.clear();
+                faces.clear();
+                nextFaceId = 1;
+            }
+        });
+        server.signed("GET", "/v2/face/tags", (account, params) -> {
+            synchronized (FaceTagArea.class) {
+                return CloudServer.envelope(CloudServer.OK, new JSONArray(tagsOf(account.userId)));
+            }
+        });
+        server.signed("POST", "/v2/face/tag/add", (account, params) -> {
+            String name = params.get("facename");
+            String md5 = params.get("feature_md5");
+            if (name == null || name.isEmpty() || md5 == null) {
+                return CloudServer.envelope(CloudServer.BAD_PARAMS, null);
+            }
+            synchronized (FaceTagArea.class) {
+                String url = "";
+                for (JSONObject face : faces.getOrDefault(params.get("alert_id"), new ArrayList<>())) {
+                    if (md5.equals(face.optString("featureMd5"))) {
+                        url = face.optString("imageUrl");
+                    }
+                }
+                long faceId = nextFaceId++;
+                tagsOf(account.userId).add(new JSONObject().put("faceid", faceId).put("facename", name)
+                        .put("faceurl", url).put("facepwd", "").put("uid", params.get("uid"))
+                        .put("alertid", params.get("alert_id")).put("features", new JSONArray().put(md5)));
+                return CloudServer.envelope(CloudServer.OK, new JSONObject().put("faceid", faceId));
+            }
+        });
+        server.signed("POST", "/v2/face/tag/rename", (account, params) -> {
+            synchronized (FaceTagArea.class) {
+                JSONObject tag = tagOf(account.userId, params.get("faceid"));
+                String name = params.get("facename");
+                if (tag == null || name == null || name.isEmpty()) {
+                    return CloudServer.envelope(tag == null ? CloudServer.NOT_FOUND : CloudServer.BAD_PARAMS, null);
+                }
+                tag.put("facename", name);
+                return CloudServer.envelope(CloudServer.OK, null);
+            }
+        });
+        server.signed("POST", "/v2/face/tag/delete", (account, params) -> {
+            synchronized (FaceTagArea.class) {
+                JSONObject tag = tagOf(account.userId, params.get("faceid"));
+                if (tag == null) {
+                    return CloudServer.envelope(CloudServer.NOT_FOUND, null);
+                }
+                tagsOf(account.userId).remove(tag);
+                return CloudServer.envelope(CloudServer.OK, null);
+            }
+        });
+        server.signed("GET", "/v2/face/images", (account, params) -> {
+            synchronized (FaceTagArea.class) {
+                return CloudServer.envelope(CloudServer.OK,
+                        new JSONArray(faces.getOrDefault(params.get("alert_id"), new ArrayList<>())));
+            }
+        });
+    }
+
+    private static List<JSONObject> tagsOf(String userId) {
+        return tags.computeIfAbsent(userId, id -> new ArrayList<>());
+    }
+
+    private static JSONObject tagOf(String userId, String faceId) {
+        for (JSONObject tag : tagsOf(userId)) {
+            if (String.valueOf(tag.optLong("faceid")).equals(faceId)) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    /** A face found in alert alertId: its feature md5 and its crop (served plain as a PNG). */
+    public static synchronized void addFace(String alertId, String featureMd5, byte[] crop) throws Exception {
+        String url = serveAlertFile(alertId + "_" + featureMd5 + ".png", "image/png", crop, null);
+        faces.computeIfAbsent(alertId, id -> new ArrayList<>())
+                .add(new JSONObject().put("featureMd5", featureMd5).put("imageUrl", url));
+    }
+
+    /** The names of the account userId's face tags, in the order they were made. */
+    public static synchronized List<String> tagNamesOf(String userId) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject tag : tagsOf(userId)) {
+            names.add(tag.optString("facename"));
+        }
+        return names;
     }
 
     /**
