@@ -79,7 +79,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
      * written files.
      */
     private var imageLoadListener = object : AlertImageLoader.ImageLoadListener {
-        override fun onLoadFailure() {
+        override fun onLoadFailed() {
 
         }
 

@@ -54,11 +54,11 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
     }
     private val refreshListener: ImageLoadListener =
         object : ImageLoadListener {
-            override fun onLoaded() {
+            override fun onLoadSuccess() {
                 scheduleRefresh()
             }
 
-            override fun onFailed() {
+            override fun onLoadFailed() {
             }
         }
 
