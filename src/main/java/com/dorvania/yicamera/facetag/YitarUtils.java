@@ -3,7 +3,7 @@ package com.dorvania.yicamera.facetag;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dorvania.yicamera.util.FileUtils;
+import com.dorvania.yicamera.util.FileUtil;
 import com.syvolin.log.AntsLog;
 
 import java.io.BufferedInputStream;
@@ -46,7 +46,7 @@ class YitarUtils {
 
         if (force) {
             if (dir.exists()) {
-                FileUtils.deleteRecursive(dir);
+                FileUtil.deleteRecursive(dir);
             }
         } else {
             // Without force, an existing directory counts as success and its contents are not
@@ -79,7 +79,7 @@ class YitarUtils {
         AntsLog.d("FaceTag_Log", "14-----extractYiTarAndRenameTo----tarpath = " + tarpath);
         AntsLog.d("FaceTag_Log", "15-----extractYiTarAndRenameTo----targetFile.getPath() = " + file.getPath());
         File targetDir = new File(targetDirPath);
-        FileUtils.deleteRecursive(file);
+        FileUtil.deleteRecursive(file);
         int result;
         try {
             result = YitarUtils.extractYitar(tarpath, targetDirPath);
@@ -103,7 +103,7 @@ class YitarUtils {
                     return -1;
                 } else {
                     AntsLog.d("FaceTag_Log", "18-----delete----tempDirFile.getPath() = " + targetDir.getPath());
-                    FileUtils.deleteRecursive(targetDir);
+                    FileUtil.deleteRecursive(targetDir);
                 }
             }
         } catch (IOException e) {
@@ -162,7 +162,7 @@ class YitarUtils {
                         if (!fd.exists()) {
                             fd.mkdirs();
                         } else if (!fd.isDirectory()) {
-                            FileUtils.deleteRecursive(fd);    // delete the file
+                            FileUtil.deleteRecursive(fd);    // delete the file
                             fd.mkdirs();
                         }
                         // read next block as entry info
