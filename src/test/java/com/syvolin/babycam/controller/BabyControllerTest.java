@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.BabyVoiceArea;
@@ -82,7 +81,7 @@ public class BabyControllerTest {
         idleUntil(() -> camera.getBabyMusic().status == 1);
         assertEquals("7", camera.getBabyMusic().voiceId);
         // the camera's reply to the next music poll ends the loading overlay
-        idleUntil(() -> !loading() && playPause.isSelected());
+        untilPolled(() -> !loading() && playPause.isSelected());
         assertFalse(loading());
         assertTrue(playPause.isSelected());
         assertEquals("Lullaby", text(R.id.voiceName));
@@ -90,11 +89,7 @@ public class BabyControllerTest {
 
         playPause.performClick();
         idleUntil(() -> camera.getBabyMusic().status == 0);
-        // the overlay ends with the camera's reply to the next music poll, which the clock brings
-        for (int i = 0; i < 300 && (loading() || playPause.isSelected()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        untilPolled(() -> !loading() && !playPause.isSelected());
         assertFalse(loading());
         assertFalse(playPause.isSelected());
         assertEquals("7", camera.getBabyMusic().voiceId);
@@ -129,6 +124,17 @@ public class BabyControllerTest {
     /** BaseActivity's loading overlay covers the content beside the fragment's view. */
     private boolean loading() {
         return ((ViewGroup) host.get().findViewById(android.R.id.content)).getChildCount() > 1;
+    }
+
+    /**
+     * Runs the main looper until done holds, for up to 30 s of real time: the status poll is a
+     * java.util.Timer's, every 10 s.
+     */
+    private static void untilPolled(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private static void waitUpTo(long ms, BooleanSupplier done) throws InterruptedException {
