@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.BabyVoiceArea;
@@ -127,12 +128,13 @@ public class BabyControllerTest {
     }
 
     /**
-     * Runs the main looper until done holds, for up to 30 s of real time: the status poll is a
-     * java.util.Timer's, every 10 s.
+     * Runs the main looper until done holds, for up to 30 s of real time and 60 s of the looper's
+     * clock: the music poll is a message the looper delays, the status poll a java.util.Timer's
+     * every 10 s, and the camera answers on threads of its own.
      */
     private static void untilPolled(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }
