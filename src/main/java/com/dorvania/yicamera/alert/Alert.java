@@ -29,6 +29,8 @@ public class Alert {
     private String alertId;
     private String name;
     private String content;
+    /** Faces found in the alert's image, as the alert list gives them (faceCount); not a column. */
+    private transient int faceCount;
 
     public int getCategory() {
         return category;
@@ -261,5 +263,38 @@ public class Alert {
      */
     public String getUid() {
         return did;
+    }
+
+    public int getFaceCount() {
+        return faceCount;
+    }
+
+    public void setFaceCount(int faceCount) {
+        this.faceCount = faceCount;
+    }
+
+    /** When the alert happened (its time). */
+    public long getAlertTime() {
+        return time;
+    }
+
+    /** The alert's time of day as the phone shows times (e.g. "14:05"). */
+    public String getAlertTimeText(Context context) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(time));
+    }
+
+    /** Where the image comes from: its URL and the key it is encrypted with (getImageUrlAndKey). */
+    public Pair<String, String> getImageSourcePair() {
+        return getImageUrlAndKey();
+    }
+
+    /** Where the image is kept on the phone (getImagePath). */
+    public String getLocalImagePath(Context context) {
+        return getImagePath(context);
+    }
+
+    /** The row has no image URL yet: it is fetched again from the alert list first. */
+    public boolean needUpdate() {
+        return imageUrl == null || imageUrl.isEmpty();
     }
 }

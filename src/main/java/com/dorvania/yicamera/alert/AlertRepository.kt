@@ -153,6 +153,7 @@ object AlertRepository {
         alert.photoPwd = json.optString("photoPwd", "")
         alert.videoPwd = json.optString("videoPwd", "")
         alert.expireTime = json.optLong("expireTime")
+        alert.faceCount = json.optInt("faceCount")
         return alert
     }
 

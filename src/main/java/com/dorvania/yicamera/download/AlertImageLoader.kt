@@ -73,6 +73,13 @@ class AlertImageLoader @JvmOverloads constructor(private val sourceType: Int = S
     }
 
     /**
+     * Fetches the image at url (decrypted with password) into localPath without showing it.
+     */
+    fun download(context: Context, url: String?, password: String?, localPath: String, listener: ImageLoadListener?) {
+        loadImage(context, url, password, localPath, null, listener)
+    }
+
+    /**
      * As loadImage, but shows what is already kept at localPath without fetching it again, and
      * the placeholder until there is an image.
      */

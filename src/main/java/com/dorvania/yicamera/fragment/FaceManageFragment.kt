@@ -350,7 +350,7 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
     inner class FaceAdapter(layoutId: Int) :
         BaseDeviceAdapter(layoutId) {
         @SuppressLint("CheckResult")
-        override fun bindView(
+        override fun onBindItem(
             holder: BaseDeviceAdapter.ItemViewHolder?,
             pos: Int
         ) {
@@ -360,9 +360,9 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
             // The image is loaded only when the face crop file exists on disk.
             if (!TextUtils.isEmpty(photoPath) && File(photoPath).exists()) {
                 Glide.with(this@FaceManageFragment)
-                    .l().load(photoPath)
-                    .S0(0.5f)
-                    .apply(RequestOptions().d())
+                    .asDrawable().load(photoPath)
+                    .thumbnail(0.5f)
+                    .apply(RequestOptions().centerCrop())
                     .into(image)
             }
             val text: TextView? = holder.getTextView(R.id.faceText)

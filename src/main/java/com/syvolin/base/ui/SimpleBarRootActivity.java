@@ -162,6 +162,20 @@ public class SimpleBarRootActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * Whether the title bar shows its subtitle line (below the title). Call after setContentView.
+     */
+    public void setSubTitleVisible(boolean visible) {
+        toolbar.findViewById(R.id.tvSubTitle).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Colour of the subtitle text. Call after setContentView.
+     */
+    public void setSubTitleTextColor(int color) {
+        ((TextView) toolbar.findViewById(R.id.tvSubTitle)).setTextColor(color);
+    }
+
+    /**
      * The back icon of the title bar. Call after setContentView.
      */
     public void setNavigationIcon(int iconRes) {

@@ -45,12 +45,12 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
         val devices = mutableListOf<DeviceInfo>()
         val allDevices = DeviceManager.getInstance().deviceListCopy
         allDevices.forEach {
-            if (it.isFaceManageSupported() && !it.isExcludedFromFaceManage()) {
+            if (it.hasFaceRecognition() && !it.isShared()) {
                 devices.add(it)
             }
         }
         devices.forEach {
-            deviceList.add(Pair(it.nickName, it.UID))
+            deviceList.add(Pair(it.nickName, it.uid))
         }
     }
 
@@ -88,7 +88,7 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        viewPager?.adapter = object : androidx.fragment.app.i(supportFragmentManager) {
+        viewPager?.adapter = object : androidx.fragment.app.FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount(): Int = fragments.size
 
             override fun getItem(position: Int): Fragment = fragments[position]
@@ -219,7 +219,7 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
         var totalCount = 0
         val title = when {
             safeCount > 0 -> {
-                totalCount = fragments[currentPosition].getFaceCount()
+                totalCount = fragments[currentPosition].faceCount
                 findViewById<ImageView>(R.id.albumDownload).isEnabled = true
                 String.format(getString(R.string.album_choose_photo_num), safeCount)
             }
@@ -282,7 +282,7 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
         when {
             allSelected -> {
                 findViewById<TextView>(R.id.albumAllChoose).setText(R.string.alert_select_none)
-                val faceCount = fragments[currentPosition].getFaceCount()
+                val faceCount = fragments[currentPosition].faceCount
                 updateSelection(faceCount)
             }
 

@@ -77,8 +77,8 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         if (uid == null) {
             title = ""
         } else {
-            val device = DeviceManager.DeviceDao.getSharedInstance().getDeviceByUid(uid)
-            title = device?.panelId ?: ""
+            val device = DeviceManager.getInstance().getDeviceByUid(uid)
+            title = device?.nickName ?: ""
             // Ids of 14 or more characters keep the first 13 and gain "...", so a 20-character id
             // becomes 16 characters.
             if (title.length >= 14) {
@@ -100,13 +100,13 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         pagerAdapter = ImagePagerAdapter()
         viewPager.adapter = pagerAdapter
         viewPager.currentItem = position
-        viewPager.c(this)
+        viewPager.addOnPageChangeListener(this)
         updateIndicator(position)
         // Scales from nothing to full size around the view centre over 300 ms. It only runs once
         // needAnimate is set, and instantiateItem clears the flag after one use.
         zoomAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         zoomAnimation!!.duration = 300
-        findView<View>(com.syvolin.cloud.R.id.albumDownload).setOnClickListener(this)
+        findView<View>(R.id.albumDownload).setOnClickListener(this)
     }
 
     // Builds "<prefix>_<index>.jpg" paths from the part of the base path before the first '_'
@@ -149,12 +149,12 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
             // The loader is picked from the source object, not from the path. faceTag images go
             // through AlertImageLoader with their facepwd and localPath.
             if (faceImage != null) {
-                Glide.with(this@FaceViewerActivity).l().load(path).apply(RequestOptions().f0(R.drawable.img_camera_pic_def)).into(imageView)
+                Glide.with(this@FaceViewerActivity).asDrawable().load(path).apply(RequestOptions().placeholder(R.drawable.img_camera_pic_def)).into(imageView)
             } else if (faceTag != null) {
                 AlertImageLoader(false).loadImage(this@FaceViewerActivity, faceTag!!.faceurl, faceTag!!.facepwd, faceTag!!.localPath, imageView, null)
             } else {
                 if (!TextUtils.isEmpty(path)) {
-                    Glide.with(this@FaceViewerActivity).l().load(path).apply(RequestOptions().f0(R.drawable.img_camera_pic_def)).into(imageView)
+                    Glide.with(this@FaceViewerActivity).asDrawable().load(path).apply(RequestOptions().placeholder(R.drawable.img_camera_pic_def)).into(imageView)
                 }
             }
             container.addView(imageView)
@@ -178,7 +178,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
     }
 
     private fun saveFaceImage(filePath: String, current: Int) {
-        val photoDirectory: String  = FileUtil.photoDirectory+"/"
+        val photoDirectory: String  = FileUtil.getPhotoDirectory()+"/"
         val file = File(photoDirectory)
         if (!file.exists()) {
             file.mkdirs()
@@ -219,7 +219,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         }
         val path = imagePaths!![viewPager.currentItem]
         when (view.id) {
-            com.syvolin.cloud.R.id.albumDownload -> {
+            R.id.albumDownload -> {
                 if (count > 0) {
                     StatisticHelper.onEvent(this, "Message_face_download_Click", HashMap())
                 } else {
