@@ -189,7 +189,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         val split = fileName.split("_")
         var date = Date(System.currentTimeMillis())
         if (split.size == 2) {
-            val time = split[1].toLong()
+            val time = split[1].substringBefore(".").toLong()
             date = Date(time)
         }
         val suffix = fileName.split(".")[1]
