@@ -128,13 +128,14 @@ public class BabyControllerTest {
     }
 
     /**
-     * Runs the main looper until done holds, for up to 30 s of real time and 60 s of the looper's
-     * clock: the music poll is a message the looper delays, the status poll a java.util.Timer's
-     * every 10 s, and the camera answers on threads of its own.
+     * Runs the main looper until done holds, for up to a minute, moving the looper's clock no
+     * faster than real time: the music poll is a message the looper delays, the status poll a
+     * java.util.Timer's every 10 s, and the camera answers on threads of its own within the
+     * command's reply timeout, which the looper's clock counts.
      */
     private static void untilPolled(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
