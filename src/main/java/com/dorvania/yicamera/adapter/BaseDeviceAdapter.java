@@ -23,6 +23,7 @@ public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private final int layoutId;
     private OnItemClickListener onItemClickListener;
+    private OnItemPressListener onItemPressListener;
 
     public BaseDeviceAdapter(int layoutId) {
         this.layoutId = layoutId;
@@ -30,6 +31,10 @@ public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
+    }
+
+    public void setOnItemPressListener(OnItemPressListener listener) {
+        this.onItemPressListener = listener;
     }
 
     /**
@@ -51,6 +56,14 @@ public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<RecyclerVie
                 onItemClickListener.onItemClick(v, adapterPosition);
             }
         });
+        holder.itemView.setOnLongClickListener(v -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (onItemPressListener == null || adapterPosition == RecyclerView.NO_POSITION) {
+                return false;
+            }
+            onItemPressListener.onItemPress(v, adapterPosition);
+            return true;
+        });
         super.onBindViewHolder(holder, position, payloads);
     }
 
@@ -65,6 +78,10 @@ public abstract class BaseDeviceAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
+    }
+
+    public interface OnItemPressListener {
+        void onItemPress(View view, int position);
     }
 
     /**

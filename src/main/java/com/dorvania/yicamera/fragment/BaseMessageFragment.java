@@ -30,6 +30,7 @@ import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.util.AntsUtil;
 import com.dorvania.yicamera.util.DisplayUtil;
 import com.dorvania.yicamera.util.TimeUtil;
+import com.syvolin.base.prefs.TimeUtils;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.view.AlertPullToRefresh;
 import com.syvolin.base.view.ViewPopupWindow;
@@ -127,7 +128,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
 
             for (int i = 0; i < calendarDates.size(); ++i) {
                 buffer.append((String) calendarDates.get(i) + ",");
-                days[i] = TimeUtil.toCalendarDay(TimeUtil.parseDate((String) calendarDates.get(i)).getTime());
+                days[i] = TimeUtils.toCalendarDay(TimeUtil.parseDate((String) calendarDates.get(i)).getTime());
             }
 
             calendarView.setAlertCalendar(days);
@@ -261,9 +262,9 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         // The query window is one whole day, from 000000 to 235959 appended to the day string.
         this.endTime = TimeUtil.parseMillis(TimeUtil.getTodayString() + "235959");
         this.startTime = TimeUtil.parseMillis(TimeUtil.getTodayString() + "000000");
-        this.calendarView.setSelectedDate(TimeUtil.toCalendarDay(this.endTime));
+        this.calendarView.setSelectedDate(TimeUtils.toCalendarDay(this.endTime));
         // Days after today cannot be picked.
-        this.calendarView.setMaximumDate(TimeUtil.toCalendarDay(this.endTime));
+        this.calendarView.setMaximumDate(TimeUtils.toCalendarDay(this.endTime));
         this.productUid = "";
         this.productIndex = 0;
         this.typeText.setText(R.string.alert_type_allProducts);
@@ -362,7 +363,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         this.typeList.setAdapter(this.filterAdapter);
         this.calendarView.setShowOtherDates(true);
         this.noNetworkView.setVisibility(8);
-        this.timeText.setText(TimeUtil.formatDate(System.currentTimeMillis()));
+        this.timeText.setText(TimeUtils.formatDate(System.currentTimeMillis()));
         this.typeText.setOnClickListener(this);
         this.dynamicText.setOnClickListener(this);
         this.timeText.setOnClickListener(this);
@@ -400,13 +401,13 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         // ordinary page appends.
         if(this.scrollToTop) {
             this.scrollToTop = false;
-            this.recyclerView.m1(0);
+            this.recyclerView.scrollToPosition(0);
         }
 
         // The label and calendar follow endTime, so a day change made by the footer or header pull
         // shows up here.
-        this.timeText.setText(TimeUtil.formatDate(this.endTime));
-        this.calendarView.setSelectedDate(TimeUtil.toCalendarDay(this.endTime));
+        this.timeText.setText(TimeUtils.formatDate(this.endTime));
+        this.calendarView.setSelectedDate(TimeUtils.toCalendarDay(this.endTime));
         this.updateFooterState(count);
         this.updateEmptyState();
     }
@@ -783,10 +784,10 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     private final class CalendarDateChangedListener implements OnDateChangedListener {
         public void onDateChanged(MaterialCalendarView widget, CalendarDay date) {
             if(date != null) {
-                timeText.setText(date.o(RegionFlags.euEnabled));
+                timeText.setText(date.toDisplayString(RegionFlags.euEnabled));
                 // The window is built the same way as in refresh, from the string returned by n().
-                endTime = TimeUtil.parseMillis(date.n() + "235959");
-                startTime = TimeUtil.parseMillis(date.n() + "000000");
+                endTime = TimeUtil.parseMillis(date.toDateString() + "235959");
+                startTime = TimeUtil.parseMillis(date.toDateString() + "000000");
                 long endMilSeconds = TimeUtil.parseMillis(TimeUtil.getTodayString() + "235959");
                 pageNum = 0;
                 scrollToTop = true;
@@ -809,7 +810,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
 
     private final class HeaderTextListener implements AlertPullToRefresh.OnHeaderUpdateTextListener {
         @Override
-        public void onUpdateHeaderText() {
+        public void onHeaderUpdateText() {
             // A different hint is shown when the window starts at today's midnight.
             if(startTime == TimeUtil.parseMillis(TimeUtil.getTodayString() + "000000")) {
                 pullRefresh.setmHeaderTextId(R.string.alert_hint_refreshDown02);

@@ -94,4 +94,42 @@ public class TimeUtil {
     public static String formatFileTime(long timeMillis) {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(timeMillis));
     }
+    /**
+     * Today as yyyyMMdd; callers append "000000" or "235959" for parseMillis.
+     */
+    public static String getTodayString() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
+    /**
+     * A yyyyMMddHHmmss text as local-time milliseconds, 0 if it does not parse.
+     */
+    public static long parseMillis(String text) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A yyyyMMdd day text as the date of its midnight, or null if it does not parse.
+     */
+    public static Date parseDate(String day) {
+        try {
+            return new SimpleDateFormat("yyyyMMdd", Locale.US).parse(day);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The day after (next) or before the given day, as yyyyMMdd.
+     */
+    public static String getAdjacentDay(boolean next, com.syvolin.base.view.calendar.CalendarDay day) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(day.getDate());
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, next ? 1 : -1);
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+    }
 }
