@@ -317,7 +317,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         this.emptyView = LayoutInflater.from(this.getActivity()).inflate(R.layout.alert_no_message, null);
         // The empty view fills the screen height minus 220dp, so the empty message stays centred
         // below the filter bar.
-        int emptyHeight = DisplayUtil.screenHeight - DisplayUtil.dip2px(220.0F);
+        int emptyHeight = DisplayUtil.screenHeight - DisplayUtil.dpToPx(220.0F);
         this.emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1, emptyHeight));
         this.emptyContainer = new LinearLayout(this.getActivity());
         this.emptyContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
