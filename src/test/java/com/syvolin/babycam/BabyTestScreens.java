@@ -1,5 +1,7 @@
 package com.syvolin.babycam;
 
+import java.lang.reflect.Field;
+
 import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
 import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
@@ -38,6 +40,18 @@ public final class BabyTestScreens {
                 .put("nickName", "Nursery"));
         signIn(userId + "@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        // The user's BabyInfoManager syncs with the cloud when it is made; a baby a test adds
+        // before that sync has read the database would be dropped by it.
+        BabyInfoManager manager = BabyInfoManager.Companion.instance(userId);
+        Field state = BabyInfoManager.class.getDeclaredField("updated");
+        state.setAccessible(true);
+        idleUntil(() -> {
+            try {
+                return "UPDATED".equals(String.valueOf(state.get(manager)));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         return userId;
     }
 
