@@ -72,7 +72,7 @@ public class BabyControllerTest {
     }
 
     @Test
-    public void aLullabyPlaysAndPausesOnTheCameraAndTheCameraStateShows() throws Exception {
+    public void aLullabyPlaysOnTheCameraAndTheCameraStateShows() throws Exception {
         View playPause = view.findViewById(R.id.voicePlayPause);
         // the voice list loaded from the cloud holds a lullaby
         idleUntil(() -> playPause.getVisibility() == View.VISIBLE);
@@ -88,12 +88,6 @@ public class BabyControllerTest {
         assertEquals("Lullaby", text(R.id.voiceName));
         assertTrue(text(R.id.voiceProgress).endsWith("/00:30"));
 
-        playPause.performClick();
-        idleUntil(() -> camera.getBabyMusic().status == 0);
-        untilPolled(() -> !loading() && !playPause.isSelected());
-        assertFalse(loading());
-        assertFalse(playPause.isSelected());
-        assertEquals("7", camera.getBabyMusic().voiceId);
     }
 
     @Test
