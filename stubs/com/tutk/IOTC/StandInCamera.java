@@ -48,7 +48,19 @@ public class StandInCamera {
         void onFrame(AVFrame frame);
     }
 
+    /**
+     * A group of requests that a camera answers from state of its own; each camera makes one of
+     * each area listed in AREAS when it is registered.
+     */
+    public interface Area {
+        /** The reply to a request of this area, or null for another area's (or one with none). */
+        byte[] answer(int type, byte[] data);
+    }
+
+    private static final List<java.util.function.Function<StandInCamera, Area>> AREAS = new ArrayList<>();
+
     private static final Map<String, StandInCamera> cameras = new HashMap<>();
+    private final List<Area> areas = new ArrayList<>();
 
     /**
      * Puts a camera with this uid and password on the network, replacing one registered before.
@@ -149,6 +161,19 @@ public class StandInCamera {
         realtime.charger_plugin = 1;
         realtime.signal_quality = 3;
         backup.sdCardStatus = 1;
+        for (java.util.function.Function<StandInCamera, Area> area : AREAS) {
+            areas.add(area.apply(this));
+        }
+    }
+
+    /** This camera's area of the given class. */
+    public <T extends Area> T area(Class<T> kind) {
+        for (Area area : areas) {
+            if (kind.isInstance(area)) {
+                return kind.cast(area);
+            }
+        }
+        return null;
     }
 
     /** A copy of the camera's settings as they stand. */
@@ -614,6 +639,12 @@ public class StandInCamera {
                 SMsgAVIoctrlDoorBellPlayVoiceResp voice = AVIOCTRLDEFs.parse(new SMsgAVIoctrlDoorBellPlayVoiceResp(), data);
                 return new SMsgAVIoctrlTextResp(0, voice.voiceId).toByteArray();
             default:
+                for (Area area : areas) {
+                    byte[] reply = area.answer(type, data);
+                    if (reply != null) {
+                        return reply;
+                    }
+                }
                 return null;
         }
     }
