@@ -223,6 +223,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
 
             // A status of 1 (playing) becomes 0. Any other value becomes 1.
             val status = if (playingStatus!!.status == 1) 0 else 1
+            playingStatus!!.status = status
             // With no voice id on record, the first saved voice is used. If there are none, the id
             // stays empty.
             if (TextUtils.isEmpty(playingStatus!!.voiceId)) {

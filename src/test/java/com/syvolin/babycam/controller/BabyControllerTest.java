@@ -72,7 +72,7 @@ public class BabyControllerTest {
     }
 
     @Test
-    public void aLullabyPlaysOnTheCameraAndTheCameraStateShows() throws Exception {
+    public void aLullabyPlaysAndPausesOnTheCameraAndTheCameraStateShows() throws Exception {
         View playPause = view.findViewById(R.id.voicePlayPause);
         // the voice list loaded from the cloud holds a lullaby
         idleUntil(() -> playPause.getVisibility() == View.VISIBLE);
@@ -88,6 +88,13 @@ public class BabyControllerTest {
         assertEquals("Lullaby", text(R.id.voiceName));
         assertTrue(text(R.id.voiceProgress).endsWith("/00:30"));
 
+        // pausing at once, before the next poll, pauses what the tap just played
+        playPause.performClick();
+        idleUntil(() -> camera.getBabyMusic().status == 0);
+        untilPolled(() -> !loading() && !playPause.isSelected());
+        assertEquals(0, camera.getBabyMusic().status);
+        assertFalse(playPause.isSelected());
+        assertEquals("7", camera.getBabyMusic().voiceId);
     }
 
     @Test
