@@ -1,0 +1,20 @@
+package com.syvolin.yiplayer.ui;
+
+import com.syvolin.base.bean.Account;
+import com.syvolin.base.bean.BuilderProvider;
+import com.syvolin.base.bean.DeviceManager;
+
+/**
+ * TEMP shared placeholder for the first commit's MutiPlayerFragmentMembersInjector (brought in by another part): its
+ * static setters only, so the player's component compiles. Deleted when the real one comes in.
+ */
+public final class MutiPlayerFragmentMembersInjector {
+    public static void injectChannelInfo(MutiPlayerFragment instance, Account value) {
+    }
+
+    public static void injectDeviceInfo(MutiPlayerFragment instance, DeviceManager value) {
+    }
+
+    public static void injectSettings(MutiPlayerFragment instance, BuilderProvider value) {
+    }
+}

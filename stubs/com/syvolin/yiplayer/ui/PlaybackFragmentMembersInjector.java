@@ -1,0 +1,20 @@
+package com.syvolin.yiplayer.ui;
+
+import com.syvolin.base.bean.Account;
+import com.syvolin.base.bean.BuilderProvider;
+import com.syvolin.base.bean.DeviceManager;
+
+/**
+ * TEMP shared placeholder for the first commit's PlaybackFragmentMembersInjector (brought in by another part): its
+ * static setters only, so the player's component compiles. Deleted when the real one comes in.
+ */
+public final class PlaybackFragmentMembersInjector {
+    public static void injectChannelInfo(PlaybackFragment instance, Account value) {
+    }
+
+    public static void injectDeviceInfo(PlaybackFragment instance, DeviceManager value) {
+    }
+
+    public static void injectSettings(PlaybackFragment instance, BuilderProvider value) {
+    }
+}
