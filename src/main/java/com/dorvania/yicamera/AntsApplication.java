@@ -44,6 +44,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tutk.IOTC.TutkCamera;
 import com.xiaomi.fastvideo.MiLog;
 import com.syvolin.babycam.BabyModuleManager;
+import com.syvolin.yiplayer.PlayerInjector;
+import com.dorvania.yicamera.base.PlayerCameraHost;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
@@ -184,6 +186,7 @@ public class AntsApplication extends BaseApplication {
         CloudFacade.INSTANCE.init(appComponent, false);
         E911Initializer.INSTANCE.init(appComponent, false);
         BabyModuleManager.INSTANCE.init(appComponent, AppDataBase.getOrCreate(this));
+        PlayerInjector.INSTANCE.init(appComponent, new PlayerCameraHost(this));
         if (UserManager.getInstance().isLoggedIn()) {
             DeviceManager.getInstance().refreshDeviceList();
         }

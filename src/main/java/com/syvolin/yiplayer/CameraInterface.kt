@@ -35,7 +35,20 @@ interface CameraInterface {
 
     fun createCamera(device: P2PDevice): AntsCamera
 
-    fun loadCloudList(callback: ResultCallback<List<CloudEvent>>)
+    /**
+     * TNP cameras: asks the cloud again for the camera's TNP server and key (refreshTnpInfo, or
+     * updateTnpInfo with the camera to update), or marks them to be asked before the next connect.
+     */
+    fun refreshTnpInfo(uid: String)
+
+    fun setNeedUpdateTnpInfo(need: Boolean)
+
+    fun updateTnpInfo(camera: AntsCamera, uid: String, callback: Callback<String?>?)
+
+    /** Keeps the P2P mode and network type the camera last connected over. */
+    fun saveP2pTypeInfo(context: Context, uid: String, p2pType: String, networkType: Int)
+
+    fun loadCloudList(callback: ResultCallback<List<RingMessage>>)
 
     /**
      * The callback's list is nullable, so callers must treat a null result apart from an empty
@@ -124,3 +137,8 @@ interface CameraInterface {
      */
     fun fetchDeviceInfo(deviceStatus: DeviceStatus, callback: Callback<FlowInfo>)
 }
+
+/** One cloud recording of a camera, as the host lists and updates it. */
+typealias CloudRecord = com.syvolin.base.bean.SeekBarEvent
+
+typealias CloudRecordCallback<T> = ResultCallback<T>

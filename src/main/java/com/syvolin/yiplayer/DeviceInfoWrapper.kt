@@ -7,7 +7,7 @@ import com.syvolin.base.bean.DeviceStatus
  * Adds UI selection and editing flags to a DeviceStatus. Almost every member reads the wrapped
  * deviceInfo on each call, so the wrapper reflects its current state.
  */
-class DeviceInfoWrapper(val deviceInfo: DeviceStatus) : DeviceStatus {
+class DeviceInfoWrapper(val deviceInfo: DeviceStatus) : DeviceStatus by deviceInfo {
 
     /**
      * These flags live only on the wrapper, so a new wrapper around the same device starts with
@@ -23,7 +23,7 @@ class DeviceInfoWrapper(val deviceInfo: DeviceStatus) : DeviceStatus {
 
     override fun isShared(): Boolean = TODO("Not yet implemented")
 
-    override fun isAvailable(): Boolean = deviceInfo.isAvailable()
+    fun isAvailable(): Boolean = deviceInfo.isEnabled()
 
     override fun supportsFeature(feature: DeviceFeature): Boolean = deviceInfo.supportsFeature(feature)
 
@@ -31,21 +31,17 @@ class DeviceInfoWrapper(val deviceInfo: DeviceStatus) : DeviceStatus {
 
     override fun getUid(): String = deviceInfo.uid
 
-    override fun getNickName(): String = deviceInfo.nickName
+    fun getNickName(): String = deviceInfo.nickname
 
     override fun getModel(): String = deviceInfo.model
 
-    override fun getDid(): String = deviceInfo.did
+    fun getDid(): String = deviceInfo.roomName
 
-    override fun getTimezone(): String = deviceInfo.timezone
+    fun getViewPassword(): String = deviceInfo.password
 
-    override fun getPinCode(): String = deviceInfo.pinCode
+    fun getLastDeviceSnapPath(): String = deviceInfo.macAddress
 
-    override fun getViewPassword(): String = deviceInfo.viewPassword
-
-    override fun getLastDeviceSnapPath(): String = deviceInfo.lastDeviceSnapPath
-
-    override fun getLastBlurDeviceSnapPath(): String = deviceInfo.lastBlurDeviceSnapPath
+    fun getLastBlurDeviceSnapPath(): String = deviceInfo.model
 
     override fun isOnline(): Boolean = deviceInfo.isOnline()
 
@@ -58,7 +54,7 @@ class DeviceInfoWrapper(val deviceInfo: DeviceStatus) : DeviceStatus {
     /**
      * Answers false without consulting the wrapped device.
      */
-    override fun isCharging(): Boolean = false
+    fun isCharging(): Boolean = false
 
     override fun isLocked(): Boolean = deviceInfo.isLocked()
 
@@ -68,7 +64,7 @@ class DeviceInfoWrapper(val deviceInfo: DeviceStatus) : DeviceStatus {
 
     override fun isBound(): Boolean = deviceInfo.isBound()
 
-    override fun getLastOnlineTime(): Long = deviceInfo.getLastOnlineTime()
+    fun getLastOnlineTime(): Long = deviceInfo.lastSeenTime
 
     override fun isRecording(): Boolean = deviceInfo.isRecording()
 

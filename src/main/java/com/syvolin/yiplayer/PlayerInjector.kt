@@ -10,7 +10,7 @@ object PlayerInjector {
      * Call before any injection, because reading either lateinit property earlier throws.
      */
     fun init(appComponent: AppComponent, mCameraInterface: CameraInterface) {
-        playerComponent = DaggerPlayerComponent.factory().createComponent(appComponent)
+        playerComponent = AppInjector.create().createComponent(appComponent)
         cameraInterface = mCameraInterface
     }
 }

@@ -47,6 +47,11 @@ public class CheckPasswordDialogFragment extends DialogFragment implements View.
     }
 
 
+    public CheckPasswordDialogFragment withListener(PasswordCheckListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

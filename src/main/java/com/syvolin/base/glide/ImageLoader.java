@@ -50,6 +50,14 @@ public class ImageLoader {
     }
 
     /**
+     * Shows model (a file URI or a drawable resource id) in view, with placeholderId while it loads
+     * and instead of an unreadable one.
+     */
+    public static void load(Context context, Object model, ImageView view, int placeholderId) {
+        Glide.with(context).load(model).placeholder(placeholderId).error(placeholderId).into(view);
+    }
+
+    /**
      * Shows the drawable resource res in view.
      */
     public static void load(Context context, int res, ImageView view) {

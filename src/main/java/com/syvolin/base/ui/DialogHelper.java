@@ -382,4 +382,11 @@ public class DialogHelper {
         showDialog(content, null, null, listener);
     }
 
+
+    /**
+     * True when the app may write to the phone's shared storage.
+     */
+    public boolean hasStoragePermission() {
+        return activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
 }

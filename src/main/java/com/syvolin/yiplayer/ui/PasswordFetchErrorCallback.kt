@@ -2,7 +2,7 @@ package com.syvolin.yiplayer.ui
 
 import com.syvolin.base.log.AppLogger
 import com.syvolin.yiplayer.ResultCallback
-import io.reactivex.k
+import io.reactivex.ObservableEmitter
 
 /**
  * 密码回调。
@@ -12,7 +12,7 @@ import io.reactivex.k
  * @param emitter RxJava emitter，成功 → onNext，失败 → onError
  */
 class PasswordFetchErrorCallback(
-    private val emitter: k<String>
+    private val emitter: ObservableEmitter<String>
 ) : ResultCallback<String> {
 
     /**

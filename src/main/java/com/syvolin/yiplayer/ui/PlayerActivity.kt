@@ -82,9 +82,9 @@ class PlayerActivity : BaseActivity() {
                     intent.getBooleanExtra("SUPPORT_LIGHT", false))
         }
 
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.r(android.R.id.content, playerFragment)
-        fragmentTransaction.h()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(android.R.id.content, playerFragment)
+        fragmentTransaction.commit()
     }
 
     override fun onPause() {

@@ -1,6 +1,8 @@
 package com.syvolin.yiplayer.ui;
 
-import c.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.BuilderProvider;
@@ -9,7 +11,30 @@ import com.syvolin.base.bean.DeviceManager;
 /**
  * Assigns PlayerFragment fields directly, so they must remain visible within this package.
  */
-public final class PlayerFragmentMembersInjector implements a_2<PlayerFragment> {
+public final class PlayerFragmentMembersInjector implements MembersInjector<PlayerFragment> {
+  private final Provider<DeviceManager> deviceDataSourceProvider;
+
+  private final Provider<Account> userDataSourceProvider;
+
+  private final Provider<BuilderProvider> deviceConfigProvider;
+
+  public PlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> userDataSourceProvider, Provider<BuilderProvider> deviceConfigProvider) {
+    this.deviceDataSourceProvider = deviceDataSourceProvider;
+    this.userDataSourceProvider = userDataSourceProvider;
+    this.deviceConfigProvider = deviceConfigProvider;
+  }
+
+  public static MembersInjector<PlayerFragment> create(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> userDataSourceProvider, Provider<BuilderProvider> deviceConfigProvider) {
+    return new PlayerFragmentMembersInjector(deviceDataSourceProvider, userDataSourceProvider, deviceConfigProvider);
+  }
+
+  @Override
+  public void injectMembers(PlayerFragment instance) {
+    injectDeviceInfo(instance, deviceDataSourceProvider.get());
+    injectChannelInfo(instance, userDataSourceProvider.get());
+    injectSettings(instance, deviceConfigProvider.get());
+  }
+
   public static void injectDeviceInfo(PlayerFragment instance, DeviceManager deviceDataSource) {
     instance.deviceDataSource = deviceDataSource;
   }

@@ -19,12 +19,12 @@ class ReconnectDisconnectCallback implements CameraCommandHelper.OnCommandRespon
     @Override
     public void onResult(String s) {
         AntsLog.d("SinglePlayerFragment2", "innerReconnectCamera disconnect callback onResult s = " + s);
-        fragment.doInUI(new ReconnectOnResultTask(this),1000);
+        fragment.getHandler().postDelayed(new ReconnectOnResultTask(this), 1000);
     }
 
     @Override
     public void onError(int i) {
         AntsLog.d("SinglePlayerFragment2", "innerReconnectCamera disconnect callback onResult i = " + i);
-        fragment.doInUI(new ReconnectOnErrorTask(this),1000);
+        fragment.getHandler().postDelayed(new ReconnectOnErrorTask(this), 1000);
     }
 }

@@ -64,7 +64,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        PlayerInjector.instance.getPlayerComponent().inject(this)
+        PlayerInjector.playerComponent.injectSinglePlayerFragment(this)
         uid = arguments?.getString("uid")
         // Injection must run before this lookup. A missing "uid" argument or an unknown device
         // throws here.
@@ -74,7 +74,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         CAMERA_BUFFING_STRING = getString(R.string.camera_buffing)
         CAMERA_INITING_STRING = getString(R.string.camera_initing_channel)
 
-        screenWidth = DisplayUtils.helper.getScreenMinSide(activity!!)
+        screenWidth = DisplayUtils.getScreenMinSide(activity!!)
         // The integer math runs first, then the float factor. For a 1080 px side: 1080 * 9 / 16 =
         // 607 (truncated), times 1.26 = 764.82, stored as 764.
         videoHeight = (screenWidth * 9 / 16 * aspectRatio).toInt()
@@ -93,7 +93,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<ImageView>(R.id.ivFullscreen).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // a locked camera asks for its pincode first
-                if (cameraInfo!!.isPrimaryType && !cameraInfo!!.isSelected) {
+                if (cameraInfo!!.isPrimaryType() && !cameraInfo!!.selected) {
                     val pinLayer = requireView().findViewById<RelativeLayout>(R.id.rlPincode)
                     pinLayer.callOnClick()
                     return
@@ -117,8 +117,8 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
         view.findViewById<AntsVideoPlayer3>(R.id.videoPlayer).setOnMotionClickListener(AntsVideoPlayer3.OnMotionClickListener { _, _ -> })
 
-        val snapshotPath = cameraInfo!!.snapshotPath
-        val blurSnapshotPath = cameraInfo!!.blurSnapshotPath
+        val snapshotPath = cameraInfo!!.getLastDeviceSnapPath()
+        val blurSnapshotPath = cameraInfo!!.getLastBlurDeviceSnapPath()
         // This is typed Any? because it may later hold a drawable resource id instead of a file
         // URI string.
         var coverPath: Any? = "file://$snapshotPath"
@@ -127,7 +127,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         val blurSnapshotFile = File(blurSnapshotPath)
         // Style 1 shows the blurred snapshot. Either path falls back to its default drawable when
         // the file is missing.
-        if (cameraInfo!!.getStyle() == 1) {
+        if (cameraInfo!!.getSignalLevel() == 1) {
 
             if (!blurSnapshotFile.exists()) {
                 blurCoverPath = R.drawable.img_camera_blur_pic_def
@@ -163,9 +163,9 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
             }
 
             (requireView().findViewById<View>(R.id.tvCameraStatusOffline) as TextView).text =
-                buildOfflineStatus(cameraInfo!!.getDeviceInfo())
+                buildOfflineStatus(cameraInfo!!.deviceInfo)
 
-        } else if (cameraInfo!!.isPrimaryType && !cameraInfo!!.isSelected) {
+        } else if (cameraInfo!!.isPrimaryType() && !cameraInfo!!.selected) {
 
             requireView().findViewById<ImageView>(R.id.ivCover).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.rlPincode).visibility = View.VISIBLE
@@ -198,7 +198,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
                 return
             }
 
-            p2PPlayer?.connect(cameraInfo!!.getDeviceInfo(), context, this.getScopeProvider())
+            p2PPlayer?.connect(cameraInfo!!.deviceInfo, context, this.scopeProvider)
 
             // The layout is chosen from isFullscreen, which layoutFullscreen and layoutPortrait
             // keep up to date.
@@ -262,7 +262,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
                         AppLogger.error("camera reconnect max session")
                         // For -1007 the cached path for this camera's uid is removed before
                         // reconnecting.
-                        PlayerInjector.instance.getCameraInterface().removeCachedPath(p2PPlayer!!.antsCamera.getUID())
+                        PlayerInjector.cameraInterface.removeCachedPath(p2PPlayer!!.antsCamera.getUID())
                         reconnectPlayer(p2PPlayer!!, true)
                         return
                     }
@@ -284,12 +284,12 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
                     if (extra == -1001) {
                         AppLogger.error("camera offline")
                         // disable motion detection
-                        PlayerInjector.instance.getCameraInterface().setMotionDetection(cameraInfo!!.getDeviceInfo(), false)
+                        PlayerInjector.cameraInterface.setMotionDetection(cameraInfo!!.deviceInfo, false)
 
                         requireView().findViewById<RelativeLayout>(R.id.rlLoading).visibility = View.GONE
                         requireView().findViewById<RelativeLayout>(R.id.rlOffline).visibility = View.VISIBLE
                         (requireView().findViewById<View>(R.id.tvCameraStatusOffline) as TextView).text =
-                            buildOfflineStatus(cameraInfo!!.getDeviceInfo())
+                            buildOfflineStatus(cameraInfo!!.deviceInfo)
 
                         return
                     }
@@ -363,7 +363,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         // instead.
         if (createTime >= now) {
             status = TimeUtils.formatTime(now - 5 * 60 * 1000)
-        } else if (createTime >= TimeUtils.startOfToday(System.currentTimeMillis())) {
+        } else if (createTime >= TimeUtils.getTodayStartTime()) {
             status = TimeUtils.formatTime(createTime)
         } else {
             status = TimeUtils.formatDate(createTime)
@@ -388,10 +388,10 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         if (v.id == R.id.rlPincode) {
             // 打点
-            yiStatistic.newBuilder(context)
-                .setEvent("home_multiplescreen")
+            yiStatistic.newBuilder(requireContext())
+                .setEventName("home_multiplescreen")
                 .addParam("result", "home_multiplescreen_unlock")
-                .send()
+                .report()
 
             val pincodeFragment = PincodeFragment()
             val arguments = Bundle()
@@ -410,8 +410,8 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
             val fm = childFragmentManager
             val ft = fm.beginTransaction()
-            ft.b(R.id.flContainer, pincodeFragment)
-            ft.i()
+            ft.add(R.id.flContainer, pincodeFragment)
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -444,8 +444,8 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         isFullscreen = true
         // In fullscreen the long side becomes the width and the short side the height, with no
         // aspect factor applied.
-        screenWidth = DisplayUtils.helper.getScreenMaxSide(activity!!)
-        videoHeight = DisplayUtils.helper.getScreenMinSide(activity!!)
+        screenWidth = DisplayUtils.getScreenMaxSide(activity!!)
+        videoHeight = DisplayUtils.getScreenMinSide(activity!!)
         requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer).layoutParams =
                 (RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer).layOutPortrait(screenWidth, videoHeight)
@@ -461,7 +461,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
     protected fun layoutPortrait() {
         isFullscreen = false
-        screenWidth = DisplayUtils.helper.getScreenMinSide(activity!!)
+        screenWidth = DisplayUtils.getScreenMinSide(activity!!)
         // This is the same formula as in onViewCreated, so keep the two in step.
         videoHeight = (screenWidth * 9 / 16 * aspectRatio).toInt()
         requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer).layoutParams =

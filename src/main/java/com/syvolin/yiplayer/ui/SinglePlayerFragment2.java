@@ -376,8 +376,8 @@ public class SinglePlayerFragment2 extends BaseFragment implements
      * characters of each id.
      */
     private void initCamera() {
-        p2pDevice = PlayerInjector.cameraInterface.createP2PDevice(deviceInfo);
-        this.camera = PlayerInjector.cameraInterface.getAntsCamera(p2pDevice);
+        p2pDevice = PlayerInjector.cameraInterface.getP2PDevice(deviceInfo);
+        this.camera = PlayerInjector.cameraInterface.createCamera(p2pDevice);
         this.camera.setAntsCameraListener(this);
         if (this.camera instanceof AntsCameraTnp) {
             PlayerInjector.cameraInterface.refreshTnpInfo(camera.getUID());
@@ -534,7 +534,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
      */
     private void animateView(final View v, final Boolean show) {
 
-        float offsetY = DisplayUtils.dpToPx(30, getContext());
+        float offsetY = DisplayUtils.dpToPx(getContext(), 30);
         ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(v,
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, show ? offsetY : 0f, show ? 0f : offsetY),
                 PropertyValuesHolder.ofFloat(View.ALPHA, show ? 0f : 1f, show ? 1f : 0f));
@@ -568,7 +568,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
         if (!TextUtils.isEmpty(uid)) {
             args.putString("uid", uid);
             args.putBoolean("is_need_pin_code", needPinCode);
-            args.putBoolean(MultiPlayerFragment2.companion.getShowHistoryKey(), showHistory);
+            args.putBoolean(MultiPlayerFragment2.Companion.getKey(), showHistory);
             args.putInt("intent_key_live_layout_id", livePosition);
         }
         fragment.setArguments(args);
@@ -1105,7 +1105,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
         deviceInfo = deviceStore.findDevice(this.uid);
         this.liveLayoutId = getArguments().getInt("intent_key_live_layout_id");
         this.needPinCode = getArguments().getBoolean("is_need_pin_code", false);
-        this.showHistory = getArguments().getBoolean(MultiPlayerFragment2.companion.getShowHistoryKey(), false);
+        this.showHistory = getArguments().getBoolean(MultiPlayerFragment2.Companion.getKey(), false);
         if (deviceInfo == null) {
             return;
         }
@@ -1140,7 +1140,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
 
             viewModel.setFullScreen(false);
 
-            accountInfo.newEvent(getActivity()).setEventId("home_multiplescreen").addParam("result","home_multiplescreen_single_device").send();
+            accountInfo.newBuilder(getActivity()).setEventName("home_multiplescreen").addParam("result","home_multiplescreen_single_device").report();
             ARouter.getInstance().build("/muti/fullscreen")
                     .withString("uid",uid)
                     .withBoolean("is_need_pin_code", false)
@@ -1163,7 +1163,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         // Injection comes before super.onCreate so deviceStore and accountInfo are set before any
         // use.
-        PlayerInjector.playerComponent.inject(this);
+        PlayerInjector.playerComponent.injectSinglePlayerFragment2(this);
         super.onCreate(savedInstanceState);
 
         // Scoped to the activity, so every fragment in it shares this menu and layout state.

@@ -1,6 +1,8 @@
 package com.syvolin.yiplayer.ui;
 
-import c.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.BuilderProvider;
@@ -9,7 +11,30 @@ import com.syvolin.base.bean.DeviceManager;
 /**
  * Assigns SinglePlayerFragment fields directly, so they must remain visible within this package.
  */
-public final class SinglePlayerFragmentMembersInjector implements a_2<SinglePlayerFragment> {
+public final class SinglePlayerFragmentMembersInjector implements MembersInjector<SinglePlayerFragment> {
+  private final Provider<DeviceManager> deviceDataSourceProvider;
+
+  private final Provider<Account> deviceListProvider;
+
+  private final Provider<BuilderProvider> yiStatisticProvider;
+
+  public SinglePlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> deviceListProvider, Provider<BuilderProvider> yiStatisticProvider) {
+    this.deviceDataSourceProvider = deviceDataSourceProvider;
+    this.deviceListProvider = deviceListProvider;
+    this.yiStatisticProvider = yiStatisticProvider;
+  }
+
+  public static MembersInjector<SinglePlayerFragment> create(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> deviceListProvider, Provider<BuilderProvider> yiStatisticProvider) {
+    return new SinglePlayerFragmentMembersInjector(deviceDataSourceProvider, deviceListProvider, yiStatisticProvider);
+  }
+
+  @Override
+  public void injectMembers(SinglePlayerFragment instance) {
+    injectDeviceInfo(instance, deviceDataSourceProvider.get());
+    injectChannelInfo(instance, deviceListProvider.get());
+    injectSettings(instance, yiStatisticProvider.get());
+  }
+
   public static void injectDeviceInfo(SinglePlayerFragment instance,
       DeviceManager deviceDataSource) {
     instance.deviceDataSource = deviceDataSource;

@@ -7,7 +7,7 @@ import com.syvolin.base.bean.Account
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.ResultObserver
 import com.syvolin.cloud.newCloud.image.CloudImageManager
-import com.syvolin.cloud.newCloud.image.CloudManager
+import com.syvolin.cloud.newCloud.image.CloudRepository
 import com.syvolin.yiplayer.PlayerInjector
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
@@ -44,7 +44,7 @@ class CloudViewModel : AutoDisposeViewModel() {
 
         // Results are moved to the main thread because LiveData.value may only be set there.
         // AutoDispose ends the subscription with this ViewModel's scope.
-        CloudManager.getInstance().getVideoCount(uid, startTime, endTime)
+        CloudRepository.getInstance().getVideoCount(uid, startTime, endTime)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<String>(this))
             .subscribe(object : ResultObserver<String>() {
@@ -65,7 +65,7 @@ class CloudViewModel : AutoDisposeViewModel() {
     fun fetchCloudPlaybackUrl(uid: String, startTime: Long, endTime: Long) {
         loadingLiveData.value = true
 
-        CloudManager.getInstance().getVideoCount(uid, startTime, endTime)
+        CloudRepository.getInstance().getVideoCount(uid, startTime, endTime)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<String>(this))
             .subscribe(object : ResultObserver<String>() {

@@ -2,10 +2,10 @@ package com.syvolin.yiplayer.viewmodel
 
 import android.content.Context
 import android.view.View
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.dorvania.yicamera.base.AutoDisposeViewModel
 import com.tutk.IOTC.AVIOCTRLDEFs
-import com.uber.autodispose.android.lifecycle.b_2
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.DeviceStatus
 import com.syvolin.base.bean.DeviceUpdateInfo
@@ -28,21 +28,21 @@ class PlayerViewModel : AutoDisposeViewModel() {
     @Inject
     lateinit var deviceDataSource: DeviceManager
     private var combinedPlayer: CombinedPlayer = CombinedPlayer()
-    private val modeLiveData = n<Int>()
-    private val pausedLiveData: n<Boolean> = n()
+    private val modeLiveData = MutableLiveData<Int>()
+    private val pausedLiveData: MutableLiveData<Boolean> = MutableLiveData()
     private var currentUid: String? = null
     private var mode = 0
 
     init {
         // Injection runs in init, so deviceDataSource is set before any public method can use it.
-        PlayerInjector.instance.getPlayerComponent().inject(this)
+        PlayerInjector.playerComponent.injectPlayerViewModel(this)
     }
 
     fun getPausedLiveData() = pausedLiveData
 
     fun getModeLiveData() = modeLiveData
 
-    fun startPlayback(uid: String, context: Context, scopeProvider: b_2, bindView: View, tfOffTime: Long) {
+    fun startPlayback(uid: String, context: Context, scopeProvider: AndroidLifecycleScopeProvider, bindView: View, tfOffTime: Long) {
         // The old device is disconnected only when switching to a different uid. On the first call
         // currentUid is null, and a repeat call with the same uid keeps the existing connection.
         if (currentUid != null && currentUid != uid) {
@@ -86,8 +86,8 @@ class PlayerViewModel : AutoDisposeViewModel() {
      * Returns null when the camera cannot be resolved from the status or has no cameraInfo.
      */
     fun getDeviceInfo(deviceInfo: DeviceStatus): AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp?  {
-        val p2PDevice = PlayerInjector.instance.getCameraInterface().toP2PDevice(deviceInfo)
-        val antsCamera = PlayerInjector.instance.getCameraInterface().toAntsCamera(p2PDevice)
+        val p2PDevice = PlayerInjector.cameraInterface.getP2PDevice(deviceInfo)
+        val antsCamera = PlayerInjector.cameraInterface.createCamera(p2PDevice)
         if (antsCamera == null || antsCamera.cameraInfo == null)
             return null
         return antsCamera.cameraInfo.deviceInfo
@@ -115,8 +115,8 @@ class PlayerViewModel : AutoDisposeViewModel() {
      * counts as online.
      */
     fun isDeviceOnline(deviceInfo: DeviceStatus): Boolean {
-        val p2PDevice = PlayerInjector.instance.getCameraInterface().toP2PDevice(deviceInfo)
-        val antsCamera = PlayerInjector.instance.getCameraInterface().toAntsCamera(p2PDevice)
+        val p2PDevice = PlayerInjector.cameraInterface.getP2PDevice(deviceInfo)
+        val antsCamera = PlayerInjector.cameraInterface.createCamera(p2PDevice)
         AppLogger.impl
             .debugMessage("playviewmodel mAntsCamera = $antsCamera deviceinfo = ${antsCamera?.cameraInfo?.deviceInfo}")
         if (antsCamera == null || antsCamera.cameraInfo.deviceInfo == null) {
@@ -268,7 +268,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
      * and the player stay in step.
      */
     fun setPausedState(state: Boolean) {
-        pausedLiveData.l(state)
+        pausedLiveData.setValue(state)
         combinedPlayer.setPaused(state)
     }
 
@@ -278,7 +278,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
      */
     fun setMode(mode: Int) {
         this.mode = mode
-        modeLiveData.l(mode)
+        modeLiveData.setValue(mode)
     }
 
     /**

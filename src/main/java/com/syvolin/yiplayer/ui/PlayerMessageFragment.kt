@@ -1,0 +1,25 @@
+package com.syvolin.yiplayer.ui
+
+import android.os.Bundle
+import com.syvolin.base.bean.Account
+import com.syvolin.base.bean.DeviceManager
+import com.syvolin.base.ui.BaseFragment
+import com.syvolin.yiplayer.PlayerInjector
+import javax.inject.Inject
+
+/**
+ * The player's message panel; it is given the account and the device list
+ * (PlayerComponent.injectPlayerMessageFragment).
+ */
+class PlayerMessageFragment : BaseFragment() {
+    @Inject
+    lateinit var deviceDataSource: DeviceManager
+
+    @Inject
+    lateinit var userDataSource: Account
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        PlayerInjector.playerComponent.injectPlayerMessageFragment(this)
+        super.onCreate(savedInstanceState)
+    }
+}
