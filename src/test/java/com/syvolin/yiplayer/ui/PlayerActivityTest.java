@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.util.FileUtil;
 import com.syvolin.camera.sdk.AntsVideoPlayer3;
@@ -39,12 +42,18 @@ public class PlayerActivityTest {
 
     /** A signed-in account holding a camera of the stand-in, whose device list gives password. */
     private PlayerFragment open(String uid, String listedPassword) throws Exception {
+        return open(uid, listedPassword, true);
+    }
+
+    private PlayerFragment open(String uid, String listedPassword, boolean online) throws Exception {
         this.uid = uid;
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("password", listedPassword));
         camera = StandInCamera.register(uid, "secret");
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        // the device list reads a shared-out camera (share type 1) as offline
+        ((DeviceInfo) DeviceManager.getInstance().getDeviceByUid(uid)).shareType = online ? 0 : 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("uid", uid);
         controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         return controller.get().playerFragment;
@@ -116,6 +125,32 @@ public class PlayerActivityTest {
         boolean[] shown = new boolean[1];
         videoPlayer.snap(bitmap -> shown[0] = bitmap != null);
         return shown[0];
+    }
+
+    @Test
+    public void anOfflineCameraShowsTheOfflinePanelAndIsNotPlayed() throws Exception {
+        PlayerFragment player = open("CAMOFF1", "secret", false);
+        View view = player.requireView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rlOffline).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.videoPlayer).getVisibility());
+        // never seen online: the plain offline text, with no time
+        assertEquals("The camera is offline", ((TextView) view.findViewById(R.id.tvCameraStatusOffline)).getText().toString());
+        Thread.sleep(300);
+        idleUntil(() -> true);
+        assertFalse(camera.isVideoOn());
+    }
+
+    @Test
+    public void backInLandscapeTurnsToPortraitFirst() throws Exception {
+        open("CAMBACK1", "secret");
+        PlayerActivity activity = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
+        RuntimeEnvironment.setQualifiers("+port");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private static Fragment passwordDialog(PlayerFragment player) {
