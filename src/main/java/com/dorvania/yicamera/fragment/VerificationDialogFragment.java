@@ -64,13 +64,13 @@ public class VerificationDialogFragment extends DialogFragment implements View.O
     public void show(FragmentManager manager, String account) {
         // Stored before showing because the OK button sends this account with the typed code.
         this.account = account;
-        show(manager.a(), "VerificationDialogFragment");
+        show(manager.beginTransaction(), "VerificationDialogFragment");
     }
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         int id = super.show(transaction, tag);
-        getFragmentManager().c();
+        getFragmentManager().executePendingTransactions();
         return id;
     }
 
@@ -87,13 +87,13 @@ public class VerificationDialogFragment extends DialogFragment implements View.O
     public void getSmsValidationCode(final String account, String code) {
         new AccountApi(account, code).sendSmsCode(account, code, new YiResponseCallback() {
             @Override
-            public void onYiFailure(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 AntsLog.d("VerificationDialogFragment", "doGetSmsValidationCode onYiFailure statusCode=" +msg);
                 showToast(R.string.account_err_network);
             }
 
             @Override
-            public void onYiSuccess(int statusCode, JSONObject response) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 AntsLog.d("VerificationDialogFragment", "doGetSmsValidationCode onSuccess statusCode=" + response);
                 // A missing "code" field reads as -1 and falls through to the generic network
                 // toast.
