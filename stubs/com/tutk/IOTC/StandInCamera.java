@@ -58,6 +58,7 @@ public class StandInCamera {
     }
 
     private static final List<java.util.function.Function<StandInCamera, Area>> AREAS = new ArrayList<>();
+    static { AREAS.add(DoorbellArea::new); }
 
     private static final Map<String, StandInCamera> cameras = new HashMap<>();
     private final List<Area> areas = new ArrayList<>();
@@ -635,9 +636,6 @@ public class StandInCamera {
             case IOTYPE_USER_IPCAM_SET_SMART_IA_REQ:
                 smartIaMode = value;
                 return new SMsgAVIoctrlValueResp(0, smartIaMode).toByteArray();
-            case IOTYPE_USER_IPCAM_PLAY_DOORBELL_VOICE_REQ:
-                SMsgAVIoctrlDoorBellPlayVoiceResp voice = AVIOCTRLDEFs.parse(new SMsgAVIoctrlDoorBellPlayVoiceResp(), data);
-                return new SMsgAVIoctrlTextResp(0, voice.voiceId).toByteArray();
             default:
                 for (Area area : areas) {
                     byte[] reply = area.answer(type, data);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.adapter.BaseDeviceAdapter
 import com.dorvania.yicamera.base.UserManager
-import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.db.DeviceManager
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.EventBus
 import com.syvolin.base.bean.ResultObserver
@@ -174,7 +174,7 @@ class CovePincodeFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListene
      */
     private fun verifyPincode(str : String) {
         showLoading()
-        DevicesManager.getInstance().changeCoveStatus(str, 1)
+        DeviceManager.getInstance().changeCoveStatus(str, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -205,7 +205,7 @@ class CovePincodeFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListene
 
     private fun showFreezeTip() {
         val user = UserManager.getInstance().getUser()
-        val uid = user.uid
+        val uid = user.userId
         when {
             // On the fifth rejection, the freeze start time is stored per user, the tip shows 30
             // and the keypad is hidden to stop further entry.
