@@ -85,8 +85,8 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         }
         // The subscription is bound to this activity's scope through AutoDispose, and it is also
         // disposed explicitly in onDestroy.
-        timerDisposable = io.reactivex.i.t(1L, TimeUnit.SECONDS).L(Schedulers.io())
-                .w(AndroidSchedulers.mainThread()).a(AutoDispose.autoDisposable(getScopeProvider())).c(new Consumer<Long>() {
+        timerDisposable = io.reactivex.Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.<Long>autoDisposable(getScopeProvider())).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     String time;
@@ -156,7 +156,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
             bundle.putString("uid", deviceUid);
             ResponseMessageFragment fragment = new ResponseMessageFragment();
             fragment.setArguments(bundle);
-            fragment.setListener(new ResponseMessageFragment.VoiceSelectListener() {
+            fragment.setVoiceSelectListener(new ResponseMessageFragment.VoiceSelectListener() {
                 @Override
                 public void onVoiceSelected(RingMessage message) {
                     playingMessage = message;
@@ -186,16 +186,16 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         // 2340*9/16 = 1316 is taller than 1080, so height becomes 1080 and width 1080*16/9 = 1920.
         // That gives margins of (2340-1920)/2 = 210 left and 0 top.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int widthMax = DisplayUtils.getScreenLongSide(DoorbellTalkActivity.this);
+            int widthMax = DisplayUtils.getScreenMaxSide(DoorbellTalkActivity.this);
             int width = widthMax;
             int height = width * 9 / 16;
-            int maxHeight = DisplayUtils.getScreenShortSide(DoorbellTalkActivity.this);
+            int maxHeight = DisplayUtils.getScreenMinSide(DoorbellTalkActivity.this);
             if (height > maxHeight) {
                 height = maxHeight;
                 width = height * 16 / 9;
             }
-            int leftMargin = (DisplayUtils.getScreenLongSide(DoorbellTalkActivity.this) - width) / 2;
-            int topMargin = (DisplayUtils.getScreenShortSide(DoorbellTalkActivity.this) - height) / 2;
+            int leftMargin = (DisplayUtils.getScreenMaxSide(DoorbellTalkActivity.this) - width) / 2;
+            int topMargin = (DisplayUtils.getScreenMinSide(DoorbellTalkActivity.this) - height) / 2;
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             layoutParams.leftMargin = leftMargin;
@@ -248,7 +248,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
             // Portrait uses the short side*9/16 scaled by heightScale (1.26) as the player's
             // height, while its width fills the parent. A 1080 short side gives 607, then
             // (int)(607*1.26) = 764 px tall. The value named width is used as the height.
-            int height = DisplayUtils.getScreenShortSide(DoorbellTalkActivity.this) * 9 / 16;
+            int height = DisplayUtils.getScreenMinSide(DoorbellTalkActivity.this) * 9 / 16;
             int width = (int) (height * heightScale);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
@@ -312,7 +312,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         deviceInfo = deviceManager.findDevice(deviceUid);
 
         playerLayout = (RelativeLayout) findView(R.id.rlPlayer);
-        int height = DisplayUtils.getScreenShortSide(DoorbellTalkActivity.this) * 9 / 16;
+        int height = DisplayUtils.getScreenMinSide(DoorbellTalkActivity.this) * 9 / 16;
         int width = (int) (height * heightScale);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -367,9 +367,9 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         startRingTimer(System.currentTimeMillis(), alertTime);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
-        transaction.b(R.id.rlPlayer, talkFragment);
-        transaction.h();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.rlPlayer, talkFragment);
+        transaction.commit();
     }
 
     @Override

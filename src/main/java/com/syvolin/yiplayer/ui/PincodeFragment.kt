@@ -330,7 +330,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
         /**
          * Each side gets 2.5 dp, so neighbouring keys end up 5 dp apart.
          */
-        private val spacing: Int = DisplayUtils.helper.dpToPxInt(2.5f, context!!)
+        private val spacing: Int = DisplayUtils.dpToPxInt(2.5f, context!!)
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             outRect.left = spacing
             outRect.top = spacing

@@ -236,7 +236,7 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
     private inner class MessageAdapter :
         BaseRecyclerAdapter(R.layout.fragment_dialog_response_message_item) {
         override fun getItemCount(): Int {
-            return if (messages == null) 0 else 1
+            return if (messages == null) 0 else messages!!.size
         }
 
         override fun onBindViewData(viewHolder: ViewHolder?, position: Int) {
@@ -297,8 +297,8 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
         /**
          * 绘制View分割线
          */
-        override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            super.i(canvas, parent, state)
+        override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            super.onDraw(canvas, parent, state)
             if (orientation == LinearLayoutManager.VERTICAL) {
                 drawVerticalDivider(canvas, parent)
             } else {

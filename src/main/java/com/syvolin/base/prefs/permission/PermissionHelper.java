@@ -39,6 +39,13 @@ public class PermissionHelper {
     }
 
     /**
+     * True when every listed permission is granted to this helper's context.
+     */
+    public boolean hasPermissions(String... permissions) {
+        return hasPermissions(context, permissions);
+    }
+
+    /**
      * Asks for the permissions that are not granted yet. When all are granted already the
      * callback hears so at once; otherwise it gets the system's answer for requestCode. activity
      * may be null: the helper's own context asks then. A null callback hears nothing.
