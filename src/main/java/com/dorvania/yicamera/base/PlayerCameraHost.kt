@@ -4,10 +4,13 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.dorvania.yicamera.bean.FlowInfo
+import com.dorvania.yicamera.callback.CloudApi
+import com.dorvania.yicamera.callback.SafeResponseCallback
 import com.dorvania.yicamera.db.DeviceManager
 import com.dorvania.yicamera.util.FileUtil
 import com.syvolin.base.bean.DeviceStatus
 import com.syvolin.base.bean.DeviceUpdateInfo
+import com.syvolin.base.http.okhttp.exception.OkHttpException
 import com.syvolin.base.prefs.PreferenceHelper
 import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.P2PDevice
@@ -126,8 +129,20 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
         callback.onFailure(-1, "unsupported")
     }
 
+    /** The account's quick responses of its doorbells (v2/doorbell/voices). */
     override fun loadCloudList(callback: ResultCallback<List<RingMessage>>) {
-        callback.onFailure()
+        CloudApi.requestSigned("v2/doorbell/voices", CloudApi.METHOD_GET, null).enqueue(object : SafeResponseCallback<JSONObject>() {
+            override fun onSafeResponse(response: JSONObject) {
+                val voices = response.optJSONArray("data")
+                if (response.optInt("code") != 20000 || voices == null) {
+                    callback.onFailure()
+                    return
+                }
+                callback.onSuccess((0 until voices.length()).map { DoorbellVoice(voices.getJSONObject(it)) })
+            }
+
+            override fun onSafeFailure(e: OkHttpException) = callback.onFailure()
+        })
     }
 
     override fun queryCloudRecords(deviceId: String, sendToRemote: Boolean, timezone: String, eventIds: List<Int>, slotId: Long,
@@ -145,8 +160,14 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
         callback.onSuccess(null)
     }
 
+    /** Checks the pincode paramString for the camera (v2/device/pincode/check); the reply is the server's envelope. */
     override fun requestJsonResult(deviceInfo: DeviceStatus, paramString: String, callback: Callback<JSONObject?>) {
-        callback.onFailure(-1, "unsupported")
+        val params = mapOf("uid" to deviceInfo.uid, "pincode" to paramString)
+        CloudApi.requestSigned("v2/device/pincode/check", CloudApi.METHOD_POST, params).enqueue(object : SafeResponseCallback<JSONObject>() {
+            override fun onSafeResponse(response: JSONObject) = callback.onSuccess(response)
+
+            override fun onSafeFailure(e: OkHttpException) = callback.onFailure(e.code, e.message)
+        })
     }
 
     override fun checkFirmwareUpdate(deviceInfo: DeviceStatus, info: DeviceUpdateInfo, callback: Callback<DeviceUpdateInfo>) {
@@ -196,4 +217,11 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
     override fun fetchDeviceInfo(deviceStatus: DeviceStatus, callback: Callback<FlowInfo>) {
         callback.onSuccess(FlowInfo())
     }
+}
+
+/** A doorbell quick response as v2/doorbell/voices lists it. */
+private class DoorbellVoice(voice: JSONObject) : RingMessage {
+    override val duration: Int = voice.optInt("duration")
+    override val voiceName: String = voice.optString("voiceName")
+    override val voiceId: String = voice.optString("voiceId")
 }

@@ -300,7 +300,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must run before deviceManager is used a few lines below.
-        PlayerInjector.playerComponent.inject(this);
+        PlayerInjector.playerComponent.injectDoorbellTalkActivity(this);
 
         setContentView(R.layout.activity_doorbell_player);
         // Keeps the screen on for as long as the call is showing.

@@ -214,7 +214,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Injection must come before loadDevice, which reads the injected deviceDataSource.
-        PlayerInjector.playerComponent.inject(this)
+        PlayerInjector.playerComponent.injectPincodeFragment(this)
         vibrator = context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         loadDevice()
         initViews()
@@ -279,11 +279,11 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
 
     private fun verifyPassword(password: String) {
         showLoading()
-        PlayerInjector.cameraInterface.requestJsonResult(deviceInfo, password, object : ResultCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
+        PlayerInjector.cameraInterface.requestJsonResult(deviceInfo, password, object : ResultCallback<JSONObject?> {
+            override fun onSuccess(result: JSONObject?) {
                 dismissLoading()
                 // Only code 20000 unlocks. Any other reply counts as a failed attempt.
-                handleVerifyResult(result.optInt("code") == 20000)
+                handleVerifyResult(result?.optInt("code") == 20000)
             }
 
             // A transport failure clears the input but does not count as an attempt.

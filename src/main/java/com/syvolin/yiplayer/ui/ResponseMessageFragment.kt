@@ -87,7 +87,7 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PlayerInjector.playerComponent.inject(this@ResponseMessageFragment)
+        PlayerInjector.playerComponent.injectResponseMessageFragment(this@ResponseMessageFragment)
         // Requires a "uid" argument whose device findDevice can return; otherwise the !! throws
         // while the fragment is created.
         uid = arguments!!.getString("uid", "")

@@ -402,7 +402,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
             arguments.putBoolean("FROM_DOORBELL", isFromDoorbell)
             pincodeFragment.setArguments(arguments)
 
-            pincodeFragment.addCloseListener(object : PincodeFragment.CloseListener {
+            pincodeFragment.setCloseListener(object : PincodeFragment.CloseListener {
                 override fun onUnlockResult(success: Boolean) {
 
                 }

@@ -34,7 +34,7 @@ public class CovePincodeDoorbellTest {
     @Before
     public void signedInWithAPincode() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        DoorbellArea.setCovePincode("10001", "2580");
+        DoorbellArea.setPincode("10001", "2580");
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         pad = new CovePincodeFragment();
