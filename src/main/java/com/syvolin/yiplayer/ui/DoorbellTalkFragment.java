@@ -148,6 +148,7 @@ public class DoorbellTalkFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         stopTalk();
+        player.stop();
         player.release();
     }
 }
