@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.yiplayer.R;
@@ -65,6 +66,7 @@ public class DoorbellTalkTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid(uid).toP2PDevice()).disconnect();
         StandInCamera.unregister(uid);
     }
 
