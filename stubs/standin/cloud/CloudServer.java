@@ -128,6 +128,7 @@ public class CloudServer {
         HomeHubsArea.install(this);
         FaceTagArea.install(this);
         AccountCodeArea.install(this);
+        DoorbellArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);
