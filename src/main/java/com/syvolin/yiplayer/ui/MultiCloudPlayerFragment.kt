@@ -12,7 +12,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.lifecycle.w
+import androidx.lifecycle.ViewModelProviders
+import com.uber.autodispose.AutoDispose
 import com.syvolin.base.EventBus
 import com.syvolin.base.bean.Account
 import com.syvolin.base.bean.BuilderProvider
@@ -28,7 +29,7 @@ import com.syvolin.yiplayer.PlayerInjector
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.SelectedDevicesHolder
 import com.syvolin.yiplayer.viewmodel.PlaybackMenuViewModel
-import io.reactivex.android.b.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 
@@ -64,16 +65,16 @@ class MultiCloudPlayerFragment :BaseFragment(){
         super.onCreate(savedInstanceState)
         PlayerInjector.instance.getPlayerComponent().inject(this)
         val playbackMenuViewModel =
-            w.e(activity!!).a(PlaybackMenuViewModel::class.java)
+            ViewModelProviders.of(activity!!).get(PlaybackMenuViewModel::class.java)
         // Each SelectedDevicesHolder event replaces all four slots and rebuilds the fragments. The
         // subscription is tied to scopeProvider and is also disposed in onDestroy.
         subscription = EventBus.getInstance().toObservable(SelectedDevicesHolder::class.java)
-            .w(a_2.a())
-            .a(com.uber.autodispose.b_2.a(scopeProvider))
-            .a(io.reactivex.x.e_2 {
-                updatePlayers(it.getSelectedMap())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(scopeProvider))
+            .subscribe {
+                updatePlayers(it.selectedMap)
                 refreshFragments()
-            })
+            }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -85,8 +86,8 @@ class MultiCloudPlayerFragment :BaseFragment(){
     override fun onDestroy() {
         super.onDestroy()
         subscription?.let {
-            if(!it.a()){
-                it.h()
+            if(!it.isDisposed){
+                it.dispose()
             }
         }
     }
@@ -124,7 +125,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
         // The flag must be set before loadDevices, which reads it to decide between one slot and
         // four.
         if (!userDataSource.isExpired) {
-            quarterInfo.setQuarterScreenFlag(CloudRepository.instance.hasInService())
+            quarterInfo.setQuarterScreenFlag(CloudRepository.getInstance().hasInService())
         }
         requireView().findViewById<FrameLayout>(R.id.flPincode).setOnClickListener{ hidePincode() }
         loadDevices()
@@ -141,7 +142,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
         if (requireView().findViewById<FrameLayout>(R.id.flPincode).visibility == View.VISIBLE) {
             animateView(
                 requireView().findViewById(R.id.flPincode), "translationX", 0f,
-                DisplayUtils.helper.dpToPxInt(239f, context!!), false
+                DisplayUtils.dpToPxInt(239f, context!!).toFloat(), false
             )
         }
         return false
@@ -156,9 +157,9 @@ class MultiCloudPlayerFragment :BaseFragment(){
     private fun loadDevices() {
         val preferenceHelper = PreferenceHelper.getInstance()
         val deviceInfos = preferenceHelper.getString(
-            "MUTI_PLAYER_DEVICE${userDataSource.profile.profileId}"
+            "MUTI_PLAYER_DEVICE${userDataSource.profile.userId}"
         )
-        val onlineDevices = deviceDataSource.onlineDevices
+        val onlineDevices = deviceDataSource.getOnlineDevices()
         if (!TextUtils.isEmpty(deviceInfos)) {
             var ids: List<String>
             try {
@@ -245,7 +246,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
         animatorSet.start()
     }
 
-    private fun updatePlayers(selectedMap: HashMap<Int, DeviceInfoWrapper?>) {
+    private fun updatePlayers(selectedMap: HashMap<Int, out DeviceInfoWrapper?>) {
         playerMap.clear()
         // Only keys 0 to 3 are copied. Slots absent from selectedMap become null, which clears
         // them.
@@ -254,10 +255,10 @@ class MultiCloudPlayerFragment :BaseFragment(){
         }
     }
     private fun refreshFragments() {
-        // Fragments from the previous layout are handed to the fragment manager and forgotten
-        // before all slots are rebuilt.
+        // Fragments from the previous layout are removed and forgotten before all slots are
+        // rebuilt.
         for(fragment in cloudFragments){
-            childFragmentManager.a().q(fragment)
+            childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         cloudFragments.clear()
         for (i in 0 until 4) {
@@ -274,9 +275,9 @@ class MultiCloudPlayerFragment :BaseFragment(){
                     }
                     val uid = device.deviceName
                     val fragment = CloudVideoFragment2.newInstance(uid, true, 0, containerId)
-                    val fragmentTransaction = childFragmentManager.a()
-                    fragmentTransaction.b(containerId, fragment)
-                    fragmentTransaction.i()
+                    val fragmentTransaction = childFragmentManager.beginTransaction()
+                    fragmentTransaction.add(containerId, fragment)
+                    fragmentTransaction.commitAllowingStateLoss()
                     cloudFragments.add(fragment)
                 }
             }

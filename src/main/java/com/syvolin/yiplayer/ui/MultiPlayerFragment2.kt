@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.uber.autodispose.AutoDispose
-import com.syvolin.base.RxBus
+import com.syvolin.base.EventBus
 import com.syvolin.base.bean.Account
 import com.syvolin.base.bean.BuilderProvider
 import com.syvolin.base.bean.DeviceManager
@@ -38,7 +38,7 @@ import com.syvolin.yiplayer.DeviceInfoWrapper
 import com.syvolin.yiplayer.PlayerInjector
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.SelectedDevicesHolder
-import com.syvolin.yiplayer.viewmodel.MultiPlayerViewModel
+import com.syvolin.yiplayer.viewmodel.PlaybackMenuViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
@@ -61,7 +61,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
      */
     private val quarterInfo = QuarterInfo(false, "")
 
-    lateinit var multiPlayerViewModel: MultiPlayerViewModel
+    lateinit var multiPlayerViewModel: PlaybackMenuViewModel
 
     private val maxPlayers = 4
     private val deviceMap = HashMap<Int, DeviceStatus?>()
@@ -79,9 +79,11 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
     private var slotEnabled = booleanArrayOf(true, true, true, true)
     private var playTime = 0L
     private var isMultiCloud = false
-    companion object {
+    companion object companion {
+        const val TAG = "MultiPlayerFragment2"
+        const val KEY_MULTI_TIMING_ENABLED = "KEY_MULTI_TIMING_ENABLED"
         private const val showMultiCloudPlayerKey = "SHOW_MULTI_CLOUD_PLAYER"
-        fun getKey() = showMultiCloudPlayerKey
+        fun getShowHistoryKey() = showMultiCloudPlayerKey
     }
 
     /**
@@ -201,7 +203,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
             }
             deviceMap[position] ?: continue
             // The unlock event is reported only for a slot that has a device.
-            yiStatistic.newBuilder(context).setEventId("home_multiplescreen")
+            yiStatistic.newBuilder(requireContext()).setEventName("home_multiplescreen")
                 .addParam("result", "home_multiplescreen_unlock").report()
             val fragment = PincodeFragment()
             val bundle = Bundle()
@@ -252,7 +254,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
     private fun refreshPlayerLayout() {
         // There are three states. With no online devices, the view prompts to bind one. With
         // devices but none selected, it prompts to add one. Otherwise it shows the players.
-        if (deviceDataSource.onlineDevices.isEmpty()) {
+        if (deviceDataSource.getOnlineDevices().isEmpty()) {
             this.view!!.findViewById<LinearLayout>(R.id.llPlayerContainer).visibility = View.GONE
             this.view!!.findViewById<RelativeLayout>(R.id.rlEmpty).visibility = View.VISIBLE
             this.view!!.findViewById<RelativeLayout>(R.id.rlEmpty).setOnClickListener(this)
@@ -436,15 +438,15 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
             } else if (v.id == R.id.tvActivate) {
                 // These branches mirror the empty-state conditions in refreshPlayerLayout, so the
                 // button action matches the text it shows.
-                if (deviceDataSource.onlineDevices.isEmpty()) {
-                    yiStatistic.newBuilder(context).setEventId("home_multiplescreen")
+                if (deviceDataSource.getOnlineDevices().isEmpty()) {
+                    yiStatistic.newBuilder(requireContext()).setEventName("home_multiplescreen")
                         .addParam("result", "home_multiplescreen_paid_bind").report()
                     ARouter.getInstance().build("/camera/type_select").navigation()
                     activity?.finish()
                 } else if (deviceMap.isNullOrEmpty() || deviceMap.values.filterNotNull()
                         .isEmpty()
                 ) {
-                    yiStatistic.newBuilder(context).setEventId("home_multiplescreen")
+                    yiStatistic.newBuilder(requireContext()).setEventName("home_multiplescreen")
                         .addParam("result", "home_multiplescreen_paid_add").report()
                     val selectPlayerIntent =
                         Intent(context, SelectMutiPlayerActivity::class.java)
@@ -472,7 +474,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
         val mActivity =  activity!!
         // The view model is scoped to the activity, so its LiveData is shared with the hosting
         // activity. activity must already be attached at this point.
-        multiPlayerViewModel = ViewModelProviders.of(mActivity).get(MultiPlayerViewModel::class.java)
+        multiPlayerViewModel = ViewModelProviders.of(mActivity).get(PlaybackMenuViewModel::class.java)
         multiPlayerViewModel.sortModeLiveData.observe(
             this,
             object : Observer<Int> {
@@ -530,7 +532,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
 
         // Selection changes arrive on the main thread and are disposed with this fragment's scope.
         // The device map is updated before the layout is rebuilt from it.
-        RxBus.getDefault().toObservable(SelectedDevicesHolder::class.java)
+        EventBus.getDefault().toObservable(SelectedDevicesHolder::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<SelectedDevicesHolder>(scopeProvider))
             .subscribe(
@@ -598,7 +600,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
         // The saved selection is stored per user id as a comma-separated uid list.
         val KEY = "MUTI_PLAYER_DEVICE"+ userDataSource!!.profile.userId;
         val saveDevices = preferenceHelper.getString(KEY)
-        val onlineDevices = deviceDataSource.onlineDevices;
+        val onlineDevices = deviceDataSource.getOnlineDevices();
         if (!TextUtils.isEmpty(saveDevices)) {
             try {
                 Log.d("queryVideoDays","--------------3---------------- ")
@@ -665,14 +667,14 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
             .toMutableList()
 
         if (uids.isNotEmpty()) {
-            CloudRepository.getInstance().loadDaysForUids(uids.toTypedArray(), object : PlaylistLoader.ParseCallback<List<CloudVideoDay>> {
+            CloudRepository.getInstance().loadDaysForUids(uids.toTypedArray(), object : PlaylistLoader.ParseCallback<List<CloudVideoDay>?> {
                 override fun onSuccess(cloudVideoDays: List<CloudVideoDay>?) {
                     if (!cloudVideoDays.isNullOrEmpty()) {
                         multiPlayerViewModel.setCloudDays(cloudVideoDays);
                     }
                 }
 
-                override fun onError3(errorCode: Int) {
+                override fun onError(errorCode: Int) {
                 }
             })
         }

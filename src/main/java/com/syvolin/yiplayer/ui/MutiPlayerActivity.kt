@@ -112,7 +112,7 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showPlaybackGuide(index: Int, timingSelectClick: Boolean) {
-        if (deviceDataSource.devices.isNullOrEmpty()) {
+        if (deviceDataSource.getDevices().isNullOrEmpty()) {
             return
         }
         // && binds tighter than ||, so the cloud tip alone is enough, the live tip counts only
@@ -148,11 +148,11 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun loadCloudData(){
-        var host = CloudConfig.PARAMS.defaultHost
+        var host = CloudConfig.PARAMS.getDefaultPlatform()
         if(packageName == "com.yitechnology.kamihome"){
-            host = CloudConfig.PARAMS.secondaryAppHost
-        }else if(CloudFacade.getModuleConfig().channel == CloudConfig.PARAMS.altHost){
-            host = CloudConfig.PARAMS.altHost
+            host = CloudConfig.PARAMS.getOtherPlatform()
+        }else if(CloudFacade.moduleConfig.platform == CloudConfig.PARAMS.getAlternatePlatform()){
+            host = CloudConfig.PARAMS.getAlternatePlatform()
         }
         val checkNewUser = CloudRepository.getInstance().checkNewUser(host).subscribeOn(Schedulers.io())
         // Results are ignored and errors go to the empty handler; AutoDispose ends the request
@@ -160,16 +160,16 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
         checkNewUser.`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({ }, { })
 
-        var nearlyseven: Observable<NearlysevendayBean>? = null
+        var nearlyseven: Observable<NearlysevendayBean?>? = null
         nearlyseven = CloudRepository.getInstance().fetchNearlySevenDay()
         if (nearlyseven != null) {
             val observable = nearlyseven.subscribeOn(Schedulers.io())
-            observable.`as`<ObservableSubscribeProxy<NearlysevendayBean>>(AutoDispose.autoDisposable(scopeProvider))
+            observable.`as`<ObservableSubscribeProxy<NearlysevendayBean?>>(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe({ }, { })
         }
         val checkService = CloudRepository.getInstance().queryAllServiceList().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        checkService.`as`<ObservableSubscribeProxy<List<ServiceInfo>>>(AutoDispose.autoDisposable(scopeProvider))
+        checkService.`as`<ObservableSubscribeProxy<MutableList<ServiceInfo>>>(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(ServiceInfoObserver())
     }
 
@@ -185,13 +185,13 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
             }
             onBackPressed()
         } else if (v === findViewById<TextView>(R.id.tvTiming)) {
-            yiStatistic.newBuilder(this).event("home_multiplescreen_playback_timing").report()
+            yiStatistic.newBuilder(this).setEventName("home_multiplescreen_playback_timing").report()
             TimingPlayFragment().showSafely(this)
             handler.removeCallbacks(hideTitleRunnable)
             timingShowing = true
         } else if (v === findViewById<TextView>(R.id.tvSelect)) {
-            multiPlayerViewModel.setFullScreen(true)
-            yiStatistic.newBuilder(this).event("home_multiplescreen").param("result","home_multiplescreen_add").report()
+            multiPlayerViewModel.fullScreen = true
+            yiStatistic.newBuilder(this).setEventName("home_multiplescreen").addParam("result","home_multiplescreen_add").report()
             val intent = Intent(this, SelectMutiPlayerActivity::class.java)
             if (!userDataSource.isExpired) {
                 intent.putExtra("QUARTER_INFO", quarterInfo)
@@ -238,7 +238,7 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
         // Only accounts that are not expired get the flag, matching the check before QUARTER_INFO
         // is passed on.
         if (!userDataSource.isExpired) {
-            quarterInfo.quarterScreenFlag = CloudRepository.getInstance().hasInService()
+            quarterInfo.setQuarterScreenFlag(CloudRepository.getInstance().hasInService())
         }
 
         multiPlayerFragment2 = MultiPlayerFragment2()
@@ -251,7 +251,7 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
         // false means only fragments added directly to this manager are reported, not their child
         // fragments.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, false)
-        if (deviceDataSource.onlineDevices.isNotEmpty() && timingEnabled) {
+        if (deviceDataSource.getOnlineDevices().isNotEmpty() && timingEnabled) {
             showPlaybackGuide(-1, false)
         }
         showTitle()

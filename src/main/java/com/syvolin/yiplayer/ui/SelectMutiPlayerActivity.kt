@@ -16,6 +16,6 @@ class SelectMutiPlayerActivity : BaseActivity() {
             bundle.putSerializable("QUARTER_INFO", intent.getSerializableExtra("QUARTER_INFO"))
             fragment.arguments = bundle
         }
-        supportFragmentManager.beginTransaction().r(android.R.id.content, fragment).h()
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
     }
 }

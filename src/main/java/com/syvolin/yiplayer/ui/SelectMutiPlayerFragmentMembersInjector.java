@@ -1,6 +1,8 @@
 package com.syvolin.yiplayer.ui;
 
-import c.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.DeviceManager;
@@ -9,7 +11,21 @@ import com.syvolin.base.bean.DeviceManager;
  * Sets deviceDataSource and userDataSource on SelectMutiPlayerFragment directly; both fields must
  * stay package-visible.
  */
-public final class SelectMutiPlayerFragmentMembersInjector implements a_2<SelectMutiPlayerFragment> {
+public final class SelectMutiPlayerFragmentMembersInjector implements MembersInjector<SelectMutiPlayerFragment> {
+  private final Provider<DeviceManager> deviceDataSourceProvider;
+  private final Provider<Account> userDataSourceProvider;
+
+  public SelectMutiPlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> userDataSourceProvider) {
+    this.deviceDataSourceProvider = deviceDataSourceProvider;
+    this.userDataSourceProvider = userDataSourceProvider;
+  }
+
+  @Override
+  public void injectMembers(SelectMutiPlayerFragment instance) {
+    injectDeviceInfo(instance, deviceDataSourceProvider.get());
+    injectChannelInfo(instance, userDataSourceProvider.get());
+  }
+
   public static void injectDeviceInfo(SelectMutiPlayerFragment instance,
       DeviceManager deviceDataSource) {
     instance.deviceDataSource = deviceDataSource;

@@ -16,7 +16,7 @@ import com.syvolin.base.bean.Account
 import com.syvolin.base.bean.DeviceDataSource
 import com.syvolin.base.bean.DeviceInfo
 import com.syvolin.base.bean.SeekBarEvent
-import com.syvolin.base.bean.YiStatistic
+import com.syvolin.base.bean.BuilderProvider
 import com.syvolin.base.glide.ImageLoader
 import com.syvolin.base.log.AppLogger
 import com.syvolin.base.prefs.DisplayUtils
@@ -47,7 +47,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
     lateinit var deviceDataSource: DeviceDataSource
 
     @Inject
-    lateinit var yiStatistic: YiStatistic
+    lateinit var yiStatistic: BuilderProvider
 
     private var uid: String? = null
     private var deviceInfo: DeviceInfo? = null
@@ -129,10 +129,10 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         // The player view also uses this listener, but only the pincode panel triggers any action.
         if (v.id == R.id.rlPincode) {
-            yiStatistic.newBuilder(context)
-                .setEvent("home_multiplescreen")
+            yiStatistic.newBuilder(requireContext())
+                .setEventName("home_multiplescreen")
                 .addParam("result", "home_multiplescreen_unlock")
-                .send()
+                .report()
             val pincodeFragment = PincodeFragment()
             val bundle = Bundle()
             bundle.putString("uid", deviceInfo?.getDeviceName())

@@ -1,6 +1,8 @@
 package com.syvolin.yiplayer.ui;
 
-import c.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.BuilderProvider;
@@ -9,18 +11,32 @@ import com.syvolin.base.bean.DeviceManager;
 /**
  * Assigns SingleCloudPlayerFragment fields directly, so they must stay package-visible.
  */
-public final class SingleCloudPlayerFragmentMembersInjector implements a_2<SingleCloudPlayerFragment> {
+public final class SingleCloudPlayerFragmentMembersInjector implements MembersInjector<SingleCloudPlayerFragment> {
+  private final Provider<DeviceManager> deviceDataSourceProvider;
+  private final Provider<Account> deviceInfoProvider;
+  private final Provider<BuilderProvider> yiStatisticProvider;
+
+  public SingleCloudPlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> deviceInfoProvider, Provider<BuilderProvider> yiStatisticProvider) {
+    this.deviceDataSourceProvider = deviceDataSourceProvider;
+    this.deviceInfoProvider = deviceInfoProvider;
+    this.yiStatisticProvider = yiStatisticProvider;
+  }
+
+  @Override
+  public void injectMembers(SingleCloudPlayerFragment instance) {
+    injectDeviceInfo(instance, deviceDataSourceProvider.get());
+    injectChannelInfo(instance, deviceInfoProvider.get());
+    injectSettings(instance, yiStatisticProvider.get());
+  }
+
   public static void injectDeviceInfo(SingleCloudPlayerFragment instance,
       DeviceManager deviceDataSource) {
     instance.deviceDataSource = deviceDataSource;
   }
 
-  /**
-   * The Account is stored in deviceInfo, while the DeviceManager goes to deviceDataSource.
-   */
   public static void injectChannelInfo(SingleCloudPlayerFragment instance,
       Account deviceInfo) {
-    instance.deviceInfo = deviceInfo;
+    instance.account = deviceInfo;
   }
 
   public static void injectSettings(SingleCloudPlayerFragment instance, BuilderProvider yiStatistic) {
