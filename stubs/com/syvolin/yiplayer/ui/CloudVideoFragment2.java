@@ -5,4 +5,10 @@ package com.syvolin.yiplayer.ui;
  * Deleted when the real one comes in.
  */
 public class CloudVideoFragment2 extends com.syvolin.base.ui.BaseFragment {
+    public static CloudVideoFragment2 newInstance(String uid, boolean isMulti, long playTime, int layoutId) {
+        return new CloudVideoFragment2();
+    }
+
+    public void hideCoverIfMatch(int index) {
+    }
 }

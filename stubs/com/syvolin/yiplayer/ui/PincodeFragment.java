@@ -11,4 +11,7 @@ public class PincodeFragment extends com.syvolin.base.ui.BaseFragment {
 
     public void addCloseListener(CloseListener listener) {
     }
+
+    public void setCloseListener(CloseListener listener) {
+    }
 }
