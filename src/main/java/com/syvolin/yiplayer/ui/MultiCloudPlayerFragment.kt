@@ -63,7 +63,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PlayerInjector.instance.getPlayerComponent().inject(this)
+        PlayerInjector.playerComponent.injectMultiCloudPlayerFragment(this)
         val playbackMenuViewModel =
             ViewModelProviders.of(activity!!).get(PlaybackMenuViewModel::class.java)
         // Each SelectedDevicesHolder event replaces all four slots and rebuilds the fragments. The

@@ -79,11 +79,11 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
     private var slotEnabled = booleanArrayOf(true, true, true, true)
     private var playTime = 0L
     private var isMultiCloud = false
-    companion object companion {
+    companion object {
         const val TAG = "MultiPlayerFragment2"
         const val KEY_MULTI_TIMING_ENABLED = "KEY_MULTI_TIMING_ENABLED"
         private const val showMultiCloudPlayerKey = "SHOW_MULTI_CLOUD_PLAYER"
-        fun getShowHistoryKey() = showMultiCloudPlayerKey
+        fun getKey() = showMultiCloudPlayerKey
     }
 
     /**
@@ -216,7 +216,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
                 override fun onUnlockResult(result: Boolean) {
                     if (result) {
                         for (value in singleFragments.values) {
-                            value.hideCoverIfMatch(index)
+                            value.hideCover(index)
                         }
                         for (value in cloudFragments.values) {
                             value.hideCoverIfMatch(index)
@@ -466,7 +466,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 初始化 Dagger 注入
-        PlayerInjector.playerComponent.inject(this)
+        PlayerInjector.playerComponent.injectMultiPlayerFragment2(this)
         // A missing argument defaults to live, non-multi-cloud mode.
         arguments?.let {
             isMultiCloud = it.getBoolean(showMultiCloudPlayerKey,false)

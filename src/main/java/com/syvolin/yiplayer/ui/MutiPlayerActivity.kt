@@ -205,7 +205,7 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection precedes super.onCreate so the injected fields are set before any later step
         // reads them.
-        PlayerInjector.playerComponent.inject(this)
+        PlayerInjector.playerComponent.injectMutiPlayerActivity(this)
         super.onCreate(savedInstanceState)
         // Without this extra, timing stays disabled.
         if (intent != null && intent.hasExtra(MultiPlayerFragment2.KEY_MULTI_TIMING_ENABLED)) {

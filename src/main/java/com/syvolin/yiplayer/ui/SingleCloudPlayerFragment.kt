@@ -104,7 +104,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                 // minutes. A time from today shows as a time; anything older shows as a date.
                 val timeText: String = if (createTime >= now) {
                     TimeUtils.formatTime(now - 300000L)
-                } else if (createTime >= TimeUtils.getDayStart(System.currentTimeMillis())) {
+                } else if (createTime >= TimeUtils.getTodayStartTime()) {
                     TimeUtils.formatTime(createTime)
                 } else {
                     TimeUtils.formatDate(createTime)
@@ -175,7 +175,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onPause() {
         super.onPause()
-        player?.pauseStream()
+        player?.pause()
     }
 
     override fun onResume() {
@@ -185,7 +185,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        PlayerInjector.getComponent().inject(this)
+        PlayerInjector.playerComponent.injectSingleCloudPlayerFragment(this)
         uid = arguments?.getString("uid")
         // A missing "uid" argument, or a device that cannot be found, throws here.
         deviceInfo = deviceDataSource.findDevice(uid!!)
@@ -216,16 +216,16 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
             }
         })
         progressOverlayView.show()
-        requireView().findViewById<TextView>(R.id.tvDeviceName).setText(cameraModel!!.getDisplayName())
+        requireView().findViewById<TextView>(R.id.tvDeviceName).setText(cameraModel!!.getNickName())
         requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer)
             .setOnClickListener(this)
         requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer)
             .setOnMotionClickListener(NoOpMotionClickListener)
-        val thumbnailPath = cameraModel!!.getThumbnailPath()
-        val evenPath = cameraModel!!.getBlurPath()
+        val thumbnailPath = cameraModel!!.getLastDeviceSnapPath()
+        val evenPath = cameraModel!!.getLastBlurDeviceSnapPath()
         val thumFile = File(thumbnailPath)
         val evenFile = File(evenPath)
-        if (cameraModel!!.getLayoutType() == 1) {
+        if (cameraModel!!.getSignalLevel() == 1) {
             ImageLoader.load(
                 context,
                 if (!evenFile.exists()) R.drawable.img_camera_blur_pic_def else "file://$evenPath",
@@ -248,7 +248,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<RelativeLayout>(R.id.rlLoading).setVisibility(View.GONE)
             player?.release()
             requireView().findViewById<TextView>(R.id.tvCameraStatusOffline)
-                .setText(buildOfflineText(cameraModel!!.getDeviceInfo()))
+                .setText(buildOfflineText(cameraModel!!.deviceInfo))
         } else {
             // This camera is locked until a pincode is entered. The method returns early, so
             // player stays null and no connection is made.
@@ -279,13 +279,13 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
             // Connects and wires up listeners only when the player is not already bound to this
             // camera's uid.
             if (player?.antsCamera?.getUID() != cameraModel!!.getUid()) {
-                player?.connect(cameraModel!!.getDeviceInfo(), context, scopeProvider)
+                player?.connect(cameraModel!!.deviceInfo, context, scopeProvider)
                 if (isLandscape) {
                     layoutLandscape()
                 } else {
                     layoutPortrait()
                 }
-                player?.setListener(object : PlayerView {
+                player?.setPlayerListener(object : PlayerView {
                     override fun onMotionClick(view: View, ev: MotionEvent) {}
                     override fun onEvent(event: Int, value: Any?) {
                         // event 1 reports the connecting progress in percent
@@ -327,19 +327,19 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                         when (reason) {
                             -1001 -> {
                                 AppLogger.error("camera offline")
-                                PlayerInjector.getDeviceInterface().setMotionDetection(cameraModel!!.getDeviceInfo(), false)
+                                PlayerInjector.cameraInterface.setMotionDetection(cameraModel!!.deviceInfo, false)
                                 requireView().findViewById<RelativeLayout>(R.id.rlLoading)
                                     .setVisibility(View.GONE)
                                 requireView().findViewById<RelativeLayout>(R.id.rlOffline)
                                     .setVisibility(View.VISIBLE)
                                 requireView().findViewById<TextView>(R.id.tvCameraStatusOffline)
-                                    .setText(buildOfflineText(cameraModel!!.getDeviceInfo()))
+                                    .setText(buildOfflineText(cameraModel!!.deviceInfo))
                             }
                             -1007 -> {
                                 // The cached path for this uid is dropped before reconnecting, so
                                 // the new attempt does not reuse it.
                                 AppLogger.error("camera reconnect max session")
-                                PlayerInjector.getDeviceInterface().removeCachedPath(player!!.antsCamera.getUID())
+                                PlayerInjector.cameraInterface.removeCachedPath(player!!.antsCamera.getUID())
                                 reconnectPlayer(player!!, true)
                             }
                             -1005 -> {
@@ -386,9 +386,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                     })
                 requireView().findViewById<RelativeLayout>(R.id.rlLoading)
                     .setVisibility(View.VISIBLE)
-                // Auto-restart is enabled before start(). resume() follows so playback is not left
-                // paused.
-                player?.setAutoRestart(true)
+                // resume() follows start() so playback is not left paused.
                 player?.start()
                 player?.resume()
                 // The progress event may have fired before the listener was attached, so the
