@@ -27,6 +27,8 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_LISTEVENT_REQ = 0x0318;
     public static final int IOTYPE_USER_IPCAM_LISTEVENT_RESP = 0x0319;
     public static final int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL = 0x031A;
+    public static final int IOTYPE_USER_IPCAM_GET_ALERT_EVENTS_REQ = 0x031C;
+    public static final int IOTYPE_USER_IPCAM_GET_ALERT_EVENTS_RESP = 0x031D;
     public static final int IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ = 0x0320;
     public static final int IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP = 0x0321;
     public static final int IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ = 0x0324;
@@ -783,6 +785,28 @@ public class AVIOCTRLDEFs {
         void fields(Codec c) {
             command = c.i(command);
             time = c.l(time);
+        }
+    }
+
+    /**
+     * The alerts the camera recorded on its SD card between two times (seconds since the epoch,
+     * both included): each as its time in seconds and its alert type (100 motion, 103 sound, ...).
+     */
+    public static class SMsgAVIoctrlAlertEventsResp extends Struct {
+        public long[] times = new long[0];
+        public int[] types = new int[0];
+
+        @Override
+        void fields(Codec c) {
+            int count = c.i(times.length);
+            if (c.reading()) {
+                times = new long[count];
+                types = new int[count];
+            }
+            for (int k = 0; k < count && c.more(); k++) {
+                times[k] = c.l(times[k]);
+                types[k] = c.i(types[k]);
+            }
         }
     }
 

@@ -58,6 +58,7 @@ public class StandInCamera {
     }
 
     private static final List<java.util.function.Function<StandInCamera, Area>> AREAS = new ArrayList<>();
+    static { AREAS.add(PlaybackArea::new); }
 
     private static final Map<String, StandInCamera> cameras = new HashMap<>();
     private final List<Area> areas = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.syvolin.camera.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.syvolin.cloud.newCloud.bean.CloudImageInfo;
 import com.syvolin.log.AntsLog;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp;
@@ -48,6 +49,18 @@ public class CameraCommandHelper {
         void onEvents(List<EventInfo> events, int totalEventCount);
 
         void onError(int errorCode);
+    }
+
+    /**
+     * Told the alerts the camera recorded on its SD card, as events of the player's list (their
+     * createTime in ms); onTimeout when the camera does not answer in time.
+     */
+    public abstract static class OnGetAlertsCommandResponse {
+        public abstract void onSuccess(ArrayList<CloudImageInfo> images);
+
+        public abstract void onFailed(int code);
+
+        public abstract void onTimeout();
     }
 
     /** Turns a reply into the callback's result; throws ReplyError for an error reply. */
@@ -575,6 +588,35 @@ public class CameraCommandHelper {
     public void getEvents(long startTime, long endTime, OnGetEventsCommandResponse callback) {
         enqueue(new Request(IOTYPE_USER_IPCAM_LISTEVENT_REQ,
                 new SMsgAVIoctrlListEventReq(startTime, endTime).toByteArray(), null, null, callback));
+    }
+
+    /** The SD-card alerts between two times in seconds, both included. */
+    public void getAlertEvents(int startTime, int endTime, final OnGetAlertsCommandResponse callback) {
+        enqueue(new Request(IOTYPE_USER_IPCAM_GET_ALERT_EVENTS_REQ, new SMsgAVIoctrlSetValueReq(startTime, endTime).toByteArray(),
+                struct(SMsgAVIoctrlAlertEventsResp.class), new OnCommandResponse<SMsgAVIoctrlAlertEventsResp>() {
+            @Override
+            public void onResult(SMsgAVIoctrlAlertEventsResp result) {
+                ArrayList<CloudImageInfo> images = new ArrayList<>();
+                for (int k = 0; k < result.times.length; k++) {
+                    CloudImageInfo image = new CloudImageInfo();
+                    image.uid = camera.getUID();
+                    image.id = String.valueOf(result.times[k]);
+                    image.type = result.types[k];
+                    image.createTime = result.times[k] * 1000L;
+                    images.add(image);
+                }
+                callback.onSuccess(images);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                if (errorCode == ERROR_TIMEOUT) {
+                    callback.onTimeout();
+                } else {
+                    callback.onFailed(errorCode);
+                }
+            }
+        }, null));
     }
 
     // ---- pan and tilt

@@ -44,6 +44,16 @@ public class CameraHistorySeekBar extends View {
         void onScaleChanged(int scale);
     }
 
+    /**
+     * The player module's listener: dragging starts and stops, and the time under the pointer
+     * when the finger is lifted.
+     */
+    public interface CameraSeekBarDragListener {
+        void onDragStateChanged(boolean dragging);
+
+        void onSeekTimestampChanged(long timestamp);
+    }
+
     private final List<SeekBarEvent> events = new ArrayList<>();
     private final Paint eventPaint = new Paint();
     private final Paint scalePaint = new Paint();
@@ -106,6 +116,28 @@ public class CameraHistorySeekBar extends View {
 
     public void setOnProgressChangeListener(OnProgressChangeListener listener) {
         progressListener = listener;
+    }
+
+    public void setOnProgressChangeListener(final CameraSeekBarDragListener listener) {
+        setOnProgressChangeListener(new OnProgressChangeListener() {
+            @Override
+            public void onTouchStateChanged(boolean touching) {
+                listener.onDragStateChanged(touching);
+            }
+
+            @Override
+            public void onProgressChanged(long time) {
+                listener.onSeekTimestampChanged(time);
+            }
+
+            @Override
+            public void onProgressScrolling(long time, boolean fromUser) {
+            }
+
+            @Override
+            public void onScrollEnd() {
+            }
+        });
     }
 
     public void setScaleStatsListener(ScaleStatsListener listener) {

@@ -31,9 +31,17 @@ public class ScrollDateView extends HorizontalScrollView {
         void onPositionChanged(int position);
     }
 
+    /**
+     * The player module's listener: isSelected is true when the user tapped the day.
+     */
+    public interface DatePositionListener {
+        void onPositionChanged(int position, boolean isSelected);
+    }
+
     private final LinearLayout container;
     private final List<CloudVideoDay> days = new ArrayList<>();
     private PositionChangeListener listener;
+    private DatePositionListener dateListener;
     private int currentPosition = -1;
 
     public ScrollDateView(Context context) {
@@ -50,6 +58,18 @@ public class ScrollDateView extends HorizontalScrollView {
 
     public void setPositionChangeListener(PositionChangeListener listener) {
         this.listener = listener;
+    }
+
+    public void setPositionChangeListener(DatePositionListener listener) {
+        this.dateListener = listener;
+    }
+
+    public List<CloudVideoDay> getVideoDays() {
+        return days;
+    }
+
+    public boolean isCurrentPosition(int position) {
+        return position == currentPosition;
     }
 
     /**
@@ -70,7 +90,7 @@ public class ScrollDateView extends HorizontalScrollView {
                 @Override
                 public void onClick(View view) {
                     if (isEnabled()) {
-                        setPosition(position);
+                        select(position, true);
                     }
                 }
             });
@@ -83,12 +103,19 @@ public class ScrollDateView extends HorizontalScrollView {
      * Selects position and tells the listener, also when it was already selected.
      */
     public void setPosition(int position) {
+        select(position, false);
+    }
+
+    private void select(int position, boolean byUser) {
         if (position < 0 || position >= days.size()) {
             return;
         }
         setDateViewPosition(position);
         if (listener != null) {
             listener.onPositionChanged(position);
+        }
+        if (dateListener != null) {
+            dateListener.onPositionChanged(position, byUser);
         }
     }
 
@@ -123,7 +150,7 @@ public class ScrollDateView extends HorizontalScrollView {
         return ((TextView) container.getChildAt(position)).getText();
     }
 
-    private void refresh() {
+    public void refresh() {
         for (int i = 0; i < container.getChildCount(); i++) {
             TextView item = (TextView) container.getChildAt(i);
             boolean hasVideo = days.get(i).isHasVideo;

@@ -50,9 +50,9 @@ import com.syvolin.yiplayer.PlayerInjector
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.adapter.CloudImageAdapter
 import com.syvolin.yiplayer.player.PlayerCallback
-import com.syvolin.yiplayer.view.CameraHistorySeekBar
-import com.syvolin.yiplayer.view.DragSelectionAreaView
-import com.syvolin.yiplayer.view.ScrollDateView
+import com.syvolin.cloud.widget.CameraHistorySeekBar
+import com.syvolin.cloud.widget.DragSelectionAreaView
+import com.syvolin.cloud.widget.ScrollDateView
 import com.syvolin.yiplayer.viewmodel.CloudVideoViewModel
 import com.syvolin.yiplayer.viewmodel.PlayerViewModel
 import io.reactivex.disposables.Disposable

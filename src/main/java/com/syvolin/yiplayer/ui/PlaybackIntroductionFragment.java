@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.ui.BaseDialogFragment;
-import com.syvolin.base.view.media.IjkVideoView;
+import com.dorvania.yicamera.view.media.IjkVideoView;
 import com.syvolin.yiplayer.R;
 import com.syvolin.yiplayer.viewmodel.PlaybackMenuViewModel;
 

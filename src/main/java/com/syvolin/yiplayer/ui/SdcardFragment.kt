@@ -24,7 +24,7 @@ import com.syvolin.yiplayer.CombinedPlayer
 import com.syvolin.yiplayer.PlayerInjector
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.adapter.CloudImageAdapter
-import com.syvolin.yiplayer.view.CameraHistorySeekBar
+import com.syvolin.cloud.widget.CameraHistorySeekBar
 import com.syvolin.yiplayer.viewmodel.PlayerViewModel
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

@@ -18,7 +18,7 @@ import com.syvolin.base.view.calendar.OnDateChangedListener;
 import com.syvolin.devicefunction.widget.WheelView;
 import com.syvolin.log.AntsLog;
 import com.syvolin.yiplayer.R;
-import com.syvolin.yiplayer.view.TimePickerView;
+import com.syvolin.cloud.widget.TimePickerView;
 import com.syvolin.yiplayer.viewmodel.PlaybackMenuViewModel;
 
 import java.util.ArrayList;
