@@ -103,11 +103,11 @@ public class PlaybackIntroductionFragment extends BaseDialogFragment {
     }
 
     private void startProgressUpdates() {
-        progressDisposable = io.reactivex.i.t(100L, TimeUnit.MILLISECONDS)
-                .L(Schedulers.io())
-                .w(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(aLong -> {
+        progressDisposable = io.reactivex.Observable.interval(100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.<Long>autoDisposable(getScopeProvider()))
+                .subscribe(aLong -> {
                     // 每 100 毫秒更新一次进度
                     int totalTime = videoView.getDuration();
                     // The duration stays non-positive until the player is prepared, and the time

@@ -82,6 +82,14 @@ public class MaterialCalendarView extends LinearLayout {
     }
 
     /**
+     * Fits the calendar into height pixels: the six weeks share what the title and week days
+     * leave.
+     */
+    public void setCalendarParams(int height) {
+        weeks.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Math.max(0, height - dp(40) - dp(32))));
+    }
+
+    /**
      * Whether the leading and trailing days of the neighbouring months are shown in the grid.
      */
     public void setShowOtherDates(boolean showOtherDates) {
