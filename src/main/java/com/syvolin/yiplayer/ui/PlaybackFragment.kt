@@ -53,7 +53,7 @@ import com.syvolin.yiplayer.player.PlayerCallback
 import com.syvolin.cloud.widget.CameraHistorySeekBar
 import com.syvolin.cloud.widget.DragSelectionAreaView
 import com.syvolin.cloud.widget.ScrollDateView
-import com.syvolin.yiplayer.viewmodel.CloudVideoViewModel
+import com.syvolin.yiplayer.viewmodel.CloudViewModel
 import com.syvolin.yiplayer.viewmodel.PlayerViewModel
 import io.reactivex.disposables.Disposable
 import java.util.Date
@@ -70,7 +70,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
     lateinit var deviceDataSource: DeviceManager
 
     private lateinit var playerViewModel: PlayerViewModel
-    private lateinit var cloudVideoViewModel: CloudVideoViewModel
+    private lateinit var cloudVideoViewModel: CloudViewModel
 
     private val TAG = "PlaybackFragment"
     private var playerType: Int = 0
@@ -164,7 +164,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         // Both view models are scoped to the activity, so they are shared with anything else in
         // that activity.
         playerViewModel = ViewModelProviders.of(this.activity!!).get(PlayerViewModel::class.java)
-        cloudVideoViewModel = ViewModelProviders.of(this.activity!!).get(CloudVideoViewModel::class.java)
+        cloudVideoViewModel = ViewModelProviders.of(this.activity!!).get(CloudViewModel::class.java)
         playerViewModel.setControlListener(this)
         // Registered here and removed in onDestroy. Download callbacks hide the download
         // animation.
