@@ -17,6 +17,7 @@ import com.syvolin.cloud.newCloud.bean.CloudVideoDay
 import com.tutk.IOTC.AVFrame
 import com.tutk.IOTC.EventInfo
 import java.util.ArrayList
+import java.util.Calendar
 
 /**
  * One camera's live view and SD-card playback in one player: it drives the camera (through the
@@ -67,6 +68,7 @@ class CombinedPlayer : AntsCameraListener {
     private var decodeMode = 0
     private var windowCount = 1
     private var displayMode = 0
+    private var dragging = false
 
     fun isInitialized() = camera != null
 
@@ -209,7 +211,14 @@ class CombinedPlayer : AntsCameraListener {
 
     fun setPlaybackPosition(position: Long) {
         currentTime = position
-        controlListener?.onP2PProgress(position)
+        if (!dragging) {
+            controlListener?.onP2PProgress(position)
+        }
+    }
+
+    /** While the SD-card timeline is dragged, the playing position does not move it. */
+    fun setDragging(dragging: Boolean) {
+        this.dragging = dragging
     }
 
     fun setStreamType(type: Int) {
@@ -282,7 +291,7 @@ class CombinedPlayer : AntsCameraListener {
     fun loadRecords(begin: Long, end: Long) {
         val camera = camera ?: return
         busy = true
-        camera.getCommandHelper().getEvents(begin / 1000, end / 1000, object : CameraCommandHelper.OnGetEventsCommandResponse {
+        camera.getCommandHelper().getEvents(begin, end, object : CameraCommandHelper.OnGetEventsCommandResponse {
             override fun onEvents(events: List<EventInfo>, totalEventCount: Int) {
                 handler.post {
                     for (event in events) {
@@ -291,6 +300,9 @@ class CombinedPlayer : AntsCameraListener {
                     }
                     busy = records.size < totalEventCount
                     controlListener?.onEventsChanged(ArrayList(records))
+                    if (!busy) {
+                        groupRecordsByDay()
+                    }
                 }
             }
 
@@ -301,6 +313,34 @@ class CombinedPlayer : AntsCameraListener {
     }
 
     fun getRecordList(): List<SeekBarEvent> = records
+
+    /**
+     * The SD-card days, oldest first, each with its recorded stretches; the last day is shown
+     * first (setCameraEvents).
+     */
+    private fun groupRecordsByDay() {
+        cameraVideoDays.clear()
+        for (record in records.sortedBy { it.startTime }) {
+            val day = Calendar.getInstance()
+            day.timeInMillis = record.startTime
+            day.set(Calendar.HOUR_OF_DAY, 0)
+            day.set(Calendar.MINUTE, 0)
+            day.set(Calendar.SECOND, 0)
+            day.set(Calendar.MILLISECOND, 0)
+            val timeStamp = day.timeInMillis / 1000
+            val videoDay = cameraVideoDays.lastOrNull()?.takeIf { it.timeStamp == timeStamp }
+                    ?: CloudVideoDay().also {
+                        it.timeStamp = timeStamp
+                        it.isHasVideo = true
+                        cameraVideoDays.add(it)
+                    }
+            videoDay.seekBarEventList.add(record)
+        }
+        val last = cameraVideoDays.size - 1
+        if (last >= 0) {
+            controlListener?.setCameraEvents(ArrayList(cameraVideoDays), last, cameraVideoDays[last].seekBarEventList)
+        }
+    }
 
     fun checkFirmwareUpdate(info: DeviceUpdateInfo, callback: YiCallback<DeviceUpdateInfo>) {
         val device = device ?: return callback.onFailure(-1, "no device")

@@ -65,6 +65,17 @@ public class TimeUtils {
         return CalendarDay.from(millis);
     }
 
+    /**
+     * The time to seek an SD-card recording to for an event time: 0 for no time; moved 3 s
+     * earlier when the camera records ahead of its events (preRecord).
+     */
+    public static long adjustSeekTime(long time, boolean preRecord) {
+        if (time <= 0) {
+            return 0;
+        }
+        return preRecord ? time - 3000 : time;
+    }
+
     public static long currentTimeMillis() {
         return System.currentTimeMillis();
     }

@@ -45,10 +45,12 @@ public class CameraHistorySeekBar extends View {
     }
 
     /**
-     * The player module's listener: dragging starts and stops, and the time under the pointer
-     * when the finger is lifted.
+     * The player module's listener: the finger touches and leaves the bar, a drag starts and
+     * stops, and the time under the pointer when a drag ends.
      */
     public interface CameraSeekBarDragListener {
+        void onTouchStateChanged(boolean touching);
+
         void onDragStateChanged(boolean dragging);
 
         void onSeekTimestampChanged(long timestamp);
@@ -120,18 +122,28 @@ public class CameraHistorySeekBar extends View {
 
     public void setOnProgressChangeListener(final CameraSeekBarDragListener listener) {
         setOnProgressChangeListener(new OnProgressChangeListener() {
+            private boolean dragging;
+
             @Override
             public void onTouchStateChanged(boolean touching) {
-                listener.onDragStateChanged(touching);
+                listener.onTouchStateChanged(touching);
             }
 
             @Override
             public void onProgressChanged(long time) {
-                listener.onSeekTimestampChanged(time);
+                if (dragging) {
+                    dragging = false;
+                    listener.onDragStateChanged(false);
+                    listener.onSeekTimestampChanged(time);
+                }
             }
 
             @Override
             public void onProgressScrolling(long time, boolean fromUser) {
+                if (fromUser && !dragging) {
+                    dragging = true;
+                    listener.onDragStateChanged(true);
+                }
             }
 
             @Override

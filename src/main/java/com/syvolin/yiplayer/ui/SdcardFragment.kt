@@ -105,7 +105,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
         // Hidden fragments ignore updates; onHiddenChanged(false) feeds the current view model
         // data back through here.
         if (videoDays == null || isHidden) {
-            AppLogger.e(tag, "camera video day is null, return directly")
+            AppLogger.error(tag, "camera video day is null, return directly")
             return
         }
 
@@ -131,7 +131,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
     override fun onSeekTimestampChanged(timestamp: Long) {
         // Timestamps older than maxEventAgeMillis, or a day with no events, count as having no
         // recording to seek to.
-        if (Date().time - timestamp > maxEventAgeMillis || playerViewModel.cloudVideoDays[dayPosition].seekBarEventList.isEmpty()) {
+        if (Date().time - timestamp > maxEventAgeMillis || playerViewModel.getCloudVideoDays()[dayPosition].seekBarEventList.isEmpty()) {
             val device = this.device
             // An online device keeps the seek bar as it is; only an offline device or no device
             // gets it disabled.
@@ -153,14 +153,12 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
     }
 
     override fun onAudioStateChanged(enabled: Boolean) {
-        TODO("Not yet implemented")
     }
 
     override fun onFrameUpdated() {
     }
 
     override fun onPlaybackStopped() {
-        TODO("Not yet implemented")
     }
 
     override fun onCloudListLoaded(windows: ArrayList<CloudVideoDay>?, windowUrl: String?, position: Int) {
@@ -168,7 +166,6 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
     }
 
     override fun onPlayerReset() {
-        TODO("Not yet implemented")
     }
 
     override fun onSeekRequested(position: Long, seek: Boolean) {
@@ -218,7 +215,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
                 loadAlerts(dayPosition)
                 AppLogger.d(tag, "sdcard date changed position = $dayPosition")
             } else {
-                AppLogger.e(tag, "position is incorrect $position + day size = ${sdcardDateView.videoDays.size}")
+                AppLogger.error(tag, "position is incorrect $position + day size = ${sdcardDateView.videoDays.size}")
             }
         }
 
@@ -230,20 +227,18 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
             cameraVideoSeekBar.setOnProgressChangeListener(this)
         }
 
-        sdcardDateView.setVideoDays(playerViewModel.cloudVideoDays)
+        sdcardDateView.setVideoDays(playerViewModel.getCloudVideoDays())
     }
 
     override fun onPlayerPaused() {
-        TODO("Not yet implemented")
     }
 
     override fun onPlayerReady() {
-        TODO("Not yet implemented")
     }
 
     private fun loadAlerts(position: Int) {
         if (position >= sdcardDateView.videoDays.size || position < 0) {
-            AppLogger.e(tag, "index invalid $position")
+            AppLogger.error(tag, "index invalid $position")
             return
         }
 
@@ -281,7 +276,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
                     }
 
                     override fun onTimeout() {
-                        AppLogger.e("CVR_DATA", "Get alert timeout")
+                        AppLogger.error("CVR_DATA", "Get alert timeout")
                         it.onError(Throwable("Timeout"))
                     }
                 })
@@ -305,7 +300,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
                 }, object : Consumer<Throwable> {
                     // Any failure or timeout leaves an empty list with the empty view showing.
                     override fun accept(t: Throwable?) {
-                        AppLogger.e(tag, "get alert failed $t")
+                        AppLogger.error(tag, "get alert failed $t")
                         cloudImageInfoList.clear()
                         imageAdapter.notifyDataSetChanged()
                         tvEmpty?.visibility = View.VISIBLE
@@ -316,20 +311,20 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PlayerInjector.instance.playerComponent.register(this)
+        PlayerInjector.playerComponent.injectSdcardFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Injection has to happen before deviceDataSource is used below.
-        PlayerInjector.instance.apply {
-            playerComponent.register(this@SdcardFragment)
+        PlayerInjector.apply {
+            playerComponent.injectSdcardFragment(this@SdcardFragment)
         }
 
         // Requires a "uid" argument set by newInstance and a matching device; the !! calls throw
         // otherwise.
         deviceUid = arguments!!.getString("uid")
         device = deviceDataSource.findDevice(deviceUid!!)
-        camera = AntsCameraManage.getAntsCamera(PlayerInjector.instance.cameraInterface.getP2PDevice(device!!))
+        camera = AntsCameraManage.getAntsCamera(PlayerInjector.cameraInterface.getP2PDevice(device!!))
         return inflater.inflate(R.layout.fragment_sdcard, container, false)
     }
 
@@ -353,9 +348,9 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
             false -> {
                 // The casts require the view model to hold ArrayLists; playState is passed on as
                 // the day position.
-                val videoDays = playerViewModel.cloudVideoDays as ArrayList<CloudVideoDay>
-                val dayPosition = playerViewModel.playState
-                val seekEvents = playerViewModel.recordList as ArrayList<SeekBarEvent>
+                val videoDays = playerViewModel.getCloudVideoDays() as ArrayList<CloudVideoDay>
+                val dayPosition = playerViewModel.getPlayState()
+                val seekEvents = playerViewModel.getRecordList() as ArrayList<SeekBarEvent>
                 setCameraEvents(videoDays, dayPosition, seekEvents)
                 updateViewVisibility()
                 playerViewModel.resume()
@@ -385,7 +380,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
 
         AntsLog.d("PlayerFragment", "seek to:${TimeUtils.formatTime(seekTime)}")
         val seekTimestamp = TimeUtils.adjustSeekTime(seekTime, device!!.isLocked)
-        playerViewModel.seekPlaybackTo(seekTimestamp)
+        playerViewModel.seekTo(seekTimestamp)
     }
 
     private fun seekWithDelay(time: Long) {
@@ -397,7 +392,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
         // After ten seconds the seek bar is re-enabled, but only if the device is open and
         // cameraInterface is not playing.
         doInUI({
-            if (device!!.isOpen && !PlayerInjector.instance.cameraInterface.isPlaying) {
+            if (device!!.isOpen && !PlayerInjector.cameraInterface.isPlaying()) {
                 cameraVideoSeekBar.isEnabled = true
             }
         }, 10000)
@@ -405,7 +400,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // While cameraInterface reports playing, alert clicks only show a tip and do not seek.
-        if (PlayerInjector.instance.cameraInterface.isPlaying) {
+        if (PlayerInjector.cameraInterface.isPlaying()) {
             helper.showMessage(R.string.camera_playback_recording_tip)
             return
         }
@@ -423,7 +418,6 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
     }
 
     override fun onTouchStateChanged(isTouching: Boolean) {
-        TODO("Not yet implemented")
     }
 
     override fun onDestroyView() {

@@ -300,4 +300,9 @@ class PlayerViewModel : AutoDisposeViewModel() {
     fun setDisplayMode(displayMode: Int) {
         combinedPlayer.setDisplayMode(displayMode)
     }
+
+    /** On while the SD-card timeline is dragged (SdcardFragment). */
+    fun setLoop(dragging: Boolean) {
+        combinedPlayer.setDragging(dragging)
+    }
 }

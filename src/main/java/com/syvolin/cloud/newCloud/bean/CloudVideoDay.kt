@@ -2,6 +2,7 @@ package com.syvolin.cloud.newCloud.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.syvolin.base.bean.SeekBarEvent
 
 /**
  * One day in a camera's cloud video calendar. timeStamp is the day's start as the server gives it
@@ -13,6 +14,9 @@ class CloudVideoDay() : Parcelable {
     var timeStamp: Long = 0
     @JvmField
     var isHasVideo: Boolean = false
+    /** The day's recorded stretches on a camera's SD card (the player's SD-card days); not parcelled. */
+    @JvmField
+    var seekBarEventList: ArrayList<SeekBarEvent> = ArrayList()
 
     constructor(parcel: Parcel) : this() {
         timeStamp = parcel.readLong()
