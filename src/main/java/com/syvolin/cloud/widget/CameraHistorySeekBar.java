@@ -44,6 +44,18 @@ public class CameraHistorySeekBar extends View {
         void onScaleChanged(int scale);
     }
 
+    /**
+     * The player module's listener: the finger touches and leaves the bar, a drag starts and
+     * stops, and the time under the pointer when a drag ends.
+     */
+    public interface CameraSeekBarDragListener {
+        void onTouchStateChanged(boolean touching);
+
+        void onDragStateChanged(boolean dragging);
+
+        void onSeekTimestampChanged(long timestamp);
+    }
+
     private final List<SeekBarEvent> events = new ArrayList<>();
     private final Paint eventPaint = new Paint();
     private final Paint scalePaint = new Paint();
@@ -106,6 +118,38 @@ public class CameraHistorySeekBar extends View {
 
     public void setOnProgressChangeListener(OnProgressChangeListener listener) {
         progressListener = listener;
+    }
+
+    public void setOnProgressChangeListener(final CameraSeekBarDragListener listener) {
+        setOnProgressChangeListener(new OnProgressChangeListener() {
+            private boolean dragging;
+
+            @Override
+            public void onTouchStateChanged(boolean touching) {
+                listener.onTouchStateChanged(touching);
+            }
+
+            @Override
+            public void onProgressChanged(long time) {
+                if (dragging) {
+                    dragging = false;
+                    listener.onDragStateChanged(false);
+                    listener.onSeekTimestampChanged(time);
+                }
+            }
+
+            @Override
+            public void onProgressScrolling(long time, boolean fromUser) {
+                if (fromUser && !dragging) {
+                    dragging = true;
+                    listener.onDragStateChanged(true);
+                }
+            }
+
+            @Override
+            public void onScrollEnd() {
+            }
+        });
     }
 
     public void setScaleStatsListener(ScaleStatsListener listener) {
