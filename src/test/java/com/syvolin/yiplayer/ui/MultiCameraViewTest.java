@@ -23,6 +23,7 @@ import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.cloud.newCloud.media.CloudVideoView;
 import com.syvolin.cloud.newCloud.CloudFacade;
 import com.syvolin.cloud.newCloud.image.CloudRepository;
 import com.syvolin.yiplayer.R;
@@ -170,5 +171,27 @@ public class MultiCameraViewTest {
         assertTrue(StandInCamera.find("CAM-A").isVideoOn());
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals("CAM-A", ((TextView) player.requireView().findViewById(R.id.tvDeviceName)).getText().toString());
+    }
+
+    @Test
+    public void aCamerasCloudRecordingPlaysInTheMultiCloudView() throws Exception {
+        CloudVideoArea.subscribe("CAM-A", 7);
+        loadPlans();
+        CloudVideoArea.addRecording("CAM-A", System.currentTimeMillis() - 3_600_000L, 60);
+        ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).setup();
+        opened.add(host);
+        MultiCloudPlayerFragment view = new MultiCloudPlayerFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, view).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment slot = view.getChildFragmentManager().findFragmentById(R.id.fragment_container1);
+        assertEquals("CAM-A", slot.requireArguments().getString("uid"));
+        CloudVideoView video = slot.requireView().findViewById(R.id.cloudVideoView);
+        idleUntil(video::isPlaying);
+
+        assertTrue(video.isPlaying());
+        assertEquals(60_000, video.getDuration());
+        assertTrue(SERVER.received().stream().anyMatch(request -> request.path.equals("/v4/cloud/get_cloud_video")
+                && "CAM-A".equals(request.params.get("uid"))));
     }
 }
