@@ -91,6 +91,27 @@ public class StatisticHelper {
         reportEvent(name, params);
     }
 
+    /**
+     * A settings switch (name) was set on or off.
+     */
+    public static void reportSwitch(android.content.Context context, String name, boolean on) {
+        record("switch " + name + " " + (on ? "on" : "off"));
+    }
+
+    /**
+     * The same as reportSwitch, under the name the baby-camera screens call.
+     */
+    public static void reportBooleanEvent(android.content.Context context, String name, boolean on) {
+        reportSwitch(context, name, on);
+    }
+
+    /**
+     * Motion alerts of a camera of model were switched on or off.
+     */
+    public static void reportMotionAlert(android.content.Context context, String model, boolean on) {
+        record("motion_alert " + model + " " + (on ? "on" : "off"));
+    }
+
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }

@@ -13,6 +13,8 @@ public class AlertSwitchInfo {
     public String videoAlertFlag;
     public String soundFlag;
     public String cloudSwitch;
+    /** The device's alerts as a whole: "1" on, "0" off. */
+    public String status;
     /** Hours of the day, 8 and 18 for the whole-day flag. */
     public int startTime;
     public int endTime;

@@ -1400,4 +1400,74 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     private DeviceFeature deviceFeature;
 
     private HashMap<String, String> extraMap = new HashMap<>();
+
+    /*
+     * What the alarm and settings screens ask of a camera.
+     */
+
+    /** Cameras of the home (Chinese) market; this app's regions are all abroad. */
+    public boolean isDomestic() {
+        return false;
+    }
+
+    /** Cameras of platform 2 speak the v2 protocol (the v2_ fields of the device info). */
+    public boolean isV2Protocol() {
+        return getFeature().getPlatform() == 2;
+    }
+
+    public boolean isDoorbell() {
+        return isD201();
+    }
+
+    /** The first camera model, whose alarm settings are the basic ones. */
+    public boolean isBasicAlarmModel() {
+        return isV1();
+    }
+
+    /** The older Y models, with the alarm settings of the first camera. */
+    public boolean isLegacyAlarmModel() {
+        return isY10() || isY19();
+    }
+
+    /** Baby cameras show baby-cry detection on their own rows (BabyCamAlarmSetting). */
+    public boolean hidesBabyCry() {
+        return hasBabyCam();
+    }
+
+    /** A camera that can play sounds beeps twice on an alarm. */
+    public boolean supportsDoubleBip() {
+        return hasVoiceWarning();
+    }
+
+    /** The alarm ring of a camera without its own ring setting is its double beep. */
+    public boolean usesDoubleBipForAlarmRing() {
+        return !hasAlarmRing() && supportsDoubleBip();
+    }
+
+    public boolean isCloudAlertSupported() {
+        return hasCloud();
+    }
+
+    public boolean isCloudAlertAvailable() {
+        return hasCloudPermission();
+    }
+
+    /** v2 cameras keep their video backup settings on the server (one request for all of it). */
+    public boolean isNewBackupApi() {
+        return isV2Protocol();
+    }
+
+    public boolean isNewBackupDevice() {
+        return isNewBackupApi();
+    }
+
+    /** The id the server keeps the camera's settings under. */
+    public String getServerDeviceId() {
+        return deviceId;
+    }
+
+    /** The camera's last snapshot, the background of its area settings. */
+    public String getImagePath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
+    }
 }

@@ -26,6 +26,16 @@ public class UserInfo {
      * The name the user is shown by (the clip screen's default author name), as the server gave it.
      */
     private String name = "";
+    /**
+     * Whether the user has the paid alert service (longer alert videos, finer alert frequency), as
+     * the server gave it.
+     */
+    private boolean vip;
+    /**
+     * Whether the user's alert frequency is set in minutes (AlertSwitchInfo.frequencyInterval)
+     * rather than as a level, as the server gave it.
+     */
+    private boolean minuteFrequency;
 
     public String getUserId() {
         return userId;
@@ -57,5 +67,13 @@ public class UserInfo {
 
     public int getLanguage() {
         return language;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    public boolean supportsMinuteFrequency() {
+        return minuteFrequency;
     }
 }

@@ -16,6 +16,8 @@ public class RegionFlags {
 	public static boolean internationalFeature = false;
 	public static boolean cloudFeature = false;
 	public static boolean miscFeature = false;
+	/** Off in every region: the alarm settings' video length row and alert frequency in minutes. */
+	public static boolean unusedFlag = false;
 
 	/**
 	 * Clears only the USA, EU, overseas and cloud flags and regionCode. Every other field keeps

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.ServerDeviceInfo;
+import com.dorvania.yicamera.bean.ServerDeviceInfoPowerSchedule;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.dorvania.yicamera.network.ResultCallback;
 import com.dorvania.yicamera.network.WarnModeRequester;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Observable;
@@ -468,5 +471,58 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         int result = PPPP_APIs.PPPP_DeInitialize();
         tnpInitialized = false;
         AntsLog.d(TAG, "deInitTnp result:" + result);
+    }
+
+    /**
+     * The settings the server keeps for camera uid (v2/device/info): its power schedules and its
+     * backup to the router. Emits on the main thread; a reply with a code other than 20000 fails
+     * with an OkHttpException of that code.
+     */
+    public Observable<ServerDeviceInfo> fetchDeviceInfoByUid(String uid) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        return signedRequest("v2/device/info", CloudApi.METHOD_GET, params).map(reply -> {
+            ServerDeviceInfo info = new Gson().fromJson(String.valueOf(reply.opt("data")), ServerDeviceInfo.class);
+            info.uid = uid;
+            info.result = reply.optInt("code");
+            return info;
+        });
+    }
+
+    /**
+     * Stores both power schedules of the camera of info (either may be null: left as it is).
+     */
+    public Observable<JSONObject> setPowerSchedules(ServerDeviceInfo info, ServerDeviceInfoPowerSchedule on,
+                                                    ServerDeviceInfoPowerSchedule off) {
+        ServerDeviceInfo changed = new ServerDeviceInfo();
+        changed.uid = info.uid;
+        changed.powerOnSchedule = on;
+        changed.powerOffSchedule = off;
+        return setDeviceInfo(changed);
+    }
+
+    /**
+     * Stores the settings info holds (its schedules and router backup; those null are left as
+     * they are) for the camera info.uid.
+     */
+    public Observable<JSONObject> setDeviceInfo(ServerDeviceInfo info) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", info.uid);
+        params.put("info", new Gson().toJson(info));
+        return signedRequest("v2/device/info", CloudApi.METHOD_POST, params);
+    }
+
+    private static Observable<JSONObject> signedRequest(String path, String method, Map<String, String> params) {
+        return Observable.fromCallable(() -> {
+            retrofit2.Response<JSONObject> response = CloudApi.requestSigned(path, method, params).execute();
+            JSONObject reply = response.body();
+            if (reply == null || reply.optInt("code", -1) != 20000) {
+                throw new com.syvolin.base.http.okhttp.exception.OkHttpException(
+                        reply == null ? response.code() : reply.optInt("code", -1),
+                        reply == null ? response.message() : reply.optString("message"));
+            }
+            return reply;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -110,7 +110,7 @@ class CameraAlarmSensitivityFragment : BaseFragment(), OnSeekBarChangeListener, 
         when(v.id)
         {
             com.yitechnology.kamihome.R.id.tvSmartServiceBuy ->{
-                ServiceManager.getInstance().openPurchase(context!!)
+                ServiceManager.getSharedInstance().openPurchase(context!!)
             }
         }
     }

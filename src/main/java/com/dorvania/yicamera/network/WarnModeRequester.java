@@ -3,6 +3,8 @@ package com.dorvania.yicamera.network;
 import android.os.Bundle;
 
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
+import com.dorvania.yicamera.bean.OnvifInfo;
+import com.dorvania.yicamera.bean.VideoBackupInfo;
 import com.dorvania.yicamera.bean.WarnMode;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.google.gson.Gson;
@@ -96,6 +98,50 @@ public class WarnModeRequester {
         params.put("info", new Gson().toJson(info));
         params.put("sync", sync ? "1" : "0");
         send("v2/device/alert_switch", CloudApi.METHOD_POST, params, callback, data -> null);
+    }
+
+    /** The requests of the settings kept under a camera's server id (DeviceInfo.getServerDeviceId). */
+    public static WarnModeRequester getApi(String serverDeviceId) {
+        return getInstance(false);
+    }
+
+    /** Closes the warning alarmId (the alert that set the camera's warning off). */
+    public void closeWarning(String alarmId, ResultCallback<Void> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("alarm_id", alarmId);
+        send("v2/device/close_warning", CloudApi.METHOD_POST, params, callback, data -> null);
+    }
+
+    /** Camera uid's ONVIF access: on or off, and its account and password. */
+    public void getOnvifInfo(String uid, String token, ResultCallback<OnvifInfo> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        send("v2/device/onvif", CloudApi.METHOD_GET, params, callback,
+                data -> new Gson().fromJson(String.valueOf(data), OnvifInfo.class));
+    }
+
+    public void setOnvifInfo(String uid, String token, OnvifInfo info, ResultCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("state", String.valueOf(info.getState()));
+        params.put("onvifAccount", info.getOnvifAccount());
+        params.put("onvifPassword", info.getOnvifPassword());
+        send("v2/device/onvif", CloudApi.METHOD_POST, params, callback, data -> true);
+    }
+
+    /** The video backup of camera did, as the server keeps it for cameras of the new backup. */
+    public void getVideoBackupInfo(String did, ResultCallback<VideoBackupInfo> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("did", did);
+        send("v2/device/video_backup", CloudApi.METHOD_GET, params, callback,
+                data -> new Gson().fromJson(String.valueOf(data), VideoBackupInfo.class));
+    }
+
+    public void setVideoBackupInfo(String did, VideoBackupInfo info, ResultCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("did", did);
+        params.put("info", new Gson().toJson(info));
+        send("v2/device/video_backup", CloudApi.METHOD_POST, params, callback, data -> true);
     }
 
     private interface Parser<T> {

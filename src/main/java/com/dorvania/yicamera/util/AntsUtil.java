@@ -1,6 +1,9 @@
 package com.dorvania.yicamera.util;
 
+import android.content.Context;
 import android.text.TextUtils;
+
+import com.dorvania.yicamera.R;
 
 import java.util.Locale;
 
@@ -23,5 +26,35 @@ public class AntsUtil {
         }
         String shown = full || uid.length() <= 4 ? uid : uid.substring(uid.length() - 4);
         return shown.toUpperCase(Locale.US);
+    }
+
+    /**
+     * The days a schedule repeats on, for its row: repeat lists week days by index, 1 (Monday) to
+     * 7 (Sunday), separated by commas; "" or null (once) gives the once text. Indexes that are not
+     * 1 to 7 are skipped.
+     */
+    public static String getRepeatText(Context context, String repeat) {
+        if (TextUtils.isEmpty(repeat)) {
+            return context.getString(R.string.system_onlyOnce);
+        }
+        String[] names = new java.text.DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
+        StringBuilder text = new StringBuilder();
+        for (String day : repeat.split(",")) {
+            int index;
+            try {
+                index = Integer.parseInt(day.trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (index < 1 || index > 7) {
+                continue;
+            }
+            if (text.length() > 0) {
+                text.append(' ');
+            }
+            // DateFormatSymbols counts from Calendar.SUNDAY (1); Monday is its 2.
+            text.append(names[index % 7 + 1]);
+        }
+        return text.toString();
     }
 }

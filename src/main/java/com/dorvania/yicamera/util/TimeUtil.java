@@ -132,4 +132,18 @@ public class TimeUtil {
         calendar.add(java.util.Calendar.DAY_OF_MONTH, next ? 1 : -1);
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
     }
+
+    /**
+     * The day of timeMillis as "yyMMdd" (6 characters), the date part of a power schedule's time.
+     */
+    public static String formatDate(long timeMillis) {
+        return new java.text.SimpleDateFormat("yyMMdd", java.util.Locale.US).format(new Date(timeMillis));
+    }
+
+    /**
+     * An hour of the day (0 to 24) as "HH:00", e.g. 8 gives "08:00".
+     */
+    public static String formatHour(int hour) {
+        return String.format(java.util.Locale.US, "%02d:00", hour);
+    }
 }

@@ -24,6 +24,10 @@ class DisplayUtils {
         var statusBarHeight: Int = 0
         var buildProps: Properties? = null
 
+        fun getScreenWidth(context: Context): Int {
+            return context.resources.displayMetrics.widthPixels
+        }
+
         fun getRealScreenHeight(activity: Activity): Int {
             val wm = activity.windowManager
             val display = wm.defaultDisplay

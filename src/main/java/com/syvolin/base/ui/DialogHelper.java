@@ -79,6 +79,14 @@ public class DialogHelper {
                 activity.getString(rightText), false, listener);
     }
 
+    /**
+     * A message (text) with two buttons, leftText and rightText.
+     */
+    public void showConfirmDialog(int text, int leftText, int rightText, boolean cancelOnClick, DialogButtonListener listener) {
+        showDialogWithOptions(activity.getText(text), activity.getString(leftText), activity.getString(rightText),
+                cancelOnClick, listener);
+    }
+
     public void showShortToastRes(int resId) {
         Toast.makeText(activity.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
     }

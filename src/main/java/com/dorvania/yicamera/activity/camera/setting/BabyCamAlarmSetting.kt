@@ -40,13 +40,6 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
     private var babyCryingEnabled = false
 
     /**
-     * Subscriptions bound to this scope are disposed at ON_DESTROY.
-     */
-    protected val scopeProvider by lazy {
-        AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
-    }
-
-    /**
      * 是否是华式
      */
     private var isFahrenheit = false
@@ -150,10 +143,10 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
         }
         babyInfoManager.updateBabyCamConfig(
             config!!.toBean(
-                mDevice.UID,
-                UserManager.getInstance().user.userAccount,
-                UserManager.getInstance().user.userToken,
-                UserManager.getInstance().user.userTokenSecret
+                deviceInfo!!.uid,
+                UserManager.getInstance().user.userId,
+                UserManager.getInstance().user.token,
+                UserManager.getInstance().user.tokenSecret
             )
         ).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -162,7 +155,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                     if (result!!) {
                         // After the server accepts the config, the device is asked to sync from
                         // the server. Its result is ignored.
-                        mAntsCamera.commandHelper.triggerDeviceSyncInfoFromServer(
+                        camera!!.commandHelper.triggerDeviceSyncInfoFromServer(
                             2,
                             object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> {
                                 override fun onResult(resp: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp?) {
@@ -251,7 +244,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
         celsiusUnit = resources.getString(R.string.baby_camerasetting_temperatureunit_adjust_value2)
         fahrenheitUnit = resources.getString(R.string.baby_camerasetting_temperatureunit_adjust_value1)
 
-        babyInfoManager = BabyInfoManager.instance(UserManager.getInstance().user.userAccount)
+        babyInfoManager = BabyInfoManager.instance(UserManager.getInstance().user.userId)
         viewStub = findViewById(R.id.extendSettings)
         // The stub must be inflated before the findView calls below, which look up views from this
         // layout.
@@ -291,19 +284,19 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
         super.onResume()
         // Read on every resume so a changed unit takes effect. A stored 0 means Fahrenheit, and
         // the default 1 means Celsius.
-        isFahrenheit = PreferenceHelper.getInstance().getInt("${mDevice.UID}_TEMP_UNIT", 1) == 0
+        isFahrenheit = PreferenceHelper.getInstance().getInt("${deviceInfo!!.uid}_TEMP_UNIT", 1) == 0
 
         // The rows stay disabled until the config arrives, because every click handler
         // dereferences config.
         refreshThresholdViews(null, false)
-        babyInfoManager.getBabycamConfig(mDevice.UID).observeOn(AndroidSchedulers.mainThread())
+        babyInfoManager.getBabycamConfig(deviceInfo!!.uid).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : Consumer<BabyCamConfig?> {
                 override fun accept(bean: BabyCamConfig?) {
                     originalConfig = bean!!
                     // Edits go to a clone, so originalConfig stays as fetched for the comparison
                     // in onPause and the bound restore in saveConfig.
-                    config = originalConfig!!.clone()
+                    config = originalConfig!!.copy()
                     // Thresholds and bounds are shown and picked in Fahrenheit, and saveConfig
                     // converts the thresholds back to Celsius.
                     if (isFahrenheit) {
@@ -331,7 +324,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                 // The local flag changes before the device replies and stays changed even if
                 // onError fires.
                 babyCryingEnabled = z
-                mAntsCamera.commandHelper.setBabyCryingMode(
+                camera!!.commandHelper.setBabyCryingMode(
                     if (z) 2 else 1,
                     object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> {
                         override fun onResult(resp: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp?) {

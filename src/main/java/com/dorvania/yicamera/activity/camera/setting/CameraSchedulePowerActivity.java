@@ -147,7 +147,7 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
     private void loadSchedule() {
         showLoading();
         DeviceManager.getInstance().fetchDeviceInfoByUid(uid)
-                .b(new SafeResponseCallback<ServerDeviceInfo>() {
+                .subscribe(new SafeResponseCallback<ServerDeviceInfo>() {
             @Override
             public void onSafeResponse(ServerDeviceInfo result) {
                 dismissLoading();
@@ -180,7 +180,7 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
 
         // The request is bound to this activity's scope, so the callback is dropped once that
         // scope ends.
-        DeviceManager.getInstance().setPowerSchedules(scheduleInfo, onSchedule, offSchedule).a(AutoDispose.autoDisposable(getScopeProvider())).b(new SafeResponseCallback<JSONObject>() {
+        DeviceManager.getInstance().setPowerSchedules(scheduleInfo, onSchedule, offSchedule).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new SafeResponseCallback<JSONObject>() {
             @Override
             public void onSafeFailure(OkHttpException e) {
                 dismissLoading();

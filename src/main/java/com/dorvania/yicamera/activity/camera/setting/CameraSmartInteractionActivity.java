@@ -74,7 +74,7 @@ public class CameraSmartInteractionActivity extends SimpleBarRootActivity implem
         takePhotoHintView.setText(Html.fromHtml(getString(R.string.cameraSetting_voiceCommand_hint01)));
         powerHintView.setText(Html.fromHtml(getString(R.string.cameraSetting_voiceCommand_hint02)));
         DeviceInfo device = DeviceManager.getInstance().getDeviceByUid(uid);
-        camera = CameraFactory.getAntsCamera(device.getCameraInfo());
+        camera = CameraFactory.getAntsCamera(device.toP2PDevice());
         // The camera is connected before the first command so that getDeviceInfo can reach it.
         camera.connect();
         camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {

@@ -90,10 +90,10 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
         // mobile disk figures.
         if((videoBackupInfo.backupDisk == 0) && 0 != videoBackupInfo.routerDiskTotal){
             freeSpace = videoBackupInfo.routerDiskFree;
-            totalSpace = videoBackupInfo.routerDiskCapacity;
+            totalSpace = videoBackupInfo.routerDiskTotal;
         }else{
             freeSpace = videoBackupInfo.mobileDiskFree;
-            totalSpace = videoBackupInfo.mobileDiskCapacity;
+            totalSpace = videoBackupInfo.mobileDiskTotal;
         }
         // Sizes arrive in MiB and are held in long here, so 2048 becomes 2,147,483,648 bytes
         // before formatting without overflowing int.
@@ -145,7 +145,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
             });
         } else {
             showLoading(1);
-            DeviceManager.getInstance().fetchDeviceInfoByUid(uid).enqueue(new SafeResponseCallback<ServerDeviceInfo>() {
+            DeviceManager.getInstance().fetchDeviceInfoByUid(uid).subscribe(new SafeResponseCallback<ServerDeviceInfo>() {
                 @Override
                 public void onSafeResponse(ServerDeviceInfo deviceInfo) {
                     dismissLoading(1);
@@ -167,7 +167,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
             // second. Any Timer.cancel() makes a later schedule() throw, so this method must run
             // at most once per activity instance.
             timer.schedule(timeoutTask, 0, 1000);
-            AntsCamera antsCamera = CameraFactory.getAntsCamera(deviceInfo.toCameraInfo());
+            AntsCamera antsCamera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice());
             antsCamera.connect();
             antsCamera.getCommandHelper().getVideoBackup(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsAVIoctrlVideoBackupGetResp>() {
                 @Override
@@ -591,7 +591,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
     }
 
     public void showTipDialog(int tipsId) {
-        getHelper().showAlertDialog(tipsId, R.string.ok, true, null);
+        getHelper().showTwoButtonDialogWithOptions(tipsId, R.string.ok, true, null);
     }
 
     public void saveBackupConfig() {
@@ -626,7 +626,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
                 serverDeviceInfo.routerBackup.disk = backupInfo.backupDisk;
                 AntsLog.d(TAG, "mServerDeviceInfoRouterBackup.mEnable=" + serverDeviceInfo.routerBackup.enable);
                 showLoading(3);
-                DeviceManager.getInstance().setDeviceInfo(serverDeviceInfo).enqueue(new SafeResponseCallback<JSONObject>() {
+                DeviceManager.getInstance().setDeviceInfo(serverDeviceInfo).subscribe(new SafeResponseCallback<JSONObject>() {
                     @Override
                     public void onSafeFailure(OkHttpException error) {
                         dismissLoading(3);
@@ -700,8 +700,8 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_video_backup);
         setTitle(R.string.storage_backupVideoSetting);
-        titleBar.setBackgroundColor(getResources().getColor(R.color.titleBar_color));
-        setBaseLineColor(getResources().getColor(R.color.titleBar_color));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.titleBar_color));
+        setBaseLineTitleBarColor(getResources().getColor(R.color.titleBar_color));
         setTitleTextColor(getResources().getColor(R.color.white));
         setNavigationIcon(R.drawable.ic_back_player);// 设置返回按钮的图片
         // The device is looked up by the "uid" extra; deviceInfo is used by every later step.

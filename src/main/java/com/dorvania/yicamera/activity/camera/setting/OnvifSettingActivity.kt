@@ -42,7 +42,7 @@ class OnvifSettingActivity : SimpleBarRootActivity(), zjSwitch.OnSwitchChangedLi
         findViewById<CheckBox>(R.id.cbPasswordEye).setOnCheckedChangeListener(this)
         uid = intent.getStringExtra("uid") ?: ""
         // Requires a stored device for the passed uid. An empty or unknown uid throws here.
-        mDeviceInfo = DeviceManager.DeviceDao.getInstance().getDeviceByUid(uid)!!
+        mDeviceInfo = DeviceManager.getInstance().getDeviceByUid(uid)!!
         loadSettings()
         findViewById<EditText>(R.id.etPassword).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -110,7 +110,7 @@ class OnvifSettingActivity : SimpleBarRootActivity(), zjSwitch.OnSwitchChangedLi
 
     private fun loadSettings() {
         showLoading()
-        WarnModeRequester.getApi(mDeviceInfo.getServerDeviceId()).getOnvifInfo(mDeviceInfo.uid, UserManager.getInstance().user.token, object : ResultCallback<OnvifInfo> {
+        WarnModeRequester.getApi(mDeviceInfo.getServerDeviceId()).getOnvifInfo(mDeviceInfo.uid, UserManager.getInstance().user.token, object : ResultCallback<OnvifInfo>() {
             override fun onSuccess(statusCode: Int, data: OnvifInfo) {
                 dismissLoading()
                 settings = data
@@ -148,10 +148,10 @@ class OnvifSettingActivity : SimpleBarRootActivity(), zjSwitch.OnSwitchChangedLi
             settings.onvifAccount = userName
             settings.onvifPassword = passWord
         }
-        WarnModeRequester.getApi(mDeviceInfo.getServerDeviceId()).setOnvifInfo(mDeviceInfo.uid, UserManager.getInstance().user.token, settings, object : ResultCallback<Boolean> {
+        WarnModeRequester.getApi(mDeviceInfo.getServerDeviceId()).setOnvifInfo(mDeviceInfo.uid, UserManager.getInstance().user.token, settings, object : ResultCallback<Boolean>() {
             override fun onSuccess(statusCode: Int, data: Boolean) {
                 // Syncs device data only after the server accepts the change.
-                DeviceManager.DeviceDao.getInstance().triggerDeviceSync(uid)
+                DeviceManager.getInstance().triggerDeviceSync(uid)
             }
 
             override fun onFailure(errorCode: Int, error: Bundle?) {

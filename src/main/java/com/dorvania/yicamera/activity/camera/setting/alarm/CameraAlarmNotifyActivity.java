@@ -17,7 +17,7 @@ import com.dorvania.yicamera.config.RegionFlags;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.network.ResultCallback;
 import com.dorvania.yicamera.network.WarnModeRequester;
-import com.dorvania.yicamera.preference.PrefKeyHelper;
+import com.dorvania.yicamera.config.PrefKeyHelper;
 import com.dorvania.yicamera.util.TimeUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsAVIoctrlMotionDetectCfg;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp;
@@ -147,7 +147,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
     private void sendAlertSettings() {
         showLoading();
         AntsLog.d("CameraAlarmNotifyActivity", " setAlertInfo ->AlertSwitchInfo: " + alertSwitchInfo);
-        WarnModeRequester.getInstance(deviceInfo.isDomestic()).setAlertInfo(deviceInfo.deviceId, UserManager.getInstance().getUser().getUserId(), alertSwitchInfo, deviceInfo.isDomestic() ? false : true, new ResultCallback<Void>() {
+        WarnModeRequester.getInstance(deviceInfo.isDomestic()).setAlertSwitchInfo(deviceInfo.deviceId, UserManager.getInstance().getUser().getUserId(), alertSwitchInfo, deviceInfo.isDomestic() ? false : true, new ResultCallback<Void>() {
             @Override
             public void onFailure(int i, Bundle bundle) {
                 dismissLoading();
@@ -162,20 +162,20 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 // Preferences are updated only after the server accepts the change.
                 // applySwitchState reads them back later as the baseline, so a failed request
                 // leaves the previous values in place.
-                PreferenceHelper.getInstance().putString(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_FLAG"),
+                PreferenceHelper.getInstance().putString(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_FLAG"),
                         alertSwitchInfo.alertFlag);
-                PreferenceHelper.getInstance().putString(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_VIDEO_FLAG"),
+                PreferenceHelper.getInstance().putString(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_VIDEO_FLAG"),
                         alertSwitchInfo.videoFlag);
-                PreferenceHelper.getInstance().putInt(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_START_TIME"),
+                PreferenceHelper.getInstance().putInt(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_START_TIME"),
                         alertSwitchInfo.startTime);
-                PreferenceHelper.getInstance().putInt(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_END_TIME"),
+                PreferenceHelper.getInstance().putInt(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_END_TIME"),
                         alertSwitchInfo.endTime);
-                PreferenceHelper.getInstance().putInt(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_FREQUENCY"),
+                PreferenceHelper.getInstance().putInt(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_FREQUENCY"),
                         alertSwitchInfo.frequency);
                 // handleSwitchResult runs before the device sync so the UI settles even if the
                 // sync never answers. Both sync callbacks are intentionally empty.
                 handleSwitchResult(true);
-                deviceInfo.setProperty("pushFlagVideo", alertSwitchInfo.videoFlag);
+                deviceInfo.putExtra("pushFlagVideo", alertSwitchInfo.videoFlag);
 
                 camera.getCommandHelper().triggerDeviceSyncInfoFromServer(0, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlTriggerDeviceSyncResp>() {
                     @Override
@@ -319,7 +319,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         alarmTimeLayout.setOnClickListener(this);
         // The cached period flag (default "1") is shown until the server reply in loadAlarmInfo
         // replaces it.
-        alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_FLAG"), "1");
+        alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_FLAG"), "1");
         alarmTimeText = (TextView) alarmTimeLayout.getDescriptionView();
         alarmTimeLayout.setOnClickListener(this);
         pirAreaLayout = (LabelLayout) findView(R.id.llPirAreaSetting);
@@ -476,7 +476,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     private void loadAlarmInfo() {
         showLoading(1);
-        WarnModeRequester.getInstance(deviceInfo.isDomestic()).getAlertInfo(deviceInfo.deviceId, UserManager.getInstance().getUser().getUserId(),
+        WarnModeRequester.getInstance(deviceInfo.isDomestic()).getAlertSwitchInfo(deviceInfo.deviceId, UserManager.getInstance().getUser().getUserId(),
                 new ResultCallback<AlertSwitchInfo>() {
                     @Override
                     public void onFailure(int i, Bundle bundle) {
@@ -634,7 +634,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             alarmTimeLayout.setLayoutEnable(true);
             alarmDurationLayout.setLayoutEnable(true);
         }
-        if (deviceInfo.getDeviceType() == 3 || deviceInfo.isDoorbell()) {
+        if (deviceInfo.getDeviceTypeId() == 3 || deviceInfo.isDoorbell()) {
             alarmFrequencyLayout.setLayoutEnable(true);
             doorbellFrequencyLayout.setLayoutEnable(true);
         }
@@ -663,14 +663,14 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         if (deviceInfo.isDomestic()) {
             alertSwitchInfo.alertFlag = isChecked ? "1" : "0";
         } else {
-            alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_FLAG"),
+            alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_FLAG"),
                     "1");
         }
         // These defaults (8, 18, 2) match the ones used when no preference exists elsewhere in
         // this screen. The stored values are written only after a successful sendAlertSettings.
-        alertSwitchInfo.startTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_START_TIME"), 8);
-        alertSwitchInfo.endTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_END_TIME"), 18);
-        alertSwitchInfo.frequency = PreferenceHelper.getInstance().getInt(deviceInfo.uid + PrefKeyHelper.buildKey("ALARM_FREQUENCY"), 2);
+        alertSwitchInfo.startTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_START_TIME"), 8);
+        alertSwitchInfo.endTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_END_TIME"), 18);
+        alertSwitchInfo.frequency = PreferenceHelper.getInstance().getInt(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_FREQUENCY"), 2);
         sendAlertSettings();
     }
 
@@ -950,7 +950,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         // deviceInfo and camera must both be set and connected before initView, which reads the
         // uid and sends commands right away.
         deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid);
-        camera = CameraFactory.getCamera(deviceInfo.getCameraParams());
+        camera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice());
         camera.connect();
         initView();
     }
@@ -1051,7 +1051,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             pendingSwitch = 2;
             applySwitchState(isChecked);
             StatisticHelper.reportSwitch(this,"MotionAlertSettingResult",movingDetectSwitch.isChecked());
-            StatisticHelper.reportMotionAlert(this,deviceInfo.model,movingDetectSwitch.isChecked());
+            StatisticHelper.reportMotionAlert(this,deviceInfo.getModel(),movingDetectSwitch.isChecked());
             // Turning motion detection on also checks the ring switch in the UI.
             if (movingDetectSwitch.isChecked()) {
                 alarmRingSwitch.setChecked(true);
@@ -1206,7 +1206,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 doorbellSettingLayout.setVisibility(View.VISIBLE);
                 alarmPerson2Switch.setChecked(status.v1_extend_human_detect == 1);
             } else {
-                if (deviceInfo.getDeviceType() == 3) {
+                if (deviceInfo.getDeviceTypeId() == 3) {
                     alarmSensitivityLayout.setVisibility(View.GONE);
                     movingDetectLayout.setVisibility(View.GONE);
                     alarmTimeLayout.setVisibility(View.GONE);
@@ -1277,7 +1277,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
                     setAlarmPersonVisibility(View.GONE);
                 } else {
-                    if(deviceInfo.supportsFaceDetect()){
+                    if(deviceInfo.hasFaceDetection()){
                         alarmFaceLayout.setVisibility(View.VISIBLE);
                         alarmFaceSwitch.setChecked(status.face_detect == 1);
                     }
@@ -1289,7 +1289,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     AntsLog.d("CameraAlarmNotifyActivity", "hardware_version=" + status.hardware_version + " interface_version=" + status.interface_version);
                     // The region row is shown for hardware version 12 or when the device reports
                     // region support. The motion region is fetched only in that case.
-                    if (status.hardware_version == 12 || deviceInfo.supportsAlarmRegion()) {
+                    if (status.hardware_version == 12 || deviceInfo.hasAlarmRegion()) {
                         alarmRegionLayout.setVisibility(View.VISIBLE);
                         loadMotionDetectRegion();
                     } else {
@@ -1297,7 +1297,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
                     // The abnormal-sound row needs both the model capability and a positive device
                     // value. A value of 2 means on.
-                    if (deviceInfo.supportsAbnormalSound() && status.v1_extend_abnormal_sound > 0) {
+                    if (deviceInfo.hasAbnormalSoundDetection() && status.v1_extend_abnormal_sound > 0) {
                         findView(R.id.voiceAlarmLayout).setVisibility(View.VISIBLE);
                         abnormalSoundY30Layout.setVisibility(View.VISIBLE);
                         boolean isOpenSound = status.v1_extend_abnormal_sound == 2;
@@ -1309,7 +1309,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                             soundSensitivityLayout.setVisibility(View.GONE);
                         }
                     }
-                    if(!deviceInfo.hidesBabyCry() && deviceInfo.supportsBabyCry() && status.baby_crying_mode > 0) {
+                    if(!deviceInfo.hidesBabyCry() && deviceInfo.hasBabycryDetection() && status.baby_crying_mode > 0) {
                         findView(R.id.voiceAlarmLayout).setVisibility(View.VISIBLE);
                         babyCryLayout.setVisibility(View.VISIBLE);
                         if (status.baby_crying_mode == 2) {
@@ -1321,7 +1321,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     else {
                         babyCryLayout.setVisibility(View.GONE);
                     }
-                    if(deviceInfo.supportsHumanDetect()){
+                    if(deviceInfo.hasHumanMoving()){
                         setAlarmPersonVisibility(View.VISIBLE);
                         personSwitch.setChecked(status.v1_extend_human_detect == 1);
                     }else {
@@ -1329,7 +1329,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
 
                     // 支持双嘟功能
-                    if (deviceInfo.supportsAlarmRing()) {
+                    if (deviceInfo.hasAlarmRing()) {
                         alarmRingLayout.setVisibility(View.VISIBLE);
                         alarmRingSwitch.setChecked(status.alarm_ring == 2);
                     } else if (deviceInfo.supportsDoubleBip()) {

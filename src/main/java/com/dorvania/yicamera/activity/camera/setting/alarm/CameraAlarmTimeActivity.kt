@@ -61,8 +61,8 @@ class CameraAlarmTimeActivity : SimpleBarRootActivity() {
                     this@CameraAlarmTimeActivity.alarmDuration = alarmDuration
                 }
             })
-            ft.r(R.id.content, vipSensitivityFragment!!)
-            ft.i()
+            ft.replace(R.id.content, vipSensitivityFragment!!)
+            ft.commit()
         } else {
             sensitivityFragment = CameraAlarmSensitivityFragment()
             bundle.putInt("ALARM_START_TIME", 6)
@@ -74,8 +74,8 @@ class CameraAlarmTimeActivity : SimpleBarRootActivity() {
                     this@CameraAlarmTimeActivity.alarmDuration = alarmDuration
                 }
             })
-            ft.r(R.id.content, sensitivityFragment!!)
-            ft.i()
+            ft.replace(R.id.content, sensitivityFragment!!)
+            ft.commit()
         }
     }
 

@@ -73,7 +73,7 @@ class CameraDetectAreaActivity : SimpleBarRootActivity() {
             return
         }
         // Throws if no device is registered for this uid.
-        val deviceInfo = DeviceManager.Companion.getInstance().getDeviceByUid(uid)!!
+        val deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid)!!
         antsCamera = AntsCameraManagerProxy.getAntsCamera(deviceInfo.toP2PDevice())
 
         // Background keeps a 646:362 aspect ratio at full screen width
@@ -113,7 +113,7 @@ class CameraDetectAreaActivity : SimpleBarRootActivity() {
                     sendPirMode()
                 }
             })
-        val d = DeviceManager.Companion.getInstance().getDeviceByUid(uid)
+        val d = DeviceManager.getInstance().getDeviceByUid(uid)
         val areaPath : String? = d?.getImagePath()
 
         // The image path must be non-null, or the check below throws. The file URI is used only if

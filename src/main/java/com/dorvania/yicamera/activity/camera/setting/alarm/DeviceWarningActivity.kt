@@ -69,7 +69,7 @@ class DeviceWarningActivity : BaseActivity(), View.OnClickListener {
         ijkVideoView.setVideoPath(videoPath)
     }
     private val errorListener = IMediaPlayer.OnErrorListener { iMediaPlayer, i, i2 ->
-        helper.showSimpleCustomDialog(R.string.timelapse_hint_cannotPlay, object : DialogButtonListener {
+        helper.showMessageDialog(R.string.timelapse_hint_cannotPlay, object : DialogButtonListener {
 
             override fun onDialogRightBtnClick(dialog: SimpleDialogFragment) {
                 finish()
@@ -142,7 +142,7 @@ class DeviceWarningActivity : BaseActivity(), View.OnClickListener {
 
     private fun closeAlarm() {
         // The screen closes only on success. On failure it stays open with no feedback.
-        WarnModeRequester.getInstance(false).closeWarning(alarmId, object : ResultCallback<Void> {
+        WarnModeRequester.getInstance(false).closeWarning(alarmId, object : ResultCallback<Void>() {
             override fun onFailure(code: Int, bundle: Bundle?) {
             }
 
