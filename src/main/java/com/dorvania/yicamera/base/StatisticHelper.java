@@ -112,6 +112,13 @@ public class StatisticHelper {
         record("motion_alert " + model + " " + (on ? "on" : "off"));
     }
 
+    /**
+     * A usage event of a screen.
+     */
+    public static void onEvent(android.content.Context context, com.dorvania.yicamera.bean.YiEvent event) {
+        record("event " + event);
+    }
+
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }
