@@ -140,7 +140,7 @@ public class HomeSceneArea {
     }
 
     /** Whether did is the deviceId (or, lacking one, the uid) of one of the account's cameras. */
-    private static boolean ownsDid(Account account, String did) {
+    static boolean ownsDid(Account account, String did) {
         for (String uid : account.devices) {
             JSONObject details = account.deviceDetails.get(uid);
             String deviceId = details == null ? null : details.optString("deviceId", null);
@@ -149,6 +149,12 @@ public class HomeSceneArea {
             }
         }
         return false;
+    }
+
+    /** The alert switches kept for camera did ({} when none were set). */
+    public static synchronized JSONObject alertSwitchOf(String did) {
+        JSONObject info = alertSwitches.get(did);
+        return info != null ? info : new JSONObject();
     }
 
     /** Camera uid's warning: an alarm of kind type at time (ms). */

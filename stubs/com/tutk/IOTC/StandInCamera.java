@@ -181,6 +181,11 @@ public class StandInCamera {
         return AVIOCTRLDEFs.parse(new SMsgAVIoctrlDeviceInfoResp(), settings.toByteArray());
     }
 
+    /** The camera's video backup state itself: a test sets its SD card, router and disks here. */
+    public synchronized SMsAVIoctrlVideoBackupGetResp getVideoBackup() {
+        return backup;
+    }
+
     /** A copy of the baby camera's sensors, night light and player as they stand. */
     public synchronized SMsAVIoctrlBabyDeviceInfoResp getBabyInfo() {
         return AVIOCTRLDEFs.parse(new SMsAVIoctrlBabyDeviceInfoResp(), baby.toByteArray());
