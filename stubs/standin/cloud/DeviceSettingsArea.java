@@ -14,6 +14,9 @@
 //   GET  /v2/device/video_backup  did → the backup info kept ({} until set).
 //   POST /v2/device/video_backup  did, info (JSON) → kept.
 //   POST /v2/device/close_warning alarm_id → the warning is closed (closedWarnings lists them).
+//   GET  /bs/v8/baby/equipment/switch  uid → the baby camera's temperature and humidity alert
+//        settings (BabyCamConfig's keys; a test sets them: setBabyCamConfig), signed as the
+//        baby-service GETs are.
 package standin.cloud;
 
 import org.json.JSONObject;
@@ -32,6 +35,8 @@ public class DeviceSettingsArea {
     /** Backup info of each camera, by did. */
     private static final Map<String, JSONObject> backups = new HashMap<>();
     private static final List<String> closedWarnings = new ArrayList<>();
+    /** Temperature and humidity alert settings of each baby camera, by uid. */
+    private static final Map<String, JSONObject> babyCamConfigs = new HashMap<>();
 
     static void install(CloudServer server) {
         server.onReset(() -> {
@@ -40,6 +45,7 @@ public class DeviceSettingsArea {
                 onvif.clear();
                 backups.clear();
                 closedWarnings.clear();
+                babyCamConfigs.clear();
             }
         });
         server.signed("GET", "/v2/device/info", (account, params) -> {
@@ -105,6 +111,15 @@ public class DeviceSettingsArea {
             }
             return CloudServer.envelope(CloudServer.OK, null);
         });
+        server.signed("GET", "/bs/v8/baby/equipment/switch", (account, params) -> {
+            String uid = params.get("uid");
+            if (!account.devices.contains(uid)) {
+                return CloudServer.envelope(CloudServer.NOT_FOUND, null);
+            }
+            synchronized (DeviceSettingsArea.class) {
+                return CloudServer.envelope(CloudServer.OK, babyCamConfigs.getOrDefault(uid, new JSONObject()));
+            }
+        });
         server.signed("POST", "/v2/device/close_warning", (account, params) -> {
             synchronized (DeviceSettingsArea.class) {
                 closedWarnings.add(params.getOrDefault("alarm_id", ""));
@@ -113,23 +128,42 @@ public class DeviceSettingsArea {
         });
     }
 
+    public static synchronized void setBabyCamConfig(String uid, JSONObject config) {
+        babyCamConfigs.put(uid, config);
+    }
+
     /** Camera uid's device info as kept (the defaults until set). */
-    public static synchronized JSONObject deviceInfo(String uid) throws Exception {
+    public static synchronized JSONObject deviceInfo(String uid) {
         JSONObject info = infos.get(uid);
         if (info == null) {
-            info = new JSONObject()
-                    .put("powerOnSchedule", schedule("schedule_power_on"))
-                    .put("powerOffSchedule", schedule("schedule_power_off"))
-                    .put("routerBackup", new JSONObject().put("enable", 0).put("resolution", 0)
-                            .put("period", 0).put("disk", 0));
+            info = defaultInfo();
             infos.put(uid, info);
         }
         return info;
     }
 
-    public static synchronized JSONObject getOnvif(String uid) throws Exception {
+    private static JSONObject defaultInfo() {
+        try {
+            return new JSONObject()
+                    .put("powerOnSchedule", schedule("schedule_power_on"))
+                    .put("powerOffSchedule", schedule("schedule_power_off"))
+                    .put("routerBackup", new JSONObject().put("enable", 0).put("resolution", 0)
+                            .put("period", 0).put("disk", 0));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static synchronized JSONObject getOnvif(String uid) {
         JSONObject info = onvif.get(uid);
-        return info != null ? info : new JSONObject().put("state", 0).put("onvifAccount", "").put("onvifPassword", "");
+        if (info != null) {
+            return info;
+        }
+        try {
+            return new JSONObject().put("state", 0).put("onvifAccount", "").put("onvifPassword", "");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized JSONObject getVideoBackup(String did) {
@@ -141,7 +175,7 @@ public class DeviceSettingsArea {
         return new ArrayList<>(closedWarnings);
     }
 
-    private static JSONObject schedule(String type) throws Exception {
+    private static JSONObject schedule(String type) throws org.json.JSONException {
         return new JSONObject().put("type", type).put("status", 0).put("time", "").put("repeat", "");
     }
 }
