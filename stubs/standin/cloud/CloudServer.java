@@ -129,6 +129,7 @@ public class CloudServer {
         FaceTagArea.install(this);
         AccountCodeArea.install(this);
         DoorbellArea.install(this);
+        DeviceSettingsArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);
