@@ -85,6 +85,13 @@ public class StatisticHelper {
     }
 
     /**
+     * A service product was chosen for purchase: "subtype_serviceTime_allDay".
+     */
+    public static void recordPurchase(android.content.Context context, String purchaseInfo) {
+        record("purchase " + purchaseInfo);
+    }
+
+    /**
      * A usage event of a screen, with its parameters.
      */
     public static void onEvent(android.content.Context context, String name, Map<String, String> params) {

@@ -113,7 +113,7 @@ public class W10RenameDialogFragment extends DialogFragment {
         presetNames = getResources().getStringArray(R.array.array_camera_name_preset);
         nameAdapter = new BaseDeviceAdapter(R.layout.item_w10_rename) {
             @Override
-            public void bindItem(BaseDeviceAdapter.ItemViewHolder holder, int position) {
+            public void onBindItem(BaseDeviceAdapter.ItemViewHolder holder, int position) {
                 TextView textView = holder.getView(R.id.tvCameraName);
                 textView.setText(presetNames[position]);
                 // The selected state marks the preset whose text matches the field's current
@@ -138,6 +138,18 @@ public class W10RenameDialogFragment extends DialogFragment {
                 return position;
             }
         };
+    }
+
+    /**
+     * The device to rename (its name fills the field) and who saves the new name: nothing else
+     * sets them.
+     */
+    public void setDevice(DeviceInfo device) {
+        this.device = device;
+    }
+
+    public void setOnNameSaveListener(OnNameSaveListener saveListener) {
+        this.saveListener = saveListener;
     }
 
     public interface OnNameSaveListener {

@@ -25,7 +25,7 @@ open class SmartServiceIntroAndPurcharse : H5Activity(){
     inner class SmartServiceJsBridge : H5Activity.JsBridge() {
         @JavascriptInterface
         fun isSmartServiceValid():Boolean{
-            return ServiceManager.getInstance().isValid
+            return ServiceManager.getSharedInstance().isValid()
         }
 
         @JavascriptInterface
@@ -48,7 +48,7 @@ open class SmartServiceIntroAndPurcharse : H5Activity(){
                 productInfo.productType = jsonObject.optInt("productType")
                 productInfo.supportAllDay = jsonObject.optBoolean("isSupportAllDay")
                 val path =
-                    AppUrlConfig.getBaseUrl() + RegionConfig.updateLanguage() + "&flag=1"
+                    AppUrlConfig.getServerUrl() + RegionConfig.updateLanguage() + "&flag=1"
 
                 val intent = intent
                 //获取当前设备的昵称
