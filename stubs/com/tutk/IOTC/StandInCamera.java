@@ -112,6 +112,8 @@ public class StandInCamera {
     private int playSpeed = 1;
     private int streamResolution = 2;
     private int smartIaMode;
+    /** The voice message the doorbell plays in reply (its id as sent), null when none was set. */
+    private String doorbellVoice;
     private int wifiMode;
     private long panoramaStart;
     private long musicStart;
@@ -174,6 +176,11 @@ public class StandInCamera {
             }
         }
         return null;
+    }
+
+    /** The id of the voice message the doorbell replies with, null when none was set. */
+    public synchronized String getDoorbellVoice() {
+        return doorbellVoice;
     }
 
     /** A copy of the camera's settings as they stand. */
@@ -637,6 +644,7 @@ public class StandInCamera {
                 return new SMsgAVIoctrlValueResp(0, smartIaMode).toByteArray();
             case IOTYPE_USER_IPCAM_PLAY_DOORBELL_VOICE_REQ:
                 SMsgAVIoctrlDoorBellPlayVoiceResp voice = AVIOCTRLDEFs.parse(new SMsgAVIoctrlDoorBellPlayVoiceResp(), data);
+                doorbellVoice = voice.voiceId;
                 return new SMsgAVIoctrlTextResp(0, voice.voiceId).toByteArray();
             default:
                 for (Area area : areas) {

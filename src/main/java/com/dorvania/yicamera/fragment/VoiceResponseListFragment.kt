@@ -17,11 +17,13 @@ import com.dorvania.yicamera.soundfile.Voice
 import com.dorvania.yicamera.soundfile.VoiceActivity
 import com.dorvania.yicamera.soundfile.VoiceManager
 import com.tutk.IOTC.AVIOCTRLDEFs
-import com.uber.autodispose.p
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.SingleSubscribeProxy
 import com.syvolin.base.ui.BaseFragment
 import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.CameraCommandHelper
-import io.reactivex.x.e_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 /**
  * Lists the voice responses for one camera; tapping a row asks that camera to play the chosen
@@ -57,7 +59,7 @@ class VoiceResponseListFragment: BaseFragment() {
         uid = arguments!!.getString("uid", "")
         val deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid)
         antsCamera = CameraFactory.getAntsCamera(deviceInfo!!.toP2PDevice())
-        val ut = UserManager.getInstance().user.geAccount();
+        val ut = UserManager.getInstance().user.userId;
         voiceManager = VoiceManager(ut)
 
         // Built in onCreate with an empty list so it exists before the view does; onResume
@@ -105,8 +107,8 @@ class VoiceResponseListFragment: BaseFragment() {
         // Reloads on every resume, so voices changed in VoiceActivity appear when returning here.
         // AutoDispose ends the subscription with scopeProvider.
         voiceManager.getVoiceList(true)
-            .n(io.reactivex.android.b.a_2.a())
-            .b<p<List<Voice>>>(com.uber.autodispose.b_2.a(scopeProvider)).a(object: e_2<List<Voice>> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`<SingleSubscribeProxy<List<Voice>>>(AutoDispose.autoDisposable(scopeProvider)).subscribe(object: Consumer<List<Voice>> {
                 override fun accept(voices: List<Voice>?) {
                     // Replaces the whole list; a null result throws here.
                     adapter.setData(voices!!.toMutableList())

@@ -2,10 +2,12 @@ package com.dorvania.yicamera.soundfile
 
 import android.os.Handler
 import android.os.Looper
-import com.dorvania.yicamera.base.HttpClient
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.room.AppDataBase
 import com.google.gson.JsonElement
+import com.syvolin.babycam.BabyHttp
+import com.syvolin.babycam.BabyInfoManager.UploadCallback
+import com.syvolin.babycam.BaseResponse
 import com.syvolin.log.AntsLog
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
@@ -28,9 +30,9 @@ import okio.BufferedSink
 
 class VoiceManager(private val userId: String) {
     val tag = "VoiceManager"
-    private val voiceApi = VoiceHttp().let { VoiceHttp.retrofit.create(VoiceApi::class.java) }
+    private val voiceApi = BabyHttp().let { BabyHttp.retrofit.create(VoiceApi::class.java) }
 
-    private val voiceDao = AppDataBase.getInstance()!!.soundFileDao
+    private val voiceDao = AppDataBase.peekInstance()!!.getSoundFileDao()
     private val voiceMap = ConcurrentHashMap<Long, Voice>()
 
     var userManager: UserManager = UserManager.getInstance()
@@ -119,8 +121,8 @@ class VoiceManager(private val userId: String) {
         return voiceApi.updateVoiceName(
                 Voice.NameBody(
                         id = voiceId.toString(), name = name,
-                        cameraAccount = user.geAccount(), ownerAccount = user.geAccount(),
-                        token = user.token, tokenSecret = user.tokenSecret
+                        refId = user.userId, userAccount = user.userId,
+                        userToken = user.token, userTokenSecret = user.tokenSecret
                 )
         ).onErrorReturn {
             it.printStackTrace()
@@ -133,7 +135,7 @@ class VoiceManager(private val userId: String) {
 
     fun uploadVoice2(voice: Voice) : Single<Boolean>{
         val user = userManager.user
-        return voiceApi.uploadVoice(voice.toBean(user.geAccount(), user.token, user.tokenSecret)).onErrorReturn{
+        return voiceApi.uploadVoice(voice.toBean(user.userId, user.token, user.tokenSecret)).onErrorReturn{
             it.printStackTrace()
             BaseResponse<JsonElement>()
         }.map{
@@ -149,7 +151,7 @@ class VoiceManager(private val userId: String) {
         AntsLog.d(tag, "uploadImage image url : $url")
 
         return Single.create(SingleOnSubscribe<Boolean> { emitter ->
-            uploadFile(path, url, "", object : HttpClient.ResultCallback<String> {
+            uploadFile(path, url, "", object : UploadCallback<String> {
                 override fun onFailure(e: Exception?) {
                     e?.printStackTrace()
                     emitter.onSuccess(false)
@@ -174,7 +176,7 @@ class VoiceManager(private val userId: String) {
      * Emits the URL, or an empty string on failure.
      */
     fun getUploadUrl(dataPath: String): Single<String> {
-        val cameraId = userManager.user.geAccount()
+        val cameraId = userManager.user.userId
         return voiceApi.getUploadUrl(cameraId, "4", "3")
             .onErrorReturn {
                 it.printStackTrace()
@@ -204,7 +206,7 @@ class VoiceManager(private val userId: String) {
     class ProgressRequestBody(
         private val file: File,
         private val mediaType: MediaType?,
-        callback: HttpClient.ResultCallback<String>?
+        callback: UploadCallback<String>?
     ) : RequestBody() {
 
         init {
@@ -243,7 +245,7 @@ class VoiceManager(private val userId: String) {
         filePath: String,
         url: String,
         fileName: String,
-        callback: HttpClient.ResultCallback<String>?
+        callback: UploadCallback<String>?
     ) {
         val file = File(filePath)
         if (file.exists()) {

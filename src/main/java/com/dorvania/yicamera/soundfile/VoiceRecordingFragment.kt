@@ -115,7 +115,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         recordStartTime = System.currentTimeMillis()
         voice?.createTime = recordStartTime
         voice?.path = filePath
-        voice?.userid = userManager.user.geAccount()
+        voice?.userid = userManager.user.userId
         // The task sets RECORD_DONE before posting stopRecording, because stopRecording returns
         // early in any other state. The delay comes from timerDelay, so a recording is cut off
         // after about 10.2 seconds.
@@ -161,11 +161,11 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
                 // while recording stops it.
                 recordStatus.isSelected = !recordStatus.isSelected
                 if (recordStatus.isSelected && state == State.RECORD_NONE) {
-                    if (!PermissionHelper.hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (!PermissionHelper.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Recording starts only from the grant callback. A denial only shows a
                             // toast and leaves the state at RECORD_NONE.
-                            PermissionHelper.getInstance(activity).requestPermission(activity, 11, object : PermissionCallback {
+                            PermissionHelper.getInstance(activity).requestPermissions(activity, 11, object : PermissionCallback {
                                 override fun onPermissionsDenied(
                                     requestCode: Int,
                                     perms: MutableList<String>
@@ -210,7 +210,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
                 // that URL. An empty URL ends the chain with the dialog still open.
                 voiceManager.getUploadUrl(voice!!.path).observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
-                    .subscribe {
+                    .subscribe { it: String ->
                         if (it.isEmpty()) return@subscribe
                         voice!!.url = it
                         voiceManager.uploadVoice2(voice!!).observeOn(AndroidSchedulers.mainThread())
@@ -267,7 +267,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         userManager = UserManager.getInstance()
         voiceManager =
-            VoiceManager.getInstance(userManager.user.userAccount)
+            VoiceManager.getInstance(userManager.user.userId)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
