@@ -80,6 +80,11 @@ public class CameraUpgradeProgressFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getActivity(), R.layout.widget_upgrade_progress, null);
         titleView = rootView.findViewById(R.id.title);
+        // newInstanceWithTitle's title was stored and never shown.
+        String title = getArguments().getString("title");
+        if (title != null) {
+            titleView.setText(title);
+        }
         progressBar = rootView.findViewById(com.syvolin.cloud.R.id.progressBar);
         max = getArguments().getInt("max");
         progressBar.setMax(max);
