@@ -2,7 +2,7 @@ package com.dorvania.yicamera.activity;
 
 import android.webkit.JavascriptInterface;
 
-import com.syvolin.base.AppEventBus;
+import com.syvolin.base.EventBus;
 import com.syvolin.base.event.RefreshEvent2;
 import com.syvolin.log.AntsLog;
 
@@ -20,7 +20,7 @@ public class CoveBuyActivity extends WebViewActivity {
             AntsLog.e("", "pay result called " + type);
             // Any non-zero result triggers a refresh. The page closes whatever the result.
             if (type != 0) {
-                AppEventBus.getInstance().post(new RefreshEvent2());
+                EventBus.getInstance().post(new RefreshEvent2());
             }
             finish();
         }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,9 +51,18 @@ import standin.cloud.ServicesArea;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessagesTest {
     private AntsCamera antsCamera;
+    private ActivityController<VoiceActivity> screen;
+    private ActivityController<BaseActivity> player;
 
     @After
-    public void disconnect() {
+    public void closeAndDisconnect() {
+        // pausing ends the recording dialog's timer
+        if (player != null) {
+            player.pause().stop().destroy();
+        }
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         if (antsCamera != null) {
             antsCamera.disconnect();
         }
@@ -69,7 +79,8 @@ public class VoiceMessagesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        VoiceActivity activity = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        screen = Robolectric.buildActivity(VoiceActivity.class).setup();
+        VoiceActivity activity = screen.get();
         Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
         list.requireView().findViewById(R.id.addVoice).performClick();
         idleUntil(() -> list.getChildFragmentManager().findFragmentByTag("recording") != null);
@@ -110,7 +121,8 @@ public class VoiceMessagesTest {
         antsCamera = CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid("BELL1").toP2PDevice());
         antsCamera.connect();
         idleUntil(antsCamera::isConnected);
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        player = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity host = player.get();
         VoiceResponseListFragment replies = VoiceResponseListFragment.Companion.newInstance("BELL1");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, replies).commitNow();
         RecyclerView replyRows = replies.requireView().findViewById(R.id.voiceRespList);
