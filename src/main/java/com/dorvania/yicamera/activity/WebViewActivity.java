@@ -11,14 +11,16 @@ import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
 /**
- * Shows a web page (a help or FAQ page) under a title bar: the extras "title" and "url".
+ * Shows a web page (a help, FAQ or purchase page) under a title bar: the extras "title" and
+ * "path" (the page's URL). Subclasses add their JavaScript objects in initWebView.
  */
 public class WebViewActivity extends SimpleBarRootActivity {
+    protected WebView webView;
 
     public static void launch(Context context, String title, String url) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", title);
-        intent.putExtra("url", url);
+        intent.putExtra("path", url);
         context.startActivity(intent);
     }
 
@@ -30,8 +32,17 @@ public class WebViewActivity extends SimpleBarRootActivity {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
-        WebView webView = findView(R.id.webView);
+        webView = findView(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        initWebView();
+        webView.loadUrl(getIntent().getStringExtra("path"));
+    }
+
+    protected void initWebView() {
+        webView.getSettings().setJavaScriptEnabled(true);
+    }
+
+    protected void addJsInterface(Object object, String name) {
+        webView.addJavascriptInterface(object, name);
     }
 }
