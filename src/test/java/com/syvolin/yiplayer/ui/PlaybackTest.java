@@ -1,0 +1,119 @@
+package com.syvolin.yiplayer.ui;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.base.prefs.TimeUtils;
+import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCameraManage;
+import com.syvolin.cloud.widget.ScrollDateView;
+import com.syvolin.yiplayer.PlayerInjector;
+import com.syvolin.yiplayer.R;
+import com.syvolin.yiplayer.viewmodel.PlayerViewModel;
+import com.tutk.IOTC.AVFrame;
+import com.tutk.IOTC.PlaybackArea;
+import com.tutk.IOTC.StandInCamera;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/**
+ * SD-card playback: the SD-card tab (SdcardFragment) beside the player of a signed-in account's
+ * stand-in camera, whose card holds a motion alert two days ago and a sound alert yesterday.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private static final String UID = "CAMSD1";
+
+    @After
+    public void forgetCamera() {
+        StandInCamera.unregister(UID);
+    }
+
+    private static long noonDaysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    @Test
+    public void theCamerasEventsListByDayAndOnePlaysFromItsTime() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", UID).put("password", "secret"));
+        StandInCamera camera = StandInCamera.register(UID, "secret");
+        long motion = noonDaysAgo(2);
+        long sound = noonDaysAgo(1);
+        camera.area(PlaybackArea.class).addAlert(motion, 60, 100);
+        camera.area(PlaybackArea.class).addAlert(sound, 60, 103);
+        signIn("ann@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+
+        // the player screen plays the camera live, with the SD-card tab beside it
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PlayerViewModel player = ViewModelProviders.of(host).get(PlayerViewModel.class);
+        player.startPlayback(UID, host, AndroidLifecycleScopeProvider.from(host), new View(host), 0L);
+        AntsCamera antsCamera = AntsCameraManage.getAntsCamera(
+                PlayerInjector.cameraInterface.getP2PDevice(DeviceManager.getInstance().getDeviceByUid(UID)));
+        idleUntil(antsCamera::isConnected);
+        player.start();
+        SdcardFragment sdcard = SdcardFragment.Companion.newInstance(UID);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sdcard).commitNow();
+        player.loadLast12Hours();
+
+        // the days with recordings, the last one chosen: its alert is listed
+        View view = sdcard.requireView();
+        ScrollDateView days = view.findViewById(R.id.sdcardDateView);
+        ListView alerts = view.findViewById(R.id.alertListView);
+        idleUntil(() -> alerts.getCount() == 1);
+        assertEquals(2, days.getVideoDays().size());
+        assertEquals(1, days.getCurrentPosition());
+        assertEquals(1, alerts.getCount());
+        alerts.measure(0, 0);
+        alerts.layout(0, 0, 1000, 1000);
+        assertEquals(TimeUtils.formatDateTime(sound),
+                ((TextView) alerts.getChildAt(0).findViewById(com.syvolin.cloud.R.id.itemCloudImageTime)).getText().toString());
+
+        // tapping the first day lists its alert
+        ((ViewGroup) days.getChildAt(0)).getChildAt(0).performClick();
+        idleUntil(() -> alerts.getCount() == 1 && alerts.getAdapter().getItem(0) != null
+                && ((com.syvolin.cloud.newCloud.bean.CloudImageInfo) alerts.getAdapter().getItem(0)).createTime == motion);
+        assertEquals(0, days.getCurrentPosition());
+        assertEquals(motion, ((com.syvolin.cloud.newCloud.bean.CloudImageInfo) alerts.getAdapter().getItem(0)).createTime);
+
+        // choosing the alert plays the card from its time
+        alerts.performItemClick(null, 0, 0);
+        idleUntil(() -> recorded(antsCamera.getLastAvFrame(), motion));
+        AVFrame frame = antsCamera.getLastAvFrame();
+        assertFalse(frame.isLive());
+        assertTrue(recorded(frame, motion));
+    }
+
+    /** A recorded frame from the first seconds after time (ms). */
+    private static boolean recorded(AVFrame frame, long time) {
+        return frame != null && !frame.isLive() && frame.getTimeStamp() >= time / 1000 && frame.getTimeStamp() < time / 1000 + 10;
+    }
+}
