@@ -5,6 +5,7 @@ import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import com.syvolin.base.prefs.TimeUtils;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.AntsCameraManage;
+import com.syvolin.cloud.widget.CameraHistorySeekBar;
 import com.syvolin.cloud.widget.ScrollDateView;
 import com.syvolin.yiplayer.PlayerInjector;
 import com.syvolin.yiplayer.R;
@@ -97,8 +99,12 @@ public class PlaybackTest {
         assertEquals(TimeUtils.formatDateTime(sound),
                 ((TextView) alerts.getChildAt(0).findViewById(com.syvolin.cloud.R.id.itemCloudImageTime)).getText().toString());
 
-        // tapping the first day lists its alert
+        // the day chosen for the user does not move the timeline; one the user taps moves it to
+        // the day's first recording and lists the day's alert
+        CameraHistorySeekBar timeline = view.findViewById(R.id.cameraVideoSeekBar);
+        assertNotEquals(sound, timeline.getProgress());
         ((ViewGroup) days.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(motion, timeline.getProgress());
         idleUntil(() -> alerts.getCount() == 1 && alerts.getAdapter().getItem(0) != null
                 && ((com.syvolin.cloud.newCloud.bean.CloudImageInfo) alerts.getAdapter().getItem(0)).createTime == motion);
         assertEquals(0, days.getCurrentPosition());
