@@ -94,4 +94,22 @@ public class StatisticHelper {
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }
+
+    /** The clicks that trackClickEvent counts. */
+    public enum ClickEvent {
+        ALERT_CLICK_CALENDAR
+    }
+
+    public static void trackClickEvent(android.content.Context context, ClickEvent event) {
+        reportEvent("click", java.util.Collections.singletonMap("event", event.name()));
+    }
+
+    /** A day picked on the alert calendar, as days back from today (8: more than a week). */
+    public static void trackAlertCalendarDays(android.content.Context context, int days) {
+        reportEvent("alert_calendar_days", java.util.Collections.singletonMap("days", String.valueOf(days)));
+    }
+
+    public static void reportMarkRead(android.content.Context context, int count) {
+        reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
 }

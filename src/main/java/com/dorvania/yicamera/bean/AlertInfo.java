@@ -9,9 +9,16 @@ import java.io.Serializable;
 public class AlertInfo implements Serializable {
     public String alertId;
     public String uid;
+    /** The camera's did, as the message screens key their cameras. */
+    public String did;
     public int type;
     public int subType;
     public long time;
     public String imageUrl;
     public String videoUrl;
+    /** 1 once the user has read it (AlertDatabase.markRead), else 0. */
+    public int status;
+    /** Whether the message screens' edit mode may select it, and whether it is selected. */
+    public transient boolean selectable = true;
+    public transient boolean selected;
 }

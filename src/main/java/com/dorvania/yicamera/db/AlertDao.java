@@ -1,6 +1,8 @@
 package com.dorvania.yicamera.db;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.callback.CloudApi;
@@ -9,6 +11,9 @@ import com.google.gson.Gson;
 import com.syvolin.cloud.newCloud.util.ResultCallback;
 
 import org.json.JSONArray;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TreeSet;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -109,5 +114,116 @@ public class AlertDao {
             }
         }
         callback.onSuccess(remaining);
+    }
+
+    /**
+     * Like queryLatest; reset first forgets the alerts held for account, so the cloud's whole list
+     * is read again (what was deleted elsewhere goes).
+     */
+    public void queryPage(String account, boolean reset, String did, List<Integer> types, long start, long end,
+                          int from, int to, com.dorvania.yicamera.callback.AlertListCallback<List<AlertInfo>> callback) {
+        if (reset) {
+            synchronized (alerts) {
+                alerts.remove(account);
+            }
+        }
+        queryLatest(account, did, types, start, end, from, to, callback);
+    }
+
+    /**
+     * Brings account's alerts up to date from the cloud (queryAlertDelta, on a thread of its own),
+     * then answers on the main thread with positions [from, to) of its alerts of the camera did
+     * (empty: any), of types (-1: any) and of time start to end, newest first.
+     */
+    public void queryLatest(String account, String did, List<Integer> types, long start, long end,
+                            int from, int to, com.dorvania.yicamera.callback.AlertListCallback<List<AlertInfo>> callback) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> queryAlertDelta(account, new ResultCallback<List<AlertInfo>>() {
+            @Override
+            public void onSuccess(List<AlertInfo> delta) {
+                List<AlertInfo> found = new ArrayList<>();
+                synchronized (alerts) {
+                    for (AlertInfo alert : alerts.getOrDefault(account, new ArrayList<>())) {
+                        if ((did == null || did.isEmpty() || did.equals(alert.did)) && matches(alert, types)
+                                && alert.time >= start && alert.time <= end) {
+                            found.add(alert);
+                        }
+                    }
+                }
+                found.sort((a, b) -> Long.compare(b.time, a.time));
+                List<AlertInfo> page = new ArrayList<>(found.subList(Math.min(from, found.size()), Math.min(to, found.size())));
+                for (AlertInfo alert : page) {
+                    alert.status = AlertDatabase.getInstance().isRead(alert.alertId) ? 1 : 0;
+                }
+                main.post(() -> callback.onSuccess(page));
+            }
+
+            @Override
+            public void onFailure() {
+                main.post(callback::onFailure);
+            }
+        })).start();
+    }
+
+    private static boolean matches(AlertInfo alert, List<Integer> types) {
+        return types == null || types.isEmpty() || types.contains(-1) || types.contains(alert.type);
+    }
+
+    /**
+     * The days (yyyyMMdd, oldest first) on which the held alerts of the cameras dids have an alert of
+     * types (-1: any).
+     */
+    public List<String> filterTypes(List<String> dids, List<Integer> types) {
+        TreeSet<String> days = new TreeSet<>();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        synchronized (alerts) {
+            for (List<AlertInfo> held : alerts.values()) {
+                for (AlertInfo alert : held) {
+                    if (dids.contains(alert.did) && matches(alert, types)) {
+                        days.add(format.format(alert.time));
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(days);
+    }
+
+    /**
+     * Deletes the alerts in the cloud (v2/alert/delete, one by alertId, as the signed-in user
+     * userId) on a thread of its own, and from those held; callback hears on the main thread: true
+     * once the cloud has deleted them all, onFailure when it refuses one.
+     */
+    public void deleteAlerts(String userId, List<AlertInfo> toDelete, ResultCallback<Boolean> callback) {
+        List<AlertInfo> list = new ArrayList<>(toDelete);
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            boolean deleted = true;
+            for (AlertInfo alert : list) {
+                try {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("alert_id", alert.alertId);
+                    JSONObject reply = CloudApi.requestSigned("v2/alert/delete", CloudApi.METHOD_POST, params).execute().body();
+                    deleted = reply != null && reply.optInt("code", -1) == 20000;
+                } catch (Exception e) {
+                    deleted = false;
+                }
+                if (!deleted) {
+                    break;
+                }
+                synchronized (alerts) {
+                    for (List<AlertInfo> held : alerts.values()) {
+                        held.removeIf(one -> one.alertId != null && one.alertId.equals(alert.alertId));
+                    }
+                }
+            }
+            boolean allDeleted = deleted;
+            main.post(() -> {
+                if (allDeleted) {
+                    callback.onSuccess(true);
+                } else {
+                    callback.onFailure();
+                }
+            });
+        }).start();
     }
 }

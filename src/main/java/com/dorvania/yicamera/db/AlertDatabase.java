@@ -1,6 +1,12 @@
 package com.dorvania.yicamera.db;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dorvania.yicamera.bean.AlertInfo;
+
+import java.util.List;
 
 /**
  * Local store of the alert list shown on the message screens. It is brought up at app start with the
@@ -31,5 +37,30 @@ public class AlertDatabase {
      */
     public void init(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    private SQLiteDatabase database;
+
+    private synchronized SQLiteDatabase database() {
+        if (database == null) {
+            database = context.openOrCreateDatabase("alert_read.db", Context.MODE_PRIVATE, null);
+            database.execSQL("CREATE TABLE IF NOT EXISTS alert_read (alert_id TEXT PRIMARY KEY)");
+        }
+        return database;
+    }
+
+    /**
+     * Keeps the alerts as read, by alertId.
+     */
+    public void markRead(List<AlertInfo> alerts) {
+        for (AlertInfo alert : alerts) {
+            database().execSQL("INSERT OR IGNORE INTO alert_read (alert_id) VALUES (?)", new Object[]{alert.alertId});
+        }
+    }
+
+    public boolean isRead(String alertId) {
+        try (Cursor cursor = database().rawQuery("SELECT 1 FROM alert_read WHERE alert_id = ?", new String[]{alertId})) {
+            return cursor.moveToFirst();
+        }
     }
 }

@@ -292,6 +292,39 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
+     * Which alert kinds the user's cameras report, from their features: the message screens'
+     * activity filter offers only these. A camera with alerts reports motion; gestures, YI Photo and
+     * YI Shoot have no feature flag and are not offered.
+     */
+    public CoveStatus buildCoveState() {
+        CoveStatus status = new CoveStatus();
+        for (DeviceInfo device : getDeviceListCopy()) {
+            status.hasMotion |= device.hasAlert();
+            status.hasHuman |= device.hasHumanMoving();
+            status.hasFace |= device.hasFaceDetection();
+            status.hasSound |= device.hasAbnormalSoundDetection();
+            status.hasBabyCrying |= device.hasBabycryDetection();
+            status.hasTrackMotion |= device.hasMotionTrack();
+        }
+        return status;
+    }
+
+    /**
+     * The alert kinds of buildCoveState.
+     */
+    public static class CoveStatus {
+        public boolean hasMotion;
+        public boolean hasGesture;
+        public boolean hasHuman;
+        public boolean hasFace;
+        public boolean hasSound;
+        public boolean hasBabyCrying;
+        public boolean hasTrackMotion;
+        public boolean hasYiPhoto;
+        public boolean hasYiShoot;
+    }
+
+    /**
      * Whether one of the user's cameras takes panoramas (the album then has a panorama tab).
      */
     public boolean hasArmableDevice() {

@@ -56,7 +56,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     protected List<Pair<String, String>> filterItems = new ArrayList();
     private TextView typeText;
     private Drawable pullDrawable;
-    protected boolean initialFlag;
+    protected boolean isHeaderRefreshSuccess;
     private boolean productMode;
     protected int productIndex;
     private TextView dynamicText;
@@ -75,7 +75,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     protected LinearLayout emptyContainer;
     protected AlertPullToRefresh pullRefresh;
     protected List<T> loadedItems = new ArrayList();
-    protected List<T> totalItems = new ArrayList();
+    protected List<T> selectedMessages = new ArrayList();
     protected int pageNum = 0;
     protected long startTime;
     protected long endTime;
@@ -84,7 +84,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     protected BaseMessageFragment<T>.FilterAdapter filterAdapter;
     private TextView noCameraText;
     protected MessageAdapter deviceAdapter;
-    protected boolean enabledFlag;
+    protected boolean isFooterRefreshSuccess;
     protected boolean showPopup = true;
     protected View noNetworkView;
     protected Map<String, String> productNames;
@@ -95,10 +95,10 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     protected MessageActionListener actionListener;
 
     public BaseMessageFragment() {
-        this.initialFlag = true;
+        this.isHeaderRefreshSuccess = true;
         this.productUid = "";
         this.activityTypes = new ArrayList();
-        this.enabledFlag = true;
+        this.isFooterRefreshSuccess = true;
         this.productNames = new HashMap();
         this.devices = DeviceManager.getInstance().getDeviceListCopy();
     }
@@ -336,7 +336,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         RecyclerView list = this.recyclerView;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.mActivity);
         list.setLayoutManager(layoutManager);
-        this.recyclerView.getItemAnimator().w(0L);
+        this.recyclerView.getItemAnimator().setChangeDuration(0L);
         this.pullRefresh.setOnHeaderRefreshListener(new HeaderRefreshListener());
         this.pullRefresh.setOnFooterRefreshListener(new FooterRefreshListener());
         this.pullRefresh.setonHeaderUpdateTextListener(new HeaderTextListener());
@@ -665,7 +665,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         this.addItem(item);
         if(this.actionListener != null) {
             // The counts are read after addItem, so they include this item.
-            this.actionListener.onCountChanged(this.totalItems.size(), this.loadedItems.size());
+            this.actionListener.onCountChanged(this.selectedMessages.size(), this.loadedItems.size());
         }
 
     }
@@ -675,6 +675,8 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     protected abstract void onDataReset();
 
     protected abstract void updateViewState();
+
+    protected abstract void selectAll(boolean isSelectAll);
 
     /**
      * Follows HashMap order, the same as the product rows.

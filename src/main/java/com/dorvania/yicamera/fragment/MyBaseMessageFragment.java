@@ -32,29 +32,29 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
      * restored on success or failure. Calls made in between are dropped.
      */
     @Override
-    protected void loadMore(final boolean reset) {
+    protected void loadData(final boolean reset) {
         AntsLog.d("MyBaseMessageFragment", "getFooterRefresh pageNum :" + pageNum + ", isPullFooterRefreshSuccess : " + isFooterRefreshSuccess);
         if (!isFooterRefreshSuccess) {
             return;
         }
         isFooterRefreshSuccess = false;
         // Pages hold 20 alerts. pageNum 2 asks for the range 40 to 60.
-        AlertDao.getInstance().queryPage(getHelper().getString("USER_NAME"), reset, deviceUid, alertTypes, startTime, endTime,
+        AlertDao.getInstance().queryPage(getHelper().getStringPref("USER_NAME"), reset, productUid, activityTypes, startTime, endTime,
                 pageNum * 20, (pageNum + 1) * 20, new AlertListCallback<List<AlertInfo>>() {
                     @Override
                     public void onUpdate() {
                         AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onUpdate");
                         // A data update resets paging to the first page.
                         pageNum = 0;
-                        loadMore(false);
+                        loadData(false);
                     }
 
                     @Override
                     public void onSuccess(List<AlertInfo> result) {
                         isFooterRefreshSuccess = true;
                         AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onSuccess, result:" + result.size());
-                        refreshLayout.onFooterRefreshComplete();
-                        addMessages(result);
+                        pullRefresh.onFooterRefreshComplete();
+                        onSuccessUpdateView(result);
                         // The page advances only on success, so a failed load retries the same
                         // page.
                         pageNum++;
@@ -64,13 +64,13 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
                     public void onFailure() {
                         isFooterRefreshSuccess = true;
                         AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onFailure");
-                        refreshLayout.onFooterRefreshComplete();
+                        pullRefresh.onFooterRefreshComplete();
                     }
                 });
     }
 
     @Override
-    protected void refresh() {
+    protected void reloadAfterRefresh() {
         AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh isPullHeaderRefreshSuccess : " + isHeaderRefreshSuccess);
         if (!isHeaderRefreshSuccess) {
             return;
@@ -78,21 +78,21 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
         isHeaderRefreshSuccess = false;
         // Fetches the newest 20 alerts. This guard is separate from the footer one, so a refresh
         // and a page load can run together.
-        AlertDao.getInstance().queryLatest(getHelper().getString("USER_NAME"), deviceUid, alertTypes, startTime, endTime, 0, 20,
+        AlertDao.getInstance().queryLatest(getHelper().getStringPref("USER_NAME"), productUid, activityTypes, startTime, endTime, 0, 20,
                 new AlertListCallback<List<AlertInfo>>() {
                     @Override
                     public void onUpdate() {
                         AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onUpdate");
                         pageNum = 0;
-                        loadMore(false);
+                        loadData(false);
                     }
 
                     @Override
                     public void onSuccess(List<AlertInfo> result) {
                         AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onSuccess, result:" + result.size());
                         isHeaderRefreshSuccess = true;
-                        refreshLayout.onHeaderRefreshComplete();
-                        addMessages(result);
+                        pullRefresh.onHeaderRefreshComplete();
+                        onSuccessUpdateView(result);
                         // The first 20 are now loaded, so the next page load starts at 20.
                         pageNum = 1;
                     }
@@ -101,7 +101,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
                     public void onFailure() {
                         isHeaderRefreshSuccess = true;
                         AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onFailure");
-                        refreshLayout.onHeaderRefreshComplete();
+                        pullRefresh.onHeaderRefreshComplete();
                     }
                 });
     }
@@ -110,7 +110,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     protected void selectAll(boolean isSelectAll) {
         // The selection is rebuilt from selectable messages only. Deselecting all leaves it empty.
         selectedMessages.clear();
-        for (AlertInfo info : selectableMessages) {
+        for (AlertInfo info : loadedItems) {
             info.selected = isSelectAll;
             if (isSelectAll) {
                 selectedMessages.add(info);
@@ -119,17 +119,17 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     }
 
     @Override
-    protected void onDataLoaded(List<AlertInfo> result) {
-        // Messages that are not selectable stay in allMessages but never enter selectableMessages.
+    protected void appendItems(List<AlertInfo> result) {
+        // Messages that are not selectable stay in items but never enter loadedItems.
         // Once any message is loaded, SHOW_MESSAGE_TIPS is set to true; it is never reset here.
         if (result != null) {
-            allMessages.addAll(result);
+            items.addAll(result);
             for (AlertInfo info : result) {
                 if (info.selectable) {
-                    selectableMessages.add(info);
+                    loadedItems.add(info);
                 }
             }
-            if (!allMessages.isEmpty()) {
+            if (!items.isEmpty()) {
                 PreferenceHelper.getInstance().put("SHOW_MESSAGE_TIPS", true);
             }
         }
@@ -142,31 +142,31 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     }
 
     @Override
-    protected List<String> getTypeFilters() {
+    protected List<String> getCalendarDates() {
         List<String> typeFilters = new ArrayList<>();
         // With no device, the default types are used. With a device, its uid is the only filter.
-        // AlertDao then narrows the result by alertTypes.
-        if (TextUtils.isEmpty(deviceUid)) {
-            typeFilters = getDefaultTypes();
+        // AlertDao then narrows the result by activityTypes.
+        if (TextUtils.isEmpty(productUid)) {
+            typeFilters = getProductUids();
         } else {
-            typeFilters.add(deviceUid);
+            typeFilters.add(productUid);
         }
-        return AlertDao.getInstance().filterTypes(typeFilters, alertTypes);
+        return AlertDao.getInstance().filterTypes(typeFilters, activityTypes);
     }
 
     @Override
-    protected void loadDeviceNames() {
-        deviceNames.clear();
-        for (DeviceInfo deviceInfo : deviceList) {
+    protected void resetFilters() {
+        productNames.clear();
+        for (DeviceInfo deviceInfo : devices) {
             // Only active devices that support messages get a name, keyed by did.
-            if (deviceInfo.active && deviceInfo.supportsMessages()) {
-                deviceNames.put(deviceInfo.did, deviceInfo.name);
+            if (deviceInfo.active && deviceInfo.hasAlert()) {
+                productNames.put(deviceInfo.did, deviceInfo.nickName);
             }
         }
     }
 
     @Override
-    protected void toggleSelection(AlertInfo messageInfo) {
+    protected void addItem(AlertInfo messageInfo) {
         // Messages that cannot be selected ignore the toggle.
         if (!messageInfo.selectable) {
             return;
@@ -182,29 +182,29 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     public void deleteSelected() {
         // with nothing selected, every loaded message is affected
         if (selectedMessages.size() == 0) {
-            selectedMessages.addAll(allMessages);
+            selectedMessages.addAll(items);
         }
         // A snapshot taken before the async call, so the success handler removes exactly the
         // messages sent for deletion.
         final List<AlertInfo> deleteMessages = new ArrayList<>(selectedMessages);
         mActivity.showLoading();
         UserInfo info = UserManager.getInstance().getUserInfo();
-        AlertDao.getInstance().deleteAlerts(info.getUid(), selectedMessages, new ResultCallback<Boolean>() {
+        AlertDao.getInstance().deleteAlerts(info.getUserId(), selectedMessages, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 mActivity.dismissLoading();
-                allMessages.removeAll(deleteMessages);
-                selectableMessages.removeAll(deleteMessages);
+                items.removeAll(deleteMessages);
+                loadedItems.removeAll(deleteMessages);
                 // Deleting every loaded message reloads from the first page with reset. Otherwise
                 // only the selection is updated.
-                if (allMessages.size() == 0) {
+                if (items.size() == 0) {
                     pageNum = 0;
-                    loadMore(true);
+                    loadData(true);
                 } else {
-                    updateSelection();
+                    onDataReset();
                 }
-                notifyDataChanged();
-                updateEmptyView();
+                updateViewState();
+                updateEmptyState();
                 getHelper().showToast(R.string.cameraSetting_delete_hint_succeed);
             }
 
@@ -220,7 +220,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     public void markSelectedRead() {
         // with nothing selected, every loaded message is affected
         if (selectedMessages.size() == 0) {
-            selectedMessages.addAll(allMessages);
+            selectedMessages.addAll(items);
         }
         for (AlertInfo messageInfo : selectedMessages) {
             // Status 1 is written to each affected message. Their selected flags are cleared, but
@@ -229,7 +229,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
             messageInfo.selected = false;
         }
         // The screen and the statistic are updated before markRead writes to the database.
-        notifyDataChanged();
+        updateViewState();
         StatisticHelper.reportMarkRead(getActivity(), selectedMessages.size());
         AlertDatabase.getInstance().markRead(selectedMessages);
         getHelper().showToast(R.string.alert_mark_success);

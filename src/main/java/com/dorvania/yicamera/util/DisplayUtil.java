@@ -16,6 +16,10 @@ public class DisplayUtil {
      * The longer side of the screen in pixels.
      */
     public static int screenHeight;
+    /**
+     * The height of the navigation bar in pixels; 0 where there is none.
+     */
+    public static int navigationBarHeight;
     public static float density;
     public static float scaledDensity;
     public static int densityDpi;

@@ -124,12 +124,13 @@ public class TimeUtil {
     }
 
     /**
-     * The day after (next) or before the given day, as yyyyMMdd.
+     * The day after (next, but never past today) or before the given day, as yyyyMMdd.
      */
     public static String getAdjacentDay(boolean next, com.syvolin.base.view.calendar.CalendarDay day) {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTime(day.getDate());
         calendar.add(java.util.Calendar.DAY_OF_MONTH, next ? 1 : -1);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+        String adjacent = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+        return next && adjacent.compareTo(getTodayString()) > 0 ? getTodayString() : adjacent;
     }
 }

@@ -123,7 +123,7 @@ public class AlertPullToRefresh extends LinearLayout {
     /**
      * Starts the header refresh, as a pull down does.
      */
-    private void headerRefreshing() {
+    public void startHeaderRefresh() {
         if (refreshing || !headerLoad || headerListener == null) {
             return;
         }
@@ -201,7 +201,7 @@ public class AlertPullToRefresh extends LinearLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float dy = event.getY() - downY;
             if (dy > touchSlop) {
-                headerRefreshing();
+                startHeaderRefresh();
             } else if (dy < -touchSlop) {
                 footerRefreshing();
             }
