@@ -29,8 +29,8 @@ public class Alert {
     private String alertId;
     private String name;
     private String content;
-    /** Faces found in the alert's image, as the alert list gives them (faceCount); not a column. */
-    private transient int faceCount;
+    /** Faces found in the alert's image, as the alert list gives them (faceCount); the face_count column. */
+    private int faceCount;
 
     public int getCategory() {
         return category;

@@ -65,12 +65,12 @@ public final class AlertDaoImpl implements AlertStore {
             public String createQuery() {
                 // OR IGNORE means a row that breaks a uniqueness or key constraint on alert_info
                 // is skipped without an error, and the stored row stays unchanged.
-                return "INSERT OR IGNORE INTO `alert_info`(`category`,`userid`,`did`,`time`,`type`,`subtype`,`video_url`,`image_url`,`expire_time`,`clicked`,`deleted`,`ismy`,`download_progress`,`video_pwd`,`photo_pwd`,`mid`,`alert_id`,`name`,`content`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR IGNORE INTO `alert_info`(`category`,`userid`,`did`,`time`,`type`,`subtype`,`video_url`,`image_url`,`expire_time`,`clicked`,`deleted`,`ismy`,`download_progress`,`video_pwd`,`photo_pwd`,`mid`,`alert_id`,`name`,`content`,`face_count`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
             public void bind(SupportSQLiteStatement statement, Alert value) {
-                // Positions 1 to 19 follow the column list in the INSERT text exactly; reordering
+                // Positions 1 to 20 follow the column list in the INSERT text exactly; reordering
                 // either side silently writes values into the wrong columns.
                 statement.bindLong(1, value.getCategory());
                 // Each nullable string is bound as SQL NULL when absent, and the read path then
@@ -137,6 +137,7 @@ public final class AlertDaoImpl implements AlertStore {
                 } else {
                     statement.bindString(19, value.getContent());
                 }
+                statement.bindLong(20, value.getFaceCount());
             }
         };
         // Rows are matched by mid alone. Any other rows that share the same mid are deleted too.
@@ -163,12 +164,12 @@ public final class AlertDaoImpl implements AlertStore {
                 // OR ABORT makes a constraint violation fail this statement instead of skipping
                 // it. Every column is overwritten, so null fields in the Alert replace stored
                 // values with NULL.
-                return "UPDATE OR ABORT `alert_info` SET `category` = ?,`userid` = ?,`did` = ?,`time` = ?,`type` = ?,`subtype` = ?,`video_url` = ?,`image_url` = ?,`expire_time` = ?,`clicked` = ?,`deleted` = ?,`ismy` = ?,`download_progress` = ?,`video_pwd` = ?,`photo_pwd` = ?,`mid` = ?,`alert_id` = ?,`name` = ?,`content` = ? WHERE `mid` = ?";
+                return "UPDATE OR ABORT `alert_info` SET `category` = ?,`userid` = ?,`did` = ?,`time` = ?,`type` = ?,`subtype` = ?,`video_url` = ?,`image_url` = ?,`expire_time` = ?,`clicked` = ?,`deleted` = ?,`ismy` = ?,`download_progress` = ?,`video_pwd` = ?,`photo_pwd` = ?,`mid` = ?,`alert_id` = ?,`name` = ?,`content` = ?,`face_count` = ? WHERE `mid` = ?";
             }
 
             @Override
             public void bind(SupportSQLiteStatement statement, Alert value) {
-                // Positions 1 to 19 repeat the insert adapter's column order; position 20 feeds
+                // Positions 1 to 20 repeat the insert adapter's column order; position 21 feeds
                 // the WHERE clause.
                 statement.bindLong(1, value.getCategory());
                 if (value.getUserid() == null) {
@@ -233,12 +234,13 @@ public final class AlertDaoImpl implements AlertStore {
                 } else {
                     statement.bindString(19, value.getContent());
                 }
+                statement.bindLong(20, value.getFaceCount());
                 // An Alert whose mid matches no row, or whose mid is null, updates nothing and
                 // raises no error.
                 if (value.getMid() == null) {
-                    statement.bindNull(20);
+                    statement.bindNull(21);
                 } else {
-                    statement.bindString(20, value.getMid());
+                    statement.bindString(21, value.getMid());
                 }
             }
         };
@@ -593,6 +595,7 @@ public final class AlertDaoImpl implements AlertStore {
                             final String _tmpContent;
                             _tmpContent = cursor.getString(_cursorIndexOfContent);
                             _item.setContent(_tmpContent);
+                            _item.setFaceCount(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "face_count")));
                             _result.add(_item);
                         }
                         return _result;
@@ -746,6 +749,7 @@ public final class AlertDaoImpl implements AlertStore {
                             final String _tmpContent;
                             _tmpContent = cursor.getString(_cursorIndexOfContent);
                             _item.setContent(_tmpContent);
+                            _item.setFaceCount(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "face_count")));
                             _result.add(_item);
                         }
                         return _result;
@@ -892,6 +896,7 @@ public final class AlertDaoImpl implements AlertStore {
                             final String _tmpContent;
                             _tmpContent = cursor.getString(_cursorIndexOfContent);
                             _item.setContent(_tmpContent);
+                            _item.setFaceCount(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "face_count")));
                             _result.add(_item);
                         }
                         return _result;
@@ -1070,6 +1075,7 @@ public final class AlertDaoImpl implements AlertStore {
                             final String _tmpContent;
                             _tmpContent = cursor.getString(_cursorIndexOfContent);
                             _item.setContent(_tmpContent);
+                            _item.setFaceCount(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "face_count")));
                             _result.add(_item);
                         }
                         return _result;
@@ -1642,6 +1648,7 @@ public final class AlertDaoImpl implements AlertStore {
                 final String _tmpContent;
                 _tmpContent = _cursor.getString(_cursorIndexOfContent);
                 _item_1.setContent(_tmpContent);
+                _item_1.setFaceCount(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "face_count")));
                 _result.add(_item_1);
             }
             return _result;
@@ -1791,6 +1798,7 @@ public final class AlertDaoImpl implements AlertStore {
                 final String _tmpContent;
                 _tmpContent = _cursor.getString(_cursorIndexOfContent);
                 _item_2.setContent(_tmpContent);
+                _item_2.setFaceCount(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "face_count")));
                 _result.add(_item_2);
             }
             return _result;

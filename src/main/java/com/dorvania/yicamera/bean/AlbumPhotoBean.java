@@ -22,4 +22,12 @@ public class AlbumPhotoBean {
      */
     public long date;
     public boolean selected;
+    /**
+     * The face list's items: the alert time in milliseconds as text, the face's index in its alert
+     * and the start of its day in milliseconds (the header it sits under; 0 for the count
+     * placeholder).
+     */
+    public String createDate;
+    public int index;
+    public long headerId;
 }

@@ -4,11 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorvania.yicamera.alert.Alert;
+import com.dorvania.yicamera.alert.AlertRepository;
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.dorvania.yicamera.listener.AlertListCallback;
 import com.google.gson.Gson;
 import com.syvolin.cloud.newCloud.util.ResultCallback;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONArray;
 import java.text.SimpleDateFormat;
@@ -225,5 +229,15 @@ public class AlertDao {
                 }
             });
         }).start();
+    }
+
+    /**
+     * Reads the alert again from the cloud (its image URL may have expired; AlertRepository
+     * stores what comes back); callback hears true on the main thread once it has.
+     */
+    public void refreshAlertInfo(String account, Alert alert, ResultCallback<Boolean> callback) {
+        AlertRepository.INSTANCE.updateAlertFromServer(alert)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fresh -> callback.onSuccess(true), error -> callback.onFailure());
     }
 }

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dorvania.yicamera.alert.Alert;
+import com.dorvania.yicamera.alert.AlertRepository;
+import com.dorvania.yicamera.alert.AlertStore;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertInfo;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -62,5 +68,27 @@ public class AlertDatabase {
         try (Cursor cursor = database().rawQuery("SELECT 1 FROM alert_read WHERE alert_id = ?", new String[]{alertId})) {
             return cursor.moveToFirst();
         }
+    }
+
+    /**
+     * The signed-in user's stored alerts (AlertRepository's store, as the alert lists keep them)
+     * of the cameras uids and the categories types in start..end, newest first: count of them from
+     * offset. lastTime and lastId would continue after a page's last alert; the callers start
+     * afresh (0, "").
+     */
+    public List<Alert> queryAlertList(int lastTime, String lastId, List<Integer> types, long start, long end,
+                                      int offset, int count, List<String> uids) {
+        AlertStore store = AlertRepository.INSTANCE.getAlertDao();
+        if (store == null) {
+            return new ArrayList<>();
+        }
+        int[] categories = new int[types.size()];
+        for (int i = 0; i < categories.length; i++) {
+            categories[i] = types.get(i);
+        }
+        List<Alert> found = new ArrayList<>(store.queryAlerts(UserManager.getInstance().getUser().getUserId(),
+                uids.toArray(new String[0]), start, end, categories));
+        found.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
+        return found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
     }
 }

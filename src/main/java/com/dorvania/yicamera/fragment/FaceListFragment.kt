@@ -23,7 +23,7 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.activity.album.FaceAlbumActivity
 import com.dorvania.yicamera.activity.album.FaceViewerActivity
 import com.dorvania.yicamera.bean.AlbumPhotoBean
-import com.dorvania.yicamera.bean.AlertInfo
+import com.dorvania.yicamera.alert.Alert as AlertInfo
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.syvolin.cloud.newCloud.util.ResultCallback
 import com.dorvania.yicamera.db.AlertDao
@@ -106,9 +106,9 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
 
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    Glide.with(this@FaceListFragment).u()
+                    Glide.with(this@FaceListFragment).resumeRequests()
                 } else {
-                    Glide.with(this@FaceListFragment).t()
+                    Glide.with(this@FaceListFragment).pauseRequests()
                 }
             }
         })
@@ -118,8 +118,8 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         val popView = LayoutInflater.from(activity).inflate(R.layout.alert_message_popupwindow, null)
         val contentLayout = popView.findViewById<View>(R.id.content_ll) as LinearLayout
         val params = contentLayout.layoutParams as RelativeLayout.LayoutParams
-        // The popup content gets a bottom margin of DisplayUtil.bottomBarHeight.
-        params.setMargins(0, 0, 0, DisplayUtil.bottomBarHeight)
+        // The popup content gets a bottom margin of DisplayUtil.navigationBarHeight.
+        params.setMargins(0, 0, 0, DisplayUtil.navigationBarHeight)
         contentLayout.layoutParams = params
         devicesList = popView.findViewById(R.id.cameraTypeList)
         popupDevices = getPopWindowByView(popView)
@@ -156,7 +156,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         AntsLog.d(logTag, "FaceListFragment onResume")
-        // Skipped in select mode because loadPhotos rebuilds photoList with every isChosen reset
+        // Skipped in select mode because loadPhotos rebuilds photoList with every selected reset
         // to false, which would drop the current selection.
         if (!selectMode) loadPhotos(cameraNameList[selectedIndex].second)
     }
@@ -170,7 +170,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun selectAllPhotos(isSelectAll: Boolean) {
-        photoList!!.forEach { it.isChosen = isSelectAll }
+        photoList!!.forEach { it.selected = isSelectAll }
         // When showItemCount is true, the last list entry is the count placeholder and is not
         // counted. For example, 5 entries select as 4.
         selectedCount = if (isSelectAll) if(showItemCount) photoList!!.size - 1 else photoList!!.size else 0
@@ -272,13 +272,13 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         val deviceList = DeviceManager.getInstance().getDeviceListCopy()
         val cameraList = mutableListOf<DeviceInfo>()
         for (info in deviceList) {
-            if (info.isCamera()) {
+            if (info.isStandaloneModel()) {
                 cameraList.add(info)
             }
         }
         cameraList.forEach {
             description = it.nickName
-            val uid = it.UID
+            val uid = it.uid
             cameraNameList.add(Pair(description, uid))
         }
     }
@@ -304,20 +304,20 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             }
             val item = photoList!![position]
             if (selectMode) {
-                item.isChosen = !item.isChosen
-                if (item.isChosen) {
+                item.selected = !item.selected
+                if (item.selected) {
                     selectedCount++
                 } else {
                     selectedCount--
                 }
-                // The placeholder's isChosen mirrors whether every real photo is selected. With 4
+                // The placeholder's selected mirrors whether every real photo is selected. With 4
                 // photos plus the placeholder, it becomes chosen when selectedCount reaches 4.
-                if(showItemCount) photoList!![photoList!!.size - 1].isChosen = selectedCount == photoList!!.size - 1
+                if(showItemCount) photoList!![photoList!!.size - 1].selected = selectedCount == photoList!!.size - 1
                 (activity as FaceAlbumActivity).updateSelectedCount(selectedCount)
                 adapter!!.notifyDataSetChanged()
             } else {
                 val intent = Intent(activity, FaceViewerActivity::class.java)
-                intent.putExtra("photopath", item.filePath)
+                intent.putExtra("photopath", item.path)
                 intent.putExtra("uid", item.deviceUid)
                 startActivity(intent)
             }
@@ -359,7 +359,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             // A headerId above 0 marks a real photo. Only the placeholder has 0.
             if (info.headerId > 0) {
                 Log.d("FaceListFragment", "info headerID :" + info.headerId)
-                title = TimeUtil.getRelativeDayName(
+                title = TimeUtil.getRelativeDayLabel(
                     getString(R.string.album_today),
                     getString(R.string.album_yesterday),
                     TimeUtil.convertTime(info.headerId)
@@ -408,23 +408,23 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             // The placeholder cell stays in the adapter but is hidden. Real cells are made visible
             // again because views are recycled.
             if (item.headerId > 0) {
-                if (item.isChosen) {
+                if (item.selected) {
                     viewHolder.selectView!!.visibility = View.VISIBLE
                 } else {
                     viewHolder.selectView!!.visibility = View.GONE
                 }
-                convertView.visibility = View.VISIBLE
+                convertView!!.visibility = View.VISIBLE
                 val requestOptions = RequestOptions()
-                    .f0(R.drawable.img_camera_pic_def)
+                    .placeholder(R.drawable.img_camera_pic_def)
                 // Falls back to filePath when thumbnailPath is empty.
-                val thumbnail = Glide.with(this@FaceListFragment).l().load(
-                    if (TextUtils.isEmpty(item.thumbnailPath)) item.filePath else item.thumbnailPath
-                ).S0(0.5f).apply(requestOptions.d())
+                val thumbnail = Glide.with(this@FaceListFragment).asBitmap().load(
+                    if (TextUtils.isEmpty(item.thumbnailPath)) item.path else item.thumbnailPath
+                ).thumbnail(0.5f).apply(requestOptions.centerCrop())
                 thumbnail.into(viewHolder.imageView!!)
             } else {
-                convertView.visibility = View.GONE
+                convertView!!.visibility = View.GONE
             }
-            return convertView
+            return convertView!!
         }
     }
 
@@ -435,24 +435,24 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
      */
     private fun loadAlertImage(alertInfo: AlertInfo, listener: AlertImageLoader.ImageLoadListener) {
         AntsLog.d(logTag, "loadAlertImageFromServer " + alertInfo.toString())
-        val urlPasswordInfo = alertInfo.getAlertVideoThumbnailUrlPasswordInfo()
+        val urlPasswordInfo = alertInfo.getImageSourcePair()
         if (urlPasswordInfo != null) {
             AntsLog.d(logTag, "loadAlertImageFromServer alertVideoThumbnailUrlPasswordInfo not null")
             val url = urlPasswordInfo.first
             val password = urlPasswordInfo.second
-            val thumbPath = alertInfo.getThumbnailPath(activity!!.applicationContext)
-            if (alertInfo.isExpired()) {
+            val thumbPath = alertInfo.getLocalImagePath(activity!!.applicationContext)
+            if (alertInfo.needUpdate()) {
                 AntsLog.d(logTag, "loadAlertImageFromServer info expired")
                 AlertDao.getInstance().refreshAlertInfo(
-                    getHelper().getString("USER_NAME"), alertInfo,
+                    getHelper().getStringPref("USER_NAME"), alertInfo,
                     object : ResultCallback<Boolean> {
                         override fun onSuccess(result: Boolean?) {
                             if (result!!) {
-                                val newUrlPasswordInfo = alertInfo.getAlertVideoThumbnailUrlPasswordInfo()
+                                val newUrlPasswordInfo = alertInfo.getImageSourcePair()
                                 if (newUrlPasswordInfo != null && activity!=null) {
                                     val url = newUrlPasswordInfo.first
                                     val newPassword = newUrlPasswordInfo.second
-                                    val newThumbPath = alertInfo.getThumbnailPath(activity!!.applicationContext)
+                                    val newThumbPath = alertInfo.getLocalImagePath(activity!!.applicationContext)
                                     AntsLog.d(logTag, "loadAlertImageFromServer start ImageLoadTask")
                                     val loader = AlertImageLoader()
                                     loader.loadImage(
@@ -495,7 +495,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         val dateStart = AlertInfo.getQueryStartTime()
         val dateEnd = TimeUtil.getTodayStartTime() + 86400000L
         val pageSize = 100000
-        val uidList = if (uid.isEmpty()) DeviceManager.getInstance().getDeviceListCopy().map { e -> e.UID } else listOf(uid)
+        val uidList = if (uid.isEmpty()) DeviceManager.getInstance().getDeviceListCopy().map { e -> e.uid } else listOf(uid)
         val cacheInfoList = AlertDatabase.getInstance().queryAlertList(
             lastItemDate, lastItemId, alertTypeList, dateStart, dateEnd,
             0, pageSize, uidList
@@ -503,7 +503,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
 
         photoList = ArrayList()
         for (info in cacheInfoList) {
-            val picPath = info.getThumbnailPath(activity)
+            val picPath = info.getLocalImagePath(activity)
             // The face file name comes from the thumbnail path cut at the first ".png". For
             // example, "/a/b.png" with a face count of 2 gives "/a/b_0.jpg" and "/a/b_1.jpg". A
             // face count of 0 gives an empty range and adds no items.
@@ -511,10 +511,10 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             for (i in 0..(info.getFaceCount()-1)) {
                 val photo = FacePhotoItem()
                 photo.createDate = info.time.toString()
-                photo.filePath = photoPath + "_" + i + ".jpg"
-                photo.isChosen = false
+                photo.path = photoPath + "_" + i + ".jpg"
+                photo.selected = false
                 photo.headerId = TimeUtil.getDayStartTime(info.time)
-                photo.thumbnailPath = photo.filePath
+                photo.thumbnailPath = photo.path
                 photo.index = i
                 photo.deviceUid = info.uid
                 photoList!!.add(photo)
@@ -557,19 +557,19 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
      */
     fun saveSelectedData() {
         AntsLog.e(logTag, "save data")
-        val executor = Schedulers.io().a()
-        executor.d(Runnable {
+        val executor = Schedulers.io().createWorker()
+        executor.schedule(Runnable {
             (activity as FaceAlbumActivity).handler.post {
                 showLoading()
             }
             AntsLog.e(logTag, "save data started")
             for (info in photoList!!) {
-                if (info.isChosen) {
+                if (info.selected) {
                     try {
                         // createDate holds the alert time in milliseconds as text, as set in
                         // loadPhotos.
                         val dateCreated = info.createDate.toLong()
-                        saveImageToGallery(dateCreated, info.filePath, info.index)
+                        saveImageToGallery(dateCreated, info.path, info.index)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -593,7 +593,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         selectMode = enableSave
         if (!enableSave) {
             for (info in photoList!!) {
-                info.isChosen = false
+                info.selected = false
             }
             adapter!!.notifyDataSetChanged()
             resetSelectedCount()

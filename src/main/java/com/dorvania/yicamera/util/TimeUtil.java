@@ -69,6 +69,14 @@ public class TimeUtil {
     }
 
     /**
+     * timeMillis as the album time text that getRelativeDayLabel reads.
+     */
+    public static String convertTime(long timeMillis) {
+        String pattern = RegionFlags.euEnabled ? "dd/MM/yyyy HH:mm" : "yyyy/MM/dd HH:mm";
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(timeMillis));
+    }
+
+    /**
      * The start (00:00, local time) of the day that timeMillis falls on.
      */
     public static long getDayStartTime(long timeMillis) {

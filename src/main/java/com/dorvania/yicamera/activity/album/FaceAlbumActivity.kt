@@ -30,8 +30,8 @@ class FaceAlbumActivity : BaseActivity(), View.OnClickListener {
         bundle.putString("uid", uid)
         albumFragment.arguments = bundle
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.r(R.id.albumFrame, albumFragment)
-        transaction.h()
+        transaction.replace(R.id.albumFrame, albumFragment)
+        transaction.commit()
 
         // Inflated once without a parent. It is added in enterEditMode and removed in
         // exitEditMode, and adding it while still attached would throw.
