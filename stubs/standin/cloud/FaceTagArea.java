@@ -110,11 +110,21 @@ public final class FaceTagArea {
         return null;
     }
 
-    /** A face found in alert alertId: its feature md5 and its crop (served plain as a PNG). */
+    /**
+     * A face found in alert alertId: its feature md5 and its crop, served plain as a PNG (the face
+     * images) and as the alert image's i-th crop, /alert/files/<alertId>_<i>.jpg beside the image
+     * /alert/files/<alertId>.png.
+     */
     public static synchronized void addFace(String alertId, String featureMd5, byte[] crop) throws Exception {
         String url = serveAlertFile(alertId + "_" + featureMd5 + ".png", "image/png", crop, null);
-        faces.computeIfAbsent(alertId, id -> new ArrayList<>())
-                .add(new JSONObject().put("featureMd5", featureMd5).put("imageUrl", url));
+        List<JSONObject> found = faces.computeIfAbsent(alertId, id -> new ArrayList<>());
+        serveAlertFile(alertId + "_" + found.size() + ".jpg", "image/jpeg", crop, null);
+        found.add(new JSONObject().put("featureMd5", featureMd5).put("imageUrl", url));
+    }
+
+    /** How many faces alert alertId has (the alert list's faceCount). */
+    static synchronized int faceCountOf(String alertId) {
+        return faces.getOrDefault(alertId, new ArrayList<>()).size();
     }
 
     /** The names of the account userId's face tags, in the order they were made. */

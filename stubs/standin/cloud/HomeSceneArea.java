@@ -15,7 +15,8 @@
 //   POST /v2/device/alert_switch  did, info (the switches as JSON), sync → stores them.
 //   GET  /v2/alert/list         begin_time (ms) → the account's alerts at or after it, oldest
 //        first, each {alertId, uid, type, subType, time, imageUrl, videoUrl} and what else the
-//        test gave it (category, photoPwd, videoPwd: the keys the files are encrypted with).
+//        test gave it (category, photoPwd, videoPwd: the keys the files are encrypted with), with
+//        faceCount, the faces FaceTagArea holds for it.
 //   POST /v2/alert/delete       alert_id → the account's alert of that alertId is gone (NOT_FOUND
 //        when it has none).
 //   GET  /v2/cove/info          → the account's home-security service: {active: false} (no path
@@ -114,7 +115,8 @@ public class HomeSceneArea {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject alert : alerts.getOrDefault(account.userId, new ArrayList<>())) {
                 if (alert.optLong("time") >= begin) {
-                    found.add(alert);
+                    found.add(new JSONObject(alert.toString())
+                            .put("faceCount", FaceTagArea.faceCountOf(alert.optString("alertId"))));
                 }
             }
             found.sort((a, b) -> Long.compare(a.optLong("time"), b.optLong("time")));

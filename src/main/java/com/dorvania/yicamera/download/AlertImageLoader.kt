@@ -121,9 +121,33 @@ class AlertImageLoader @JvmOverloads constructor(private val sourceType: Int = S
             val file = File(localPath)
             file.parentFile?.mkdirs()
             FileOutputStream(file).use { it.write(bytes) }
+            if (sourceType != SOURCE_FACE && localPath.endsWith(".png")) {
+                fetchFaceCrops(url!!, localPath)
+            }
             return true
         } finally {
             connection.disconnect()
+        }
+    }
+
+    /**
+     * The face crops of an alert image, served plain beside it as <name>_<i>.jpg, kept beside
+     * its local copy as the face lists read them (<path>_<i>.jpg), until the server has no more.
+     */
+    private fun fetchFaceCrops(url: String, localPath: String) {
+        var i = 0
+        while (true) {
+            val connection = URL(url.substringBeforeLast(".png") + "_$i.jpg").openConnection() as HttpURLConnection
+            try {
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                    return
+                }
+                val crop = connection.inputStream.use { it.readBytes() }
+                File(localPath.substringBeforeLast(".png") + "_$i.jpg").writeBytes(crop)
+            } finally {
+                connection.disconnect()
+            }
+            i++
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.activity.album;
 
 import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.alert.Alert;
+import com.dorvania.yicamera.alert.AlertViewModel;
+import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.fragment.FaceManageFragment;
 import com.dorvania.yicamera.util.FileUtil;
 import com.google.android.material.tabs.TabLayout;
@@ -33,6 +37,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import standin.cloud.CloudServer;
+import standin.cloud.FaceTagArea;
+import standin.cloud.HomeSceneArea;
 
 /**
  * The face manager and the face viewer, signed in with camera CAM1 (no face recognition).
@@ -44,7 +50,7 @@ public class FaceScreensTest {
     @Before
     public void signedIn() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("configName", "y25"));
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("nickName", "Door").put("configName", "y25"));
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -62,6 +68,56 @@ public class FaceScreensTest {
         FaceManageFragment page = (FaceManageFragment) screen.getSupportFragmentManager().getFragments().get(0);
         assertEquals(0, page.getFaceCount());
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.photoEmptyLayout).getVisibility());
+    }
+
+    /**
+     * A face alert f1 of CAM1 an hour ago, its image encrypted, two faces in it; the alert tab has
+     * stored the week's alerts (as AlertViewModel does) and the app its device list.
+     */
+    private void addFaceAlert() throws Exception {
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        String key = "0123456789abcdef0123456789abcdef";
+        String image = FaceTagArea.serveAlertFile("f1.png", "image/png", new byte[]{9, 9}, key);
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "f1").put("uid", "CAM1").put("type", 24)
+                .put("category", 24).put("time", System.currentTimeMillis() - 3_600_000L)
+                .put("imageUrl", image).put("photoPwd", key));
+        FaceTagArea.addFace("f1", "md5-a", new byte[]{1, 2, 3});
+        FaceTagArea.addFace("f1", "md5-b", new byte[]{4, 5, 6});
+        new AlertViewModel().fetchAlertPage("10001", false, new String[]{"CAM1"}, Alert.getQueryStartTime(),
+                Alert.getQueryStartTime() + 7 * 86_400_000L, new int[]{24}).blockingFirst();
+    }
+
+    @Test
+    public void theFaceAlbumListsACamerasFacesFromTheStandInAndSavesThemToTheAlbum() throws Exception {
+        addFaceAlert();
+        Intent intent = new Intent(app, FaceAlbumActivity.class).putExtra("uid", "CAM1");
+        FaceAlbumActivity album = Robolectric.buildActivity(FaceAlbumActivity.class, intent).setup().get();
+        File secondCrop = new File(app.getFilesDir(), "alert/f1_1.jpg");
+        idleUntil(secondCrop::exists);
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(secondCrop.toPath()));
+        assertEquals(View.GONE, album.findViewById(R.id.photoEmptyLayout).getVisibility());
+
+        album.findViewById(R.id.imageEdit).performClick();
+        album.findViewById(R.id.albumAllChoose).performClick();
+        album.findViewById(R.id.albumDownload).performClick();
+        File albumDir = new File(FileUtil.getPhotoDirectory());
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        String[] saved = albumDir.list();
+        java.util.Arrays.sort(saved);
+        assertEquals(2, saved.length);
+        assertTrue(saved[0].endsWith("_0.jpg") && saved[1].endsWith("_1.jpg"));
+        assertEquals("Saved to album", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFaceManagerListsTheFacesTheAlertListCounts() throws Exception {
+        addFaceAlert();
+        FaceManageActivity screen = Robolectric.buildActivity(FaceManageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        FaceManageFragment page = (FaceManageFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(2, page.getFaceCount());
     }
 
     @Test
