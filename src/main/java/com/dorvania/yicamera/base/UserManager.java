@@ -151,8 +151,8 @@ public class UserManager implements Account {
     }
 
     /**
-     * Forgets the signed-in user, here and in storage, with the account's devices and cloud
-     * service state.
+     * Forgets the signed-in user, here and in storage, with the account's devices, fetched alerts
+     * and cloud service state.
      */
     public void logout(Context context) {
         logout();
@@ -164,6 +164,7 @@ public class UserManager implements Account {
         PreferenceHelper.getInstance().remove(KEY_USER_INFO);
         setUser(new UserInfo());
         DeviceManager.getInstance().clear();
+        com.dorvania.yicamera.db.AlertDao.getInstance().clear();
         CloudRepository.getInstance().reset();
     }
 

@@ -62,6 +62,15 @@ public class AlertDao {
     }
 
     /**
+     * Forgets the alerts held for every account (at sign-out).
+     */
+    public void clear() {
+        synchronized (alerts) {
+            alerts.clear();
+        }
+    }
+
+    /**
      * Fetches the alerts of account's devices newer than the newest one held for it from the
      * cloud (v2/alert/list, signed, as the signed-in user), keeps them and hands the new ones to
      * callback, on the calling thread: the request is made there, so call it off the main

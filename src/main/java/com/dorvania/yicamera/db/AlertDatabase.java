@@ -43,6 +43,7 @@ public class AlertDatabase {
      */
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        database = null;
     }
 
     private SQLiteDatabase database;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ import standin.cloud.CloudServer;
 import standin.cloud.HomeSceneArea;
 
 /**
- * The message list (MyBaseMessageFragment) against the cloud stand-in: cameras D1 and D2, three
- * alerts of today and one of yesterday.
+ * The message list (MyBaseMessageFragment) against the cloud stand-in: cameras D1 and D2, four
+ * alerts of today (a5 of type 1, motion's companion code) and one of yesterday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
@@ -75,6 +76,7 @@ public class MessageListTest {
         addAlert("a2", "D2", 2, today + 7_200_000L);
         addAlert("a3", "D1", 4, today + 10_800_000L);
         addAlert("a4", "D1", 2, today - 3_600_000L);
+        addAlert("a5", "D1", 1, today + 1_800_000L);
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
         PreferenceHelper.getInstance().putString("USER_NAME", "ann@example.com");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
@@ -113,18 +115,31 @@ public class MessageListTest {
     @Test
     public void aPageOfTheChosenCameraAndCategoryLoadsAndAnAlertIsDeletedThere() throws Exception {
         messages.refresh();
-        assertEquals(Arrays.asList("a3", "a2", "a1"), shown(3));
+        assertEquals(Arrays.asList("a3", "a2", "a1", "a5"), shown(4));
 
         choose(R.id.cameraTypeText, "D1");
-        assertEquals(Arrays.asList("a3", "a1"), shown(2));
+        assertEquals(Arrays.asList("a3", "a1", "a5"), shown(3));
         choose(R.id.cameraDynamic, "2");
-        assertEquals(Arrays.asList("a1"), shown(1));
+        assertEquals(Arrays.asList("a1", "a5"), shown(2));
 
         messages.onItemPress(null, 1);
         messages.deleteSelected();
-        idleUntil(() -> HomeSceneArea.alertIdsOf("10001").size() == 3);
-        assertEquals(Arrays.asList("a2", "a3", "a4"), HomeSceneArea.alertIdsOf("10001"));
-        assertEquals(Arrays.asList(), shown(0));
-        assertEquals(View.VISIBLE, messages.emptyView.getVisibility());
+        idleUntil(() -> HomeSceneArea.alertIdsOf("10001").size() == 4);
+        assertEquals(Arrays.asList("a2", "a3", "a4", "a5"), HomeSceneArea.alertIdsOf("10001"));
+        assertEquals(Arrays.asList("a5"), shown(1));
+    }
+
+    @Test
+    public void anAlertTheCloudDoesNotDeleteStaysListed() throws Exception {
+        messages.refresh();
+        shown(4);
+        messages.onItemPress(null, 2);
+        messages.selectedMessages.get(0).alertId = "not-there";
+        messages.deleteSelected();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(5, HomeSceneArea.alertIdsOf("10001").size());
+        assertEquals(4, messages.items.size());
+        assertEquals(1, messages.selectedMessages.size());
     }
 }
