@@ -69,6 +69,14 @@ public class TimeUtil {
     }
 
     /**
+     * timeMillis as the album time text that getRelativeDayLabel reads.
+     */
+    public static String convertTime(long timeMillis) {
+        String pattern = RegionFlags.euEnabled ? "dd/MM/yyyy HH:mm" : "yyyy/MM/dd HH:mm";
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(timeMillis));
+    }
+
+    /**
      * The start (00:00, local time) of the day that timeMillis falls on.
      */
     public static long getDayStartTime(long timeMillis) {
@@ -124,13 +132,14 @@ public class TimeUtil {
     }
 
     /**
-     * The day after (next) or before the given day, as yyyyMMdd.
+     * The day after (next, but never past today) or before the given day, as yyyyMMdd.
      */
     public static String getAdjacentDay(boolean next, com.syvolin.base.view.calendar.CalendarDay day) {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTime(day.getDate());
         calendar.add(java.util.Calendar.DAY_OF_MONTH, next ? 1 : -1);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+        String adjacent = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+        return next && adjacent.compareTo(getTodayString()) > 0 ? getTodayString() : adjacent;
     }
 
     /**
