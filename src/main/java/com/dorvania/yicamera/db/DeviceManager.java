@@ -412,6 +412,36 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
+     * Registers camera uid's timelapse with the cloud (HttpClient.startTimelapse): endTime in epoch
+     * seconds, interval the video's length in seconds.
+     */
+    @Override
+    public void startTimelapsedPhotography(String uid, String endTime, String interval, ResultObserver<Boolean> result) {
+        com.dorvania.yicamera.base.HttpClient.startTimelapse(uid, endTime, interval, observing(result));
+    }
+
+    /** Ends camera uid's timelapse on the cloud (HttpClient.stopTimelapse). */
+    @Override
+    public void stopTimelapsedPhotography(String uid, String type, ResultObserver<Boolean> result) {
+        com.dorvania.yicamera.base.HttpClient.stopTimelapse(uid, type, observing(result));
+    }
+
+    private static ResultCallback<Boolean> observing(ResultObserver<Boolean> result) {
+        return new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(int code, Boolean data) {
+                result.onNext(data);
+            }
+
+            @Override
+            public void onFailure(int code, Bundle extra) {
+                result.onError(new com.syvolin.base.http.okhttp.exception.OkHttpException(code,
+                        extra == null ? "" : extra.getString("message")));
+            }
+        };
+    }
+
+    /**
      * Device changes on the cloud come with the device settings screens (issue 13); until then
      * this fails.
      */

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import kankan.wheel.widget.WheelView;
+import com.syvolin.devicefunction.widget.WheelView;
 
 public class TimelapsedSettingFragment extends BaseFragment implements View.OnClickListener, WheelPickerDialogFragment.OnConfirmListener, WheelPickerDialogFragment.OnWheelChangeListener {
 

@@ -19,7 +19,7 @@ import com.dorvania.yicamera.view.DateTimePickerView;
 
 import java.util.List;
 
-import kankan.wheel.widget.WheelView;
+import com.syvolin.devicefunction.widget.WheelView;
 
 /**
  * Bottom-anchored dialog that wraps DateTimePickerView. Set it up with the with... methods before

@@ -35,5 +35,17 @@ public enum DeviceFeature {
     /**
      * The baby monitor (babyCamSupport of the model's features).
      */
-    babyCamSupport
+    babyCamSupport,
+    /**
+     * Timelapse recording.
+     */
+    timelapseSupport,
+    /**
+     * Motion tracking (pan-tilt cameras).
+     */
+    motionTrackSupport,
+    /**
+     * Cruise (pan-tilt cameras).
+     */
+    motionCruiseSuppport
 }

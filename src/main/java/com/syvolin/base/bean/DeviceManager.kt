@@ -25,6 +25,13 @@ interface DeviceManager {
     fun updateDevice(devId:String,key:String,value:String,result: ResultObserver<Boolean>)
     fun bindDevice(devId:String,bindCode:String,result:ResultObserver<Boolean>)
 
+    /**
+     * The camera's timelapse on the cloud: started with its end time (epoch seconds) and the
+     * video's length (seconds), stopped by uid.
+     */
+    fun startTimelapsedPhotography(uid: String, endTime: String, interval: String, result: ResultObserver<Boolean>)
+    fun stopTimelapsedPhotography(uid: String, type: String, result: ResultObserver<Boolean>)
+
     fun toP2PDevice(deviceStatus: DeviceStatus): P2PDevice
     fun toAntsCamera(device:P2PDevice):AntsCamera
 }

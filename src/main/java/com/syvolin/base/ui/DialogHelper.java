@@ -101,6 +101,13 @@ public class DialogHelper {
         showFullDialog(null, activity.getText(title), 0, activity.getString(rightText), cancelOnClick, listener);
     }
 
+    /**
+     * One button, rightText, under the message content.
+     */
+    public void showSingleButtonDialog(CharSequence content, int rightText, DialogButtonListener listener) {
+        showFullDialog(null, content, 0, activity.getString(rightText), false, listener);
+    }
+
     public void showMessageDialog(int text, DialogButtonListener listener) {
         showMessageDialogWithOptions(text, false, listener);
     }

@@ -23,6 +23,7 @@ import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.devicefunction.R;
+import com.syvolin.devicefunction.timelapse.iot.TimelapsedSampleDialogFragment;
 import com.syvolin.devicefunction.widget.WheelView;
 import com.syvolin.log.AntsLog;
 
@@ -291,7 +292,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                             } else {
                                 isTimelapseRunning = false;
                                 stopPolling();
-                                BaseApplication.getApp().appComponent.getDeviceManager().stopTimelapsedPhotography(uid, String.valueOf(5), new ResultObserver<Boolean>() {
+                                BaseApplication.Companion.getInstance().appComponent.getDeviceManager().stopTimelapsedPhotography(uid, String.valueOf(5), new ResultObserver<Boolean>() {
                                     @Override
                                     public void onNext(Boolean result) {
                                         AntsLog.d("TimelapsedSettingFragment", " stopTimelapsedPhotographyByUID: " + result);
@@ -319,10 +320,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         shootDurationDialogFragment.setLabels(Arrays.asList(getString(R.string.system_time_hour),
                 getString(R.string.system_time_minute)));
         shootDurationDialogFragment.setConfirmListener(this);
-        shootDurationDialogFragment.setShowRepeatDay2(false);
+        shootDurationDialogFragment.setShowRepeatDay(false);
         shootDurationDialogFragment.setConstraintListener(this);
-        shootDurationDialogFragment.setCyclic2(false);
-        shootDurationDialogFragment.setBottomButton2(true);
+        shootDurationDialogFragment.setCyclic(false);
+        shootDurationDialogFragment.setBottomButton(true);
         shootDurationDialog = shootDurationDialogFragment;
         shootDurationDialogFragment.show(getFragmentManager(), "shootDurationDialog");
     }
@@ -333,9 +334,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         videoDurationDialogFragment.setSelectedIndexes(videoDurationSelection);
         videoDurationDialogFragment.setLabels(Collections.singletonList(getString(R.string.system_time_second)));
         videoDurationDialogFragment.setConfirmListener(this);
-        videoDurationDialogFragment.setShowRepeatDay2(false);
-        videoDurationDialogFragment.setCyclic2(false);
-        videoDurationDialogFragment.setBottomButton2(true);
+        videoDurationDialogFragment.setShowRepeatDay(false);
+        videoDurationDialogFragment.setCyclic(false);
+        videoDurationDialogFragment.setBottomButton(true);
         videoDurationDialog = videoDurationDialogFragment;
         videoDurationDialogFragment.show(getFragmentManager(), "timelapsedDurationDialog");
     }
@@ -343,11 +344,11 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
 
     private void connectCamera() {
         BaseApplication.Companion companion = BaseApplication.Companion;
-        deviceBean = companion.getInstance().appComponent.getDeviceManager().getDevice(uid);
+        deviceBean = companion.getInstance().appComponent.getDeviceManager().findDevice(uid);
         if (deviceBean == null) return;
 
-        P2PDevice p2PDevice = companion.getInstance().appComponent.getDeviceManager().getP2PDevice(deviceBean);
-        camera = companion.getInstance().appComponent.getDeviceManager().getCamera(p2PDevice);
+        P2PDevice p2PDevice = companion.getInstance().appComponent.getDeviceManager().toP2PDevice(deviceBean);
+        camera = companion.getInstance().appComponent.getDeviceManager().toAntsCamera(p2PDevice);
         camera.connect();
 
         // Cached device info updates the screen at once. A fresh query only decides whether to
@@ -495,7 +496,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         // only if it succeeds.
                         if (obj.v1_lapse_left_time == 0) {
                             showLoading();
-                            BaseApplication.getApp().appComponent.getDeviceManager().startTimelapsedPhotography(uid, String.valueOf(endTime),
+                            BaseApplication.Companion.getInstance().appComponent.getDeviceManager().startTimelapsedPhotography(uid, String.valueOf(endTime),
                                     String.valueOf(timelapsedTime), new ResultObserver<Boolean>() {
                                         @Override
                                         public void onNext(Boolean result) {
@@ -547,7 +548,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             if (!enableButton.isSelected()) {
                 startTimelapse();
             } else {
-                getHelper().showTwoButtonDialog(R.string.timelapse_hint_confirmEnd,
+                getHelper().showConfirmDialog(R.string.timelapse_hint_confirmEnd,
                         R.string.cloud_PCS_setGuide, R.string.timelapse_stopNow, new DialogButtonListener() {
                             @Override
                             public void onDialogLeftBtnClick(SimpleDialogFragment fragment) {
@@ -592,7 +593,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         Bundle arguments = getArguments();
         uid = arguments.getString("uid");
         initOptions();
-        deviceBean = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().getDevice(uid);
+        deviceBean = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().findDevice(uid);
         if (deviceBean == null) return;
 
     }

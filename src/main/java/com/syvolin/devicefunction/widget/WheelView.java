@@ -76,6 +76,21 @@ public class WheelView extends View {
         invalidate();
     }
 
+    public void setViewAdapter(com.syvolin.devicefunction.widget.adapter.ArrayWheelAdapter<?> adapter) {
+        setItems(adapter.getTexts());
+    }
+
+    /**
+     * Turns the wheel by itemsToScroll items (the time, in ms, is not animated here) and tells the
+     * scrolling listeners it has settled.
+     */
+    public void scroll(int itemsToScroll, int time) {
+        setCurrentItem(currentItem + itemsToScroll);
+        for (OnWheelScrollListener listener : new ArrayList<>(listeners)) {
+            listener.onScrollingFinished(this);
+        }
+    }
+
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         invalidate();

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvolin.devicefunction.R;
-import com.syvolin.devicefunction.timelapse.iot.widget.WheelScrollListener;
-import com.syvolin.devicefunction.timelapse.iot.widget.WheelView;
-import com.syvolin.devicefunction.timelapse.iot.widget.adapter.ArrayWheelAdapter;
+import com.syvolin.devicefunction.widget.WheelScrollListener;
+import com.syvolin.devicefunction.widget.WheelView;
+import com.syvolin.devicefunction.widget.adapter.ArrayWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.image.CloudRepository;
 import com.syvolin.devicefunction.R;
-import com.syvolin.devicefunction.timelapse.iot.widget.WheelView;
+import com.syvolin.devicefunction.widget.WheelView;
 import com.syvolin.log.AntsLog;
 
 import java.util.Arrays;

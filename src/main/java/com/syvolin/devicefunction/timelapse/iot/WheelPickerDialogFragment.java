@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 
 import com.syvolin.devicefunction.R;
-import com.syvolin.devicefunction.timelapse.iot.widget.WheelView;
+import com.syvolin.devicefunction.widget.WheelView;
 
 import java.util.List;
 

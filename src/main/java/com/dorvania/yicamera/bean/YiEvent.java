@@ -1,0 +1,10 @@
+package com.dorvania.yicamera.bean;
+
+/**
+ * Names of the statistics events (StatisticHelper.onEvent).
+ */
+public class YiEvent {
+    public static final String TimesLapseGuide_Click = "TimesLapseGuide_Click";
+    public static final String TimesLapseBeginClick = "TimesLapseBeginClick";
+    public static final String TimesLapseCloseClick = "TimesLapseCloseClick";
+}
