@@ -166,6 +166,9 @@ public class StandInCamera {
         }
     }
 
+    /** How long a time-lapse runs once started, in seconds. */
+    private static final int LAPSE_SECONDS = 3600;
+
     /** This camera's area of the given class. */
     public <T extends Area> T area(Class<T> kind) {
         for (Area area : areas) {
@@ -473,9 +476,11 @@ public class StandInCamera {
                 settings.close_camera = value;
                 return settings.toByteArray();
             case IOTYPE_USER_IPCAM_SET_TIMELAPSE_REQ:
-                // state 1 stops a running time-lapse
+                // state 1 stops a running time-lapse, 2 starts one (it runs for LAPSE_SECONDS)
                 if (value == 1) {
                     settings.v1_lapse_left_time = 0;
+                } else if (value == 2) {
+                    settings.v1_lapse_left_time = LAPSE_SECONDS;
                 }
                 return settings.toByteArray();
             case IOTYPE_USER_IPCAM_SET_AUDIO_MODE_REQ:

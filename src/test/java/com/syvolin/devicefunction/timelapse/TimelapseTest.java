@@ -1,0 +1,105 @@
+package com.syvolin.devicefunction.timelapse;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.base.ui.SimpleDialogFragment;
+import com.tutk.IOTC.StandInCamera;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.cloud.CloudServer;
+import standin.cloud.TimelapseArea;
+
+/**
+ * A timelapse set up in the device-function screen: its durations chosen on the wheel pickers,
+ * registered with the cloud (end time and video length), started and stopped on the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelapseTest {
+    private static int run;
+
+    @Test
+    public void aTimelapseIsSetUpStartedAndStopped() throws Exception {
+        String uid = "LAPSE" + (++run);
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
+                .put("password", "secret").put("deviceType", 3));
+        StandInCamera camera = StandInCamera.register(uid, "secret");
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        TimelapsedSettingFragment fragment = new TimelapsedSettingFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("uid", uid);
+        fragment.setArguments(arguments);
+        FragmentManager fragments = host.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View view = fragment.requireView();
+
+        // the shoot and video durations: each picker confirmed at its preset wheels
+        view.findViewById(R.id.llTimelapsedShootDuration).performClick();
+        confirmPicker(fragments, "shootDurationDialog");
+        view.findViewById(R.id.llTimelapsedVideoDuration).performClick();
+        confirmPicker(fragments, "timelapsedDurationDialog");
+        TextView video = view.findViewById(R.id.tvTimelapsedSelect);
+        int seconds = Integer.parseInt(video.getText().toString().replaceAll("\\D", ""));
+
+        view.findViewById(R.id.ivTimeLapsedEnable).performClick();
+        idleUntil(() -> camera.getSettings().v1_lapse_left_time > 0);
+        JSONObject timelapse = TimelapseArea.of(uid);
+        assertTrue(timelapse.getBoolean("running"));
+        assertEquals(seconds, timelapse.getInt("interval"));
+        assertTrue(timelapse.getLong("end_time") > 0);
+        // the camera's answer and the first poll of the time left come on the main looper
+        for (int i = 0; i < 20 && !view.findViewById(R.id.ivTimeLapsedEnable).isSelected(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertTrue(view.findViewById(R.id.ivTimeLapsedEnable).isSelected());
+
+        // stopping asks first; its right button stops the camera and ends it on the cloud
+        view.findViewById(R.id.ivTimeLapsedEnable).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        SimpleDialogFragment confirm = null;
+        for (Fragment shown : fragments.getFragments()) {
+            if (shown instanceof SimpleDialogFragment) {
+                confirm = (SimpleDialogFragment) shown;
+            }
+        }
+        confirm.getDialog().findViewById(R.id.btnAntsDialogRight).performClick();
+        idleUntil(() -> !TimelapseArea.of(uid).optBoolean("running"));
+        assertEquals(0, camera.getSettings().v1_lapse_left_time);
+        assertFalse(TimelapseArea.of(uid).getBoolean("running"));
+    }
+
+    private static void confirmPicker(FragmentManager fragments, String tag) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) fragments.findFragmentByTag(tag);
+        picker.requireView().findViewById(R.id.tvRight).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
