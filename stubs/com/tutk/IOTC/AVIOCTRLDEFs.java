@@ -57,6 +57,10 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_SET_PTZ_CRUISE_PERIOD_REQ = 0x5020;
     public static final int IOTYPE_USER_IPCAM_SET_PTZ_PRESET_MODE_REQ = 0x5022;
     public static final int IOTYPE_USER_IPCAM_ADD_PTZ_PRESET_REQ = 0x5024;
+    /** Turns the head to a saved preset (value: its index); no reply. */
+    public static final int IOTYPE_USER_IPCAM_CALL_PTZ_PRESET_REQ = 0x50A0;
+    /** Deletes a saved preset (value: its index); the reply's value is the index, or -1. */
+    public static final int IOTYPE_USER_IPCAM_DEL_PTZ_PRESET_REQ = 0x50A2;
     public static final int IOTYPE_USER_IPCAM_START_PANORAMA_REQ = 0x5026;
     public static final int IOTYPE_USER_IPCAM_GET_PANORAMA_SCHEDULE_REQ = 0x5028;
     public static final int IOTYPE_USER_IPCAM_SET_LIGHT_TIME_REQ = 0x502A;

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dorvania.yicamera.R;
+import com.syvolin.devicefunction.directionctrl.PTZControlFragment;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 
@@ -160,7 +161,7 @@ public class CruiseModeDialogFragment extends DialogFragment implements View.OnC
                     // lifecycle.
                     fragment.show(getChildFragmentManager());
                 } else {
-                    ((CruiseSettingFragment)getParentFragment()).setCruiseMode(cruiseMode, true);
+                    ((PTZControlFragment)getParentFragment()).setCruiseMode(cruiseMode, true);
                     dismiss();
                 }
                 break;

@@ -92,6 +92,18 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
+     * ConnectionListener under the name some adapters give it.
+     */
+    public interface ItemClickListener extends ConnectionListener {
+    }
+
+    /**
+     * OnItemLongClickListener under the names some adapters give it.
+     */
+    public interface ItemLongClickListener extends OnItemLongClickListener {
+    }
+
+    /**
      * OnItemLongClickListener under the name some adapters give it.
      */
     public interface LongClickListener extends OnItemLongClickListener {

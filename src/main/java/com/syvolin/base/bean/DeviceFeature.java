@@ -47,5 +47,19 @@ public enum DeviceFeature {
     /**
      * Cruise (pan-tilt cameras).
      */
-    motionCruiseSuppport
+    motionCruiseSuppport,
+    /** The pan-tilt control panel. */
+    controlpannelSupport,
+    /** PTZ presets. */
+    presetSupport,
+    /** Panorama capture. */
+    panoramaSupport,
+    /** Cruise through the whole view. */
+    supportPanoramaCruise,
+    /** Cruise between the presets. */
+    supportPresetCruise,
+    /** Cruise all day. */
+    supportAllDayCruise,
+    /** Cruise in a chosen period. */
+    supportDefinedCruise
 }

@@ -163,4 +163,9 @@ public class TimeUtils {
     public static long getTodayStartTime() {
         return toHeadId(System.currentTimeMillis());
     }
+
+    /** An hour of the day as "HH:00", e.g. 8 gives "08:00". */
+    public static String formatHour(int hour) {
+        return String.format(java.util.Locale.US, "%02d:00", hour);
+    }
 }

@@ -22,6 +22,8 @@ import com.syvolin.base.prefs.permission.PermissionManager;
  */
 public class BaseFragment extends AutoDisposeFragment {
 
+    /** Runs the fragment's delayed work on the main thread. */
+    protected final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
     protected BaseActivity mActivity;
     private DialogHelper mHelper;
     private Handler mHandler;

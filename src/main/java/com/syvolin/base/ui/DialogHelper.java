@@ -354,6 +354,10 @@ public class DialogHelper {
         showShortToastRes(resId);
     }
 
+    public void showMessageText(String text) {
+        showShortToast(text);
+    }
+
     /**
      * The question with Cancel and OK buttons.
      */

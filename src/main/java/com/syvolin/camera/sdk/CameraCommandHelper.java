@@ -618,6 +618,16 @@ public class CameraCommandHelper {
         send(IOTYPE_USER_IPCAM_ADD_PTZ_PRESET_REQ, null, struct(SMsgAVIoctrlPTZPresetGETResp.class), callback);
     }
 
+    /** Turns the head to saved preset index. */
+    public void callUserPtzPreset(int index) {
+        sendOnly(IOTYPE_USER_IPCAM_CALL_PTZ_PRESET_REQ, new SMsgAVIoctrlSetValueReq(index, 0));
+    }
+
+    /** Deletes saved preset index; the reply is the index, or -1 when there was none. */
+    public void removeUserPtzPreset(int index, OnCommandResponse<Integer> callback) {
+        sendValue(IOTYPE_USER_IPCAM_DEL_PTZ_PRESET_REQ, index, VALUE, callback);
+    }
+
     public void startPanoramaCapture(OnCommandResponse<Integer> callback) {
         send(IOTYPE_USER_IPCAM_START_PANORAMA_REQ, null, VALUE, callback);
     }

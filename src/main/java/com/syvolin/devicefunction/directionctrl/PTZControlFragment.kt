@@ -22,6 +22,8 @@ import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlPTZPresetGETResp
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlPanoramaCaptureScheduleResp
 import com.xiaomi.fastvideo.PhotoView.PhotoSnapCallback
+import com.dorvania.yicamera.bean.AlertSwitchInfo
+import com.dorvania.yicamera.fragment.CruiseModeDialogFragment
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.DeviceFeature
@@ -54,7 +56,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
     private lateinit var deviceInfo: DeviceStatus
 
-    private lateinit var antsCamera: AntsCamera
+    lateinit var antsCamera: AntsCamera
 
     private lateinit var commandHelper: CameraCommandHelper
 
@@ -68,7 +70,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
     private val panoramaStateCode = 0
 
-    private var presetDialog: PresetFunDialogFragment? = null
+    var presetDialog: PresetFunDialogFragment? = null
 
     private var snapshotRequester: SnapshotRequester? = null
 
@@ -84,9 +86,9 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
     private var rotateDisableConfirmed = false
 
-    private var selectionMode = false
+    var isSelectionMode = false
 
-    private lateinit var presetAdapter: BaseRecyclerAdapter<PresetItem>
+    private lateinit var presetAdapter: BaseRecyclerAdapter
 
     private lateinit var mSwitchMotionTrack: zjSwitch
 
@@ -100,9 +102,9 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
     private var controllerListener: ControllerListener? = null
 
-    private val selectedPresets = ArrayList<PresetItem>()
+    val selectedPresets = ArrayList<PresetItem>()
 
-    private val presetItems = ArrayList<PresetItem>()
+    val presetItems = ArrayList<PresetItem>()
 
     private var presets = emptyList<Int>()
 
@@ -181,14 +183,14 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         // The uid must belong to a device already known to the device manager, or the !! throws.
         deviceInfo = BaseApplication.getInstance().appComponent.deviceManager.findDevice(deviceUid)!!
         val device = BaseApplication.getInstance().appComponent.deviceManager.toP2PDevice(deviceInfo)
-        antsCamera = BaseApplication.getInstance().getAppComponent().getDeviceManager().toAntsCamera(device)
+        antsCamera = BaseApplication.getInstance().appComponent.deviceManager.toAntsCamera(device)
         // The connection is started before commandHelper is taken from the camera.
         antsCamera.connect()
         commandHelper = antsCamera.commandHelper
 
         val adapter = PresetAdapter(this, R.layout.devfun_layout_item_preset)
-        adapter.setItemLongClickListener(PresetLongClickListener(adapter, this))
-        adapter.setItemClickListener(PresetClickListener(adapter, this))
+        adapter.setItemLongClickListener(PresetItemActionListener(adapter, this))
+        adapter.setItemClickListener(PresetItemClickListener(adapter, this))
         presetAdapter = adapter
     }
 
@@ -258,9 +260,9 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
     override fun onResume() {
         super.onResume()
-        val uid = BaseApplication.getInstance().getAppComponent().getUserManager().getCurrentUser().getUid()
-        BaseApplication.getInstance().getAppComponent().getDeviceManager().fetchDeviceInfo(uid, deviceInfo.uid, object : ResultObserver<Any>() {
-            override fun onNext(o: Any) {
+        val uid = BaseApplication.getInstance().appComponent.account.getUserId()
+        BaseApplication.getInstance().appComponent.deviceManager.fetchDeviceInfo(uid, deviceInfo.uid, object : ResultObserver<AlertSwitchInfo>() {
+            override fun onNext(o: AlertSwitchInfo) {
                 // The fetch result must be a Boolean. Any other type makes this cast throw.
                 sessionValid = o as Boolean
                 dataLoaded = true
@@ -283,7 +285,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 // While a timelapse is running, the first press only shows a hint. Confirming it
                 // allows later presses, but this press itself does not move the camera.
                 if (hasTimelapseRunning() && !rotateDisableConfirmed) {
-                    helper.showHintDialog(R.string.timelapse_hint_rotateDisable, R.string.ok, object : DialogButtonListener {
+                    helper.showMessageDialog(R.string.timelapse_hint_rotateDisable, R.string.ok, object : DialogButtonListener {
                         override fun onDialogRightBtnClick(dialog: SimpleDialogFragment) {
                             rotateDisableConfirmed = true
                         }
@@ -343,12 +345,12 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
         // The motionTrack and autoCruise labels must use a zjSwitch as their indicator, or these
         // casts throw.
-        mSwitchMotionTrack = view!!.findViewById<LabelLayout>(R.id.motionTrack).indicatorView as zjSwitch
-        mSwitchCruise = view!!.findViewById<LabelLayout>(R.id.autoCruise).indicatorView as zjSwitch
+        mSwitchMotionTrack = view!!.findViewById<LabelLayout>(R.id.motionTrack).getIndicatorView() as zjSwitch
+        mSwitchCruise = view!!.findViewById<LabelLayout>(R.id.autoCruise).getIndicatorView() as zjSwitch
         mSwitchCruise.setOnSwitchChangedListener(this)
         mSwitchMotionTrack.setOnSwitchChangedListener(this)
-        cruisePeriodDescription = view!!.findViewById<LabelLayout>(R.id.cruisePeriod).subtitleView
-        cruiseRouteDescription = view!!.findViewById<LabelLayout>(R.id.cruiseRoute).subtitleView
+        cruisePeriodDescription = view!!.findViewById<LabelLayout>(R.id.cruisePeriod).getSubtitleView()
+        cruiseRouteDescription = view!!.findViewById<LabelLayout>(R.id.cruiseRoute).getSubtitleView()
         view!!.findViewById<TextView>(R.id.turnOffAutoCruise).setOnClickListener(this)
     }
 
@@ -419,7 +421,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
     fun clearPresetSelection() {
         selectedPresets.clear()
-        selectionMode = false
+        isSelectionMode = false
         for (preset in presetItems) {
             preset.selected = false
         }
@@ -495,7 +497,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
     private fun refreshPresets() {
         // Skipped during multi-selection so rebuilding presetItems does not drop the selected
         // flags.
-        if (selectionMode)
+        if (isSelectionMode)
             return
         if (antsCamera == null || antsCamera.cameraInfo == null || antsCamera.cameraInfo.deviceInfo == null)
             return
@@ -708,7 +710,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         }
     }
 
-    override fun onSwitchChanged(switchObj: zjSwitch?, checked: Boolean) {
+    override fun onSwitchChanged(switchObj: zjSwitch, checked: Boolean) {
         if (switchObj == mSwitchCruise) {
             AntsLog.d(logTag, "onSwitchChanged mSwitchCruise")
             // The switch and the state change right away. setCruiseStateOnCamera forces the switch
@@ -730,9 +732,9 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         // Motion tracking cannot be turned on while a timelapse is still running
         if (checked && antsCamera.cameraInfo != null && antsCamera.cameraInfo.deviceInfo != null &&
                 antsCamera.cameraInfo.deviceInfo.v1_lapse_left_time != 0) {
-            helper.showHintDialog(R.string.timelapse_hint_openLater, R.string.system_got, object : DialogButtonListener {
+            helper.showMessageDialog(R.string.timelapse_hint_openLater, R.string.system_got, object : DialogButtonListener {
                 override fun onDialogRightBtnClick(dialog: SimpleDialogFragment) {
-                    switchView.setChecked(false)
+                    switchView.isChecked = false
                 }
 
                 override fun onDialogLeftBtnClick(dialog: SimpleDialogFragment) {
@@ -747,7 +749,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 dismissLoading()
                 // The switch reflects the camera's answer: checked on success, the opposite of the
                 // request on error.
-                mSwitchMotionTrack.setChecked(checked)
+                mSwitchMotionTrack.isChecked = checked
                 AntsLog.d("getDeviceInfo", "-----setMotionTrackStatus------------ 3")
                 controllerListener?.onMotionTrackChanged(checked)
             }
@@ -755,14 +757,14 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             override fun onError(code: Int) {
                 AntsLog.d("getDeviceInfo", "-----setMotionTrackStatus------------ 4")
                 dismissLoading()
-                mSwitchMotionTrack.setChecked(!checked)
+                mSwitchMotionTrack.isChecked = !checked
                 helper.showMessage(R.string.system_settingFailed)
             }
         })
     }
 
     private fun updateAutoCruiseUi(on: Boolean) {
-        mSwitchCruise.setChecked(on)
+        mSwitchCruise.isChecked = on
         view?.findViewById<LabelLayout>(R.id.cruiseRoute)?.isEnabled = on
         view?.findViewById<LabelLayout>(R.id.cruisePeriod)?.isEnabled = on
         view?.findViewById<LabelLayout>(R.id.cruiseRoute)?.isSelected = on
@@ -814,9 +816,9 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 }
             })
         } else if (!dataLoaded) {
-            val uid = BaseApplication.getInstance().getAppComponent().getUserManager().getCurrentUser().getUid()
-            BaseApplication.getInstance().getAppComponent().getDeviceManager().fetchDeviceInfo(uid, deviceInfo.uid, object : ResultObserver<Any>() {
-                override fun onNext(o: Any) {
+            val uid = BaseApplication.getInstance().appComponent.account.getUserId()
+            BaseApplication.getInstance().appComponent.deviceManager.fetchDeviceInfo(uid, deviceInfo.uid, object : ResultObserver<AlertSwitchInfo>() {
+                override fun onNext(o: AlertSwitchInfo) {
                     dismissLoading()
                     sessionValid = o as Boolean
                     dataLoaded = true
@@ -848,7 +850,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
             override fun onError(code: Int) {
                 updateAutoCruiseUi(false)
-                mSwitchCruise.setChecked(false)
+                mSwitchCruise.isChecked = false
                 helper.showMessage(R.string.system_settingFailed)
             }
         })

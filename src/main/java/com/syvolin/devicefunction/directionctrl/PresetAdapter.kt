@@ -30,8 +30,8 @@ class PresetAdapter
         holder.getImageView(R.id.presetImage).layoutParams = params
 
         Glide.with(fragment).load(item.imageUrl)
-            .S0(0.5f)
-            .apply((RequestOptions().f0(R.drawable.img_camera_pic_def) as RequestOptions).c())
+            .thumbnail(0.5f)
+            .apply((RequestOptions().placeholder(R.drawable.img_camera_pic_def) as RequestOptions).centerCrop())
             .into(holder.getImageView(R.id.presetImage))
 
         // Holders are recycled, so both branches set visibility and isSelected. Otherwise a reused

@@ -9,7 +9,7 @@ class SwitchDialogListener(private val switchView: zjSwitch) : DialogButtonListe
      * The right button confirms by flipping the switch. The left button leaves it as it was.
      */
     override fun onDialogRightBtnClick(dialog: SimpleDialogFragment) {
-        switchView.setChecked(!switchView.isChecked())
+        switchView.isChecked = !switchView.isChecked
     }
 
     override fun onDialogLeftBtnClick(dialog: SimpleDialogFragment) {}
