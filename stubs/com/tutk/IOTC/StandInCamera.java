@@ -58,6 +58,7 @@ public class StandInCamera {
     }
 
     private static final List<java.util.function.Function<StandInCamera, Area>> AREAS = new ArrayList<>();
+    static { AREAS.add(PtzArea::new); }
 
     private static final Map<String, StandInCamera> cameras = new HashMap<>();
     private final List<Area> areas = new ArrayList<>();
@@ -116,6 +117,8 @@ public class StandInCamera {
     private long panoramaStart;
     private long musicStart;
     private boolean panMoving;
+    /** The direction of the last move command, 0 before any. */
+    private volatile int lastPanDirection;
     private boolean speakerOn;
     private boolean audioOn;
     private boolean videoOn;
@@ -169,6 +172,11 @@ public class StandInCamera {
     /** How long a time-lapse runs once started, in seconds. */
     private static final int LAPSE_SECONDS = 3600;
 
+    /** The direction (AVIOCTRLDEFs' PTZ code) the head was last told to move in, 0 before any. */
+    public int lastPanDirection() {
+        return lastPanDirection;
+    }
+
     /** This camera's area of the given class. */
     public <T extends Area> T area(Class<T> kind) {
         for (Area area : areas) {
@@ -177,6 +185,11 @@ public class StandInCamera {
             }
         }
         return null;
+    }
+
+    /** The camera's settings themselves, for its areas. */
+    synchronized SMsgAVIoctrlDeviceInfoResp liveSettings() {
+        return settings;
     }
 
     /** A copy of the camera's settings as they stand. */
@@ -553,6 +566,9 @@ public class StandInCamera {
                 return preset.toByteArray();
             case IOTYPE_USER_IPCAM_PTZ_COMMAND:
                 panMoving = value != AVIOCTRL_PTZ_STOP;
+                if (panMoving) {
+                    lastPanDirection = value;
+                }
                 return null;
             case IOTYPE_USER_IPCAM_START_PANORAMA_REQ:
                 panoramaStart = System.currentTimeMillis();
