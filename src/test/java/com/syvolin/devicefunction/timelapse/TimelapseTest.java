@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,9 +21,13 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.ui.SimpleDialogFragment;
+import com.syvolin.devicefunction.widget.WheelView;
 import com.tutk.IOTC.StandInCamera;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +99,60 @@ public class TimelapseTest {
         idleUntil(() -> !TimelapseArea.of(uid).optBoolean("running"));
         assertEquals(0, camera.getSettings().v1_lapse_left_time);
         assertFalse(TimelapseArea.of(uid).getBoolean("running"));
+    }
+
+    @Test
+    public void theShootDurationKeepsTenMinutesAtLeastAndSixHoursAtMost() throws Exception {
+        String uid = "LAPSE" + (++run);
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
+                .put("password", "secret").put("deviceType", 3));
+        StandInCamera.register(uid, "secret");
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        TimelapsedSettingFragment fragment = new TimelapsedSettingFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("uid", uid);
+        fragment.setArguments(arguments);
+        FragmentManager fragments = host.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View view = fragment.requireView();
+        TextView shoot = view.findViewById(R.id.tvShootTimeSelect);
+
+        // 0 h 3 min: the minutes wheel turns on to 10
+        List<WheelView> wheels = openShootPicker(view, fragments);
+        wheels.get(0).scroll(-wheels.get(0).getCurrentItem(), 0);
+        wheels.get(1).scroll(3 - wheels.get(1).getCurrentItem(), 0);
+        assertEquals(10, wheels.get(1).getCurrentItem());
+        confirmPicker(fragments, "shootDurationDialog");
+        assertEquals("10min", shoot.getText().toString());
+
+        // 6 h 1 min is refused and the 10 minutes stay
+        wheels = openShootPicker(view, fragments);
+        wheels.get(0).scroll(6 - wheels.get(0).getCurrentItem(), 0);
+        wheels.get(1).scroll(1 - wheels.get(1).getCurrentItem(), 0);
+        confirmPicker(fragments, "shootDurationDialog");
+        assertEquals("10min", shoot.getText().toString());
+    }
+
+    private static List<WheelView> openShootPicker(View view, FragmentManager fragments) {
+        view.findViewById(R.id.llTimelapsedShootDuration).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<WheelView> wheels = new ArrayList<>();
+        collect(((DialogFragment) fragments.findFragmentByTag("shootDurationDialog")).requireView(), wheels);
+        return wheels;
+    }
+
+    private static void collect(View view, List<WheelView> wheels) {
+        if (view instanceof WheelView) {
+            wheels.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
     }
 
     private static void confirmPicker(FragmentManager fragments, String tag) {
