@@ -130,6 +130,7 @@ public class CloudServer {
         AccountCodeArea.install(this);
         DoorbellArea.install(this);
         DeviceSettingsArea.install(this);
+        TimelapseArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);

@@ -122,7 +122,7 @@ public class StatisticHelper {
     /**
      * A usage event of a screen.
      */
-    public static void onEvent(android.content.Context context, com.dorvania.yicamera.bean.YiEvent event) {
+    public static void onEvent(android.content.Context context, String event) {
         record("event " + event);
     }
 

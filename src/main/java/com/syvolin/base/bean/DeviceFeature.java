@@ -35,5 +35,31 @@ public enum DeviceFeature {
     /**
      * The baby monitor (babyCamSupport of the model's features).
      */
-    babyCamSupport
+    babyCamSupport,
+    /**
+     * Timelapse recording.
+     */
+    timelapseSupport,
+    /**
+     * Motion tracking (pan-tilt cameras).
+     */
+    motionTrackSupport,
+    /**
+     * Cruise (pan-tilt cameras).
+     */
+    motionCruiseSuppport,
+    /** The pan-tilt control panel. */
+    controlpannelSupport,
+    /** PTZ presets. */
+    presetSupport,
+    /** Panorama capture. */
+    panoramaSupport,
+    /** Cruise through the whole view. */
+    supportPanoramaCruise,
+    /** Cruise between the presets. */
+    supportPresetCruise,
+    /** Cruise all day. */
+    supportAllDayCruise,
+    /** Cruise in a chosen period. */
+    supportDefinedCruise
 }

@@ -109,6 +109,13 @@ public class DialogHelper {
         showFullDialog(null, activity.getText(title), 0, activity.getString(rightText), cancelOnClick, listener);
     }
 
+    /**
+     * One button, rightText, under the message content.
+     */
+    public void showSingleButtonDialog(CharSequence content, int rightText, DialogButtonListener listener) {
+        showFullDialog(null, content, 0, activity.getString(rightText), false, listener);
+    }
+
     public void showMessageDialog(int text, DialogButtonListener listener) {
         showMessageDialogWithOptions(text, false, listener);
     }
@@ -353,6 +360,10 @@ public class DialogHelper {
 
     public void showMessage(int resId) {
         showShortToastRes(resId);
+    }
+
+    public void showMessageText(String text) {
+        showShortToast(text);
     }
 
     /**

@@ -280,13 +280,13 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
         switch (v.getId()) {
             case R.id.llCameraSchedulePowerOn:
                 WheelPickerDialogFragment onPicker = new WheelPickerDialogFragment();
-                onPicker.setData(timeOptions);
-                onPicker.setLabels(timeLabels);
-                onPicker.setShowRepeat(true);
-                onPicker.setCyclic(true);
-                onPicker.setSelectedPositions(getPickerDefault("schedule_power_on"));
-                onPicker.setRepeat(getScheduleRepeat(powerOnSchedule));
-                onPicker.setOnConfirmListener((picker, values, value) -> {
+                onPicker.withOptionGroups(timeOptions);
+                onPicker.withLabels(timeLabels);
+                onPicker.withShowRepeatDay(true);
+                onPicker.withCyclic(true);
+                onPicker.withSelectedIndexes(getPickerDefault("schedule_power_on"));
+                onPicker.withRepeatDays(getScheduleRepeat(powerOnSchedule));
+                onPicker.withConfirmListener((picker, values, value) -> {
                     // Checked against the power-off time: on and off must not be the same minute.
                     if(isTimeConflict(values, "schedule_power_off")){
                         getHelper().showMessage(R.string.cameraSetting_on_off_time_conflict);
@@ -300,13 +300,13 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
                 break;
             case R.id.llCameraSchedulePowerOff:
                 WheelPickerDialogFragment offPicker = new WheelPickerDialogFragment();
-                offPicker.setData(timeOptions);
-                offPicker.setLabels(timeLabels);
-                offPicker.setShowRepeat(true);
-                offPicker.setCyclic(true);
-                offPicker.setSelectedPositions(getPickerDefault("schedule_power_off"));
-                offPicker.setRepeat(getScheduleRepeat(powerOffSchedule));
-                offPicker.setOnConfirmListener((picker, values, value) -> {
+                offPicker.withOptionGroups(timeOptions);
+                offPicker.withLabels(timeLabels);
+                offPicker.withShowRepeatDay(true);
+                offPicker.withCyclic(true);
+                offPicker.withSelectedIndexes(getPickerDefault("schedule_power_off"));
+                offPicker.withRepeatDays(getScheduleRepeat(powerOffSchedule));
+                offPicker.withConfirmListener((picker, values, value) -> {
                     // Checked against the power-on time, for the same reason.
                     if(isTimeConflict(values, "schedule_power_on")){
                         getHelper().showMessage(R.string.cameraSetting_on_off_time_conflict);
