@@ -187,6 +187,7 @@ public class CloudServer {
             return known ? envelope(OK, "ok") : envelope(NOT_FOUND, null);
         });
         BabyVoiceArea.install(this);
+        DeviceShareArea.install(this);
     }
 
     /** The area of cloud images and downloaded cloud video, where tests give cameras theirs. */

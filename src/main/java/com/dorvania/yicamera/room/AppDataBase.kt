@@ -5,6 +5,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.dorvania.yicamera.alert.AlertStore
 import com.dorvania.yicamera.bean.DeviceInfo
+import com.dorvania.yicamera.db.InvitationDao
 import com.dorvania.yicamera.facetag.AlertFaceTagDao
 import com.dorvania.yicamera.facetag.FaceFeatureDao
 import com.dorvania.yicamera.facetag.FaceTagDao
@@ -28,6 +29,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
     abstract fun getFaceTagRecordDao(): AlertFaceTagDao
     abstract fun obtainBabyInfoDao(): BabyInfoDAO
     abstract fun obtainBabyVoiceDao(): BabyVoiceDao
+    abstract fun getInvitationDao(): InvitationDao
     fun queryDeviceInfoList(): Observable<List<DeviceInfo>> {
         return Observable.create(object : ObservableOnSubscribe<List<DeviceInfo>> {
             override fun subscribe(e: ObservableEmitter<List<DeviceInfo>>) {

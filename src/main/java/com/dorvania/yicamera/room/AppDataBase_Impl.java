@@ -11,6 +11,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.dorvania.yicamera.alert.AlertDaoImpl;
 import com.dorvania.yicamera.alert.AlertStore;
+import com.dorvania.yicamera.db.InvitationDao;
+import com.dorvania.yicamera.db.InvitationDao_Impl;
 import com.dorvania.yicamera.facetag.AlertFaceTagDao;
 import com.dorvania.yicamera.facetag.AlertFaceTagDao_Impl;
 import com.dorvania.yicamera.facetag.FaceFeatureDao;
@@ -49,13 +51,15 @@ public final class AppDataBase_Impl extends AppDataBase {
 
   private volatile AlertFaceTagDao alertFaceTagDao;
 
+  private volatile InvitationDao invitationDao;
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The 23 given to the delegate is the schema version. It, the CREATE statements below, the
+    // The 24 given to the delegate is the schema version. It, the CREATE statements below, the
     // hash written into room_master_table and the first hash string passed after the delegate have
     // to change together, because the table check further down throws when the tables on disk
     // differ from what is declared here.
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(23) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(24) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase _db) {
         // Every NOT NULL column here must carry true in the check below, and every TEXT column
@@ -82,17 +86,18 @@ public final class AppDataBase_Impl extends AppDataBase {
         // Rows link a faceid to an alertid. There is no unique constraint on the pair, so the same
         // link can be stored more than once.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `alert_facetag` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `faceid` INTEGER NOT NULL, `alertid` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `invitation` (`uid` TEXT NOT NULL, `code` TEXT, `fromUser` TEXT, `deviceName` TEXT, `status` INTEGER NOT NULL, `displayState` INTEGER NOT NULL, PRIMARY KEY(`uid`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash is the same literal as the first string passed to RoomOpenHelper after the
         // delegate, so changing one without the other makes the stored and expected values
         // disagree. OR REPLACE lets the statement run again without failing on the existing row
         // with id 42.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"a7b82276789a2b3f2122f34840c0a39a\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5d1e9a0c3b7f42e8a6c1d2f90b4e7a13\")");
       }
 
       @Override
       public void dropAllTables(final SupportSQLiteDatabase _db) {
-        // This drops the eight app tables but leaves room_master_table in place, and every row in
+        // This drops the nine app tables but leaves room_master_table in place, and every row in
         // the dropped tables is lost.
         _db.execSQL("DROP TABLE IF EXISTS `device_info`");
         _db.execSQL("DROP TABLE IF EXISTS `alert_info`");
@@ -102,6 +107,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         _db.execSQL("DROP TABLE IF EXISTS `facefeature`");
         _db.execSQL("DROP TABLE IF EXISTS `facetag`");
         _db.execSQL("DROP TABLE IF EXISTS `alert_facetag`");
+        _db.execSQL("DROP TABLE IF EXISTS `invitation`");
       }
 
       @Override
@@ -370,8 +376,22 @@ public final class AppDataBase_Impl extends AppDataBase {
                   + " Expected:\n" + _infoAlertFacetag + "\n"
                   + " Found:\n" + _existingAlertFacetag);
         }
+        final HashMap<String, TableInfo.Column> _columnsInvitation = new HashMap<String, TableInfo.Column>(6);
+        _columnsInvitation.put("uid", new TableInfo.Column("uid", "TEXT", true, 1));
+        _columnsInvitation.put("code", new TableInfo.Column("code", "TEXT", false, 0));
+        _columnsInvitation.put("fromUser", new TableInfo.Column("fromUser", "TEXT", false, 0));
+        _columnsInvitation.put("deviceName", new TableInfo.Column("deviceName", "TEXT", false, 0));
+        _columnsInvitation.put("status", new TableInfo.Column("status", "INTEGER", true, 0));
+        _columnsInvitation.put("displayState", new TableInfo.Column("displayState", "INTEGER", true, 0));
+        final TableInfo _infoInvitation = new TableInfo("invitation", _columnsInvitation, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingInvitation = TableInfo.read(_db, "invitation");
+        if (!_infoInvitation.equals(_existingInvitation)) {
+          throw new IllegalStateException("Migration didn't properly handle invitation(com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee).\n"
+                  + " Expected:\n" + _infoInvitation + "\n"
+                  + " Found:\n" + _existingInvitation);
+        }
       }
-    }, "a7b82276789a2b3f2122f34840c0a39a", "430804c130b03db5297be763542b9d25");
+    }, "5d1e9a0c3b7f42e8a6c1d2f90b4e7a13", "430804c130b03db5297be763542b9d25");
     final SupportSQLiteOpenHelper.Configuration.Builder _sqlBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
     _sqlBuilder.name(configuration.name);
     _sqlBuilder.callback(_openCallback);
@@ -384,15 +404,15 @@ public final class AppDataBase_Impl extends AppDataBase {
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // Only these eight table names are tracked, so a table added to the schema but left out here
+    // Only these nine table names are tracked, so a table added to the schema but left out here
     // produces no invalidation for its observers. The empty maps mean there are no shadow tables
     // and no views.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "device_info","alert_info","baby_info","baby_voice","_voice","facefeature","facetag","alert_facetag");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "device_info","alert_info","baby_info","baby_voice","_voice","facefeature","facetag","alert_facetag","invitation");
   }
 
   @Override
   public void clearAllTables() {
-    // This removes every row from all eight tables but keeps the tables themselves and
+    // This removes every row from all nine tables but keeps the tables themselves and
     // room_master_table. The DELETEs run between super.beginTransaction() and
     // super.setTransactionSuccessful(), and super.endTransaction() in finally runs after both
     // success and a failing DELETE. A failing DELETE skips the statements after it.
@@ -409,6 +429,7 @@ public final class AppDataBase_Impl extends AppDataBase {
       _db.execSQL("DELETE FROM `facefeature`");
       _db.execSQL("DELETE FROM `facetag`");
       _db.execSQL("DELETE FROM `alert_facetag`");
+      _db.execSQL("DELETE FROM `invitation`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -427,7 +448,7 @@ public final class AppDataBase_Impl extends AppDataBase {
   public DeviceInfoDao getDeviceInfoDao() {
     // This is the fast path and takes no lock. The second null check inside synchronized(this)
     // keeps two threads from each building a DeviceInfoDaoImpl, so at most one exists per database
-    // object. All eight getters lock on the same object, so creating one DAO briefly blocks the
+    // object. All nine getters lock on the same object, so creating one DAO briefly blocks the
     // others.
     if (deviceInfoDao != null) {
       return deviceInfoDao;
@@ -543,6 +564,20 @@ public final class AppDataBase_Impl extends AppDataBase {
           alertFaceTagDao = new AlertFaceTagDao_Impl(this);
         }
         return alertFaceTagDao;
+      }
+    }
+  }
+
+  @Override
+  public InvitationDao getInvitationDao() {
+    if (invitationDao != null) {
+      return invitationDao;
+    } else {
+      synchronized(this) {
+        if(invitationDao == null) {
+          invitationDao = new InvitationDao_Impl(this);
+        }
+        return invitationDao;
       }
     }
   }
