@@ -1,0 +1,144 @@
+package com.dorvania.yicamera.activity.camera.share;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee;
+import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.db.InvitationDao;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import standin.cloud.CloudServer;
+import standin.cloud.DeviceShareArea;
+
+/**
+ * Sharing camera CAM1 of ann with bob, against the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceShareTest {
+    @Before
+    public void twoAccounts() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addAccount("bob@example.com", "pw", "10002", "tok-2", "secret-2");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("nickName", "Porch"));
+    }
+
+    private DeviceShareActivity shareScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceShareActivity.class);
+        intent.putExtra("uid", "CAM1");
+        return Robolectric.buildActivity(DeviceShareActivity.class, intent).setup().get();
+    }
+
+    /** ann invites bob on her share screen; returns the text of the QR code it then shows. */
+    private String annInvitesBob() throws Exception {
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceShareActivity share = shareScreen();
+        ((EditText) share.findViewById(R.id.etShareAccount)).setText("bob@example.com");
+        share.findViewById(R.id.btnShareInvite).performClick();
+        LinearLayout users = share.findViewById(R.id.llShareUsers);
+        idleUntil(() -> users.getChildCount() == 1);
+        assertEquals("bob@example.com", ((TextView) users.getChildAt(0).findViewById(R.id.tvShareName)).getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivShareQRCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    private static Result scanned(String text) {
+        return new Result(text, null, null, BarcodeFormat.QR_CODE);
+    }
+
+    @Test
+    public void bobScansAnnsInvitationThenSeesTheCameraUntilAnnRemovesTheShare() throws Exception {
+        String code = annInvitesBob();
+
+        assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
+        DeviceShareQRCodeScanActivity scan = Robolectric.buildActivity(DeviceShareQRCodeScanActivity.class).setup().get();
+        scan.handleResult(scanned(code));
+        idleUntil(scan::isFinishing);
+        DeviceInfo camera = DeviceManager.getInstance().getDeviceByUid("CAM1");
+        assertTrue(camera.isShare);
+        assertEquals("ann@example.com", camera.fromUser);
+
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceShareActivity share = shareScreen();
+        LinearLayout users = share.findViewById(R.id.llShareUsers);
+        idleUntil(() -> users.getChildCount() == 1);
+        View bob = users.getChildAt(0);
+        assertEquals(share.getString(R.string.share_state_accepted), ((TextView) bob.findViewById(R.id.tvShareState)).getText().toString());
+        bob.findViewById(R.id.btnShareAction).performClick();
+        idleUntil(() -> users.getChildCount() == 0);
+        assertEquals(Collections.emptyList(), DeviceShareArea.acceptedBy("CAM1"));
+
+        assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
+        boolean[] fetched = new boolean[1];
+        DeviceManager.getInstance().fetchMyDevices().subscribe(devices -> fetched[0] = true);
+        idleUntil(() -> fetched[0]);
+        assertNull(DeviceManager.getInstance().getDeviceByUid("CAM1"));
+    }
+
+    @Test
+    public void aScannedCodeOfNoInvitationIsRefusedAndScanningGoesOn() throws Exception {
+        annInvitesBob();
+        assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
+        DeviceShareQRCodeScanActivity scan = Robolectric.buildActivity(DeviceShareQRCodeScanActivity.class).setup().get();
+        scan.handleResult(scanned("share-999"));
+        String refused = scan.getString(R.string.share_failed);
+        idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.isFinishing());
+        assertNull(DeviceManager.getInstance().getDeviceByUid("CAM1"));
+    }
+
+    @Test
+    public void theSharesReceivedAreStoredAsSeenAndAPendingOneIsAcceptedWithItsButton() throws Exception {
+        annInvitesBob();
+        assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
+        DeviceSharePreviewActivity preview = Robolectric.buildActivity(DeviceSharePreviewActivity.class).setup().get();
+        LinearLayout invitations = preview.findViewById(R.id.llInvitations);
+        idleUntil(() -> invitations.getChildCount() == 1);
+        InvitationInfoInvitee stored = InvitationDao.getInstance().getAll().get(0);
+        assertEquals(InvitationInfoInvitee.STATUS_PENDING, stored.status);
+        assertEquals(InvitationInfoInvitee.DISPLAY_SEEN, stored.displayState);
+
+        invitations.getChildAt(0).findViewById(R.id.btnShareAction).performClick();
+        idleUntil(() -> DeviceManager.getInstance().getDeviceByUid("CAM1") != null);
+        idleUntil(() -> invitations.getChildCount() == 1
+                && invitations.getChildAt(0).findViewById(R.id.btnShareAction).getVisibility() == View.GONE);
+        assertEquals(InvitationInfoInvitee.STATUS_ACCEPTED, InvitationDao.getInstance().getAll().get(0).status);
+    }
+}
