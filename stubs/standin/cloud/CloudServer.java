@@ -192,6 +192,7 @@ public class CloudServer {
         });
         BabyVoiceArea.install(this);
         ServicesArea.install(this);
+        DeviceShareArea.install(this);
     }
 
     /** The area of cloud images and downloaded cloud video, where tests give cameras theirs. */
