@@ -8,7 +8,7 @@ import com.dorvania.yicamera.network.ResultCallback
 import com.syvolin.log.AntsLog
 import org.json.JSONException
 import org.json.JSONObject
-import wendu.dsbridge.a_2
+import wendu.dsbridge.CompletionHandler
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
@@ -53,7 +53,7 @@ object AjaxHandler {
      * </ul>
      */
     @Throws(UnsupportedEncodingException::class, JSONException::class)
-    fun handleRequest(requestData: JSONObject, handler: a_2<Any>) {
+    fun handleRequest(requestData: JSONObject, handler: CompletionHandler<Any>) {
         val url: String = requestData.getString("url")
         var path: String = if (url.startsWith("file://")) url.replace("file://", "") else url
         path = if (!path.startsWith("/")) {
@@ -77,7 +77,7 @@ object AjaxHandler {
         H5HttpClientHelper.sendRequest(path, method, data, JsHandlerCallback(handler))
     }
 
-    class JsHandlerCallback(private val handler: a_2<Any>) : ResultCallback<Any>() {
+    class JsHandlerCallback(private val handler: CompletionHandler<Any>) : ResultCallback<Any>() {
         override fun onSuccess(statusCode: Int, data: Any?) {
             AntsLog.d(TAG, "YiH5HttpClientHelper.onSuccess : $statusCode")
             AntsLog.d(TAG, "YiH5HttpClientHelper.onSuccess : $data")
@@ -95,7 +95,7 @@ object AjaxHandler {
             }
 
             map["statusCode"] = status
-            handler.b(JSONObject(map).toString())
+            handler.complete(JSONObject(map).toString())
         }
 
         override fun onFailure(errorCode: Int, errorInfo: Bundle) {
@@ -103,7 +103,7 @@ object AjaxHandler {
             val map = HashMap<String, Any?>()
             map["responseText"] = errorInfo["key_error_response"]
             map["statusCode"] = errorCode
-            handler.b(JSONObject(map).toString())
+            handler.complete(JSONObject(map).toString())
         }
     }
 }
