@@ -14,7 +14,7 @@ import java.util.Set;
 
 class Account {
     final String account;
-    final String password;
+    String password;
     final String userId;
     final String token;
     String tokenSecret;

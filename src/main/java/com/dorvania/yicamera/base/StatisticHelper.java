@@ -91,6 +91,24 @@ public class StatisticHelper {
         reportEvent(name, params);
     }
 
+    /** A step of the sign-in flow outside China. */
+    public enum InternationalLoginEvent {
+        INCORRECT_PASSWORD_FORMAT
+    }
+
+    /** The screen whose password eye was tapped. */
+    public enum PasswordEyeClickEvent {
+        PASSWORD_EYE_UPDATE
+    }
+
+    public static void trackInternationalLoginEvent(android.content.Context context, InternationalLoginEvent event) {
+        record("international_login " + event);
+    }
+
+    public static void trackPasswordEyeClickEvent(android.content.Context context, PasswordEyeClickEvent event) {
+        record("password_eye " + event);
+    }
+
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }

@@ -26,6 +26,10 @@ public class UserInfo {
      * The name the user is shown by (the clip screen's default author name), as the server gave it.
      */
     private String name = "";
+    /**
+     * The e-mail or phone the user signs in with, as the server gave it.
+     */
+    private String account = "";
 
     public String getUserId() {
         return userId;
@@ -33,6 +37,10 @@ public class UserInfo {
 
     public String getName() {
         return name;
+    }
+
+    public String getAccountName() {
+        return account;
     }
 
     public String getToken() {

@@ -120,7 +120,7 @@ public class UserPasswordChangeActivity extends SimpleBarRootActivity implements
         // Both callbacks dismiss this, so the loading state ends whatever the outcome.
         showLoading();
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        AccountApi api = new AccountApi(userInfo.getUid(), userInfo.getToken());
+        AccountApi api = new AccountApi(userInfo.getUserId(), userInfo.getToken());
         api.changePassword(userInfo.getAccountName(), oldPasswordLayout.getEdittext().getText()
                 .toString(), newPasswordLayout.getEdittext().getText().toString(), new YiResponseCallback() {
             @Override
