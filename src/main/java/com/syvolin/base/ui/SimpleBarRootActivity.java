@@ -136,6 +136,29 @@ public class SimpleBarRootActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * addTextMenu(id, textRes, textSize) in the colour colorRes.
+     */
+    public TextView addTextMenu(int id, int textRes, float textSize, int colorRes) {
+        TextView item = addTextMenu(id, textRes, textSize);
+        item.setTextColor(getResources().getColor(colorRes));
+        return item;
+    }
+
+    /**
+     * The title bar (Kotlin's titleBar). Call after setContentView.
+     */
+    public Toolbar getTitleBar() {
+        return toolbar;
+    }
+
+    /**
+     * Hides or shows the title bar's back icon. Call after setContentView.
+     */
+    public void hideNavigationIcon(boolean hide) {
+        navigationIcon.setVisibility(hide ? View.GONE : View.VISIBLE);
+    }
+
+    /**
      * The menu item with this id that addTextMenu put in the title bar, null if there is none.
      */
     public View getMenu(int id) {

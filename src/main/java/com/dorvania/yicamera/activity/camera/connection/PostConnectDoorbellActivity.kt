@@ -50,10 +50,10 @@ class PostConnectDoorbellActivity : SimpleBarRootActivity(), PostConnectNavigato
         findViewById<ViewPager2>(R.id.postConnectDoorbellViewPager).adapter =
             PostConnectPagerAdapter(this)
         findViewById<ViewPager2>(R.id.postConnectDoorbellViewPager).isUserInputEnabled = false
-        findViewById<ViewPager2>(R.id.postConnectDoorbellViewPager).g(object :
+        findViewById<ViewPager2>(R.id.postConnectDoorbellViewPager).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // Pages after the first replace the header menu with a skip-labelled item under
                 // doneMenuId. They also show the navigation icon and use the smaller title
                 // padding. Page 0 restores the preparation header.

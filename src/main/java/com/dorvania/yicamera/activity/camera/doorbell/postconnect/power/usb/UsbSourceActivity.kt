@@ -44,7 +44,7 @@ class UsbSourceActivity : SimpleBarRootActivity(), UsbStepListener {
         titles.add(getString(R.string.doorbell_install_the_backplate))
         steps.add(InstallBackPlateUsbStepTwoFragment.create())
         titles.add(getString(R.string.doorbell_install_the_backplate))
-        steps.add(WireDoorbellUsbFragment.create())
+        steps.add(WireDoorbellUsbFragment.newInstance())
         titles.add(getString(R.string.doorbell_wire_doorbell))
     }
 

@@ -1,0 +1,76 @@
+package com.dorvania.yicamera.activity.camera.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.camera.doorbell.postconnect.install.InstallDoorbellActivity;
+import com.dorvania.yicamera.activity.camera.doorbell.postconnect.power.battery.BatterySourceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostConnectDoorbellActivityTest {
+
+    @Test
+    public void eachChoiceLeadsToItsNextStepToTheEndAndBackReturnsAStep() {
+        ActivityController<PostConnectDoorbellActivity> steps =
+                Robolectric.buildActivity(PostConnectDoorbellActivity.class).setup().visible();
+        PostConnectDoorbellActivity host = steps.get();
+        ViewPager2 pager = host.findViewById(R.id.postConnectDoorbellViewPager);
+
+        tap(host, R.id.nextButton);          // tools
+        assertEquals(1, pager.getCurrentItem());
+        tap(host, R.id.nextButton);          // camera range
+        tap(host, R.id.useThisBackplateButton);
+        assertEquals(3, pager.getCurrentItem());
+        host.onBackPressed();
+        assertEquals(2, pager.getCurrentItem());
+        tap(host, R.id.useThisBackplateButton);
+
+        // the power source: battery leads to its installation steps
+        tap(host, R.id.batteryLayout);
+        tap(host, R.id.usePowerButton);
+        Intent battery = shadowOf(host).getNextStartedActivity();
+        assertEquals(BatterySourceActivity.class.getName(), battery.getComponent().getClassName());
+
+        ActivityController<BatterySourceActivity> batterySteps =
+                Robolectric.buildActivity(BatterySourceActivity.class, battery).setup().visible();
+        tap(batterySteps.get(), R.id.nextButton);
+        tap(batterySteps.get(), R.id.nextButton);
+        Intent install = shadowOf(batterySteps.get()).getNextStartedActivity();
+        assertEquals(InstallDoorbellActivity.class.getName(), install.getComponent().getClassName());
+
+        // the last step: the doorbell installed ends the set-up with RESULT_OK
+        ActivityController<InstallDoorbellActivity> installing =
+                Robolectric.buildActivity(InstallDoorbellActivity.class, install).setup();
+        installing.get().findViewById(R.id.nextButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(installing.get()).getResultCode());
+    }
+
+    /** Taps the view of the pager's page on screen (ViewPager2 keeps its pages as fragments "f<position>"). */
+    private static void tap(androidx.fragment.app.FragmentActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int position = -1;
+        for (int pager : new int[]{R.id.postConnectDoorbellViewPager, R.id.batterySourceViewPager}) {
+            View view = activity.findViewById(pager);
+            if (view != null) {
+                position = ((ViewPager2) view).getCurrentItem();
+            }
+        }
+        androidx.fragment.app.Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+        page.requireView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
