@@ -483,6 +483,16 @@ public class CloudServer {
         return null;
     }
 
+    /** The account signing in as name, null when none does. */
+    Account byAccount(String name) {
+        for (Account account : accounts) {
+            if (account.account.equals(name)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     private JSONObject login(Map<String, String> params) throws Exception {
         for (Account account : accounts) {
             if (account.account.equals(params.get("name"))) {

@@ -8,31 +8,86 @@ import org.json.JSONObject;
 import java.util.LinkedHashMap;
 
 /**
- * The account's requests of a signed-in user.
+ * The account's requests: of a signed-in user (its userId and token given), or, for sign-up and
+ * the password reset, of no one (both empty). Each posts its parameters; the server's envelope
+ * reaches onSuccess with the request's command (its "code" 20000 when done, else the refusal),
+ * and a reply other than HTTP 200 reaches onFailure with its status.
  */
 public class AccountApi extends BaseApiClient {
     public static final int CMD_CHANGE_PASSWORD = 2;
+    public static final int CMD_VERIFY_CODE = 3;
+    public static final int CMD_REGISTER = 4;
+    public static final int CMD_RESET_PASSWORD = 5;
+    public static final int CMD_FEEDBACK = 6;
+    public static final int CMD_AGREEMENT = 7;
+
+    /** Kinds of verification code. */
+    public static final String CODE_REGISTER = "register";
+    public static final String CODE_RESET = "reset";
 
     public AccountApi(String userId, String token) {
         super(userId, token);
     }
 
-    /**
-     * POST /v2/user/change_password: the server's envelope reaches onSuccess (code 20000 when the
-     * password changed, 20261 when the old one is wrong); a reply other than HTTP 200 reaches
-     * onFailure with its status.
-     */
+    /** POST /v2/user/change_password: 20261 when the old password is wrong. */
     public void changePassword(String account, String oldPassword, String newPassword, final YiResponseCallback callback) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("userid", appId);
         map.put("account", account);
         map.put("oldPassword", oldPassword);
         map.put("newPassword", newPassword);
+        post("/v2/user/change_password", map, CMD_CHANGE_PASSWORD, callback);
+    }
+
+    /** POST /v2/user/verify_code: sends a code of kind (CODE_REGISTER, CODE_RESET) to account. */
+    public void sendVerifyCode(String account, String kind, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("account", account);
+        map.put("type", kind);
+        post("/v2/user/verify_code", map, CMD_VERIFY_CODE, callback);
+    }
+
+    /** POST /v2/user/register: a new account, with the code sent to it. */
+    public void register(String account, String password, String code, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("account", account);
+        map.put("password", password);
+        map.put("code", code);
+        post("/v2/user/register", map, CMD_REGISTER, callback);
+    }
+
+    /** POST /v2/user/reset_password: a new password, with the code sent to the account. */
+    public void resetPassword(String account, String password, String code, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("account", account);
+        map.put("password", password);
+        map.put("code", code);
+        post("/v2/user/reset_password", map, CMD_RESET_PASSWORD, callback);
+    }
+
+    /** POST /v2/user/feedback: the user's text and how to reach them. */
+    public void sendFeedback(String content, String contact, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("userid", appId);
+        map.put("content", content);
+        map.put("contact", contact);
+        post("/v2/user/feedback", map, CMD_FEEDBACK, callback);
+    }
+
+    /** POST /v2/user/agreement: the user accepts (1) or revokes (0) the agreements. */
+    public void updateAgreement(int state, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("userid", appId);
+        map.put("state", String.valueOf(state));
+        post("/v2/user/agreement", map, CMD_AGREEMENT, callback);
+    }
+
+    private void post(String path, LinkedHashMap<String, String> map, final int cmd, final YiResponseCallback callback) {
         RequestParams params = new RequestParams(map);
-        httpClient.postWithParams(buildApiUrl("/v2/user/change_password"), params, new HttpCallback() {
+        httpClient.postWithParams(buildApiUrl(path), params, new HttpCallback() {
             @Override
             public void onJsonResponse(int httpCode, JSONObject jsonResult) {
-                callback.onSuccess(CMD_CHANGE_PASSWORD, jsonResult);
+                callback.onSuccess(cmd, jsonResult);
             }
 
             @Override
@@ -40,6 +95,6 @@ public class AccountApi extends BaseApiClient {
                 callback.onFailure(httpCode, exp == null ? null : exp.getMessage());
             }
         });
-        logRequestUrl("/v2/user/change_password", params);
+        logRequestUrl(path, params);
     }
 }

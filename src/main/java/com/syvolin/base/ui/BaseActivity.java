@@ -1,5 +1,6 @@
 package com.syvolin.base.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -134,6 +135,11 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressWarnings("unchecked")
     public <V extends View> V findView(int id) {
         return (V) findViewById(id);
+    }
+
+    /** Opens the screen cls, with no extras. */
+    public void toActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
     }
 
     /**

@@ -343,6 +343,10 @@ public class DialogHelper {
         showShortToastRes(resId);
     }
 
+    public void showToast(String text) {
+        showShortToast(text);
+    }
+
     public void showMessage(int resId) {
         showShortToastRes(resId);
     }
