@@ -40,7 +40,11 @@ public class CloudVideoArea {
     private static CloudServer server;
 
     static void install(CloudServer cloudServer) {
-        server = cloudServer;
+        // The state stays with the first server made (the tests' SERVER): a second one that a
+        // test makes (CustomUrlActivityTest's) must not take it over.
+        if (server == null) {
+            server = cloudServer;
+        }
         cloudServer.onReset(recordings::clear);
         cloudServer.user("GET", "/v4/cloud/get_cloud_video_days", CloudVideoArea::videoDays);
         cloudServer.user("GET", "/v4/cloud/get_cloud_video", CloudVideoArea::video);

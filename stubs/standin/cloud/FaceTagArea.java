@@ -35,7 +35,11 @@ public final class FaceTagArea {
     }
 
     static void install(CloudServer cloudServer) {
-        server = cloudServer;
+        // The state stays with the first server made (the tests' SERVER): a second one that a
+        // test makes (CustomUrlActivityTest's) must not take it over.
+        if (server == null) {
+            server = cloudServer;
+        }
         server.onReset(() -> {
             synchronized (FaceTagArea.class) {
                 tags.clear();

@@ -42,7 +42,11 @@ public class HomeSceneArea {
     private static CloudServer server;
 
     static void install(CloudServer cloudServer) {
-        server = cloudServer;
+        // The state stays with the first server made (the tests' SERVER): a second one that a
+        // test makes (CustomUrlActivityTest's) must not take it over.
+        if (server == null) {
+            server = cloudServer;
+        }
         server.onReset(() -> {
             warnModes.clear();
             warnings.clear();
