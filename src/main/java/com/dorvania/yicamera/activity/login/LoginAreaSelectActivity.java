@@ -62,6 +62,9 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity {
                 } else {
                     intent.setClassName(this, INTERNATIONAL_LOGIN);
                 }
+                // Opened from the sign-in to change the country, this replaces that sign-in, which
+                // opens anew with the country chosen.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 break;
