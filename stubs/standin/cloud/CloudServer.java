@@ -131,6 +131,7 @@ public class CloudServer {
         DoorbellArea.install(this);
         DeviceSettingsArea.install(this);
         TimelapseArea.install(this);
+        AccountArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);
@@ -482,6 +483,16 @@ public class CloudServer {
     Account byUserId(String userId) {
         for (Account account : accounts) {
             if (account.userId.equals(userId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account signing in as name, null when none does. */
+    Account byAccount(String name) {
+        for (Account account : accounts) {
+            if (account.account.equals(name)) {
                 return account;
             }
         }

@@ -36,6 +36,10 @@ public class UserInfo {
      * rather than as a level, as the server gave it.
      */
     private boolean minuteFrequency;
+    /**
+     * The e-mail or phone the user signs in with, as the server gave it.
+     */
+    private String account = "";
 
     public String getUserId() {
         return userId;
@@ -43,6 +47,10 @@ public class UserInfo {
 
     public String getName() {
         return name;
+    }
+
+    public String getAccountName() {
+        return account;
     }
 
     public String getToken() {
