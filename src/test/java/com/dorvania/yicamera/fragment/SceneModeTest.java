@@ -82,8 +82,11 @@ public class SceneModeTest {
         assertEquals(1, camA.getSettings().close_camera);
         assertEquals(View.VISIBLE, view.findViewById(R.id.tvRetry).getVisibility());
         RecyclerView rows = view.findViewById(R.id.recyclerView);
-        // the rows are redrawn after the panel shows
-        idleUntil(() -> "Failed, tap to retry".contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText()));
+        // the rows are redrawn after the panel shows, on a later frame: the looper's clock moves on
+        for (int i = 0; i < 500 && !"Failed, tap to retry".contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText()); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         assertEquals("Failed, tap to retry", ((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText().toString());
         assertEquals("Off", ((TextView) rows.getChildAt(0).findViewById(R.id.tvState)).getText().toString());
         // the scene went to the cloud, and the alerting camera's warn mode was switched off there

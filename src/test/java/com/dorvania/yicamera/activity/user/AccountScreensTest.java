@@ -116,7 +116,7 @@ public class AccountScreensTest {
         policy.findViewById(R.id.privacyPolicy).performClick();
         Intent page = shadowOf(policy).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(SERVER.url() + "privacy.html", page.getStringExtra("url"));
+        assertEquals(SERVER.url() + "privacy.html", page.getStringExtra("path"));
 
         policy.findViewById(R.id.btnRevoke).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
