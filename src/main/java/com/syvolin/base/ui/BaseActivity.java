@@ -1,5 +1,6 @@
 package com.syvolin.base.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,6 +133,10 @@ public class BaseActivity extends AppCompatActivity {
      * the caller.
      */
     @SuppressWarnings("unchecked")
+    public void toActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
+    }
+
     public <V extends View> V findView(int id) {
         return (V) findViewById(id);
     }
