@@ -127,6 +127,7 @@ public class CloudServer {
         CloudServiceArea.install(this);
         HomeHubsArea.install(this);
         FaceTagArea.install(this);
+        GatewayArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);

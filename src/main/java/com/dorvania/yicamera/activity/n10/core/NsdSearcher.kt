@@ -53,8 +53,8 @@ class NsdSearcher(
 
 
     fun search() {
-        disposables.e()
-        disposables.c(
+        disposables.clear()
+        disposables.add(
             Observable.create<NSDInfo> { it ->
                 try {
                     if (serverSocket == null || !serverSocket!!.isBound)
@@ -69,7 +69,9 @@ class NsdSearcher(
                     multicastSocket = MulticastSocket(multicastPort)
                     val socket = multicastSocket!!
                     address = InetAddress.getByName(multicastAddress)
-                    socket.joinGroup(address)
+                    // A set announcer (the stand-in gateway of the tests) takes the packet in
+                    // place of the group.
+                    if (announcer == null) socket.joinGroup(address)
                     val wifiAdmin = WifiAdmin(view as Context)
                     val localIp = formatIpv4(wifiAdmin.getIpAddress())
                     val msg = "${localIp};${listenPort}"
@@ -82,7 +84,7 @@ class NsdSearcher(
                         dataBytes, dataBytes.size,
                         address, multicastPort
                     )
-                    socket.send(packet)
+                    announcer?.invoke(packet) ?: socket.send(packet)
                     AntsLog.D("data send ${dataBytes.contentToString()}")
                     while (running.get()) {
                         try {
@@ -110,8 +112,8 @@ class NsdSearcher(
                     AntsLog.E("read connect error$e")
                 }
             }
-                .L(Schedulers.newThread())
-                .w(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer<NSDInfo> {
                         view.onServiceFound(it)
@@ -129,9 +131,11 @@ class NsdSearcher(
 
     fun release() {
         running.set(false)
-        disposables.e()
-        disposables.h()
+        disposables.clear()
+        disposables.dispose()
         try {
+            // Closing the listen socket ends the accept loop (its error is not reported then).
+            serverSocket?.close()
             multicastSocket!!.leaveGroup(address)
             multicastSocket!!.close()
         } catch (e: Exception) {
@@ -147,5 +151,11 @@ class NsdSearcher(
         } catch (e: Exception) {
             AntsLog.E("connect stop error $e")
         }
+    }
+
+    companion object {
+        /** Where search sends its announcement instead of the multicast group; null: the group. */
+        @JvmStatic
+        var announcer: ((DatagramPacket) -> Unit)? = null
     }
 }

@@ -93,6 +93,7 @@ public class SocketSession implements SessionListener, Handler.Callback {
         heartbeatThread = new HeartbeatThread(this);
         writeThread.start();
         readThread.start();
+        heartbeatThread.start();
     }
 
     /**
