@@ -62,6 +62,14 @@ public class AppUrlConfig {
     }
 
     /**
+     * The cloud recording's introduction video that PremiumCloudActivity plays, on the current
+     * server.
+     */
+    public static String getPremiumCloudVideoPath() {
+        return getUrl("/static/premium_cloud.mp4");
+    }
+
+    /**
      * An empty stored value counts as none, the same as in CustomUrlActivity.
      */
     private static String storedOrDefault(String key, String defaultUrl) {

@@ -162,6 +162,13 @@ public class SimpleBarRootActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * Hides or shows the whole title bar (a full-screen page). Call after setContentView.
+     */
+    public void hideTitleBar(boolean hide) {
+        toolbar.setVisibility(hide ? View.GONE : View.VISIBLE);
+    }
+
+    /**
      * Whether the title bar shows its subtitle line (below the title). Call after setContentView.
      */
     public void setSubTitleVisible(boolean visible) {

@@ -19,4 +19,9 @@ public class IjkVideoView extends CloudVideoView {
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Releases the player and forgets the stream (PremiumCloudActivity's form). */
+    public void release() {
+        release(true);
+    }
 }
