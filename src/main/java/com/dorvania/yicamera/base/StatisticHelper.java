@@ -91,6 +91,20 @@ public class StatisticHelper {
         reportEvent(name, params);
     }
 
+    /**
+     * A usage event of a screen (a YiEvent name).
+     */
+    public static void onEvent(android.content.Context context, String name) {
+        record("event " + name);
+    }
+
+    /**
+     * How long (ms) a screen (a YiEvent name) was shown.
+     */
+    public static void onPageDuration(android.content.Context context, String name, long duration) {
+        record("page " + name + " " + duration);
+    }
+
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }
