@@ -11,8 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.n10.bind.GatewayBindTutorialActivity;
 import com.dorvania.yicamera.activity.n10.bind.GatewayConnectHelpActivity;
@@ -21,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatewayBindStepsTest {
 
     private static void onNetwork(int type) {
-        ConnectivityManager manager = (ConnectivityManager) ApplicationProvider.getApplicationContext()
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
