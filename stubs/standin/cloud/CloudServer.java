@@ -132,6 +132,7 @@ public class CloudServer {
         DeviceSettingsArea.install(this);
         TimelapseArea.install(this);
         AccountArea.install(this);
+        GatewayArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);

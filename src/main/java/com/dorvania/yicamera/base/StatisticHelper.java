@@ -144,6 +144,13 @@ public class StatisticHelper {
         record("password_eye " + event);
     }
 
+    /**
+     * How long (ms) a screen (a YiEvent name) was shown.
+     */
+    public static void onPageDuration(android.content.Context context, String name, long duration) {
+        record("page " + name + " " + duration);
+    }
+
     private static void record(String event) {
         AntsLog.i("Statistic", event + " [" + channel + "]");
     }

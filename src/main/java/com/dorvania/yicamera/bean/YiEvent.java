@@ -8,4 +8,6 @@ public class YiEvent {
     public static final String TimesLapseBeginClick = "TimesLapseBeginClick";
     public static final String TimesLapseCloseClick = "TimesLapseCloseClick";
     public static final String TimeSwitchClick = "TimeSwitchClick";
+    public static final String PageQRCodeTips = "PageQRCodeTips";
+    public static final String PageQRCodeTips_IKnow = "PageQRCodeTips_IKnow";
 }

@@ -137,7 +137,9 @@ public class BaseActivity extends AppCompatActivity {
         return (V) findViewById(id);
     }
 
-    /** Opens the screen cls, with no extras. */
+    /**
+     * Starts the activity cls.
+     */
     public void toActivity(Class<?> cls) {
         startActivity(new Intent(this, cls));
     }
