@@ -132,6 +132,7 @@ public class CloudServer {
         BabyDiaryArea.install(this);
         route("GET", "/v2/user/region", this::region);
         signed("POST", "/v2/user/region", this::setRegion);
+        UserArea.install(this);
         signed("GET", "/v2/message/list", this::messages);
         signed("POST", "/v2/push/bind", (account, params) -> envelope(OK, null));
         signed("POST", "/v2/push/arrival", (account, params) -> envelope(OK, null));

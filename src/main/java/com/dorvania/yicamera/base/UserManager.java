@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dorvania.yicamera.bean.UserInfo;
+import com.dorvania.yicamera.callback.CloudApi;
+import com.dorvania.yicamera.callback.SafeResponseCallback;
 import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.network.BaseApiClient;
@@ -19,6 +21,9 @@ import com.syvolin.cloud.newCloud.image.CloudRepository;
 import com.syvolin.log.AntsLog;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds the signed-in user. The user is kept as JSON under one PreferenceHelper key, so it
@@ -146,6 +151,49 @@ public class UserManager implements Account {
             @Override
             public void onFailure(int httpCode, OkHttpException exp) {
                 callback.onFailure(exp == null ? httpCode : exp.getCode(), null);
+            }
+        };
+    }
+
+    /**
+     * Reads the user's details from the server (GET v2/user/info) into the kept user: on code
+     * 20000 callback gets onSuccess(20000, true); any other code, or a failed request, reaches
+     * onFailure with it and the user stays as it was.
+     */
+    public void refreshUserInfo(ResultCallback<Boolean> callback) {
+        CloudApi.requestSigned("v2/user/info", CloudApi.METHOD_GET, null).enqueue(detailCallback(callback));
+    }
+
+    /**
+     * Changes the user's first and last name (the nickname) on the server (POST v2/user/info),
+     * then keeps what the server answers, as refreshUserInfo does.
+     */
+    public void updateUserName(String firstName, String lastName, ResultCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userFirstName", firstName);
+        params.put("userLastName", lastName);
+        CloudApi.requestSigned("v2/user/info", CloudApi.METHOD_POST, params).enqueue(detailCallback(callback));
+    }
+
+    private SafeResponseCallback<JSONObject> detailCallback(ResultCallback<Boolean> callback) {
+        return new SafeResponseCallback<JSONObject>() {
+            @Override
+            public void onSafeResponse(JSONObject json) {
+                int code = json.optInt("code", -1);
+                JSONObject data = json.optJSONObject("data");
+                if (code != 20000 || data == null) {
+                    callback.onFailure(code, null);
+                    return;
+                }
+                user.setUserFirstName(data.optString("userFirstName"));
+                user.setUserLastName(data.optString("userLastName"));
+                PreferenceHelper.getInstance().putString(KEY_USER_INFO, new Gson().toJson(user));
+                callback.onSuccess(code, true);
+            }
+
+            @Override
+            public void onSafeFailure(OkHttpException e) {
+                callback.onFailure(e.getErrorCode(), null);
             }
         };
     }

@@ -26,6 +26,11 @@ public class UserInfo {
      * The name the user is shown by (the clip screen's default author name), as the server gave it.
      */
     private String name = "";
+    /**
+     * The user's first and last name, shown together as the nickname on the "Me" tab.
+     */
+    private String userFirstName = "";
+    private String userLastName = "";
 
     public String getUserId() {
         return userId;
@@ -33,6 +38,22 @@ public class UserInfo {
 
     public String getName() {
         return name;
+    }
+
+    public String getUserFirstName() {
+        return userFirstName;
+    }
+
+    public void setUserFirstName(String userFirstName) {
+        this.userFirstName = userFirstName;
+    }
+
+    public String getUserLastName() {
+        return userLastName;
+    }
+
+    public void setUserLastName(String userLastName) {
+        this.userLastName = userLastName;
     }
 
     public String getToken() {

@@ -1,0 +1,68 @@
+package com.dorvania.yicamera.activity.user;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.base.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.UserArea;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailActivityTest {
+    private UserDetailActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        signIn("ann@example.com", "pw");
+        activity = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        idleUntil(() -> SERVER.received().stream().anyMatch(r -> r.path.equals("/v2/user/info")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void save(String first, String last) {
+        ((EditText) activity.findViewById(R.id.etUserFirstName)).setText(first);
+        ((EditText) activity.findViewById(R.id.etUserLastName)).setText(last);
+        activity.findViewById(R.id.btnSaveNickname).performClick();
+    }
+
+    @Test
+    public void theNicknameIsChangedOnTheServerShownAndReturned() throws Exception {
+        save(" Ann ", "Lee");
+        TextView nickname = activity.findViewById(R.id.tvUserNickname);
+        idleUntil(() -> nickname.getText().toString().equals("Ann Lee"));
+
+        assertArrayEquals(new String[]{"Ann", "Lee"}, UserArea.nameOf("10001"));
+        assertEquals("Ann Lee", nickname.getText().toString());
+        assertEquals("Ann", UserManager.getInstance().getUser().getUserFirstName());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aRefusedChangeKeepsTheNameAndReturnsNothing() throws Exception {
+        SERVER.failNext("/v2/user/info", 500);
+        save("Ann", "Lee");
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tvUserNickname)).getText().toString());
+        assertEquals("", UserManager.getInstance().getUser().getUserFirstName());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
