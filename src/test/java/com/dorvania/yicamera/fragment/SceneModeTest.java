@@ -82,13 +82,8 @@ public class SceneModeTest {
         assertEquals(1, camA.getSettings().close_camera);
         assertEquals(View.VISIBLE, view.findViewById(R.id.tvRetry).getVisibility());
         RecyclerView rows = view.findViewById(R.id.recyclerView);
-        // the rows are redrawn after the panel shows; the list is laid out here, as a frame would
-        idleUntil(() -> {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-            return "Failed, tap to retry".contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText());
-        });
+        // the rows are redrawn after the panel shows
+        idleUntil(() -> "Failed, tap to retry".contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText()));
         assertEquals("Failed, tap to retry", ((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText().toString());
         assertEquals("Off", ((TextView) rows.getChildAt(0).findViewById(R.id.tvState)).getText().toString());
         // the scene went to the cloud, and the alerting camera's warn mode was switched off there
