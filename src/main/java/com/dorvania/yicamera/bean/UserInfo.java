@@ -40,6 +40,11 @@ public class UserInfo {
      * The e-mail or phone the user signs in with, as the server gave it.
      */
     private String account = "";
+    /**
+     * The user's first and last name, shown together as the nickname on the "Me" tab.
+     */
+    private String userFirstName = "";
+    private String userLastName = "";
 
     public String getUserId() {
         return userId;
@@ -51,6 +56,22 @@ public class UserInfo {
 
     public String getAccountName() {
         return account;
+    }
+
+    public String getUserFirstName() {
+        return userFirstName;
+    }
+
+    public void setUserFirstName(String userFirstName) {
+        this.userFirstName = userFirstName;
+    }
+
+    public String getUserLastName() {
+        return userLastName;
+    }
+
+    public void setUserLastName(String userLastName) {
+        this.userLastName = userLastName;
     }
 
     public String getToken() {
