@@ -48,6 +48,7 @@ class CombinedPlayer : AntsCameraListener {
     private val handler = Handler(Looper.getMainLooper())
     private val listeners = ArrayList<PlayerListener>()
     private var controlListener: PlayerCallback? = null
+    private var playbackListener: com.syvolin.yiplayer.player.PlayerCallback? = null
     private var videoView: AntsVideoPlayer3? = null
     private var device: DeviceStatus? = null
     private var camera: AntsCamera? = null
@@ -103,6 +104,10 @@ class CombinedPlayer : AntsCameraListener {
 
     fun setControlListener(listener: PlayerCallback) {
         controlListener = listener
+    }
+
+    fun setPlaybackListener(listener: com.syvolin.yiplayer.player.PlayerCallback) {
+        playbackListener = listener
     }
 
     fun start() {
@@ -213,6 +218,7 @@ class CombinedPlayer : AntsCameraListener {
         currentTime = position
         if (!dragging) {
             controlListener?.onP2PProgress(position)
+            playbackListener?.setProgressFromPlayer(position)
         }
     }
 
@@ -339,6 +345,7 @@ class CombinedPlayer : AntsCameraListener {
         val last = cameraVideoDays.size - 1
         if (last >= 0) {
             controlListener?.setCameraEvents(ArrayList(cameraVideoDays), last, cameraVideoDays[last].seekBarEventList)
+            playbackListener?.setCameraEvents(ArrayList(cameraVideoDays), last, cameraVideoDays[last].seekBarEventList)
         }
     }
 

@@ -17,6 +17,10 @@ public enum DeviceFeature {
      */
     cloudSupport,
     /**
+     * The device records to an SD card (the playback tab's SD-card source).
+     */
+    sdcardSupport,
+    /**
      * The device runs on external power (it can record all day).
      */
     powerSupplyType,

@@ -12,6 +12,7 @@ class UserProfile {
     var region: String = ""
     var avatarUrl: String = ""
     var userName: String = ""
+    var email: String = ""
     var firstName: String = ""
     var lastName: String = ""
 

@@ -76,6 +76,14 @@ public class TimeUtils {
         return preRecord ? time - 3000 : time;
     }
 
+    /**
+     * The camera's time (ms) for a phone time: the cameras keep the phone's clock (UTC ms), so it
+     * is the same whether the device is locked or not.
+     */
+    public static long toDeviceTime(long time, boolean locked) {
+        return time;
+    }
+
     public static long currentTimeMillis() {
         return System.currentTimeMillis();
     }

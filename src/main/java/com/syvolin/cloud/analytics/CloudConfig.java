@@ -9,6 +9,7 @@ public enum CloudConfig {
     PARAMS;
 
     private String name = "";
+    private String region = "";
 
     /**
      * Takes the app name from the running application's package, with the same mapping the H5
@@ -37,6 +38,13 @@ public enum CloudConfig {
      */
     public String getName() {
         return name;
+    }
+
+    /**
+     * The cloud's region for this app; empty, the host's default (CloudFacade's ModuleConfig).
+     */
+    public String getRegion() {
+        return region;
     }
 
     /**

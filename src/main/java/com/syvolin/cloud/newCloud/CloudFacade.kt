@@ -31,7 +31,9 @@ object CloudFacade {
         var needStore:Boolean = true,
         var platform:String = "yihome",
         var wechatKey:String = "",
-        var singleHome:Boolean = false
+        var singleHome:Boolean = false,
+        /** The region the host app serves (the playback tab compares it with CloudConfig's). */
+        var region:String = ""
     ) {
         /**
          * Whether the host is a single-home app, which takes a finished payment back itself

@@ -56,6 +56,16 @@ public class CameraHistorySeekBar extends View {
         void onSeekTimestampChanged(long timestamp);
     }
 
+    /**
+     * The playback tab's listener: a drag starts and stops, and the time under the pointer as it
+     * moves and when the finger leaves the bar (touchUp).
+     */
+    public interface OnHistoryTouchListener {
+        void onDraggingChanged(boolean dragging);
+
+        void onSeekChanged(long progress, boolean touchUp);
+    }
+
     private final List<SeekBarEvent> events = new ArrayList<>();
     private final Paint eventPaint = new Paint();
     private final Paint scalePaint = new Paint();
@@ -150,6 +160,35 @@ public class CameraHistorySeekBar extends View {
             public void onScrollEnd() {
             }
         });
+    }
+
+    public void setOnProgressChangeListener(final OnHistoryTouchListener listener) {
+        setOnProgressChangeListener(new OnProgressChangeListener() {
+            @Override
+            public void onTouchStateChanged(boolean touching) {
+                listener.onDraggingChanged(touching);
+            }
+
+            @Override
+            public void onProgressChanged(long time) {
+                listener.onSeekChanged(time, true);
+            }
+
+            @Override
+            public void onProgressScrolling(long time, boolean fromUser) {
+                if (fromUser) {
+                    listener.onSeekChanged(time, false);
+                }
+            }
+
+            @Override
+            public void onScrollEnd() {
+            }
+        });
+    }
+
+    public void clearEvents() {
+        setEvents(null);
     }
 
     public void setScaleStatsListener(ScaleStatsListener listener) {

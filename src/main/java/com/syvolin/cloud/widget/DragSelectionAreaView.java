@@ -22,6 +22,10 @@ public class DragSelectionAreaView extends View {
          * isLeft tells which handle moved; x is its new position in screen pixels.
          */
         void onDragSelect(boolean isLeft, float x);
+
+        /** The finger left the handle (the playback tab's selection). */
+        default void onDragEnd() {
+        }
     }
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -121,6 +125,9 @@ public class DragSelectionAreaView extends View {
                 invalidate();
                 return true;
             default:
+                if (draggingLeft != null && listener != null) {
+                    listener.onDragEnd();
+                }
                 draggingLeft = null;
                 return true;
         }

@@ -35,4 +35,6 @@ interface PlayerCallback {
     fun onCloudImagesLoaded(list: MutableList<CloudImageInfo>)
 
     fun updateImagePosition()
+
+    fun onDatePositionChanged(position: Int)
 }

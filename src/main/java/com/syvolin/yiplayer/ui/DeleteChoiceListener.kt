@@ -19,9 +19,9 @@ class DeleteChoiceListener(
         if (deleteMode == 0) {
             if (blocked) {
                 fragment.helper.showMessage(R.string.cloud_unableDeleteVideo)
-                fragment.setSeekInProgress(false)
+                fragment.setDragSelectActive(false)
             } else {
-                fragment.helper.showConfirmDialog(videoId, DeleteConfirmListener(this))
+                fragment.helper.showMessageDialog(videoId, DeleteConfirmListener(this))
             }
         } else {
             PlaybackFragment.resetEditUiOf(fragment)

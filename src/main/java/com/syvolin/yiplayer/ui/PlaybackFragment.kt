@@ -43,7 +43,7 @@ import com.syvolin.cloud.newCloud.bean.CloudVideoDay
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo
 import com.syvolin.cloud.newCloud.fragment.CloudVideoDeleteFragment
 import com.syvolin.cloud.newCloud.image.CloudRecordCache
-import com.syvolin.cloud.newCloud.image.CloudRecordManager
+import com.syvolin.cloud.newCloud.image.CloudRecordManager2 as CloudRecordManager
 import com.syvolin.cloud.newCloud.image.CloudRepository
 import com.syvolin.log.AntsLog
 import com.syvolin.yiplayer.PlayerInjector
@@ -138,12 +138,18 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
     companion object {
         private const val TYPE_P2P = 0
         private const val TYPE_HLS = 1
+
+        /** The delete sheet's "part of the day": the selection to delete (DeleteChoiceListener). */
+        fun resetEditUiOf(fragment: PlaybackFragment) = fragment.startDeleteSelection()
+
+        /** The whole day's delete, confirmed (DeleteConfirmListener). */
+        fun loadSelectedDay(fragment: PlaybackFragment, day: CloudVideoDay) = fragment.loadDayVideos(day)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection must happen before deviceDataSource is read below. Without a uid, deviceInfo
         // and deviceCloudInfo stay null.
-        PlayerInjector.instance.playerComponent.inject(this)
+        PlayerInjector.playerComponent.injectPlaybackFragment(this)
         if (arguments != null) {
             arguments!!.let {
                 uid = it.getString("uid")
@@ -212,9 +218,9 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             initPlayerSource()
             // update camera events when shown again
             if (playerType == TYPE_P2P) {
-                val videoDays = playerViewModel.cloudVideoDays
-                val playList = playerViewModel.recordList
-                setCameraEvents(videoDays as ArrayList<CloudVideoDay>, playerViewModel.playState, playList as ArrayList<SeekBarEvent>)
+                val videoDays = playerViewModel.getCloudVideoDays()
+                val playList = playerViewModel.getRecordList()
+                setCameraEvents(videoDays as ArrayList<CloudVideoDay>, playerViewModel.getPlayState(), playList as ArrayList<SeekBarEvent>)
             }
             playerViewModel.resume()
         }
@@ -310,7 +316,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         findView<ListView>(R.id.cloudImageListView).emptyView = findView<TextView>(R.id.tvEmpty)
         findView<ListView>(R.id.cloudImageListView).onItemClickListener = this
         if (!TextUtils.isEmpty(uid)) {
-            findView<CameraHistorySeekBar>(R.id.videoSeekBar).setScaleStatsListener(object : CameraHistorySeekBar.OnHistoryScrollListener {
+            findView<CameraHistorySeekBar>(R.id.videoSeekBar).setScaleStatsListener(object : CameraHistorySeekBar.ScaleStatsListener {
                 override fun onScaleChanged(lower: Int) {
                     // After a scale change, the same x positions map to different times, so the
                     // selection times are recomputed 600 ms later.
@@ -328,10 +334,10 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         // llEdit becomes visible for a cloud-capable device when devices exist. When coming from
         // the cloud, the source radio is also hidden. With no devices at all, llEdit is hidden.
         // Any other case leaves the layout default.
-        if (!(!fromCloud && deviceInfo != null && deviceInfo!!.supportsFeature(DeviceFeature.cloudSupport) && !deviceDataSource.devices.isEmpty())) {
-            if (!(fromCloud && deviceInfo != null && deviceInfo!!.supportsFeature(DeviceFeature.cloudSupport) && !deviceDataSource.devices.isEmpty())) {
+        if (!(!fromCloud && deviceInfo != null && deviceInfo!!.supportsFeature(DeviceFeature.cloudSupport) && !deviceDataSource.getDevices().isEmpty())) {
+            if (!(fromCloud && deviceInfo != null && deviceInfo!!.supportsFeature(DeviceFeature.cloudSupport) && !deviceDataSource.getDevices().isEmpty())) {
                 // 没有设备
-                if (deviceDataSource.devices.isEmpty()) {
+                if (deviceDataSource.getDevices().isEmpty()) {
                     findView<LinearLayout>(R.id.llEdit).visibility = View.GONE
                 }
             } else {
@@ -341,7 +347,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         } else {
             findView<LinearLayout>(R.id.llEdit).visibility = View.VISIBLE
         }
-        findView<ScrollDateView>(R.id.sdcardDateView).setVideoDays(playerViewModel.cloudVideoDays)
+        findView<ScrollDateView>(R.id.sdcardDateView).setVideoDays(playerViewModel.getCloudVideoDays())
 
         cloudVideoViewModel.loadingLiveData.observe(this, Observer {
             if (it == true) {
@@ -409,7 +415,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         val sevenDayCloudService = CloudRepository.getInstance().getNearlySevenDay()
         var expireMillis = 0L
         sevenDayCloudService?.apply {
-            expireMillis = endTime - System.currentTimeMillis()
+            expireMillis = getAddSevenEndTime() - System.currentTimeMillis()
         }
         // The remaining time is rounded up to whole days. For example, 1.2 days left gives 2. With
         // no seven-day service, expireMillis stays 0 and daysLeft is 0.
@@ -480,7 +486,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         doInUI(Runnable {
             // After 10 seconds the camera seek bar is re-enabled, but only if the device is still
             // open and the player is no longer seeking.
-            if (deviceInfo!!.isOpen && !PlayerInjector.instance.playerManager.isSeeking()) {
+            if (deviceInfo!!.isOpen && !playerViewModel.isBusy()) {
                 findView<CameraHistorySeekBar>(R.id.cameraVideoSeekBar).isEnabled = true
             }
         }, 10000L)
@@ -532,7 +538,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
                             playerType = TYPE_HLS
                         } else {
                             deviceCloudInfo?.let {
-                                if (it.isInService && it.hasBind()) {
+                                if (it.isInService() && it.hasBind()) {
                                     findView<TextView>(R.id.tvSdcard).callOnClick()
                                     playerType = TYPE_P2P
                                 } else if (deviceCloudInfo!!.hasVideo()) {
@@ -563,10 +569,10 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
      */
     private fun findUnboundCloudInfo(): DeviceCloudInfo? {
         var deviceCloudInfo: DeviceCloudInfo? = null
-        deviceDataSource.devices.forEach {
+        deviceDataSource.getDevices().forEach {
             val cloudInfo = CloudRepository.getInstance().getDeviceCloudInfo(it.deviceName!!)
             cloudInfo?.let {
-                if (!cloudInfo.isInService && !cloudInfo.hasBind()) {
+                if (!cloudInfo.isInService() && !cloudInfo.hasBind()) {
                     deviceCloudInfo = cloudInfo
                 }
             }
@@ -621,14 +627,14 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
     private fun launchDownloadPage() {
         findView<ScrollDateView>(R.id.recDateView).isEnabled = true
         findView<CameraHistorySeekBar>(R.id.videoSeekBar).isEnabled = true
-        val info = CloudRecordInfo(playerViewModel.splitCount,
+        val info = CloudRecordInfo(playerViewModel.getSplitCount(),
                 userDataSource.profile.email, uid, 1,
                 selectionStartTime, selectionEndTime, System.currentTimeMillis())
         // The cache is initialized with the application context before saving, so the record is
         // stored before the download begins.
         CloudRecordCache.getInstance().init(context!!.applicationContext)
         CloudRecordCache.getInstance().save(info)
-        CloudRecordManager.getInstance().download(info, scopeProvider)
+        CloudRecordManager.getInstance().startRecording(info, scopeProvider)
         dragSelectActive = false
 
         ARouter.getInstance().build("/cloud/videodownload").navigation()
@@ -647,17 +653,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         String.format(getString(R.string.cloud_deleteAllVideo), dateStr)
         val message = String.format(getString(R.string.cloud_deleteVideoConfirm), dateStr)
         val dialog = CloudVideoDeleteFragment.newInstance(dateStr, true)
-        dialog.setListener(object : CloudVideoDeleteFragment.DeleteChoiceListener {
-            override fun onDelete(deleteAll: Boolean, password: String?) {
-                // deleteAll removes the whole selected day. Otherwise the user picks a range with
-                // the drag selection.
-                if (deleteAll) {
-                    loadDayVideos(day)
-                } else {
-                    startDeleteSelection()
-                }
-            }
-        })
+        dialog.setListener(DeleteChoiceListener(this, isToday, message, day))
         dialog.show(childFragmentManager)
     }
 
@@ -680,7 +676,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         if (!dragSelectActive) {
             return
         }
-        val timePair = findView<CameraHistorySeekBar>(R.id.videoSeekBar).updateSelectTime(leftSelectPosX, rightSelectPosX)
+        val timePair = findView<CameraHistorySeekBar>(R.id.videoSeekBar).getSelectTimeRange(leftSelectPosX, rightSelectPosX)
         selectionStartTime = timePair.first
         selectionEndTime = timePair.second
         if (findView<DragSelectionAreaView>(R.id.dragSelectAreaView).visibility == View.VISIBLE) {
@@ -750,10 +746,10 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
                 findView<RelativeLayout>(R.id.llNewUser)?.visibility = View.GONE
             } else {
                 findView<LinearLayout>(R.id.llTip)?.visibility = View.GONE
-                if (deviceDataSource.boundDevices.isEmpty() || deviceDataSource.devices.isEmpty()) {
+                if (deviceDataSource.getBoundDevices().isEmpty() || deviceDataSource.getDevices().isEmpty()) {
                     findView<RelativeLayout>(R.id.rlTitle)?.visibility = View.GONE
                     findView<LinearLayout>(R.id.llNoDevice)?.visibility = View.VISIBLE
-                } else if (deviceCloudInfo != null && deviceCloudInfo!!.isInService && deviceCloudInfo!!.hasBind()) {
+                } else if (deviceCloudInfo != null && deviceCloudInfo!!.isInService() && deviceCloudInfo!!.hasBind()) {
                     // 有套餐，已绑定
                 } else {
                     findView<LinearLayout>(R.id.llNoDevice)?.visibility = View.GONE
@@ -784,7 +780,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             }
             // When the configured region matches the module region and there is no service at all,
             // the cloud timeline is hidden unless the device has cloud video.
-            if (CloudConfig.PARAMS.getRegion() == CloudFacade.getModuleConfig().getRegion() && !CloudRepository.getInstance().hasAnyService()) {
+            if (CloudConfig.PARAMS.getRegion() == CloudFacade.moduleConfig.region && !CloudRepository.getInstance().hasInService()) {
                 if (!(deviceCloudInfo?.hasVideo() ?: false)) {
                     findView<ScrollDateView>(R.id.recDateView)?.visibility = View.GONE
                     findView<CameraHistorySeekBar>(R.id.videoSeekBar)?.visibility = View.GONE
@@ -799,7 +795,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             // shows it only without a free service. The SD timeline needs an online, open device.
             if (deviceInfo != null && deviceInfo!!.isRecording) {
                     findView<FrameLayout>(R.id.flEmpty)?.visibility = View.VISIBLE
-            } else if (deviceCloudInfo != null && deviceCloudInfo!!.isInService && deviceCloudInfo!!.hasBind()) {
+            } else if (deviceCloudInfo != null && deviceCloudInfo!!.isInService() && deviceCloudInfo!!.hasBind()) {
                     if (CloudRepository.getInstance().findFreeService() == null) {
                         findView<FrameLayout>(R.id.flEmpty)?.visibility = View.VISIBLE
                     } else {
@@ -835,7 +831,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             }
             // The no-device check runs last, so it overrides the prompts chosen above and disables
             // both source tabs.
-            if (deviceDataSource.devices.isEmpty()) {
+            if (deviceDataSource.getDevices().isEmpty()) {
                 findView<RelativeLayout>(R.id.rlTitle)?.visibility = View.GONE
                 findView<RelativeLayout>(R.id.llNewUser)?.visibility = View.GONE
                 findView<TextView>(R.id.tvStatus)?.visibility = View.GONE
@@ -884,7 +880,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             getHelper().showLongToastRes(R.string.cloud_videoDownloadPeriod_err)
         } else {
             var isDuringTime = false
-            val events = findView<CameraHistorySeekBar>(R.id.videoSeekBar).getmEvents()
+            val events = findView<CameraHistorySeekBar>(R.id.videoSeekBar).getEvents()
             for (seekEvent in events) {
                 // The three conditions count any overlap: the selection start lies inside an
                 // event, the end lies inside one, or an event lies wholly inside the selection. A
@@ -935,7 +931,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             return
         } else {
             var isDuringTime = false
-            for (seekEvent in findView<CameraHistorySeekBar>(R.id.videoSeekBar).getmEvents()) {
+            for (seekEvent in findView<CameraHistorySeekBar>(R.id.videoSeekBar).getEvents()) {
                 // && binds tighter than ||, so this is the same three-way overlap test used for
                 // downloads.
                 if (seekEvent.startTime <= selectionStartTime
@@ -1014,7 +1010,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         } else {
             AppLogger.debugTagged(TAG, "set p2p progress $progress")
             findView<CameraHistorySeekBar>(R.id.cameraVideoSeekBar).setProgress(progress)
-            playerViewModel.playerListener?.onEvent(26, progress)
+            playerViewModel.getPlayerListener()?.onEvent(26, progress)
         }
     }
 
@@ -1056,7 +1052,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         // Without events, editing is hidden. With events, it is shown only for an online device.
         if (events.isNullOrEmpty()) {
             findView<ImageView>(R.id.ivEdit).visibility = View.GONE
-            playerViewModel.playerListener?.onEvent(38, null)
+            playerViewModel.getPlayerListener()?.onEvent(38, null)
         } else {
             findView<CameraHistorySeekBar>(R.id.videoSeekBar)?.apply {
                 this.visibility = View.VISIBLE
@@ -1066,7 +1062,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
                     findView<ImageView>(R.id.ivEdit).visibility = View.VISIBLE
                 }
             }
-            playerViewModel.playerListener?.onEvent(38, events)
+            playerViewModel.getPlayerListener()?.onEvent(38, events)
         }
     }
 
@@ -1080,7 +1076,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             // A P2P seek is only scheduled when the time is at most 30 days old and the currently
             // selected SD card day has events. Otherwise an offline or unknown device gets its
             // seek bar disabled.
-            if ((Date().time - time <= SEEK_TIMEOUT) && playerViewModel.cloudVideoDays[sdcardDatePosition].seekBarEventList.isNotEmpty()) {
+            if ((Date().time - time <= SEEK_TIMEOUT) && playerViewModel.getCloudVideoDays()[sdcardDatePosition].seekBarEventList.isNotEmpty()) {
                 // A one-second debounce. Each new time cancels the pending seek, so a burst of
                 // changes ends in a single seekCameraPlayback call using the last value.
                 pendingSeekTime = time
@@ -1100,10 +1096,10 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
     }
 
     // 选择时间
-    override fun onSelectTimeChanged(isLeft: Boolean, posX: Float) {
+    override fun onDragSelect(isLeft: Boolean, posX: Float) {
         // The x position is stored alongside the time so a later scale change can recompute the
         // time.
-        val hisLeftTime = findView<CameraHistorySeekBar>(R.id.videoSeekBar).getTimeAtX(posX)
+        val hisLeftTime = findView<CameraHistorySeekBar>(R.id.videoSeekBar).pixelToTime(posX)
         if (isLeft) {
             leftSelectPosX = posX
             selectionStartTime = hisLeftTime
@@ -1176,7 +1172,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
             }
             findView<ScrollDateView>(R.id.sdcardDateView).visibility = View.GONE
             findView<TextView>(R.id.tvSource).setText(R.string.camera_playback_cloud)
-            if (!deviceDataSource.devices.isEmpty()) {
+            if (!deviceDataSource.getDevices().isEmpty()) {
                 findView<ScrollDateView>(R.id.recDateView).visibility = View.VISIBLE
                 findView<CameraHistorySeekBar>(R.id.videoSeekBar).visibility = View.VISIBLE
             }
@@ -1241,15 +1237,15 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
                 }
                 R.id.rlIotBuy -> {
                     if (CloudRepository.getInstance().shouldShowNewCloud()) {
-                        yiStatistic.newBuilder(context)
-                                .event("cloudChannel_watching")
-                                .param("new", "success")
-                                .send()
+                        yiStatistic.newBuilder(context!!)
+                                .setEventName("cloudChannel_watching")
+                                .addParam("new", "success")
+                                .report()
                     } else {
-                        yiStatistic.newBuilder(context)
-                                .event("cloudChannel_watching")
-                                .param("regular", "success")
-                                .send()
+                        yiStatistic.newBuilder(context!!)
+                                .setEventName("cloudChannel_watching")
+                                .addParam("regular", "success")
+                                .report()
                     }
                     CloudRepository.getInstance().openPurchasePage()
                 }
@@ -1320,7 +1316,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         dragSelectActive = true
         playerViewModel.prepare()
         val progress = findView<CameraHistorySeekBar>(R.id.videoSeekBar).getProgress()
-        val shadeWidth = findView<CameraHistorySeekBar>(R.id.videoSeekBar).getWidthForSeconds(SEEK_WINDOW / 1000)
+        val shadeWidth = findView<CameraHistorySeekBar>(R.id.videoSeekBar).durationToPixels(SEEK_WINDOW / 1000)
         // The initial selection is centered on the current progress, from progress - 5 min + 1 s
         // to progress + 5 min. For example, progress 12:00:00 gives 11:55:01–12:05:00, which is
         // under the 10-minute download limit.
@@ -1333,11 +1329,11 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         findView<DragSelectionAreaView>(R.id.dragSelectAreaView).visibility = View.VISIBLE
         updateDragSelectionTime()
         findView<DragSelectionAreaView>(R.id.dragSelectAreaView).setLineColor(false)
-        findView<DragSelectionAreaView>(R.id.dragSelectAreaView).showSelection(shadeWidth, selectionStartTime, selectionEndTime)
+        findView<DragSelectionAreaView>(R.id.dragSelectAreaView).initSelection(shadeWidth, selectionStartTime, selectionEndTime)
     }
 
     private val cloudRecordListener = object : CloudRecordManager.RecordListener {
-        override fun onStart2(url: String, filePath: String) {
+        override fun onStart(url: String, filePath: String) {
 
         }
 
@@ -1347,7 +1343,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         override fun onProgress(size: Int) {
         }
 
-        override fun onSize2(size: Int) {
+        override fun onSize(size: Int) {
         }
 
         override fun onError(statusCode: Int) {

@@ -15,6 +15,7 @@ import com.syvolin.yiplayer.CombinedPlayer
 import com.syvolin.yiplayer.PlayerInjector
 import com.syvolin.yiplayer.PlayerListener
 import com.syvolin.yiplayer.YiCallback
+import com.syvolin.yiplayer.player.PlayerCallback
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
@@ -160,6 +161,21 @@ class PlayerViewModel : AutoDisposeViewModel() {
     fun setControlListener(controlListener: CombinedPlayer.PlayerCallback) {
         combinedPlayer.setControlListener(controlListener)
     }
+
+    /** The playback tab's callbacks (days, events and position of the SD-card and cloud playback). */
+    fun setControlListener(controlListener: PlayerCallback) {
+        combinedPlayer.setPlaybackListener(controlListener)
+    }
+
+    /** Plays from the time (ms) of a day's first event (the playback tab's day strip). */
+    fun seekToEventTime(time: Long) = combinedPlayer.seekTo(time)
+
+    /** Plays the recordings from the time (ms). */
+    fun playFrom(time: Long) = combinedPlayer.seekTo(time)
+
+    fun startPlayer() = combinedPlayer.start()
+
+    fun setDragging(dragging: Boolean) = combinedPlayer.setDragging(dragging)
 
     fun setPlaybackPosition(progress: Long) {
         combinedPlayer.setPlaybackPosition(progress)
