@@ -4,6 +4,10 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import com.syvolin.cloud.newCloud.api.CloudApi
+import com.syvolin.cloud.newCloud.bean.QuickViewDay
+import com.syvolin.cloud.newCloud.image.CloudRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.bean.DeviceStatus
 import com.syvolin.base.bean.DeviceUpdateInfo
@@ -54,6 +58,11 @@ class CombinedPlayer : AntsCameraListener {
     private var camera: AntsCamera? = null
     private val records = ArrayList<SeekBarEvent>()
     val cameraVideoDays = ArrayList<CloudVideoDay>()
+    private val cloudVideoDays = ArrayList<CloudVideoDay>()
+    private var cloud = false
+    /** The cloud video playing (the playback tab's cloud source). */
+    var cloudUrl: String? = null
+        private set
 
     /** 0 idle, 1 prepared, 2 playing, 3 paused, 4 stopped. */
     private var playState = 0
@@ -108,6 +117,55 @@ class CombinedPlayer : AntsCameraListener {
 
     fun setPlaybackListener(listener: com.syvolin.yiplayer.player.PlayerCallback) {
         playbackListener = listener
+    }
+
+    /**
+     * The playback tab's cloud source (mode 1): the cloud's days of the last week with video,
+     * each with its recorded stretches; the last day is chosen (setWindowCount gives its events
+     * and ends the loading).
+     */
+    fun setCloudMode(cloud: Boolean) {
+        this.cloud = cloud
+        val uid = device?.uid ?: return
+        if (!cloud) return
+        val end = System.currentTimeMillis() / 1000
+        playbackListener?.onHlsLoadingChanged(true)
+        val httpEngine = BaseApplication.getInstance().appComponent.getGson()
+        com.syvolin.cloud.newCloud.api.CloudRepository(httpEngine.baseHttp.create(CloudApi::class.java), httpEngine)
+                .getCloudVideoDays(uid, end - 7 * 86400L, end)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ stretches: List<QuickViewDay> ->
+                    cloudVideoDays.clear()
+                    for (stretch in stretches.sortedBy { it.start }) {
+                        val day = cloudVideoDays.lastOrNull()?.takeIf { it.timeStamp == stretch.ts }
+                                ?: CloudVideoDay().also {
+                                    it.timeStamp = stretch.ts
+                                    it.isHasVideo = true
+                                    cloudVideoDays.add(it)
+                                }
+                        day.seekBarEventList.add(SeekBarEvent(stretch.start * 1000, stretch.end * 1000, (stretch.end - stretch.start) * 1000))
+                    }
+                    playbackListener?.onCloudVideoDaysLoaded(ArrayList(cloudVideoDays))
+                    if (cloudVideoDays.isEmpty()) playbackListener?.onHlsLoadingChanged(false)
+                    else playbackListener?.onDatePositionChanged(cloudVideoDays.size - 1)
+                }, {
+                    playbackListener?.onHlsLoadingChanged(false)
+                    playbackListener?.onCloudVideoDaysLoaded(ArrayList())
+                })
+    }
+
+    /** Plays the cloud's video from time (ms) to the end of its day. */
+    private fun playCloud(time: Long) {
+        val uid = device?.uid ?: return
+        val day = cloudVideoDays.lastOrNull { it.timeStamp * 1000 <= time } ?: return
+        CloudRepository.getInstance().fetchVideoUrl(0, uid, time / 1000, day.timeStamp + 86400L, device?.firmwareVersion ?: "")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ url ->
+                    cloudUrl = url
+                    currentTime = time
+                    playState = 2
+                    playbackListener?.setProgressFromPlayer(time)
+                }, { playbackListener?.setVideoSeekBarEnabled(true) })
     }
 
     fun start() {
@@ -199,6 +257,9 @@ class CombinedPlayer : AntsCameraListener {
 
     fun setSeekTime(time: Long) {
         seekTime = time
+        if (cloud && time > 0) {
+            playbackListener?.onPlayerTimeChanged(time)
+        }
     }
 
     fun setCurrentTime(time: Long) {
@@ -208,6 +269,7 @@ class CombinedPlayer : AntsCameraListener {
 
     /** Plays the SD card from the given time (ms). */
     fun seekTo(time: Long) {
+        if (cloud) return playCloud(time)
         live = false
         seekTime = time
         camera?.seekTo(time)
@@ -273,6 +335,10 @@ class CombinedPlayer : AntsCameraListener {
 
     fun setWindowCount(count: Int) {
         windowCount = count
+        if (cloud && count in cloudVideoDays.indices) {
+            playbackListener?.onCloudEventsLoaded(ArrayList(cloudVideoDays[count].seekBarEventList))
+            playbackListener?.onHlsLoadingChanged(false)
+        }
     }
 
     fun getSplitCount() = windowCount

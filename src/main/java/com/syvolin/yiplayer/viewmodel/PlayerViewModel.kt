@@ -289,12 +289,14 @@ class PlayerViewModel : AutoDisposeViewModel() {
     }
 
     /**
-     * Only records the mode and publishes it. The player itself is not switched here. The stored
-     * value is read by startPlayback.
+     * Records the mode and publishes it; mode 1 gives the player the cloud source (the playback
+     * tab's days). The player is not switched to live or playback here. The stored value is read
+     * by startPlayback.
      */
     fun setMode(mode: Int) {
         this.mode = mode
         modeLiveData.setValue(mode)
+        combinedPlayer.setCloudMode(mode == 1)
     }
 
     /**

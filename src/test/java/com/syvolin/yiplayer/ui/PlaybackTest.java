@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +33,9 @@ import com.tutk.IOTC.PlaybackArea;
 import com.tutk.IOTC.StandInCamera;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import standin.cloud.CloudServer;
+import standin.cloud.CloudVideoArea;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 /**
- * SD-card playback: the SD-card tab (SdcardFragment) beside the player of a signed-in account's
- * stand-in camera, whose card holds a motion alert two days ago and a sound alert yesterday.
+ * Playback beside the player of a signed-in account's stand-in camera: the SD-card tab
+ * (SdcardFragment), whose card holds a motion alert two days ago and a sound alert yesterday, and
+ * the playback tab (PlaybackFragment) on the cloud's recordings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -116,6 +123,55 @@ public class PlaybackTest {
         AVFrame frame = antsCamera.getLastAvFrame();
         assertFalse(frame.isLive());
         assertTrue(recorded(frame, motion));
+    }
+
+    @Test
+    public void thePlaybackTabListsTheCloudsRecordingsOfADayAndPlaysFromTheTimeSought() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", UID).put("password", "secret"));
+        StandInCamera.register(UID, "secret");
+        long first = noonDaysAgo(1) - 3600_000L;
+        long second = noonDaysAgo(1);
+        CloudVideoArea.addRecording(UID, first, 60);
+        CloudVideoArea.addRecording(UID, second, 30);
+        signIn("ann@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+
+        // the player screen with the playback tab of a camera without an SD card: the cloud's day
+        // is chosen and its two recordings are on the timeline
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PlayerViewModel player = ViewModelProviders.of(host).get(PlayerViewModel.class);
+        player.startPlayback(UID, host, AndroidLifecycleScopeProvider.from(host), new View(host), 0L);
+        PlaybackFragment playback = new PlaybackFragment();
+        Bundle args = new Bundle();
+        args.putString("uid", UID);
+        playback.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, playback).commitNow();
+        View view = playback.requireView();
+        ScrollDateView days = view.findViewById(R.id.recDateView);
+        CameraHistorySeekBar timeline = view.findViewById(R.id.videoSeekBar);
+        idleUntil(() -> timeline.getEvents().size() == 2 && timeline.isEnabled());
+        assertEquals(1, days.getVideoDays().size());
+        assertEquals(first, timeline.getEvents().get(0).getStartTime());
+        assertEquals(second + 30_000, timeline.getEvents().get(1).getEndTime());
+
+        // dragging the timeline 10 px to the left seeks 30 s on: the cloud's video of that time
+        // plays
+        timeline.setProgress(first);
+        long at = first + 30_000;
+        long now = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 490, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 490, 10, 0));
+        idleUntil(() -> player.getCombinedPlayer().getCloudUrl() != null);
+        CloudServer.Request asked = null;
+        for (CloudServer.Request request : SERVER.received()) {
+            if (request.path.endsWith("/v4/cloud/get_cloud_video")) {
+                asked = request;
+            }
+        }
+        assertEquals(String.valueOf(at / 1000), asked.params.get("start_time"));
+        assertEquals(at, timeline.getProgress());
     }
 
     /** A recorded frame from the first seconds after time (ms). */
