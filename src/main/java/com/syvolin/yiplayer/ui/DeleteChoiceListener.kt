@@ -21,7 +21,7 @@ class DeleteChoiceListener(
                 fragment.helper.showMessage(R.string.cloud_unableDeleteVideo)
                 fragment.setDragSelectActive(false)
             } else {
-                fragment.helper.showMessageDialog(videoId, DeleteConfirmListener(this))
+                fragment.helper.showConfirmDialog(videoId, DeleteConfirmListener(this))
             }
         } else {
             PlaybackFragment.resetEditUiOf(fragment)

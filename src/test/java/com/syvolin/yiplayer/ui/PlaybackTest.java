@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -53,10 +54,12 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String UID = "CAMSD1";
+    private static final String CLOUD_UID = "CAMCL1";
 
     @After
     public void forgetCamera() {
         StandInCamera.unregister(UID);
+        StandInCamera.unregister(CLOUD_UID);
     }
 
     private static long noonDaysAgo(int days) {
@@ -127,30 +130,14 @@ public class PlaybackTest {
 
     @Test
     public void thePlaybackTabListsTheCloudsRecordingsOfADayAndPlaysFromTheTimeSought() throws Exception {
-        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", UID).put("password", "secret"));
-        StandInCamera.register(UID, "secret");
         long first = noonDaysAgo(1) - 3600_000L;
         long second = noonDaysAgo(1);
-        CloudVideoArea.addRecording(UID, first, 60);
-        CloudVideoArea.addRecording(UID, second, 30);
-        signIn("ann@example.com", "pw");
-        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-
-        // the player screen with the playback tab of a camera without an SD card: the cloud's day
-        // is chosen and its two recordings are on the timeline
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PlayerViewModel player = ViewModelProviders.of(host).get(PlayerViewModel.class);
-        player.startPlayback(UID, host, AndroidLifecycleScopeProvider.from(host), new View(host), 0L);
-        PlaybackFragment playback = new PlaybackFragment();
-        Bundle args = new Bundle();
-        args.putString("uid", UID);
-        playback.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, playback).commitNow();
+        PlaybackFragment playback = openPlaybackTab(first, second);
+        PlayerViewModel player = ViewModelProviders.of(playback.requireActivity()).get(PlayerViewModel.class);
         View view = playback.requireView();
         ScrollDateView days = view.findViewById(R.id.recDateView);
         CameraHistorySeekBar timeline = view.findViewById(R.id.videoSeekBar);
-        idleUntil(() -> timeline.getEvents().size() == 2 && timeline.isEnabled());
+        // the cloud's day is chosen and its two recordings are on the timeline
         assertEquals(1, days.getVideoDays().size());
         assertEquals(first, timeline.getEvents().get(0).getStartTime());
         assertEquals(second + 30_000, timeline.getEvents().get(1).getEndTime());
@@ -172,6 +159,72 @@ public class PlaybackTest {
         }
         assertEquals(String.valueOf(at / 1000), asked.params.get("start_time"));
         assertEquals(at, timeline.getProgress());
+    }
+
+    /**
+     * The player screen with the playback tab of a camera without an SD card, whose cloud holds
+     * a minute from first and half a minute from second, once the last day's recordings are on
+     * the timeline.
+     */
+    private static PlaybackFragment openPlaybackTab(long first, long second) throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", CLOUD_UID).put("password", "secret"));
+        StandInCamera.register(CLOUD_UID, "secret");
+        CloudVideoArea.addRecording(CLOUD_UID, first, 60);
+        CloudVideoArea.addRecording(CLOUD_UID, second, 30);
+        signIn("ann@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PlayerViewModel player = ViewModelProviders.of(host).get(PlayerViewModel.class);
+        player.startPlayback(CLOUD_UID, host, AndroidLifecycleScopeProvider.from(host), new View(host), 0L);
+        PlaybackFragment playback = new PlaybackFragment();
+        Bundle args = new Bundle();
+        args.putString("uid", CLOUD_UID);
+        playback.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, playback).commitNow();
+        CameraHistorySeekBar timeline = playback.requireView().findViewById(R.id.videoSeekBar);
+        idleUntil(() -> timeline.getEvents().size() == 2 && timeline.isEnabled());
+        return playback;
+    }
+
+    @Test
+    public void theLastDayIsNotDeletedWholeButAStretchOfItCanBeChosen() throws Exception {
+        long second = noonDaysAgo(1);
+        PlaybackFragment playback = openPlaybackTab(second - 3600_000L, second);
+        View view = playback.requireView();
+        view.findViewById(R.id.ivEdit).performClick();
+
+        // the whole day: refused, nothing reaches the cloud
+        view.findViewById(R.id.ivDelete).performClick();
+        chooseInDeleteSheet(playback, com.syvolin.cloud.R.id.tvAllDayVideo);
+        assertEquals(host(playback).getString(R.string.cloud_unableDeleteVideo), ShadowToast.getTextOfLatestToast());
+        for (CloudServer.Request request : SERVER.received()) {
+            assertFalse(request.path.endsWith("delete_cloud_video"));
+        }
+
+        // a stretch: the selection starts, with Delete to confirm it
+        view.findViewById(R.id.ivDelete).performClick();
+        chooseInDeleteSheet(playback, com.syvolin.cloud.R.id.tvSegmentVideo);
+        TextView confirm = view.findViewById(R.id.tvConfirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals(host(playback).getString(R.string.system_delete2), confirm.getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.dragSelectAreaView).getVisibility());
+    }
+
+    private static android.app.Activity host(PlaybackFragment playback) {
+        return playback.requireActivity();
+    }
+
+    private static void chooseInDeleteSheet(PlaybackFragment playback, int choice) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment sheet = null;
+        for (androidx.fragment.app.Fragment fragment : playback.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof com.syvolin.cloud.newCloud.fragment.CloudVideoDeleteFragment) {
+                sheet = (androidx.fragment.app.DialogFragment) fragment;
+            }
+        }
+        sheet.requireView().findViewById(choice).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** A recorded frame from the first seconds after time (ms). */
