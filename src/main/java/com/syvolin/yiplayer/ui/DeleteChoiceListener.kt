@@ -19,7 +19,7 @@ class DeleteChoiceListener(
         if (deleteMode == 0) {
             if (blocked) {
                 fragment.helper.showMessage(R.string.cloud_unableDeleteVideo)
-                fragment.setSeekInProgress(false)
+                fragment.setDragSelectActive(false)
             } else {
                 fragment.helper.showConfirmDialog(videoId, DeleteConfirmListener(this))
             }

@@ -15,6 +15,7 @@ import com.syvolin.yiplayer.CombinedPlayer
 import com.syvolin.yiplayer.PlayerInjector
 import com.syvolin.yiplayer.PlayerListener
 import com.syvolin.yiplayer.YiCallback
+import com.syvolin.yiplayer.player.PlayerCallback
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
@@ -161,6 +162,21 @@ class PlayerViewModel : AutoDisposeViewModel() {
         combinedPlayer.setControlListener(controlListener)
     }
 
+    /** The playback tab's callbacks (days, events and position of the SD-card and cloud playback). */
+    fun setControlListener(controlListener: PlayerCallback) {
+        combinedPlayer.setPlaybackListener(controlListener)
+    }
+
+    /** Plays from the time (ms) of a day's first event (the playback tab's day strip). */
+    fun seekToEventTime(time: Long) = combinedPlayer.seekTo(time)
+
+    /** Plays the recordings from the time (ms). */
+    fun playFrom(time: Long) = combinedPlayer.seekTo(time)
+
+    fun startPlayer() = combinedPlayer.start()
+
+    fun setDragging(dragging: Boolean) = combinedPlayer.setDragging(dragging)
+
     fun setPlaybackPosition(progress: Long) {
         combinedPlayer.setPlaybackPosition(progress)
     }
@@ -273,12 +289,14 @@ class PlayerViewModel : AutoDisposeViewModel() {
     }
 
     /**
-     * Only records the mode and publishes it. The player itself is not switched here. The stored
-     * value is read by startPlayback.
+     * Records the mode and publishes it; mode 1 gives the player the cloud source (the playback
+     * tab's days). The player is not switched to live or playback here. The stored value is read
+     * by startPlayback.
      */
     fun setMode(mode: Int) {
         this.mode = mode
         modeLiveData.setValue(mode)
+        combinedPlayer.setCloudMode(mode == 1)
     }
 
     /**

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,26 +33,33 @@ import com.tutk.IOTC.PlaybackArea;
 import com.tutk.IOTC.StandInCamera;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import standin.cloud.CloudServer;
+import standin.cloud.CloudVideoArea;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 /**
- * SD-card playback: the SD-card tab (SdcardFragment) beside the player of a signed-in account's
- * stand-in camera, whose card holds a motion alert two days ago and a sound alert yesterday.
+ * Playback beside the player of a signed-in account's stand-in camera: the SD-card tab
+ * (SdcardFragment), whose card holds a motion alert two days ago and a sound alert yesterday, and
+ * the playback tab (PlaybackFragment) on the cloud's recordings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String UID = "CAMSD1";
+    private static final String CLOUD_UID = "CAMCL1";
 
     @After
     public void forgetCamera() {
         StandInCamera.unregister(UID);
+        StandInCamera.unregister(CLOUD_UID);
     }
 
     private static long noonDaysAgo(int days) {
@@ -116,6 +126,105 @@ public class PlaybackTest {
         AVFrame frame = antsCamera.getLastAvFrame();
         assertFalse(frame.isLive());
         assertTrue(recorded(frame, motion));
+    }
+
+    @Test
+    public void thePlaybackTabListsTheCloudsRecordingsOfADayAndPlaysFromTheTimeSought() throws Exception {
+        long first = noonDaysAgo(1) - 3600_000L;
+        long second = noonDaysAgo(1);
+        PlaybackFragment playback = openPlaybackTab(first, second);
+        PlayerViewModel player = ViewModelProviders.of(playback.requireActivity()).get(PlayerViewModel.class);
+        View view = playback.requireView();
+        ScrollDateView days = view.findViewById(R.id.recDateView);
+        CameraHistorySeekBar timeline = view.findViewById(R.id.videoSeekBar);
+        // the cloud's day is chosen and its two recordings are on the timeline
+        assertEquals(1, days.getVideoDays().size());
+        assertEquals(first, timeline.getEvents().get(0).getStartTime());
+        assertEquals(second + 30_000, timeline.getEvents().get(1).getEndTime());
+
+        // dragging the timeline 10 px to the left seeks 30 s on: the cloud's video of that time
+        // plays
+        timeline.setProgress(first);
+        long at = first + 30_000;
+        long now = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 490, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 490, 10, 0));
+        idleUntil(() -> player.getCombinedPlayer().getCloudUrl() != null);
+        CloudServer.Request asked = null;
+        for (CloudServer.Request request : SERVER.received()) {
+            if (request.path.endsWith("/v4/cloud/get_cloud_video")) {
+                asked = request;
+            }
+        }
+        assertEquals(String.valueOf(at / 1000), asked.params.get("start_time"));
+        assertEquals(at, timeline.getProgress());
+    }
+
+    /**
+     * The player screen with the playback tab of a camera without an SD card, whose cloud holds
+     * a minute from first and half a minute from second, once the last day's recordings are on
+     * the timeline.
+     */
+    private static PlaybackFragment openPlaybackTab(long first, long second) throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", CLOUD_UID).put("password", "secret"));
+        StandInCamera.register(CLOUD_UID, "secret");
+        CloudVideoArea.addRecording(CLOUD_UID, first, 60);
+        CloudVideoArea.addRecording(CLOUD_UID, second, 30);
+        signIn("ann@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PlayerViewModel player = ViewModelProviders.of(host).get(PlayerViewModel.class);
+        player.startPlayback(CLOUD_UID, host, AndroidLifecycleScopeProvider.from(host), new View(host), 0L);
+        PlaybackFragment playback = new PlaybackFragment();
+        Bundle args = new Bundle();
+        args.putString("uid", CLOUD_UID);
+        playback.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, playback).commitNow();
+        CameraHistorySeekBar timeline = playback.requireView().findViewById(R.id.videoSeekBar);
+        idleUntil(() -> timeline.getEvents().size() == 2 && timeline.isEnabled());
+        return playback;
+    }
+
+    @Test
+    public void theLastDayIsNotDeletedWholeButAStretchOfItCanBeChosen() throws Exception {
+        long second = noonDaysAgo(1);
+        PlaybackFragment playback = openPlaybackTab(second - 3600_000L, second);
+        View view = playback.requireView();
+        view.findViewById(R.id.ivEdit).performClick();
+
+        // the whole day: refused, nothing reaches the cloud
+        view.findViewById(R.id.ivDelete).performClick();
+        chooseInDeleteSheet(playback, com.syvolin.cloud.R.id.tvAllDayVideo);
+        assertEquals(host(playback).getString(R.string.cloud_unableDeleteVideo), ShadowToast.getTextOfLatestToast());
+        for (CloudServer.Request request : SERVER.received()) {
+            assertFalse(request.path.endsWith("delete_cloud_video"));
+        }
+
+        // a stretch: the selection starts, with Delete to confirm it
+        view.findViewById(R.id.ivDelete).performClick();
+        chooseInDeleteSheet(playback, com.syvolin.cloud.R.id.tvSegmentVideo);
+        TextView confirm = view.findViewById(R.id.tvConfirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals(host(playback).getString(R.string.system_delete2), confirm.getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.dragSelectAreaView).getVisibility());
+    }
+
+    private static android.app.Activity host(PlaybackFragment playback) {
+        return playback.requireActivity();
+    }
+
+    private static void chooseInDeleteSheet(PlaybackFragment playback, int choice) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment sheet = null;
+        for (androidx.fragment.app.Fragment fragment : playback.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof com.syvolin.cloud.newCloud.fragment.CloudVideoDeleteFragment) {
+                sheet = (androidx.fragment.app.DialogFragment) fragment;
+            }
+        }
+        sheet.requireView().findViewById(choice).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** A recorded frame from the first seconds after time (ms). */
