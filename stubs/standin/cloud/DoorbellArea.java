@@ -7,6 +7,12 @@
 // Paths (CloudApi's signed paths):
 //   POST /v2/cove/status            status, pincode → the account's status becomes status; status 1
 //        (disarm) needs the account's pincode: another one gets PINCODE_WRONG and changes nothing.
+//        With no pincode it is a by-pass arming (CoveByPassCountActivity, status = the scene mode):
+//        the status changes at once, its arming is pending and the former status is kept for revert.
+//   GET  /v2/cove/capacity          → {prepareTime: 30} (seconds an arming waits to be confirmed).
+//   GET  /v2/cove/arming            → {armed}: true once the pending arming is confirmed
+//        (confirmArming; a test's call).
+//   POST /v2/cove/revert            → the status goes back to the one before the pending arming.
 //   POST /v2/device/pincode/check   uid, pincode → OK when uid is one of the account's cameras
 //        and pincode the account's, else PINCODE_WRONG.
 //   GET  /v2/doorbell/voices        → the account's quick responses {voiceId, voiceName, duration}.
@@ -28,6 +34,10 @@ public class DoorbellArea {
     private static final Map<String, String> pincodes = new HashMap<>();
     /** The cove status of each account, by userId. */
     private static final Map<String, Integer> statuses = new HashMap<>();
+    /** The status before each account's pending by-pass arming, by userId. */
+    private static final Map<String, Integer> formerStatuses = new HashMap<>();
+    /** The accounts whose pending arming is confirmed. */
+    private static final java.util.Set<String> armed = new java.util.HashSet<>();
     /** The quick responses of each account, by userId. */
     private static final Map<String, List<JSONObject>> voices = new HashMap<>();
 
@@ -36,6 +46,8 @@ public class DoorbellArea {
             synchronized (DoorbellArea.class) {
                 pincodes.clear();
                 statuses.clear();
+                formerStatuses.clear();
+                armed.clear();
                 voices.clear();
             }
         });
@@ -45,10 +57,30 @@ public class DoorbellArea {
                 return CloudServer.envelope(CloudServer.BAD_PARAMS, null);
             }
             synchronized (DoorbellArea.class) {
-                if (status == 1 && !params.getOrDefault("pincode", "").equals(pincodes.get(account.userId))) {
+                String pincode = params.getOrDefault("pincode", "");
+                if (pincode.isEmpty()) {
+                    formerStatuses.put(account.userId, statuses.getOrDefault(account.userId, 1));
+                    armed.remove(account.userId);
+                } else if (status == 1 && !pincode.equals(pincodes.get(account.userId))) {
                     return CloudServer.envelope(PINCODE_WRONG, null);
                 }
                 statuses.put(account.userId, status);
+            }
+            return CloudServer.envelope(CloudServer.OK, null);
+        });
+        server.signed("GET", "/v2/cove/capacity", (account, params) ->
+                CloudServer.envelope(CloudServer.OK, new JSONObject().put("prepareTime", 30)));
+        server.signed("GET", "/v2/cove/arming", (account, params) -> {
+            synchronized (DoorbellArea.class) {
+                return CloudServer.envelope(CloudServer.OK, new JSONObject().put("armed", armed.contains(account.userId)));
+            }
+        });
+        server.signed("POST", "/v2/cove/revert", (account, params) -> {
+            synchronized (DoorbellArea.class) {
+                Integer former = formerStatuses.remove(account.userId);
+                if (former != null) {
+                    statuses.put(account.userId, former);
+                }
             }
             return CloudServer.envelope(CloudServer.OK, null);
         });
@@ -73,6 +105,12 @@ public class DoorbellArea {
     public static synchronized void addVoice(String userId, String voiceId, String voiceName, int duration) throws Exception {
         voices.computeIfAbsent(userId, id -> new ArrayList<>())
                 .add(new JSONObject().put("voiceId", voiceId).put("voiceName", voiceName).put("duration", duration));
+    }
+
+    /** Confirms the account's pending by-pass arming. */
+    public static synchronized void confirmArming(String userId) {
+        armed.add(userId);
+        formerStatuses.remove(userId);
     }
 
     /** The account's cove status, null until one is set. */

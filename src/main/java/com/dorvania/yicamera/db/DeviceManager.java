@@ -245,6 +245,29 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
+     * The seconds an arming waits for its confirmation (v2/cove/capacity, "prepareTime").
+     */
+    public Observable<Integer> getCoveCapacity() {
+        return signedRequest("v2/cove/capacity", CloudApi.METHOD_GET, null)
+                .map(reply -> reply.getJSONObject("data").getInt("prepareTime"));
+    }
+
+    /**
+     * Whether the account's pending arming is confirmed (v2/cove/arming, "armed").
+     */
+    public Observable<Boolean> checkArmingResult() {
+        return signedRequest("v2/cove/arming", CloudApi.METHOD_GET, null)
+                .map(reply -> reply.getJSONObject("data").optBoolean("armed"));
+    }
+
+    /**
+     * Puts the account's cove status back to what it was before the pending arming (v2/cove/revert).
+     */
+    public Observable<JSONObject> revertCoveSetting() {
+        return signedRequest("v2/cove/revert", CloudApi.METHOD_POST, new HashMap<>());
+    }
+
+    /**
      * Whether the last fetchCoveInfo found the cove service active.
      */
     public boolean isCoveServiceActive() {

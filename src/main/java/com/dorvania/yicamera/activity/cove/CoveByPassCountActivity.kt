@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.db.DeviceManager
 import com.dorvania.yicamera.fragment.SceneDialogFragment2
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.EventBus
@@ -34,9 +34,9 @@ class CoveByPassCountActivity : BaseActivity(), View.OnClickListener {
     // polls the arming result until it is confirmed or fails for good
     private val checkResultTask = object : Runnable {
         override fun run() {
-            DevicesManager.getInstance().checkArmingResult()
+            DeviceManager.getInstance().checkArmingResult()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
-                .b(object : ResultObserver<Boolean>() {
+                .subscribe(object : ResultObserver<Boolean>() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         AppLogger.error(tag, "check result error $e")
@@ -78,8 +78,8 @@ class CoveByPassCountActivity : BaseActivity(), View.OnClickListener {
         // Clearing every callback also drops a pending checkResultTask, so a late success cannot
         // post a second finish while the revert is running.
         handler.removeCallbacksAndMessages(null)
-        DevicesManager.getInstance().revertCoveSetting().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(scopeProvider)).b(object : ResultObserver<JSONObject>() {
+        DeviceManager.getInstance().revertCoveSetting().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : ResultObserver<JSONObject>() {
                 override fun onNext(result: JSONObject) {
                     AppLogger.d(tag, "check result timout, revert setting")
                     EventBus.getInstance().post(RefreshEvent2())
@@ -132,9 +132,9 @@ class CoveByPassCountActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestBypass() {
-        DevicesManager.getInstance().changeCoveStatus("",  sceneState).subscribeOn(Schedulers.io())
+        DeviceManager.getInstance().changeCoveStatus("",  sceneState).subscribeOn(Schedulers.io())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
-            .b(object : ResultObserver<JSONObject>() {
+            .subscribe(object : ResultObserver<JSONObject>() {
                 override fun onError(e: Throwable) {
                     EventBus.getInstance().post(RefreshEvent2())
                     dismissLoading()
@@ -158,9 +158,9 @@ class CoveByPassCountActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fetchPrepareTime() {
-        DevicesManager.getInstance().getCoveCapacity()
+        DeviceManager.getInstance().getCoveCapacity()
             .`as`(AutoDispose.autoDisposable(scopeProvider))
-            .b(object : ResultObserver<Int>() {
+            .subscribe(object : ResultObserver<Int>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     EventBus.getInstance().post(RefreshEvent2())

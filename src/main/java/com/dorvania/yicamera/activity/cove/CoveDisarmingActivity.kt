@@ -43,9 +43,9 @@ class CoveDisarmingActivity : BaseActivity(), View.OnClickListener {
                 canCancel()
             }
         })
-        val beginTransaction = supportFragmentManager.a()
-        beginTransaction.r(com.dorvania.yicamera.R.id.flContainer, fragment)
-        beginTransaction.h()
+        val beginTransaction = supportFragmentManager.beginTransaction()
+        beginTransaction.replace(com.dorvania.yicamera.R.id.flContainer, fragment)
+        beginTransaction.commit()
     }
 
     // back navigation is disabled on this screen
@@ -77,7 +77,7 @@ class CoveDisarmingActivity : BaseActivity(), View.OnClickListener {
     private fun registerRxBus() {
         // 退出页面
         rxBusDisposable = EventBus.getInstance().toObservable(CoveFinishEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-            .H(object : Consumer<CoveFinishEvent> {
+            .subscribe(object : Consumer<CoveFinishEvent> {
                 override fun accept(t: CoveFinishEvent) {
                     finish()
                 }
