@@ -227,21 +227,14 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
 
     /**
      * Sets the account's home-security (cove) status (v2/cove/status, signed); disarming (status 1)
-     * takes the account's pincode. Emits the reply; a code other than 20000 fails with an
-     * OkHttpException carrying it.
+     * takes the account's pincode. Emits the reply on the main thread, as every request of this
+     * manager; a code other than 20000 fails with an OkHttpException carrying it.
      */
     public Observable<JSONObject> changeCoveStatus(String pincode, int status) {
-        return Observable.fromCallable(() -> {
-            Map<String, String> params = new HashMap<>();
-            params.put("pincode", pincode);
-            params.put("status", String.valueOf(status));
-            JSONObject reply = CloudApi.requestSigned("v2/cove/status", CloudApi.METHOD_POST, params).execute().body();
-            if (reply == null || reply.optInt("code", -1) != 20000) {
-                throw new com.syvolin.base.http.okhttp.exception.OkHttpException(reply == null ? 0 : reply.optInt("code", -1),
-                        reply == null ? "no reply" : reply.optString("message"));
-            }
-            return reply;
-        });
+        Map<String, String> params = new HashMap<>();
+        params.put("pincode", pincode);
+        params.put("status", String.valueOf(status));
+        return signedRequest("v2/cove/status", CloudApi.METHOD_POST, params);
     }
 
     /**
