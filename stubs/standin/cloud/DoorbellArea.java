@@ -13,6 +13,9 @@
 //   GET  /v2/cove/arming            → {armed}: true once the pending arming is confirmed
 //        (confirmArming; a test's call).
 //   POST /v2/cove/revert            → the status goes back to the one before the pending arming.
+//   POST /v2/cove/devices           stays, aways (uids, each followed by a comma) → each of the
+//        account's cameras has stayEnabled/awayEnabled in the device list as it is in them.
+//   POST /v2/cove/silent            silentArm (0/1) → kept (silentArmOf).
 //   POST /v2/device/pincode/check   uid, pincode → OK when uid is one of the account's cameras
 //        and pincode the account's, else PINCODE_WRONG.
 //   GET  /v2/doorbell/voices        → the account's quick responses {voiceId, voiceName, duration}.
@@ -38,6 +41,8 @@ public class DoorbellArea {
     private static final Map<String, Integer> formerStatuses = new HashMap<>();
     /** The accounts whose pending arming is confirmed. */
     private static final java.util.Set<String> armed = new java.util.HashSet<>();
+    /** The silent-arm setting of each account, by userId. */
+    private static final Map<String, Integer> silentArms = new HashMap<>();
     /** The quick responses of each account, by userId. */
     private static final Map<String, List<JSONObject>> voices = new HashMap<>();
 
@@ -47,6 +52,7 @@ public class DoorbellArea {
                 pincodes.clear();
                 statuses.clear();
                 formerStatuses.clear();
+                silentArms.clear();
                 armed.clear();
                 voices.clear();
             }
@@ -84,6 +90,30 @@ public class DoorbellArea {
             }
             return CloudServer.envelope(CloudServer.OK, null);
         });
+        server.signed("POST", "/v2/cove/devices", (account, params) -> {
+            java.util.List<String> stays = java.util.Arrays.asList(params.getOrDefault("stays", "").split(","));
+            java.util.List<String> aways = java.util.Arrays.asList(params.getOrDefault("aways", "").split(","));
+            synchronized (server) {
+                for (String uid : account.devices) {
+                    JSONObject device = account.deviceDetails.get(uid);
+                    if (device == null) {
+                        account.deviceDetails.put(uid, device = new JSONObject().put("uid", uid));
+                    }
+                    device.put("stayEnabled", stays.contains(uid)).put("awayEnabled", aways.contains(uid));
+                }
+            }
+            return CloudServer.envelope(CloudServer.OK, null);
+        });
+        server.signed("POST", "/v2/cove/silent", (account, params) -> {
+            Integer silentArm = CloudServer.number(params.get("silentArm"));
+            if (silentArm == null) {
+                return CloudServer.envelope(CloudServer.BAD_PARAMS, null);
+            }
+            synchronized (DoorbellArea.class) {
+                silentArms.put(account.userId, silentArm);
+            }
+            return CloudServer.envelope(CloudServer.OK, null);
+        });
         server.signed("POST", "/v2/device/pincode/check", (account, params) -> {
             synchronized (DoorbellArea.class) {
                 boolean right = account.devices.contains(params.get("uid"))
@@ -111,6 +141,11 @@ public class DoorbellArea {
     public static synchronized void confirmArming(String userId) {
         armed.add(userId);
         formerStatuses.remove(userId);
+    }
+
+    /** The account's silent-arm setting, null until one is set. */
+    public static synchronized Integer silentArmOf(String userId) {
+        return silentArms.get(userId);
     }
 
     /** The account's cove status, null until one is set. */

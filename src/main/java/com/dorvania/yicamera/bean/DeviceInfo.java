@@ -1396,6 +1396,11 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public boolean selected;          // chosen for the home/away scene (SceneSettingActivity)
     public boolean savedSelected;     // the scene choice the server last accepted
     public boolean tempSelected;      // ticked in DeviceSelectFragment, not yet confirmed
+    public boolean stayEnabled;       // alarms in the cove stay mode (from the device list)
+    public boolean awayEnabled;       // alarms in the cove away mode (from the device list)
+    public boolean staySelected;      // ticked for the stay mode in CoveSettingActivity, not yet saved
+    public boolean awaySelected;      // ticked for the away mode in CoveSettingActivity, not yet saved
+    public int deviceCategory;        // 0 for the cameras the cove service watches
 
     private DeviceFeature deviceFeature;
 

@@ -68,4 +68,9 @@ public class AppUrlConfig {
         String url = PreferenceHelper.getInstance().getString(key, null);
         return TextUtils.isEmpty(url) ? defaultUrl : url;
     }
+
+    /** The cove service's introduction video (CoveSettingActivity's "learn more"). */
+    public static String getLearnMoreUrl() {
+        return getUrl("cove/learn-more.mp4");
+    }
 }

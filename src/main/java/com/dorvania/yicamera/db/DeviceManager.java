@@ -208,6 +208,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     private volatile boolean coveServiceActive;
+    private volatile boolean silentArmed;
 
     /**
      * The account's home-security (cove) service (v2/cove/info, signed); remembers whether it is
@@ -221,6 +222,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
             }
             JSONObject data = reply.optJSONObject("data");
             coveServiceActive = data != null && data.optBoolean("active");
+            silentArmed = data != null && data.optBoolean("silentArm");
             return reply;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
@@ -258,6 +260,34 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
      */
     public Observable<JSONObject> revertCoveSetting() {
         return signedRequest("v2/cove/revert", CloudApi.METHOD_POST, new HashMap<>());
+    }
+
+    /**
+     * Saves which devices alarm in the cove stay and away modes (v2/cove/devices): each a list of
+     * uids, each followed by a comma.
+     */
+    public Observable<JSONObject> updateCoveAlarmDevices(String stays, String aways) {
+        Map<String, String> params = new HashMap<>();
+        params.put("stays", stays);
+        params.put("aways", aways);
+        return signedRequest("v2/cove/devices", CloudApi.METHOD_POST, params);
+    }
+
+    /**
+     * Whether the cove service arms silently, as fetchCoveInfo or the last setSilentArm left it.
+     */
+    public boolean isSilentArmed() {
+        return silentArmed;
+    }
+
+    /**
+     * Turns the cove service's silent arming on (1) or off (0) (v2/cove/silent).
+     */
+    public Observable<JSONObject> setSilentArm(int silentArm) {
+        Map<String, String> params = new HashMap<>();
+        params.put("silentArm", String.valueOf(silentArm));
+        return signedRequest("v2/cove/silent", CloudApi.METHOD_POST, params)
+                .doOnNext(reply -> silentArmed = silentArm == 1);
     }
 
     /**

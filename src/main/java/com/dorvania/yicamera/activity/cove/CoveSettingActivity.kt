@@ -13,10 +13,10 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.adapter.BaseDeviceAdapter
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.config.AppUrlConfig
-import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.db.DeviceManager
 import com.dorvania.yicamera.view.DividerItemDecoration
 import com.uber.autodispose.AutoDispose
-import com.syvolin.base.AppEventBus
+import com.syvolin.base.EventBus
 import com.syvolin.base.bean.ResultObserver
 import com.syvolin.base.event.DeviceSettingChangedEvent
 import com.syvolin.base.ui.SimpleBarRootActivity
@@ -70,7 +70,7 @@ class CoveSettingActivity : SimpleBarRootActivity(), View.OnClickListener,
             holder?.getImageView(R.id.ivStay)?.isEnabled = activity.noViewEnabled
             holder?.getImageView(R.id.ivAway)?.setImageResource(if (deviceInfo.awaySelected) R.drawable.alarm_select else R.drawable.alarm_unselect)
             holder?.getImageView(R.id.ivStay)?.setImageResource(if (deviceInfo.staySelected) R.drawable.alarm_select else R.drawable.alarm_unselect)
-            holder?.getImageView(R.id.ivDevice)?.setImageResource(deviceInfo.getDeviceImageRes("thumbnail"))
+            holder?.getImageView(R.id.ivDevice)?.setImageResource(deviceInfo.getConfigValue("thumbnail"))
         }
     }
 
@@ -94,7 +94,7 @@ class CoveSettingActivity : SimpleBarRootActivity(), View.OnClickListener,
             }
         }
 
-        DevicesManager.getInstance().updateCoveAlarmDevices(stays.toString(), aways.toString())
+        DeviceManager.getInstance().updateCoveAlarmDevices(stays.toString(), aways.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -106,7 +106,7 @@ class CoveSettingActivity : SimpleBarRootActivity(), View.OnClickListener,
                         item.stayEnabled = item.staySelected
                         item.awayEnabled = item.awaySelected
                     }
-                    AppEventBus.getInstance().post(DeviceSettingChangedEvent())
+                    EventBus.getInstance().post(DeviceSettingChangedEvent())
                     finish()
                 }
 
@@ -161,7 +161,7 @@ class CoveSettingActivity : SimpleBarRootActivity(), View.OnClickListener,
             R.id.llSilentArm
         )?.indicatorView as zjSwitch
         armSwitch.setOnSwitchChangedListener(this)
-        armSwitch.setChecked(DevicesManager.getInstance().isSilentArmed())
+        armSwitch.setChecked(DeviceManager.getInstance().isSilentArmed())
         armSwitch?.setEnabled(noViewEnabled)
         findViewById<TextView>(R.id.tvConfirm)?.setEnabled(noViewEnabled)
 
@@ -173,7 +173,7 @@ class CoveSettingActivity : SimpleBarRootActivity(), View.OnClickListener,
         }
 
         devices.clear()
-        for (item in DevicesManager.getInstance().getDeviceListCopy()) {
+        for (item in DeviceManager.getInstance().getDeviceListCopy()) {
             // Devices with share type 2 or 4, or with a nonzero deviceCategory, are left out of
             // the list.
             if (item.getShareType() == 2 || item.getShareType() == 4 || item.deviceCategory != 0) {
@@ -222,7 +222,7 @@ class CoveSettingActivity : SimpleBarRootActivity(), View.OnClickListener,
                 showLoading()
 
                 // The server value is 1 for armed and 0 for disarmed.
-                DevicesManager.getInstance().setSilentArm(if (z) 1 else 0)
+                DeviceManager.getInstance().setSilentArm(if (z) 1 else 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
