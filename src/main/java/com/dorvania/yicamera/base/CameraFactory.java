@@ -30,6 +30,14 @@ public class CameraFactory {
     }
 
     /**
+     * The camera of the held device uid (getAntsCamera); null when no such device is held.
+     */
+    public static AntsCamera createCamera(String uid) {
+        com.dorvania.yicamera.bean.DeviceInfo device = com.dorvania.yicamera.db.DeviceManager.getInstance().getDeviceByUid(uid);
+        return device == null ? null : getAntsCamera(device.toP2PDevice());
+    }
+
+    /**
      * Called on every connectivity broadcast. When the phone has moved to another network (for
      * example from Wi-Fi to mobile data, or back online), the TNP library is restarted so its
      * connections are made again on the new network. The first call only records the network,

@@ -52,7 +52,7 @@ class SmartAlertSettingActivity: SimpleBarRootActivity(){
 
     fun loadAlertSettings() {
         showLoading()
-        WarnModeRequester.getCameraApi(deviceInfo!!.isMainDevice).getAlertSwitchInfo(uid,UserManager.getInstance().user.account, object : ResultCallback<AlertSwitchInfo> {
+        WarnModeRequester.getInstance(deviceInfo!!.isDomestic).getAlertSwitchInfo(uid,UserManager.getInstance().user.userId, object : ResultCallback<AlertSwitchInfo>() {
             override fun onFailure(code: Int, data: Bundle?) {
                 helper.showMessage(R.string.networlk_failed_getInfo)
                 dismissLoading()
@@ -77,7 +77,7 @@ class SmartAlertSettingActivity: SimpleBarRootActivity(){
     private fun saveAlertSettings() {
         showLoading()
         AntsLog.d(TAG, " setAlertInfo ->AlertSwitchInfo: " + alertSwitchInfo)
-        WarnModeRequester.getCameraApi(deviceInfo!!.isMainDevice).setAlertSettings(deviceInfo!!.did,UserManager.getInstance().user.account,alertSwitchInfo,!deviceInfo!!.isMainDevice, object : ResultCallback<Void?> {
+        WarnModeRequester.getInstance(deviceInfo!!.isDomestic).setAlertSwitchInfo(deviceInfo!!.did,UserManager.getInstance().user.userId,alertSwitchInfo,!deviceInfo!!.isDomestic, object : ResultCallback<Void?>() {
             override fun onFailure(code: Int, errorInfo: Bundle) {
                 dismissLoading()
                 helper.showMessage(R.string.set_failed)
