@@ -66,16 +66,22 @@ public class CoveArmingTest {
         Intent intent = new Intent().putExtra("DEVICE_STATE_SCENE", 2);
         CoveByPassCountActivity screen = Robolectric.buildActivity(CoveByPassCountActivity.class, intent).setup().get();
         idleUntil(() -> Integer.valueOf(2).equals(DoorbellArea.coveStatusOf("10001")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
+    }
+
+    /** Lets the screen's clock run a second at a time (its requests answer in between) until it ends. */
+    private static void runUntilFinished(Activity screen) throws InterruptedException {
+        for (int second = 0; second < 120 && !screen.isFinishing(); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(30);
+        }
     }
 
     @Test
     public void byPassArmsAndEndsWhenTheArmingIsConfirmed() throws Exception {
         CoveByPassCountActivity screen = byPassToStay();
         DoorbellArea.confirmArming("10001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        idleUntil(screen::isFinishing);
+        runUntilFinished(screen);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Integer.valueOf(2), DoorbellArea.coveStatusOf("10001"));
     }
@@ -83,11 +89,7 @@ public class CoveArmingTest {
     @Test
     public void anArmingNotConfirmedInItsPrepareTimeIsReverted() throws Exception {
         CoveByPassCountActivity screen = byPassToStay();
-        for (int second = 0; second < 30 && !screen.isFinishing(); second += 5) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Thread.sleep(50);
-        }
-        idleUntil(screen::isFinishing);
+        runUntilFinished(screen);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertEquals(Integer.valueOf(1), DoorbellArea.coveStatusOf("10001"));
     }
