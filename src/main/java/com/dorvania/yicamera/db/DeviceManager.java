@@ -208,6 +208,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     private volatile boolean coveServiceActive;
+    private volatile boolean silentArmed;
 
     /**
      * The account's home-security (cove) service (v2/cove/info, signed); remembers whether it is
@@ -221,27 +222,72 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
             }
             JSONObject data = reply.optJSONObject("data");
             coveServiceActive = data != null && data.optBoolean("active");
+            silentArmed = data != null && data.optBoolean("silentArm");
             return reply;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * Sets the account's home-security (cove) status (v2/cove/status, signed); disarming (status 1)
-     * takes the account's pincode. Emits the reply; a code other than 20000 fails with an
-     * OkHttpException carrying it.
+     * takes the account's pincode. Emits the reply on the main thread, as every request of this
+     * manager; a code other than 20000 fails with an OkHttpException carrying it.
      */
     public Observable<JSONObject> changeCoveStatus(String pincode, int status) {
-        return Observable.fromCallable(() -> {
-            Map<String, String> params = new HashMap<>();
-            params.put("pincode", pincode);
-            params.put("status", String.valueOf(status));
-            JSONObject reply = CloudApi.requestSigned("v2/cove/status", CloudApi.METHOD_POST, params).execute().body();
-            if (reply == null || reply.optInt("code", -1) != 20000) {
-                throw new com.syvolin.base.http.okhttp.exception.OkHttpException(reply == null ? 0 : reply.optInt("code", -1),
-                        reply == null ? "no reply" : reply.optString("message"));
-            }
-            return reply;
-        });
+        Map<String, String> params = new HashMap<>();
+        params.put("pincode", pincode);
+        params.put("status", String.valueOf(status));
+        return signedRequest("v2/cove/status", CloudApi.METHOD_POST, params);
+    }
+
+    /**
+     * The seconds an arming waits for its confirmation (v2/cove/capacity, "prepareTime").
+     */
+    public Observable<Integer> getCoveCapacity() {
+        return signedRequest("v2/cove/capacity", CloudApi.METHOD_GET, null)
+                .map(reply -> reply.getJSONObject("data").getInt("prepareTime"));
+    }
+
+    /**
+     * Whether the account's pending arming is confirmed (v2/cove/arming, "armed").
+     */
+    public Observable<Boolean> checkArmingResult() {
+        return signedRequest("v2/cove/arming", CloudApi.METHOD_GET, null)
+                .map(reply -> reply.getJSONObject("data").optBoolean("armed"));
+    }
+
+    /**
+     * Puts the account's cove status back to what it was before the pending arming (v2/cove/revert).
+     */
+    public Observable<JSONObject> revertCoveSetting() {
+        return signedRequest("v2/cove/revert", CloudApi.METHOD_POST, new HashMap<>());
+    }
+
+    /**
+     * Saves which devices alarm in the cove stay and away modes (v2/cove/devices): each a list of
+     * uids, each followed by a comma.
+     */
+    public Observable<JSONObject> updateCoveAlarmDevices(String stays, String aways) {
+        Map<String, String> params = new HashMap<>();
+        params.put("stays", stays);
+        params.put("aways", aways);
+        return signedRequest("v2/cove/devices", CloudApi.METHOD_POST, params);
+    }
+
+    /**
+     * Whether the cove service arms silently, as fetchCoveInfo or the last setSilentArm left it.
+     */
+    public boolean isSilentArmed() {
+        return silentArmed;
+    }
+
+    /**
+     * Turns the cove service's silent arming on (1) or off (0) (v2/cove/silent).
+     */
+    public Observable<JSONObject> setSilentArm(int silentArm) {
+        Map<String, String> params = new HashMap<>();
+        params.put("silentArm", String.valueOf(silentArm));
+        return signedRequest("v2/cove/silent", CloudApi.METHOD_POST, params)
+                .doOnNext(reply -> silentArmed = silentArm == 1);
     }
 
     /**
