@@ -36,6 +36,11 @@ public class UserInfo {
      * rather than as a level, as the server gave it.
      */
     private boolean minuteFrequency;
+    /**
+     * Whether the user's account is on the new platform, where a timelapse is a task of the cloud
+     * (TimelapsedSettingFragment), as the server gave it.
+     */
+    private boolean newPlatform;
 
     public String getUserId() {
         return userId;
@@ -75,5 +80,9 @@ public class UserInfo {
 
     public boolean supportsMinuteFrequency() {
         return minuteFrequency;
+    }
+
+    public boolean isNewPlatform() {
+        return newPlatform;
     }
 }

@@ -22,6 +22,7 @@ import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.config.RegionFlags;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.network.ResultCallback;
+import com.syvolin.devicefunction.timelapse.iot.TimelapsedSampleDialogFragment;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.EventBus;
 import com.syvolin.base.event.TimelapseStopEvent;
@@ -391,9 +392,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         smartAlertDurationDialog.withSelectedIndexes(shootDurationSelection);
         smartAlertDurationDialog.withLabels(Arrays.asList(getString(R.string.system_time_hour),
                 getString(R.string.system_time_minute)));
-        smartAlertDurationDialog.setConfirmListener(this);
+        smartAlertDurationDialog.withConfirmListener(this);
         smartAlertDurationDialog.withShowRepeatDay(false);
-        smartAlertDurationDialog.setWheelListener(this);
+        smartAlertDurationDialog.withWheelListener(this);
         smartAlertDurationDialog.withCyclic(false);
         smartAlertDurationDialog.withBottomButton(true);
         shootDurationDialog = smartAlertDurationDialog;
@@ -405,7 +406,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         timeLapsedDurationDialog.withOptionGroups(secondOptions);
         timeLapsedDurationDialog.withSelectedIndexes(videoDurationSelection);
         timeLapsedDurationDialog.withLabels(Collections.singletonList(getString(R.string.system_time_second)));
-        timeLapsedDurationDialog.setConfirmListener(this);
+        timeLapsedDurationDialog.withConfirmListener(this);
         timeLapsedDurationDialog.withShowRepeatDay(false);
         timeLapsedDurationDialog.withCyclic(false);
         timeLapsedDurationDialog.withBottomButton(true);
@@ -415,7 +416,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_timelapsed_setting, container, false);
+        View view = inflater.inflate(R.layout.devfun_fragment_timelapsed_setting, container, false);
         initViews(view);
         return view;
     }
@@ -428,13 +429,13 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         // Options must exist before initViews runs in onCreateView, since restoreSelection and
         // parseSeconds read them.
         initOptions();
-        deviceInfo = DeviceManager.getInstance().getDeviceInfo(uid);
+        deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid);
         // Without a known device the fragment keeps the old API.
         if (deviceInfo == null) {
             return;
         }
 
-        if (UserManager.getInstance().getUser().isNewPlatform() && deviceInfo.newApiSupported) {
+        if (UserManager.getInstance().getUser().isNewPlatform() && deviceInfo.isV2Protocol()) {
             useNewApi = true;
         } else {
             useNewApi = false;
@@ -447,7 +448,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         // Reconnects and reloads device info on every resume, since polling is stopped when state
         // is saved.
         connectCamera();
-        if (deviceInfo.hasSmartService() && (!RegionFlags.unusedFlag || UserManager.getInstance().getUser().isNewPlatform())) {
+        if (deviceInfo.hasTimelapse() && (!RegionFlags.unusedFlag || UserManager.getInstance().getUser().isNewPlatform())) {
             smartServiceDisableLayout.setVisibility(View.GONE);
             smartServiceEnableLayout.setVisibility(View.VISIBLE);
         } else {
@@ -573,9 +574,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
     }
 
     private void connectCamera() {
-        deviceInfo = DeviceManager.getInstance().getDeviceInfo(uid);
+        deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid);
         if (deviceInfo != null) {
-            camera = CameraFactory.getAntsCamera(deviceInfo.toCameraConfig());
+            camera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice());
             camera.connect();
             // Cached device info is applied at once. Otherwise it is requested, and the reply only
             // starts polling, leaving the first poll to update the UI.
@@ -690,29 +691,29 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                 AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = obj.pizInfo;
                 // Timelapse cannot start while a pan-tilt camera cruises or tracks. The combined
                 // cruise-and-track case is tested first so its message names both modes.
-                if (pizInfo != null && (deviceInfo.isPtzDevice() || deviceInfo.isPtzProDevice() || deviceInfo.isPtzTrackDevice())) {
+                if (pizInfo != null && (deviceInfo.hasMotionCruise() || deviceInfo.hasMotionTrack())) {
                     // 自动巡航+自动跟踪
                     if (pizInfo.curiseState == 1 && pizInfo.motionTrackState == 1) {
-                        getHelper().showMessageDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tyoe)), R.string.system_got, dialogListener);
+                        getHelper().showSingleButtonDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tyoe)), R.string.system_got, dialogListener);
                         return;
                     } else if (pizInfo.curiseState == 1) {
                         // 自动巡航
-                        getHelper().showMessageDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_autoCruise_auto)), R.string.system_got, dialogListener);
+                        getHelper().showSingleButtonDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_autoCruise_auto)), R.string.system_got, dialogListener);
                         return;
                     } else if (pizInfo.motionTrackState == 1) {
                         // 指定目标追踪
-                        getHelper().showMessageDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tag)), R.string.system_got, dialogListener);
+                        getHelper().showSingleButtonDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tag)), R.string.system_got, dialogListener);
                         return;
                     } else if (pizInfo.motionTrackState == 2) {
                         // 自动跟踪
-                        getHelper().showMessageDialog(getString(R.string.alert_person_track_in_timelapsed), R.string.system_got, dialogListener);
+                        getHelper().showSingleButtonDialog(getString(R.string.alert_person_track_in_timelapsed), R.string.system_got, dialogListener);
                         return;
                     }
                 }
                 // Both durations must be chosen first. 0 is also the stored default when nothing
                 // was saved.
                 if (shootDurationSeconds == 0 || videoDurationSeconds == 0) {
-                    getHelper().showInfoDialog(R.string.timelapse_hint_settingDurationFirst, R.string.ok, dialogListener);
+                    getHelper().showMessageDialog(R.string.timelapse_hint_settingDurationFirst, R.string.ok, dialogListener);
                     return;
                 }
                 // A zero remaining time means the camera is idle; any other value means a

@@ -137,6 +137,44 @@ public class TimelapseTest {
         assertEquals("10min", shoot.getText().toString());
     }
 
+    /** The app's own timelapse screen, on the same picker, camera and cloud requests. */
+    @Test
+    public void theAppsTimelapseScreenStartsAndStopsTheTimelapse() throws Exception {
+        String uid = "LAPSE" + (++run);
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
+                .put("password", "secret").put("deviceType", 3));
+        StandInCamera camera = StandInCamera.register(uid, "secret");
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        FragmentManager fragments = host.getSupportFragmentManager();
+        Fragment fragment = com.dorvania.yicamera.fragment.TimelapsedSettingFragment.newInstance(uid);
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View view = fragment.requireView();
+
+        view.findViewById(R.id.llTimelapsedShootDuration).performClick();
+        confirmPicker(fragments, "shootDurationDialog");
+        view.findViewById(R.id.llTimelapsedVideoDuration).performClick();
+        confirmPicker(fragments, "timelapsedDurationDialog");
+        assertEquals("2h0min", ((TextView) view.findViewById(R.id.tvShootTimeSelect)).getText().toString());
+        view.findViewById(R.id.ivTimeLapsedEnable).performClick();
+        idleUntil(() -> camera.getSettings().v1_lapse_left_time > 0);
+        assertEquals(23, TimelapseArea.of(uid).getInt("interval"));
+        idleUntil(() -> view.findViewById(R.id.ivTimeLapsedEnable).isSelected());
+
+        view.findViewById(R.id.ivTimeLapsedEnable).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : fragments.getFragments()) {
+            if (shown instanceof SimpleDialogFragment) {
+                ((SimpleDialogFragment) shown).getDialog().findViewById(R.id.btnAntsDialogRight).performClick();
+            }
+        }
+        idleUntil(() -> !TimelapseArea.of(uid).optBoolean("running"));
+        assertEquals(0, camera.getSettings().v1_lapse_left_time);
+    }
+
     private static List<WheelView> openShootPicker(View view, FragmentManager fragments) {
         view.findViewById(R.id.llTimelapsedShootDuration).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
