@@ -175,6 +175,32 @@ public class TimelapseTest {
         assertEquals(0, camera.getSettings().v1_lapse_left_time);
     }
 
+    /** The iot screen (day, hour and minute wheels) registers its timelapse and starts the camera. */
+    @Test
+    public void theIotTimelapseScreenStartsTheTimelapse() throws Exception {
+        String uid = "LAPSE" + (++run);
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
+                .put("password", "secret").put("deviceType", 3));
+        StandInCamera camera = StandInCamera.register(uid, "secret");
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        FragmentManager fragments = host.getSupportFragmentManager();
+        Fragment fragment = com.syvolin.devicefunction.timelapse.iot.TimelapsedSettingFragment.newInstance(uid);
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View view = fragment.requireView();
+
+        view.findViewById(R.id.llTimelapsedShootDuration).performClick();
+        confirmPicker(fragments, "shootDurationDialog");
+        view.findViewById(R.id.llTimelapsedVideoDuration).performClick();
+        confirmPicker(fragments, "timelapsedDurationDialog");
+        view.findViewById(R.id.ivTimeLapsedEnable).performClick();
+        idleUntil(() -> camera.getSettings().v1_lapse_left_time > 0);
+        assertTrue(TimelapseArea.of(uid).getBoolean("running"));
+    }
+
     private static List<WheelView> openShootPicker(View view, FragmentManager fragments) {
         view.findViewById(R.id.llTimelapsedShootDuration).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -312,14 +312,14 @@ public class TimelapsedSettingFragment extends BaseFragment implements
     private void initCamera() {
         // Requires the "uid" argument set by newInstance.
         deviceUid = getArguments().getString("uid");
-        device = BaseApplication.Companion.getInstance().appComponent.deviceDataSource().getDevice(deviceUid);
+        device = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().findDevice(deviceUid);
         // With no device record, camera stays unset and later camera-dependent calls are skipped
         // or can fail.
         if(device == null) {
             return;
         }
-        P2PDevice p2PDevice = BaseApplication.Companion.getInstance().appComponent.deviceDataSource().getP2PDevice(device);
-        camera = BaseApplication.Companion.getInstance().appComponent.deviceDataSource().getCamera(p2PDevice);
+        P2PDevice p2PDevice = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().toP2PDevice(device);
+        camera = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().toAntsCamera(p2PDevice);
         camera.connect();
     }
 
@@ -391,7 +391,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                         isTimelapseRunning = false;
                         stopPolling();
                         onTimelapseStopped();
-                        BaseApplication.getApp().appComponent.deviceDataSource().stopTimelapsedPhotographyByUID(deviceUid, "5", new ResultObserver<Boolean>() {
+                        BaseApplication.Companion.getInstance().appComponent.getDeviceManager().stopTimelapsedPhotography(deviceUid, "5", new ResultObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean aBoolean) {
                                 AntsLog.d("TimelapsedSettingFragment", " stopTimelapsedPhotographyByUID: " + aBoolean);
@@ -425,10 +425,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                 getString(R.string.system_time_minute)
         ));
         dialog.setConfirmListener(this);
-        dialog.setShowRepeatDay3(false);
+        dialog.setShowRepeatDay(false);
         dialog.setWheelListener(this);
-        dialog.setCyclic3(false);
-        dialog.setBottomButton3(false);
+        dialog.setCyclic(false);
+        dialog.setBottomButton(false);
         shootDurationDialog = dialog;
         dialog.show(getFragmentManager(), "shootDurationDialog");
     }
@@ -439,9 +439,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements
         dialog.setSelectedIndexes(videoDurationSelection);
         dialog.setLabels(Collections.singletonList(getString(R.string.system_time_second)));
         dialog.setConfirmListener(this);
-        dialog.setShowRepeatDay3(false);
-        dialog.setCyclic3(false);
-        dialog.setBottomButton3(false);
+        dialog.setShowRepeatDay(false);
+        dialog.setCyclic(false);
+        dialog.setBottomButton(false);
         videoDurationDialog = dialog;
         dialog.show(getFragmentManager(), "timelapsedDurationDialog");
     }
@@ -575,8 +575,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements
             if (device.isOnline() && device.hasCapability("lapse_video") && !cloudServiceValid &&
                     (wheelViews.get(0).getCurrentItem() > 0 || wheelViews.get(1).getCurrentItem() > 12 || (wheelViews.get(1).getCurrentItem() == 12 && wheelViews.get(2).getCurrentItem() != 0))) {
                 // Warns that the chosen duration needs an active cloud service.
-                dialog.setCenterText2(getString(R.string.timelapsed_ex_unsubcribe_warn));
-                dialog.setCenterTextColor2(Color.parseColor("#ffe42749"));
+                dialog.setCenterText(getString(R.string.timelapsed_ex_unsubcribe_warn));
+                dialog.setCenterTextColor(Color.parseColor("#ffe42749"));
                 dialog.setCenterTextVisibility(View.VISIBLE);
             } else {
                 dialog.setCenterTextVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                 startTimelapse();
             } else {
                 AntsLog.d("TimeLapsed", "----------------- 3");
-                getHelper().showTwoButtonDialog( R.string.timelapse_hint_confirmEnd,
+                getHelper().showConfirmDialog( R.string.timelapse_hint_confirmEnd,
                         R.string.cloud_PCS_setGuide,
                         R.string.timelapse_stopNow,
                         new DialogButtonListener() {
@@ -679,14 +679,14 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                     // An active cruise or motion track blocks the start, and the alert names the
                     // conflicting feature.
                     if (pizInfo.curiseState == 1 && pizInfo.motionTrackState == 1) {
-                        getHelper().showTextAlertDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tyoe)),
+                        getHelper().showSingleButtonDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tyoe)),
                                 R.string.system_got, dialogListener);
                         return;
                     } else if (pizInfo.curiseState == 1) {
-                        getHelper().showTextAlertDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_autoCruise_auto)), R.string.system_got, dialogListener);
+                        getHelper().showSingleButtonDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_autoCruise_auto)), R.string.system_got, dialogListener);
                         return;
                     } else if (pizInfo.motionTrackState == 1) {
-                        getHelper().showTextAlertDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tag)), R.string.system_got, dialogListener);
+                        getHelper().showSingleButtonDialog(String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tag)), R.string.system_got, dialogListener);
                         return;
                     }
                 }
@@ -697,7 +697,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                     // first, and the camera is switched to state 2 only after it returns true.
                     if (sMsgAVIoctrlDeviceInfoResp.v1_lapse_left_time == 0) {
                         showLoading();
-                        BaseApplication.getApp().appComponent.deviceDataSource().startTimelapsedPhotographyByUID(
+                        BaseApplication.Companion.getInstance().appComponent.getDeviceManager().startTimelapsedPhotography(
                                 deviceUid, endTime + "", timelapsedTime+"", new ResultObserver<Boolean>() {
                                     @Override
                                     public void onNext(Boolean aBoolean) {
@@ -714,7 +714,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                         getHelper().showToast(R.string.timelapse_hint_recording);
                     }
                 } else {
-                    getHelper().showAlertDialog(R.string.timelapse_hint_settingDurationFirst,
+                    getHelper().showMessageDialog(R.string.timelapse_hint_settingDurationFirst,
                             R.string.ok, dialogListener);
                 }
 
