@@ -200,6 +200,11 @@ public class StandInCamera {
         return AVIOCTRLDEFs.parse(new SMsgAVIoctrlDeviceInfoResp(), settings.toByteArray());
     }
 
+    /** Plugs the camera's charger in or out (the real-time state's charger_plugin). */
+    public synchronized void setCharging(boolean plugged) {
+        realtime.charger_plugin = plugged ? 1 : 0;
+    }
+
     /** The camera's video backup state itself: a test sets its SD card, router and disks here. */
     public synchronized SMsAVIoctrlVideoBackupGetResp getVideoBackup() {
         return backup;

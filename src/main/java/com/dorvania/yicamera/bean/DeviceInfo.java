@@ -1457,6 +1457,16 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         return isV2Protocol();
     }
 
+    /** A battery camera talks in conversation mode only while on its charger (TalkModeDialogFragment). */
+    public boolean isTalkModeLocked() {
+        return !hasPowerSupply();
+    }
+
+    /** A camera whose features don't name two-way audio: conversation mode only on the charger. */
+    public boolean isTalkModeUnsupported() {
+        return !isAudioModeTwoWay();
+    }
+
     public boolean isNewBackupDevice() {
         return isNewBackupApi();
     }

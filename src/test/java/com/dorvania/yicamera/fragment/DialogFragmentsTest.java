@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +116,41 @@ public class DialogFragmentsTest {
         dialog.showLoading(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertNull(dialog.getDialog().findViewById(R.id.loadingMessage));
+    }
+
+    @Test
+    public void aBatteryCameraTalksInConversationModeOnlyOnItsCharger() throws Exception {
+        com.tutk.IOTC.StandInCamera standIn = com.tutk.IOTC.StandInCamera.register("CAM-TALK", "secret");
+        standIn.setCharging(false);
+        com.dorvania.yicamera.bean.DeviceInfo device = new com.dorvania.yicamera.bean.DeviceInfo();
+        device.uid = "CAM-TALK";
+        device.password = "secret";
+        com.syvolin.camera.sdk.AntsCamera camera = com.dorvania.yicamera.base.CameraFactory.getAntsCamera(device.toP2PDevice());
+        camera.connect();
+        List<String> heard = new ArrayList<>();
+        TalkModeDialogFragment talk = TalkModeDialogFragment.newInstance(0, camera, device, new TalkModeDialogFragment.OnTalkModeListener() {
+            @Override
+            public void onModeConfirmed(boolean changeToConversation) {
+                heard.add(changeToConversation ? "conversation" : "intercom");
+            }
+
+            @Override
+            public void onChargeRequired() {
+                heard.add("charge");
+            }
+        }, true);
+        talk.show(fragments);
+        View conversation = talk.getDialog().findViewById(R.id.tv_conversation_mode);
+
+        // off the charger the camera's state refuses conversation mode
+        talk.getDialog().findViewById(R.id.llConversation).performClick();
+        com.dorvania.yicamera.LocalCloudApplication.idleUntil(() -> heard.contains("charge"));
+        assertFalse(conversation.isSelected());
+        // on it, conversation mode is chosen and confirmed
+        standIn.setCharging(true);
+        talk.getDialog().findViewById(R.id.llConversation).performClick();
+        com.dorvania.yicamera.LocalCloudApplication.idleUntil(conversation::isSelected);
+        talk.getDialog().findViewById(R.id.btnAntsDialogRight).performClick();
+        assertEquals(Arrays.asList("charge", "conversation"), heard);
     }
 }
