@@ -45,6 +45,11 @@ public class UserInfo {
      */
     private String userFirstName = "";
     private String userLastName = "";
+    /**
+     * Whether the user's account is on the new platform, where a timelapse is a task of the cloud
+     * (TimelapsedSettingFragment), as the server gave it.
+     */
+    private boolean newPlatform;
 
     public String getUserId() {
         return userId;
@@ -104,5 +109,9 @@ public class UserInfo {
 
     public boolean supportsMinuteFrequency() {
         return minuteFrequency;
+    }
+
+    public boolean isNewPlatform() {
+        return newPlatform;
     }
 }
