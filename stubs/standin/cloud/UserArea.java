@@ -40,6 +40,13 @@ public class UserArea {
         return account.user().put("userFirstName", name[0]).put("userLastName", name[1]);
     }
 
+    /** Gives the user a first and last name, as one set before. */
+    public static void setName(String userId, String first, String last) {
+        synchronized (names) {
+            names.put(userId, new String[]{first, last});
+        }
+    }
+
     /** The user's {first name, last name}, empty when never set. */
     public static String[] nameOf(String userId) {
         synchronized (names) {

@@ -31,9 +31,11 @@ public class UserDetailActivityTest {
     public void open() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         signIn("ann@example.com", "pw");
+        UserArea.setName("10001", "Old", "Name");
         activity = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
-        idleUntil(() -> SERVER.received().stream().anyMatch(r -> r.path.equals("/v2/user/info")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the screen shows the name the server gives
+        TextView nickname = activity.findViewById(R.id.tvUserNickname);
+        idleUntil(() -> nickname.getText().toString().equals("Old Name"));
     }
 
     private void save(String first, String last) {
@@ -61,8 +63,8 @@ public class UserDetailActivityTest {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) activity.findViewById(R.id.tvUserNickname)).getText().toString());
-        assertEquals("", UserManager.getInstance().getUser().getUserFirstName());
+        assertEquals("Old Name", ((TextView) activity.findViewById(R.id.tvUserNickname)).getText().toString());
+        assertEquals("Old", UserManager.getInstance().getUser().getUserFirstName());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
