@@ -22,7 +22,7 @@ import com.syvolin.base.bean.DeviceStatus;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
-import com.syvolin.base.view.LineItemDecoration;
+import com.dorvania.yicamera.view.DividerItemDecoration;
 import com.syvolin.base.view.zjSwitch;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.CameraCommandHelper;
@@ -125,9 +125,9 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.C
 
 
     public void loadDeviceInfo() {
-        device = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().getDevice(uid);
+        device = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().findDevice(uid);
         P2PDevice p2PDevice = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().toP2PDevice(device);
-        camera = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().getAntsCamera(p2PDevice);
+        camera = BaseApplication.Companion.getInstance().appComponent.getDeviceManager().toAntsCamera(p2PDevice);
         // Cached device info is used when present; otherwise connect and query it, showing loading
         // until the reply or error.
         deviceInfo = camera.getCameraInfo().deviceInfo;
@@ -420,7 +420,7 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.C
         recyclerView.setAdapter(modeAdapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new LineItemDecoration(getContext(), getResources().getColor(R.color.line_color)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getResources().getColor(R.color.line_color)));
         modeAdapter.notifyDataSetChanged();
 
         // The switch and modeItems must exist before loadDeviceInfo, since a cached reply is

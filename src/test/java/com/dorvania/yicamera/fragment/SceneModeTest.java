@@ -135,4 +135,24 @@ public class SceneModeTest {
     private static int selectIcon(View row) {
         return shadowOf(((android.widget.ImageView) row.findViewById(R.id.ivSelect)).getDrawable()).getCreatedFromResId();
     }
+
+    /** The camera's own scene mode (device-function screen): a row tapped is set on the camera. */
+    @Test
+    public void theCamerasSceneModeIsSwitchedOnTheCamera() throws Exception {
+        com.syvolin.base.ui.BaseActivity host = Robolectric.buildActivity(com.syvolin.base.ui.BaseActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        com.syvolin.devicefunction.scene.SceneFragment scene = new com.syvolin.devicefunction.scene.SceneFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("uid", a);
+        scene.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, scene).commitNow();
+        RecyclerView modes = scene.requireView().findViewById(R.id.rvSceneMode);
+        idleUntil(() -> modes.getChildCount() == 3 && modes.getChildAt(0).findViewById(R.id.tvSelect).isSelected());
+
+        modes.getChildAt(1).performClick();
+        idleUntil(() -> camA.getSettings().work_mode == 1);
+        assertEquals(1, camA.getSettings().work_mode);
+        idleUntil(() -> modes.getChildAt(1).findViewById(R.id.tvSelect).isSelected());
+        assertTrue(modes.getChildAt(1).findViewById(R.id.tvSelect).isSelected());
+    }
 }
