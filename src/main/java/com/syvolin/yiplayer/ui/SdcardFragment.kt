@@ -91,7 +91,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
     override fun onDragStateChanged(isDraging: Boolean) {
         AppLogger.d(tag, "draging state changed $isDraging")
         // Looping is on only while the seek bar is being dragged.
-        playerViewModel.setLoop(isDraging)
+        playerViewModel.setDragging(isDraging)
     }
 
     override fun onVideoDaysChanged(videoDays: ArrayList<CloudVideoDay>) {

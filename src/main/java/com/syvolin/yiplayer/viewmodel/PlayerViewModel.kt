@@ -318,9 +318,4 @@ class PlayerViewModel : AutoDisposeViewModel() {
     fun setDisplayMode(displayMode: Int) {
         combinedPlayer.setDisplayMode(displayMode)
     }
-
-    /** On while the SD-card timeline is dragged (SdcardFragment). */
-    fun setLoop(dragging: Boolean) {
-        combinedPlayer.setDragging(dragging)
-    }
 }
