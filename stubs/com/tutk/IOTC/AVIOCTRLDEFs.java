@@ -915,4 +915,62 @@ public class AVIOCTRLDEFs {
             plans = c.plans(plans);
         }
     }
+
+    // Vendor IO types of the camera's own setting screens (name, SD card, firmware, pincode,
+    // power, network, gesture, record length). Each request's reply is the next number.
+    /** Names the camera (text); the reply's value is 0. */
+    public static final int IOTYPE_USER_IPCAM_SET_DEVICE_NAME_REQ = 0x5200;
+    /** Formats the SD card; the reply is the device info afterwards. */
+    public static final int IOTYPE_USER_IPCAM_FORMAT_SDCARD_REQ = 0x5202;
+    /** Upgrades the firmware to the version of the text; the reply's value is 0. */
+    public static final int IOTYPE_USER_IPCAM_UPGRADE_FIRMWARE_REQ = 0x5204;
+    /** The running upgrade's progress in percent, 100 when done. */
+    public static final int IOTYPE_USER_IPCAM_GET_UPGRADE_PROGRESS_REQ = 0x5206;
+    /** Sets the pincode (text; empty clears it); the reply's value is 0. */
+    public static final int IOTYPE_USER_IPCAM_SET_PINCODE_REQ = 0x5208;
+    /** Checks a pincode (text); the reply's value is 1 when it is the camera's. */
+    public static final int IOTYPE_USER_IPCAM_CHECK_PINCODE_REQ = 0x520A;
+    /** Sets the power mode (value); the reply's value is the mode in use. */
+    public static final int IOTYPE_USER_IPCAM_SET_POWER_MODE_REQ = 0x520C;
+    public static final int IOTYPE_USER_IPCAM_GET_POWER_MODE_REQ = 0x520E;
+    /** The camera's network: SMsgAVIoctrlNetworkInfoResp. */
+    public static final int IOTYPE_USER_IPCAM_GET_NETWORK_INFO_REQ = 0x5210;
+    /** Sets the gesture mode (value, 1 off, 2 on); the reply is the device info afterwards. */
+    public static final int IOTYPE_USER_IPCAM_SET_GESTURE_MODE_REQ = 0x5212;
+    /** Sets how long an alarm recording lasts, in seconds; the reply's value is the length in use. */
+    public static final int IOTYPE_USER_IPCAM_SET_RECORD_DURATION_REQ = 0x5214;
+    public static final int IOTYPE_USER_IPCAM_GET_RECORD_DURATION_REQ = 0x5216;
+
+    /** A request carrying one text. */
+    public static class SMsgAVIoctrlTextReq extends Struct {
+        public String text = "";
+
+        public SMsgAVIoctrlTextReq() {
+        }
+
+        public SMsgAVIoctrlTextReq(String text) {
+            this.text = text;
+        }
+
+        @Override
+        void fields(Codec c) {
+            text = c.str(text, 64);
+        }
+    }
+
+    /** The camera's Wi-Fi: its network's name, signal in percent, IP and MAC address. */
+    public static class SMsgAVIoctrlNetworkInfoResp extends Struct {
+        public String ssid = "";
+        public int signal;
+        public String ip = "";
+        public String mac = "";
+
+        @Override
+        void fields(Codec c) {
+            ssid = c.str(ssid, 64);
+            signal = c.i(signal);
+            ip = c.str(ip, 16);
+            mac = c.str(mac, 18);
+        }
+    }
 }

@@ -61,6 +61,7 @@ public class StandInCamera {
     static { AREAS.add(DoorbellArea::new); }
     static { AREAS.add(PlaybackArea::new); }
     static { AREAS.add(PtzArea::new); }
+    static { AREAS.add(SettingScreensArea::new); }
 
     private static final Map<String, StandInCamera> cameras = new HashMap<>();
     private final List<Area> areas = new ArrayList<>();
@@ -107,7 +108,7 @@ public class StandInCamera {
     private final SMsAVIoctrlGetRealtimeStateResp realtime = new SMsAVIoctrlGetRealtimeStateResp();
     private final SMsAVIoctrlVideoBackupGetResp backup = new SMsAVIoctrlVideoBackupGetResp();
     private final List<EventInfo> events = new ArrayList<>();
-    private final String firmwareVersion = "2.1.0";
+    private String firmwareVersion = "2.1.0";
     private final String previousVersion = "2.0.0";
     private boolean removeAlarm;
     private boolean faceRecognition;
@@ -678,5 +679,20 @@ public class StandInCamera {
                 }
                 return null;
         }
+    }
+
+    /** Empties the SD card's event list, as a format does (for the areas). */
+    synchronized void clearEvents() {
+        events.clear();
+    }
+
+    /** How many events the SD card holds. */
+    public synchronized int eventCount() {
+        return events.size();
+    }
+
+    /** The firmware version the camera reports from now on (for the areas). */
+    synchronized void setFirmwareVersion(String version) {
+        firmwareVersion = version;
     }
 }

@@ -736,4 +736,62 @@ public class CameraCommandHelper {
         }
         sendValue(IOTYPE_USER_IPCAM_VERIFY_AEC_REQ, processor.getSampleRate(), VALUE, callback);
     }
+
+    // ---- the camera's own setting screens
+
+    /** Names the camera. */
+    public void setDeviceName(String name, OnCommandResponse<Integer> callback) {
+        send(IOTYPE_USER_IPCAM_SET_DEVICE_NAME_REQ, new SMsgAVIoctrlTextReq(name), VALUE, callback);
+    }
+
+    /** Formats the SD card; the reply is the device info afterwards. */
+    public void formatSdCard(OnCommandResponse<SMsgAVIoctrlDeviceInfoResp> callback) {
+        send(IOTYPE_USER_IPCAM_FORMAT_SDCARD_REQ, null, deviceInfo, callback);
+    }
+
+    /** Starts the upgrade to the firmware version given. */
+    public void upgradeFirmware(String version, OnCommandResponse<Integer> callback) {
+        send(IOTYPE_USER_IPCAM_UPGRADE_FIRMWARE_REQ, new SMsgAVIoctrlTextReq(version), VALUE, callback);
+    }
+
+    /** The running upgrade's progress in percent, 100 when done. */
+    public void getUpgradeProgress(OnCommandResponse<Integer> callback) {
+        send(IOTYPE_USER_IPCAM_GET_UPGRADE_PROGRESS_REQ, null, VALUE, callback);
+    }
+
+    /** Sets the pincode; an empty one clears it. */
+    public void setPincode(String pincode, OnCommandResponse<Integer> callback) {
+        send(IOTYPE_USER_IPCAM_SET_PINCODE_REQ, new SMsgAVIoctrlTextReq(pincode), VALUE, callback);
+    }
+
+    /** Whether pincode is the camera's. */
+    public void checkPincode(String pincode, OnCommandResponse<Boolean> callback) {
+        send(IOTYPE_USER_IPCAM_CHECK_PINCODE_REQ, new SMsgAVIoctrlTextReq(pincode), FLAG, callback);
+    }
+
+    public void setPowerMode(int mode, OnCommandResponse<Integer> callback) {
+        sendValue(IOTYPE_USER_IPCAM_SET_POWER_MODE_REQ, mode, VALUE, callback);
+    }
+
+    public void getPowerMode(OnCommandResponse<Integer> callback) {
+        send(IOTYPE_USER_IPCAM_GET_POWER_MODE_REQ, null, VALUE, callback);
+    }
+
+    public void getNetworkInfo(OnCommandResponse<SMsgAVIoctrlNetworkInfoResp> callback) {
+        send(IOTYPE_USER_IPCAM_GET_NETWORK_INFO_REQ, null, struct(SMsgAVIoctrlNetworkInfoResp.class), callback);
+    }
+
+    /** The gesture mode, 1 off and 2 on; the reply is the device info afterwards. */
+    public void setGestureMode(int mode, OnCommandResponse<SMsgAVIoctrlDeviceInfoResp> callback) {
+        sendValue(IOTYPE_USER_IPCAM_SET_GESTURE_MODE_REQ, mode, deviceInfo, callback);
+    }
+
+    /** How long an alarm recording lasts, in seconds. */
+    public void setRecordDuration(int seconds, OnCommandResponse<Integer> callback) {
+        sendValue(IOTYPE_USER_IPCAM_SET_RECORD_DURATION_REQ, seconds, VALUE, callback);
+    }
+
+    public void getRecordDuration(OnCommandResponse<Integer> callback) {
+        send(IOTYPE_USER_IPCAM_GET_RECORD_DURATION_REQ, null, VALUE, callback);
+    }
 }
