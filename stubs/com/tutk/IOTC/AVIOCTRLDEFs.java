@@ -320,7 +320,7 @@ public class AVIOCTRLDEFs {
     public static class SMsgAVIoctrlDeviceInfoResp extends Struct {
         public int interface_version;
         public int hardware_version;
-        /** SD card: 0 none, 5 ready; total and free in MB. */
+        /** SD card: 0 good, 1 slow, 2 and 3 to be formatted, 4 full, 5 none, 6 formatting; total and free in MB. */
         public int tfstat;
         public int total;
         public int free;

@@ -133,7 +133,7 @@ public class StandInCamera {
         this.password = password;
         settings.interface_version = 6;
         settings.hardware_version = 1;
-        settings.tfstat = 5;
+        settings.tfstat = 0;
         settings.total = 30000;
         settings.free = 20000;
         settings.switch_light = 1;

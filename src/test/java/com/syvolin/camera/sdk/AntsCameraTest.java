@@ -123,7 +123,7 @@ public class AntsCameraTest {
         camera.getCommandHelper().getMotionDetect(read);
         await(() -> read.result != null);
 
-        assertEquals(5, info.result.tfstat);
+        assertEquals(0, info.result.tfstat);
         assertEquals(info.result, camera.getCameraInfo().deviceInfo);
         assertEquals(10, set.result.top_left_x);
         assertEquals(200, set.result.bottom_right_y);
