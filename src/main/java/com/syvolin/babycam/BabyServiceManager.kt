@@ -18,4 +18,16 @@ object BabyServiceManager {
             CloudRepository.getInstance().openPurchasePage()
         }
     }
+
+    /**
+     * The home tab's baby-care reminder: starts the free service of the camera uid (nickName, its
+     * name), or opens the purchase page when no camera was found for it.
+     */
+    fun activeService(context: android.content.Context, uid: String, nickName: String) {
+        if (uid.isEmpty()) {
+            CloudRepository.getInstance().openPurchasePage()
+        } else {
+            CloudRepository.getInstance().activateFreeCloud(uid, nickName)
+        }
+    }
 }

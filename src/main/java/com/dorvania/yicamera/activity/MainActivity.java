@@ -1545,4 +1545,17 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(cameraTabEvent -> onCameraTabEvent(cameraTabEvent));
     }
+
+    // --- what the device list (part devicelist) calls ---
+
+    /** The device list finished loading: the tabs' dots follow the new devices and plans. */
+    public void onDevicesLoaded() {
+        updateCameraTabDot();
+        updateMyTabDot();
+    }
+
+    /** A camera's alert button was switched: the camera tab's dot follows the pushed alerts. */
+    public void refreshAlerts() {
+        updateCameraTabDot();
+    }
 }

@@ -90,4 +90,11 @@ public class AppActivityManager {
             activity.recreate();
         }
     }
+
+    /** Closes every open screen: the app ends (after the user went to the store to update it). */
+    public void exit(Context context) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+    }
 }

@@ -157,7 +157,8 @@ public class StatisticHelper {
 
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
-        ALERT_CLICK_CALENDAR
+        ALERT_CLICK_CALENDAR,
+        OFFLINE_DELETE, CAMERA_LIST_SETTING, CAMERA_LIST_CLOUD
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -171,5 +172,22 @@ public class StatisticHelper {
 
     public static void reportMarkRead(android.content.Context context, int count) {
         reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    /** Whether a tapped camera card of the device list was online. */
+    public enum DeviceCardState {
+        ONLINE, OFFLINE
+    }
+
+    public static void trackDeviceCardState(android.content.Context context, DeviceCardState state) {
+        onEvent(context, "device_card_" + state.name().toLowerCase(java.util.Locale.US));
+    }
+
+    public static void reportClick(android.content.Context context, ClickEvent event) {
+        trackClickEvent(context, event);
+    }
+
+    public static void onHelpVideoClick(android.content.Context context) {
+        onEvent(context, "help_video_click");
     }
 }

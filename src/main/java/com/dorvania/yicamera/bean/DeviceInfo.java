@@ -1485,4 +1485,59 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getImagePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
     }
+
+    // --- the device list's (part devicelist) ---
+
+    /** 1 while the camera is locked by its pincode: the list shows its blurred cover. */
+    public int pinCodeState;
+    /** The account that shared this camera with the user (shareType 1). */
+    public String shareUserName = "";
+    /** The camera can take the account's scene (arm/disarm), the home and the sleep mode. */
+    public boolean supportScene = true;
+    public boolean supportHomeMode = true;
+    public boolean supportSleepMode = true;
+
+    /** A sensor kit (door/window or motion sensor). */
+    public boolean isSensorKit() {
+        return isN20() || isN30();
+    }
+
+    /** A hub kit (gateway). */
+    public boolean isHubKit() {
+        return isN10();
+    }
+
+    /** The list's kits: hubs and sensors; every other device is a camera of the list. */
+    public boolean isKit() {
+        return isSensorKit() || isHubKit();
+    }
+
+    public boolean isOfflineTimeUnknown() {
+        return lastSeenTime <= 0;
+    }
+
+    /** The cover the list shows: the camera's last snapshot. */
+    public String getSaveCoverPath() {
+        return getImagePath();
+    }
+
+    /** The blurred cover shown while the camera is locked by its pincode. */
+    public String getTempCoverPath() {
+        return getImagePath().replace(".jpg", "_blur.jpg");
+    }
+
+    /** A shared camera shows its cloud button when the owner's plan lets it view the cloud. */
+    public boolean canViewCloud() {
+        return hasCloud();
+    }
+
+    /** A kit's state line: the message the cloud gives for its status, if any. */
+    public String getStateText(android.content.Context context) {
+        return "0".equals(statusMessage) ? context.getString(com.dorvania.yicamera.R.string.system_tag_online) : statusMessage;
+    }
+
+    /** When a kit reported last. */
+    public String getTimeText(android.content.Context context) {
+        return lastSeenTime > 0 ? com.dorvania.yicamera.util.TimeUtil.formatTime(lastSeenTime, context) : "";
+    }
 }

@@ -10,4 +10,9 @@ public class YiEvent {
     public static final String TimeSwitchClick = "TimeSwitchClick";
     public static final String PageQRCodeTips = "PageQRCodeTips";
     public static final String PageQRCodeTips_IKnow = "PageQRCodeTips_IKnow";
+    public static final String Kami_sensor = "Kami_sensor";
+    public static final String Kami_camera_W10modeSchedule = "Kami_camera_W10modeSchedule";
+    public static final String Kami_camera_W10modeScheduleSetting = "Kami_camera_W10modeScheduleSetting";
+    public static final String Kami_camera_W10modePIROn = "Kami_camera_W10modePIROn";
+    public static final String Kami_camera_W10modePIROff = "Kami_camera_W10modePIROff";
 }

@@ -368,4 +368,22 @@ public class CloudApi {
             };
         }
     }
+
+    /**
+     * The current user's devices that can take the scene now; its data holds "uids", comma
+     * separated. Signed. A reply whose code is not 20000 fails with an OkHttpException carrying it.
+     */
+    public static Observable<JSONObject> getAlarmDevices() {
+        return Observable.fromCallable(() -> {
+            JSONObject reply = requestSigned("v2/scene/alarm_devices", METHOD_GET, null).execute().body();
+            if (reply == null) {
+                throw new OkHttpException(0, "no reply");
+            }
+            int code = reply.optInt("code", 20000);
+            if (code != 20000) {
+                throw new OkHttpException(code, reply.optString("message"));
+            }
+            return reply;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+    }
 }

@@ -30,4 +30,7 @@ public class RegionFlags {
 		regionCode = 0;
 		cloudFeature = false;
 	}
+
+	/** The home tab's alarm (warn mode) header is on. */
+	public static boolean alertEnabled = true;
 }

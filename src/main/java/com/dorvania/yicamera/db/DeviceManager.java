@@ -223,6 +223,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
             JSONObject data = reply.optJSONObject("data");
             coveServiceActive = data != null && data.optBoolean("active");
             silentArmed = data != null && data.optBoolean("silentArm");
+            readCoveState(data);
             return reply;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
@@ -652,5 +653,109 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
             return reply;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    // --- the device list's (part devicelist) ---
+
+    private int coveScene;
+    private boolean coveAlarming;
+    private final List<String> openSensors = new ArrayList<>();
+
+    /** The Cove state v2/cove/info gives: its scene ("status"), an alarm going off, the open sensors. */
+    private void readCoveState(JSONObject data) {
+        coveScene = data == null ? 0 : data.optInt("status");
+        coveAlarming = data != null && data.optBoolean("alarm");
+        openSensors.clear();
+        JSONArray sensors = data == null ? null : data.optJSONArray("openSensors");
+        for (int i = 0; sensors != null && i < sensors.length(); i++) {
+            openSensors.add(sensors.optString(i));
+        }
+    }
+
+    private DeviceInfo newlyAddedDevice;
+    private final Map<String, Long> coverTimes = new HashMap<>();
+
+    /** The cameras of the list (every device that is not a kit). */
+    public List<DeviceInfo> getMainDevices() {
+        List<DeviceInfo> list = new ArrayList<>();
+        for (DeviceInfo device : getDeviceListCopy()) {
+            if (!device.isKit()) list.add(device);
+        }
+        return list;
+    }
+
+    /** The kits of the list (hubs and sensors). */
+    public List<DeviceInfo> getSubDevices() {
+        List<DeviceInfo> list = new ArrayList<>();
+        for (DeviceInfo device : getDeviceListCopy()) {
+            if (device.isKit()) list.add(device);
+        }
+        return list;
+    }
+
+    private static String onlineOf(List<DeviceInfo> devices) {
+        int online = 0;
+        for (DeviceInfo device : devices) {
+            if (device.online) online++;
+        }
+        return online + "/" + devices.size();
+    }
+
+    /** The cameras online, as "online/all". */
+    public String getOnlineDeviceRatio() {
+        return onlineOf(getMainDevices());
+    }
+
+    /** The kits online, as "online/all". */
+    public String getDeviceStatusText() {
+        return onlineOf(getSubDevices());
+    }
+
+    /** The Cove alarm is going off (the home tab shows its alert header). */
+    public boolean isAlertEnabled() {
+        return coveAlarming;
+    }
+
+    /** The Cove state line: the armed scene's name. */
+    public String getCoveSetting() {
+        return String.valueOf(coveScene);
+    }
+
+    /** The Cove scene: 0, 1 disarmed, 2 armed stay, 3 armed away. */
+    public int getSceneState() {
+        return coveScene;
+    }
+
+    /** The sensors the Cove by-pass popup lists (the open ones). */
+    public List<String> getSensorNamesList() {
+        return new ArrayList<>(openSensors);
+    }
+
+    /** An alarm was raised and not yet cleared: the list shows its alert header. */
+    public boolean isRecovering() {
+        return isAlertEnabled();
+    }
+
+    /** The device just bound; the list bounces its card once. */
+    public DeviceInfo getNewlyAddedDevice() {
+        return newlyAddedDevice;
+    }
+
+    public void setNewlyAddedDevice(DeviceInfo device) {
+        newlyAddedDevice = device;
+    }
+
+    /**
+     * The list's cover of a camera is its last snapshot file: when that file changed since the
+     * list last looked, DevicePicEvent tells the list to draw it again.
+     */
+    public void fetchCoverToFile(String uid) {
+        DeviceInfo device = getDeviceByUid(uid);
+        if (device == null) return;
+        long modified = new java.io.File(device.getSaveCoverPath()).lastModified();
+        Long seen = coverTimes.put(uid, modified);
+        if (seen != null && seen != modified) {
+            EventBus.getInstance().post(new com.syvolin.base.event.DevicePicEvent());
+        }
     }
 }

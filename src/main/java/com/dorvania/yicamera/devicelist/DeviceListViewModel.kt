@@ -107,6 +107,11 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             .toObservable(RefreshEvent::class.java)
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe { eventSubject.onNext(it) }
+        // The device list shows or hides its kit header when the baby-care service status changes.
+        EventBus.getDefault()
+            .toObservable(com.syvolin.base.event.BabyServiceEvent::class.java)
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe { eventSubject.onNext(it) }
     }
 
     private fun loadDevices() {

@@ -21,7 +21,7 @@ import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.bean.SceneModeItem;
+import com.syvolin.devicefunction.scene.SceneModeItem;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.listener.CameraSettingListener;
 import com.dorvania.yicamera.kami_h5.KamiH5Activity;
@@ -100,7 +100,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
                     // Request code 2023 is matched in onActivityResult. The current timePeriods
                     // JSON, or "" when none is set, is passed in for editing.
                     startActivityForResult(intent, 2023);
-                    StatisticHelper.M(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modeScheduleSetting);
+                    StatisticHelper.onEvent(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modeScheduleSetting);
                     break;
                 case R.id.tvAbout: {
                     KamiH5Activity.Companion companion = KamiH5Activity.Companion;
@@ -185,10 +185,10 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
         // The list is read on every bind, so sceneModes can be filled after construction.
         sceneModeAdapter = new BaseDeviceAdapter(R.layout.item_scene_mode) {
             @Override
-            public void bindItem(ItemViewHolder holder, int position) {
+            public void onBindItem(ItemViewHolder holder, int position) {
                 SceneModeItem mode = sceneModes.get(position);
                 holder.getTextView(com.syvolin.cloud.R.id.tvSelect).setSelected(mode.selected);
-                holder.getTextView(com.syvolin.cloud.R.id.tvSelect).setText(mode.name);
+                holder.getTextView(com.syvolin.cloud.R.id.tvSelect).setText(mode.label);
                 // Rows are recycled, so visibility and the listener are reset for every position,
                 // not only for mode 2.
                 if (mode.mode == 2) {
@@ -289,7 +289,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
 
     private void resetFirstSceneLabel(List<SceneTimePlan> timePlans) {
         // Assumes sceneModes already holds at least one item, which onViewCreated provides.
-        sceneModes.get(0).description = getString(R.string.system_close);
+        sceneModes.get(0).summary = getString(R.string.system_close);
     }
 
     @SuppressLint("AutoDispose")
@@ -404,7 +404,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
     public void loadDeviceInfo() {
         // Requires deviceInfo to be non-null. The cached device info is used when present.
         // Otherwise the hosting activity reloads it, or the camera is asked directly.
-        camera = CameraFactory.getCamera(deviceInfo.getUid());
+        camera = CameraFactory.createCamera(deviceInfo.getUid());
         deviceInfoResp = camera.getCameraInfo().deviceInfo;
         if (deviceInfoResp != null) {
             updateState(deviceInfoResp);
@@ -475,7 +475,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
         // Mode 2 needs a saved schedule. Without one, the dialog offers to create it, and the
         // method returns without changing the mode or logging stats.
         if (mode.mode == 2 && TextUtils.isEmpty(timePeriods)) {
-            getHelper().showDialog(R.string.camera_w10_setPeriods, R.string.system_cancel, R.string.face_schedule_time, true, new DialogButtonListener() {
+            getHelper().showDialogResWithOptions(R.string.camera_w10_setPeriods, R.string.system_cancel, R.string.face_schedule_time, true, new DialogButtonListener() {
                 @Override
                 public void onDialogRightBtnClick(SimpleDialogFragment fragment) {
                     Intent intent = new Intent(getActivity(), CameraAlarmCustomizeActivity.class);
@@ -502,13 +502,13 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
         // Stats are keyed by row position, not by the mode value.
         switch (position) {
             case 0:
-                StatisticHelper.M(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modeSchedule);
+                StatisticHelper.onEvent(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modeSchedule);
                 break;
             case 1:
-                StatisticHelper.M(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modePIROn);
+                StatisticHelper.onEvent(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modePIROn);
                 break;
             case 2:
-                StatisticHelper.M(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modePIROff);
+                StatisticHelper.onEvent(getActivity().getApplicationContext(), YiEvent.Kami_camera_W10modePIROff);
                 break;
         }
     }

@@ -136,7 +136,7 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         var resultSize = size
         for (deviceInfo in devices) {
             WarnModeRequester.create(false).getWarnMode(deviceInfo.uid, object :
-                ResultCallback<WarnMode> {
+                ResultCallback<WarnMode>() {
                 override fun onFailure(errorCode: Int, any: Bundle?) {
                     if (--resultSize <= 0)
                         refreshUI()
@@ -166,7 +166,7 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     }
 
     private fun loadDevices() {
-        val list = DeviceManager.tnpManager.getInstance().deviceListCopy
+        val list = DeviceManager.getInstance().deviceListCopy
         // Cleared first so a reload never repeats earlier devices.
         devices.clear()
         if (list != null && !list.isEmpty()) {
@@ -214,7 +214,7 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         if (mode != null) {
             tvGatewayEvent.visibility = View.VISIBLE
             // The time is scaled by 1000 before formatting, so 1600 is formatted as 1600000.
-            val time = TimeUtil.formatTime(mode.time * 1000)
+            val time = TimeUtil.formatTime(mode.time * 1000, context)
 
             // Other type codes leave the text unchanged.
             when (mode.type) {

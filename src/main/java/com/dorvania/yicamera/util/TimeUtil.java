@@ -155,4 +155,21 @@ public class TimeUtil {
     public static String formatHour(int hour) {
         return String.format(java.util.Locale.US, "%02d:00", hour);
     }
+
+    /** Today's date, yyyy-MM-dd (the day a banner window was last shown). */
+    public static String getCurrentDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    /**
+     * A banner window is shown when now is inside its time (an unset end has no limit) and it was
+     * not shown today yet.
+     */
+    public static boolean isBannerValid(com.syvolin.cloud.newCloud.bean.BannerDetailInfo.BannerDetailBean bean) {
+        if (bean == null) return false;
+        long now = System.currentTimeMillis();
+        if (now < bean.getStartTime() || (bean.getEndTime() > 0 && now > bean.getEndTime())) return false;
+        String shown = com.syvolin.base.prefs.PreferenceHelper.getInstance().getString("banner_window_is_today", "");
+        return !getCurrentDate().equals(shown);
+    }
 }

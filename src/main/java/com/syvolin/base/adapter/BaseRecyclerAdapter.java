@@ -147,4 +147,15 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             return getView(id);
         }
     }
+
+    /** The data of a row; adapters that hold their rows' data return it. */
+    public Object getItemData(int position) {
+        return null;
+    }
+
+    /**
+     * ConnectionListener under the name some screens give it.
+     */
+    public interface OnItemClickListener extends ConnectionListener {
+    }
 }

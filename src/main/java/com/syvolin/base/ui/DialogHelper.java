@@ -412,4 +412,27 @@ public class DialogHelper {
     public boolean hasStoragePermission() {
         return activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /**
+     * Dims the screen behind a popup (alpha below 1, dim true) or lifts the dimming (alpha 1).
+     */
+    public void setBackgroundAlpha(float alpha, boolean dim) {
+        android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.alpha = alpha;
+        if (dim) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        }
+        activity.getWindow().setAttributes(params);
+    }
+
+    /**
+     * A titled dialog; leftTextRes 0 leaves it without a left button.
+     */
+    public void showConfirmDialog(String title, String content, int leftTextRes, String rightText, boolean cancelOnClick,
+                                  DialogButtonListener listener) {
+        showTitledDialog(title, content, leftTextRes == 0 ? null : activity.getString(leftTextRes), rightText,
+                cancelOnClick, listener);
+    }
 }

@@ -9,10 +9,22 @@ import androidx.annotation.Keep
 @Keep
 class BannerDetailInfo {
     val window: List<BannerDetailBean>? = null
+    val top_banner: List<BannerDetailBean>? = null
+
+    /** The banners shown at the top of the device list, null when the reply has none. */
+    fun getTopBanner(): List<BannerDetailBean>? = top_banner
 
     /**
-     * One banner. Nothing in the app reads its contents yet.
+     * One banner: its picture, the page or video it opens, and the time (ms) it is shown in.
      */
     @Keep
-    class BannerDetailBean
+    class BannerDetailBean {
+        var id: String? = null
+        var title: String? = null
+        var imageUrl: String? = null
+        var url: String? = null
+        var videoUrl: String? = null
+        var startTime: Long = 0
+        var endTime: Long = 0
+    }
 }

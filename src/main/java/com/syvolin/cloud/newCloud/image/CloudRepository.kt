@@ -985,4 +985,24 @@ class CloudRepository private constructor() {
            callback.onSuccess(videoDays.toList())
         }
     }
+
+    // --- the device list's (part devicelist) ---
+
+    /** Starts the free cloud trial of the camera uid; its free-cloud state is read again after. */
+    fun activateFreeCloud(uid: String, nickName: String) {
+        cloudService.activateDeviceCloud(uid)
+            .flatMap { fetchFreeCloudInfo(uid) }
+            .subscribe({ }, { it.printStackTrace() })
+    }
+
+    /** The account holds a plan that no camera uses yet. */
+    fun canClaimFreeCloud(): Boolean = findFreeService() != null
+
+    /** A plan no camera uses is given to a camera on the plan page. */
+    fun claimFreeCloud() {
+        openPlanPage()
+    }
+
+    /** The cloud card offers to unlock a plan when one is free. */
+    fun isUnlockAvailable(): Boolean = canClaimFreeCloud()
 }

@@ -1,0 +1,35 @@
+package com.syvolin.cloud.newCloud.image
+
+import com.syvolin.base.BaseApplication
+import com.syvolin.cloud.newCloud.api.CloudApi
+import com.syvolin.cloud.newCloud.api.CloudRepository as CloudApiRepository
+import com.syvolin.cloud.newCloud.bean.BannerDetailInfo
+import io.reactivex.Observable
+
+/**
+ * The account's banners (v4/cloud/get_banner_all_list) and the Cove page's address. The device
+ * list and the "Me" tab ask it; one instance per process.
+ */
+class BannerManager private constructor() {
+
+    /** The Cove introduction page the "Me" tab opens; empty until the app's config gives one. */
+    var coveUrl: String = ""
+
+    /** The last banners loaded. */
+    var bannerInfo: BannerDetailInfo? = null
+        private set
+
+    fun loadBannerInfo(): Observable<BannerDetailInfo> {
+        val httpEngine = BaseApplication.getInstance().appComponent.getGson()
+        return CloudApiRepository(httpEngine.baseHttp.create(CloudApi::class.java), httpEngine)
+            .getBannerAllList()
+            .doOnNext { bannerInfo = it }
+    }
+
+    companion object {
+        private val instance = BannerManager()
+
+        @JvmStatic
+        fun getInstance(): BannerManager = instance
+    }
+}
