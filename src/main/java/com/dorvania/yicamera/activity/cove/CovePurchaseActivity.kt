@@ -30,6 +30,8 @@ class CovePurchaseActivity : H5Activity() {
 
     private var pageType = 0
     private var paymentDone = false
+    private var resumeTime = 0L
+    private val pageDuration get() = System.currentTimeMillis() - resumeTime
 
     private val jsBridge = SubscriptionBridge()
 
@@ -54,7 +56,7 @@ class CovePurchaseActivity : H5Activity() {
             intent.putExtra("finish_parent_activity", true)
             setResult(Activity.RESULT_OK, intent)
             finish()
-            yiStatistic.init(this@CovePurchaseActivity).event("SubscribeSuccessPageClickBack").param("result", "success").report()
+            yiStatistic.newEvent(this@CovePurchaseActivity).category("SubscribeSuccessPageClickBack").param("result", "success").send()
         }
 
         @JavascriptInterface
@@ -81,23 +83,23 @@ class CovePurchaseActivity : H5Activity() {
                         val request = Observable.timer(0, TimeUnit.SECONDS)
                             .flatMap {
                                 var path =
-                                    CloudConfig.PARAMS.defaultPath
-                                // The kamihome package takes priority. The alternate path applies
-                                // only when the module name matches it; otherwise defaultPath is
+                                    CloudConfig.PARAMS.defaultPlatform
+                                // The kamihome package takes priority. The alternate platform applies
+                                // only when the module's platform matches it; otherwise the default is
                                 // used.
                                 if (packageName == "com.yitechnology.kamihome") {
                                     path =
-                                        CloudConfig.PARAMS.kamihomePath
-                                } else if (CloudFacade.getModuleConfig()
-                                        .getModuleName() == CloudConfig.PARAMS.alternatePath
+                                        CloudConfig.PARAMS.otherPlatform
+                                } else if (CloudFacade.moduleConfig
+                                        .platform == CloudConfig.PARAMS.alternatePlatform
                                 ) {
                                     path =
-                                        CloudConfig.PARAMS.alternatePath
+                                        CloudConfig.PARAMS.alternatePlatform
                                 }
                                 val body = CloudRepository.getInstance()
                                 // Only the service list is passed on
                                 body.checkTrialUser(path)
-                                    .W(
+                                    .zipWith(
                                         body.queryAllServiceList(),
                                         BiFunction<Boolean, List<ServiceInfo>, List<ServiceInfo>> { _, t2 -> t2 }
                                     )
@@ -120,7 +122,7 @@ class CovePurchaseActivity : H5Activity() {
                     handler.post {
                         showLoading()
                         val sb = StringBuilder()
-                        for (deviceBean in deviceDataSource.getDeviceList()) {
+                        for (deviceBean in deviceDataSource.getBoundDevices()) {
                             sb.append(deviceBean.getUid()).append(",")
                         }
                         // With no devices there is nothing to query, so loading is hidden and no
@@ -133,7 +135,7 @@ class CovePurchaseActivity : H5Activity() {
                         sb.deleteCharAt(sb.lastIndex)
                         val request = Observable.timer(0, TimeUnit.SECONDS)
                             .flatMap {
-                                CloudRepository.getInstance().getFreeCloudInfo(sb.toString())
+                                CloudRepository.getInstance().queryFreeCloudList(sb.toString())
                             }
                             .observeOn(AndroidSchedulers.mainThread())
                         request.`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -171,8 +173,13 @@ class CovePurchaseActivity : H5Activity() {
     /**
      * The toolbar icon goes through the same back rule as the hardware key.
      */
-    override fun onNavigationIconClick(view: View?) {
+    override fun onNavigationIconClick(view: View) {
         onBackPressed()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumeTime = System.currentTimeMillis()
     }
 
     override fun onPause() {
@@ -181,9 +188,9 @@ class CovePurchaseActivity : H5Activity() {
         // Intro and PayPal pages report their viewing time. Otherwise, a page opened with a path
         // and left before payment completes reports its time as failure time.
         if (pageType == cloudIntroPageType || pageType == paypalPageType) {
-            yiStatistic.init(this).event("PageCloudIntroductionH5").reportDuration(pageDuration)
+            yiStatistic.newEvent(this).category("PageCloudIntroductionH5").param("duration", "$pageDuration").send()
         } else if (!paymentDone && !TextUtils.isEmpty(path)) {
-            yiStatistic.init(this).event("PaypalSubscribeFailureTime").reportDuration(pageDuration)
+            yiStatistic.newEvent(this).category("PaypalSubscribeFailureTime").param("duration", "$pageDuration").send()
         }
     }
 }

@@ -12,10 +12,10 @@ import android.widget.SeekBar
 
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.constants.PathConst
-import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.db.DeviceManager
 import com.dorvania.yicamera.util.DisplayUtil
-import com.uber.autodispose.autoDisposable
-import com.syvolin.base.AppEventBus
+import com.uber.autodispose.autoDispose
+import com.syvolin.base.EventBus
 import com.syvolin.base.bean.ResultObserver
 import com.syvolin.base.event.SkipCoveEvent
 import com.syvolin.base.http.okhttp.exception.OkHttpException
@@ -81,14 +81,14 @@ class CoveVideoInstructionActivity : SimpleBarRootActivity(), View.OnClickListen
             R.id.tvAlarmSkip->{
                 // SkipCoveEvent is posted before finishing, so listeners learn this step was
                 // skipped.
-                AppEventBus.getInstance().post(SkipCoveEvent())
+                EventBus.getInstance().post(SkipCoveEvent())
                 finish()
             }
             R.id.tvAlarmSettings-> {
                 showLoading()
-                DevicesManager.getInstance().requestCoveInfo()
+                DeviceManager.getInstance().fetchCoveInfo()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .autoDisposable(scopeProvider)
+                        .autoDispose(scopeProvider)
                         .subscribe(object : ResultObserver<JSONObject>() {
                             override fun onError(e: Throwable) {
                                 super.onError(e)

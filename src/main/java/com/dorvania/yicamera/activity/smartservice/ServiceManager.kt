@@ -3,6 +3,8 @@ package com.dorvania.yicamera.activity.smartservice
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import com.syvolin.cloud.newCloud.image.CloudRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class ServiceManager private constructor() {
     private val TAG = "ServiceManager"
@@ -11,6 +13,7 @@ open class ServiceManager private constructor() {
         NOT_PURCHARSE, PURCHARSED, OVERDUE
     }
 
+    @Volatile
     private var state = ServiceState.NOT_PURCHARSE
 
     init {
@@ -30,8 +33,22 @@ open class ServiceManager private constructor() {
         return state == ServiceState.PURCHARSED
     }
 
+    /**
+     * Loads the signed-in account's services from the cloud: one in service makes the smart
+     * service purchased, ended ones only make it overdue, none leaves it not purchased.
+     */
     private fun init() {
         Log.i(TAG, "init service")
+        CloudRepository.getInstance().queryAllServiceList()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ services ->
+                state = when {
+                    services.any { it.isInService } -> ServiceState.PURCHARSED
+                    services.isNotEmpty() -> ServiceState.OVERDUE
+                    else -> ServiceState.NOT_PURCHARSE
+                }
+                Log.i(TAG, "services loaded: $state")
+            }, { Log.i(TAG, "services not loaded: $it") })
     }
 
     companion object {

@@ -24,4 +24,17 @@ public class IjkVideoView extends CloudVideoView {
     public void release() {
         release(true);
     }
+
+    /** Makes the player; fresh releases the one made before first. */
+    public void initPlayer(boolean fresh) {
+        if (fresh) {
+            release(false);
+        }
+        initPlayer();
+    }
+
+    /** Releases the player and keeps the stream, which setVideoPath opens again. */
+    public void releasePlayer() {
+        release(false);
+    }
 }

@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.activity.smartservice;
 
 import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,12 +16,15 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
+import com.syvolin.cloud.newCloud.image.CloudRepository;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.CloudServiceArea;
 
 /**
  * The smart service's purchase page: the plans page opens for a camera, tells the page the
@@ -62,5 +66,26 @@ public class SmartServiceTest {
         // nothing was paid: the service stays inactive
         Robolectric.buildActivity(InternationalPurchaseActivity.class, purchase).setup();
         assertFalse(ServiceManager.getSharedInstance().isValid());
+    }
+
+    @Test
+    public void theAccountsServicesLoadFromTheCloud() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        CloudServiceArea.of(SERVER).addService("10001", 7, 1, 30);
+        signIn("ann@example.com", "pw");
+        idleUntil(() -> ServiceManager.getSharedInstance().isValid());
+        assertTrue(ServiceManager.getSharedInstance().isValid());
+    }
+
+    @Test
+    public void anEndedServiceIsNotValid() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        String service = CloudServiceArea.of(SERVER).addService("10001", 7, 1, 30);
+        CloudServiceArea.of(SERVER).updateService("10001", service, new JSONObject().put("serviceStatus", 30));
+        signIn("ann@example.com", "pw");
+        ServiceManager manager = ServiceManager.getSharedInstance();
+        idleUntil(() -> CloudRepository.getInstance().isServiceLoaded());
+        assertTrue(CloudRepository.getInstance().isServiceLoaded());
+        assertFalse(manager.isValid());
     }
 }
