@@ -157,7 +157,10 @@ public class StatisticHelper {
 
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
-        ALERT_CLICK_CALENDAR
+        ALERT_CLICK_CALENDAR,
+        DISCOVER_CLOUD_MANAGE_CLICK, DISCOVER_SMART_SERVICE_CLICK, DISCOVER_MESSAGE_CLICK,
+        DISCOVER_SHARE_MANAGEMENT_CLICK, DISCOVER_ALBUM_CLICK, DISCOVER_STORE_CLICK,
+        DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -171,5 +174,18 @@ public class StatisticHelper {
 
     public static void reportMarkRead(android.content.Context context, int count) {
         reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    /** A screen shown (name: a YiEvent page name). */
+    public static void logPageEvent(android.content.Context context, String name) {
+        record("page_view " + name);
+    }
+
+    public static void logClickEvent(android.content.Context context, ClickEvent event) {
+        reportEvent("click", java.util.Collections.singletonMap("event", event.name()));
+    }
+
+    public static void logEvent(android.content.Context context, String name, Map<String, String> params) {
+        reportEvent(name, params);
     }
 }

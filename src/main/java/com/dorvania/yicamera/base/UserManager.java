@@ -261,4 +261,29 @@ public class UserManager implements Account {
         profile.setRegion(RegionConfig.getServerRegion());
         return profile;
     }
+
+    /**
+     * Whether the user takes the app's e-mails (POST v2/user/receive_email, receiveEmail "1" or
+     * "0"): code 20000 gives onSuccess(20000, true), any other code or a failed request onFailure.
+     */
+    public void updateReceiveEmail(boolean enable, com.dorvania.yicamera.network.request.RequestCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("receiveEmail", enable ? "1" : "0");
+        CloudApi.requestSigned("v2/user/receive_email", CloudApi.METHOD_POST, params).enqueue(new SafeResponseCallback<JSONObject>() {
+            @Override
+            public void onSafeResponse(JSONObject json) {
+                int code = json.optInt("code", -1);
+                if (code == 20000) {
+                    callback.onSuccess(code, true);
+                } else {
+                    callback.onFailure(code, null);
+                }
+            }
+
+            @Override
+            public void onSafeFailure(OkHttpException e) {
+                callback.onFailure(e.getErrorCode(), null);
+            }
+        });
+    }
 }

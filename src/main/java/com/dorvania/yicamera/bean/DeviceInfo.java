@@ -1485,4 +1485,22 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getImagePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
     }
+
+    public boolean isOffline() {
+        return !isOnline();
+    }
+
+    /** The name the user gave the device. */
+    public String getName() {
+        return nickName;
+    }
+
+    public boolean getSupportsSmartService() {
+        return isSupportSmartService;
+    }
+
+    /** 0 for a device of its own, 1 for a sub-device of a hub (it has a parent). */
+    public int getSubDeviceType() {
+        return TextUtils.isEmpty(parentDid) && TextUtils.isEmpty(parentUid) ? 0 : 1;
+    }
 }

@@ -114,4 +114,37 @@ public class UserInfo {
     public boolean isNewPlatform() {
         return newPlatform;
     }
+
+    /** The address of the user's picture, as the server gave it ("" when none). */
+    private String userIcon = "";
+    /** How the account was made, as the server gave it ("20": a third-party sign-in). */
+    private String userType = "";
+    /** How many cameras the account holds, as the server gave it. */
+    private String cameraCount = "";
+    /** "1" when the user takes the app's e-mails, "0" when not. */
+    private String receiveEmail = "";
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    public void setUserIcon(String userIcon) {
+        this.userIcon = userIcon;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public String getCameraCount() {
+        return cameraCount;
+    }
+
+    public boolean isReceiveEmail() {
+        return "1".equals(receiveEmail);
+    }
+
+    public void setReceiveEmail(String receiveEmail) {
+        this.receiveEmail = receiveEmail;
+    }
 }

@@ -10,4 +10,5 @@ public class YiEvent {
     public static final String TimeSwitchClick = "TimeSwitchClick";
     public static final String PageQRCodeTips = "PageQRCodeTips";
     public static final String PageQRCodeTips_IKnow = "PageQRCodeTips_IKnow";
+    public static final String PageMine = "PageMine";
 }

@@ -368,4 +368,12 @@ public class CloudApi {
             };
         }
     }
+
+    /**
+     * The devices of the current user's home/away scene: the same request as getSceneStatus, whose
+     * data holds "uids", the scene's comma-separated uids. Signed.
+     */
+    public static Observable<JSONObject> getAlarmDevices() {
+        return getSceneStatus();
+    }
 }

@@ -34,4 +34,15 @@ public class AdPathHelper {
     public static DeviceState getP2pResolution() {
         return getAppConfig().p2pResolution;
     }
+
+    private static final String KEY_DEBUG_MODE = "AD_DEBUG_MODE";
+
+    /** 1 while the debug (test) servers are chosen, else 0. */
+    public static int getDebugMode() {
+        return com.syvolin.base.prefs.PreferenceHelper.getInstance().getInt(KEY_DEBUG_MODE, 0);
+    }
+
+    public static void setDebugMode(int mode) {
+        com.syvolin.base.prefs.PreferenceHelper.getInstance().putInt(KEY_DEBUG_MODE, mode);
+    }
 }

@@ -81,4 +81,12 @@ public class AppUrlConfig {
     public static String getLearnMoreUrl() {
         return getUrl("cove/learn-more.mp4");
     }
+
+    /**
+     * Reads the server URLs again (init: the stored DEBUG_* overrides or the defaults) after the
+     * debug mode changed; debug is not used otherwise.
+     */
+    public static void refresh(boolean debug) {
+        init();
+    }
 }

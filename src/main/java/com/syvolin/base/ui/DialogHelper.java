@@ -412,4 +412,14 @@ public class DialogHelper {
     public boolean hasStoragePermission() {
         return activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /** The same as setWindowAlpha, under the name the popups' callers use. */
+    public void setBackgroundAlpha(float rate, boolean dimBehind) {
+        setWindowAlpha(rate, dimBehind);
+    }
+
+    /** A short toast of a string resource (the same as showShortToastRes). */
+    public void showToastRes(int resId) {
+        showShortToastRes(resId);
+    }
 }

@@ -72,4 +72,20 @@ public class zjSwitch extends View {
         float cx = checked ? getWidth() - radius : radius;
         canvas.drawCircle(cx, radius, radius * 0.8f, paint);
     }
+
+    private boolean handleTouchEvent = true;
+
+    /**
+     * Whether the switch takes touches itself; when not, a touch goes to its row (which then
+     * decides the switch's state).
+     */
+    public void setHandleTouchEvent(boolean handle) {
+        handleTouchEvent = handle;
+        setClickable(handle);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        return handleTouchEvent && super.onTouchEvent(event);
+    }
 }

@@ -260,7 +260,7 @@ public class UserSettingActivity extends SimpleBarRootActivity implements zjSwit
         optOutSplashSwitch.setOnSwitchChangedListener(this);
         optOutSplashSwitch.setChecked(optOutSplash);
 
-        LinearLayout llCustomUrl = (LabelLayout) findView(R.id.llCustomUrl);
+        LabelLayout llCustomUrl = (LabelLayout) findView(R.id.llCustomUrl);
         llCustomUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
