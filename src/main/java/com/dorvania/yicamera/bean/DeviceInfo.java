@@ -1503,4 +1503,14 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public int getSubDeviceType() {
         return TextUtils.isEmpty(parentDid) && TextUtils.isEmpty(parentUid) ? 0 : 1;
     }
+
+    /** The device's arming state in the home/away scene (0: it takes part), as the server gave it. */
+    public int armStatus;
+    /** Whether the device is one of the home/away scene's (the scene's uids). */
+    public boolean inScene;
+
+    /** Marks the device as one of the home/away scene's (the "Me" tab's scene list). */
+    public void setShared(boolean shared) {
+        inScene = shared;
+    }
 }

@@ -94,7 +94,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
                     0 -> {
                         //云服务管理
                         StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_CLOUD_MANAGE_CLICK)
-                        CloudRepository.getSharedInstance().openPlanPage()
+                        CloudRepository.getInstance().openPlanPage()
 
                     }
                     5 -> {

@@ -232,7 +232,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
 
         // US users see the Cove section and Cove entry; everyone else sees the cloud section
         // instead.
-        if (E911Manager.isUsUser()) {
+        if (E911Manager.instance.isUsUser()) {
             findView<LinearLayout>(R.id.llCove)?.visibility = View.VISIBLE
             findView<LinearLayout>(R.id.llCloud)?.visibility = View.GONE
             findView<LabelLayout>(R.id.llCoveSetting)?.visibility = View.VISIBLE
@@ -346,7 +346,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun refreshUserInfo() {
-        UserManager.getInstance().refreshUserInfo(object : ResultCallback<Boolean> {
+        UserManager.getInstance().refreshUserInfo(object : ResultCallback<Boolean>() {
             override fun onError(i: Int, de: Bundle?) {
                 AntsLog.d(TAG, "refresh user info error:$i")
             }
@@ -464,8 +464,8 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                 startActivityForResult(i, 6002)
             }
             R.id.rvAddShareCamera -> {
-                PermissionHelper.of(activity)
-                    .request(this, 104, permissionListener, *permissions)
+                PermissionHelper.getInstance(activity)
+                    .requestPermissions(activity, 104, permissionListener, *permissions)
             }
             R.id.llShareSetting -> {
                 StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SHARE_MANAGEMENT_CLICK)

@@ -422,4 +422,9 @@ public class DialogHelper {
     public void showToastRes(int resId) {
         showShortToastRes(resId);
     }
+
+    /** A message of text (the same as showMessageText). */
+    public void showMessage(String text) {
+        showMessageText(text);
+    }
 }

@@ -76,7 +76,7 @@ class SmartServiceActivity : BaseActivity(), BaseRecyclerAdapter.ConnectionListe
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_buy_service -> {
-                ServiceManager.getInstance().openPurchase(this)
+                ServiceManager.getSharedInstance().openPurchase(this)
             }
         }
     }
