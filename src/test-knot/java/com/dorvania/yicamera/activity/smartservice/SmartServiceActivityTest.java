@@ -1,0 +1,59 @@
+package com.dorvania.yicamera.activity.smartservice;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.camera.setting.OnvifSettingActivity;
+import com.dorvania.yicamera.db.DeviceManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 17 job 7: the smart services list opens a service's camera list (DeviceListActivity), which
+ * lists the account's cameras and opens the service's screen for one that supports it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartServiceActivityTest {
+
+    private static void tap(RecyclerView list, int row) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    @Test
+    public void aServiceOpensItsCameraListAndACameraItsScreen() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("nickName", "Porch")
+                .put("password", "secret").put("isSupportSmartService", true));
+        signIn("ann@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+
+        SmartServiceActivity services = Robolectric.buildActivity(SmartServiceActivity.class).setup().get();
+        RecyclerView rows = services.findViewById(R.id.rvSmartService);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        tap(rows, 3); // ONVIF
+        Intent list = shadowOf(services).getNextStartedActivity();
+        assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(3, list.getIntExtra("INTENT_SMART_SERVICE_TYPE", -1));
+
+        DeviceListActivity cameras = Robolectric.buildActivity(DeviceListActivity.class, list).setup().get();
+        RecyclerView devices = cameras.findViewById(R.id.rvSmartService);
+        assertEquals(1, devices.getAdapter().getItemCount());
+        tap(devices, 0);
+        Intent onvif = shadowOf(cameras).getNextStartedActivity();
+        assertEquals(OnvifSettingActivity.class.getName(), onvif.getComponent().getClassName());
+        assertEquals("CAM1", onvif.getStringExtra("uid"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.dorvania.yicamera.fragment;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.album.AlbumActivity;
+import com.dorvania.yicamera.activity.smartservice.SmartServiceActivity;
+import com.dorvania.yicamera.activity.user.UserSettingActivity;
+import com.dorvania.yicamera.base.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 17 job 7: the "Me" tab shows the signed-in user and opens the user settings, the album and
+ * (from the discover grid) the smart services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileFragmentTest {
+
+    @Test
+    public void theMeTabShowsTheUserAndOpensItsScreens() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        signIn("ann@example.com", "pw");
+        UserManager.getInstance().updateUserName("Ann", "Lee", new com.dorvania.yicamera.network.ResultCallback<Boolean>() {
+        });
+        idleUntil(() -> "Ann".equals(UserManager.getInstance().getUser().getUserFirstName()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserProfileFragment me = new UserProfileFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        idleUntil(() -> "Ann Lee".contentEquals(((TextView) me.requireView().findViewById(R.id.tvUserNickname)).getText()));
+        assertEquals("Ann Lee", ((TextView) me.requireView().findViewById(R.id.tvUserNickname)).getText().toString());
+
+        me.requireView().findViewById(R.id.llSetting).performClick();
+        assertEquals(UserSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        me.requireView().findViewById(R.id.llAlbum).performClick();
+        assertEquals(AlbumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        DiscoverFragment discover = new DiscoverFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
+        androidx.recyclerview.widget.RecyclerView smart = discover.requireView().findViewById(R.id.discover_rv_smart);
+        smart.measure(1080, 1920);
+        smart.layout(0, 0, 1080, 1920);
+        smart.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SmartServiceActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
