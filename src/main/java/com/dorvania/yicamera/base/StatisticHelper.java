@@ -159,6 +159,9 @@ public class StatisticHelper {
     public enum ClickEvent {
         ALERT_CLICK_CALENDAR,
         OFFLINE_DELETE, CAMERA_LIST_SETTING, CAMERA_LIST_CLOUD
+        DISCOVER_CLOUD_MANAGE_CLICK, DISCOVER_SMART_SERVICE_CLICK, DISCOVER_MESSAGE_CLICK,
+        DISCOVER_SHARE_MANAGEMENT_CLICK, DISCOVER_ALBUM_CLICK, DISCOVER_STORE_CLICK,
+        DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -189,5 +192,16 @@ public class StatisticHelper {
 
     public static void onHelpVideoClick(android.content.Context context) {
         onEvent(context, "help_video_click");
+    /** A screen shown (name: a YiEvent page name). */
+    public static void logPageEvent(android.content.Context context, String name) {
+        record("page_view " + name);
+    }
+
+    public static void logClickEvent(android.content.Context context, ClickEvent event) {
+        reportEvent("click", java.util.Collections.singletonMap("event", event.name()));
+    }
+
+    public static void logEvent(android.content.Context context, String name, Map<String, String> params) {
+        reportEvent(name, params);
     }
 }

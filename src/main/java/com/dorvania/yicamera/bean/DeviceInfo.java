@@ -1540,4 +1540,32 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getTimeText(android.content.Context context) {
         return lastSeenTime > 0 ? com.dorvania.yicamera.util.TimeUtil.formatTime(lastSeenTime, context) : "";
     }
+
+    public boolean isOffline() {
+        return !isOnline();
+    }
+
+    /** The name the user gave the device. */
+    public String getName() {
+        return nickName;
+    }
+
+    public boolean getSupportsSmartService() {
+        return isSupportSmartService;
+    }
+
+    /** 0 for a device of its own, 1 for a sub-device of a hub (it has a parent). */
+    public int getSubDeviceType() {
+        return TextUtils.isEmpty(parentDid) && TextUtils.isEmpty(parentUid) ? 0 : 1;
+    }
+
+    /** The device's arming state in the home/away scene (0: it takes part), as the server gave it. */
+    public int armStatus;
+    /** Whether the device is one of the home/away scene's (the scene's uids). */
+    public boolean inScene;
+
+    /** Marks the device as one of the home/away scene's (the "Me" tab's scene list). */
+    public void setShared(boolean shared) {
+        inScene = shared;
+    }
 }

@@ -435,4 +435,19 @@ public class DialogHelper {
         showTitledDialog(title, content, leftTextRes == 0 ? null : activity.getString(leftTextRes), rightText,
                 cancelOnClick, listener);
     }
+
+    /** The same as setWindowAlpha, under the name the popups' callers use. */
+    public void setBackgroundAlpha(float rate, boolean dimBehind) {
+        setWindowAlpha(rate, dimBehind);
+    }
+
+    /** A short toast of a string resource (the same as showShortToastRes). */
+    public void showToastRes(int resId) {
+        showShortToastRes(resId);
+    }
+
+    /** A message of text (the same as showMessageText). */
+    public void showMessage(String text) {
+        showMessageText(text);
+    }
 }
