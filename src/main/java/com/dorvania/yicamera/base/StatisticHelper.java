@@ -158,7 +158,7 @@ public class StatisticHelper {
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
         ALERT_CLICK_CALENDAR,
-        OFFLINE_DELETE, CAMERA_LIST_SETTING, CAMERA_LIST_CLOUD
+        OFFLINE_DELETE, CAMERA_LIST_SETTING, CAMERA_LIST_CLOUD,
         DISCOVER_CLOUD_MANAGE_CLICK, DISCOVER_SMART_SERVICE_CLICK, DISCOVER_MESSAGE_CLICK,
         DISCOVER_SHARE_MANAGEMENT_CLICK, DISCOVER_ALBUM_CLICK, DISCOVER_STORE_CLICK,
         DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK
@@ -192,6 +192,8 @@ public class StatisticHelper {
 
     public static void onHelpVideoClick(android.content.Context context) {
         onEvent(context, "help_video_click");
+    }
+
     /** A screen shown (name: a YiEvent page name). */
     public static void logPageEvent(android.content.Context context, String name) {
         record("page_view " + name);

@@ -386,12 +386,4 @@ public class CloudApi {
             return reply;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
-
-    /**
-     * The devices of the current user's home/away scene: the same request as getSceneStatus, whose
-     * data holds "uids", the scene's comma-separated uids. Signed.
-     */
-    public static Observable<JSONObject> getAlarmDevices() {
-        return getSceneStatus();
-    }
 }

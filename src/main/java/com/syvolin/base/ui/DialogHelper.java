@@ -436,11 +436,6 @@ public class DialogHelper {
                 cancelOnClick, listener);
     }
 
-    /** The same as setWindowAlpha, under the name the popups' callers use. */
-    public void setBackgroundAlpha(float rate, boolean dimBehind) {
-        setWindowAlpha(rate, dimBehind);
-    }
-
     /** A short toast of a string resource (the same as showShortToastRes). */
     public void showToastRes(int resId) {
         showShortToastRes(resId);
