@@ -196,6 +196,7 @@ public class CloudServer {
         BabyVoiceArea.install(this);
         ServicesArea.install(this);
         DeviceShareArea.install(this);
+        MainArea.install(this);
     }
 
     /** The area of cloud images and downloaded cloud video, where tests give cameras theirs. */

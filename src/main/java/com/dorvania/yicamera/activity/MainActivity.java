@@ -78,7 +78,7 @@ import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.db.InvitationDao;
 import com.dorvania.yicamera.facetag.FaceTagManager;
 import com.dorvania.yicamera.fragment.DeviceListFragment;
-import com.dorvania.yicamera.fragment.NewAlertFragment;
+import com.dorvania.yicamera.fragment.AlertFragment;
 import com.dorvania.yicamera.fragment.ShakeDialogFragment;
 import com.dorvania.yicamera.fragment.UserProfileFragment;
 import com.dorvania.yicamera.listener.ShakeDialogListener;
@@ -118,9 +118,9 @@ import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.prefs.DisplayUtils;
 import com.syvolin.base.prefs.PreferenceHelper;
-import com.syvolin.base.util.permission.PermissionCallback;
-import com.syvolin.base.util.permission.PermissionHelper;
-import com.syvolin.base.util.permission.PermissionManager;
+import com.syvolin.base.prefs.permission.PermissionCallback;
+import com.syvolin.base.prefs.permission.PermissionHelper;
+import com.syvolin.base.prefs.permission.PermissionManager;
 import com.syvolin.cloud.analytics.CloudConfig;
 import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
 import com.syvolin.cloud.newCloud.event.CloudDownloadEvent;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
     private DeviceListFragment deviceListFragment;
     private CloudVideoFragment cloudVideoFragment;
     private UserProfileFragment userProfileFragment;
-    private NewAlertFragment alertFragment;
+    private AlertFragment alertFragment;
     private ViewGroup userTipsContainer;
     private RadioGroup mainTabGroup;
     private RadioButton cameraTabButton, cloudTabButton, myTabButton, alertTabButton;
@@ -224,7 +224,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                             String[] deviceIds = deviceId.split(",");
                             DeviceInfo device =
                                     DeviceManager.getInstance().getDeviceByUid(deviceIds[0]);
-                            if (device != null && device.cloudStatus == 0) {
+                            if (device != null && device.cloudServiceType == 0) {
                                 CloudRepository.getInstance().openPurchasePage();
                             }
                         } else if (messageType == 2
@@ -830,8 +830,9 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
         }
     }
 
-    public void setSelectedDevice(DeviceInfo device) {
-        selectedDevice = device;
+    @Override
+    public void setSelectedDevice(DeviceStatus device) {
+        selectedDevice = (DeviceInfo) device;
     }
 
     public void setDiscoverDot(boolean showDot) {
@@ -986,7 +987,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
             case R.id.rbAlertTab:
                 alertTabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_main_tab_message, 0, 0);
                 if (alertFragment == null) {
-                    alertFragment = new NewAlertFragment();
+                    alertFragment = new AlertFragment();
                 }
                 fragment = alertFragment;
                 reportTabDuration(checkedTab, 1);
@@ -1366,7 +1367,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
             FragmentTransaction transaction = fm.beginTransaction();
             for (Fragment fragment : fragments) {
                 if (fragment instanceof CloudVideoFragment
-                        || fragment instanceof NewAlertFragment
+                        || fragment instanceof AlertFragment
                         || fragment instanceof UserProfileFragment
                         || fragment instanceof DeviceListFragment) {
                     transaction.remove(fragment);
@@ -1544,5 +1545,14 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(cameraTabEvent -> onCameraTabEvent(cameraTabEvent));
+    }
+
+    /**
+     * Told by the device list when its devices have loaded: with no camera the add-camera tip
+     * is pending (shown on RemoveAddTipEvent), and the camera tab's dot is brought up to date.
+     */
+    public void onDevicesLoaded() {
+        cameraTabTipPending = DeviceManager.getInstance().getActiveDevices().isEmpty();
+        updateCameraTabDot();
     }
 }

@@ -8,7 +8,7 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.activity.login.LoginPlatformActivity
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity
 import com.dorvania.yicamera.base.UserManager
-import com.dorvania.yicamera.config.AppConfig
+import com.dorvania.yicamera.config.RegionConfig as AppConfig
 import com.dorvania.yicamera.util.DisplayUtil
 import com.dorvania.yicamera.view.DividerItemDecoration
 import com.syvolin.base.adapter.BaseRecyclerAdapter
@@ -49,7 +49,7 @@ class RegionSelectCountry : SimpleBarRootActivity() {
         recyclerView.setLayoutManager(mLayoutManager)
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
-        recyclerView.i(DividerItemDecoration(DisplayUtil.dpToPx(0.5f), resources.getColor(R.color.gray_bg)))
+        recyclerView.addItemDecoration(DividerItemDecoration(DisplayUtil.dpToPx(0.5f), resources.getColor(R.color.gray_bg)))
         adapter.setItemClickListener(object : BaseRecyclerAdapter.ConnectionListener {
             override fun onItemClick(view: View?, position: Int) {
                 // Tapping the region already marked does nothing and shows no dialog.

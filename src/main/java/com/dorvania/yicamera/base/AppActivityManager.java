@@ -90,4 +90,26 @@ public class AppActivityManager {
             activity.recreate();
         }
     }
+
+    /**
+     * The class name of the app's screen created last that still exists; "" when none.
+     */
+    public static String getActivityName() {
+        List<Activity> screens = getInstance().activities;
+        return screens.isEmpty() ? "" : screens.get(screens.size() - 1).getClass().getName();
+    }
+
+    /**
+     * Whether one of the app's screens is started (visible to the user).
+     */
+    public static boolean isForeground() {
+        for (Activity activity : getInstance().activities) {
+            if (activity instanceof androidx.lifecycle.LifecycleOwner
+                    && ((androidx.lifecycle.LifecycleOwner) activity).getLifecycle().getCurrentState()
+                    .isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

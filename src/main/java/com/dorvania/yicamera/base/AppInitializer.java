@@ -15,4 +15,9 @@ public class AppInitializer {
         }
         appContext = context.getApplicationContext();
     }
+
+    /** init with the running application. */
+    public static void init() {
+        init(com.syvolin.base.BaseApplication.getInstance());
+    }
 }

@@ -57,4 +57,14 @@ public class CameraFactory {
             DeviceManager.initTnp(true);
         }
     }
+
+    /** Closes every camera connection (AntsCameraManage.releaseAll). */
+    public static void releaseAll() {
+        AntsCameraManage.releaseAll();
+    }
+
+    /** Closes the user's camera connections when the session's main screen goes. */
+    public static void release(Context context) {
+        releaseAll();
+    }
 }

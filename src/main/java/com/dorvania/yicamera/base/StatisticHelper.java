@@ -128,12 +128,12 @@ public class StatisticHelper {
 
     /** A step of the sign-in flow outside China. */
     public enum InternationalLoginEvent {
-        INCORRECT_PASSWORD_FORMAT
+        INCORRECT_PASSWORD_FORMAT, REGISTER, FORGOT_PASSWORD
     }
 
     /** The screen whose password eye was tapped. */
     public enum PasswordEyeClickEvent {
-        PASSWORD_EYE_UPDATE
+        PASSWORD_EYE_UPDATE, PASSWORD_EYE_LOGIN
     }
 
     public static void trackInternationalLoginEvent(android.content.Context context, InternationalLoginEvent event) {
@@ -157,7 +157,7 @@ public class StatisticHelper {
 
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
-        ALERT_CLICK_CALENDAR
+        ALERT_CLICK_CALENDAR, PAGE_HOME
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -171,5 +171,59 @@ public class StatisticHelper {
 
     public static void reportMarkRead(android.content.Context context, int count) {
         reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    /** The main screen's tabs, as the tab statistics name them. */
+    public enum MainTabClickEvent {
+        CAMERA_LIST_FRAGMENT, ALERT_FRAGMENT, CLOUD_FRAGMENT, USER_FRAGMENT, MALL_FRAGMENT, DISCOVER_CLICK
+    }
+
+    /** How the alert list was entered. */
+    public enum EntryAlertEvent {
+        FROM_PUSH
+    }
+
+    /** How the panorama album was entered. */
+    public enum EntryPanoramaEvent {
+        FROM_PUSH
+    }
+
+    public static void onMainTabClick(android.content.Context context, MainTabClickEvent tab) {
+        record("main_tab " + tab);
+    }
+
+    /** How long (ms) a main tab was shown. */
+    public static void onMainTabDuration(android.content.Context context, MainTabClickEvent tab, long duration) {
+        record("main_tab_duration " + tab + " " + duration);
+    }
+
+    public static void onClickEvent(android.content.Context context, ClickEvent event) {
+        trackClickEvent(context, event);
+    }
+
+    public static void onEntryAlertEvent(android.content.Context context, EntryAlertEvent event) {
+        record("entry_alert " + event);
+    }
+
+    public static void onEntryPanoramaEvent(android.content.Context context, EntryPanoramaEvent event) {
+        record("entry_panorama " + event);
+    }
+
+    /** A usage event with its parameters; realtime asks for it to be sent at once. */
+    public static void onCustomEvent(android.content.Context context, boolean realtime, String name, Map<String, String> params) {
+        reportEvent(name, params);
+    }
+
+    /** A push notification was opened, with its source and event type. */
+    public static void reportPushClick(android.content.Context context, Map<String, String> params) {
+        reportEvent("push_click", params);
+    }
+
+    public static void trackInternationalLogin(android.content.Context context, InternationalLoginEvent event) {
+        trackInternationalLoginEvent(context, event);
+    }
+
+    public static void trackPasswordEyeClick(android.content.Context context, PasswordEyeClickEvent event) {
+        trackPasswordEyeClickEvent(context, event);
     }
 }

@@ -261,4 +261,12 @@ public class UserManager implements Account {
         profile.setRegion(RegionConfig.getServerRegion());
         return profile;
     }
+
+    /**
+     * Signs the user out before the app changes its server region, so no session of the old
+     * region is kept.
+     */
+    public void reset(Context context) {
+        logout(context);
+    }
 }

@@ -1485,4 +1485,9 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getImagePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
     }
+
+    @Override
+    public String getDeviceKey() {
+        return deviceKey;
+    }
 }

@@ -114,4 +114,19 @@ public class UserInfo {
     public boolean isNewPlatform() {
         return newPlatform;
     }
+
+    /** Whether this is a signed-in user (one with a userId). */
+    public boolean isLoggedIn() {
+        return userId != null && !userId.isEmpty();
+    }
+
+    /** The same as isLoggedIn. */
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    /** The user's id, as the region report names it. */
+    public String getUid() {
+        return userId;
+    }
 }

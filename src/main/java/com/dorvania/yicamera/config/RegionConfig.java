@@ -394,4 +394,9 @@ public class RegionConfig {
 	public static boolean isEurope() {
 		return "EU".equals(serverRegion);
 	}
+
+	/** The language tag the app's requests name (for example "en-US"). */
+	public static String getLanguage() {
+		return languageTag;
+	}
 }

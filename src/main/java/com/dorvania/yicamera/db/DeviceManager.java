@@ -653,4 +653,36 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
+
+    /** The alarm state a push last reported for the user's devices (1: an alarm is on). */
+    private volatile int alertState;
+    /** The cove settings a push last carried ("content"), as the push gave them. */
+    private volatile String coveSetting;
+
+    /**
+     * The devices held that are bound to the account and are not sensors: those the cloud tab
+     * can show.
+     */
+    public List<DeviceInfo> getActiveDevices() {
+        List<DeviceInfo> devices = new ArrayList<>();
+        for (DeviceInfo device : deviceList) {
+            if (device.isBound() && !device.isSensorDevice()) {
+                devices.add(device);
+            }
+        }
+        return devices;
+    }
+
+    /** Whether a push reported an alarm (setAlertState(1)). */
+    public boolean isAlertEnabled() {
+        return alertState == 1;
+    }
+
+    public void setAlertState(int state) {
+        alertState = state;
+    }
+
+    public void setCoveSetting(String content) {
+        coveSetting = content;
+    }
 }

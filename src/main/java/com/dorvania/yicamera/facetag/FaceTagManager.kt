@@ -231,5 +231,13 @@ class FaceTagManager private constructor() {
 
         @JvmStatic
         fun getInstance(): FaceTagManager = instance
+
+        /**
+         * Forgets the tags of an earlier session, so the signed-in account's are loaded (refresh).
+         */
+        @JvmStatic
+        fun init() {
+            instance.refresh()
+        }
     }
 }

@@ -150,4 +150,22 @@ public class BaseApiClient {
         AntsLog.d("EncodedUrl", encodedUrl);
         return encodedUrl;
     }
+
+    /**
+     * fetchAppConfig answering a YiResponseCallback: the reply's JSON reaches onSuccess (with
+     * what 0), a failed request onFailure with its HTTP status.
+     */
+    public void fetchAppConfig(String uid, String version, String isDogfood, String code, String lang, final YiResponseCallback callback) {
+        fetchAppConfig(uid, version, isDogfood, code, lang, new HttpCallback() {
+            @Override
+            public void onJsonResponse(int httpCode, org.json.JSONObject jsonResult) {
+                callback.onSuccess(0, jsonResult);
+            }
+
+            @Override
+            public void onFailure(int httpCode, com.syvolin.base.http.okhttp.exception.OkHttpException exp) {
+                callback.onFailure(httpCode, exp == null ? null : exp.getMessage());
+            }
+        });
+    }
 }

@@ -5,6 +5,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.dorvania.yicamera.alert.AlertStore
 import com.dorvania.yicamera.bean.DeviceInfo
+import com.dorvania.yicamera.db.AlertTimeDao
 import com.dorvania.yicamera.db.InvitationDao
 import com.dorvania.yicamera.facetag.AlertFaceTagDao
 import com.dorvania.yicamera.facetag.FaceFeatureDao
@@ -30,6 +31,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
     abstract fun obtainBabyInfoDao(): BabyInfoDAO
     abstract fun obtainBabyVoiceDao(): BabyVoiceDao
     abstract fun getInvitationDao(): InvitationDao
+    abstract fun getAlertTimeDao(): AlertTimeDao.Dao
     fun queryDeviceInfoList(): Observable<List<DeviceInfo>> {
         return Observable.create(object : ObservableOnSubscribe<List<DeviceInfo>> {
             override fun subscribe(e: ObservableEmitter<List<DeviceInfo>>) {

@@ -11,6 +11,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.dorvania.yicamera.alert.AlertDaoImpl;
 import com.dorvania.yicamera.alert.AlertStore;
+import com.dorvania.yicamera.db.AlertTimeDao;
+import com.dorvania.yicamera.db.AlertTimeDao_Impl;
 import com.dorvania.yicamera.db.InvitationDao;
 import com.dorvania.yicamera.db.InvitationDao_Impl;
 import com.dorvania.yicamera.facetag.AlertFaceTagDao;
@@ -53,13 +55,15 @@ public final class AppDataBase_Impl extends AppDataBase {
 
   private volatile InvitationDao invitationDao;
 
+  private volatile AlertTimeDao.Dao alertTimeDao;
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The 24 given to the delegate is the schema version. It, the CREATE statements below, the
+    // The 25 given to the delegate is the schema version. It, the CREATE statements below, the
     // hash written into room_master_table and the first hash string passed after the delegate have
     // to change together, because the table check further down throws when the tables on disk
     // differ from what is declared here.
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(24) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(25) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase _db) {
         // Every NOT NULL column here must carry true in the check below, and every TEXT column
@@ -87,17 +91,18 @@ public final class AppDataBase_Impl extends AppDataBase {
         // link can be stored more than once.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `alert_facetag` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `faceid` INTEGER NOT NULL, `alertid` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `invitation` (`uid` TEXT NOT NULL, `code` TEXT, `fromUser` TEXT, `deviceName` TEXT, `status` INTEGER NOT NULL, `displayState` INTEGER NOT NULL, PRIMARY KEY(`uid`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `alert_time` (`userId` TEXT NOT NULL, `lastAlertTime` INTEGER NOT NULL, PRIMARY KEY(`userId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash is the same literal as the first string passed to RoomOpenHelper after the
         // delegate, so changing one without the other makes the stored and expected values
         // disagree. OR REPLACE lets the statement run again without failing on the existing row
         // with id 42.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5d1e9a0c3b7f42e8a6c1d2f90b4e7a13\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"7c2f4b9e1a0d43f6b8e5a2c71d9f0e64\")");
       }
 
       @Override
       public void dropAllTables(final SupportSQLiteDatabase _db) {
-        // This drops the nine app tables but leaves room_master_table in place, and every row in
+        // This drops the ten app tables but leaves room_master_table in place, and every row in
         // the dropped tables is lost.
         _db.execSQL("DROP TABLE IF EXISTS `device_info`");
         _db.execSQL("DROP TABLE IF EXISTS `alert_info`");
@@ -108,6 +113,7 @@ public final class AppDataBase_Impl extends AppDataBase {
         _db.execSQL("DROP TABLE IF EXISTS `facetag`");
         _db.execSQL("DROP TABLE IF EXISTS `alert_facetag`");
         _db.execSQL("DROP TABLE IF EXISTS `invitation`");
+        _db.execSQL("DROP TABLE IF EXISTS `alert_time`");
       }
 
       @Override
@@ -391,8 +397,18 @@ public final class AppDataBase_Impl extends AppDataBase {
                   + " Expected:\n" + _infoInvitation + "\n"
                   + " Found:\n" + _existingInvitation);
         }
+        final HashMap<String, TableInfo.Column> _columnsAlertTime = new HashMap<String, TableInfo.Column>(2);
+        _columnsAlertTime.put("userId", new TableInfo.Column("userId", "TEXT", true, 1));
+        _columnsAlertTime.put("lastAlertTime", new TableInfo.Column("lastAlertTime", "INTEGER", true, 0));
+        final TableInfo _infoAlertTime = new TableInfo("alert_time", _columnsAlertTime, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingAlertTime = TableInfo.read(_db, "alert_time");
+        if (!_infoAlertTime.equals(_existingAlertTime)) {
+          throw new IllegalStateException("Migration didn't properly handle alert_time(com.dorvania.yicamera.db.AlertTimeDao).\n"
+                  + " Expected:\n" + _infoAlertTime + "\n"
+                  + " Found:\n" + _existingAlertTime);
+        }
       }
-    }, "5d1e9a0c3b7f42e8a6c1d2f90b4e7a13", "430804c130b03db5297be763542b9d25");
+    }, "7c2f4b9e1a0d43f6b8e5a2c71d9f0e64", "430804c130b03db5297be763542b9d25");
     final SupportSQLiteOpenHelper.Configuration.Builder _sqlBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
     _sqlBuilder.name(configuration.name);
     _sqlBuilder.callback(_openCallback);
@@ -405,15 +421,15 @@ public final class AppDataBase_Impl extends AppDataBase {
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // Only these nine table names are tracked, so a table added to the schema but left out here
+    // Only these ten table names are tracked, so a table added to the schema but left out here
     // produces no invalidation for its observers. The empty maps mean there are no shadow tables
     // and no views.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "device_info","alert_info","baby_info","baby_voice","_voice","facefeature","facetag","alert_facetag","invitation");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "device_info","alert_info","baby_info","baby_voice","_voice","facefeature","facetag","alert_facetag","invitation","alert_time");
   }
 
   @Override
   public void clearAllTables() {
-    // This removes every row from all nine tables but keeps the tables themselves and
+    // This removes every row from all ten tables but keeps the tables themselves and
     // room_master_table. The DELETEs run between super.beginTransaction() and
     // super.setTransactionSuccessful(), and super.endTransaction() in finally runs after both
     // success and a failing DELETE. A failing DELETE skips the statements after it.
@@ -431,6 +447,7 @@ public final class AppDataBase_Impl extends AppDataBase {
       _db.execSQL("DELETE FROM `facetag`");
       _db.execSQL("DELETE FROM `alert_facetag`");
       _db.execSQL("DELETE FROM `invitation`");
+      _db.execSQL("DELETE FROM `alert_time`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -449,7 +466,7 @@ public final class AppDataBase_Impl extends AppDataBase {
   public DeviceInfoDao getDeviceInfoDao() {
     // This is the fast path and takes no lock. The second null check inside synchronized(this)
     // keeps two threads from each building a DeviceInfoDaoImpl, so at most one exists per database
-    // object. All nine getters lock on the same object, so creating one DAO briefly blocks the
+    // object. All ten getters lock on the same object, so creating one DAO briefly blocks the
     // others.
     if (deviceInfoDao != null) {
       return deviceInfoDao;
@@ -579,6 +596,20 @@ public final class AppDataBase_Impl extends AppDataBase {
           invitationDao = new InvitationDao_Impl(this);
         }
         return invitationDao;
+      }
+    }
+  }
+
+  @Override
+  public AlertTimeDao.Dao getAlertTimeDao() {
+    if (alertTimeDao != null) {
+      return alertTimeDao;
+    } else {
+      synchronized(this) {
+        if(alertTimeDao == null) {
+          alertTimeDao = new AlertTimeDao_Impl(this);
+        }
+        return alertTimeDao;
       }
     }
   }

@@ -39,4 +39,9 @@ public class AccountValidator {
         }
         return kinds;
     }
+
+    /** An account is an e-mail address (name@domain.tld) or a phone number of 6 to 15 digits. */
+    public static boolean isValidAccount(String account) {
+        return account != null && (account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || account.matches("\\+?[0-9]{6,15}"));
+    }
 }

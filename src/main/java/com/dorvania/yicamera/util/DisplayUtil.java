@@ -46,4 +46,26 @@ public class DisplayUtil {
     public static int spToPx(float sp) {
         return (int) (sp * scaledDensity + 0.5f);
     }
+
+    /**
+     * Measures the screen again from activity's display (for example after it changed).
+     */
+    public static void initDensity(android.app.Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+        screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+        density = metrics.density;
+        scaledDensity = metrics.scaledDensity;
+        densityDpi = metrics.densityDpi;
+    }
+
+    /** Whether the phone is made by HTC, whose screens get the smaller sign-in logo. */
+    public static boolean isHtcDevice() {
+        return android.os.Build.MANUFACTURER != null && android.os.Build.MANUFACTURER.toLowerCase().contains("htc");
+    }
+
+    /** Whether the screen's shorter side is at least 600 dp. */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

@@ -94,4 +94,8 @@ public class EdittextLayout extends LinearLayout {
     public void setOnPasswordEyeClickListener(PasswordEyeClickListener listener) {
         eyeListener = listener;
     }
+
+    /** The same listener under the name the sign-in screens implement. */
+    public interface PasswordEyeListener extends PasswordEyeClickListener {
+    }
 }

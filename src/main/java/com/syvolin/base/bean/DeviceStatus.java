@@ -90,4 +90,9 @@ public interface DeviceStatus {
     int getPincodeStatus();
 
     String getPassword();
+
+    /**
+     * The key the cloud's recordings of the device are read with.
+     */
+    String getDeviceKey();
 }

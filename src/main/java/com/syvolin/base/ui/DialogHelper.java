@@ -412,4 +412,46 @@ public class DialogHelper {
     public boolean hasStoragePermission() {
         return activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /**
+     * The question with the given button texts.
+     */
+    public void showConfirmDialog(String content, String leftText, String rightText, DialogButtonListener listener) {
+        showDialog(content, leftText, rightText, listener);
+    }
+
+    /**
+     * A one-button message with a title (showFullDialog).
+     */
+    public void showMessageDialog(String title, CharSequence content, int gravity, String rightText, boolean cancelOnClick, DialogButtonListener listener) {
+        showFullDialog(title, content, gravity, rightText, cancelOnClick, listener);
+    }
+
+    /**
+     * A one-button dialog asking for a permission (showFullDialog).
+     */
+    public void showPermissionDialog(String title, CharSequence content, int gravity, String rightText, boolean cancelOnClick, DialogButtonListener listener) {
+        showFullDialog(title, content, gravity, rightText, cancelOnClick, listener);
+    }
+
+    /**
+     * The agreement with its title and two buttons (showTitledDialog).
+     */
+    public void showAgreementDialog(String title, CharSequence content, String leftText, String rightText, boolean cancelOnClick, DialogButtonListener listener) {
+        showTitledDialog(title, content, leftText, rightText, cancelOnClick, listener);
+    }
+
+    /**
+     * The question whether to rate the app, with two buttons.
+     */
+    public void showRateDialog(CharSequence content, String leftText, String rightText, DialogButtonListener listener) {
+        showDialog(content, leftText, rightText, listener);
+    }
+
+    /**
+     * contentView with two buttons (showViewDialog).
+     */
+    public void showCustomDialog(View contentView, int leftTextRes, int rightTextRes, DialogButtonListener listener) {
+        showViewDialog(contentView, activity.getString(leftTextRes), activity.getString(rightTextRes), listener);
+    }
 }

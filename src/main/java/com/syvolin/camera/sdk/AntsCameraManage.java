@@ -26,4 +26,12 @@ public class AntsCameraManage {
         }
         return camera;
     }
+
+    /** Disconnects every camera made and forgets them. */
+    public static synchronized void releaseAll() {
+        for (AntsCamera camera : cameras.values()) {
+            camera.disconnect();
+        }
+        cameras.clear();
+    }
 }

@@ -146,4 +146,17 @@ public enum CloudConfig {
     public String getCloudKey() {
         return "cloud_intro_path";
     }
+
+    /** The one instance, under the name the app's Kotlin-style callers use. */
+    public static final CloudConfig INSTANCE = PARAMS;
+
+    /** The platform the app's cloud services are sold under: its name (getName). */
+    public String getPlatform() {
+        return getName();
+    }
+
+    /** The app's id on the cloud platform, which the trial check names: its name (getName). */
+    public String getUid() {
+        return getName();
+    }
 }

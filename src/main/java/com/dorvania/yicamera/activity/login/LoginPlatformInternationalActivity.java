@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvania.yicamera.DeviceManager;
+import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.base.AgreementManager;
@@ -548,13 +548,13 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
      */
     private void doFacebookLogin() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean isLoggedIn = accessToken != null && !accessToken.s();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         AntsLog.d(TAG, "doFacebookLogin --> Facebook isLoggedIn: " + isLoggedIn);
         if (isLoggedIn) {
             fetchFacebookProfile(accessToken);
         } else {
             LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
-            LoginManager.getInstance().m(LoginPlatformInternationalActivity.this, Arrays.asList(facebookPermissions));
+            LoginManager.getInstance().logInWithReadPermissions(LoginPlatformInternationalActivity.this, Arrays.asList(facebookPermissions));
         }
     }
 
@@ -898,16 +898,16 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                     String name = object.optString("name");
                     String email = object.optString("email");
                     String avatar = object.optJSONObject("picture").optJSONObject("data").optString("url");
-                    String token = accessToken.p();
+                    String token = accessToken.getToken();
                     // The value is a difference in milliseconds taken at this moment. Example:
                     // 3,600,000 ms remaining is passed as the string "3600000".
-                    String tokenExpirationDuration = String.valueOf(accessToken.k().getTime() - System.currentTimeMillis());
+                    String tokenExpirationDuration = String.valueOf(accessToken.getExpires().getTime() - System.currentTimeMillis());
                     // Facebook logins use type "9" and pass no extra id, MAC key or algorithm.
                     loginToServer("9", id, name, avatar, token, null, tokenExpirationDuration, null, null, email);
                 } else {
                     String message = getString(R.string.account_login_failed);
-                    if (response != null && response.g() != null) {
-                        message = response.g().d();
+                    if (response != null && response.getError() != null) {
+                        message = response.getError().getErrorMessage();
                     }
                     showToast(message);
                 }
@@ -919,7 +919,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         // read the avatar URL from.
         parameters.putString("fields", "id,name,email,picture");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
 

@@ -1,9 +1,15 @@
 package com.dorvania.yicamera.view.media;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.util.AttributeSet;
 
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The app's video player view (the album's players and the clip screen): the same ijkplayer view
@@ -23,5 +29,33 @@ public class IjkVideoView extends CloudVideoView {
     /** Releases the player and forgets the stream (PremiumCloudActivity's form). */
     public void release() {
         release(true);
+    }
+
+    /** The player kind (0 the system's, 1 ijkplayer); this view always plays with ijkplayer. */
+    public void setPlayerType(int playerType) {
+    }
+
+    /**
+     * Opens the stretch of a file that descriptor gives (an app asset): it is copied to the app's
+     * cache, which the player reads by path.
+     */
+    public void setVideoDataSource(AssetFileDescriptor descriptor) {
+        File copy = new File(getContext().getCacheDir(), "asset_video_" + descriptor.getStartOffset() + "_" + descriptor.getLength());
+        try (FileInputStream in = descriptor.createInputStream(); FileOutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            long left = descriptor.getLength();
+            for (int n; left > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0; left -= n) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot read the video", e);
+        }
+        setVideoPath(copy.getPath());
+    }
+
+    /** Lays the video out again (after it started). */
+    public void refresh() {
+        requestLayout();
+        invalidate();
     }
 }

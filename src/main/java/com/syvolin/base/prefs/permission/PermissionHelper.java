@@ -63,4 +63,19 @@ public class PermissionHelper {
         }
         ActivityCompat.requestPermissions((Activity) asker, permissions, requestCode);
     }
+
+    /**
+     * The same as getInstance(context).
+     */
+    public static PermissionHelper from(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * True when the system would show its rationale for permission, that is the user denied it
+     * once without choosing "don't ask again".
+     */
+    public static boolean shouldShowRationale(Activity activity, String permission) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+    }
 }

@@ -53,4 +53,11 @@ public class PermissionManager {
             callback.onPermissionGranted(requestCode);
         }
     }
+
+    /**
+     * The same as onRequestPermissionsResult, for screens that take the results themselves.
+     */
+    public void dispatchResult(int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

@@ -798,7 +798,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             DeviceStatus selectedDevice = callback.getSelectedDevice();
             if (selectedDevice != null && !selectedDevice.getUid().equals(uid)) {
                 deviceSelectCallback.setSelectedDevice(null);
-                deviceSelectCallback.onDeviceSelected(selectedDevice);
+                deviceSelectCallback.onCloudDeviceChanged(selectedDevice);
                 return;
             }
         }
@@ -3863,7 +3863,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             if (getActivity() != null) {
                 DeviceSelectCallback callback = deviceSelectCallback;
                 if (callback != null) {
-                    callback.onDeviceSelected(selectedDevice);
+                    callback.onCloudDeviceChanged(selectedDevice);
                 }
             }
         }
@@ -4048,6 +4048,11 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         DeviceStatus getSelectedDevice();
 
         void onDeviceSelected(DeviceStatus device);
+
+        /**
+         * Shows the cloud recordings of device instead (the host builds the fragment anew for it).
+         */
+        void onCloudDeviceChanged(DeviceStatus device);
     }
 
     private final class ViewHolder {
@@ -4262,5 +4267,15 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         public long end = 0L;
 
         public PlaySlice() {}
+    }
+
+    /**
+     * newInstanceWithoutSeek for a host that hands the camera's uid and cloud key and the cloud
+     * server's base URL: the introduction video is the server's (static/premium_cloud.mp4).
+     */
+    public static CloudVideoFragment newInstanceNoSeek(String uid, String deviceKey, boolean needPincode,
+            boolean showCameraSelect, String serverUrl, DeviceSelectCallback callback) {
+        String base = serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
+        return newInstanceWithoutSeek(uid, deviceKey, needPincode, showCameraSelect, base + "static/premium_cloud.mp4", callback);
     }
 }

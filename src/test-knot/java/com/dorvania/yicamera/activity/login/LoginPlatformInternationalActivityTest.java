@@ -1,0 +1,76 @@
+package com.dorvania.yicamera.activity.login;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.base.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.AccountArea;
+
+/** Issue 17, job 1: signing in with e-mail and password outside China. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPlatformInternationalActivityTest {
+
+    private static LoginPlatformInternationalActivity open() {
+        LoginPlatformInternationalActivity screen = Robolectric.buildActivity(LoginPlatformInternationalActivity.class).setup().get();
+        screen.findViewById(R.id.llUserAgreement).performClick();
+        return screen;
+    }
+
+    private static void fill(Activity screen, String account, String password) {
+        Forms.type(screen, R.id.etEmail, account);
+        Forms.type(screen, R.id.etPassword, password);
+        screen.findViewById(R.id.btnSignIn).performClick();
+    }
+
+    @Test
+    public void theRightPasswordSignsInAndOpensTheMainScreen() throws Exception {
+        SERVER.addAccount("ann@example.com", "secret12", "10001", "tok", "sec");
+        LoginPlatformInternationalActivity screen = open();
+        fill(screen, "ann@example.com", "secret12");
+        idleUntil(screen::isFinishing);
+        assertEquals("10001", UserManager.getInstance().getUserId());
+        // signing in here is the user's consent to the agreement
+        assertEquals(Integer.valueOf(1), AccountArea.agreementOf("10001"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersAnswerAndAnEmptyFieldIsRefused() throws Exception {
+        SERVER.addAccount("ann@example.com", "secret12", "10001", "tok", "sec");
+        LoginPlatformInternationalActivity screen = open();
+        fill(screen, "ann@example.com", "");
+        assertEquals(screen.getString(R.string.account_regist_password), Forms.errorOf(screen, R.id.etPassword));
+        assertTrue(SERVER.received().stream().noneMatch(r -> r.path.equals("/v2/auth/login")));
+
+        fill(screen, "ann@example.com", "wrong123");
+        idleUntil(() -> Forms.errorOf(screen, R.id.etPassword) != null);
+        assertEquals(screen.getString(R.string.account_err_password), Forms.errorOf(screen, R.id.etPassword));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutTheAgreementTickedNothingIsSent() {
+        LoginPlatformInternationalActivity screen = Robolectric.buildActivity(LoginPlatformInternationalActivity.class).setup().get();
+        fill(screen, "ann@example.com", "secret12");
+        assertEquals(screen.getString(R.string.account_login_disagreement), ShadowToast.getTextOfLatestToast());
+        assertTrue(SERVER.received().stream().noneMatch(r -> r.path.equals("/v2/auth/login")));
+    }
+}
