@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
@@ -42,7 +42,7 @@ public class MiMessageReceiverTest {
     public void anAlertPushIsNotifiedAndOpensTheAlertTab() throws Exception {
         SERVER.addAccount("ann@example.com", "secret12", "10001", "tok", "sec");
         assertEquals(20000, signIn("ann@example.com", "secret12"));
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         MiPushMessage push = new MiPushMessage();
         push.setTitle("Porch");
         push.setDescription("Motion detected");
