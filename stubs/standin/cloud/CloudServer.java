@@ -196,6 +196,7 @@ public class CloudServer {
             return known ? envelope(OK, "ok") : envelope(NOT_FOUND, null);
         });
         BabyVoiceArea.install(this);
+        MainArea.install(this);
         ServicesArea.install(this);
         DeviceShareArea.install(this);
         MeArea.install(this);

@@ -286,4 +286,12 @@ public class UserManager implements Account {
             }
         });
     }
+
+    /**
+     * Signs the user out before the app changes its server region, so no session of the old
+     * region is kept.
+     */
+    public void reset(Context context) {
+        logout(context);
+    }
 }

@@ -1568,4 +1568,9 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public void setShared(boolean shared) {
         inScene = shared;
     }
+
+    @Override
+    public String getDeviceKey() {
+        return deviceKey;
+    }
 }
