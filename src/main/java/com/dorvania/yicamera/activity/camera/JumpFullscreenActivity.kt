@@ -8,7 +8,7 @@ import com.dorvania.yicamera.db.DeviceManager
 import com.syvolin.base.ui.BaseActivity
 
 /**
- * Routed entry point that opens LandscapePlayerActivity for the given uid. It always finishes,
+ * Routed entry point that opens PlayerActivity for the given uid. It always finishes,
  * even for an unknown uid, so it never stays on the back stack.
  */
 @Route(path = "/muti/fullscreen")
@@ -16,7 +16,7 @@ class JumpFullscreenActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DeviceManager.getInstance().getDeviceByUid(intent.getStringExtra("uid"))?.let {
-            Intent(this, LandscapePlayerActivity::class.java).apply {
+            Intent(this, PlayerActivity::class.java).apply {
                 putExtra("is_need_pin_code", false)
                 putExtra("uid", it.uid)
                 putExtra("FORCE_LANDSCAPE", true)
