@@ -57,4 +57,24 @@ public class CameraFactory {
             DeviceManager.initTnp(true);
         }
     }
+
+    /** Disconnects and forgets the camera of uid (AntsCameraManage.removeCamera). */
+    public static void removeCamera(String uid) {
+        AntsCameraManage.removeCamera(uid);
+    }
+
+    /** A sleeping (passive) camera is let go when its player closes: the same as removeCamera. */
+    public static void logoutDevice(String uid) {
+        removeCamera(uid);
+    }
+
+    /** Brings the TNP library up before a TNP camera connects (DeviceManager.initTnp). */
+    public static void prepareTnpCamera(String uid) {
+        DeviceManager.initTnp(false);
+    }
+
+    /** Logs how the camera is reached (P2P type and network type). */
+    public static void reportP2pType(Context context, String uid, String p2pType, int networkType) {
+        AntsLog.d(TAG, "p2p type of " + uid + ": " + p2pType + ", network " + networkType);
+    }
 }

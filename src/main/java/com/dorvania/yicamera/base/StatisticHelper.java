@@ -157,7 +157,7 @@ public class StatisticHelper {
 
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
-        ALERT_CLICK_CALENDAR
+        ALERT_CLICK_CALENDAR, PRINT_SCREEN, RECORD
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -171,5 +171,114 @@ public class StatisticHelper {
 
     public static void reportMarkRead(android.content.Context context, int count) {
         reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    // The live-view screen's (PlayerActivity, CameraPlayerFragment) events.
+    public enum CallMode {
+        TALKBACK, PHONE
+    }
+
+    public enum CameraViewEvent {
+        SUCCESS, ERROR_NOTCONNECT, BAD_CLOSEWINDOE
+    }
+
+    public enum EntryPanoramaEvent {
+        FROM_PLAYER_ACTIVITY
+    }
+
+    public enum PlayerTabClickEvent {
+        CONTROL_TAB, PRESET_TAB, MESSAGE_TAB, CLOUD_TAB, TIMELAPSED_TAB, BABY_TAB
+    }
+
+    public static void onPlayerTabClick(android.content.Context context, PlayerTabClickEvent event) {
+        record("player_tab " + event);
+    }
+
+    public static void onClickEvent(android.content.Context context, ClickEvent event) {
+        trackClickEvent(context, event);
+    }
+
+    public static void reportClickEvent(android.content.Context context, ClickEvent event) {
+        trackClickEvent(context, event);
+    }
+
+    public static void onCallModeEvent(android.content.Context context, CallMode mode) {
+        record("call_mode " + mode);
+    }
+
+    public static void reportCallMode(android.content.Context context, CallMode mode) {
+        onCallModeEvent(context, mode);
+    }
+
+    public static void onCameraViewEvent(android.content.Context context, CameraViewEvent event, String model, String cameraType, String uid) {
+        record("camera_view " + event + " " + model + " " + cameraType + " " + uid);
+    }
+
+    public static void reportCameraViewEvent(android.content.Context context, CameraViewEvent event, String model, String cameraType, String uid) {
+        onCameraViewEvent(context, event, model, cameraType, uid);
+    }
+
+    public static void reportCameraView(android.content.Context context, CameraViewEvent event, String model, String cameraType, String uid) {
+        onCameraViewEvent(context, event, model, cameraType, uid);
+    }
+
+    public static void onEntryPanorama(android.content.Context context, EntryPanoramaEvent event) {
+        record("panorama " + event);
+    }
+
+    public static void onGoLive(android.content.Context context, boolean fullScreen) {
+        record("go_live " + fullScreen);
+    }
+
+    public static void onHardDecodeError(android.content.Context context, String model, String error) {
+        record("hard_decode_error " + model + " " + error);
+    }
+
+    public static void onResolutionChanged(android.content.Context context, int from, int to) {
+        record("resolution " + from + " " + to);
+    }
+
+    public static void reportFullScreen(android.content.Context context) {
+        record("full_screen");
+    }
+
+    public static void reportOrientationChange(android.content.Context context, boolean landscape) {
+        record("orientation " + (landscape ? "landscape" : "portrait"));
+    }
+
+    public static void reportSdCardState(android.content.Context context, int state, int total) {
+        record("sd_card " + state + " " + total);
+    }
+
+    public static void reportSeekBarScale(android.content.Context context, int scale) {
+        record("seek_bar_scale " + scale);
+    }
+
+    public static void reportSensorScrollDuration(android.content.Context context, int duration) {
+        record("sensor_scroll " + duration);
+    }
+
+    public static void reportSuspendWindowClick(android.content.Context context) {
+        record("suspend_window");
+    }
+
+    public static void reportTalkDuration(android.content.Context context, long duration) {
+        record("talk " + duration);
+    }
+
+    public static void reportConnectTime(android.content.Context context, long time, String model, String cameraType) {
+        record("connect_time " + time + " " + model + " " + cameraType);
+    }
+
+    public static void reportConnectError(android.content.Context context, String model, String cameraType, String code, String uid) {
+        record("connect_error " + model + " " + cameraType + " " + code + " " + uid);
+    }
+
+    public static void reportPasswordError(android.content.Context context, String model, String progress, String code) {
+        record("password_error " + model + " " + progress + " " + code);
+    }
+
+    public static void reportLiveDuration(android.content.Context context, String model, long duration) {
+        record("live_duration " + model + " " + duration);
     }
 }

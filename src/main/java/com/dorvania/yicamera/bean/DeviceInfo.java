@@ -1485,4 +1485,229 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getImagePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
     }
+
+    // The live-view screen's (PlayerActivity, CameraPlayerFragment) names of what the camera has and is.
+    public String model;              // the camera's model, as the decoder and the statistics name it
+    public String deviceModel;        // the same, as the cloud tab names it
+    public String deviceName;         // the title over the player
+    public String accessKey = "";     // the key the password refresh sends (v1 cameras)
+    public int accessMode;            // 1: the snapshot is also kept in a smaller, secondary copy
+    public int audioType;             // handed to the audio player
+    public int channelIndex;          // a camera behind a hub: its channel, 0 for the hub's own
+    public boolean daylightSaving;
+    public boolean isDeviceUtc;       // the camera's clock keeps daylight saving (as last read)
+    public boolean keepAwake = true;  // a battery camera kept awake while watched
+    public int pincodeState;          // 1: the camera view asks for the pincode
+    public String pwdToken = "";      // the token the password refresh sends
+    public int pwdVersion;            // 0: the password is refreshed with the access key
+    public int resolutionMode;        // the resolution the player starts with (hdMode)
+    public int shareState;            // 0: not shared
+    public boolean twoWaySpeak;       // the camera talks in conversation (two-way) mode
+    public boolean useTalkControls;   // the talk buttons take the place of the listen button
+    public long addTime;              // when the camera was added (ms)
+
+    public boolean supportDirectionControl() {
+        return hasControlPanel();
+    }
+
+    public boolean supportPreset() {
+        return hasPreset();
+    }
+
+    public boolean supportAlarm() {
+        return hasAlert();
+    }
+
+    public boolean supportScene() {
+        return hasScene();
+    }
+
+    public boolean supportCloud() {
+        return hasCloud();
+    }
+
+    public boolean supportTimelapse() {
+        return hasTimelapse();
+    }
+
+    public boolean supportStorageSetting() {
+        return hasSdcard();
+    }
+
+    public boolean isBabyCamera() {
+        return hasBabyCam();
+    }
+
+    /** shareType 0 is the owner. */
+    public boolean isOwner() {
+        return shareType == 0;
+    }
+
+    public boolean isAdmin() {
+        return isOwner();
+    }
+
+    /** A camera that sleeps until it is woken: on battery. */
+    public boolean isPassiveDevice() {
+        return !hasPowerSupply();
+    }
+
+    public boolean isBatteryDevice() {
+        return !hasPowerSupply();
+    }
+
+    public boolean isBatteryCamera() {
+        return isBatteryDevice() && !isDoorbellDevice();
+    }
+
+    public boolean isBatteryDoorbell() {
+        return isBatteryDevice() && isDoorbellDevice();
+    }
+
+    public boolean isBatteryOutdoorCamera() {
+        return isBatteryCamera() && isOutdoorDevice();
+    }
+
+    public boolean isBatteryIndoorCamera() {
+        return isBatteryCamera() && !isOutdoorDevice();
+    }
+
+    public boolean isDoorbellDevice() {
+        return isDoorbell();
+    }
+
+    public boolean isOutdoorDevice() {
+        return isH30() || isH31() || isW102() || isW102s();
+    }
+
+    public boolean isKeepAwake() {
+        return keepAwake;
+    }
+
+    /** A TNP (PPPP) camera. */
+    public boolean isMstarChip() {
+        return isTnp;
+    }
+
+    public boolean isMstarDevice() {
+        return isTnp;
+    }
+
+    public boolean isAlarmMute() {
+        return muted;
+    }
+
+    public boolean isLowGainModel() {
+        return isV1();
+    }
+
+    public boolean isHighSampleRateModel() {
+        return !isV1();
+    }
+
+    public boolean hasControlBar() {
+        return hasControlPanel();
+    }
+
+    public boolean isControlPanelEnabled() {
+        return hasControlPanel();
+    }
+
+    public boolean hasSeekBar() {
+        return hasSdcard();
+    }
+
+    public boolean isPlaybackSupported() {
+        return hasSdcard();
+    }
+
+    public boolean hasHistoryVideo() {
+        return hasSdcard() || hasCloud();
+    }
+
+    public boolean hasSignalAndBattery() {
+        return isBatteryDevice();
+    }
+
+    public boolean supportsPlaySpeed() {
+        return hasLocalPlaybackSpeedAdjust();
+    }
+
+    public boolean isDoubleSpeedOnly() {
+        return hasSpeed2X();
+    }
+
+    public boolean isLimitedSpeedModel() {
+        return isBatteryDevice();
+    }
+
+    public boolean isHdSpeedLimited() {
+        return isBatteryDevice();
+    }
+
+    public boolean isFixedResolution() {
+        return isBatteryDevice();
+    }
+
+    public boolean isResolutionLocked() {
+        return isFixedResolution();
+    }
+
+    public boolean supportsPrivacyMode() {
+        return hasLightSwitch();
+    }
+
+    public boolean supportsTouchControl() {
+        return hasControlPanel();
+    }
+
+    public boolean supportsZoomResolution() {
+        return hasControlPanel();
+    }
+
+    public boolean ignoresLensCover() {
+        return isDoorbellDevice();
+    }
+
+    public boolean needsSoftDecode() {
+        return true;
+    }
+
+    public boolean needsRealtimePolling() {
+        return isBatteryDevice();
+    }
+
+    public boolean needsPerformanceWarning() {
+        return false;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    /** What WarnModeRequester.getApi takes: the camera's server id. */
+    public String getApiRegion() {
+        return getServerDeviceId();
+    }
+
+    public String getRegion() {
+        return getServerDeviceId();
+    }
+
+    public String getServerType() {
+        return getServerDeviceId();
+    }
+
+    /** Where the last snapshot is kept (the device list's picture of the camera). */
+    public String getSnapshotName() {
+        return getImagePath();
+    }
+
+    public String getSecondarySnapshotName() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + "_small.jpg";
+    }
+
+    public String getThumbnailPath() {
+        return getImagePath();
+    }
 }

@@ -3278,8 +3278,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         } else if (outloss > 100) {
             outloss = 100;
         }
-        deviceInfo.inLoss = inloss;
-        deviceInfo.outLoss = outloss;
+        deviceInfo.inloss = inloss;
+        deviceInfo.outloss = outloss;
         onVideoFrame(avFrame);
         retryCount = 0;
         getHandler().removeCallbacks(liveTimeoutRunnable);

@@ -63,6 +63,10 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
             return instance!!
         }
 
+        /** getOrCreate, under the name the player calls. */
+        @JvmStatic
+        fun getInstance(context: Context): AppDataBase = getOrCreate(context)
+
         private fun buildDatabase(context: Context): AppDataBase {
             val builder = Room.databaseBuilder(
                 context.applicationContext,
@@ -186,5 +190,10 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
 
     override fun getBabyVoiceDAO(): BabyVoiceDao {
         return obtainBabyVoiceDao()
+    }
+
+    /** updateDeviceInfo, under the name the player calls. */
+    fun updateDevice(deviceInfo: DeviceInfo) {
+        updateDeviceInfo(deviceInfo)
     }
 }

@@ -46,4 +46,14 @@ public class DisplayUtil {
     public static int spToPx(float sp) {
         return (int) (sp * scaledDensity + 0.5f);
     }
+
+    /** dpToPx under the player's name for it. */
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    /** Whether the status bar can be laid over the content (Android 5 and later). */
+    public static boolean supportsImmersiveStatusBar() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    }
 }

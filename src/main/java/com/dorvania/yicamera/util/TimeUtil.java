@@ -155,4 +155,57 @@ public class TimeUtil {
     public static String formatHour(int hour) {
         return String.format(java.util.Locale.US, "%02d:00", hour);
     }
+
+    // The live-view screen's times. A camera that does not keep daylight saving (dst false)
+    // runs behind the phone by the saving while the phone's zone is in it.
+    private static long dstShift(long timeMillis, boolean dst) {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        return !dst && zone.inDaylightTime(new Date(timeMillis)) ? zone.getDSTSavings() : 0;
+    }
+
+    /** A phone time as the camera's clock shows it. */
+    public static long toDeviceTime(long timeMillis, boolean dst) {
+        return timeMillis - dstShift(timeMillis, dst);
+    }
+
+    /** A time of the camera's clock as a phone time (where the player seeks to). */
+    public static long toPlayTime(long timeMillis, boolean dst) {
+        return timeMillis + dstShift(timeMillis, dst);
+    }
+
+    /** An event time the camera reports, as a phone time. */
+    public static long adjustTime(long timeMillis, boolean dst) {
+        return toPlayTime(timeMillis, dst);
+    }
+
+    /** The phone zone's offset from UTC in hours, with the daylight saving when dst. */
+    public static int getUtcOffsetHour(boolean dst) {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int offset = dst ? zone.getOffset(System.currentTimeMillis()) : zone.getRawOffset();
+        return offset / 3600000;
+    }
+
+    /** Whole days between two times, in either order. */
+    public static long daysBetween(long from, long to) {
+        return Math.abs(to - from) / (24L * 3600 * 1000);
+    }
+
+    /** "mm:ss", or "h:mm:ss" from an hour on, of a duration in milliseconds. */
+    public static String formatDuration(long durationMillis) {
+        long seconds = durationMillis / 1000;
+        if (seconds >= 3600) {
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Today as "yyyyMMdd". */
+    public static String getDateString() {
+        return new java.text.SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
+    /** "HH:mm:ss" of a time (the player's seek bar). */
+    public static String formatTime(long timeMillis) {
+        return new java.text.SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(timeMillis));
+    }
 }

@@ -412,4 +412,39 @@ public class DialogHelper {
     public boolean hasStoragePermission() {
         return activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    // Under the names the live-view screen (CameraPlayerFragment) calls.
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanPref(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        putBooleanPref(key, value);
+    }
+
+    public boolean isMobileNetwork() {
+        return isMobileConnected();
+    }
+
+    /** Whether viewing time is counted under the flagged statistic (the "STATISTIC_FLAG" preference). */
+    public boolean isStatisticFlagSet() {
+        return getBooleanPref("STATISTIC_FLAG", false);
+    }
+
+    /** The last snapshot of a camera is kept only with storage permission. */
+    public boolean shouldSaveSnapshot() {
+        return hasStoragePermission();
+    }
+
+    /** Conversation (call) audio mode on or off, for two-way talk. */
+    public void setAudioMode(Context context, boolean communication) {
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(communication ? android.media.AudioManager.MODE_IN_COMMUNICATION : android.media.AudioManager.MODE_NORMAL);
+    }
+
+    /** The loudspeaker on or off while talking. */
+    public void setSpeaking(Context context, boolean speaking) {
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(speaking);
+    }
 }

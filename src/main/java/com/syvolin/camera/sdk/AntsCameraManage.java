@@ -26,4 +26,12 @@ public class AntsCameraManage {
         }
         return camera;
     }
+
+    /** Forgets the camera of uid, disconnecting it; the next getAntsCamera makes a new one. */
+    public static synchronized void removeCamera(String uid) {
+        AntsCamera camera = cameras.remove(uid);
+        if (camera != null) {
+            camera.disconnect();
+        }
+    }
 }

@@ -40,6 +40,10 @@ class E911Manager private constructor() {
     companion object {
         @JvmField
         val instance = ManagerHolder.manager
+
+        /** The same manager, under the name the player and alert screens use. */
+        @JvmField
+        val INSTANCE = ManagerHolder.manager
     }
 
     /**

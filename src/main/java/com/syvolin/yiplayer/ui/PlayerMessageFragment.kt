@@ -22,4 +22,12 @@ class PlayerMessageFragment : BaseFragment() {
         PlayerInjector.playerComponent.injectPlayerMessageFragment(this)
         super.onCreate(savedInstanceState)
     }
+
+    companion object {
+        /** The panel of camera uid (the player's alert tab). */
+        @JvmStatic
+        fun newInstance(uid: String): PlayerMessageFragment = PlayerMessageFragment().apply {
+            arguments = Bundle().apply { putString("uid", uid) }
+        }
+    }
 }

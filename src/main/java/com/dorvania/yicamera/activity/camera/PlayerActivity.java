@@ -23,9 +23,8 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.config.AppUrlConfig;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.fragment.CameraPlayerFragment;
-import com.dorvania.yicamera.fragment.CameraPlayerV2Fragment;
 import com.dorvania.yicamera.fragment.DirectionCtrlFragment;
-import com.dorvania.yicamera.fragment.PlayerMessageFragment;
+import com.syvolin.yiplayer.ui.PlayerMessageFragment;
 import com.dorvania.yicamera.fragment.PresetManageFragment;
 import com.dorvania.yicamera.fragment.SceneFragment;
 import com.dorvania.yicamera.fragment.TimelapsedSettingFragment;
@@ -209,7 +208,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
 
         // The player fragment is created before any selectTab call, so code that checks
         // cameraPlayerFragment during tab selection finds it set.
-        cameraPlayerFragment = CameraPlayerV2Fragment.newInstance(uid);
+        cameraPlayerFragment = CameraPlayerFragment.newInstance(uid);
         // The extras go into the arguments bundle that newInstance created, before the fragment is
         // added.
         Bundle bundle = cameraPlayerFragment.getArguments();

@@ -63,4 +63,14 @@ public class PermissionHelper {
         }
         ActivityCompat.requestPermissions((Activity) asker, permissions, requestCode);
     }
+
+    /** A helper that requests from activity (getInstance). */
+    public static PermissionHelper create(Activity activity) {
+        return getInstance(activity);
+    }
+
+    /** hasPermissions, under the name the player calls. */
+    public boolean checkPermissions(String... permissions) {
+        return hasPermissions(permissions);
+    }
 }

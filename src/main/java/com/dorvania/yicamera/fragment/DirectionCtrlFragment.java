@@ -1,0 +1,47 @@
+package com.dorvania.yicamera.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorvania.yicamera.R;
+import com.syvolin.devicefunction.directionctrl.PTZControlFragment;
+
+/**
+ * The player's control tab: the camera's pan-tilt control panel (the device functions'
+ * PTZControlFragment, with its presets and cruise), which a view-only (shared) user sees without
+ * the direction control.
+ */
+public class DirectionCtrlFragment extends Fragment {
+
+    public static DirectionCtrlFragment newInstance(String uid, boolean viewOnly) {
+        DirectionCtrlFragment fragment = new DirectionCtrlFragment();
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        args.putBoolean("viewOnly", viewOnly);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout panel = new FrameLayout(inflater.getContext());
+        panel.setId(R.id.ptzPanelContainer);
+        return panel;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.ptzPanelContainer) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.ptzPanelContainer, PTZControlFragment.Companion.createInstance(
+                            getArguments().getString("uid"), !getArguments().getBoolean("viewOnly")))
+                    .commitNow();
+        }
+    }
+}
