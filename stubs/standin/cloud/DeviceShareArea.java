@@ -6,7 +6,8 @@
 // lists what it was invited to (GET /v2/share/invitations: [{uid, code, fromUser, deviceName,
 // status}]) and accepts by code (POST /v2/share/accept, "code"). Status 1 is pending, 2 accepted.
 // An accepted camera is in the invitee's v2/device/list (isShare true, isMy false, fromUser the
-// owner) until the owner removes the share. Only the camera's owner may invite or remove; an
+// owner) until the owner removes the share or the invitee leaves it (POST /v2/share/quit, "uid");
+// the invitee's visits to a shared camera are accepted (POST /v2/share/visit, "uid"). Only the camera's owner may invite or remove; an
 // unknown camera, code or share gets NOT_FOUND, an invitation to oneself BAD_PARAMS. It is part
 // of CloudServer (installed by its constructor) and keeps its state in memory until
 // CloudServer.reset().
@@ -105,6 +106,23 @@ public class DeviceShareArea {
             }
             return CloudServer.envelope(CloudServer.OK, list);
         });
+        server.signed("POST", "/v2/share/quit", (account, params) -> {
+            synchronized (invitations) {
+                for (Invitation invitation : invitations) {
+                    if (invitation.accepted == account && invitation.uid.equals(params.get("uid"))) {
+                        invitations.remove(invitation);
+                        synchronized (server) {
+                            account.devices.remove(invitation.uid);
+                            account.deviceDetails.remove(invitation.uid);
+                        }
+                        return CloudServer.envelope(CloudServer.OK, null);
+                    }
+                }
+                return CloudServer.envelope(CloudServer.NOT_FOUND, null);
+            }
+        });
+        server.signed("POST", "/v2/share/visit", (account, params) ->
+                CloudServer.envelope(account.devices.contains(params.get("uid")) ? CloudServer.OK : CloudServer.NOT_FOUND, null));
         server.signed("POST", "/v2/share/remove", (account, params) -> {
             synchronized (invitations) {
                 Invitation invitation = find(params.get("uid"), account, params.get("account"));

@@ -114,4 +114,9 @@ public class UserInfo {
     public boolean isNewPlatform() {
         return newPlatform;
     }
+
+    /** A member (paying) user: isVip. */
+    public boolean isMember() {
+        return isVip();
+    }
 }

@@ -5087,8 +5087,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // The info is fetched only when none is cached. The help request follows only on onNext,
         // so a failed fetch sends nothing.
         if (e911Manager.getE911Info() == null) {
-            e911Manager.fetchE911Info().w(io.reactivex.android.b.a_2.a())
-                    .a(com.uber.autodispose.b_2.a(getScopeProvider())).b(new ResultObserver<E911Info>() {
+            e911Manager.fetchE911Info().observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.<E911Info>autoDisposable(getScopeProvider())).subscribe(new ResultObserver<E911Info>() {
                 @Override
                 public void onNext(E911Info info) {
                     requestE911Help();
@@ -5164,5 +5164,19 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     private void onSessionReady(TimelapseStopEvent timelapseStopEvent) throws Exception {
         setPlaybackActive(true);
+    }
+
+    /** The player of camera uid (PlayerActivity adds its extras to these arguments). */
+    public static CameraPlayerFragment newInstance(String uid) {
+        CameraPlayerFragment fragment = new CameraPlayerFragment();
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** A finished recording: into the album, and its thumbnail onto the album button. */
+    private void onRecordSaved(String path) {
+        loadThumbnail(path);
     }
 }

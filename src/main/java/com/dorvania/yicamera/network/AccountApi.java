@@ -123,4 +123,23 @@ public class AccountApi extends BaseApiClient {
     public void requestVerifyCodeImage(HttpCallback callback) {
         httpClient.get(buildApiUrl("/v2/user/verify_code_image"), callback);
     }
+
+    public static final int CMD_DEVICE_RIGHT = 8;
+    public static final int CMD_TNP_INFO = 9;
+
+    /** POST /v2/device/check_right: whether the user may still view the shared camera uid (41407: no). */
+    public void checkDeviceRight(String userId, String uid, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("userid", userId);
+        map.put("uid", uid);
+        post("/v2/device/check_right", map, CMD_DEVICE_RIGHT, callback);
+    }
+
+    /** POST /v2/device/tnp_info: a TNP camera's DID, InitString and License. */
+    public void getTnpInfo(String userId, String uid, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("userid", userId);
+        map.put("uid", uid);
+        post("/v2/device/tnp_info", map, CMD_TNP_INFO, callback);
+    }
 }

@@ -184,4 +184,26 @@ public class WarnModeRequester {
             }
         });
     }
+
+    /** The requester for a camera's server (getApi), under the names the player calls. */
+    public static WarnModeRequester of(String serverDeviceId) {
+        return getApi(serverDeviceId);
+    }
+
+    public static WarnModeRequester getRequester(String serverDeviceId) {
+        return getApi(serverDeviceId);
+    }
+
+    /**
+     * The camera's current view password from the server (v2/device/password: the camera id and
+     * the token or key the device list gave), as its "password".
+     */
+    public void refreshPassword(String userId, String id, String token, ResultCallback<String> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", userId);
+        params.put("uid", id);
+        params.put("token", token);
+        send("v2/device/password", CloudApi.METHOD_GET, params, callback,
+                data -> ((JSONObject) data).optString("password"));
+    }
 }

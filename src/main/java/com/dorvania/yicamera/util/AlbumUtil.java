@@ -434,4 +434,16 @@ public class AlbumUtil {
     public interface PathCallback {
         void onResult(String filePath);
     }
+
+    /**
+     * The picture of a file in the album for its thumbnail: a photo is its own; a video's is its
+     * file too (the album's pictures are read from the media store). The callback gets the path.
+     */
+    public void generateThumbnail(String filePath, boolean isCloud, boolean isVideo, PathCallback pathCallback) {
+        pathCallback.onResult(filePath);
+    }
+
+    /** Drops what the album has cached (nothing is held between calls). */
+    public void clear() {
+    }
 }

@@ -57,4 +57,20 @@ public class AntsUtil {
         }
         return text.toString();
     }
+
+    /** The camera's model as the firmware check names it: the device list's, else the camera's own. */
+    public static String getDeviceModel(com.dorvania.yicamera.bean.DeviceInfo device,
+                                        com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp cameraInfo) {
+        return TextUtils.isEmpty(device.model) ? device.configName : device.model;
+    }
+
+    /** The app's version name. */
+    public static String getAppVersion() {
+        android.content.Context context = com.syvolin.base.BaseApplication.getInstance();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

@@ -96,14 +96,14 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         if (fragment == null)
             return;
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideAllFragments(transaction);
         if (fragment.isAdded()) {
-            transaction.u(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.b(smallContainerId, fragment);
+            transaction.add(smallContainerId, fragment);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void enterFullScreen() {
@@ -126,26 +126,26 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
      */
     private void hideAllFragments(FragmentTransaction transaction) {
         if (directionCtrlFragment != null && directionCtrlFragment.isAdded())
-            transaction.o(directionCtrlFragment);
+            transaction.hide(directionCtrlFragment);
         if (presetManageFragment != null && presetManageFragment.isAdded())
-            transaction.o(presetManageFragment);
+            transaction.hide(presetManageFragment);
         if (playerMessageFragment != null && playerMessageFragment.isAdded())
-            transaction.o(playerMessageFragment);
+            transaction.hide(playerMessageFragment);
         if (cloudVideoFragment != null && cloudVideoFragment.isAdded())
-            transaction.o(cloudVideoFragment);
+            transaction.hide(cloudVideoFragment);
         if (cloudMyFragment != null && cloudMyFragment.isAdded())
-            transaction.o(cloudMyFragment);
+            transaction.hide(cloudMyFragment);
         if (timelapsedSettingFragment != null && timelapsedSettingFragment.isAdded()) {
-            transaction.o(timelapsedSettingFragment);
+            transaction.hide(timelapsedSettingFragment);
         }
         if (sceneFragment != null && sceneFragment.isAdded()) {
-            transaction.o(sceneFragment);
+            transaction.hide(sceneFragment);
         }
         if (babyControllerFragment != null && babyControllerFragment.isAdded()) {
-            transaction.o(babyControllerFragment);
+            transaction.hide(babyControllerFragment);
         }
         if (voiceResponseListFragment != null && voiceResponseListFragment.isAdded()) {
-            transaction.o(voiceResponseListFragment);
+            transaction.hide(voiceResponseListFragment);
         }
     }
 
@@ -365,14 +365,14 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
      */
     private void removeExistingFragments() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        List<Fragment> fragments = supportFragmentManager.i();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         AntsLog.d("PlayerActivity", "initView fragments:" + fragments);
         if (fragments != null && fragments.size() > 0) {
-            FragmentTransaction transaction = supportFragmentManager.a();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
-                transaction.q(fragment);
+                transaction.remove(fragment);
             }
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -518,7 +518,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         }
 
         // Events that arrive before the player has started are dropped, not applied later.
-        EventBus.getInstance().toObservable(MotionMagnificationEvent.class).w(AndroidSchedulers.mainThread())
+        EventBus.getInstance().toObservable(MotionMagnificationEvent.class).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.<MotionMagnificationEvent>autoDisposable(getScopeProvider())).subscribe(new Consumer<MotionMagnificationEvent>() {
             @Override
             public void accept(MotionMagnificationEvent event) throws Exception {
