@@ -411,11 +411,11 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 // For 10000 and 10001 msg.obj must be a String, and for 10002 an Integer, or the
                 // cast throws. Each of these also dismisses the loading view.
                 case 10000:
-                    handleConnectResult((String) msg.obj, true);
+                    showPopup((String) msg.obj, true);
                     dismissLoading();
                     break;
                 case 10001:
-                    handleConnectResult((String) msg.obj, false);
+                    showPopup((String) msg.obj, false);
                     dismissLoading();
                     break;
                 case 10002:
@@ -2291,7 +2291,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // Error state 5 is raised only when HD mode, a reduction and recording all hold together.
         if (hdMode == 1 && isReduceResolutionFlag && isRecording) {
             errorState = 5;
-            applyErrorState(5);
+            showNetworkTip(5);
         }
 
         AntsLog.d("CameraPlayerActivity", "p2pResolution isReduceResolution=" + isReduceResolutionFlag);
@@ -2333,7 +2333,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // The error state changes only on a mobile network.
         if (getHelper().isMobileNetwork()) {
             errorState = 1;
-            applyErrorState(1);
+            showNetworkTip(1);
         }
     }
 
@@ -2519,7 +2519,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
         audioPlayer.startPlay();
         P2PDevice p2PDevice = deviceInfo.toP2PDevice();
-        camera = CameraFactory.createCamera(p2PDevice);
+        camera = CameraFactory.getAntsCamera(p2PDevice);
         camera.setAntsCameraListener(this);
         if (camera instanceof AntsCameraTnp) {
             CameraFactory.prepareTnpCamera(camera.getUID());
@@ -2766,7 +2766,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         dismissProgressBar();
         // The state is set before the type-2 branch, so isErrorState() is true even when that
         // branch returns early.
-        setPlayState(6);
+        setCameraState(6);
         if (camera != null && camera.getCameraType() == 2) {
             // For camera type 2, failures one and two each bump the counter and show the retry
             // layout. From the third on, the counter stays at 2 and only historyView is shown,
@@ -2795,13 +2795,13 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 break;
             case -1002:
                 // Only cameras not of type 2 are marked unavailable here.
-                setCameraUnavailable(camera.getCameraType() != 2);
+                updateCloseState(camera.getCameraType() != 2);
                 break;
             case -1003:
                 hintMsg = getString(R.string.network_connectNetworkFailed) + "(" + type + ")";
                 break;
             case -1005:
-                setCameraUnavailable(true);
+                updateCloseState(true);
                 break;
             case -1006:
                 hintMsg = getString(R.string.camera_w10_hint_connectMax) + "(" + type + ")";
@@ -2809,7 +2809,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             case -1007:
                 // The camera is dropped from the factory before it is marked unavailable.
                 CameraFactory.removeCamera(camera.getUID());
-                setCameraUnavailable(true);
+                updateCloseState(true);
                 break;
             case -998:
                 hintMsg = getString(R.string.network_connectNetworkFailed) + "(" + type + ")";
@@ -2979,7 +2979,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 // set, later checks return early and the error is not raised again.
                 if (avgRate < 0.5f && !isPaused) {
                     errorState = 3;
-                    showErrorState(3);
+                    showNetworkTip(3);
                     isPaused = true;
                 }
             }
@@ -3182,7 +3182,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 if (avFrame.isCovered()) {
                     if (!isCovered) {
                         errorState = 4;
-                        showErrorHint(errorState);
+                        showNetworkTip(errorState);
                         coveredFrameCount = 0;
                         isCovered = true;
                     }
@@ -3211,7 +3211,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                         // deviceInfoResp. In that case no privacy hint appears until 101
                         // non-privacy frames clear the flag.
                         if (deviceInfoResp != null) {
-                            showErrorHint(errorState);
+                            showNetworkTip(errorState);
                         }
                         privacyFrameCount = 0;
                         isPausedByUser = true;
@@ -3248,7 +3248,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 // shows error hint 2.
                 if (currentFrame != null && (long) avFrame.getTimeStamp() - currentFrame.getTimeStamp() > 3) {
                     errorState = 2;
-                    showErrorHint(errorState);
+                    showNetworkTip(errorState);
                 }
 
             }
@@ -3256,7 +3256,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             MP4Recorder.getInstance().writeVideoFrame(avFrame);
             if (currentFrame != null && (long) avFrame.getTimeStamp() - currentFrame.getTimeStamp() > 3) {
                 errorState = 2;
-                showErrorHint(errorState);
+                showNetworkTip(errorState);
             }
 
         }
@@ -3300,7 +3300,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         updateLiveUi(isLive);
 
         enableControls();
-        setState(3);
+        setCameraState(3);
 
         // Connect time and view success are reported once per fragment, on the first video info.
         // closeReported is reset in onViewCreated.
@@ -3340,7 +3340,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * in between, so none posted meanwhile remain. autoRecover stays false until resumeStreaming
      * sets it back.
      */
-    private void pausePlayback() {
+    public void pausePlayback() {
 
         getHandler().removeCallbacks(animateLayoutsRunnable);
         getHandler().removeCallbacks(hideControlsRunnable);
@@ -3353,7 +3353,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         dismissProgressBar();
         updateCloseState(true);
         uiHandler.removeCallbacks(deviceRefreshRunnable);
-        setPlayState(7);
+        setCameraState(7);
 
         getHandler().removeCallbacks(animateLayoutsRunnable);
         getHandler().removeCallbacks(hideControlsRunnable);
@@ -4037,13 +4037,13 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             }
         } else if (id == R.id.rlResolutionPortrait || id == R.id.rlResolutionLandscape) {
             if (!isRecording2()) {
-                selectResolution(view, view == qualityLabel ? 1 : 0);
+                showMenuPopup(view, view == qualityLabel ? 1 : 0);
             } else {
                 showLiveTimeTip();
             }
         } else if (id == R.id.rlSpeedPortrait || id == R.id.rlSpeedLandscape) {
             if (!isRecording2()) {
-                selectSpeed(view, view == speedText ? 1 : 0);
+                showResolutionMenu(view, view == speedText ? 1 : 0);
             } else {
                 showLiveTimeTip();
             }
@@ -4135,7 +4135,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             isHardDecode = false;
         }
 
-        mPlayer.init(getContext(), isHardDecode, deviceInfo.deviceModel, hardDecodeCallback, decodeCallback);
+        mPlayer.init(getContext(), isHardDecode, deviceInfo.deviceModel, hardDecodeExceptionCallback, decodeCallback);
 
         // Camera type 2 gets frame-flow pattern 5; all others get 1.
         if (camera.getCameraType() == 2) {
@@ -4275,9 +4275,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         normalResolutionView = resolutionMenuView.findViewById(R.id.tvNormal);
         highResolutionView = resolutionMenuView.findViewById(R.id.tvHigh);
         autoResolutionView = resolutionMenuView.findViewById(R.id.tvAuto);
-        normalResolutionView.setOnClickListener(qualityClickListener);
-        highResolutionView.setOnClickListener(qualityClickListener);
-        autoResolutionView.setOnClickListener(qualityClickListener);
+        normalResolutionView.setOnClickListener(resolutionClickListener);
+        highResolutionView.setOnClickListener(resolutionClickListener);
+        autoResolutionView.setOnClickListener(resolutionClickListener);
 
         // The transparent background drawable lets outside touches dismiss a focusable
         // PopupWindow; without a background it does not close on an outside tap.
@@ -4524,7 +4524,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         removePhotoSnapView();
         // errorState is reapplied after each orientation switch so the error view matches the new
         // layout.
-        applyErrorState(errorState);
+        showNetworkTip(errorState);
         buttonsWrap.setVisibility(View.VISIBLE);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -4565,7 +4565,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     protected void setupPortraitLayout() {
         fullScreen = false;
         removePhotoSnapView();
-        applyErrorState(errorState);
+        showNetworkTip(errorState);
         buttonsWrap.setVisibility(View.GONE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         playerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, playerHeight));

@@ -44,4 +44,26 @@ public class DirectionCtrlFragment extends Fragment {
                     .commitNow();
         }
     }
+
+    /** The pan-tilt panel this tab shows (null before its view exists). */
+    protected PTZControlFragment panel() {
+        return isAdded() ? (PTZControlFragment) getChildFragmentManager().findFragmentById(R.id.ptzPanelContainer) : null;
+    }
+
+    /** The direction control answers touches, or not (while the camera can't turn). */
+    public void setControlEnabled(boolean enabled) {
+        PTZControlFragment panel = panel();
+        View controller = panel == null || panel.getView() == null ? null : panel.getView().findViewById(R.id.controllerPanel);
+        if (controller != null) setEnabled(controller, enabled);
+    }
+
+    private static void setEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabled(group.getChildAt(i), enabled);
+            }
+        }
+    }
 }

@@ -3,8 +3,6 @@ package com.dorvania.yicamera.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.dorvania.yicamera.R;
-
 /**
  * The player's preset tab: the camera's pan-tilt panel (as the control tab) opened on its
  * presets.
@@ -22,7 +20,11 @@ public class PresetManageFragment extends DirectionCtrlFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View presets = view.findViewById(R.id.bookmarkTab);
-        if (presets != null) presets.performClick();
+        refreshPresets();
+    }
+
+    /** Shows the presets, read again from the camera. */
+    public void refreshPresets() {
+        if (panel() != null) panel().showPresetPanel();
     }
 }

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The player's bottom tab bar: one tab per item, an icon above its title, side by side. Selecting
- * a tab (a tap, or selectTab by the tab's id) marks it and tells the listener with the item and
+ * a tab (a tap, or selectTab by the tab's id) checks it and tells the listener with the item and
  * its position.
  */
 public class TabLayout extends LinearLayout {
@@ -36,6 +36,7 @@ public class TabLayout extends LinearLayout {
 
     private final List<TabItem> items = new ArrayList<>();
     private OnTabChangedListener listener;
+    private TabItem current;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,10 +49,12 @@ public class TabLayout extends LinearLayout {
 
     public void setTabItemSource(List<TabItem> source) {
         items.clear();
+        current = null;
         items.addAll(source);
         removeAllViews();
         for (TabItem item : items) {
-            TextView tab = new TextView(getContext());
+            RadioButton tab = new RadioButton(getContext());
+            tab.setButtonDrawable(null);
             tab.setId(item.tabId);
             tab.setText(item.title);
             tab.setGravity(Gravity.CENTER);
@@ -69,10 +72,24 @@ public class TabLayout extends LinearLayout {
     public void selectTab(int tabId) {
         for (int i = 0; i < items.size(); i++) {
             boolean selected = items.get(i).tabId == tabId;
-            getChildAt(i).setSelected(selected);
-            if (selected && listener != null) {
-                listener.onTabChanged(this, items.get(i), i);
+            ((RadioButton) getChildAt(i)).setChecked(selected);
+            if (selected) {
+                current = items.get(i);
+                if (listener != null) listener.onTabChanged(this, current, i);
             }
         }
+    }
+
+    /** The tab of type tabType, or null when there is none. */
+    public RadioButton getTabButton(int tabType) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).type == tabType) return (RadioButton) getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The tab selected last, or null before any is. */
+    public TabItem getCurrentTabItem() {
+        return current;
     }
 }

@@ -349,12 +349,12 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
                 || tabItem.type == 7
                 || tabItem.type == 8
                 || tabItem.type == 6) {
-            if (cameraPlayerFragment != null && cameraPlayerFragment.prepared && !cameraPlayerFragment.started) {
-                cameraPlayerFragment.resumePlay();
+            if (cameraPlayerFragment != null && cameraPlayerFragment.prepared && !cameraPlayerFragment.isActive) {
+                cameraPlayerFragment.resumePlayback();
             }
         } else {
-            if (cameraPlayerFragment != null && cameraPlayerFragment.started && cameraPlayerFragment.prepared) {
-                cameraPlayerFragment.stopPlay();
+            if (cameraPlayerFragment != null && cameraPlayerFragment.isActive && cameraPlayerFragment.prepared) {
+                cameraPlayerFragment.pausePlayback2();
             }
         }
     }
@@ -469,7 +469,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     @Override
     public void takeSnapshot(PhotoView.PhotoSnapCallback observer) {
         if (cameraPlayerFragment != null)
-            cameraPlayerFragment.takeSnapshot(observer);
+            cameraPlayerFragment.snapPhoto(observer);
     }
 
     @Override
@@ -522,8 +522,8 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
                 .as(AutoDispose.<MotionMagnificationEvent>autoDisposable(getScopeProvider())).subscribe(new Consumer<MotionMagnificationEvent>() {
             @Override
             public void accept(MotionMagnificationEvent event) throws Exception {
-                if (cameraPlayerFragment != null && cameraPlayerFragment.started) {
-                    cameraPlayerFragment.setMotionMagnification(event.enable);
+                if (cameraPlayerFragment != null && cameraPlayerFragment.isActive) {
+                    cameraPlayerFragment.setMotionMagnifyEnabled(event.enable);
                 }
             }
         });
@@ -629,7 +629,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
 
                 if (myService != null && myService.isInService()){
                 if (cloudVideoFragment == null) {
-                    cloudVideoFragment = CloudVideoFragment.newInstance(deviceInfo.uid, deviceInfo.deviceModel, needPinCode, false, AppUrlConfig.getServerUrl(), null);
+                    cloudVideoFragment = CloudVideoFragment.newInstanceWithoutSeek(deviceInfo.uid, deviceInfo.deviceModel, needPinCode, false, AppUrlConfig.getServerUrl(), null);
                 }
                 showFragment(cloudVideoFragment, R.id.bigContainer);
                 }else {
