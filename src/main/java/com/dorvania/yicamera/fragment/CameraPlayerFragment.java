@@ -5179,4 +5179,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private void onRecordSaved(String path) {
         loadThumbnail(path);
     }
+
+    /** An id as the log shows it: only its last four characters. */
+    private static String maskId(String id) {
+        if (id == null || id.length() <= 4) return id;
+        return "****" + id.substring(id.length() - 4);
+    }
 }
