@@ -447,4 +447,8 @@ public class DialogHelper {
         android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setSpeakerphoneOn(speaking);
     }
+
+    public void showLongToast(int resId) {
+        showLongToastRes(resId);
+    }
 }

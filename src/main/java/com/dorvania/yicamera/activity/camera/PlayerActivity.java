@@ -445,7 +445,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     @Override
     public int getPositionForTime(long time) {
         // -1 when there is no player. onResume treats the same value as the camera being offline.
-        return cameraPlayerFragment != null ? cameraPlayerFragment.seekToTime(time) : -1;
+        return cameraPlayerFragment != null ? cameraPlayerFragment.seekPlayback(time) : -1;
     }
 
     @Override
@@ -475,7 +475,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     @Override
     public void startPlayback() {
         if (cameraPlayerFragment != null)
-            cameraPlayerFragment.startPlayback();
+            cameraPlayerFragment.resumePlayback();
     }
 
     @Override
@@ -506,7 +506,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         // card) show nothing.
         int alertTime = getIntent().getIntExtra("alert_time", 0);
         if (alertTime != 0) {
-            int i = cameraPlayerFragment.seekToTime(alertTime);
+            int i = cameraPlayerFragment.seekPlayback(alertTime);
             switch (i) {
                 case -1:
                     getHelper().showToast(getString(R.string.camera_hint_offline));
@@ -541,7 +541,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int i = cameraPlayerFragment.seekToTime(alertTime);
+                        int i = cameraPlayerFragment.seekPlayback(alertTime);
                         switch (i) {
                             case -1:
                                 getHelper().showToast(getString(R.string.camera_hint_offline));
