@@ -133,6 +133,7 @@ public class CloudServer {
         CameraScreensArea.install(this);
         TimelapseArea.install(this);
         AccountArea.install(this);
+        PlayerArea.install(this);
         GatewayArea.install(this);
         DeviceListArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));

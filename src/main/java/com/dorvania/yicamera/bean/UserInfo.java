@@ -162,4 +162,9 @@ public class UserInfo {
     public String getUid() {
         return userId;
     }
+
+    /** A member (paying) user: isVip. */
+    public boolean isMember() {
+        return isVip();
+    }
 }

@@ -65,6 +65,10 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
             return instance!!
         }
 
+        /** getOrCreate, under the name the player calls. */
+        @JvmStatic
+        fun getInstance(context: Context): AppDataBase = getOrCreate(context)
+
         private fun buildDatabase(context: Context): AppDataBase {
             val builder = Room.databaseBuilder(
                 context.applicationContext,
@@ -188,5 +192,10 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
 
     override fun getBabyVoiceDAO(): BabyVoiceDao {
         return obtainBabyVoiceDao()
+    }
+
+    /** updateDeviceInfo, under the name the player calls. */
+    fun updateDevice(deviceInfo: DeviceInfo) {
+        updateDeviceInfo(deviceInfo)
     }
 }

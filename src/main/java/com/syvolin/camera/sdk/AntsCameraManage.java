@@ -34,4 +34,12 @@ public class AntsCameraManage {
         }
         cameras.clear();
     }
+
+    /** Forgets the camera of uid, disconnecting it; the next getAntsCamera makes a new one. */
+    public static synchronized void removeCamera(String uid) {
+        AntsCamera camera = cameras.remove(uid);
+        if (camera != null) {
+            camera.disconnect();
+        }
+    }
 }

@@ -23,9 +23,8 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.config.AppUrlConfig;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.fragment.CameraPlayerFragment;
-import com.dorvania.yicamera.fragment.CameraPlayerV2Fragment;
 import com.dorvania.yicamera.fragment.DirectionCtrlFragment;
-import com.dorvania.yicamera.fragment.PlayerMessageFragment;
+import com.syvolin.yiplayer.ui.PlayerMessageFragment;
 import com.dorvania.yicamera.fragment.PresetManageFragment;
 import com.dorvania.yicamera.fragment.SceneFragment;
 import com.dorvania.yicamera.fragment.TimelapsedSettingFragment;
@@ -97,14 +96,14 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         if (fragment == null)
             return;
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideAllFragments(transaction);
         if (fragment.isAdded()) {
-            transaction.u(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.b(smallContainerId, fragment);
+            transaction.add(smallContainerId, fragment);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void enterFullScreen() {
@@ -127,26 +126,26 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
      */
     private void hideAllFragments(FragmentTransaction transaction) {
         if (directionCtrlFragment != null && directionCtrlFragment.isAdded())
-            transaction.o(directionCtrlFragment);
+            transaction.hide(directionCtrlFragment);
         if (presetManageFragment != null && presetManageFragment.isAdded())
-            transaction.o(presetManageFragment);
+            transaction.hide(presetManageFragment);
         if (playerMessageFragment != null && playerMessageFragment.isAdded())
-            transaction.o(playerMessageFragment);
+            transaction.hide(playerMessageFragment);
         if (cloudVideoFragment != null && cloudVideoFragment.isAdded())
-            transaction.o(cloudVideoFragment);
+            transaction.hide(cloudVideoFragment);
         if (cloudMyFragment != null && cloudMyFragment.isAdded())
-            transaction.o(cloudMyFragment);
+            transaction.hide(cloudMyFragment);
         if (timelapsedSettingFragment != null && timelapsedSettingFragment.isAdded()) {
-            transaction.o(timelapsedSettingFragment);
+            transaction.hide(timelapsedSettingFragment);
         }
         if (sceneFragment != null && sceneFragment.isAdded()) {
-            transaction.o(sceneFragment);
+            transaction.hide(sceneFragment);
         }
         if (babyControllerFragment != null && babyControllerFragment.isAdded()) {
-            transaction.o(babyControllerFragment);
+            transaction.hide(babyControllerFragment);
         }
         if (voiceResponseListFragment != null && voiceResponseListFragment.isAdded()) {
-            transaction.o(voiceResponseListFragment);
+            transaction.hide(voiceResponseListFragment);
         }
     }
 
@@ -209,7 +208,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
 
         // The player fragment is created before any selectTab call, so code that checks
         // cameraPlayerFragment during tab selection finds it set.
-        cameraPlayerFragment = CameraPlayerV2Fragment.newInstance(uid);
+        cameraPlayerFragment = CameraPlayerFragment.newInstance(uid);
         // The extras go into the arguments bundle that newInstance created, before the fragment is
         // added.
         Bundle bundle = cameraPlayerFragment.getArguments();
@@ -350,12 +349,12 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
                 || tabItem.type == 7
                 || tabItem.type == 8
                 || tabItem.type == 6) {
-            if (cameraPlayerFragment != null && cameraPlayerFragment.prepared && !cameraPlayerFragment.started) {
-                cameraPlayerFragment.resumePlay();
+            if (cameraPlayerFragment != null && cameraPlayerFragment.prepared && !cameraPlayerFragment.isActive) {
+                cameraPlayerFragment.resumePlayback();
             }
         } else {
-            if (cameraPlayerFragment != null && cameraPlayerFragment.started && cameraPlayerFragment.prepared) {
-                cameraPlayerFragment.stopPlay();
+            if (cameraPlayerFragment != null && cameraPlayerFragment.isActive && cameraPlayerFragment.prepared) {
+                cameraPlayerFragment.pausePlayback2();
             }
         }
     }
@@ -366,14 +365,14 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
      */
     private void removeExistingFragments() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        List<Fragment> fragments = supportFragmentManager.i();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         AntsLog.d("PlayerActivity", "initView fragments:" + fragments);
         if (fragments != null && fragments.size() > 0) {
-            FragmentTransaction transaction = supportFragmentManager.a();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
-                transaction.q(fragment);
+                transaction.remove(fragment);
             }
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -446,7 +445,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     @Override
     public int getPositionForTime(long time) {
         // -1 when there is no player. onResume treats the same value as the camera being offline.
-        return cameraPlayerFragment != null ? cameraPlayerFragment.seekToTime(time) : -1;
+        return cameraPlayerFragment != null ? cameraPlayerFragment.seekPlayback(time) : -1;
     }
 
     @Override
@@ -470,13 +469,13 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     @Override
     public void takeSnapshot(PhotoView.PhotoSnapCallback observer) {
         if (cameraPlayerFragment != null)
-            cameraPlayerFragment.takeSnapshot(observer);
+            cameraPlayerFragment.snapPhoto(observer);
     }
 
     @Override
     public void startPlayback() {
         if (cameraPlayerFragment != null)
-            cameraPlayerFragment.startPlayback();
+            cameraPlayerFragment.resumePlayback();
     }
 
     @Override
@@ -507,7 +506,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         // card) show nothing.
         int alertTime = getIntent().getIntExtra("alert_time", 0);
         if (alertTime != 0) {
-            int i = cameraPlayerFragment.seekToTime(alertTime);
+            int i = cameraPlayerFragment.seekPlayback(alertTime);
             switch (i) {
                 case -1:
                     getHelper().showToast(getString(R.string.camera_hint_offline));
@@ -519,12 +518,12 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         }
 
         // Events that arrive before the player has started are dropped, not applied later.
-        EventBus.getInstance().toObservable(MotionMagnificationEvent.class).w(AndroidSchedulers.mainThread())
+        EventBus.getInstance().toObservable(MotionMagnificationEvent.class).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.<MotionMagnificationEvent>autoDisposable(getScopeProvider())).subscribe(new Consumer<MotionMagnificationEvent>() {
             @Override
             public void accept(MotionMagnificationEvent event) throws Exception {
-                if (cameraPlayerFragment != null && cameraPlayerFragment.started) {
-                    cameraPlayerFragment.setMotionMagnification(event.enable);
+                if (cameraPlayerFragment != null && cameraPlayerFragment.isActive) {
+                    cameraPlayerFragment.setMotionMagnifyEnabled(event.enable);
                 }
             }
         });
@@ -542,7 +541,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int i = cameraPlayerFragment.seekToTime(alertTime);
+                        int i = cameraPlayerFragment.seekPlayback(alertTime);
                         switch (i) {
                             case -1:
                                 getHelper().showToast(getString(R.string.camera_hint_offline));
@@ -630,7 +629,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
 
                 if (myService != null && myService.isInService()){
                 if (cloudVideoFragment == null) {
-                    cloudVideoFragment = CloudVideoFragment.newInstance(deviceInfo.uid, deviceInfo.deviceModel, needPinCode, false, AppUrlConfig.getServerUrl(), null);
+                    cloudVideoFragment = CloudVideoFragment.newInstanceWithoutSeek(deviceInfo.uid, deviceInfo.deviceModel, needPinCode, false, AppUrlConfig.getServerUrl(), null);
                 }
                 showFragment(cloudVideoFragment, R.id.bigContainer);
                 }else {

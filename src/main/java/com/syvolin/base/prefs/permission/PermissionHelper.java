@@ -78,4 +78,14 @@ public class PermissionHelper {
     public static boolean shouldShowRationale(Activity activity, String permission) {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
+
+    /** A helper that requests from activity (getInstance). */
+    public static PermissionHelper create(Activity activity) {
+        return getInstance(activity);
+    }
+
+    /** hasPermissions, under the name the player calls. */
+    public boolean checkPermissions(String... permissions) {
+        return hasPermissions(permissions);
+    }
 }
