@@ -157,7 +157,7 @@ public class StatisticHelper {
 
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
-        ALERT_CLICK_CALENDAR
+        ALERT_CLICK_CALENDAR, WATCH_ALERT_VIDEO, ALERT_AD_BAR
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -171,5 +171,37 @@ public class StatisticHelper {
 
     public static void reportMarkRead(android.content.Context context, int count) {
         reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    /** How an alert video download ended: first time, or a success after a failure. */
+    public enum DownloadAlertVideoEvent {
+        SUCCESS, FAILURE, SUCCESS_AFTER_FAILURE
+    }
+
+    public static void onDownloadAlertVideoEvent(android.content.Context context, DownloadAlertVideoEvent event) {
+        reportEvent("alert_video_download", java.util.Collections.singletonMap("result", event.name()));
+    }
+
+    /** An alert video opened from the message list loaded, or not. */
+    public static void onAlertVideoLoaded(android.content.Context context, boolean loaded) {
+        reportEvent("alert_video_loaded", java.util.Collections.singletonMap("loaded", String.valueOf(loaded)));
+    }
+
+    /** A message was tapped: one that plays from the camera or cloud (true) or a downloaded clip. */
+    public static void onMessageClick(android.content.Context context, boolean live) {
+        reportEvent("message_click", java.util.Collections.singletonMap("live", String.valueOf(live)));
+    }
+
+    public static void reportSelectedCount(android.content.Context context, int count) {
+        reportEvent("alert_selected", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    public static void trackAlertDelete(android.content.Context context) {
+        record("alert_delete");
+    }
+
+    /** An event (an H5 page's, or a screen's) with one label. */
+    public static void reportEventWithLabel(android.content.Context context, String event, String label) {
+        reportEvent(event, java.util.Collections.singletonMap("label", label));
     }
 }

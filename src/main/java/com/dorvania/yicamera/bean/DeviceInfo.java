@@ -1485,4 +1485,19 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getImagePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
     }
+
+    /** An N-series gateway (the N10 base station), as the H5 pairing pages name it. */
+    public boolean isNDevice() {
+        return isN10();
+    }
+
+    /** A sensor (N20, N30) that pairs through an N-series gateway. */
+    public boolean isNSubDevice() {
+        return isN20() || isN30();
+    }
+
+    /** The name the device's messages and alert panels show for it: its nickname. */
+    public String getPanelId() {
+        return nickName;
+    }
 }

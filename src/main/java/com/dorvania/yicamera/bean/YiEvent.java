@@ -10,4 +10,15 @@ public class YiEvent {
     public static final String TimeSwitchClick = "TimeSwitchClick";
     public static final String PageQRCodeTips = "PageQRCodeTips";
     public static final String PageQRCodeTips_IKnow = "PageQRCodeTips_IKnow";
+    public static final String BindTypeQRCodeScan = "BindTypeQRCodeScan";
+    public static final String DiscoverMessageCloudAdervertise = "DiscoverMessageCloudAdervertise";
+    public static final String MessageAllVideosClick = "MessageAllVideosClick";
+    public static final String MessageDownloadClick = "MessageDownloadClick";
+    public static final String MessageFullScreenClick = "MessageFullScreenClick";
+    public static final String MessageListClick = "MessageListClick";
+    public static final String MessageReplayClick = "MessageReplayClick";
+    public static final String MessageShareClick = "MessageShareClick";
+    public static final String MessageVoiceClick = "MessageVoiceClick";
+    public static final String PageMessage = "PageMessage";
+    public static final String TimesLapseEditClick = "TimesLapseEditClick";
 }

@@ -82,7 +82,7 @@ public class AlertDao {
             long since;
             synchronized (alerts) {
                 List<AlertInfo> held = alerts.get(account);
-                since = held == null || held.isEmpty() ? 0 : held.get(held.size() - 1).time + 1;
+                since = held == null || held.isEmpty() ? 0 : held.get(held.size() - 1).alertTime + 1;
             }
             Map<String, String> params = new HashMap<>();
             params.put("begin_time", String.valueOf(since));
@@ -96,7 +96,7 @@ public class AlertDao {
             for (int i = 0; list != null && i < list.length(); i++) {
                 delta.add(gson.fromJson(list.getJSONObject(i).toString(), AlertInfo.class));
             }
-            delta.sort((a, b) -> Long.compare(a.time, b.time));
+            delta.sort((a, b) -> Long.compare(a.alertTime, b.alertTime));
             synchronized (alerts) {
                 List<AlertInfo> held = alerts.get(account);
                 if (held == null) {
@@ -122,7 +122,7 @@ public class AlertDao {
         synchronized (alerts) {
             List<AlertInfo> held = alerts.get(account);
             if (held != null) {
-                held.removeIf(alert -> alert.time < before);
+                held.removeIf(alert -> alert.alertTime < before);
                 remaining.addAll(held);
             }
         }
@@ -158,12 +158,12 @@ public class AlertDao {
                 synchronized (alerts) {
                     for (AlertInfo alert : alerts.getOrDefault(account, new ArrayList<>())) {
                         if ((did == null || did.isEmpty() || did.equals(alert.did)) && matches(alert, types)
-                                && alert.time >= start && alert.time <= end) {
+                                && alert.alertTime >= start && alert.alertTime <= end) {
                             found.add(alert);
                         }
                     }
                 }
-                found.sort((a, b) -> Long.compare(b.time, a.time));
+                found.sort((a, b) -> Long.compare(b.alertTime, a.alertTime));
                 List<AlertInfo> page = new ArrayList<>(found.subList(Math.min(from, found.size()), Math.min(to, found.size())));
                 for (AlertInfo alert : page) {
                     alert.status = AlertDatabase.getInstance().isRead(alert.alertId) ? 1 : 0;
@@ -179,7 +179,7 @@ public class AlertDao {
     }
 
     private static boolean matches(AlertInfo alert, List<Integer> types) {
-        return types == null || types.isEmpty() || types.contains(-1) || types.contains(alert.type);
+        return types == null || types.isEmpty() || types.contains(-1) || types.contains(alert.alertType);
     }
 
     /**
@@ -193,7 +193,7 @@ public class AlertDao {
             for (List<AlertInfo> held : alerts.values()) {
                 for (AlertInfo alert : held) {
                     if (dids.contains(alert.did) && matches(alert, types)) {
-                        days.add(format.format(alert.time));
+                        days.add(format.format(alert.alertTime));
                     }
                 }
             }
@@ -248,5 +248,41 @@ public class AlertDao {
         AlertRepository.INSTANCE.updateAlertFromServer(alert)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fresh -> callback.onSuccess(true), error -> callback.onFailure());
+    }
+
+    /**
+     * Reads alert's URLs again from the cloud (v2/alert/list from its time), off the main thread;
+     * callback hears, on the main thread, true once alert holds fresh ones, false when the cloud
+     * no longer lists it, or onFailure when the request fails.
+     */
+    public void refreshAlertUrl(String account, AlertInfo alert, ResultCallback<Boolean> callback) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                Map<String, String> params = new HashMap<>();
+                params.put("begin_time", String.valueOf(alert.alertTime));
+                JSONObject reply = CloudApi.requestSigned("v2/alert/list", CloudApi.METHOD_GET, params).execute().body();
+                if (reply == null || reply.optInt("code", -1) != 20000) {
+                    main.post(callback::onFailure);
+                    return;
+                }
+                JSONArray list = reply.optJSONArray("data");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    AlertInfo fresh = new Gson().fromJson(list.getJSONObject(i).toString(), AlertInfo.class);
+                    if (fresh.isSame(alert)) {
+                        main.post(() -> {
+                            alert.imageUrl = fresh.imageUrl;
+                            alert.videoUrl = fresh.videoUrl;
+                            alert.expireTime = fresh.expireTime;
+                            callback.onSuccess(true);
+                        });
+                        return;
+                    }
+                }
+                main.post(() -> callback.onSuccess(false));
+            } catch (Exception e) {
+                main.post(callback::onFailure);
+            }
+        }).start();
     }
 }

@@ -92,4 +92,11 @@ public class AlertDatabase {
         found.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
         return found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
     }
+
+    /** Keeps what the phone knows of alert: read once its status is 1. */
+    public void update(AlertInfo alert) {
+        if (alert.status == 1) {
+            markRead(java.util.Collections.singletonList(alert));
+        }
+    }
 }

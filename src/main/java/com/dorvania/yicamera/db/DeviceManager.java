@@ -653,4 +653,14 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
+
+    /** The stored device whose did is did (an alert names its camera so); null when none is. */
+    public DeviceInfo findDeviceByDid(String did) {
+        for (DeviceInfo device : deviceList) {
+            if (device.did != null && device.did.equals(did)) {
+                return device;
+            }
+        }
+        return null;
+    }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.camera.PlayerActivity;
 import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity;
-import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseDeviceAdapter;
 import com.dorvania.yicamera.adapter.HeaderRecyclerAdapter;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.AlertInfo;
@@ -44,6 +44,7 @@ import java.util.List;
 
 public class MessageFragment extends MyBaseMessageFragment {
     private View noCloudView;
+    private MessageAdapter messageAdapter;
     private boolean isEditMode = false;
     /**
      * The alert whose download result may open a player. Download callbacks for any other alert
@@ -66,38 +67,36 @@ public class MessageFragment extends MyBaseMessageFragment {
     private Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-            mainView.n();
+            pullRefresh.startHeaderRefresh();
         }
     };
 
-    @Override
     protected void updateEmptyHint() {
-        long longTime = TimeUtil.parseToMillis(TimeUtil.getTodayString() + "235959") - referenceTime;
+        long longTime = TimeUtil.parseMillis(TimeUtil.getTodayString() + "235959") - endTime;
         int dateGap = 7;
         int weekCompare = Long.compare(longTime, 7 * 24 * 60 * 60 * 1000L);
         // The hint is formatted with a fixed 7-day span.
-        emptyHintText.setText(String.format(getString(R.string.alert_hint_noSavedMessage), dateGap));
+        noMessageText.setText(String.format(getString(R.string.alert_hint_noSavedMessage), dateGap));
     }
 
-    @Override
     public void applyPendingDeviceFilter() {
-        deviceFilterIds.clear();
+        activityTypes.clear();
         // -1 is made the only filter id before the base class applies the filter.
-        deviceFilterIds.add(-1);
-        super.applyPendingDeviceFilter();
+        activityTypes.add(-1);
+        refresh();
         String uid = PreferenceHelper.getInstance().getString("ALERT_MESSAGE_DEVICE_DID");
         if (!TextUtils.isEmpty(uid)) {
             int indexToSelect = -1;
             // The stored DID is compared with the second element of each option, and the first
             // match wins. An unknown DID leaves the selection unchanged.
-            for (int i = 0; i < deviceOptions.size(); ++i) {
-                if (uid.equals(deviceOptions.get(i).second)) {
+            for (int i = 0; i < filterItems.size(); ++i) {
+                if (uid.equals(filterItems.get(i).second)) {
                     indexToSelect = i;
                     break;
                 }
             }
             if (indexToSelect != -1) {
-                selectDevice(indexToSelect);
+                clickFilterItem(indexToSelect);
             }
             // Cleared whether or not it matched, so a stored DID is used only once.
             PreferenceHelper.getInstance().putString("ALERT_MESSAGE_DEVICE_DID", "");
@@ -107,8 +106,9 @@ public class MessageFragment extends MyBaseMessageFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        messageAdapter = new MessageAdapter(getActivity(), alertList);
-        messageAdapter.setHeaderView(listContainer);
+        messageAdapter = new MessageAdapter(getActivity(), items);
+        deviceAdapter = messageAdapter;
+        messageAdapter.setHeaderView(emptyContainer);
         messageAdapter.setOnItemClickListener(this);
         messageAdapter.setOnItemLongClickListener(this);
         recyclerView.setAdapter(messageAdapter);
@@ -123,21 +123,21 @@ public class MessageFragment extends MyBaseMessageFragment {
     }
 
     @Override
-    protected void refreshList() {
+    protected void updateViewState() {
         messageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    protected void onAlertsLoaded(List<AlertInfo> alerts) {
-        super.onAlertsLoaded(alerts);
+    protected void onSuccessUpdateView(List<AlertInfo> alerts) {
+        super.onSuccessUpdateView(alerts);
         messageAdapter.notifyDataSetChanged();
         // Runs after every load, so a push-opened alert can be found once it appears in the list.
         handleMiPushAlert();
     }
 
     @Override
-    protected void loadMore(boolean load) {
-        super.loadMore(load);
+    protected void loadData(boolean load) {
+        super.loadData(load);
     }
 
     /**
@@ -166,13 +166,13 @@ public class MessageFragment extends MyBaseMessageFragment {
         }
 
         // 查找匹配的 AlertInfo
-        for (AlertInfo alertInfo : alertList) {
+        for (AlertInfo alertInfo : items) {
             if (!alertInfo.matches(deviceId, alertTime)) {
                 continue;
             }
             alertHandled = true;
             // Drop any queued retry so a later run cannot open the same alert a second time.
-            mainView.removeCallbacks(retryRunnable);
+            pullRefresh.removeCallbacks(retryRunnable);
             if (alertInfo.hasVideo()) {
                 downloadAndOpenAlertVideo(alertInfo);
             } else if (alertInfo.alertType == 13) {
@@ -180,7 +180,7 @@ public class MessageFragment extends MyBaseMessageFragment {
             } else {
                 openAlertVideo(alertInfo);
             }
-            alertInfo.readState = 1;
+            alertInfo.status = 1;
             AlertDatabase.getInstance().update(alertInfo);
             messageAdapter.notifyDataSetChanged();
             // Only the first matching alert is opened.
@@ -189,7 +189,7 @@ public class MessageFragment extends MyBaseMessageFragment {
 
         // retry up to three times while the alert list may still be loading
         if (retryCount < 3 && !alertHandled) {
-            mainView.postDelayed(retryRunnable, 3 * 1000);
+            pullRefresh.postDelayed(retryRunnable, 3 * 1000);
             retryCount++;
         } else {
             MiMessageReceiver.resetMiPush();
@@ -208,40 +208,39 @@ public class MessageFragment extends MyBaseMessageFragment {
             return;
         }
 
-        int downloadResult = getHelper().getInt("DOWNLOAD_ALERT_VIDEO" + alertInfo.videoUrl, -1);
+        int downloadResult = getHelper().getIntPref("DOWNLOAD_ALERT_VIDEO" + alertInfo.videoUrl, -1);
         if (downloadResult == -1) {
             StatisticHelper.onDownloadAlertVideoEvent(getActivity(), downloadedOk ? StatisticHelper.DownloadAlertVideoEvent.SUCCESS : StatisticHelper.DownloadAlertVideoEvent.FAILURE);
         } else if (downloadResult == 0 && downloadedOk) {
             StatisticHelper.onDownloadAlertVideoEvent(getActivity(), StatisticHelper.DownloadAlertVideoEvent.SUCCESS_AFTER_FAILURE);
         }
 
-        getHelper().putInt("DOWNLOAD_ALERT_VIDEO" + alertInfo.videoUrl, downloadedOk ? 1 : 0);
+        getHelper().putIntPref("DOWNLOAD_ALERT_VIDEO" + alertInfo.videoUrl, downloadedOk ? 1 : 0);
     }
 
     @Override
-    protected void refresh() {
-        TimeUtil.parseToMillis(TimeUtil.getTodayString() + "000000");
+    public void refresh() {
+        TimeUtil.parseMillis(TimeUtil.getTodayString() + "000000");
         super.refresh();
     }
 
-    @Override
     public void setEditMode(boolean editMode) {
-        super.setEditMode(editMode);
+        super.setLoadingEnabled(editMode);
         isEditMode = editMode;
     }
 
     @Override
-    protected void checkCloudAndShowEmpty() {
+    protected void showEmptyView() {
         // Clearing first keeps a single header child. Adding emptyView while it is still attached
         // here would throw.
-        listContainer.removeAllViews();
-        listContainer.addView(emptyView);
-        super.checkCloudAndShowEmpty();
+        emptyContainer.removeAllViews();
+        emptyContainer.addView(emptyView);
+        updateEmptyHint();
 
-        int daysGap = (int) ((TimeUtil.parseToMillis(TimeUtil.getTodayString() + "235959") - referenceTime) / (24 * 60 * 60 * 1000L));
-        if (daysGap >= 7 && (alertList == null || alertList.size() == 0)) {
-            if (!TextUtils.isEmpty(deviceUid)) {
-                DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceByUid(deviceUid);
+        int daysGap = (int) ((TimeUtil.parseMillis(TimeUtil.getTodayString() + "235959") - endTime) / (24 * 60 * 60 * 1000L));
+        if (daysGap >= 7 && (items == null || items.size() == 0)) {
+            if (!TextUtils.isEmpty(productUid)) {
+                DeviceInfo deviceInfo = DeviceManager.getInstance().findDeviceByDid(productUid);
                 if (deviceInfo != null) {
                     ServiceOrder serviceOrder = CloudRepository.getInstance().getDeviceCloudInfo(deviceInfo.uid);
                     boolean inService = serviceOrder != null && serviceOrder.isInService();
@@ -255,8 +254,8 @@ public class MessageFragment extends MyBaseMessageFragment {
 
     private void showNoCloudView() {
         // Cleared first so noCloudView is not added while already attached.
-        listContainer.removeAllViews();
-        listContainer.addView(noCloudView);
+        emptyContainer.removeAllViews();
+        emptyContainer.addView(noCloudView);
     }
 
     private void openActivationPage(View v) {
@@ -266,12 +265,12 @@ public class MessageFragment extends MyBaseMessageFragment {
     }
 
     @Override
-    protected void onItemClick2(AlertInfo alertInfo, int itemPosition) {
+    protected void onItemClicked(AlertInfo alertInfo, int itemPosition) {
         if (!isEditMode) {
             // Without a network only alerts already downloaded (state 3, as set on download
             // success) can be opened.
-            if (!getHelper().isNetworkConnected() && alertInfo.downloadState != 3) {
-                getHelper().showPrompt(R.string.network_connectNetworkFailed);
+            if (!getHelper().isNetworkAvailable() && alertInfo.downloadState != 3) {
+                getHelper().showMessage(R.string.network_connectNetworkFailed);
                 return;
             }
             StatisticHelper.onEvent(getContext(), YiEvent.MessageListClick);
@@ -302,10 +301,10 @@ public class MessageFragment extends MyBaseMessageFragment {
                 openAlertVideoPlayer("", alertInfo);
             }
             // Read state is set and persisted for every type, including ones with no route above.
-            alertInfo.readState = 1;
+            alertInfo.status = 1;
             AlertDatabase.getInstance().update(alertInfo);
         } else {
-            toggleSelection(alertInfo);
+            onItemDeleted(alertInfo);
         }
         messageAdapter.notifyDataSetChanged();
     }
@@ -326,7 +325,7 @@ public class MessageFragment extends MyBaseMessageFragment {
             if (alert.isUrlExpired()) {
                 ImageLoader.loadImage(getActivity(), imagePath, imageView, R.drawable.ic_message_pic);
                 AlertDao.getInstance()
-                        .refreshAlertUrl(getHelper().getString("USER_NAME"), alert, new ImageLoadCallback(this, alert, imageView, ivFaces));
+                        .refreshAlertUrl(getHelper().getStringPref("USER_NAME"), alert, new ImageLoadCallback(this, alert, imageView, ivFaces));
             } else {
                 new AlertImageLoader().load(getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, imageView, new AlertImageLoader.ImageLoadListener() {
                     @Override
@@ -361,7 +360,7 @@ public class MessageFragment extends MyBaseMessageFragment {
             return;
         } else if (!deviceInfo.isOnline) {
             AntsLog.d("MessageFragment", "device is offline");
-            getHelper().showPrompt(R.string.camera_hint_noConnection);
+            getHelper().showMessage(R.string.camera_hint_noConnection);
             return;
         }
         ServiceOrder serviceOrder = CloudRepository.getInstance().getDeviceCloudInfo(deviceInfo.uid);
@@ -394,7 +393,7 @@ public class MessageFragment extends MyBaseMessageFragment {
         Intent intent = new Intent(getActivity(), MessageAlertVideoPlayActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("alertInfo", alertInfo);
-        intent.putExtra("nickname", getDeviceNickname(alertInfo.did));
+        intent.putExtra("nickname", getProductName(alertInfo.did));
         startActivity(intent);
     }
 
@@ -412,7 +411,7 @@ public class MessageFragment extends MyBaseMessageFragment {
             return;
         } else if (!deviceInfo.isOnline) {
             AntsLog.d("MessageFragment", "device is offline");
-            getHelper().showPrompt(R.string.camera_hint_noConnection);
+            getHelper().showMessage(R.string.camera_hint_noConnection);
             return;
         }
         AntsLog.d("MessageFragment", "Jump  to camera:" + deviceInfo.uid + ", at time:" + DateUtil.formatToNormalStyle(alertInfo.alertTime));
@@ -466,7 +465,7 @@ public class MessageFragment extends MyBaseMessageFragment {
                 // starts.
                 alert.downloadState = 1;
                 getHelper().showToast(R.string.alert_camera_hint_loading1);
-                AlertDao.getInstance().refreshAlertUrl(getHelper().getString("USER_NAME"), alert, new ResultCallback<Boolean>() {
+                AlertDao.getInstance().refreshAlertUrl(getHelper().getStringPref("USER_NAME"), alert, new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         // Only a true refresh result starts the download.
@@ -520,7 +519,7 @@ public class MessageFragment extends MyBaseMessageFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             if (!alertHandled) {
-                mainView.removeCallbacks(retryRunnable);
+                pullRefresh.removeCallbacks(retryRunnable);
                 MiMessageReceiver.resetMiPush();
             }
         }
@@ -531,19 +530,18 @@ public class MessageFragment extends MyBaseMessageFragment {
         super.onResume();
         boolean isDeleteAlertVideo = PreferenceHelper.getInstance().getBoolean("isDeleteAlertVideo", false);
         if (isDeleteAlertVideo && playingAlert != null) {
-            alertList.remove(playingAlert);
+            items.remove(playingAlert);
             messageAdapter.notifyDataSetChanged();
             playingAlert = null;
             PreferenceHelper.getInstance().putBoolean("isDeleteAlertVideo", false);
         }
     }
 
-    @Override
     protected void reportListExposure() {
         if (actionListener != null) {
-            actionListener.onConfirm();
+            actionListener.onListUpdated();
         }
-        StatisticHelper.reportSelectedCount(getActivity(), selectedAlerts.size());
+        StatisticHelper.reportSelectedCount(getActivity(), selectedMessages.size());
     }
 
     /**
@@ -573,7 +571,7 @@ public class MessageFragment extends MyBaseMessageFragment {
         }
 
         @Override
-        public void bindViewHolder(BaseRecyclerAdapter.ItemViewHolder viewHolder, int position) {
+        public void bindViewHolder(BaseDeviceAdapter.ItemViewHolder viewHolder, int position) {
             AlertInfo alertInfo = alerts.get(position - 1);
 
             viewHolder.getTextView(R.id.messageItemTime).setText(TimeUtil.formatMessageTime(alertInfo.alertTime));
@@ -644,7 +642,7 @@ public class MessageFragment extends MyBaseMessageFragment {
                 default:
                     break;
             }
-            viewHolder.getTextView(R.id.messageNickname).setText(getDeviceNickname(alertInfo.did));
+            viewHolder.getTextView(R.id.messageNickname).setText(getProductName(alertInfo.did));
 
             // A thumbnail is shown for the download-route types plus 13 and hidden for the rest
             // listed. Types in neither list keep the visibility the recycled holder had.
@@ -677,7 +675,7 @@ public class MessageFragment extends MyBaseMessageFragment {
             }
 
             // readState 0 marks the alert unread and uses the unread color.
-            if (alertInfo.readState == 0) {
+            if (alertInfo.status == 0) {
                 viewHolder.getTextView(R.id.messageNickname).setTextColor(context.getResources().getColor(R.color.alert_smg_unread));
             } else {
                 viewHolder.getTextView(R.id.messageNickname).setTextColor(context.getResources().getColor(R.color.alert_time_read));
@@ -685,13 +683,13 @@ public class MessageFragment extends MyBaseMessageFragment {
 
             if (isEditMode) {
                 viewHolder.getImageView(R.id.messageImageChoose).setVisibility(View.VISIBLE);
-                if (alertInfo.isSelected) {
+                if (alertInfo.selected) {
                     viewHolder.getImageView(R.id.messageImageChoose).setImageResource(R.drawable.message_select_pre);
                 } else {
                     viewHolder.getImageView(R.id.messageImageChoose).setImageResource(R.drawable.message_select_nor);
                 }
                 // A non-selectable alert shows the disabled icon whatever its selection.
-                if (!alertInfo.isSelectable) {
+                if (!alertInfo.selectable) {
                     viewHolder.getImageView(R.id.messageImageChoose).setImageResource(R.drawable.message_select_dis);
                 }
             } else {

@@ -85,9 +85,9 @@ class KamiH5Activity : BaseActivity() {
          */
         fun launch(activity: Activity, info: DeviceInfo?, pagePath: String) {
             val intent = Intent(activity, KamiH5Activity::class.java)
-            intent.putExtra(keyDid, (info?.UID) ?: "UID")
+            intent.putExtra(keyDid, (info?.uid) ?: "UID")
             intent.putExtra(keyDeviceModel, if (info == null) "MODEL" else info.model)
-            intent.putExtra(keyDeviceName, if (info == null) "" else info.name)
+            intent.putExtra(keyDeviceName, if (info == null) "" else info.nickName)
             intent.putExtra(keyPage, pagePath)
             activity.startActivity(intent)
         }
@@ -162,17 +162,17 @@ class KamiH5Activity : BaseActivity() {
             }
             if (listGateway!!.isNotEmpty()) {
                 for (dynamicInfo in listGateway) {
-                    var childInfos = dynamicInfo!!.subList
+                    var childInfos = dynamicInfo!!.subDevices
                     if (childInfos!!.isNotEmpty()) {
-                        var w10 = childInfos!!.firstOrNull { it!!.UID == uid }
+                        var w10 = childInfos!!.firstOrNull { it!!.uid == uid }
                         if (w10 != null) {
                             // A child counts as online only when its gateway is online too. The
                             // combined flag is written back onto the child entry.
                             w10.online = dynamicInfo.online && w10.online
-                            deviceSimpleInfo!!.name = w10.name
+                            deviceSimpleInfo!!.name = w10.nickName
                             deviceSimpleInfo!!.did = w10.did
                             deviceSimpleInfo!!.signal_quality = w10.signalQuality
-                            deviceSimpleInfo!!.battery = w10.battery
+                            deviceSimpleInfo!!.battery = w10.batteryText
                             deviceSimpleInfo!!.online = w10.online
                         }
                     }
@@ -198,7 +198,7 @@ class KamiH5Activity : BaseActivity() {
         ) {
             language = "CN"
         }
-        webView!!.callHandler(H5InitKeys.KEYS.languageKey(), arrayOf(language))
+        webView!!.callHandler(H5InitKeys.getLangKey(), arrayOf(language))
     }
 
 
@@ -214,7 +214,7 @@ class KamiH5Activity : BaseActivity() {
     }
 
     private fun sendScreenWidthToWeb() {
-        webView!!.callHandler(H5InitKeys.KEYS.screenWidthKey(), arrayOf<Any>(pageWidth))
+        webView!!.callHandler(H5InitKeys.getHeightKey(), arrayOf<Any>(pageWidth))
     }
 
     private fun sendUserInfoToWeb() {
@@ -222,12 +222,12 @@ class KamiH5Activity : BaseActivity() {
         val userInfo: UserInfo = userManager.getUser()
 
         val values = arrayOf(
-            userInfo.getUserAccount(),
+            userInfo.getAccountName(),
             userInfo.getUserId(),
-            userInfo.getUserToken(),
-            userInfo.getUserTokenSecret(),
+            userInfo.getToken(),
+            userInfo.getTokenSecret(),
         )
-        webView!!.callHandler(H5InitKeys.KEYS.userInfoKey(), values)
+        webView!!.callHandler(H5InitKeys.getUserKey(), values)
     }
 
     /**
@@ -304,7 +304,7 @@ class KamiH5Activity : BaseActivity() {
 
         @JavascriptInterface
         @Throws(UnsupportedEncodingException::class, JSONException::class)
-        fun onAjaxRequest(arg: Any, handler: CompletionHandler<Any?>) {
+        fun onAjaxRequest(arg: Any, handler: CompletionHandler<Any>) {
             AntsLog.d(TAG, arg.toString())
             // arg must be a JSONObject; any other type throws ClassCastException here.
             AjaxHandler.handleRequest(arg as JSONObject, handler)
@@ -339,7 +339,7 @@ class KamiH5Activity : BaseActivity() {
         @JavascriptInterface
         fun countStatistic(any: Any) {
             var eventId = any as String
-            StatisticHelper.reportEventId(applicationContext, eventId)
+            StatisticHelper.onEvent(applicationContext, eventId)
         }
 
         @JavascriptInterface
@@ -362,7 +362,7 @@ class KamiH5Activity : BaseActivity() {
             val reqPermissions = arrayOf(Manifest.permission.CAMERA)
             val permissionHelper = PermissionHelper.getInstance(this@KamiH5Activity)
             // The callback ignores request code 103.
-            permissionHelper.requestPermissions(this, 103, permissionCallback, *reqPermissions)
+            permissionHelper.requestPermissions(this@KamiH5Activity, 103, permissionCallback, *reqPermissions)
         }
 
         @JavascriptInterface
@@ -381,7 +381,7 @@ class KamiH5Activity : BaseActivity() {
         if (requestCode == 2026 && resultCode == Activity.RESULT_OK && data != null) {
             val info = data.getSerializableExtra("DeviceInfo") as DeviceInfo?
             if (info!!.isNDevice() || info!!.isNSubDevice()) {
-                callJs(pageNDeviceBind, info!!.UID, info!!.model)
+                callJs(pageNDeviceBind, info!!.uid, info!!.model)
             }
         }
 
@@ -393,7 +393,7 @@ class KamiH5Activity : BaseActivity() {
             val intent = Intent(this@KamiH5Activity, AppVersionQRCodeScanActivity::class.java)
             intent.putExtra("INTENT_FROM", 2)
             startActivityForResult(intent, 2026)
-            StatisticHelper.reportEvent(this@KamiH5Activity, YiEvent.BindTypeQRCodeScan)
+            StatisticHelper.onEvent(this@KamiH5Activity, YiEvent.BindTypeQRCodeScan)
         }
 
         // A denial does nothing, and the page gets no reply.
@@ -419,12 +419,12 @@ class KamiH5Activity : BaseActivity() {
         getHelper()?.showMessageDialogRes(R.string.system_deleteHint, object : DialogButtonListener {
             override fun onDialogLeftBtnClick(dialog: SimpleDialogFragment?) {
                 // The left button passes false to the handler.
-                handler.b(false)
+                handler.complete(false)
             }
 
             override fun onDialogRightBtnClick(dialog: SimpleDialogFragment?) {
                 // The right button passes true to the handler.
-                handler.b(true)
+                handler.complete(true)
             }
         })
     }

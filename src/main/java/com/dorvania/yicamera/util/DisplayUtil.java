@@ -46,4 +46,15 @@ public class DisplayUtil {
     public static int spToPx(float sp) {
         return (int) (sp * scaledDensity + 0.5f);
     }
+
+    /** The height of the screen in pixels, in its current orientation. */
+    public static int getScreenHeight(android.content.Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The height of the status bar in pixels; 0 where the system gives none. */
+    public static int getStatusBarHeight(android.content.Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

@@ -263,12 +263,12 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 }
             });
         }
-        StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.WATCH_ALERT_VIDEO);
+        StatisticHelper.trackClickEvent(this, StatisticHelper.ClickEvent.WATCH_ALERT_VIDEO);
         //设置NOONLIGHT标签提示
         e911TipText.setText(R.string.smart_service_connect_noonlight);
         e911TipText.setBackgroundResource(R.drawable.bg_round_corners_stroke);
         e911TipText.setGravity(Gravity.CENTER);
-        e911TipText.setPadding(DisplayUtil.dip2px(20.0F), 0, DisplayUtil.dip2px(50.0F), 0);
+        e911TipText.setPadding(DisplayUtil.dpToPx(20.0F), 0, DisplayUtil.dpToPx(50.0F), 0);
     }
 
     private void applyDeviceInfo(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
@@ -630,21 +630,21 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 } else {
                     closeSpeaker();
                 }
-                StatisticHelper.reportEvent(this, YiEvent.MessageVoiceClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageVoiceClick);
                 break;
             case R.id.alertDelete:
                 deleteVideo();
                 break;
             case R.id.alertSave:
-                StatisticHelper.reportEvent(this, YiEvent.MessageDownloadClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageDownloadClick);
                 downloadImage(viewPager.getCurrentItem());
                 break;
             case R.id.alertShare:
-                StatisticHelper.reportEvent(this, YiEvent.MessageShareClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageShareClick);
                 shareImage(viewPager.getCurrentItem());
                 break;
             case R.id.alertEdit:
-                StatisticHelper.reportEvent(this, YiEvent.TimesLapseEditClick);
+                StatisticHelper.onEvent(this, YiEvent.TimesLapseEditClick);
                 // This activity's own intent is reused, so all its extras travel to the clip
                 // editor along with videoInfo.
                 Intent intent = getIntent();
@@ -683,7 +683,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
             case R.id.tvBuyCloud:
                 isCloudBuyClicked = true;
                 CloudRepository.getInstance().openPurchasePage();
-                StatisticHelper.reportEvent(this, YiEvent.DiscoverMessageCloudAdervertise);
+                StatisticHelper.onEvent(this, YiEvent.DiscoverMessageCloudAdervertise);
                 // The purchase page opens first. 500 ms later the reminder is swapped for the
                 // replay panel.
                 getHandler().postDelayed(() -> showCompletePanel(), 500);
@@ -699,7 +699,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 if (isLandscape) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    StatisticHelper.reportEvent(this, YiEvent.MessageFullScreenClick);
+                    StatisticHelper.onEvent(this, YiEvent.MessageFullScreenClick);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
@@ -707,7 +707,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 showSeekProgressAnimation();
                 break;
             case R.id.ivAlertFullVideo:
-                StatisticHelper.reportEvent(this, YiEvent.MessageAllVideosClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageAllVideosClick);
                 openFullVideo(getAlertTime());
                 break;
             case R.id.ivAlertReplay:
@@ -721,10 +721,10 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 if (!isMuted) {
                     openSpeaker();
                 }
-                StatisticHelper.reportEvent(this, YiEvent.MessageReplayClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageReplayClick);
                 break;
             case R.id.rlAd:
-                StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.ALERT_AD_BAR);
+                StatisticHelper.trackClickEvent(this, StatisticHelper.ClickEvent.ALERT_AD_BAR);
                 break;
             case R.id.ivAdClose:
                 // Closing the ad disables it for this device in the config, not just for this
@@ -900,7 +900,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 intent.putExtra("is_need_pin_code", true);
                 AntsLog.d("MessageAlertVideoPlayActivity", "seekTime = " + seekTime);
                 startActivity(intent);
-                StatisticHelper.reportCustomEvent(this, "EnterCloud", "UserpageCloud");
+                StatisticHelper.reportEventWithLabel(this, "EnterCloud", "UserpageCloud");
             } else if (deviceInfo.online) {
                 boolean fromPlayer = getIntent().getBooleanExtra("fromPlayer", false);
                 // The time handed to the player is the adjusted one, while the log below prints

@@ -37,15 +37,15 @@ class DeviceStateMessageActivity:SimpleBarRootActivity() {
 
 
     private fun loadLatestMessages() {
-        val latestTime = MessageManager.getInstance().latestTime
+        val latestTime = MessageManager.instance.latestTime
         val endTime = System.currentTimeMillis() / 1000
         // Without a stored latest time, look back 92 days
-        MessageManager.getInstance().fetchMessages(
+        MessageManager.instance.fetchMessages(
             if (latestTime > 0) latestTime + 1 else endTime - 92 * 24 * 3600L,
             endTime,1, 20, true,
-            object : ResultCallback<List<MessageInfo>> {
+            object : ResultCallback<List<MessageInfo>>() {
                 override fun onFailure(code: Int, bundle: Bundle) {
-                    recyclerRefresh.m()
+                    recyclerRefresh.onHeaderRefreshComplete()
                 }
 
                 override fun onSuccess(code: Int, list: List<MessageInfo>) {
@@ -55,12 +55,12 @@ class DeviceStateMessageActivity:SimpleBarRootActivity() {
                     // When nothing came back and nothing was loaded before, it falls back to up to
                     // 20 locally stored messages.
                     if (messages.size == 0) {
-                        messages.addAll(MessageManager.getInstance().queryMessages(0, 20))
+                        messages.addAll(MessageManager.instance.queryMessages(0, 20))
                     }
                     insertDateHeaders()
                     adapter.notifyDataSetChanged()
-                    recyclerRefresh.m()
-                    MessageManager.getInstance().markAllRead()
+                    recyclerRefresh.onHeaderRefreshComplete()
+                    MessageManager.instance.markAllRead()
                 }
             })
     }
@@ -71,18 +71,18 @@ class DeviceStateMessageActivity:SimpleBarRootActivity() {
         // last() throws NoSuchElementException on an empty list, so this needs at least one loaded
         // message. The -1 keeps the oldest loaded message out of the next range.
         val startTime = messages.last().time-1
-        MessageManager.getInstance().fetchMessages(
+        MessageManager.instance.fetchMessages(
             startTime - 92 * 24 * 3600L, startTime ,1, 20, false,
-            object : ResultCallback<List<MessageInfo>> {
+            object : ResultCallback<List<MessageInfo>>() {
                 override fun onFailure(code: Int, bundle: Bundle) {
-                    recyclerRefresh.l()
+                    recyclerRefresh.onFooterRefreshComplete()
                 }
 
                 override fun onSuccess(code: Int, list: List<MessageInfo>) {
                     messages.addAll(list)
                     insertDateHeaders()
                     adapter.notifyDataSetChanged()
-                    recyclerRefresh.l()
+                    recyclerRefresh.onFooterRefreshComplete()
                 }
             })
     }
@@ -240,7 +240,7 @@ class DeviceStateMessageActivity:SimpleBarRootActivity() {
             setPermitToRefreshNoChildView(true)
             setmFooterTextId(R.string.alert_hint_refreshRelease)
             setmHeaderTextId(R.string.alert_hint_refreshRelease)
-            n()
+            startHeaderRefresh()
         }
         adapter.setItemClickListener(object :BaseRecyclerAdapter.ConnectionListener{
             override fun onItemClick(view: View, position: Int) {

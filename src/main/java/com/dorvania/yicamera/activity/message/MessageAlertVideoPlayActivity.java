@@ -362,7 +362,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         Glide.with(this)
                 .asBitmap()
                 .load(imagePath + "_" + index + ".jpg")
-                .apply(new RequestOptions().placeholder(R.drawable.img_camera_pic_def).transform(new RoundedCorners(DisplayUtil.dp2px(22.0F))))
+                .apply(new RequestOptions().placeholder(R.drawable.img_camera_pic_def).transform(new RoundedCorners(DisplayUtil.dpToPx(22.0F))))
                 .into(imageViews.get(index));
     }
 
@@ -492,8 +492,8 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 for (ImageView iv : navigationDots) {
                     iv.setImageResource(R.drawable.alert_navigation_dot_normal);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    lp.leftMargin = DisplayUtil.dp2px(5.0F);
-                    lp.rightMargin = DisplayUtil.dp2px(5.0F);
+                    lp.leftMargin = DisplayUtil.dpToPx(5.0F);
+                    lp.rightMargin = DisplayUtil.dpToPx(5.0F);
                     navigationDotsLayout.addView(iv, lp);
                 }
                 navigationDots.get(0).setImageResource(R.drawable.alert_navigation_dot_highlight);
@@ -513,9 +513,9 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
             // The capacity is only a sizing hint; the list holds exactly pageIndex thumbnails.
             imageViews = new ArrayList<>(pageIndex + 1);
 
-            int size = DisplayUtil.dp2px(50.0F);
+            int size = DisplayUtil.dpToPx(50.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.rightMargin = DisplayUtil.dp2px(8.0F);
+            params.rightMargin = DisplayUtil.dpToPx(8.0F);
             for (int i = 0; i < pageIndex; i++) {
                 TouchImageView imageViewPager = new TouchImageView(getApplicationContext());
                 imageViews.add(imageViewPager);
