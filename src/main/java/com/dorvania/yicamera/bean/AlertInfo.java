@@ -39,12 +39,15 @@ public class AlertInfo implements Serializable {
      */
     public transient int downloadState;
 
-    /** (video URL, image URL); null when it has neither. */
+    /**
+     * Its picture as AlertImageLoader loads it: (the URL, the key the picture is encrypted with,
+     * none for these); null when it has no picture.
+     */
     public Pair<String, String> getImageUrls() {
-        if (TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(imageUrl)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             return null;
         }
-        return new Pair<>(videoUrl, imageUrl);
+        return new Pair<>(imageUrl, null);
     }
 
     /** Where its picture is kept on the phone, as Alert keeps its own. */

@@ -81,4 +81,9 @@ public class AppUrlConfig {
     public static String getLearnMoreUrl() {
         return getUrl("cove/learn-more.mp4");
     }
+
+    /** The H5 page where a camera's cloud service is activated (the alert list's "activate"). */
+    public static String getActivatePath() {
+        return getUrl("h5/cloud/activate.html");
+    }
 }

@@ -93,7 +93,7 @@ public class AlbumFragment extends BaseFragment implements RadioGroup.OnCheckedC
             @Override
             public void onDialogRightBtnClick(SimpleDialogFragment dialog) {
                 if (viewPager.getCurrentItem() == 0) {
-                    photoFragment.deleteSelectedPhotos();
+                    photoFragment.deleteSelected();
                 } else {
                     videoFragment.deleteSelected();
                 }
@@ -112,10 +112,10 @@ public class AlbumFragment extends BaseFragment implements RadioGroup.OnCheckedC
         ArrayList<Uri> shareUris = null;
         String shareType = null;
         if (viewPager.getCurrentItem() == 0) {
-            shareUris = photoFragment.getShareUris();
+            shareUris = photoFragment.getSelectedUris();
             shareType = "image/*";
         } else {
-            shareUris = videoFragment.getShareUris();
+            shareUris = videoFragment.getSelectedUris();
             shareType = "video/*";
         }
         // With nothing selected, no share intent is started and a toast names the missing media
@@ -155,9 +155,9 @@ public class AlbumFragment extends BaseFragment implements RadioGroup.OnCheckedC
         parentLayout.addView(deleteView, params);
 
         if (viewPager.getCurrentItem() == 0) {
-            photoFragment.setSelectionMode(true);
+            photoFragment.setEditMode(true);
         } else {
-            videoFragment.setSelectMode(true);
+            videoFragment.setEditMode(true);
         }
 
         // Paging is locked in edit mode so the selection always belongs to the page that entered
@@ -183,11 +183,11 @@ public class AlbumFragment extends BaseFragment implements RadioGroup.OnCheckedC
         parentLayout.removeView(deleteView);
 
         if (viewPager.getCurrentItem() == 0) {
-            photoFragment.setSelectionMode(false);
+            photoFragment.setEditMode(false);
             photoFragment.clearSelection();
         } else {
-            videoFragment.setSelectMode(false);
-            videoFragment.resetSelectedCount();
+            videoFragment.setEditMode(false);
+            videoFragment.clearSelection();
         }
         viewPager.setScrollable(true);
     }

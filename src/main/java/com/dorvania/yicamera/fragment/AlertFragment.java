@@ -50,7 +50,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
             @Override
             public void onDialogRightBtnClick(SimpleDialogFragment dialog) {
                 deleteSelected();
-                onSelectedCountChanged(0,0);
+                onCountChanged(0,0);
             }
 
             @Override
@@ -64,7 +64,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
      */
     private void markAllRead(){
         markSelectedRead();
-        leaveMessageEditMode();
+        onPopupOpening();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSelectedCountChanged(int selectedMessageCount, int selectedDeviceCount) {
+    public void onCountChanged(int selectedMessageCount, int selectedDeviceCount) {
         // Negatives are treated as 0. With no selection the buttons read as acting on all
         // messages; with any selection they act on the selection only.
         if (selectedMessageCount<0){
@@ -100,10 +100,10 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
                 markAllRead();
                 break;
             case R.id.imageEdit:
-                enterMessageEditMode();
+                onItemSelecting();
                 break;
             case R.id.alertCancel:
-                leaveMessageEditMode();
+                onPopupOpening();
                 break;
             default:
                 break;
@@ -143,7 +143,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
 
         initViews(view);
 
-        setMessageActionListener(this);
+        setActionListener(this);
 
         // Set on the activity's decor view, so it takes the place of any other insets listener
         // there. Each insets pass moves the collapsing toolbar down by the status bar inset.
@@ -189,8 +189,8 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
 
         // With an empty list, nested scrolling is off, so scrolling the list does not drive the
         // app bar's collapse.
-        if (messageList.size()==0){
-            androidx.core.view.ViewCompat.setNestedScrollingEnabled(messageListView,false);
+        if (items.size()==0){
+            androidx.core.view.ViewCompat.setNestedScrollingEnabled(recyclerView,false);
         }
     }
 
@@ -200,7 +200,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
     }
 
     @Override
-    public void leaveMessageEditMode() {
+    public void onPopupOpening() {
         cancelText.setVisibility(View.GONE);
         editImage.setVisibility(View.VISIBLE);
         editImage.setEnabled(true);
@@ -211,7 +211,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
     }
 
     @Override
-    public void enterMessageEditMode() {
+    public void onItemSelecting() {
         // The bar is 80 dp tall and pinned to the bottom of the main layout. leaveMessageEditMode
         // must run before this is called again, since deleteView can have only one parent.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -224,12 +224,12 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onDataCleared() {
 
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onListUpdated() {
 
     }
 

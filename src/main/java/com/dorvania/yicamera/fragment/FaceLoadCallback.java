@@ -18,13 +18,13 @@ final class FaceLoadCallback implements AlertImageLoader.ImageLoadListener {
         }
 
         @Override
-        public void onLoadDone() {
+        public void onLoadSuccess() {
             if (callback.fallbackView != null && callback.fragment.getActivity() != null && callback.fragment.isResumed()) {
                 ImageLoader.loadImageWithOptions(callback.fragment.getActivity(), imagePath.replace(".png", "_all.png"), callback.fallbackView, new RequestOptions(), null);
             }
         }
 
         @Override
-        public void onFallbackLoad() {
+        public void onLoadFailed() {
         }
     }

@@ -40,7 +40,7 @@ final class ImageLoadCallback implements ResultCallback<Boolean> {
                 final String imageUrl = pair.second;
                 final String imagePath = alert.getImagePath(fragment.getActivity().getApplicationContext());
 
-                new AlertImageLoader().load(fragment.getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, view, new FaceLoadCallback(this, imagePath));
+                new AlertImageLoader().loadImage(fragment.getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, view, new FaceLoadCallback(this, imagePath));
             }
         }
 

@@ -327,9 +327,9 @@ public class MessageFragment extends MyBaseMessageFragment {
                 AlertDao.getInstance()
                         .refreshAlertUrl(getHelper().getStringPref("USER_NAME"), alert, new ImageLoadCallback(this, alert, imageView, ivFaces));
             } else {
-                new AlertImageLoader().load(getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, imageView, new AlertImageLoader.ImageLoadListener() {
+                new AlertImageLoader().loadImage(getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, imageView, new AlertImageLoader.ImageLoadListener() {
                     @Override
-                    public void onLoadDone() {
+                    public void onLoadSuccess() {
                         // The load can finish after the fragment is paused or detached, and the
                         // faces image is skipped then.
                         if (ivFaces != null && getActivity() != null && isResumed()) {
@@ -338,7 +338,7 @@ public class MessageFragment extends MyBaseMessageFragment {
                     }
 
                     @Override
-                    public void onFallbackLoad() {
+                    public void onLoadFailed() {
                     }
                 });
             }
@@ -358,7 +358,7 @@ public class MessageFragment extends MyBaseMessageFragment {
         if (deviceInfo == null) {
             getHelper().showToast(R.string.others_noDevice);
             return;
-        } else if (!deviceInfo.isOnline) {
+        } else if (!deviceInfo.online) {
             AntsLog.d("MessageFragment", "device is offline");
             getHelper().showMessage(R.string.camera_hint_noConnection);
             return;
@@ -409,7 +409,7 @@ public class MessageFragment extends MyBaseMessageFragment {
         if (deviceInfo == null) {
             getHelper().showToast(R.string.others_noDevice);
             return;
-        } else if (!deviceInfo.isOnline) {
+        } else if (!deviceInfo.online) {
             AntsLog.d("MessageFragment", "device is offline");
             getHelper().showMessage(R.string.camera_hint_noConnection);
             return;
@@ -544,6 +544,22 @@ public class MessageFragment extends MyBaseMessageFragment {
         StatisticHelper.reportSelectedCount(getActivity(), selectedMessages.size());
     }
 
+    @Override
+    protected void onDataReset() {
+        // A delete that leaves alerts shows the rows that remain.
+        updateViewState();
+    }
+
+    @Override
+    protected void setRefreshing(boolean refreshing) {
+        if (refreshing) {
+            pullRefresh.startHeaderRefresh();
+        } else {
+            pullRefresh.onHeaderRefreshComplete();
+            pullRefresh.onFooterRefreshComplete();
+        }
+    }
+
     /**
      * Position 0 is the header (listContainer), so the item count is alerts + 1 and the item at
      * position p is alerts[p - 1]. It holds the fragment's alertList itself, so list changes show
@@ -574,7 +590,7 @@ public class MessageFragment extends MyBaseMessageFragment {
         public void bindViewHolder(BaseDeviceAdapter.ItemViewHolder viewHolder, int position) {
             AlertInfo alertInfo = alerts.get(position - 1);
 
-            viewHolder.getTextView(R.id.messageItemTime).setText(TimeUtil.formatMessageTime(alertInfo.alertTime));
+            viewHolder.getTextView(R.id.messageItemTime).setText(TimeUtil.formatTime(alertInfo.alertTime, context));
 
             // Paired types share a label and icon; 17 to 20 share the hub label. 24 hides both the
             // label and the icon.

@@ -1,0 +1,70 @@
+package com.dorvania.yicamera.kami_h5;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dorvania.yicamera.db.DeviceManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import wendu.dsbridge.CompletionHandler;
+
+/** Job 8 of issue 17: the H5 page's calls on the JS bridge are answered by the app. */
+@RunWith(RobolectricTestRunner.class)
+public class KamiH5ActivityTest {
+    private KamiH5Activity.JsBridge bridge;
+
+    @Before
+    public void openOnAHub() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "HUB1").put("configName", "n10").put("nickName", "Hall hub")
+                .put("subDeviceIds", "S1"));
+        SERVER.addDevice("10001", new JSONObject().put("uid", "S1").put("did", "DS1").put("configName", "n20")
+                .put("nickName", "Door").put("parentUid", "HUB1"));
+        signIn("ann@example.com", "pw");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        Intent intent = new Intent().putExtra(KamiH5Activity.Companion.getKeyDid(), "HUB1")
+                .putExtra(KamiH5Activity.Companion.getKeyPage(), KamiH5Activity.Companion.getPageDeviceDetail());
+        KamiH5Activity activity = Robolectric.buildActivity(KamiH5Activity.class, intent).setup().get();
+        bridge = activity.new JsBridge();
+    }
+
+    @Test
+    public void thePageGetsASubDevicesInfoAndTheAnswerOfItsRequest() throws Exception {
+        JSONObject info = new JSONObject(bridge.queryDeviceInfoByUid("S1"));
+        assertEquals("Door", info.getString("name"));
+        assertEquals("DS1", info.getString("did"));
+
+        AtomicReference<Object> answer = new AtomicReference<>();
+        bridge.onAjaxRequest(new JSONObject().put("url", "v2/device/list?page=1").put("method", "GET"), new CompletionHandler<Object>() {
+            @Override
+            public void complete(Object retValue) {
+                answer.set(retValue);
+            }
+
+            @Override
+            public void complete() {
+            }
+
+            @Override
+            public void setProgressData(Object value) {
+            }
+        });
+        idleUntil(() -> answer.get() != null);
+        JSONObject reply = new JSONObject((String) answer.get());
+        assertEquals(200, reply.getInt("statusCode"));
+        assertTrue(reply.get("responseText").toString().contains("HUB1"));
+    }
+}
