@@ -297,4 +297,33 @@ public class Alert {
     public boolean needUpdate() {
         return imageUrl == null || imageUrl.isEmpty();
     }
+
+    /** The alert's pictures, each as (URL, key): none while it has no image URL. */
+    public java.util.List<Pair<String, String>> getImageSources() {
+        Pair<String, String> source = getImageUrlAndKey();
+        return source == null ? new java.util.ArrayList<>() : java.util.Collections.singletonList(source);
+    }
+
+    /** Where picture index of the alert is kept on the phone: the first is getImagePath's. */
+    public String getImagePath(Context context, int index) {
+        if (index == 0) {
+            return getImagePath(context);
+        }
+        return new File(new File(context.getFilesDir(), "alert"), mid + "_" + index + ".png").getAbsolutePath();
+    }
+
+    /** Where the picture the alert's faces are cut from is kept; the crops sit beside it. */
+    public String getFaceImagePath(Context context) {
+        return new File(new File(context.getFilesDir(), "alert"), mid + "_face.png").getAbsolutePath();
+    }
+
+    /** The picture the faces are cut from: the alert's image. */
+    public String getFaceSource() {
+        return imageUrl;
+    }
+
+    /** The face boxes, as the alert list gives them in the alert's content (a JSON array). */
+    public String getFaceDetail() {
+        return content;
+    }
 }

@@ -216,4 +216,11 @@ public class BaseActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return overlay;
     }
+
+    /**
+     * Runs the action on the main thread after delayMillis.
+     */
+    public void doInUI(Runnable action, long delayMillis) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(action, delayMillis);
+    }
 }

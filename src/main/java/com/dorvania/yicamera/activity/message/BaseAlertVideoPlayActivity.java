@@ -228,7 +228,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
         pagerAdapter.notifyDataSetChanged();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // ViewPager raises a limit below 1 to 1, so the neighbouring page is still built.
         viewPager.setOffscreenPageLimit(0); // 设置预加载图片数
         // With no video path the pager holds images only, and the voice button is hidden.
@@ -368,7 +368,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 errorMsgId = R.string.cloud_videoDeleted;
                 AlbumUtil.getInstance().removeFromAlbum(videoPath, false);
             }
-            getHelper().showAlertDialog(errorMsgId, new DialogButtonListener() {
+            getHelper().showMessageDialog(errorMsgId, new DialogButtonListener() {
                 @Override
                 public void onDialogRightBtnClick(SimpleDialogFragment simpleDialogFragment) {
                     finish();
@@ -442,7 +442,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(progressRunnable);
-        videoView.releasePlayer();
+        videoView.release();
     }
 
     private final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
@@ -650,7 +650,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 Intent intent = getIntent();
                 // 设置videoInfo
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.filePath = videoPath;
+                videoInfo.path = videoPath;
                 intent.putExtra("videoInfo", videoInfo);
                 intent.setClass(this, VideoClipActivity.class);
                 startActivity(intent);
@@ -875,7 +875,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
     }
 
     private void openSpeaker() {
-        getHelper().enableAudio(this, true);
+        getHelper().setAudioFocus(this, true);
         videoView.setMute(false);
         voiceButton.setImageResource(R.drawable.alert_voice_on);
         isMuted = false;
@@ -921,7 +921,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 }
             } else {
                 AntsLog.d("MessageAlertVideoPlayActivity", "device is offline");
-                getHelper().showHint(R.string.camera_hint_noConnection);
+                getHelper().showMessage(R.string.camera_hint_noConnection);
             }
         } else {
             getHelper().showMessage(R.string.others_noDevice);
@@ -974,12 +974,12 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
         if (!newFile.exists()) {
             newFile.mkdirs();
         }
-        String newPath = dir + TimeUtil.formatFileName(saveTime) + ".mp4";
-        if (AlbumUtil.getInstance().isInAlbum(newPath, false)) {
+        String newPath = dir + TimeUtil.formatFileTime(saveTime) + ".mp4";
+        if (AlbumUtil.getInstance().isVideoSaved(newPath, false)) {
             getHelper().showMessage(R.string.profile_album_save_video);
         } else {
             if (FileUtil.copyFile(videoPath, newPath)) {
-                AlbumUtil.getInstance().scanFile(getApplicationContext(), newPath);
+                AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
                 AlbumUtil.getInstance().addToAlbum(newPath, true, new AlbumUtil.PathCallback() {
                     @Override
                     public void onSaved(String path) {
@@ -989,7 +989,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                     }
                 });
                 AntsLog.d("MessageAlertVideoPlayActivity", "saveAlertVideo newPath=" + newPath);
-                AlbumUtil.getInstance().scanFile(getApplicationContext(), newPath);
+                AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
             } else {
                 getHelper().showMessage(R.string.save_failed);
             }

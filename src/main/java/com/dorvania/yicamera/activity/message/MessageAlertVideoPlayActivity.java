@@ -26,7 +26,7 @@ import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.download.AlertImageLoader;
 import com.dorvania.yicamera.facetag.FaceImage;
-import com.dorvania.yicamera.facetag.FaceRecord;
+import com.dorvania.yicamera.facetag.FaceTagItem;
 import com.dorvania.yicamera.facetag.FaceTag;
 import com.dorvania.yicamera.facetag.FaceTagListener;
 import com.dorvania.yicamera.facetag.FaceTagManager;
@@ -45,7 +45,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.uber.autodispose.AutoDispose;
-import com.syvolin.base.RxBus;
+import com.syvolin.base.EventBus;
 import com.syvolin.base.bean.ResultObserver;
 import com.syvolin.base.event.RefreshEvent;
 import com.syvolin.base.prefs.PreferenceHelper;
@@ -80,7 +80,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
     public List<FaceImage> faceImages;
     private FaceTagListener faceTagListener = new FaceTagListener() {
         @Override
-        public void onFaceRecordsChanged(List<FaceRecord> records) {
+        public void onFaceTagItemsLoaded(List<FaceTagItem> records) {
             // loadFaceImages changes views, so it is posted to the UI thread whatever thread
             // delivers this callback.
             runOnUiThread(new Runnable() {
@@ -92,11 +92,11 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         }
 
         @Override
-        public void onFaceTagsChanged(List<FaceTag> faceIds) {
+        public void onFaceTagsLoaded(List<FaceTag> faceIds) {
         }
 
         @Override
-        public void onFaceImagesChanged(List<FaceImage> faceImages) {
+        public void onFaceImagesLoaded(List<FaceImage> faceImages) {
         }
     };
 
@@ -142,7 +142,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
             textView.setTextColor(getResources().getColor(R.color.white));
             // A matched tag copies its faceid onto the image, so the editor opened on click gets
             // the existing tag.
-            faceImage.faceid = faceId.faceid;
+            faceImage.faceid = faceId.getFaceid();
         } else {
             textView.setText(R.string.face_edit_name);
             textView.setTextColor(getResources().getColor(R.color.titleBar_color));
@@ -197,7 +197,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
     }
 
     private void onPopupDismiss() {
-        getHelper().setBackgroundAlpha(1.0f, false);
+        getHelper().setWindowAlpha(1.0f, false);
     }
 
     private void onCoveBuyClick(View v) {
@@ -226,11 +226,11 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
 
     private void onE911Click(View v) {
         // Passes no uid or callback, unlike the slide lock, which passes the alert's uid.
-        E911Manager.INSTANCE.handleE911Click(this, null, null, 1);
+        E911Manager.instance.handleE911Click(this, null, null, 1);
     }
 
     private void onE911SecondClick(View v) {
-        E911Manager.INSTANCE.handleE911Click(this, null, null, 1);
+        E911Manager.instance.handleE911Click(this, null, null, 1);
     }
 
     private void loadAlertImage(final int index) {
@@ -249,7 +249,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                     // When the alert needs a refresh, the local path is shown first. The refreshed
                     // alert then replaces the whole alertItems field before its image is fetched,
                     // and the entry is read again from the new list.
-                    if (item.needRefresh()) {
+                    if (item.needUpdate()) {
                         ImageLoader.displayImageWithPlaceholder(getApplicationContext(), path, imageViews.get(index), R.drawable.img_camera_pic_def);
                         // Image sources may be stale: reload the alert before fetching the image
                         AlertManager.INSTANCE.refreshAlert(item)
@@ -263,7 +263,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                                             if (_item != null) {
                                                 String signId = _item.first;
                                                 String agentDeviceId = _item.second;
-                                                AlertImageLoader alertImageLoader = new AlertImageLoader(item.getAlertId());
+                                                AlertImageLoader alertImageLoader = new AlertImageLoader();
                                                 alertImageLoader.loadImage(getApplicationContext(), signId, agentDeviceId, path, imageViews.get(index), null);
 
                                             }
@@ -271,7 +271,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                                     }
                                 });
                     } else {
-                        AlertImageLoader alertImageLoader = new AlertImageLoader(item.getAlertId());
+                        AlertImageLoader alertImageLoader = new AlertImageLoader();
                         alertImageLoader.loadImage(getApplicationContext(), signId, agentDeviceId, path, imageViews.get(index), null);
                     }
                 }
@@ -387,7 +387,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         // 10003 is the request code used when the face tag editor is opened from addFaceView. Tags
         // are refreshed before the faces are redrawn, so new names show up.
         if (resultCode == RESULT_OK && requestCode == 10003) {
-            FaceTagManager.getInstance().refreshFaceTags();
+            FaceTagManager.getInstance().refresh();
             loadFaceImages();
         }
     }
@@ -415,8 +415,8 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         // E911 and Cove state is only fetched in portrait, since landscape hides those views. Only
         // the Cove result refreshes the views here; the E911 result is not used in this file.
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            if (E911Manager.INSTANCE.isUsUser() && item.isOwner()) {
-                E911Manager.INSTANCE.fetchE911Info()
+            if (E911Manager.instance.isUsUser() && item.isMy()) {
+                E911Manager.instance.fetchE911Info()
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(getScopeProvider()))
                         .subscribe(new ResultObserver<E911Info>() {
@@ -428,7 +428,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                         });
             }
 
-            if (E911Manager.INSTANCE.isUsUser() && item.isOwner()) {
+            if (E911Manager.instance.isUsUser() && item.isMy()) {
                 DeviceManager.getInstance().fetchCoveInfo()
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(getScopeProvider()))
@@ -470,7 +470,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
 
         alertItems = ((Alert) item).getImageSources();
         // Only the alert owner may delete it.
-        if (!item.isOwner()) {
+        if (!item.isMy()) {
             deleteButton.setEnabled(false);
         }
         if (alertItems != null && alertItems.size() > 0) {
@@ -538,7 +538,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                         intent.putExtra("position", position);
                         intent.putExtra("photopath", photoPath);
                         intent.putExtra("count", pageIndex);
-                        intent.putExtra("alert_time", item.getTimeText(MessageAlertVideoPlayActivity.this));
+                        intent.putExtra("alert_time", item.getAlertTimeText(MessageAlertVideoPlayActivity.this));
                         startActivity(intent);
                     }
                 });
@@ -581,7 +581,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         // The saved file is named after the alert time and the index. isSaved stops the same image
         // from being copied twice.
         String targetPath = dirPath + TimeUtil.formatFileTime(item.getTime()) + "_" + index + ".jpg";
-        if (AlbumUtil.getInstance().isSaved(targetPath)) {
+        if (AlbumUtil.getInstance().isPhotoSaved(targetPath)) {
             getHelper().showMessage(R.string.profile_album_save_picture);
         } else {
             if (FileUtil.copyFile(srcPath, targetPath)) {
@@ -622,7 +622,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
     @Override
     protected void setupViewInPortraitLayout() {
         // Uses the same US-user-and-owner gate as onResume. Other users never see the E911 views.
-        if (E911Manager.INSTANCE.isUsUser() && item.isOwner()) {
+        if (E911Manager.instance.isUsUser() && item.isMy()) {
             updateE911Views();
         }
         super.setupViewInPortraitLayout();
@@ -702,7 +702,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
             coveBuyPopup.setOnDismissListener(() -> onPopupDismiss());
         }
         if (!coveBuyPopup.isShowing()) {
-            getHelper().setBackgroundAlpha(0.5F, true);
+            getHelper().setWindowAlpha(0.5F, true);
             coveBuyPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
@@ -724,7 +724,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
 
     private void subscribeDeviceEvents() {
         // Every RefreshEvent redraws the E911 and Cove views, whatever the current orientation.
-        faceSubscription = RxBus.getInstance()
+        faceSubscription = EventBus.getInstance()
                 .toObservable(RefreshEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
@@ -755,12 +755,12 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 e911RegisterTipText.setVisibility(View.GONE);
                 e911TipText.setVisibility(View.GONE);
             } else {
-                if (E911Manager.INSTANCE.isAlertInProgress()) {
+                if (E911Manager.instance.isAlertInProgress()) {
                     coveDisarmView.setVisibility(View.GONE);
                     slideLockView.setVisibility(View.GONE);
                     e911TipText.setVisibility(View.GONE);
                     e911RegisterTipText.setVisibility(View.VISIBLE);
-                } else if (E911Manager.INSTANCE.isInUsing()) {
+                } else if (E911Manager.instance.isInUsing()) {
                     coveDisarmView.setVisibility(View.GONE);
                     slideLockView.setVisibility(View.VISIBLE);
                     e911TipText.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 }
             }
         } else {
-            if (E911Manager.INSTANCE.isInUsing()) {
+            if (E911Manager.instance.isInUsing()) {
                 coveTipLayout.setVisibility(View.GONE);
                 coveDisarmView.setVisibility(View.GONE);
                 slideLockView.setVisibility(View.VISIBLE);
@@ -799,7 +799,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 // Sliding sends an alert for this alert's device uid. Both callbacks hide the
                 // loading view and show a dialog. The failure dialog can only be closed with its
                 // buttons; the success dialog has no buttons and can be cancelled.
-                E911Manager.INSTANCE.handleE911Click(MessageAlertVideoPlayActivity.this, ((Alert) item).getUid(), new E911Manager.AlertCallback() {
+                E911Manager.instance.handleE911Click(MessageAlertVideoPlayActivity.this, ((Alert) item).getUid(), new E911Manager.AlertCallback() {
                     @Override
                     public void onError2() {
                         e911SuccessTipText.setVisibility(View.GONE);
