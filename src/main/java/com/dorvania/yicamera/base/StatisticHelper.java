@@ -204,4 +204,9 @@ public class StatisticHelper {
     public static void reportEventWithLabel(android.content.Context context, String event, String label) {
         reportEvent(event, java.util.Collections.singletonMap("label", label));
     }
+
+    /** A usage event of a screen with its parameters, once (true) or every time, for a device uid. */
+    public static void onEvent(android.content.Context context, boolean once, String name, Map<String, String> params, String uid) {
+        reportEvent(name + " " + uid, params);
+    }
 }

@@ -1500,4 +1500,9 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getPanelId() {
         return nickName;
     }
+
+    /** A camera whose model recognizes faces, so its alerts can carry face tags. */
+    public boolean isSupportFaceTag() {
+        return getFeature().getFaceRecognitionSupport() == 1;
+    }
 }

@@ -246,7 +246,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
             finish();
             return;
         } else {
-            camera = CameraFactory.getAntsCamera(deviceInfo.toCameraInfo());
+            camera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice());
             camera.connect();
             // Device info arrives asynchronously. Only its TF status is kept, and only in the
             // China region does it drive the ad banner.
@@ -272,7 +272,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
     }
 
     private void applyDeviceInfo(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
-        deviceInfo.tfStatus = info.tfstat;
+        deviceInfo.sdStatus = info.tfstat;
         if (RegionConfig.isChina()) {
             updateAdView();
         }

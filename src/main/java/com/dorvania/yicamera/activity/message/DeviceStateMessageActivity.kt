@@ -37,7 +37,7 @@ class DeviceStateMessageActivity:SimpleBarRootActivity() {
 
 
     private fun loadLatestMessages() {
-        val latestTime = MessageManager.instance.latestTime
+        val latestTime = MessageManager.instance.getLatestTime()
         val endTime = System.currentTimeMillis() / 1000
         // Without a stored latest time, look back 92 days
         MessageManager.instance.fetchMessages(
