@@ -65,7 +65,15 @@ object AlertRepository {
      * database. Runs off the calling thread; a failure is only logged (DeleteFailureHandler).
      */
     fun deleteAlerts(vararg alerts: Alert) {
-        Observable.fromCallable {
+        deleteAlertsRequest(*alerts).subscribe({ }, DeleteFailureHandler)
+    }
+
+    /**
+     * The deletion of deleteAlerts, to subscribe to: true once the cloud agreed to each alert, an
+     * error at the first it refuses.
+     */
+    fun deleteAlertsRequest(vararg alerts: Alert): Observable<Boolean> {
+        return Observable.fromCallable {
             for (alert in alerts) {
                 val params = HashMap<String, String>()
                 params["alert_id"] = alert.alertId ?: alert.mid
@@ -77,7 +85,6 @@ object AlertRepository {
             }
             true
         }.subscribeOn(Schedulers.io())
-                .subscribe({ }, DeleteFailureHandler)
     }
 
     /**

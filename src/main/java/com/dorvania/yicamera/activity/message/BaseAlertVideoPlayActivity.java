@@ -980,9 +980,9 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
         } else {
             if (FileUtil.copyFile(videoPath, newPath)) {
                 AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
-                AlbumUtil.getInstance().addToAlbum(newPath, true, new AlbumUtil.PathCallback() {
+                AlbumUtil.getInstance().checkVideoPath(newPath, true, false, new AlbumUtil.PathCallback() {
                     @Override
-                    public void onSaved(String path) {
+                    public void onResult(String path) {
                         // The album callback only posts message 1000. The handler shows the saved
                         // message on the UI thread.
                         handler.sendEmptyMessage(1000);
