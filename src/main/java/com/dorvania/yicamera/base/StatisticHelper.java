@@ -164,6 +164,7 @@ public class StatisticHelper {
         DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK
         ALERT_CLICK_CALENDAR, PAGE_HOME
         ALERT_CLICK_CALENDAR, PRINT_SCREEN, RECORD
+        ALERT_CLICK_CALENDAR, WATCH_ALERT_VIDEO, ALERT_AD_BAR
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -361,5 +362,40 @@ public class StatisticHelper {
 
     public static void reportLiveDuration(android.content.Context context, String model, long duration) {
         record("live_duration " + model + " " + duration);
+    /** How an alert video download ended: first time, or a success after a failure. */
+    public enum DownloadAlertVideoEvent {
+        SUCCESS, FAILURE, SUCCESS_AFTER_FAILURE
+    }
+
+    public static void onDownloadAlertVideoEvent(android.content.Context context, DownloadAlertVideoEvent event) {
+        reportEvent("alert_video_download", java.util.Collections.singletonMap("result", event.name()));
+    }
+
+    /** An alert video opened from the message list loaded, or not. */
+    public static void onAlertVideoLoaded(android.content.Context context, boolean loaded) {
+        reportEvent("alert_video_loaded", java.util.Collections.singletonMap("loaded", String.valueOf(loaded)));
+    }
+
+    /** A message was tapped: one that plays from the camera or cloud (true) or a downloaded clip. */
+    public static void onMessageClick(android.content.Context context, boolean live) {
+        reportEvent("message_click", java.util.Collections.singletonMap("live", String.valueOf(live)));
+    }
+
+    public static void reportSelectedCount(android.content.Context context, int count) {
+        reportEvent("alert_selected", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    public static void trackAlertDelete(android.content.Context context) {
+        record("alert_delete");
+    }
+
+    /** An event (an H5 page's, or a screen's) with one label. */
+    public static void reportEventWithLabel(android.content.Context context, String event, String label) {
+        reportEvent(event, java.util.Collections.singletonMap("label", label));
+    }
+
+    /** A usage event of a screen with its parameters, once (true) or every time, for a device uid. */
+    public static void onEvent(android.content.Context context, boolean once, String name, Map<String, String> params, String uid) {
+        reportEvent(name + " " + uid, params);
     }
 }

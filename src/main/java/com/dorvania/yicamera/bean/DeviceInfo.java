@@ -1798,4 +1798,24 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getThumbnailPath() {
         return getImagePath();
     }
+
+    /** An N-series gateway (the N10 base station), as the H5 pairing pages name it. */
+    public boolean isNDevice() {
+        return isN10();
+    }
+
+    /** A sensor (N20, N30) that pairs through an N-series gateway. */
+    public boolean isNSubDevice() {
+        return isN20() || isN30();
+    }
+
+    /** The name the device's messages and alert panels show for it: its nickname. */
+    public String getPanelId() {
+        return nickName;
+    }
+
+    /** A camera whose model recognizes faces, so its alerts can carry face tags. */
+    public boolean isSupportFaceTag() {
+        return getFeature().getFaceRecognitionSupport() == 1;
+    }
 }

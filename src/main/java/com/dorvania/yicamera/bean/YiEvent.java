@@ -10,6 +10,17 @@ public class YiEvent {
     public static final String TimeSwitchClick = "TimeSwitchClick";
     public static final String PageQRCodeTips = "PageQRCodeTips";
     public static final String PageQRCodeTips_IKnow = "PageQRCodeTips_IKnow";
+    public static final String BindTypeQRCodeScan = "BindTypeQRCodeScan";
+    public static final String DiscoverMessageCloudAdervertise = "DiscoverMessageCloudAdervertise";
+    public static final String MessageAllVideosClick = "MessageAllVideosClick";
+    public static final String MessageDownloadClick = "MessageDownloadClick";
+    public static final String MessageFullScreenClick = "MessageFullScreenClick";
+    public static final String MessageListClick = "MessageListClick";
+    public static final String MessageReplayClick = "MessageReplayClick";
+    public static final String MessageShareClick = "MessageShareClick";
+    public static final String MessageVoiceClick = "MessageVoiceClick";
+    public static final String PageMessage = "PageMessage";
+    public static final String TimesLapseEditClick = "TimesLapseEditClick";
     public static final String PageMine = "PageMine";
     public static final String Kami_sensor = "Kami_sensor";
     public static final String Kami_camera_W10modeSchedule = "Kami_camera_W10modeSchedule";

@@ -89,4 +89,9 @@ public class AppUrlConfig {
     public static void refresh(boolean debug) {
         init();
     }
+
+    /** The H5 page where a camera's cloud service is activated (the alert list's "activate"). */
+    public static String getActivatePath() {
+        return getUrl("h5/cloud/activate.html");
+    }
 }

@@ -790,4 +790,14 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     public void setCoveSetting(String content) {
         coveSetting = content;
     }
+
+    /** The stored device whose did is did (an alert names its camera so); null when none is. */
+    public DeviceInfo findDeviceByDid(String did) {
+        for (DeviceInfo device : deviceList) {
+            if (device.did != null && device.did.equals(did)) {
+                return device;
+            }
+        }
+        return null;
+    }
 }

@@ -223,4 +223,11 @@ public class BaseActivity extends AppCompatActivity {
     public void doInUI(Runnable action, long delayMillis) {
         getHandler().postDelayed(action, delayMillis);
     }
+
+    /**
+     * Runs the action on the main thread after delayMillis.
+     */
+    public void doInUI(Runnable action, long delayMillis) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(action, delayMillis);
+    }
 }

@@ -228,7 +228,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
         pagerAdapter.notifyDataSetChanged();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // ViewPager raises a limit below 1 to 1, so the neighbouring page is still built.
         viewPager.setOffscreenPageLimit(0); // 设置预加载图片数
         // With no video path the pager holds images only, and the voice button is hidden.
@@ -246,7 +246,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
             finish();
             return;
         } else {
-            camera = CameraFactory.getAntsCamera(deviceInfo.toCameraInfo());
+            camera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice());
             camera.connect();
             // Device info arrives asynchronously. Only its TF status is kept, and only in the
             // China region does it drive the ad banner.
@@ -263,16 +263,16 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 }
             });
         }
-        StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.WATCH_ALERT_VIDEO);
+        StatisticHelper.trackClickEvent(this, StatisticHelper.ClickEvent.WATCH_ALERT_VIDEO);
         //设置NOONLIGHT标签提示
         e911TipText.setText(R.string.smart_service_connect_noonlight);
         e911TipText.setBackgroundResource(R.drawable.bg_round_corners_stroke);
         e911TipText.setGravity(Gravity.CENTER);
-        e911TipText.setPadding(DisplayUtil.dip2px(20.0F), 0, DisplayUtil.dip2px(50.0F), 0);
+        e911TipText.setPadding(DisplayUtil.dpToPx(20.0F), 0, DisplayUtil.dpToPx(50.0F), 0);
     }
 
     private void applyDeviceInfo(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
-        deviceInfo.tfStatus = info.tfstat;
+        deviceInfo.sdStatus = info.tfstat;
         if (RegionConfig.isChina()) {
             updateAdView();
         }
@@ -368,7 +368,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 errorMsgId = R.string.cloud_videoDeleted;
                 AlbumUtil.getInstance().removeFromAlbum(videoPath, false);
             }
-            getHelper().showAlertDialog(errorMsgId, new DialogButtonListener() {
+            getHelper().showMessageDialog(errorMsgId, new DialogButtonListener() {
                 @Override
                 public void onDialogRightBtnClick(SimpleDialogFragment simpleDialogFragment) {
                     finish();
@@ -442,7 +442,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(progressRunnable);
-        videoView.releasePlayer();
+        videoView.release();
     }
 
     private final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
@@ -630,27 +630,27 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 } else {
                     closeSpeaker();
                 }
-                StatisticHelper.reportEvent(this, YiEvent.MessageVoiceClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageVoiceClick);
                 break;
             case R.id.alertDelete:
                 deleteVideo();
                 break;
             case R.id.alertSave:
-                StatisticHelper.reportEvent(this, YiEvent.MessageDownloadClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageDownloadClick);
                 downloadImage(viewPager.getCurrentItem());
                 break;
             case R.id.alertShare:
-                StatisticHelper.reportEvent(this, YiEvent.MessageShareClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageShareClick);
                 shareImage(viewPager.getCurrentItem());
                 break;
             case R.id.alertEdit:
-                StatisticHelper.reportEvent(this, YiEvent.TimesLapseEditClick);
+                StatisticHelper.onEvent(this, YiEvent.TimesLapseEditClick);
                 // This activity's own intent is reused, so all its extras travel to the clip
                 // editor along with videoInfo.
                 Intent intent = getIntent();
                 // 设置videoInfo
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.filePath = videoPath;
+                videoInfo.path = videoPath;
                 intent.putExtra("videoInfo", videoInfo);
                 intent.setClass(this, VideoClipActivity.class);
                 startActivity(intent);
@@ -683,7 +683,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
             case R.id.tvBuyCloud:
                 isCloudBuyClicked = true;
                 CloudRepository.getInstance().openPurchasePage();
-                StatisticHelper.reportEvent(this, YiEvent.DiscoverMessageCloudAdervertise);
+                StatisticHelper.onEvent(this, YiEvent.DiscoverMessageCloudAdervertise);
                 // The purchase page opens first. 500 ms later the reminder is swapped for the
                 // replay panel.
                 getHandler().postDelayed(() -> showCompletePanel(), 500);
@@ -699,7 +699,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 if (isLandscape) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    StatisticHelper.reportEvent(this, YiEvent.MessageFullScreenClick);
+                    StatisticHelper.onEvent(this, YiEvent.MessageFullScreenClick);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
@@ -707,7 +707,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 showSeekProgressAnimation();
                 break;
             case R.id.ivAlertFullVideo:
-                StatisticHelper.reportEvent(this, YiEvent.MessageAllVideosClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageAllVideosClick);
                 openFullVideo(getAlertTime());
                 break;
             case R.id.ivAlertReplay:
@@ -721,10 +721,10 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 if (!isMuted) {
                     openSpeaker();
                 }
-                StatisticHelper.reportEvent(this, YiEvent.MessageReplayClick);
+                StatisticHelper.onEvent(this, YiEvent.MessageReplayClick);
                 break;
             case R.id.rlAd:
-                StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.ALERT_AD_BAR);
+                StatisticHelper.trackClickEvent(this, StatisticHelper.ClickEvent.ALERT_AD_BAR);
                 break;
             case R.id.ivAdClose:
                 // Closing the ad disables it for this device in the config, not just for this
@@ -875,7 +875,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
     }
 
     private void openSpeaker() {
-        getHelper().enableAudio(this, true);
+        getHelper().setAudioFocus(this, true);
         videoView.setMute(false);
         voiceButton.setImageResource(R.drawable.alert_voice_on);
         isMuted = false;
@@ -900,7 +900,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 intent.putExtra("is_need_pin_code", true);
                 AntsLog.d("MessageAlertVideoPlayActivity", "seekTime = " + seekTime);
                 startActivity(intent);
-                StatisticHelper.reportCustomEvent(this, "EnterCloud", "UserpageCloud");
+                StatisticHelper.reportEventWithLabel(this, "EnterCloud", "UserpageCloud");
             } else if (deviceInfo.online) {
                 boolean fromPlayer = getIntent().getBooleanExtra("fromPlayer", false);
                 // The time handed to the player is the adjusted one, while the log below prints
@@ -921,7 +921,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
                 }
             } else {
                 AntsLog.d("MessageAlertVideoPlayActivity", "device is offline");
-                getHelper().showHint(R.string.camera_hint_noConnection);
+                getHelper().showMessage(R.string.camera_hint_noConnection);
             }
         } else {
             getHelper().showMessage(R.string.others_noDevice);
@@ -974,22 +974,22 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
         if (!newFile.exists()) {
             newFile.mkdirs();
         }
-        String newPath = dir + TimeUtil.formatFileName(saveTime) + ".mp4";
-        if (AlbumUtil.getInstance().isInAlbum(newPath, false)) {
+        String newPath = dir + TimeUtil.formatFileTime(saveTime) + ".mp4";
+        if (AlbumUtil.getInstance().isVideoSaved(newPath, false)) {
             getHelper().showMessage(R.string.profile_album_save_video);
         } else {
             if (FileUtil.copyFile(videoPath, newPath)) {
-                AlbumUtil.getInstance().scanFile(getApplicationContext(), newPath);
-                AlbumUtil.getInstance().addToAlbum(newPath, true, new AlbumUtil.PathCallback() {
+                AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
+                AlbumUtil.getInstance().checkVideoPath(newPath, true, false, new AlbumUtil.PathCallback() {
                     @Override
-                    public void onSaved(String path) {
+                    public void onResult(String path) {
                         // The album callback only posts message 1000. The handler shows the saved
                         // message on the UI thread.
                         handler.sendEmptyMessage(1000);
                     }
                 });
                 AntsLog.d("MessageAlertVideoPlayActivity", "saveAlertVideo newPath=" + newPath);
-                AlbumUtil.getInstance().scanFile(getApplicationContext(), newPath);
+                AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
             } else {
                 getHelper().showMessage(R.string.save_failed);
             }
