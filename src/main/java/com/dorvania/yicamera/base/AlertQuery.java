@@ -46,7 +46,7 @@ public class AlertQuery {
                             if (alert.status == 0) {
                                 unread++;
                             }
-                            newest = Math.max(newest, alert.time / 1000);
+                            newest = Math.max(newest, alert.alertTime / 1000);
                         }
                         if (newest > 0) {
                             AlertTimeDao.getInstance().getDao().setLastAlertTime(userId, newest);

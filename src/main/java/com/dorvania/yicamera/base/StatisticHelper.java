@@ -161,10 +161,8 @@ public class StatisticHelper {
         OFFLINE_DELETE, CAMERA_LIST_SETTING, CAMERA_LIST_CLOUD,
         DISCOVER_CLOUD_MANAGE_CLICK, DISCOVER_SMART_SERVICE_CLICK, DISCOVER_MESSAGE_CLICK,
         DISCOVER_SHARE_MANAGEMENT_CLICK, DISCOVER_ALBUM_CLICK, DISCOVER_STORE_CLICK,
-        DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK
-        ALERT_CLICK_CALENDAR, PAGE_HOME
-        ALERT_CLICK_CALENDAR, PRINT_SCREEN, RECORD
-        ALERT_CLICK_CALENDAR, WATCH_ALERT_VIDEO, ALERT_AD_BAR
+        DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK,
+        PAGE_HOME, PRINT_SCREEN, RECORD, WATCH_ALERT_VIDEO, ALERT_AD_BAR
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -216,7 +214,7 @@ public class StatisticHelper {
 
     /** How the alert list was entered. */
     public enum EntryAlertEvent {
-        FROM_PUSH
+        FROM_PUSH, FROM_PLAYER_ACTIVITY
     }
 
     /** How the panorama album was entered. */
@@ -231,6 +229,8 @@ public class StatisticHelper {
     /** How long (ms) a main tab was shown. */
     public static void onMainTabDuration(android.content.Context context, MainTabClickEvent tab, long duration) {
         record("main_tab_duration " + tab + " " + duration);
+    }
+
     // The live-view screen's (PlayerActivity, CameraPlayerFragment) events.
     public enum CallMode {
         TALKBACK, PHONE
@@ -238,10 +238,6 @@ public class StatisticHelper {
 
     public enum CameraViewEvent {
         SUCCESS, ERROR_NOTCONNECT, BAD_CLOSEWINDOE
-    }
-
-    public enum EntryPanoramaEvent {
-        FROM_PLAYER_ACTIVITY
     }
 
     public enum PlayerTabClickEvent {
@@ -280,6 +276,8 @@ public class StatisticHelper {
 
     public static void trackPasswordEyeClick(android.content.Context context, PasswordEyeClickEvent event) {
         trackPasswordEyeClickEvent(context, event);
+    }
+
     public static void reportClickEvent(android.content.Context context, ClickEvent event) {
         trackClickEvent(context, event);
     }
@@ -362,6 +360,8 @@ public class StatisticHelper {
 
     public static void reportLiveDuration(android.content.Context context, String model, long duration) {
         record("live_duration " + model + " " + duration);
+    }
+
     /** How an alert video download ended: first time, or a success after a failure. */
     public enum DownloadAlertVideoEvent {
         SUCCESS, FAILURE, SUCCESS_AFTER_FAILURE

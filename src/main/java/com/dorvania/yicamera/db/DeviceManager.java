@@ -711,11 +711,6 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         return onlineOf(getSubDevices());
     }
 
-    /** The Cove alarm is going off (the home tab shows its alert header). */
-    public boolean isAlertEnabled() {
-        return coveAlarming;
-    }
-
     /** The Cove state line: the armed scene's name. */
     public String getCoveSetting() {
         return String.valueOf(coveScene);
@@ -778,9 +773,9 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         return devices;
     }
 
-    /** Whether a push reported an alarm (setAlertState(1)). */
+    /** Whether a push reported an alarm (setAlertState(1)) or the Cove alarm is going off. */
     public boolean isAlertEnabled() {
-        return alertState == 1;
+        return alertState == 1 || coveAlarming;
     }
 
     public void setAlertState(int state) {

@@ -227,7 +227,4 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Runs the action on the main thread after delayMillis.
      */
-    public void doInUI(Runnable action, long delayMillis) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(action, delayMillis);
-    }
 }
