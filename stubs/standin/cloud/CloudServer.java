@@ -133,6 +133,7 @@ public class CloudServer {
         TimelapseArea.install(this);
         AccountArea.install(this);
         GatewayArea.install(this);
+        BindArea.install(this);
         route("POST", "/v5/app/config", params -> envelope(OK, appConfig));
         route("GET", "/v2/app/version", this::appVersion);
         BabyDiaryArea.install(this);

@@ -157,7 +157,8 @@ public class StatisticHelper {
 
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
-        ALERT_CLICK_CALENDAR
+        ALERT_CLICK_CALENDAR,
+        BIND_SHARE_DEVICE
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -171,5 +172,72 @@ public class StatisticHelper {
 
     public static void reportMarkRead(android.content.Context context, int count) {
         reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    /* The pairing screens' events. */
+
+    /** The outcome of polling a bind key, as the pairing result screen reports it. */
+    public enum CheckBindKeyEventV2 {
+        SUCCESS, WIFI_WRONG, CLOSE_WINDOW, FAILED_LOCAL_TIMEOUT, FAILED_SERVER_BINDKEY_TIMEOUT,
+        FAILED_SERVER_BINDKEY_NOTFOUND, FAILED_SERVER_ERROR, FAILED_SERVER_OTHER
+    }
+
+    /** The outcome of a binding by barcode. */
+    public enum BarcodeBindEvent {
+        SUCCESS, FAIL_CHECK_BINDKEY
+    }
+
+    public static void trackEvent(android.content.Context context, String event) {
+        record("event " + event);
+    }
+
+    public static void trackEventValue(android.content.Context context, String event, String value) {
+        reportEvent(event, java.util.Collections.singletonMap("value", value));
+    }
+
+    public static void trackPageDuration(android.content.Context context, String name, long duration) {
+        onPageDuration(context, name, duration);
+    }
+
+    public static void onEventDuration(android.content.Context context, String name, long duration) {
+        onPageDuration(context, name, duration);
+    }
+
+    public static void onEventWithParams(android.content.Context context, String name, Map<String, String> params) {
+        reportEvent(name, params);
+    }
+
+    public static void recordClick(android.content.Context context, ClickEvent event) {
+        trackClickEvent(context, event);
+    }
+
+    public static void recordPageView(android.content.Context context, String page) {
+        record("page_view " + page);
+    }
+
+    public static void recordCheckBindKeyEvent(android.content.Context context, CheckBindKeyEventV2 event) {
+        record("check_bind_key " + event);
+    }
+
+    public static void recordBarcodeEvent(android.content.Context context, BarcodeBindEvent event) {
+        record("barcode_bind " + event);
+    }
+
+    public static void recordBindDuration(android.content.Context context, long duration) {
+        record("bind_duration " + duration);
+    }
+
+    public static void recordBindResult(android.content.Context context, String name, long duration, Map<String, String> params) {
+        reportEvent(name + " " + duration, params);
+    }
+
+    public static void recordBindFailure(android.content.Context context, String errorCode, String account, String bindKey,
+                                         String response, String statusCode) {
+        record("bind_failure " + errorCode + " " + bindKey + " " + response + " " + statusCode);
+    }
+
+    public static void recordWifiDetails(android.content.Context context, String ssid, String passwordLength, String specialChars,
+                                         String rssi, String bssid, String channel, String security, String networkType) {
+        record("wifi " + passwordLength + " " + rssi + " " + channel + " " + security + " " + networkType);
     }
 }

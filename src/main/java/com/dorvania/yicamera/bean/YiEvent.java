@@ -10,4 +10,23 @@ public class YiEvent {
     public static final String TimeSwitchClick = "TimeSwitchClick";
     public static final String PageQRCodeTips = "PageQRCodeTips";
     public static final String PageQRCodeTips_IKnow = "PageQRCodeTips_IKnow";
+
+    // the pairing screens
+    public static final String BindQRCodeScanResult = "BindQRCodeScanResult";
+    public static final String BindTypeQRCodeScan = "BindTypeQRCodeScan";
+    public static final String PageBindSuccess = "PageBindSuccess";
+    public static final String PageCameraConfig = "PageCameraConfig";
+    public static final String PageCameraConfig_HasVoicePrompt = "PageCameraConfig_HasVoicePrompt";
+    public static final String PageCameraConfig_NoVoicePrompt = "PageCameraConfig_NoVoicePrompt";
+    public static final String PageCameraTypeSelect = "PageCameraTypeSelect";
+    public static final String PageGetBindResult = "PageGetBindResult";
+    public static final String PageGetBindResultFail = "PageGetBindResultFail";
+    public static final String PageGetBindResult_ProblemDiagnosis = "PageGetBindResult_ProblemDiagnosis";
+    public static final String PageGetBindResult_Reset = "PageGetBindResult_Reset";
+    public static final String PageProblemDiagnosis_BindTimeout = "PageProblemDiagnosis_BindTimeout";
+    public static final String PageProblemDiagnosis_DeviceTypeError = "PageProblemDiagnosis_DeviceTypeError";
+    public static final String PageProblemDiagnosis_NoneAbove = "PageProblemDiagnosis_NoneAbove";
+    public static final String PageProblemDiagnosis_WifiFailed = "PageProblemDiagnosis_WifiFailed";
+    public static final String PageResetCamera_ResetSuccess = "PageResetCamera_ResetSuccess";
+    public static final String PageSetupCameraPVTime = "PageSetupCameraPVTime";
 }

@@ -653,4 +653,52 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
+
+    /** The most sub-devices (sensors, W10 cameras) a gateway takes. */
+    private static final int MAX_SUB_DEVICES = 8;
+
+    /**
+     * Whether the account has a gateway (N10), over whose TNP link sensors and W10 cameras bind.
+     */
+    public boolean hasTnpDevice() {
+        for (DeviceInfo device : deviceList) {
+            if (device.isGateway()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether one of the account's gateways has room for another sub-device. */
+    public boolean hasDevicesWithFewSubs() {
+        for (DeviceInfo device : deviceList) {
+            if (device.isGateway() && device.getSubDevices().size() < MAX_SUB_DEVICES) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops device from the list held (not from the account). */
+    public void removeDevice(DeviceInfo device) {
+        deviceList.remove(device);
+    }
+
+    /**
+     * Renames the camera on the cloud (v2/device/nickname); on success the device held and the
+     * app database carry the new name.
+     */
+    public Observable<JSONObject> updateNickname(DeviceInfo device, String nickname) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", device.uid);
+        params.put("nickname", nickname);
+        return signedRequest("v2/device/nickname", CloudApi.METHOD_POST, params).map(reply -> {
+            device.nickName = nickname;
+            AppDataBase db = AppDataBase.Companion.peekInstance();
+            if (db != null) {
+                db.updateDeviceName(device.uid, nickname);
+            }
+            return reply;
+        });
+    }
 }

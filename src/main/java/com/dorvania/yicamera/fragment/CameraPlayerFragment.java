@@ -65,7 +65,7 @@ import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.config.RegionFlags;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.db.StatisticDao;
-import com.dorvania.yicamera.firmware.CameraModelConfig;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
 import com.dorvania.yicamera.listener.CameraSettingListener;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.dorvania.yicamera.network.AccountApi;

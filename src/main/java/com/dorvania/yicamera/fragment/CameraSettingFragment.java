@@ -61,7 +61,7 @@ import com.dorvania.yicamera.network.ResultCallback;
 import com.dorvania.yicamera.network.WarnModeRequester;
 import com.dorvania.yicamera.callback.SafeResponseCallback;
 import com.dorvania.yicamera.listener.CameraSettingListener;
-import com.dorvania.yicamera.preference.PrefKeyHelper;
+import com.dorvania.yicamera.config.PrefKeyHelper;
 import com.dorvania.yicamera.util.DisplayUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.uber.autodispose.AutoDispose;
@@ -359,7 +359,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
             onvifLayout.setVisibility(View.VISIBLE);
         }
         // The default is "1" when nothing is stored.
-        pushSettings.alarmFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + PrefKeyHelper.wrapKey("ALARM_FLAG"), "1");
+        pushSettings.alarmFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + PrefKeyHelper.getKey("ALARM_FLAG"), "1");
 
         alarmVideoLayout = findView(R.id.llAlarmVideo);
         alarmVideoLayout.setOnClickListener(this);

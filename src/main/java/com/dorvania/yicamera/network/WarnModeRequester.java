@@ -1,5 +1,6 @@
 package com.dorvania.yicamera.network;
 
+import com.dorvania.yicamera.bean.BindKeyResult;
 import android.os.Bundle;
 
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
@@ -183,5 +184,24 @@ public class WarnModeRequester {
                 callback.onFailure(-1, extra);
             }
         });
+    }
+
+    /**
+     * Whether the camera that was handed bindKey (in the pairing QR code) has bound itself to the
+     * account yet (v2/device/bindkey): BindKeyResult's code says.
+     */
+    public void queryBindKey(String bindKey, ResultCallback<BindKeyResult> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("bindkey", bindKey);
+        send("v2/device/bindkey", CloudApi.METHOD_GET, params, callback,
+                data -> new Gson().fromJson(String.valueOf(data), BindKeyResult.class));
+    }
+
+    /**
+     * Whether the cloud answers the account's requests at all (its device list): the status code
+     * a failed binding is reported with.
+     */
+    public void query(ResultCallback<Void> callback) {
+        send("v2/device/list", CloudApi.METHOD_GET, new HashMap<>(), callback, data -> null);
     }
 }

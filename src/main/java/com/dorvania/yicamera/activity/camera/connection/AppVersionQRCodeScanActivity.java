@@ -88,7 +88,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
         if (TextUtils.isEmpty(model)) {
             return;
         }
-        String ledMode = DeviceInfo.ledMode(model);
+        String ledMode = DeviceInfo.modelFromUid(model);
         // In China, yunyi.camera.v1 is blocked here unless the user type is "1". The message
         // closes the activity on either button.
         if ("yunyi.camera.v1".equals(ledMode) && RegionConfig.isChina() && !UserManager.getInstance().getUser().getUserType().equals("1")) {
@@ -116,7 +116,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
             if (hasTnpDevice) {
                 DeviceInfo deviceInfo = new DeviceInfo();
                 deviceInfo.uid = model;
-                deviceInfo.model = ledMode;
+                deviceInfo.configName = ledMode;
                 if (intentFrom == 2) {
                     KamiH5Activity.Companion companion = KamiH5Activity.companion;
                     companion.startPage(this, deviceInfo, companion.getBindDevicePage());
@@ -138,7 +138,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
                 if (hasDevicesWithFewSubs) {
                     DeviceInfo deviceInfo2 = new DeviceInfo();
                     deviceInfo2.uid = "UID";
-                    deviceInfo2.model = "w10";
+                    deviceInfo2.configName = "w10";
                     KamiH5Activity.Companion companion3 = KamiH5Activity.companion;
                     companion3.startPage(this, deviceInfo2, companion3.getAddSubDevicePage());
                 } else {
@@ -169,7 +169,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
      * reads "OK".
      */
     private void checkScanResult(String qrCode) {
-        String ledMode = DeviceInfo.ledMode(qrCode);
+        String ledMode = DeviceInfo.modelFromUid(qrCode);
 
         boolean isSpecialCode = isSpecialRegionCode(qrCode);
         // This must run before the branches below. Besides returning a result, it stores the
@@ -278,9 +278,9 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
         };
         if (failureType != 6 && failureType != 0) {
             if (failureType == 2) {
-                getHelper().showSingleButtonDialog(getString(title), message, 0, getString(R.string.ok), false, listener);
+                getHelper().showFullDialog(getString(title), message, 0, getString(R.string.ok), false, listener);
             } else {
-                getHelper().showConfirmDialog(getString(title), message, getString(R.string.cancel), getString(okBtn == 0 ? R.string.ok : okBtn), false, listener);
+                getHelper().showTitledDialog(getString(title), message, getString(R.string.cancel), getString(okBtn == 0 ? R.string.ok : okBtn), false, listener);
             }
         } else {
             routeToDevice(qrCode);

@@ -105,8 +105,8 @@ public class BindDiagnosisActivity extends CameraConnectionRootActivity {
         // Uses AndroidSchedulers.mainThread() for event handling. The Disposable is kept so
         // onDestroy can release it.
         rxBusSubscription = EventBus.getInstance().toObservable(ConnectionExitEvent.class)
-                .w(AndroidSchedulers.mainThread())
-                .H(d -> onConnectionExit(d));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(d -> onConnectionExit(d));
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.dorvania.yicamera.bean.DeviceAllType;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.config.RegionConfig;
-import com.dorvania.yicamera.connection.CameraModelConfig;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.kami_h5.KamiH5Activity;
 import com.dorvania.yicamera.util.DisplayUtil;
@@ -63,7 +63,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
         if (DeviceManager.getInstance().hasTnpDevice()) {
             DeviceInfo bindDevice = new DeviceInfo();
             bindDevice.uid = "UID";
-            bindDevice.model = uid;
+            bindDevice.configName = uid;
             KamiH5Activity.Companion.launch(this, bindDevice, KamiH5Activity.Companion.getPageNDeviceQrcode());
         } else {
             KamiH5Activity.Companion.launch(this, null, KamiH5Activity.Companion.getPageNoGateWay());
@@ -77,7 +77,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
             if (DeviceManager.getInstance().hasDevicesWithFewSubs()) {
                 DeviceInfo bindDevice = new DeviceInfo();
                 bindDevice.uid = "UID";
-                bindDevice.model = "w10";
+                bindDevice.configName = "w10";
                 KamiH5Activity.Companion.launch(this, bindDevice, KamiH5Activity.Companion.getPageWDeviceBind());
             } else {
                 KamiH5Activity.Companion.launch(this, null, KamiH5Activity.Companion.getPageMuchW10());
@@ -117,7 +117,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
         boolean hasSubstance = false;
         // hasSubstance is always false here. Levels outside 0..3 are ignored and the tap does
         // nothing.
-        switch (DeviceInfo.motionLevel(type.getCode())) {
+        switch (DeviceInfo.bindApproachOf(type.getCode())) {
             case 0:
                 openConnectFlow(type.getModel(), type.getCode(), hasSubstance);
                 break;
@@ -139,7 +139,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
         addMenu(R.id.save, R.drawable.ic_qrcode_scan_small);
         cameraTypeList = (RecyclerView) findView(R.id.rvCameraType);
         cameraTypeList.setLayoutManager(new LinearLayoutManager(this));
-        cameraTypeList.i(new ItemPositionDecoration(new ItemPositionDecoration.Callback() {
+        cameraTypeList.addItemDecoration(new ItemPositionDecoration(new ItemPositionDecoration.Callback() {
             @Override
             public void onItemPositionChanged(int position) {
                 // A tap on a category clears userScrolling before its programmatic jump. That
@@ -160,7 +160,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
                 categoryAdapter.notifyDataSetChanged();
             }
         }));
-        cameraTypeList.m(new RecyclerView.OnScrollListener() {
+        cameraTypeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -199,7 +199,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
 
         CoordinatorLayout coordinatorLayout = findViewById(com.syvolin.cloud.R.id.coordinatorLayout);
         appBarLayout = findViewById(com.syvolin.cloud.R.id.app_bar_layout);
-        appBarLayout.b(new AppBarLayout.d_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fade the scan header out and the scan menu in while the app bar collapses
@@ -264,8 +264,8 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
         // subscription.
         disposable = EventBus.getInstance()
                 .toObservable(SwitchToMainEvent.class)
-                .w(AndroidSchedulers.mainThread())
-                .H(new Consumer<SwitchToMainEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SwitchToMainEvent>() {
                     @Override
                     public void accept(SwitchToMainEvent event) throws Exception {
                         finish();
@@ -277,8 +277,8 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
     public int computeScrollOffset() {
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) cameraTypeList.getLayoutManager();
-        int lastCompletedVisibleItemPos = linearLayoutManager.d2();
-        View lastVisibleView = linearLayoutManager.D(lastCompletedVisibleItemPos);
+        int lastCompletedVisibleItemPos = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+        View lastVisibleView = linearLayoutManager.findViewByPosition(lastCompletedVisibleItemPos);
 
         int top = 0;
         // Sums the heights of the rows above that item to get its top in content coordinates. For
@@ -329,7 +329,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
                 int topOfRecycleView = computeScrollOffset();
                 // Moves by the difference between target and current offset. For example, 720 -
                 // 300 = 420 px.
-                cameraTypeList.q1(0, top - topOfRecycleView);
+                cameraTypeList.scrollBy(0, top - topOfRecycleView);
             }
             selectedCategory = position;
         }
@@ -347,7 +347,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
                     appBarLayoutBehavior = (AppBarLayout.Behavior) behavior;
                 if (appBarLayoutBehavior != null) {
                     // -scanLayoutHeight is the offset at which the scan header's alpha reaches 0.
-                    appBarLayoutBehavior.F(-scanLayoutHeight);
+                    appBarLayoutBehavior.setTopAndBottomOffset(-scanLayoutHeight);
                 }
             }
         }

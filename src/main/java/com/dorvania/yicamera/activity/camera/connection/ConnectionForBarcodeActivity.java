@@ -40,8 +40,8 @@ import com.dorvania.yicamera.bean.BindKeyResult;
 import com.dorvania.yicamera.callback.SafeResponseCallback;
 import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.db.DeviceManager;
-import com.dorvania.yicamera.common.CameraModelConfig;
-import com.dorvania.yicamera.common.PrefKeyHelper;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
+import com.dorvania.yicamera.config.PrefKeyHelper;
 import com.dorvania.yicamera.network.ResultCallback;
 import com.dorvania.yicamera.network.WarnModeRequester;
 import com.dorvania.yicamera.room.AppDataBase;
@@ -170,7 +170,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 // The button label doubles as the page state. The reset label is set by
                 // showBindFailed, so the action depends on which text is showing.
                 if (nextButton.getText().equals(getString(R.string.profile_connectService))) {
-                    WebViewActivity.open(this, "", "http://bbs.camera-vendor.example/forum.php?mod=forumdisplay&fid=39");
+                    WebViewActivity.launch(this, "", "http://bbs.camera-vendor.example/forum.php?mod=forumdisplay&fid=39");
                     break;
                 } else if (nextButton.getText().equals(getString(R.string.system_reset))) {
                     Intent resetIntent = new Intent(ConnectionForBarcodeActivity.this, ResetCameraActivity.class);
@@ -203,9 +203,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 // opens the proposal screen and counts as the reported result.
                 if (switchWifi) {//wifi密码错误原因
                     if (RegionConfig.isChina()) {
-                        WebViewActivity.open(this, "", "http://www.camera-vendor.example/home_faq/result/wifichange?lang=cn");
+                        WebViewActivity.launch(this, "", "http://www.camera-vendor.example/home_faq/result/wifichange?lang=cn");
                     } else {
-                        WebViewActivity.open(this, "", "http://faq.us.camera-vendor.example/result/wifichange?lang=en");
+                        WebViewActivity.launch(this, "", "http://faq.us.camera-vendor.example/result/wifichange?lang=en");
                     }
                 } else {//配对时，wifi密码错误方案
                     intent = new Intent(this, ProposalSolutionActivity.class);
@@ -224,7 +224,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
             case R.id.tvCheckCameraAppMatch://检查APP与摄像机版本是否匹配
                 // Request code 107. Only a grant moves on to the QR scan, and that closes this
                 // page. A denial does nothing.
-                PermissionHelper.with(this).request(this, 107, cameraPermissionCallback, cameraPermissions);
+                PermissionHelper.getInstance(this).requestPermissions(this, 107, cameraPermissionCallback, cameraPermissions);
                 break;
         }
     }
@@ -350,7 +350,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 uid = getIntent().getStringExtra("uid");
                 showBindSuccess(uid);
             } else {
-                bindImage.setImageResource(DeviceInfo.messageType(CameraModelConfig.model, "binding"));
+                bindImage.setImageResource(DeviceInfo.getConfigInt(CameraModelConfig.model, "binding"));
                 bindImage.post(new Runnable() {
                     @Override
                     public void run() {
@@ -389,7 +389,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         cameraNameList.setLayoutManager(gridLayoutManager);
         cameraNameAdapter = new BaseDeviceAdapter(R.layout.item_camera_change_name) {
             @Override
-            public void bindItem(ItemViewHolder holder, int position) {
+            public void onBindItem(ItemViewHolder holder, int position) {
                 holder.itemView.setBackgroundColor(getResources().getColor(R.color.white));
                 TextView tvItemName = holder.getView(R.id.tvCameraName);
                 tvItemName.setTextColor(getResources().getColor(R.color.color_969696));
@@ -440,7 +440,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     }
 
     private void setNameItemState(int idx, int backgroundId) {
-        TextView tvItemName = (TextView) cameraNameList.getLayoutManager().J(idx).findViewById(R.id.tvCameraName);
+        TextView tvItemName = (TextView) cameraNameList.getLayoutManager().findViewByPosition(idx).findViewById(R.id.tvCameraName);
         // Selected items use the green text color; any other background id gets grey.
         tvItemName.setTextColor(backgroundId == R.drawable.bg_rv_item_selected ?
                 getResources().getColor(R.color.color_23CA7A) : getResources().getColor(R.color.color_969696));
@@ -503,7 +503,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
             StatisticHelper.recordBarcodeEvent(this, StatisticHelper.BarcodeBindEvent.FAIL_CHECK_BINDKEY);
             StatisticHelper.recordCheckBindKeyEvent(this, checkBindKeyEvent);
             //记录绑定失败信息
-            StatisticHelper.recordBindFailure(ConnectionForBarcodeActivity.this, String.valueOf(errorCode), UserManager.getInstance().getUserInfo().getAccount(), bindKey, responseLog, String.valueOf(statusCode));
+            StatisticHelper.recordBindFailure(ConnectionForBarcodeActivity.this, String.valueOf(errorCode), UserManager.getInstance().getUserInfo().getAccountName(), bindKey, responseLog, String.valueOf(statusCode));
             reportWifiInfo();
             resultReported = true;
         }
@@ -564,14 +564,14 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                         });
                         // Doorbell devices are also written to the local database and given
                         // power-on and power-off schedules on the server.
-                        if (null != deviceInfo && deviceInfo.isDoorbellDevice()) {
-                            AppDataBase.getDatabase(getBaseContext()).updateDeviceInfo(deviceInfo);
+                        if (null != deviceInfo && deviceInfo.isDoorbell()) {
+                            AppDataBase.getOrCreate(getBaseContext()).updateDeviceInfo(deviceInfo);
                             updateServerSchedule(deviceInfo);
                         }
                         // The camera is connected only when the device is online. At 25 % connect
                         // progress the listener switches smart IA mode on.
                         if (deviceInfo != null && isDeviceOnline(deviceInfo)) {
-                            camera = CameraFactory.create(deviceInfo.getUid());
+                            camera = CameraFactory.createCamera(deviceInfo.getUid());
                             camera.setAntsCameraListener(cameraConnectListener);
                             camera.connect();
                         }
@@ -594,14 +594,14 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     private void updateNameHint() {
         nextButton.setVisibility(View.VISIBLE);
         //分享的设备隐藏分享按钮
-        if (null != deviceInfo && deviceInfo.shared) {
+        if (null != deviceInfo && deviceInfo.isShare) {
             shareButton.setVisibility(View.INVISIBLE);
         }
         if (null != deviceInfo) {
             if (deviceInfo.isD201()) {
                 cameraNameEdit.setHint(R.string.system_name_D201);
             } else {
-                cameraNameEdit.setHint(deviceInfo.nickname);
+                cameraNameEdit.setHint(deviceInfo.nickName);
             }
         }
     }
@@ -613,10 +613,10 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         // Checked in this order: baby cam, d201, an active cloud service (which just closes), the
         // new cloud page, and otherwise the premium cloud page. Every branch finishes this
         // activity.
-        if (deviceInfo != null && deviceInfo.isBabyCam()) {
+        if (deviceInfo != null && deviceInfo.hasBabyCam()) {
             toActivityWithUid(BabyCamBindedSuccessActivity.class);
             finish();
-        } else if (deviceInfo != null && deviceInfo.deviceType.equals("d201")) {
+        } else if (deviceInfo != null && deviceInfo.isD201()) {
             toActivity(PostConnectDoorbellActivity.class);
             finish();
         } else if(CloudRepository.getInstance().hasInService()) {
@@ -679,7 +679,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         // China.
         useLocalBindCheck = (("yunyi.camera.v1".equals(CameraModelConfig.model)
                 || "yunyi.camera.mj1".equals(CameraModelConfig.model)) && RegionConfig.isChina());
-        WarnModeRequester.getRequester(useLocalBindCheck).queryBindKey(bindKey, new ResultCallback<BindKeyResult>() {
+        WarnModeRequester.getInstance(useLocalBindCheck).queryBindKey(bindKey, new ResultCallback<BindKeyResult>() {
             @Override
             public void onFailure(int errorCode, Bundle detail) {
                 // A request failure keeps polling at the fixed interval until the timeout. After
@@ -745,7 +745,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         // A second query runs before the failure page is shown, and its own status code, from
         // success or failure alike, becomes the statusCode logged with the bind failure. The
         // failure page is shown either way.
-        WarnModeRequester.getRequester(false).query(new ResultCallback<Void>() {
+        WarnModeRequester.getInstance(false).query(new ResultCallback<Void>() {
             @Override
             public void onFailure(int code, Bundle detail) {
                 showBindFailed(errorCode, checkBindKeyEvent, bindKey, responseLog, code);
@@ -830,7 +830,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         }
         // A blank name or an unchanged nickname skips the update and goes straight to the next
         // page. On update failure the user stays here with a toast.
-        if (!TextUtils.isEmpty(cameraName) && !cameraName.equals(deviceInfo.nickname)) {
+        if (!TextUtils.isEmpty(cameraName) && !cameraName.equals(deviceInfo.nickName)) {
             showLoading(1);
             DeviceManager.getInstance().updateNickname(deviceInfo, cameraName)
                     .subscribeOn(Schedulers.io())

@@ -24,9 +24,9 @@ class PreConnectDoorbellActivity : CameraConnectionRootActivity(), PreConnectLis
             BatteryPagerAdapter(this)
         findViewById<ViewPager2>(R.id.preConnectDoorbellViewPager).isUserInputEnabled = false
 
-        findViewById<ViewPager2>(R.id.preConnectDoorbellViewPager).g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+        findViewById<ViewPager2>(R.id.preConnectDoorbellViewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // The title follows the page: 0 is charge battery, 1 is remove frame, 2 is insert
                 // battery, and any other position is check for power.
                 setTitle(

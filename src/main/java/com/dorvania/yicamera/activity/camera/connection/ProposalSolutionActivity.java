@@ -127,7 +127,7 @@ public class ProposalSolutionActivity extends CameraConnectionRootActivity {
     private void registerRxBus() {
         rxSubscription = EventBus.getInstance()
                 .toObservable(ConnectionExitEvent.class)
-                .w(AndroidSchedulers.mainThread())
-                .H(event -> handleConnectionExit(event));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> handleConnectionExit(event));
     }
 }

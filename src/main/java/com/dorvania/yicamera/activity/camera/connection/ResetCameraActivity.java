@@ -11,7 +11,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.common.CameraModelConfig;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
 import com.syvolin.base.EventBus;
 import com.syvolin.base.event.ConnectionExitEvent;
 import com.syvolin.base.prefs.permission.PermissionCallback;
@@ -63,8 +63,8 @@ public class ResetCameraActivity extends CameraConnectionRootActivity implements
         TextView tvCameraName = (TextView) findView(R.id.tvCameraName);
         ImageView ivCameraNamePostfix = (ImageView) findView(R.id.ivCameraNamePostfix);
         // messageType maps the model and a key ("reset", "name") to a resource id.
-        ivResetCamera.setImageResource(DeviceInfo.messageType(CameraModelConfig.deviceModel, "reset"));
-        tvCameraName.setText(getString(DeviceInfo.messageType(CameraModelConfig.deviceModel, "name")));
+        ivResetCamera.setImageResource(DeviceInfo.getConfigInt(CameraModelConfig.deviceModel, "reset"));
+        tvCameraName.setText(getString(DeviceInfo.getConfigInt(CameraModelConfig.deviceModel, "name")));
         TextView tvResetHint = (TextView) findView(R.id.tvResetHint);
         TextView tvReset_sub = (TextView) findView(R.id.tvResetHint_sub);
         // r40ga and d201 hide the secondary hint, and d201 also switches to doorbell wording.

@@ -13,7 +13,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.yicamera.common.CameraModelConfig;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
 import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.base.ui.DialogButtonListener;
@@ -45,9 +45,9 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
                 // The help page language follows the region: Chinese inside China, English
                 // elsewhere.
                 if (RegionConfig.isChina()) {
-                    WebViewActivity.startWebView(this, "", "http://www.vendor.example/home_faq/result/wifiyltwinkle?lang=cn");
+                    WebViewActivity.launch(this, "", "http://www.vendor.example/home_faq/result/wifiyltwinkle?lang=cn");
                 } else {
-                    WebViewActivity.startWebView(this, "", "http://faq.us.vendor.example/result/wifiyltwinkle?lang=en");
+                    WebViewActivity.launch(this, "", "http://faq.us.vendor.example/result/wifiyltwinkle?lang=en");
                 }
                 break;
         }
@@ -127,6 +127,6 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
     }
 
     private void applyDeviceModel(DeviceInfo deviceInfo) {
-        CameraModelConfig.deviceModel = deviceInfo.model;
+        CameraModelConfig.deviceModel = deviceInfo.configName;
     }
 }

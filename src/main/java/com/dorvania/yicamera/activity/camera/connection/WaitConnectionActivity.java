@@ -18,7 +18,7 @@ import com.dorvania.yicamera.activity.cable.CableBindTutorialActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.common.CameraModelConfig;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.EventBus;
 import com.syvolin.base.event.ConnectionExitEvent;
@@ -93,7 +93,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
 
         final ImageView cameraAnim = (ImageView) findView(R.id.ivCameraAnim);
         // The blink animation resource depends on the current model.
-        cameraAnim.setImageResource(DeviceInfo.messageType(CameraModelConfig.deviceModel, "blink"));
+        cameraAnim.setImageResource(DeviceInfo.getConfigInt(CameraModelConfig.deviceModel, "blink"));
         // Posted so the drawable starts after the view is attached. The null check covers a view
         // that has no drawable.
         cameraAnim.post(new Runnable() {
@@ -259,7 +259,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
     private void registerRxBus() {
         // The subscription is disposed automatically with getScopeProvider's scope. disposeRxBus
         // checks isDisposed first, so it does not dispose twice.
-        rxSubscription = EventBus.getInstance().toObservable(ConnectionExitEvent.class).w(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<ConnectionExitEvent>() {
+        rxSubscription = EventBus.getInstance().toObservable(ConnectionExitEvent.class).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<ConnectionExitEvent>() {
 
             @Override
             public void accept(ConnectionExitEvent connectionExitEvent) throws Exception {

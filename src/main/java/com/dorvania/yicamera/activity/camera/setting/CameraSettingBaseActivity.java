@@ -19,7 +19,7 @@ import com.dorvania.yicamera.bean.UserInfo;
 import com.dorvania.yicamera.config.GlobalDefine;
 import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.db.DeviceManager;
-import com.dorvania.yicamera.device.CameraModelConfig;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
 import com.dorvania.yicamera.fragment.DecodeTypeDialogFragment;
 import com.dorvania.yicamera.fragment.TalkModeDialogFragment;
 import com.dorvania.yicamera.network.ResultCallback;
