@@ -1,0 +1,134 @@
+package com.dorvania.yicamera.activity.camera.connection;
+
+import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
+import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dorvania.yicamera.activity.camera.doorbell.preconnect.RemoveBatteryActivity;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.pairing.CameraModelConfig;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import standin.cloud.BindArea;
+import standin.cloud.CloudServer;
+
+/** Issue 17 job 5: adding a camera, from the type list to the bound camera in the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+
+    @Before
+    public void signedInWithTwoCameras() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM0001").put("nickName", "Porch"));
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM0002").put("nickName", "Hall"));
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+    }
+
+    /** The Wi-Fi step as the voice-prompt step opens it: the QR code, then the result screen's intent. */
+    private static Intent wifiStep() throws Exception {
+        ConfigWifiActivity wifi = Robolectric.buildActivity(ConfigWifiActivity.class).setup().get();
+        ((EditText) wifi.findViewById(R.id.etWifiName)).setText("home");
+        ((EditText) wifi.findViewById(R.id.etWifiPassword)).setText("secret-wifi");
+        wifi.findViewById(R.id.btnWifiQRCode).performClick();
+        idleUntil(() -> wifi.findViewById(R.id.ivWifiQRCode).getVisibility() == View.VISIBLE);
+        wifi.findViewById(R.id.btnWifiNext).performClick();
+        Intent result = shadowOf(wifi).getNextStartedActivity();
+        assertNotNull(result.getStringExtra("bindkey"));
+        return result;
+    }
+
+    @Test
+    public void aChosenTypeLeadsToTheSetUpAndTheBoundCameraIsTheThird() throws Exception {
+        CameraTypeSelectActivity types = Robolectric.buildActivity(CameraTypeSelectActivity.class).setup().get();
+        RecyclerView list = types.findViewById(R.id.rvCameraType);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("h30", CameraModelConfig.model);
+        assertEquals(PreConnectActivity.class.getName(),
+                shadowOf(types).getNextStartedActivity().getComponent().getClassName());
+
+        BindArea.cameraWillBind("10001", new JSONObject().put("uid", "CAM0003").put("nickName", "Yard"), 1);
+        ConnectionForBarcodeActivity result = Robolectric.buildActivity(ConnectionForBarcodeActivity.class, wifiStep())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> result.findViewById(R.id.rlCameraSuccess).getVisibility() == View.VISIBLE
+                && DeviceManager.getInstance().getDeviceByUid("CAM0003") != null);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.rlCameraSuccess).getVisibility());
+        assertEquals(3, DeviceManager.getInstance().getDeviceListCopy().size());
+    }
+
+    @Test
+    public void aBindThatTimesOutLeadsToTheDiagnosisAndItsSolution() throws Exception {
+        CameraModelConfig.model = "yunyi.camera.y20";
+        // the failure is reported with the phone's Wi-Fi as its last scan saw it (none here)
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(new ArrayList<>());
+        ConnectionForBarcodeActivity result = Robolectric.buildActivity(ConnectionForBarcodeActivity.class, wifiStep())
+                .setup().get();
+        BindArea.expireKeys();
+        Button next = result.findViewById(R.id.next);
+        // the key is polled again after the retry delay the server asked for (1 s)
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return next.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(result.getString(R.string.system_reset), next.getText().toString());
+
+        result.findViewById(R.id.problemDiagnosis).performClick();
+        Intent diagnosis = shadowOf(result).getNextStartedActivity();
+        BindDiagnosisActivity causes = Robolectric.buildActivity(BindDiagnosisActivity.class, diagnosis).setup().get();
+        causes.findViewById(R.id.diagnosis_timeout).performClick();
+        Intent solution = shadowOf(causes).getNextStartedActivity();
+        assertEquals("2", solution.getStringExtra("diagnosisType"));
+        ProposalSolutionActivity proposal = Robolectric.buildActivity(ProposalSolutionActivity.class, solution).setup().get();
+        assertEquals(proposal.getString(R.string.paring_failed_signal),
+                ((android.widget.TextView) proposal.findViewById(R.id.tv_diagnosis_description)).getText().toString());
+    }
+
+    @Test
+    public void theDoorbellsPreConnectPagesEndInTheVoicePromptStep() throws Exception {
+        PreConnectDoorbellActivity doorbell = Robolectric.buildActivity(PreConnectDoorbellActivity.class).setup().get();
+        ViewPager2 pager = doorbell.findViewById(R.id.preConnectDoorbellViewPager);
+        for (int page = 0; page < 3; page++) {
+            doorbell.next();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(doorbell.getString(R.string.title_check_for_power), doorbell.getTitle().toString());
+        doorbell.removeBattery();
+        assertEquals(RemoveBatteryActivity.class.getName(),
+                shadowOf(doorbell).getNextStartedActivity().getComponent().getClassName());
+        doorbell.next();
+        assertEquals(WaitConnectionActivity.class.getName(),
+                shadowOf(doorbell).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(doorbell.isFinishing());
+    }
+}
