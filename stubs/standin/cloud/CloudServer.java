@@ -133,6 +133,7 @@ public class CloudServer {
         CameraScreensArea.install(this);
         TimelapseArea.install(this);
         AccountArea.install(this);
+        BindArea.install(this);
         PlayerArea.install(this);
         GatewayArea.install(this);
         DeviceListArea.install(this);

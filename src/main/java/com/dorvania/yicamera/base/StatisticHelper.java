@@ -163,6 +163,7 @@ public class StatisticHelper {
         DISCOVER_SHARE_MANAGEMENT_CLICK, DISCOVER_ALBUM_CLICK, DISCOVER_STORE_CLICK,
         DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK,
         PAGE_HOME, PRINT_SCREEN, RECORD, WATCH_ALERT_VIDEO, ALERT_AD_BAR
+        BIND_SHARE_DEVICE
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -397,5 +398,70 @@ public class StatisticHelper {
     /** A usage event of a screen with its parameters, once (true) or every time, for a device uid. */
     public static void onEvent(android.content.Context context, boolean once, String name, Map<String, String> params, String uid) {
         reportEvent(name + " " + uid, params);
+    /* The pairing screens' events. */
+
+    /** The outcome of polling a bind key, as the pairing result screen reports it. */
+    public enum CheckBindKeyEventV2 {
+        SUCCESS, WIFI_WRONG, CLOSE_WINDOW, FAILED_LOCAL_TIMEOUT, FAILED_SERVER_BINDKEY_TIMEOUT,
+        FAILED_SERVER_BINDKEY_NOTFOUND, FAILED_SERVER_ERROR, FAILED_SERVER_OTHER
+    }
+
+    /** The outcome of a binding by barcode. */
+    public enum BarcodeBindEvent {
+        SUCCESS, FAIL_CHECK_BINDKEY
+    }
+
+    public static void trackEvent(android.content.Context context, String event) {
+        record("event " + event);
+    }
+
+    public static void trackEventValue(android.content.Context context, String event, String value) {
+        reportEvent(event, java.util.Collections.singletonMap("value", value));
+    }
+
+    public static void trackPageDuration(android.content.Context context, String name, long duration) {
+        onPageDuration(context, name, duration);
+    }
+
+    public static void onEventDuration(android.content.Context context, String name, long duration) {
+        onPageDuration(context, name, duration);
+    }
+
+    public static void onEventWithParams(android.content.Context context, String name, Map<String, String> params) {
+        reportEvent(name, params);
+    }
+
+    public static void recordClick(android.content.Context context, ClickEvent event) {
+        trackClickEvent(context, event);
+    }
+
+    public static void recordPageView(android.content.Context context, String page) {
+        record("page_view " + page);
+    }
+
+    public static void recordCheckBindKeyEvent(android.content.Context context, CheckBindKeyEventV2 event) {
+        record("check_bind_key " + event);
+    }
+
+    public static void recordBarcodeEvent(android.content.Context context, BarcodeBindEvent event) {
+        record("barcode_bind " + event);
+    }
+
+    public static void recordBindDuration(android.content.Context context, long duration) {
+        record("bind_duration " + duration);
+    }
+
+    public static void recordBindResult(android.content.Context context, String name, long duration, Map<String, String> params) {
+        reportEvent(name + " " + duration, params);
+    }
+
+    public static void recordBindFailure(android.content.Context context, String errorCode, String account, String bindKey,
+                                         String response, String statusCode) {
+        record("bind_failure " + errorCode + " " + bindKey + " " + response + " " + statusCode);
+    }
+
+    public static void recordWifiDetails(android.content.Context context, String ssid, String passwordLength, String specialChars,
+                                         String rssi, String bssid, String channel, String security, String networkType) {
+        record("wifi " + passwordLength + " " + rssi + " " + channel + " " + security + " " + networkType);
     }
 }
