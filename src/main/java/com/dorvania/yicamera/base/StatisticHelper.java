@@ -157,7 +157,8 @@ public class StatisticHelper {
 
     /** The clicks that trackClickEvent counts. */
     public enum ClickEvent {
-        ALERT_CLICK_CALENDAR
+        ALERT_CLICK_CALENDAR,
+        CAMERA_SETTING_SHARE
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -171,5 +172,62 @@ public class StatisticHelper {
 
     public static void reportMarkRead(android.content.Context context, int count) {
         reportEvent("alert_mark_read", java.util.Collections.singletonMap("count", String.valueOf(count)));
+    }
+
+    /** A usage event with its parameters (the warning dialog's buttons). */
+    public static void trackEvent(android.content.Context context, String name, Map<String, String> params) {
+        reportEvent(name, params);
+    }
+
+    /** A usage event of a screen with one value (the settings page's entries). */
+    public static void logEvent(android.content.Context context, String name, String value) {
+        reportEvent(name, java.util.Collections.singletonMap("value", value));
+    }
+
+    public static void logClickEvent(android.content.Context context, ClickEvent event) {
+        trackClickEvent(context, event);
+    }
+
+    /** A settings switch's result (the settings page's names). */
+    public static void logSwitchEvent(android.content.Context context, String name, boolean on) {
+        reportSwitch(context, name, on);
+    }
+
+    public static void recordSwitchEvent(android.content.Context context, String name, boolean on) {
+        reportSwitch(context, name, on);
+    }
+
+    /** A camera of model was removed (fromOfflineDialog: from the offline camera's dialog). */
+    public static void logCameraDelete(android.content.Context context, String model, boolean fromOfflineDialog) {
+        record("camera_delete " + model + (fromOfflineDialog ? " offline_dialog" : ""));
+    }
+
+    /** A camera setting's chosen value (name: the setting). */
+    public static void recordEvent(android.content.Context context, String name, int value) {
+        record("setting " + name + " " + value);
+    }
+
+    public static void recordResolution(android.content.Context context, int value) {
+        recordEvent(context, "ResolutionSettingResult", value);
+    }
+
+    public static void recordLight(android.content.Context context, boolean on) {
+        reportSwitch(context, "LightSettingResult", on);
+    }
+
+    public static void recordReverse(android.content.Context context, boolean on) {
+        reportSwitch(context, "ReverseSettingResult", on);
+    }
+
+    public static void recordNightVision(android.content.Context context, boolean on) {
+        reportSwitch(context, "NightVisionSettingResult", on);
+    }
+
+    public static void recordTalkMode(android.content.Context context, boolean conversation) {
+        reportSwitch(context, "TalkModeSettingResult", conversation);
+    }
+
+    public static void recordMicVolume(android.content.Context context, String model, boolean on) {
+        record("mic_volume " + model + " " + (on ? "on" : "off"));
     }
 }

@@ -249,4 +249,13 @@ public class AlertDao {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fresh -> callback.onSuccess(true), error -> callback.onFailure());
     }
+
+    /**
+     * Downloads alertInfo's video into its local file (AlertInfo.getVideoPath), decrypted; the
+     * callback hears the end on the main thread while activity lives.
+     */
+    public void downloadAlertVideo(com.syvolin.base.ui.BaseActivity activity, AlertInfo alertInfo,
+                                   com.dorvania.yicamera.download.AlertVideoDownloader.DownloadCallback callback) {
+        com.dorvania.yicamera.download.AlertVideoDownloader.download(activity, alertInfo, callback);
+    }
 }

@@ -92,4 +92,15 @@ public class AlertDatabase {
         found.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
         return found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size()));
     }
+
+    /** Keeps alert's download state (AlertInfo.downloadState), by alertId. */
+    public void updateAlert(AlertInfo alert) {
+        if (alert == null) {
+            return;
+        }
+        SQLiteDatabase db = database();
+        db.execSQL("CREATE TABLE IF NOT EXISTS alert_download (alert_id TEXT PRIMARY KEY, state INTEGER)");
+        db.execSQL("INSERT OR REPLACE INTO alert_download (alert_id, state) VALUES (?, ?)",
+                new Object[]{alert.alertId, alert.downloadState});
+    }
 }

@@ -293,7 +293,7 @@ class CameraAlarmFrequencyFragment : BaseFragment(), OnSeekBarChangeListener {
         cancel_text.setText(content)
         pos_btn.setText(buttonRes)
         // positiveRun is wrapped so that it fires only from the dialog's right button.
-        helper.showViewDialog(alert, pos_btn, top_iv, true, false, false, null, DialogResultListener(positiveRun))
+        helper.showCustomViewDialogWithOptions(alert, pos_btn, top_iv, true, false, false, null, DialogResultListener(positiveRun))
     }
 
 }

@@ -60,7 +60,7 @@ class CameraFrequencyFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener,
      */
     object CloudServiceRunnableA : Runnable {
         override fun run() {
-            CloudRepository.getSharedInstance().openPurchasePage()
+            CloudRepository.getInstance().openPurchasePage()
         }
     }
 
@@ -69,7 +69,7 @@ class CameraFrequencyFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener,
      */
     object CloudServiceRunnableB : Runnable {
         override fun run() {
-            CloudRepository.getSharedInstance().openPurchasePage()
+            CloudRepository.getInstance().openPurchasePage()
         }
     }
 
@@ -79,7 +79,7 @@ class CameraFrequencyFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener,
      * the user dragged to.
      */
     private fun updateFrequencyUi(isFirstCreate: Boolean) {
-        val hasService = CloudRepository.getSharedInstance().hasInService();
+        val hasService = CloudRepository.getInstance().hasInService();
         when (currentFrequency) {
             -2 -> {
                 showFrequencyDialog(
@@ -145,7 +145,7 @@ class CameraFrequencyFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener,
         textTv.setText(text)
         buttonTv.setText(button)
 
-        helper.showCustomDialog(
+        helper.showCustomViewDialogWithOptions(
             view,
             buttonTv,
             closeView,
@@ -255,7 +255,7 @@ class CameraFrequencyFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener,
      * 0, and 88 snaps to 100 and frequency 2.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        val hasService = CloudRepository.getSharedInstance().hasInService();
+        val hasService = CloudRepository.getInstance().hasInService();
 
         val progress = seekBar!!.progress;
 
@@ -318,7 +318,7 @@ class CameraFrequencyFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener,
 
         // With an active service, the upsell title, tip and button are hidden and the cloud clip
         // link is shown instead. Without one, the opposite applies.
-        if (CloudRepository.getSharedInstance().hasInService()) {
+        if (CloudRepository.getInstance().hasInService()) {
             frequencyTitle.visibility = View.GONE;
             frequencyTip.visibility = View.GONE;
             btnLearnMore.visibility = View.GONE;

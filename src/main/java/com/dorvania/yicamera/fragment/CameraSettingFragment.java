@@ -18,7 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.c.a.a.c.g_2;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
@@ -130,7 +132,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
      * be saved only after that load.
      */
     private ServerDeviceInfo serverDeviceInfo;
-    private final b.c.a.a.f.b_2 wxApi = b.c.a.a.f.e_2.b(AntsApplication.getAppContext(), "YOUR_WECHAT_APP_ID", true);
+    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(AntsApplication.getAppContext(), "YOUR_WECHAT_APP_ID", true);
     private AccountApi weixinClient;
     /**
      * This starts as an empty object whose alarmFlag comes from preferences. loadAlarmVideoSetting
@@ -392,8 +394,8 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         cameraSettingLayout.setOnClickListener(this);
         networkInfoLayout = findView(R.id.llNetworkInfo);
         // The network row is shown and clickable only when a network name is known.
-        if (!TextUtils.isEmpty(deviceInfo.networkName)) {
-            ((TextView) networkInfoLayout.getDescriptionView()).setText(deviceInfo.networkName);
+        if (!TextUtils.isEmpty(deviceInfo.wifiSsid)) {
+            ((TextView) networkInfoLayout.getDescriptionView()).setText(deviceInfo.wifiSsid);
             networkInfoLayout.setOnClickListener(this);
         } else {
             networkInfoLayout.setVisibility(View.GONE);
@@ -484,7 +486,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
 
         // Low-power devices without cloud service cannot change the video length. loadCloudInfo
         // also disables the row when the service is not active.
-        if (deviceInfo.isLowPowerDevice() && !CloudRepository.getInstance().hasCloudService()) {
+        if (deviceInfo.isLowPowerDevice() && !CloudRepository.getInstance().hasInService()) {
             videoLengthLayout.setLayoutEnable(false);
         }
     }
@@ -504,7 +506,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                 unbindCamera();
                 if (getActivity() != null) {
                     boolean fromOfflineDialog = getActivity().getIntent().getBooleanExtra("fromOfflineDialog", false);
-                    StatisticHelper.logCameraDelete(getActivity(), deviceInfo.model, fromOfflineDialog);
+                    StatisticHelper.logCameraDelete(getActivity(), deviceInfo.getModel(), fromOfflineDialog);
                 }
             }
         });
@@ -575,9 +577,9 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
      */
     private void loadCloudInfo() {
         showLoading(7);
-        CloudRepository.getInstance().queryDeviceCloud(deviceInfo.uid).w(AndroidSchedulers.mainThread())
+        CloudRepository.getInstance().queryDeviceCloud(deviceInfo.uid).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
-                .b(new ResultObserver<DeviceCloudInfo>() {
+                .subscribe(new ResultObserver<DeviceCloudInfo>() {
 
                     @Override
                     public void onNext(DeviceCloudInfo deviceCloudInfo) {
@@ -669,7 +671,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
      */
     private void loadVideoLength() {
         DeviceManager.getInstance().fetchDeviceInfoByUid(deviceUid).as(AutoDispose.autoDisposable(getScopeProvider()))
-                .b(new ResultObserver<ServerDeviceInfo>() {
+                .subscribe(new ResultObserver<ServerDeviceInfo>() {
                     @Override
                     public void onNext(ServerDeviceInfo serverDeviceInfo) {
                         CameraSettingFragment.this.serverDeviceInfo = serverDeviceInfo;
@@ -768,11 +770,11 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         // record_mode 1 means motion recording is off, and any other value shows it on. The result
         // is copied into deviceInfo as well.
         motionDetectSwitch.setChecked(deviceInfoResp.record_mode == 1 ? false : true);
-        deviceInfo.motionRecordEnabled = motionDetectSwitch.isChecked();
+        deviceInfo.isMotionDetect = motionDetectSwitch.isChecked();
         AntsLog.d(TAG, "video_backup=" + deviceInfoResp.video_backup);
         videoBackupLayout.setVisibility(View.GONE);//关闭该功能
         // updateSdCardStatus reads the status from deviceInfo, so the status must be stored first.
-        deviceInfo.sdCardStatus = deviceInfoResp.tfstat;
+        deviceInfo.sdStatus = deviceInfoResp.tfstat;
         sdTotalSize = deviceInfoResp.total;
         sdFreeSize = deviceInfoResp.free;
         updateSdCardStatus();
@@ -824,7 +826,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
 
     /**
      * Requests a QR code from the server. The switch returns to off unless the reply has code
-     * 20000 and wxApi.c returns true.
+     * 20000 and wxApi.sendReq returns true.
      */
     private void requestWeixinQrCode() {
         showLoading(1);
@@ -845,13 +847,13 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                     int code = object.optInt("code");
                     if (20000 == code) {
                         String url = object.optString("qrCode");
-                        g_2 req = new g_2();
-                        req.c = "YOUR_MINIPROGRAM_ID";
-                        req.e = 1;
-                        req.d = url;
+                        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+                        req.userName = "YOUR_MINIPROGRAM_ID";
+                        req.miniprogramType = 1;
+                        req.path = url;
                         // A true result sets qrCodeSent, so refreshSettings reloads the push state
                         // when the page returns.
-                        if (wxApi.c(req)) {
+                        if (wxApi.sendReq(req)) {
                             qrCodeSent = true;
                         } else {
                             weixinSwitch.setChecked(false);
@@ -867,11 +869,11 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
     }
 
     /**
-     * deviceInfo.cameraOn is set before the activity check, so the model is updated even when the
+     * deviceInfo.onOff is set before the activity check, so the model is updated even when the
      * page is finishing. The cloud block needs the region flag, the camera on, and device support.
      */
     private void applyCameraOnState(boolean isOpen) {
-        deviceInfo.cameraOn = isOpen;
+        deviceInfo.onOff = isOpen;
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -880,7 +882,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         updateSettingsVisibility(isOpen);
         if (RegionFlags.cloudFeature && isOpen && deviceInfo.supportsCloud()) {
             this.findView(R.id.llCloudLayout).setVisibility(View.VISIBLE);
-            DeviceCloudInfo cloudInfo = CloudRepository.getInstance().getCachedDeviceCloudInfo(deviceUid);
+            DeviceCloudInfo cloudInfo = CloudRepository.getInstance().getDeviceCloudInfo(deviceUid);
             // Uses cached cloud info, where a missing cache counts as no service.
             if (CloudRepository.getInstance().shouldShowUnlock() && (cloudInfo == null || !cloudInfo.isInService() || !cloudInfo.hasBind())) {
                 unlockView.setVisibility(View.VISIBLE);
@@ -1185,7 +1187,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         sdCardLayout.setEnabled(true);
         statusText.setMaxWidth(DisplayUtil.dpToPx(150.0F));
         int visible = View.GONE;
-        switch (deviceInfo.sdCardStatus) {
+        switch (deviceInfo.sdStatus) {
             case 0:
                 statusText.setText(R.string.storage_status_good);
                 visible = View.VISIBLE;
@@ -1236,7 +1238,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         serverDeviceInfo.recordSetting.duration = videoLength;
         DeviceManager.getInstance().setRecordDuration(serverDeviceInfo, serverDeviceInfo.recordSetting)
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
-                .b(new SafeResponseCallback<JSONObject>() {
+                .subscribe(new SafeResponseCallback<JSONObject>() {
                     @Override
                     public void onSafeResponse(JSONObject jsonObject) {
                         DeviceManager.getInstance().triggerDeviceSync(deviceUid);
@@ -1341,7 +1343,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
     private void unbindCamera() {
         showLoading(6);
         DeviceManager.getInstance().removeDevice(deviceInfo).
-                as(AutoDispose.autoDisposable(getScopeProvider())).b(new SafeResponseCallback<JSONObject>() {
+                as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new SafeResponseCallback<JSONObject>() {
 
             @Override
             public void onSafeFailure(OkHttpException okHttpException) {
@@ -1551,7 +1553,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                 fingerprintSwitch.setChecked(true);
                 // The current pincode is stored under the fingerprint key. Its presence is what
                 // turns the fingerprint switch on in initPincodeViews.
-                PreferenceHelper.getInstance().putString("PINCODE_FINGERPRINT" + deviceUid, deviceInfo.pincode);
+                PreferenceHelper.getInstance().putString("PINCODE_FINGERPRINT" + deviceUid, deviceInfo.pinCode);
             } else {
                 fingerprintSwitch.setChecked(false);
             }
@@ -1560,7 +1562,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                 // After a reset, the stored value is refreshed, but only when fingerprints are
                 // supported.
                 if (fingerprintHelper.isSupported()) {
-                    PreferenceHelper.getInstance().putString("PINCODE_FINGERPRINT" + deviceUid, deviceInfo.pincode);
+                    PreferenceHelper.getInstance().putString("PINCODE_FINGERPRINT" + deviceUid, deviceInfo.pinCode);
                 }
             }
         } else if (requestCode == 10001) {

@@ -31,11 +31,11 @@ public class CameraSettingActivity extends BaseActivity {
         }
         // A non-zero shareStatus gets the shared-device settings fragment, and 0 gets the full
         // settings fragment.
-        SimpleBarRootFragment fragment = info.shareStatus != 0 ? CameraSettingShareFragment.newInstance(uid)
+        SimpleBarRootFragment fragment = info.shareType != 0 ? CameraSettingShareFragment.newInstance(uid)
                 : CameraSettingFragment.newInstance(uid);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
 
     }
 

@@ -30,8 +30,8 @@ import com.dorvania.yicamera.util.AntsUtil;
 import com.dorvania.yicamera.util.TimeUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.n;
-import com.uber.autodispose.p;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.SingleSubscribeProxy;
 import com.syvolin.babycam.BabyInfo;
 import com.syvolin.babycam.BabyInfoManager;
 import com.syvolin.base.http.okhttp.exception.OkHttpException;
@@ -234,18 +234,18 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     }
 
     private void saveTimeZone() {
-        // Runs on an io worker, off the main thread, and reads the device.timeZoneId set before
+        // Runs on an io worker, off the main thread, and reads the device.timeZone set before
         // scheduling.
         DeviceManager.getInstance().triggerDeviceSync(uid);
         AppDataBase db= AppDataBase.getDatabase(AntsApplication.getInstance2());
-        db.updateDeviceTimeZone(device.uid,device.timeZoneId);
+        db.updateDeviceTimeZone(device.uid,device.timeZone);
     }
 
     private void onTimeZoneSaved(String timeZone, String timeZoneName, String timeZoneID, JSONObject json) throws Exception {
         // Called after the server accepts the change. The label and in-memory device update first,
         // and persistence is scheduled on an io worker afterwards.
         tvTimeZone.setText(String.format("%s,%s", timeZone, timeZoneName));
-        device.timeZoneId = timeZoneID;
+        device.timeZone = timeZoneID;
         Schedulers.io().createWorker().schedule(this::saveTimeZone);
     }
 
@@ -382,16 +382,16 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         // The dialog takes 1 for conversation mode and 0 for talkback, while the device command
         // uses 2 and 1 respectively. The choice is saved to the local database before the command
         // is sent, whatever the command's outcome.
-        TalkModeDialogFragment.newInstance(device.conversationMode ? 1 : 0, camera, device,
+        TalkModeDialogFragment.newInstance(device.isTalkMode ? 1 : 0, camera, device,
                 new TalkModeDialogFragment.OnTalkModeListener() {
                     @Override
                     public void onModeConfirmed(boolean checked) {
                         AntsLog.e("czc", "onDialogOkBtnClick---isConversation=" + checked);
-                        device.conversationMode = checked;
+                        device.isTalkMode = checked;
                         AppDataBase db = AppDataBase.getDatabase(getBaseContext());
                         db.updateDeviceInfo(device);
                         int mode;
-                        if (device.conversationMode) { //通话模式
+                        if (device.isTalkMode) { //通话模式
                             talkModeText.setText(R.string.cameraSetting_basic_audioMode_phone);
                             mode = 2;
                         } else { //实时对讲模式
@@ -399,7 +399,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                             mode = 1;
                         }
                         camera.getCommandHelper().setAudioMode(mode);
-                        StatisticHelper.recordTalkMode(CameraSettingBaseActivity.this, device.conversationMode);
+                        StatisticHelper.recordTalkMode(CameraSettingBaseActivity.this, device.isTalkMode);
                     }
 
                     @Override
@@ -458,11 +458,11 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         if (!TextUtils.isEmpty(device.timeZone)) {
             return;
         }
-        n proxy = (n) DeviceManager.getInstance()
+        ObservableSubscribeProxy<HashMap<String, String>> proxy = DeviceManager.getInstance()
                 .fetchAndSaveDevice(device.getDid())
-                .a(AutoDispose.autoDisposable(getScopeProvider()));
+                .as(AutoDispose.autoDisposable(getScopeProvider()));
 
-        proxy.a(new Consumer<HashMap<String, String>>() {
+        proxy.subscribe(new Consumer<HashMap<String, String>>() {
             @Override
             public void accept(HashMap<String, String> map) throws Exception {
 
@@ -507,8 +507,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         // where onSwitchChanged also reads babyId.
         UserInfo user = UserManager.getInstance().getUserInfo();
         BabyInfoManager  babyMngr = new BabyInfoManager(user.getUserId());
-        p proxy = (p) babyMngr.getBabyInfoByDeviceId(uid).n(AndroidSchedulers.mainThread()).b(AutoDispose.autoDisposable(getScopeProvider()));
-        proxy.a(new Consumer<BabyInfo>() {
+        SingleSubscribeProxy<BabyInfo> proxy = babyMngr.getBabyInfoByDeviceId(uid).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider()));
+        proxy.subscribe(new Consumer<BabyInfo>() {
 
             @Override
             public void accept(BabyInfo value) throws Exception {
@@ -561,7 +561,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void fetchNewestVersion() {
         // Paired with dismissLoading(2) on both outcomes below.
         showLoading(2);
-        WarnModeRequester.create(device.getCloudKey()).getNewestVersion(device.model, device.did, device.sn, updateInfo.deviceType, updateInfo.platform, device.uid, updateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>() {
+        WarnModeRequester.create(device.getCloudKey()).getNewestVersion(device.getModel(), device.did, device.serialNumber, updateInfo.deviceType, updateInfo.platform, device.uid, updateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>() {
             @Override
             public void onFailure(int i, Bundle bundle) {
                 dismissLoading(2);
@@ -699,10 +699,10 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             // close_light 1 shows the light off, and reverse_mode 0 shows reverse off. The device
             // object mirrors both switches.
             swLight.setChecked(deviceInfo.close_light == 1 ? false : true);
-            device.lightEnabled = swLight.isChecked();
+            device.lightOn = swLight.isChecked();
 
             swReverse.setChecked((deviceInfo.reverse_mode == 0) ? false : true);
-            device.reverseEnabled = swReverse.isChecked();
+            device.isReverse = swReverse.isChecked();
             AntsLog.d("CameraSettingBaseActivity", "device interface_version:" + deviceInfo.interface_version + ", isDeviceH21:" + device.isH21());
 
             if (device.isH21()) {
@@ -869,10 +869,10 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             String timeZoneName = data.getStringExtra("TimeZoneName");
             serverDeviceInfo.timeZoneId = timeZoneID;
             serverDeviceInfo.timeZone = device.timeZone;
-            ((n) DeviceManager.getInstance().setDeviceInfo(serverDeviceInfo)
-                    .i(resp -> onTimeZoneSaved(timeZone, timeZoneName, timeZoneID, resp))
-                    .a(AutoDispose.autoDisposable(getScopeProvider())))
-                    .b(new SafeResponseCallback<JSONObject>() {
+            DeviceManager.getInstance().setDeviceInfo(serverDeviceInfo)
+                    .doOnNext(resp -> onTimeZoneSaved(timeZone, timeZoneName, timeZoneID, resp))
+                    .as(AutoDispose.autoDisposable(getScopeProvider()))
+                    .subscribe(new SafeResponseCallback<JSONObject>() {
                         @Override
                         public void onSafeResponse(JSONObject json) {
                             dismissLoading();
@@ -958,7 +958,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 // The mic switch is not flipped here; it follows the device reply in
                 // onSwitchChanged.
                 onSwitchChanged(swMicVolume, !swMicVolume.isChecked());
-                StatisticHelper.recordMicVolume(this, device.model, swMicVolume.isChecked());
+                StatisticHelper.recordMicVolume(this, device.getModel(), swMicVolume.isChecked());
                 break;
             case R.id.llMotionTrack:
                 // Not flipped here either; setMotionTrack sets both switches from the command
@@ -1108,7 +1108,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             llPlayChime.setVisibility(View.GONE);
         }
 
-        if (device.conversationMode) {
+        if (device.isTalkMode) {
             talkModeText.setText(R.string.cameraSetting_basic_audioMode_phone);
         } else {
             talkModeText.setText(R.string.cameraSetting_basic_audioMode_talkback);
@@ -1165,9 +1165,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         } else if (GlobalDefine.IS_OVERSEA_SDK && isTimeZoneSupported()) {
             llTimeZone.setVisibility(View.VISIBLE);
             showLoading(3);
-            ((n) DeviceManager.getInstance().fetchDeviceInfoByUid(uid)
-                    .a(AutoDispose.autoDisposable(getScopeProvider())))
-                    .b(new SafeResponseCallback<ServerDeviceInfo>() {
+            DeviceManager.getInstance().fetchDeviceInfoByUid(uid)
+                    .as(AutoDispose.autoDisposable(getScopeProvider()))
+                    .subscribe(new SafeResponseCallback<ServerDeviceInfo>() {
                         @Override
                         public void onSafeResponse(ServerDeviceInfo info) {
                             dismissLoading(3);

@@ -82,7 +82,7 @@ public class CameraSharedSettingActivity extends SimpleBarRootActivity {
         doInUI(new Runnable() {
             @Override
             public void run() {
-                if (device.pincodeStatus == 1) {
+                if (device.isSetPincode == 1) {
                     Intent intent = new Intent(CameraSharedSettingActivity.this,
                             CameraPincodeSettingActivity.class);
                     intent.putExtra("uid", device.uid);
