@@ -6,9 +6,11 @@
 // NOT_FOUND):
 //   GET  /v2/device/info          uid → {powerOnSchedule, powerOffSchedule, routerBackup}: each
 //        schedule {type, status, time, repeat} (off, no time, once, until set), the router backup
-//        {enable, resolution, period, disk} (all 0 until set).
-//   POST /v2/device/info          uid, info (JSON) → each of those three keys info holds replaces
-//        the one kept.
+//        {enable, resolution, period, disk} (all 0 until set), the alert video length
+//        recordSetting {duration} (6 s until set) and the time zone (timeZone, timeZoneId; none
+//        until set).
+//   POST /v2/device/info          uid, info (JSON) → each of those keys info holds replaces the
+//        one kept.
 //   GET  /v2/device/onvif         uid → {state, onvifAccount, onvifPassword} (0, "", "" until set).
 //   POST /v2/device/onvif         uid, state, onvifAccount, onvifPassword → kept.
 //   GET  /v2/device/video_backup  did → the backup info kept ({} until set).
@@ -27,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DeviceSettingsArea {
-    private static final String[] INFO_KEYS = {"powerOnSchedule", "powerOffSchedule", "routerBackup"};
+    private static final String[] INFO_KEYS = {"powerOnSchedule", "powerOffSchedule", "routerBackup", "recordSetting", "timeZone", "timeZoneId"};
     /** Device info of each camera, by uid. */
     private static final Map<String, JSONObject> infos = new HashMap<>();
     /** ONVIF settings of each camera, by uid. */
@@ -148,7 +150,8 @@ public class DeviceSettingsArea {
                     .put("powerOnSchedule", schedule("schedule_power_on"))
                     .put("powerOffSchedule", schedule("schedule_power_off"))
                     .put("routerBackup", new JSONObject().put("enable", 0).put("resolution", 0)
-                            .put("period", 0).put("disk", 0));
+                            .put("period", 0).put("disk", 0))
+                    .put("recordSetting", new JSONObject().put("duration", 6));
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -313,4 +313,9 @@ public class AntsApplication extends BaseApplication {
             }
         }
     }
+
+    /** The application's context (the settings page's name). */
+    public static android.content.Context getAppContext() {
+        return instance2.getApplicationContext();
+    }
 }

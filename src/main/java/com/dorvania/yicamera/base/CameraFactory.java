@@ -57,4 +57,9 @@ public class CameraFactory {
             DeviceManager.initTnp(true);
         }
     }
+
+    /** The camera of device (the settings page's name for getAntsCamera). */
+    public static AntsCamera getCamera(P2PDevice device) {
+        return getAntsCamera(device);
+    }
 }

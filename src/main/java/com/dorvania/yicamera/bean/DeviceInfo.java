@@ -1485,4 +1485,177 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public String getImagePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
     }
+
+    /*
+     * What the camera's main settings page and its warning dialog ask of a camera, under the names
+     * they use.
+     */
+    /** 1 when the camera's pincode is kept on the new pincode service (v2 cameras). */
+    public int pincodeVersion;
+    /** Not 0 when this camera may not be shared further (set by the device list). */
+    public int shareFlag;
+
+    public String getCameraUid() {
+        return uid;
+    }
+
+    public String getDid() {
+        return did;
+    }
+
+    /** The camera as the P2P layer opens it. */
+    public P2PDevice getCameraDevice() {
+        return toP2PDevice();
+    }
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    /** The warning's alert mode (WarnModeRequester's codes): 1 and 3 have an alert video. */
+    public int getAlertMode() {
+        return alarmType;
+    }
+
+    /** v2 cameras: their settings go through the new cloud interfaces. */
+    public boolean isNewPlatform() {
+        return isV2Protocol();
+    }
+
+    public boolean getCloudKey() {
+        return isNewPlatform();
+    }
+
+    public boolean requiresNewInterface() {
+        return isV2Protocol();
+    }
+
+    public boolean isH21() {
+        return isHtwo1();
+    }
+
+    public boolean isBabyDevice() {
+        return hasBabyCam();
+    }
+
+    public boolean isLowPowerDevice() {
+        return !hasPowerSupply();
+    }
+
+    public boolean isAlwaysOnline() {
+        return hasPowerSupply();
+    }
+
+    public boolean hasCloudInfo() {
+        return hasCloud();
+    }
+
+    public boolean supportsCloud() {
+        return hasCloud();
+    }
+
+    public boolean supportsSdCard() {
+        return hasSdcard();
+    }
+
+    public boolean supportsEchoShow() {
+        return hasEchoShow();
+    }
+
+    public boolean supportsFaceManager() {
+        return hasFaceRecognition();
+    }
+
+    public boolean supportsInteraction() {
+        return hasVoiceInteraction();
+    }
+
+    public boolean supportsSchedulePower() {
+        return hasTimeSwitch();
+    }
+
+    /** The record length of alert videos is set on the camera (cameras with a card). */
+    public boolean supportsVideoLength() {
+        return hasSdcard() && isV2Protocol();
+    }
+
+    public boolean supportsEventVideoLength() {
+        return hasAlert() && isV2Protocol();
+    }
+
+    public boolean supportsCloudVideoLength() {
+        return hasCloud() && isV2Protocol();
+    }
+
+    /** A camera offline on a Wi-Fi it lost may be moved to another network from the settings page. */
+    public boolean supportsWifiSwitch() {
+        return !isSensorDevice() && !isGateway();
+    }
+
+    /** Sensors and gateways have no camera to switch off. */
+    public boolean isCameraSwitchUnsupported() {
+        return isSensorDevice() || isGateway();
+    }
+
+    public boolean isGestureUnsupported() {
+        return !hasVoiceInteraction();
+    }
+
+    public boolean isChimeSupported() {
+        return isDoorbell();
+    }
+
+    public boolean isCruiseSupported() {
+        return hasMotionCruise();
+    }
+
+    public boolean isLdcConfigurable() {
+        return hasLdcAdjust();
+    }
+
+    public boolean isLdcPercentSupported() {
+        return hasLdcAdjust() && isV2Protocol();
+    }
+
+    public boolean isLdcHidden() {
+        return !hasLdcAdjust();
+    }
+
+    public boolean isLightSupported() {
+        return hasStatusLed();
+    }
+
+    public boolean lightSwitchSupport() {
+        return hasLightSwitch();
+    }
+
+    public boolean isMotionTrackSupported() {
+        return hasMotionTrack();
+    }
+
+    public boolean isPersonAlarmSupported() {
+        return hasHumanMoving();
+    }
+
+    public boolean isViewportTraceSupported() {
+        return hasHumanTrack();
+    }
+
+    public boolean isReverseSupportedOnAllVersions() {
+        return hasImageReverse();
+    }
+
+    public boolean isTalkModeSupported() {
+        return isAudioModeTwoWay();
+    }
+
+    /** Baby cameras measure the room's temperature. */
+    public boolean isTemperatureUnitSupported() {
+        return hasBabyCam();
+    }
+
+    /** Cameras whose firmware upgrade the user may skip (v2 cameras). */
+    public boolean isVersionOptional() {
+        return isV2Protocol();
+    }
 }

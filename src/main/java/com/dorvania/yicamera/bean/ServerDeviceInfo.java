@@ -18,4 +18,17 @@ public class ServerDeviceInfo {
         public int period;
         public int disk;
     }
+
+    /** The camera's time zone: its UTC offset text and its id (e.g. "America/New_York"). */
+    public String timeZone;
+    public String timeZoneId;
+    /** Further properties the server keeps for the camera, as it sends them. */
+    public java.util.Map<String, Object> properties = new java.util.HashMap<>();
+    /** How long the camera records an alert's video. */
+    public RecordSetting recordSetting;
+
+    public static class RecordSetting {
+        /** In seconds. */
+        public int duration;
+    }
 }

@@ -394,4 +394,13 @@ public class RegionConfig {
 	public static boolean isEurope() {
 		return "EU".equals(serverRegion);
 	}
+
+	/** Whether the account is on the home (Chinese) servers. */
+	public static boolean isChinaRegion() {
+		return "CHN".equals(serverRegion);
+	}
+
+	public static boolean isHomeRegion() {
+		return isChinaRegion();
+	}
 }

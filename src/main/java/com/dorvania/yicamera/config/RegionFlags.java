@@ -30,4 +30,7 @@ public class RegionFlags {
 		regionCode = 0;
 		cloudFeature = false;
 	}
+
+	/** ONVIF access is offered in every region. */
+	public static boolean isOnvifEnabled = true;
 }

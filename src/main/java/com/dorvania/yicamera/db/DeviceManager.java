@@ -653,4 +653,39 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
+
+    /*
+     * What the camera's settings pages ask of the device list.
+     */
+
+    /**
+     * Fetches the account's devices again and stores them (the cloud lists them whole, so the
+     * camera did is among them).
+     */
+    public Observable<HashMap<String, String>> fetchAndSaveDevice(String did) {
+        return fetchAndSaveDevices();
+    }
+
+    /** Forgets camera uid in this device list (after the cloud removed it from the account). */
+    public void removeDeviceByUid(String uid) {
+        for (DeviceInfo device : deviceList) {
+            if (device.uid != null && device.uid.equals(uid)) {
+                deviceList.remove(device);
+            }
+        }
+    }
+
+    public void removeDevice(DeviceInfo device) {
+        if (device != null) {
+            removeDeviceByUid(device.uid);
+        }
+    }
+
+    /** Stores the length of the camera's alert videos (recordSetting) with its device info. */
+    public Observable<JSONObject> setRecordDuration(ServerDeviceInfo info, ServerDeviceInfo.RecordSetting recordSetting) {
+        ServerDeviceInfo changed = new ServerDeviceInfo();
+        changed.uid = info.uid;
+        changed.recordSetting = recordSetting;
+        return setDeviceInfo(changed);
+    }
 }

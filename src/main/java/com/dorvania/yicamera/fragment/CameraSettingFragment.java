@@ -67,7 +67,7 @@ import com.dorvania.yicamera.preference.PrefKeyHelper;
 import com.dorvania.yicamera.util.DisplayUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.uber.autodispose.AutoDispose;
-import com.syvolin.base.AppEventBus;
+import com.syvolin.base.EventBus;
 import com.syvolin.base.event.RefreshEvent;
 import com.syvolin.base.http.RetrofitUtil;
 import com.syvolin.base.http.okhttp.exception.OkHttpException;
@@ -628,9 +628,9 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                         dismissLoading(7);
                         // Only API error 50004 changes the view; other errors leave the cloud rows
                         // as they were.
-                        if (throwable instanceof RetrofitUtil.APIException) {
-                            RetrofitUtil.APIException rx = (RetrofitUtil.APIException) throwable;
-                            if (rx.code == 50004) {
+                        if (throwable instanceof OkHttpException) {
+                            OkHttpException rx = (OkHttpException) throwable;
+                            if (rx.getCode() == 50004) {
                                 FreeCloudInfo freeCloudInfo = CloudRepository.getInstance().getFreeCloudInfo(deviceInfo.uid);
                                 if (freeCloudInfo != null && freeCloudInfo.shouldActive()) {
                                     cloudStatusView.setText(R.string.cloud_activate_go);
@@ -1359,7 +1359,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                 camera.disconnect();
                 getHelper().removePreference(deviceInfo.uid + "CAMERA_IS_INVERSION");
                 getHelper().showMessage(R.string.cameraSetting_delete_hint_succeed);
-                AppEventBus.getInstance().post(new RefreshEvent());
+                EventBus.getInstance().post(new RefreshEvent());
 
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -233,7 +233,7 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
         tvAlertClose?.setOnClickListener(this)
         tvWatchLive?.setOnClickListener(this)
         albumFullScreen?.setOnClickListener(this)
-        val e911Manager = E911Manager
+        val e911Manager = E911Manager.instance
         if (e911Manager.isSupported()) {
             tvAlertNoonlight?.visibility = View.VISIBLE
             if (e911Manager.hasNoonlight()) {
@@ -636,7 +636,7 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
                     context, "home_advanced_alarm_details_click",
                     statisticsMap
                 )
-                E911Manager.openNoonlight(
+                E911Manager.instance.openNoonlight(
                     activity as BaseActivity,
                     warnMode?.uid, null, 2
                 )

@@ -123,4 +123,60 @@ public class AccountApi extends BaseApiClient {
     public void requestVerifyCodeImage(HttpCallback callback) {
         httpClient.get(buildApiUrl("/v2/user/verify_code_image"), callback);
     }
+
+    /*
+     * A camera's push settings of account accountId: app push and WeChat alerts (flag "1" on,
+     * "0" off) and the QR code that binds WeChat to it. The reply's JSON goes to the callback.
+     */
+    public static final int CMD_APP_PUSH = 8;
+    public static final int CMD_WEIXIN_PUSH = 9;
+    public static final int CMD_WEIXIN_QRCODE = 10;
+
+    /** GET /v2/push/app_push: {app_push_flag}. */
+    public void getAppPush(String accountId, String uid, YiResponseCallback callback) {
+        get("/v2/push/app_push", pushParams(accountId, uid), CMD_APP_PUSH, callback);
+    }
+
+    public void setAppPush(String accountId, String uid, String flag, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = pushParams(accountId, uid);
+        map.put("app_push_flag", flag);
+        post("/v2/push/app_push", map, CMD_APP_PUSH, callback);
+    }
+
+    /** GET /v2/weixin/push: {openid, push_flag}. */
+    public void getWeixinPush(String accountId, String uid, YiResponseCallback callback) {
+        get("/v2/weixin/push", pushParams(accountId, uid), CMD_WEIXIN_PUSH, callback);
+    }
+
+    public void setWeixinPush(String accountId, String uid, String flag, YiResponseCallback callback) {
+        LinkedHashMap<String, String> map = pushParams(accountId, uid);
+        map.put("push_flag", flag);
+        post("/v2/weixin/push", map, CMD_WEIXIN_PUSH, callback);
+    }
+
+    /** GET /v2/weixin/qrcode: {qrCode}, the mini program page that binds WeChat. */
+    public void getWeixinQrCode(String accountId, String uid, YiResponseCallback callback) {
+        get("/v2/weixin/qrcode", pushParams(accountId, uid), CMD_WEIXIN_QRCODE, callback);
+    }
+
+    private LinkedHashMap<String, String> pushParams(String accountId, String uid) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("userid", accountId);
+        map.put("uid", uid);
+        return map;
+    }
+
+    private void get(String path, LinkedHashMap<String, String> map, final int cmd, final YiResponseCallback callback) {
+        httpClient.getWithParams(buildApiUrl(path), new RequestParams(map), new HttpCallback() {
+            @Override
+            public void onJsonResponse(int httpCode, JSONObject jsonResult) {
+                callback.onSuccess(cmd, jsonResult);
+            }
+
+            @Override
+            public void onFailure(int httpCode, OkHttpException exp) {
+                callback.onFailure(httpCode, exp == null ? null : exp.getMessage());
+            }
+        });
+    }
 }

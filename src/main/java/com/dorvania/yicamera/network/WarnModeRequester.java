@@ -184,4 +184,79 @@ public class WarnModeRequester {
             }
         });
     }
+
+    /**
+     * The account's alerts (v2/alert/list) from start to end, in seconds, at most count of them;
+     * userId is the signed-in user the request is signed for.
+     */
+    public void getAlertList(String userId, long start, long end, int count, ResultCallback<java.util.List<com.dorvania.yicamera.bean.AlertInfo>> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("begin_time", String.valueOf(start * 1000));
+        params.put("end_time", String.valueOf(end * 1000));
+        params.put("count", String.valueOf(count));
+        send("v2/alert/list", CloudApi.METHOD_GET, params, callback, data -> {
+            java.util.List<com.dorvania.yicamera.bean.AlertInfo> alerts = new java.util.ArrayList<>();
+            org.json.JSONArray list = data instanceof org.json.JSONArray ? (org.json.JSONArray) data : new org.json.JSONArray();
+            Gson gson = new Gson();
+            for (int i = 0; i < list.length() && alerts.size() < count; i++) {
+                com.dorvania.yicamera.bean.AlertInfo alert = gson.fromJson(list.getJSONObject(i).toString(), com.dorvania.yicamera.bean.AlertInfo.class);
+                if (alert.time <= end * 1000) {
+                    alerts.add(alert);
+                }
+            }
+            return alerts;
+        });
+    }
+
+    /* The camera settings page's requests. */
+
+    /** The alert switches of device deviceId (the settings page's name for getAlertSwitchInfo). */
+    public void getAlertSwitch(String deviceId, String userId, ResultCallback<AlertSwitchInfo> callback) {
+        getAlertSwitchInfo(deviceId, userId, callback);
+    }
+
+    public void setAlertSwitch(String deviceId, String userId, AlertSwitchInfo info, boolean sync,
+                               ResultCallback<Void> callback) {
+        setAlertSwitchInfo(deviceId, userId, info, sync, callback);
+    }
+
+    /** Whether the doorbell uid rings its chime (v2/device/chime: {status}, 1 on). */
+    public void getChimeStatus(String userId, String uid, ResultCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        send("v2/device/chime", CloudApi.METHOD_GET, params, callback,
+                data -> data instanceof JSONObject && ((JSONObject) data).optInt("status") == 1);
+    }
+
+    public void setChimeStatus(String userId, String uid, boolean on, ResultCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("status", on ? "1" : "0");
+        send("v2/device/chime", CloudApi.METHOD_POST, params, callback, data -> on);
+    }
+
+    /** Whether the pincode of camera deviceId is switched off (v2/device/pincode/status). */
+    public void getPincodeDisabled(String userId, String deviceId, String token, ResultCallback<Boolean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("did", deviceId);
+        send("v2/device/pincode/status", CloudApi.METHOD_GET, params, callback,
+                data -> data instanceof JSONObject && ((JSONObject) data).optBoolean("disabled"));
+    }
+
+    /**
+     * The newest firmware the cloud holds for camera uid of model, whose firmware is
+     * currentVersion (v2/device/firmware): hasNewVersion, latestVersion, its description, URL and
+     * checksum.
+     */
+    public void getNewestVersion(String model, String did, String sn, String deviceType, String platform, String uid,
+                                 String currentVersion, ResultCallback<com.dorvania.yicamera.bean.DeviceUpdateInfo> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("model", model);
+        params.put("uid", uid);
+        params.put("version", currentVersion);
+        params.put("deviceType", deviceType);
+        params.put("platform", platform);
+        send("v2/device/firmware", CloudApi.METHOD_GET, params, callback,
+                data -> new Gson().fromJson(String.valueOf(data), com.dorvania.yicamera.bean.DeviceUpdateInfo.class));
+    }
 }

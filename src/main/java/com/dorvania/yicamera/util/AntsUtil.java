@@ -57,4 +57,15 @@ public class AntsUtil {
         }
         return text.toString();
     }
+
+    /** The camera's type as the firmware check names it: its model. */
+    public static String getDeviceType(com.dorvania.yicamera.bean.DeviceInfo device,
+                                       com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
+        return device.getModel();
+    }
+
+    /** The app's platform as the firmware check names it. */
+    public static String getPlatform() {
+        return "android";
+    }
 }

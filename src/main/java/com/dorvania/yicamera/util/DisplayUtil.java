@@ -46,4 +46,9 @@ public class DisplayUtil {
     public static int spToPx(float sp) {
         return (int) (sp * scaledDensity + 0.5f);
     }
+
+    /** The same as dpToPx, under the warning dialog's name. */
+    public static int dip2px(float dp) {
+        return dpToPx(dp);
+    }
 }

@@ -145,4 +145,9 @@ class DoCloseAlertUtil(private var lifecycle: Lifecycle?, private var callback: 
     interface AlertCallback {
         fun onResult(total: Int, success: Int, failure: Int)
     }
+
+    /** Starts closing the warnings (the warning dialog's name for startCheck). */
+    fun start() {
+        startCheck()
+    }
 }

@@ -155,4 +155,17 @@ public class TimeUtil {
     public static String formatHour(int hour) {
         return String.format(java.util.Locale.US, "%02d:00", hour);
     }
+
+    /** A time in milliseconds as the notifications show it: yyyy-MM-dd HH:mm:ss. */
+    public static String formatTimestamp(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(timeMillis));
+    }
+
+    /** A time zone's display name with its UTC offset, e.g. "UTC+08:00,China Standard Time". */
+    public static String getTimeZoneName(String timeZoneId) {
+        java.util.TimeZone zone = java.util.TimeZone.getTimeZone(timeZoneId);
+        int minutes = zone.getRawOffset() / 60000;
+        return String.format(Locale.US, "UTC%s%02d:%02d,%s", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60,
+                Math.abs(minutes) % 60, zone.getDisplayName(Locale.getDefault()));
+    }
 }

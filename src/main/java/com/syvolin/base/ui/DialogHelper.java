@@ -412,4 +412,34 @@ public class DialogHelper {
     public boolean hasStoragePermission() {
         return activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /* The camera settings page's names for the helpers above. */
+
+    public boolean getBooleanPreference(String key, boolean defaultValue) {
+        return getBooleanPref(key, defaultValue);
+    }
+
+    public void removePreference(String key) {
+        PreferenceHelper.getInstance().remove(key);
+    }
+
+    /** Whether WeChat is on this phone (the WeChat SDK's answer). */
+    public boolean isWechatInstalled() {
+        return com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(activity, null, false).isWXAppInstalled();
+    }
+
+    /** A message with one button. */
+    public void showAlertDialog(int text, DialogButtonListener listener) {
+        showMessageDialog(text, listener);
+    }
+
+    /** A message with two buttons, leftText and rightText. */
+    public void showChoiceDialog(int text, int leftText, int rightText, DialogButtonListener listener) {
+        showDialog(text, leftText, rightText, listener);
+    }
+
+    /** A message with one button, rightText. */
+    public void showConfirmDialog(int text, int rightText, DialogButtonListener listener) {
+        showMessageDialog(text, rightText, listener);
+    }
 }

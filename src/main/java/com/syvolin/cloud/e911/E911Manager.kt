@@ -459,4 +459,14 @@ class E911Manager private constructor() {
         fun onSuccess()
         fun onError2()
     }
+
+    /** Whether the emergency (Noonlight) service is offered to this user: US accounts. */
+    fun isSupported() = isUsUser()
+
+    /** Whether the user's Noonlight service is active. */
+    fun hasNoonlight() = isServiceActive()
+
+    /** Asks Noonlight for help for camera uid (the warning dialog's name for handleE911Click). */
+    fun openNoonlight(baseActivity: BaseActivity, uid: String?, callback: AlertCallback?, fromEntry: Int) =
+        handleE911Click(baseActivity, uid, callback, fromEntry)
 }

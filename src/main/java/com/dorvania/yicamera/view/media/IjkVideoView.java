@@ -24,4 +24,9 @@ public class IjkVideoView extends CloudVideoView {
     public void release() {
         release(true);
     }
+
+    /** Sets the player up (the warning dialog's form; the stream is always set afterwards). */
+    public void initPlayer(boolean reset) {
+        initPlayer();
+    }
 }

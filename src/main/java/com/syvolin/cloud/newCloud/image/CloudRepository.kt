@@ -985,4 +985,9 @@ class CloudRepository private constructor() {
            callback.onSuccess(videoDays.toList())
         }
     }
+
+    /** Whether the settings page offers to unlock cloud storage: the account has no active service. */
+    fun shouldShowUnlock(): Boolean {
+        return !hasInService
+    }
 }

@@ -111,7 +111,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
 
 
     private LabelLayout decodeTypeLayout;
-    private byte encodeType;
+    private int encodeType;
     private TextView decodeTypeText;
     /**
      * Stays BABYID_NOTSET until loadBabyInfo finds a baby; until then temperature writes skip the
@@ -237,7 +237,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         // Runs on an io worker, off the main thread, and reads the device.timeZone set before
         // scheduling.
         DeviceManager.getInstance().triggerDeviceSync(uid);
-        AppDataBase db= AppDataBase.getDatabase(AntsApplication.getInstance2());
+        AppDataBase db= AppDataBase.getOrCreate(AntsApplication.getInstance2());
         db.updateDeviceTimeZone(device.uid,device.timeZone);
     }
 
@@ -388,7 +388,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                     public void onModeConfirmed(boolean checked) {
                         AntsLog.e("czc", "onDialogOkBtnClick---isConversation=" + checked);
                         device.isTalkMode = checked;
-                        AppDataBase db = AppDataBase.getDatabase(getBaseContext());
+                        AppDataBase db = AppDataBase.getOrCreate(getBaseContext());
                         db.updateDeviceInfo(device);
                         int mode;
                         if (device.isTalkMode) { //通话模式

@@ -11,7 +11,7 @@ import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.base.DeviceCloudManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DeviceManager;
-import com.syvolin.base.AppEventBus;
+import com.syvolin.base.EventBus;
 import com.syvolin.base.event.RefreshEvent2;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.ui.DialogButtonListener;
@@ -135,7 +135,7 @@ public class CameraSharedSettingActivity extends SimpleBarRootActivity {
                         dismissLoading();
                         if (success) {
                             DeviceManager.getInstance().removeDeviceByUid(device.uid);
-                            AppEventBus.getInstance().post(new RefreshEvent2());
+                            EventBus.getInstance().post(new RefreshEvent2());
                             Intent intent = new Intent(CameraSharedSettingActivity.this,
                                     MainActivity.class);
                             // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity,
@@ -150,7 +150,7 @@ public class CameraSharedSettingActivity extends SimpleBarRootActivity {
                             // still removed locally and the app returns to the main screen.
                             if (errorCode == 41406 || errorCode == 20243) {
                                 DeviceManager.getInstance().removeDeviceByUid(device.uid);
-                                AppEventBus.getInstance().post(new RefreshEvent2());
+                                EventBus.getInstance().post(new RefreshEvent2());
                                 Intent intent = new Intent(getBaseContext(), MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
