@@ -130,6 +130,7 @@ public class CloudServer {
         AccountCodeArea.install(this);
         DoorbellArea.install(this);
         DeviceSettingsArea.install(this);
+        SettingsPageArea.install(this);
         TimelapseArea.install(this);
         AccountArea.install(this);
         GatewayArea.install(this);
