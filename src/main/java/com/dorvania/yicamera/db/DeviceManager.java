@@ -675,10 +675,15 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         }
     }
 
-    public void removeDevice(DeviceInfo device) {
-        if (device != null) {
-            removeDeviceByUid(device.uid);
-        }
+    /**
+     * Removes camera device from the account on the cloud (v2/device/delete) and then from this
+     * device list. Emits on the main thread.
+     */
+    public Observable<JSONObject> removeDevice(DeviceInfo device) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", device.uid);
+        return signedRequest("v2/device/delete", CloudApi.METHOD_POST, params)
+                .doOnNext(reply -> removeDeviceByUid(device.uid));
     }
 
     /** Stores the length of the camera's alert videos (recordSetting) with its device info. */
