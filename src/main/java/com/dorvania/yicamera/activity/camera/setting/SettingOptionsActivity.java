@@ -45,6 +45,8 @@ public abstract class SettingOptionsActivity extends SimpleBarRootActivity {
         device = DeviceManager.getInstance().getDeviceByUid(getIntent().getStringExtra("uid"));
         if (device != null) {
             camera = CameraFactory.getAntsCamera(device.toP2PDevice());
+            // Connected before the first command, so that the choice can reach the camera.
+            camera.connect();
         }
         optionsView = findView(R.id.llOptions);
         String[] texts = optionTexts();
