@@ -87,4 +87,9 @@ public class CameraFactory {
     public static void reportP2pType(Context context, String uid, String p2pType, int networkType) {
         AntsLog.d(TAG, "p2p type of " + uid + ": " + p2pType + ", network " + networkType);
     }
+
+    /** The camera of device (the settings page's name for getAntsCamera). */
+    public static AntsCamera getCamera(P2PDevice device) {
+        return getAntsCamera(device);
+    }
 }

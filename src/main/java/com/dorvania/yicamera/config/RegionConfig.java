@@ -399,4 +399,13 @@ public class RegionConfig {
 	public static String getLanguage() {
 		return languageTag;
 	}
+
+	/** Whether the account is on the home (Chinese) servers. */
+	public static boolean isChinaRegion() {
+		return "CHN".equals(serverRegion);
+	}
+
+	public static boolean isHomeRegion() {
+		return isChinaRegion();
+	}
 }

@@ -31,6 +31,9 @@ public class RegionFlags {
 		cloudFeature = false;
 	}
 
+	/** ONVIF access is offered in every region. */
+	public static boolean isOnvifEnabled = true;
+
 	/** The home tab's alarm (warn mode) header is on. */
 	public static boolean alertEnabled = true;
 }

@@ -99,4 +99,15 @@ public class AlertDatabase {
             markRead(java.util.Collections.singletonList(alert));
         }
     }
+
+    /** Keeps alert's download state (AlertInfo.downloadState), by alertId. */
+    public void updateAlert(AlertInfo alert) {
+        if (alert == null) {
+            return;
+        }
+        SQLiteDatabase db = database();
+        db.execSQL("CREATE TABLE IF NOT EXISTS alert_download (alert_id TEXT PRIMARY KEY, state INTEGER)");
+        db.execSQL("INSERT OR REPLACE INTO alert_download (alert_id, state) VALUES (?, ?)",
+                new Object[]{alert.alertId, alert.downloadState});
+    }
 }

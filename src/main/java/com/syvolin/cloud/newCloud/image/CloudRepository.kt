@@ -986,6 +986,11 @@ class CloudRepository private constructor() {
         }
     }
 
+    /** Whether the settings page offers to unlock cloud storage: the account has no active service. */
+    fun shouldShowUnlock(): Boolean {
+        return !hasInService
+    }
+
     // --- the device list's (part devicelist) ---
 
     /** Starts the free cloud trial of the camera uid; its free-cloud state is read again after. */
