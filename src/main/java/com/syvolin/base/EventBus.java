@@ -56,11 +56,4 @@ public class EventBus {
     public <T> Observable<T> observe(Class<T> eventType) {
         return toObservable(eventType);
     }
-
-    /**
-     * The same as toObservable, under the name the pairing result screen calls.
-     */
-    public <T> Observable<T> observe(Class<T> eventType) {
-        return toObservable(eventType);
-    }
 }

@@ -162,9 +162,8 @@ public class StatisticHelper {
         DISCOVER_CLOUD_MANAGE_CLICK, DISCOVER_SMART_SERVICE_CLICK, DISCOVER_MESSAGE_CLICK,
         DISCOVER_SHARE_MANAGEMENT_CLICK, DISCOVER_ALBUM_CLICK, DISCOVER_STORE_CLICK,
         DISCOVER_CLOUD_PURCHASE_CLICK, DISCOVER_FACE_CLICK, PROFILE_ORDER_MANAGEMENT_CLICK,
-        PAGE_HOME, PRINT_SCREEN, RECORD, WATCH_ALERT_VIDEO, ALERT_AD_BAR
-        BIND_SHARE_DEVICE
-        CAMERA_SETTING_SHARE
+        PAGE_HOME, PRINT_SCREEN, RECORD, WATCH_ALERT_VIDEO, ALERT_AD_BAR,
+        BIND_SHARE_DEVICE, CAMERA_SETTING_SHARE
     }
 
     public static void trackClickEvent(android.content.Context context, ClickEvent event) {
@@ -399,6 +398,8 @@ public class StatisticHelper {
     /** A usage event of a screen with its parameters, once (true) or every time, for a device uid. */
     public static void onEvent(android.content.Context context, boolean once, String name, Map<String, String> params, String uid) {
         reportEvent(name + " " + uid, params);
+    }
+
     /* The pairing screens' events. */
 
     /** The outcome of polling a bind key, as the pairing result screen reports it. */
@@ -464,6 +465,8 @@ public class StatisticHelper {
     public static void recordWifiDetails(android.content.Context context, String ssid, String passwordLength, String specialChars,
                                          String rssi, String bssid, String channel, String security, String networkType) {
         record("wifi " + passwordLength + " " + rssi + " " + channel + " " + security + " " + networkType);
+    }
+
     /** A usage event with its parameters (the warning dialog's buttons). */
     public static void trackEvent(android.content.Context context, String name, Map<String, String> params) {
         reportEvent(name, params);
@@ -472,10 +475,6 @@ public class StatisticHelper {
     /** A usage event of a screen with one value (the settings page's entries). */
     public static void logEvent(android.content.Context context, String name, String value) {
         reportEvent(name, java.util.Collections.singletonMap("value", value));
-    }
-
-    public static void logClickEvent(android.content.Context context, ClickEvent event) {
-        trackClickEvent(context, event);
     }
 
     /** A settings switch's result (the settings page's names). */

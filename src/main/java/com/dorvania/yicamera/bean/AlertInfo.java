@@ -24,19 +24,10 @@ public class AlertInfo implements Serializable {
 
     /** The key the alert's video is encrypted with, as the alert list gives it (empty: plain). */
     public String videoPwd;
-    /** Where the alert's video download stands: 0 not started, 1 refreshing its URL, 2 downloading, 3 downloaded, 4 failed. */
-    public transient int downloadState;
 
     /** The alert's time in milliseconds, as the warning screens name it. */
     public long getMTime() {
-        return time;
-    }
-
-    /** The local file the alert's video is downloaded to: alert_video/<alertId>.mp4 of the app's files. */
-    public String getVideoPath(android.content.Context context) {
-        java.io.File dir = new java.io.File(context.getFilesDir(), "alert_video");
-        dir.mkdirs();
-        return new java.io.File(dir, alertId + ".mp4").getPath();
+        return alertTime;
     }
     @SerializedName("time")
     public long alertTime;

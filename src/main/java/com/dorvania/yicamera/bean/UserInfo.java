@@ -167,12 +167,4 @@ public class UserInfo {
     public boolean isMember() {
         return isVip();
     }
-
-    /**
-     * The sign-in type as the pairing screens compare it ("1": the third-party account of the
-     * camera maker's phone brand).
-     */
-    public String getUserType() {
-        return String.valueOf(type);
-    }
 }

@@ -29,7 +29,6 @@ public class YiEvent {
     public static final String PageProblemDiagnosis_WifiFailed = "PageProblemDiagnosis_WifiFailed";
     public static final String PageResetCamera_ResetSuccess = "PageResetCamera_ResetSuccess";
     public static final String PageSetupCameraPVTime = "PageSetupCameraPVTime";
-    public static final String BindTypeQRCodeScan = "BindTypeQRCodeScan";
     public static final String DiscoverMessageCloudAdervertise = "DiscoverMessageCloudAdervertise";
     public static final String MessageAllVideosClick = "MessageAllVideosClick";
     public static final String MessageDownloadClick = "MessageDownloadClick";

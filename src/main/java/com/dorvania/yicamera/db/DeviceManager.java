@@ -821,11 +821,6 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         return false;
     }
 
-    /** Drops device from the list held (not from the account). */
-    public void removeDevice(DeviceInfo device) {
-        deviceList.remove(device);
-    }
-
     /**
      * Renames the camera on the cloud (v2/device/nickname); on success the device held and the
      * app database carry the new name.
@@ -866,12 +861,13 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     }
 
     /**
-     * Removes camera device from the account on the cloud (v2/device/delete) and then from this
-     * device list. Emits on the main thread.
+     * Drops device from this device list at once and returns the cloud's removal of it from the
+     * account (v2/device/delete), which runs when subscribed.
      */
     public Observable<JSONObject> removeDevice(DeviceInfo device) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", device.uid);
+        deviceList.remove(device);
         return signedRequest("v2/device/delete", CloudApi.METHOD_POST, params)
                 .doOnNext(reply -> removeDeviceByUid(device.uid));
     }

@@ -21,8 +21,8 @@ public class AlertVideoDownloader {
         Alert alert = new Alert();
         alert.setAlertId(alertInfo.alertId);
         alert.setDid(alertInfo.uid);
-        alert.setTime(alertInfo.time);
-        alert.setType(alertInfo.type);
+        alert.setTime(alertInfo.alertTime);
+        alert.setType(alertInfo.alertType);
         alert.setSubtype(alertInfo.subType);
         alert.setVideoUrl(alertInfo.videoUrl);
         alert.setVideoPwd(alertInfo.videoPwd);

@@ -242,7 +242,7 @@ public class WarnModeRequester {
             Gson gson = new Gson();
             for (int i = 0; i < list.length() && alerts.size() < count; i++) {
                 com.dorvania.yicamera.bean.AlertInfo alert = gson.fromJson(list.getJSONObject(i).toString(), com.dorvania.yicamera.bean.AlertInfo.class);
-                if (alert.time <= end * 1000) {
+                if (alert.alertTime <= end * 1000) {
                     alerts.add(alert);
                 }
             }

@@ -94,9 +94,4 @@ public class DisplayUtil {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
-
-    /** The same as dpToPx, under the warning dialog's name. */
-    public static int dip2px(float dp) {
-        return dpToPx(dp);
-    }
 }

@@ -71,9 +71,4 @@ public class IjkVideoView extends CloudVideoView {
         requestLayout();
         invalidate();
     }
-
-    /** Sets the player up (the warning dialog's form; the stream is always set afterwards). */
-    public void initPlayer(boolean reset) {
-        initPlayer();
-    }
 }
