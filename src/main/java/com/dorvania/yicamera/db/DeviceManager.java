@@ -660,11 +660,29 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     private int coveScene;
     private boolean coveAlarming;
     private final List<String> openSensors = new ArrayList<>();
+    /** The Cove service's phone number and its order ("" when none was bought). */
+    private String coveMobile = "";
+    private String orderCode = "";
+
+    public String getCoveMobile() {
+        return coveMobile;
+    }
+
+    public String getOrderCode() {
+        return orderCode;
+    }
+
+    /** fetchCoveInfo, under the name the "Me" tab calls. */
+    public Observable<JSONObject> fetchCoveStatus() {
+        return fetchCoveInfo();
+    }
 
     /** The Cove state v2/cove/info gives: its scene ("status"), an alarm going off, the open sensors. */
     private void readCoveState(JSONObject data) {
         coveScene = data == null ? 0 : data.optInt("status");
         coveAlarming = data != null && data.optBoolean("alarm");
+        coveMobile = data == null ? "" : data.optString("mobile");
+        orderCode = data == null ? "" : data.optString("orderCode");
         openSensors.clear();
         JSONArray sensors = data == null ? null : data.optJSONArray("openSensors");
         for (int i = 0; sensors != null && i < sensors.length(); i++) {

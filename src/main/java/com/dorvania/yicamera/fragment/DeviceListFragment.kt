@@ -528,7 +528,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         // The one deviceWarningFragment is reused, so each call replaces its arguments and
         // listener.
         deviceWarningFragment.setArguments(arguments)
-        deviceWarningFragment.setListener(object : DeviceWarningFragment.DeviceWarningListener {
+        deviceWarningFragment.setDeviceWarningListener(object : DeviceWarningFragment.DeviceWarningListener {
             override fun onDisarm() {
                 requestAlarmDeviceData(SceneDialogFragment2.getDisarmMode())
             }

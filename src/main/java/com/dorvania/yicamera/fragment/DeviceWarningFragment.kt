@@ -90,7 +90,7 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
         fun getTag(): String = WARN_MODE_KEY
 
         private const val TAG = "DeviceWarningFragment"
-        private const val WARN_MODE_KEY = "WARNMODE_INFO"
+        const val WARN_MODE_KEY = "WARNMODE_INFO"
     }
 
     fun setDeviceWarningListener(deviceWarningListener: DeviceWarningListener) {

@@ -42,7 +42,7 @@ import com.dorvania.yicamera.activity.user.UserSettingActivity
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.YiEvent
-import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.db.DeviceManager as DevicesManager
 import com.dorvania.yicamera.network.ResultCallback
 import com.dorvania.yicamera.callback.CloudApi
 import com.dorvania.yicamera.room.AppDataBase
