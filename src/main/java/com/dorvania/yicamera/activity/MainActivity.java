@@ -1549,12 +1549,6 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
 
     // --- what the device list (part devicelist) calls ---
 
-    /** The device list finished loading: the tabs' dots follow the new devices and plans. */
-    public void onDevicesLoaded() {
-        updateCameraTabDot();
-        updateMyTabDot();
-    }
-
     /** A camera's alert button was switched: the camera tab's dot follows the pushed alerts. */
     public void refreshAlerts() {
         updateCameraTabDot();
@@ -1567,5 +1561,6 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
     public void onDevicesLoaded() {
         cameraTabTipPending = DeviceManager.getInstance().getActiveDevices().isEmpty();
         updateCameraTabDot();
+        updateMyTabDot();
     }
 }

@@ -1991,4 +1991,16 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     public boolean isVersionOptional() {
         return isV2Protocol();
     }
+
+    /**
+     * Whether the camera's alert videos start 3 s (short) or 6 s (long) before the alert: the
+     * device configs name no camera that records ahead, so none does.
+     */
+    public boolean hasShortPreRecord() {
+        return false;
+    }
+
+    public boolean hasLongPreRecord() {
+        return false;
+    }
 }

@@ -90,4 +90,9 @@ public class AdPathHelper {
     public static String getAdPath() {
         return new File(BaseApplication.getInstance().getFilesDir(), "ad_animation").getPath();
     }
+
+    /** The file of the alert screen's ad picture, in the app's files. */
+    public static String getAdsAlertPicPath() {
+        return new File(BaseApplication.getInstance().getFilesDir(), "ad_alert_pic").getPath();
+    }
 }

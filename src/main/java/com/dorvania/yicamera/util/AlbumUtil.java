@@ -446,4 +446,13 @@ public class AlbumUtil {
     /** Drops what the album has cached (nothing is held between calls). */
     public void clear() {
     }
+
+    /** Drops the album's entry of the video file at path (a file deleted behind its back). */
+    public void removeFromAlbum(String path, boolean isCloud) {
+        try {
+            resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns.DATA + " = ?", new String[]{path});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -40,4 +40,9 @@ public class PathUtil {
         }
         return size;
     }
+
+    /** Readies the album that a screen saves to and checks files in (type: the screen's kind). */
+    public static void init(android.content.Context context, int type) {
+        AlbumUtil.getInstance().init(context);
+    }
 }

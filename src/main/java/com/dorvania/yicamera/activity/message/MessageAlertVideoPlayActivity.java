@@ -458,7 +458,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                     setOnClickListener(this::onHumanReportClick);
         }
         if (isLandscapeLocked) {
-            CloudRepository.getInstance().fetchDeviceCloudInfo(item.getUid())
+            CloudRepository.getInstance().queryDeviceCloud(item.getUid())
                     .as(AutoDispose.autoDisposable(getScopeProvider()))
                     .subscribe(new ResultObserver<DeviceCloudInfo>() {
                         @Override

@@ -92,4 +92,9 @@ public class AppUpgradeApi {
     public void init() {
         com.syvolin.cloud.newCloud.CloudFacade.getComponent().inject(this);
     }
+
+    /** The page that sells the Cove service (the banners' Cove link; "" when none is set). */
+    public String getCoveBuyUrl() {
+        return BannerManager.Companion.getInstance().getCoveUrl();
+    }
 }

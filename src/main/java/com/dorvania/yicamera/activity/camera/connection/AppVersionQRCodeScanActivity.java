@@ -118,16 +118,16 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
                 deviceInfo.uid = model;
                 deviceInfo.configName = ledMode;
                 if (intentFrom == 2) {
-                    KamiH5Activity.Companion companion = KamiH5Activity.companion;
-                    companion.startPage(this, deviceInfo, companion.getBindDevicePage());
+                    KamiH5Activity.Companion companion = KamiH5Activity.Companion;
+                    companion.launch(this, deviceInfo, companion.getPageNDeviceBind());
                 } else {
                     // Without INTENT_FROM 2, the device goes back to the caller in the
                     // "DeviceInfo" extra.
                     setResult(RESULT_OK, new Intent().putExtra("DeviceInfo", deviceInfo));
                 }
             } else {
-                KamiH5Activity.Companion companion2 = KamiH5Activity.companion;
-                companion2.startPage(this, null, companion2.getNoTnpDevicePage());
+                KamiH5Activity.Companion companion2 = KamiH5Activity.Companion;
+                companion2.launch(this, null, companion2.getPageNoGateWay());
             }
         } else if (ledMode.equals("w10")) {
             boolean hasTnpDevice2 = DeviceManager.getInstance().hasTnpDevice();
@@ -139,15 +139,15 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
                     DeviceInfo deviceInfo2 = new DeviceInfo();
                     deviceInfo2.uid = "UID";
                     deviceInfo2.configName = "w10";
-                    KamiH5Activity.Companion companion3 = KamiH5Activity.companion;
-                    companion3.startPage(this, deviceInfo2, companion3.getAddSubDevicePage());
+                    KamiH5Activity.Companion companion3 = KamiH5Activity.Companion;
+                    companion3.launch(this, deviceInfo2, companion3.getPageWDeviceBind());
                 } else {
-                    KamiH5Activity.Companion companion4 = KamiH5Activity.companion;
-                    companion4.startPage(this, null, companion4.getSubDeviceFullPage());
+                    KamiH5Activity.Companion companion4 = KamiH5Activity.Companion;
+                    companion4.launch(this, null, companion4.getPageMuchW10());
                 }
             } else {
-                KamiH5Activity.Companion companion5 = KamiH5Activity.companion;
-                companion5.startPage(this, null, companion5.getNoTnpDevicePage());
+                KamiH5Activity.Companion companion5 = KamiH5Activity.Companion;
+                companion5.launch(this, null, companion5.getPageNoGateWay());
             }
         } else if (ledMode.equals("n10")) {
             setResult(RESULT_OK);
