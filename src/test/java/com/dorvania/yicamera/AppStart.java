@@ -48,6 +48,15 @@ public class AppStart {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
             ShadowLooper.idleMainLooper();
+            // A launcher that hands over to another screen and finishes (signed out: the sign-in
+            // flow) is followed to the screen it opened, as a phone shows it.
+            Intent next = org.robolectric.Shadows.shadowOf(application).getNextStartedActivity();
+            while (activity.isFinishing() && next != null) {
+                launcher = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(launcher, next).setup().get();
+                ShadowLooper.idleMainLooper();
+                next = org.robolectric.Shadows.shadowOf(application).getNextStartedActivity();
+            }
             View root = activity.getWindow().getDecorView();
             texts.add("activity: " + launcher.getName());
             collectTexts(root, texts);

@@ -1038,6 +1038,12 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The launcher: signed out, the sign-in flow opens in its place, as after a logout.
+        if (!UserManager.getInstance().isLoggedIn()) {
+            startActivity(new Intent(this, RegionConfig.isChina() ? LoginPlatformActivity.class : LoginAreaSelectActivity.class));
+            finish();
+            return;
+        }
         // The push intent is only stored here. It is handled in onResume, after the views exist
         // and after any saved tab has been restored.
         if (getIntent() != null) {
