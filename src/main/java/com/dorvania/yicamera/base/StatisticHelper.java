@@ -220,7 +220,7 @@ public class StatisticHelper {
 
     /** How the panorama album was entered. */
     public enum EntryPanoramaEvent {
-        FROM_PUSH
+        FROM_PUSH, FROM_PLAYER_ACTIVITY
     }
 
     public static void onMainTabClick(android.content.Context context, MainTabClickEvent tab) {

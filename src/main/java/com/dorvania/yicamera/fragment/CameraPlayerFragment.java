@@ -69,7 +69,6 @@ import com.dorvania.yicamera.pairing.CameraModelConfig;
 import com.dorvania.yicamera.listener.CameraSettingListener;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.dorvania.yicamera.network.AccountApi;
-import com.dorvania.yicamera.network.CameraApi;
 import com.dorvania.yicamera.network.ResultCallback;
 import com.dorvania.yicamera.network.WarnModeRequester;
 import com.dorvania.yicamera.network.YiResponseCallback;
@@ -549,7 +548,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            setControlsVisible(true);
+            restartUi();
         }
     };
     /**
@@ -559,7 +558,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private Runnable retryConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            retryConnect(true);
+            refreshPasswordAndConnect(true);
         }
     };
     private Runnable connectTimeoutRunnable = new Runnable() {
@@ -594,22 +593,22 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                     // The speed UI is updated before the speed is applied. Popups are dismissed
                     // after any click, even one with an unmatched id.
                     updatePlaySpeedUi(1);
-                    setPlaySpeed(1, true);
+                    setResolutionP2P(1, true);
                     break;
                 case com.dorvania.yicamera.R.id.tv2X:
                 case com.dorvania.yicamera.R.id.tv2X_land:
                     updatePlaySpeedUi(2);
-                    setPlaySpeed(2, true);
+                    setResolutionP2P(2, true);
                     break;
                 case com.dorvania.yicamera.R.id.tv4X:
                 case com.dorvania.yicamera.R.id.tv4X_land:
                     updatePlaySpeedUi(4);
-                    setPlaySpeed(4, true);
+                    setResolutionP2P(4, true);
                     break;
                 case com.dorvania.yicamera.R.id.tv8X:
                 case com.dorvania.yicamera.R.id.tv8X_land:
                     updatePlaySpeedUi(8);
-                    setPlaySpeed(8, true);
+                    setResolutionP2P(8, true);
                     break;
                 default:
                     break;
@@ -704,7 +703,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                     }
                     // Audio is resumed only after the talk has been stopped.
                     stopTalk();
-                    resumeAudioAfterTalk();
+                    startVoiceTalk();
                 } catch (Exception e) {
                     AntsLog.d("CameraPlayerActivity", "speak up error:" + e.toString());
                 }
@@ -745,8 +744,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private Runnable statusCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            refreshStatus();
-            if (connectState != 6) {
+            requestDeviceInfo();
+            if (playState != 6) {
                 uiHandler.postDelayed(CameraPlayerFragment.this.statusCheckRunnable, 5000L);
             }
         }
@@ -831,7 +830,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private Runnable statusPollRunnable = new Runnable() {
         @Override
         public void run() {
-            pollCameraStatus();
+            pollRealtimeState();
             // The check comes after pollCameraStatus, so a state change made during the poll
             // already stops the next reschedule.
             if (playState != 6) {
@@ -905,7 +904,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private Runnable hideToolbarsRunnable = new Runnable() {
         @Override
         public void run() {
-            hideToolbars(true);
+            hideLandscapeToolbar();
         }
     };
     private TextView speedText2;
@@ -941,7 +940,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private Runnable pendingCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            runPendingCheck();
+            checkStartupState();
         }
     };
     /**
@@ -1129,11 +1128,11 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     @Override
     public void onResume() {
         super.onResume();
-        // Pending handler tasks are dropped first, so only one reconnectRunnable is queued. With
+        // Pending handler tasks are dropped first, so only one retryConnectRunnable is queued. With
         // the default delay it runs after 30 s.
         getHandler().removeCallbacksAndMessages(null);
         if (cameraConfig != null) {
-            getHandler().postDelayed(reconnectRunnable, reconnectDelay);
+            getHandler().postDelayed(retryConnectRunnable, reconnectDelay);
             resumePlayback();
         }
     }
@@ -1177,7 +1176,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             // onCameraDetached runs only when this fragment was actually registered as a listener,
             // so a second removal does not detach twice.
             if (camera.removeAntsCameraListener(this)) {
-                onCameraDetached();
+                stopCamera();
             }
         }
         if (menuPopup != null && menuPopup.isShowing()) {
@@ -1717,8 +1716,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // The check is skipped in dogfood builds and whenever shouldSkipUpdateCheck() returns
         // true.
         if (!RegionConfig.dogfood && !shouldSkipUpdateCheck()) {
-            CameraApi cameraApi = WarnModeRequester.getApi(deviceInfo.getApiRegion());
-            cameraApi.getDeviceUpdateInfo(deviceInfo.model, deviceInfo.did, deviceInfo.firmwareVersion,
+            WarnModeRequester cameraApi = WarnModeRequester.getApi(deviceInfo.getApiRegion());
+            cameraApi.getNewestVersion(deviceInfo.model, deviceInfo.did, deviceInfo.firmwareVersion,
                     updateInfo.hardwareVersion, updateInfo.protocolVersion, deviceInfo.uid, updateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>(){
                 @Override
                 public void onResult(int resultCode, DeviceUpdateInfo obj) {
@@ -1798,7 +1797,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                                 if (updateInfo.forceUpdate) {
                                     // A forced update cancels the live timeout monitor so that it
                                     // cannot act while the blocking dialog is open.
-                                    cancelLiveTimeoutMonitor();
+                                    cancelLiveCheck();
                                     getHelper().showTwoButtonDialogWithOptions(notCloudServiceResource, R.string.update_update, false, listener);
                                 } else {
                                     getHelper().showDialogRes(notCloudServiceResource, R.string.cancel, R.string.update_update, listener);
@@ -2741,7 +2740,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        restartPlayer(true);
+                        startCamera(true);
                     }
                 });
             }
@@ -2752,7 +2751,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        restartPlayer(true);
+                        startCamera(true);
                     }
                 });
             }
@@ -3091,7 +3090,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     @Override
     public void receiveConnectingProgress(int i) {
         AntsLog.D("receiveConnectProgress:" + i);
-        getHandler().removeCallbacks(liveTimeoutRunnable);
+        getHandler().removeCallbacks(connectTimeoutRunnable);
 
         if (i != 100) {
             getHandler().removeCallbacks(retryConnectRunnable);
@@ -3174,7 +3173,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         lastDecodedTime = System.currentTimeMillis();
         retryCount = 0;
         getHandler().removeCallbacks(retryConnectRunnable);
-        getHandler().removeCallbacks(liveTimeoutRunnable);
+        getHandler().removeCallbacks(connectTimeoutRunnable);
         if (!deviceInfo.ignoresLensCover()) {
             // Lens-cover detection is ignored for the first 5000 ms after connectStartTime. Hint 4
             // is shown once, when the first covered frame arrives.
@@ -3282,7 +3281,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         deviceInfo.outloss = outloss;
         onVideoFrame(avFrame);
         retryCount = 0;
-        getHandler().removeCallbacks(liveTimeoutRunnable);
+        getHandler().removeCallbacks(connectTimeoutRunnable);
         getHandler().removeCallbacks(retryConnectRunnable);
     }
 
@@ -3319,7 +3318,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // duration.
         lastSnapshotTime = System.currentTimeMillis();
         retryCount = 0;
-        getHandler().removeCallbacks(liveTimeoutRunnable);
+        getHandler().removeCallbacks(connectTimeoutRunnable);
         getHandler().removeCallbacks(retryConnectRunnable);
     }
 
@@ -3368,7 +3367,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         stopRecording(true);
         dismissTipPopups();
         getHandler().removeCallbacks(retryConnectRunnable);
-        getHandler().removeCallbacks(liveTimeoutRunnable);
+        getHandler().removeCallbacks(connectTimeoutRunnable);
         // A snapshot is kept only if at least one frame arrived and autoRecover is set.
         if (currentFrame != null && autoRecover) {
             saveLastSnapshot2();
@@ -3381,7 +3380,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             loadPreviewBitmap();
         } else {
             disableTalkState(true);
-            stopSession();
+            stopCamera();
         }
         bufferingView.setVisibility(View.GONE);
         hideHint();
@@ -3422,19 +3421,19 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         loadPreviewBitmap();
         scheduleLiveCheck();
         // In states 0 and 1 the live stream is resumed; in state 4 onStateReady is called. Both
-        // arm liveTimeoutRunnable for reconnectDelay (30 s).
+        // arm connectTimeoutRunnable for reconnectDelay (30 s).
         if (needsReconnectTimer) {
             switch (playState) {
                 case 0:
                 case 1:
-                    getHandler().removeCallbacks(liveTimeoutRunnable);
-                    getHandler().postDelayed(liveTimeoutRunnable, reconnectDelay);
-                    resumeLive(true);
+                    getHandler().removeCallbacks(connectTimeoutRunnable);
+                    getHandler().postDelayed(connectTimeoutRunnable, reconnectDelay);
+                    startCamera(true);
                     break;
                 case 4:
-                    getHandler().removeCallbacks(liveTimeoutRunnable);
-                    getHandler().postDelayed(liveTimeoutRunnable, reconnectDelay);
-                    onStateReady();
+                    getHandler().removeCallbacks(connectTimeoutRunnable);
+                    getHandler().postDelayed(connectTimeoutRunnable, reconnectDelay);
+                    resumeCamera();
                     break;
             }
         }
@@ -3690,7 +3689,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     @Override
-    public void onScaleStats(int scale) {
+    public void onScaleChanged(int scale) {
         StatisticHelper.reportSeekBarScale(getContext(), scale);
     }
 
@@ -4077,7 +4076,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         } else if (id == R.id.ivConnectRetry) {
             // A manual retry resets the retry counter before reconnecting.
             retryCount = 0;
-            retryConnect(true);
+            refreshPasswordAndConnect(true);
         } else if (id == R.id.ivE911) {
             checkE911Info();
         } else if (id == R.id.imageSuspend) {
@@ -5184,5 +5183,145 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private static String maskId(String id) {
         if (id == null || id.length() <= 4) return id;
         return "****" + id.substring(id.length() - 4);
+    }
+
+    /** Slides the control bar and the side buttons out (pausePlayback takes it off the handler). */
+    private Runnable animateLayoutsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            animateLayoutsOut();
+        }
+    };
+
+    /** The camera and the player view that initViews expects: mPlayer is the layout's videoPlayer. */
+    private void initPlayer() {
+        mPlayer = videoPlayer;
+        initCamera();
+    }
+
+    /** Brings the player view back, e.g. after the fragment was hidden. */
+    private void refreshPlayer() {
+        if (videoPlayer != null) {
+            videoPlayer.resume();
+        }
+    }
+
+    /** Runs the pending task once, if one is set. */
+    private void runPendingTask() {
+        Runnable task = pendingRunnable;
+        pendingRunnable = null;
+        if (task != null) {
+            task.run();
+        }
+    }
+
+    /** Runs the scheduled battery tip now, if one is set. */
+    private void runScheduledTask() {
+        if (batteryTipRunnable != null) {
+            batteryTipRunnable.run();
+        }
+    }
+
+    /** Runs the deferred hint, if one is set. */
+    private void runDeferredTask() {
+        if (pendingHintRunnable != null) {
+            pendingHintRunnable.run();
+        }
+    }
+
+    /** The time line follows the last frame. */
+    private void updateTimeline() {
+        if (currentFrame != null) {
+            onProgressChanged(currentFrame.getTimeStamp() * 1000L, false);
+        }
+    }
+
+    /** The close panel follows the play state: shown while paused (7), hidden otherwise. */
+    private void refreshState() {
+        updateCloseState(playState == 7);
+    }
+
+    private void updateConnection(boolean connected) {
+        isConnected = connected;
+    }
+
+    /** Shared cameras skip the firmware check; only the owner (shareType 0) upgrades. */
+    private boolean shouldSkipUpdateCheck() {
+        return deviceInfo.shareType != 0;
+    }
+
+    /**
+     * Two-way cameras (twoWaySpeak) talk by a tap on talkButton2 or landscapeTalkButton, the
+     * others while fullScreenTalkButton is held; talk needs the live view.
+     */
+    private void updateSpeakMode(boolean live) {
+        boolean twoWay = deviceInfo.twoWaySpeak;
+        talkButton2.setEnabled(live && twoWay);
+        landscapeTalkButton.setEnabled(live && twoWay);
+        fullScreenTalkButton.setEnabled(live && !twoWay);
+    }
+
+    /** Live or playback, as the stream now says. */
+    private void updateLiveState(boolean live) {
+        setLiveMode(live);
+        updateLiveUi(live);
+    }
+
+    private void setLiveMode(boolean live) {
+        isLive2 = live;
+        isPlaybackMode = !live;
+    }
+
+    /** The time label names live video or playback, and talk follows the mode. */
+    private void updateLiveUi(boolean live) {
+        progressTimeText.setText(live ? liveVideoLabel : playbackLabel);
+        updateSpeakMode(live);
+    }
+
+    /** This user has no right to the shared camera any more: the share is left. */
+    private void leaveSharedCamera() {
+        DeviceCloudManager.getInstance().cancelShare(deviceInfo.uid, new DeviceCloudManager.Callback<Boolean>() {
+            @Override
+            public void onResult(boolean isSuccess, int errorCode, Boolean content) {
+                AntsLog.d("CameraPlayerActivity", "leave shared camera:" + isSuccess + " code:" + errorCode);
+            }
+        });
+    }
+
+    /** A new stream is on its way: the old picture goes and buffering starts now. */
+    private void resetPlayerState() {
+        stopVideoPlayer();
+        lastFrame = null;
+        seekTimestamp = System.currentTimeMillis();
+        lastDecodedTime = -1L;
+    }
+
+    /** The frames of the old stream are dropped; the player buffers the new one from scratch. */
+    private void stopVideoPlayer() {
+        if (videoPlayer != null) {
+            videoPlayer.clearView();
+        }
+    }
+
+    /** Before the stream changes: the buffering view and the hint over the player go. */
+    private void resetPlaybackViews() {
+        bufferingView.setVisibility(View.GONE);
+        removeHintView();
+    }
+
+    /** Playback may run again (e.g. a timelapse stopped): the close panel goes when active. */
+    private void setPlaybackActive(boolean active) {
+        isPlaying = active;
+        updateCloseState(!active);
+    }
+
+    /** True while video plays (state 3) and nothing stopped the playback. */
+    public boolean isPlaying() {
+        return isPlaying && playState == 3;
+    }
+
+    /** The player back to its start: the live view. */
+    public void resetPlayer() {
+        goLiveUi();
     }
 }

@@ -717,4 +717,11 @@ public class AntsCamera {
             }
         });
     }
+
+    private volatile int device2UtcOffsetHour;
+
+    /** The hours between the camera's clock and UTC, as the player tells it (UTC cameras). */
+    public void setDevice2UtcOffsetHour(int hours) {
+        device2UtcOffsetHour = hours;
+    }
 }

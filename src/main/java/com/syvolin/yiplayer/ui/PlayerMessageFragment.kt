@@ -30,4 +30,12 @@ class PlayerMessageFragment : BaseFragment() {
             arguments = Bundle().apply { putString("uid", uid) }
         }
     }
+
+    /** The time (ms) whose alert the panel shows; -1 until the player names one. */
+    var messageTime: Long = -1L
+        private set
+
+    fun showMessageAt(time: Long) {
+        messageTime = time
+    }
 }

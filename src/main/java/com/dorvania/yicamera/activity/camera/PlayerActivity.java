@@ -349,11 +349,11 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
                 || tabItem.type == 7
                 || tabItem.type == 8
                 || tabItem.type == 6) {
-            if (cameraPlayerFragment != null && cameraPlayerFragment.prepared && !cameraPlayerFragment.isActive) {
+            if (cameraPlayerFragment != null && cameraPlayerFragment.connected && !cameraPlayerFragment.isActive) {
                 cameraPlayerFragment.resumePlayback();
             }
         } else {
-            if (cameraPlayerFragment != null && cameraPlayerFragment.isActive && cameraPlayerFragment.prepared) {
+            if (cameraPlayerFragment != null && cameraPlayerFragment.isActive && cameraPlayerFragment.connected) {
                 cameraPlayerFragment.pausePlayback2();
             }
         }
@@ -426,59 +426,49 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
 
 
 
-    @Override
     public RadioButton getTabButton(int tabType) {
         return tabLayout.getTabButton(tabType);
     }
 
-    @Override
     public boolean isPlaying() {
         return cameraPlayerFragment != null && cameraPlayerFragment.isPlaying();
     }
 
-    @Override
     public void resetPlayer() {
         if (cameraPlayerFragment != null)
             cameraPlayerFragment.resetPlayer();
     }
 
-    @Override
     public int getPositionForTime(long time) {
         // -1 when there is no player. onResume treats the same value as the camera being offline.
         return cameraPlayerFragment != null ? cameraPlayerFragment.seekPlayback(time) : -1;
     }
 
-    @Override
     public void showMessageAt(long time) {
         if (playerMessageFragment != null)
             playerMessageFragment.showMessageAt(time);
     }
 
-    @Override
     public void refreshPresets() {
         if (presetManageFragment != null)
             presetManageFragment.refreshPresets();
     }
 
-    @Override
     public void setDirectionControlEnabled(boolean enabled) {
         if (directionCtrlFragment != null)
             directionCtrlFragment.setControlEnabled(enabled);
     }
 
-    @Override
     public void takeSnapshot(PhotoView.PhotoSnapCallback observer) {
         if (cameraPlayerFragment != null)
             cameraPlayerFragment.snapPhoto(observer);
     }
 
-    @Override
     public void startPlayback() {
         if (cameraPlayerFragment != null)
             cameraPlayerFragment.resumePlayback();
     }
 
-    @Override
     public void pausePlayback() {
         if (cameraPlayerFragment != null)
             cameraPlayerFragment.pausePlayback();
@@ -487,7 +477,6 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     /**
      * With no current tab this reports type 2, the alarm/message tab.
      */
-    @Override
     public int getCurrentTabType() {
         TabLayout.TabItem tabItem = tabLayout.getCurrentTabItem();
         if (tabItem != null) {
@@ -673,12 +662,47 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     /**
      * Only the tab bar changes. isFullScreen and the other views stay as they are.
      */
-    @Override
     public void toggleTabBarVisibility() {
         if (tabLayout.getVisibility() == View.VISIBLE) {
             tabLayout.setVisibility(View.GONE);
         } else {
             tabLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** 3 while the screen plays an alert (opened with an alert_time), 0 for the live view. */
+    @Override
+    public int getPlayerMode() {
+        return getIntent().hasExtra("alert_time") ? 3 : 0;
+    }
+
+    @Override
+    public void onDeviceInfoUpdated() {
+        reloadSettings();
+    }
+
+    /** The message tab follows the time being played back. */
+    @Override
+    public void setPlayTime(long time) {
+        showMessageAt(time);
+    }
+
+    @Override
+    public void onProgressSelected(long time) {
+        showMessageAt(time);
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return getCurrentTabType();
+    }
+
+    /** The stored device again, as the settings and the player last wrote it. */
+    @Override
+    public void reloadSettings() {
+        DeviceInfo stored = DeviceManager.getInstance().getDeviceByUid(uid);
+        if (stored != null) {
+            deviceInfo = stored;
         }
     }
 }
