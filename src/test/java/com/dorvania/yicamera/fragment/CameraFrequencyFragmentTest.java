@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CameraFrequencyFragmentTest {
     @Test
-    public void alarmFrequencySnapsToTheNearestLevelAndHandsItOn() {
+    public void alarmFrequencySnapsToTheNearestLevelAndHandsItOn() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         signIn("ann@example.com", "pw");
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
