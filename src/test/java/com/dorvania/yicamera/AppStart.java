@@ -46,15 +46,13 @@ public class AppStart {
             texts.add("no launcher activity in the build yet");
         } else {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            ShadowLooper.idleMainLooper();
-            // A launcher that hands over to another screen and finishes (signed out: the sign-in
-            // flow) is followed to the screen it opened, as a phone shows it.
+            Activity activity = open(launcher, launch);
+            // A launcher that hands over to another screen and finishes in onCreate (signed out:
+            // the sign-in flow) is followed to the screen it opened, as a phone shows it.
             Intent next = org.robolectric.Shadows.shadowOf(application).getNextStartedActivity();
             while (activity.isFinishing() && next != null) {
                 launcher = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(launcher, next).setup().get();
-                ShadowLooper.idleMainLooper();
+                activity = open(launcher, next);
                 next = org.robolectric.Shadows.shadowOf(application).getNextStartedActivity();
             }
             View root = activity.getWindow().getDecorView();
@@ -68,6 +66,16 @@ public class AppStart {
         }
         Files.write(new File(out, "texts.txt").toPath(), texts, StandardCharsets.UTF_8);
         texts.forEach(System.out::println);
+    }
+
+    /** Creates the screen; one that finished in onCreate goes no further, as on a phone. */
+    private static Activity open(Class<? extends Activity> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        ShadowLooper.idleMainLooper();
+        return controller.get();
     }
 
     private static void collectTexts(View view, List<String> texts) {
