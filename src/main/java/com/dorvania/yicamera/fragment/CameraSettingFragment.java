@@ -529,7 +529,8 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
             public void onSuccess(int i, AlertSwitchInfo pushSettings) {
                 dismissLoading(4);
                 CameraSettingFragment.this.pushSettings = pushSettings;
-                boolean open = pushSettings.videoAlertFlag.equals("1");
+                // A camera whose alert video was never set has no videoAlertFlag: it shows off.
+                boolean open = "1".equals(pushSettings.videoAlertFlag);
                 alarmVideoSwitch.setChecked(open);
             }
         });

@@ -36,7 +36,7 @@ public class SmartServiceActivityTest {
     public void aServiceOpensItsCameraListAndACameraItsScreen() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("nickName", "Porch")
-                .put("password", "secret").put("isSupportSmartService", true));
+                .put("model", "y25").put("password", "secret").put("isSupportSmartService", true));
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
 
