@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +45,7 @@ public class RegionSelectCountryTest {
     public void anotherRegionConfirmedSignsOutAndOpensTheSignInOfThatServer() throws Exception {
         RegionSelectCountry screen = open();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        // the detected region (index 2, Asia, outside the USA and Europe) is marked
+        // the detected region (index 0, the USA: the test locale is en-US) is marked
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         BabyTestScreens.clickDialogButton(screen, true);
@@ -61,7 +62,10 @@ public class RegionSelectCountryTest {
     public void theRegionAlreadyMarkedAsksNothing() {
         RegionSelectCountry screen = open();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // the test locale is en-US, whose server is the USA's: the first row is the one marked
+        View marked = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, marked.findViewById(R.id.ivSelect).getVisibility());
+        marked.performClick();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.base.PushDeviceInfo;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -65,7 +66,10 @@ public class MiMessageReceiverTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, opened).setup();
         MainActivity screen = controller.get();
         assertTrue(((RadioButton) screen.findViewById(R.id.rbAlertTab)).isChecked());
-        assertEquals("TNPUSAQ-111111-AAAAA", PreferenceHelper.getInstance().getString("ALERT_MESSAGE_DEVICE_DID"));
+        // the push's camera is the one the app was opened from; the alert tab took the DID
+        // stored for it (ALERT_MESSAGE_DEVICE_DID) as its device filter, and used it up
+        assertEquals("TNPUSAQ-111111-AAAAA", PushDeviceInfo.deviceId);
+        assertEquals("", PreferenceHelper.getInstance().getString("ALERT_MESSAGE_DEVICE_DID"));
         controller.pause().stop().destroy();
     }
 }

@@ -655,6 +655,8 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                 emailInput.showError(getString(R.string.account_err_inexistence));
                 break;
             case 20261:
+            // The cloud's sign-in (v2/auth/login) answers a wrong password with 40001.
+            case 40001:
                 passwordInput.showError(getString(R.string.account_err_password));
                 break;
             case 40110:
