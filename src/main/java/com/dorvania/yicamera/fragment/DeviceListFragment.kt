@@ -380,7 +380,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             // A row that is not a DeviceInfo throws here. The catch below only prints it, so the
             // click does nothing.
             val deviceInfo = adapter.getItemData(position) as DeviceInfo
-            if (deviceInfo.isOnline) {
+            if (deviceInfo.isOnlineWithParent()) {
                 val intent = Intent(activity, PlayerActivity::class.java)
                 intent.putExtra("is_need_pin_code", false)
                 StatisticHelper.trackDeviceCardState(activity, StatisticHelper.DeviceCardState.ONLINE)
@@ -2648,7 +2648,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                             }
                             // An online camera shows either the PIN panel or the mask, never both.
                             // An offline camera hides both and shows the offline row.
-                            if (deviceInfo.isOnline()) {
+                            if (deviceInfo.isOnlineWithParent()) {
                                 holder.getView<View>(R.id.rlOffline).visibility = View.GONE
                                 if (deviceInfo.pinCodeState == 1) {
                                     holder.getView<View>(R.id.llPincode).visibility =
@@ -2714,7 +2714,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                                 holder.getTextView(R.id.tvState).apply { visibility = View.GONE }
                                 holder.getTextView(R.id.tvTime).apply { visibility = View.GONE }
                             } else {
-                                if (deviceInfo.isOnline()) {
+                                if (deviceInfo.isOnlineWithParent()) {
                                     holder.getTextView(R.id.tvN10State)
                                         .apply { visibility = View.GONE }
                                     holder.getTextView(R.id.tvState).apply {

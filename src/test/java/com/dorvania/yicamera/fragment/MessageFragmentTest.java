@@ -50,6 +50,9 @@ public class MessageFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
 
         messages.refresh();
+        // A refresh starts the header pull, whose load is posted 100 ms later
+        // (BaseMessageFragment.HeaderRefreshListener): the fake clock is moved past it.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         idleUntil(() -> messages.items.size() == 2);
         RecyclerView list = messages.requireView().findViewById(R.id.cameraAlertList);
         list.measure(0, 0);
