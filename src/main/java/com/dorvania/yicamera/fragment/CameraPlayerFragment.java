@@ -791,7 +791,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private ImageButton goLiveButton2;
     private ImageButton fullScreenListenButton;
     private ImageButton fullScreenRecordButton;
-    private RelativeLayout coverLayout;
+    private View coverLayout;
     protected RelativeLayout controlBar;
     private TextView progressTimeText;
     private String connectingHint;
@@ -4176,14 +4176,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         historyView = rootView.findViewById(R.id.networkMonitorLayout);
         ((TextView) findView(R.id.networkMonitorText)).setVisibility(View.GONE);
         halfProgressText = (TextView) rootView.findViewById(R.id.tvProgressTime2);
-        recordLayout = rootView.findViewById(R.id.recLayout);
+        mainPanel = recordLayout = rootView.findViewById(R.id.recLayout);
         blinkingDot = rootView.findViewById(R.id.ivRecordPoint);
         elapsedText = (TextView) rootView.findViewById(R.id.tvRecTime);
 
         e911Image = (ImageView) rootView.findViewById(R.id.imageSuspend);
         modeBarView = rootView.findViewById(R.id.llseekTip);
         bitmapView = (ImageView) rootView.findViewById(R.id.ivSeekLeft);
-        bottomViewImg = (ImageView) rootView.findViewById(R.id.ivSeekRight);
+        batteryIcon = bottomViewImg = (ImageView) rootView.findViewById(R.id.ivSeekRight);
         dateText = (TextView) rootView.findViewById(R.id.tvSeek);
 
         /** 竖屏操作按钮 */
@@ -4206,9 +4206,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         btnFullscreen = (ImageButton) rootView.findViewById(R.id.btnSnapshot2);
         fullScreenListenButton = (ImageButton) rootView.findViewById(R.id.btnRecord2);
         goLiveButton2 = (ImageButton) rootView.findViewById(R.id.btnGoLive2);
-        portraitResolutionText = (TextView) findView(R.id.rlResolutionLandscape);
+        qualityLabel = portraitResolutionText = (TextView) findView(R.id.rlResolutionLandscape);
         resolutionText = (TextView) findView(R.id.rlResolutionPortrait);
-        rootView.findViewById(R.id.llOverlayInfo);
+        coverLayout = rootView.findViewById(R.id.llOverlayInfo);
         TextView debugInfoText = (TextView) rootView.findViewById(R.id.tvDebugInfo);
 
         voiceButton.setOnClickListener(this);
@@ -4229,7 +4229,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         goLiveButton2.setOnClickListener(this);
 
         signalIcon = (ImageView) rootView.findViewById(R.id.ivSignal);
-        batteryLevelIcon = (ImageView) rootView.findViewById(R.id.ivBattery);
+        batteryLevelView = batteryLevelIcon = (ImageView) rootView.findViewById(R.id.ivBattery);
         if (deviceInfo.hasSignalAndBattery()) {
             signalIcon.setVisibility(View.VISIBLE);
             batteryLevelIcon.setVisibility(View.VISIBLE);
@@ -4383,7 +4383,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     protected void enableControls() {
         voiceButton.setEnabled(true);
-        talkButton.setEnabled(true);
+        landscapeTalkButton.setEnabled(true);
         recordButton.setEnabled(true);
         goLiveButton.setEnabled(true);
         btnRecord.setEnabled(true);
@@ -4409,7 +4409,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     protected void disableControls() {
         voiceButton.setEnabled(false);
-        talkButton.setEnabled(false);
+        landscapeTalkButton.setEnabled(false);
         recordButton.setEnabled(false);
         goLiveButton.setEnabled(false);
         btnRecord.setEnabled(false);

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.dorvania.yicamera.util.FileUtil;
 import com.tutk.IOTC.StandInCamera;
@@ -38,6 +40,8 @@ public class PlayerActivityTest {
         SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
                 .put("password", password).put("deviceType", 3));
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        // the device list has loaded the account's cameras before one of them is tapped
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("uid", uid).putExtra("is_need_pin_code", false);
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
@@ -45,6 +49,9 @@ public class PlayerActivityTest {
 
     @Test
     public void connectsShowsFramesAndSavesARecordingToTheAlbum() throws Exception {
+        // recording needs storage, which the user has granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInCamera camera = StandInCamera.register("CAM-LIVE", "secret");
         PlayerActivity activity = open("CAM-LIVE", "secret").get();
         idleUntil(camera::isVideoOn);
