@@ -4336,7 +4336,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         speedText2 = (TextView) findView(R.id.rlSpeedLandscape);
         speedText2.setOnClickListener(this);
 
-        timelapseImage = (ImageView) findView(R.id.ivTimelapsing);
+        loadingAnimView = timelapseImage = (ImageView) findView(R.id.ivTimelapsing);
 
         int dp140 = DisplayUtil.dp2px(140);
         int dpMinus70 = DisplayUtil.dp2px(-70);
@@ -4717,10 +4717,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         AnimationDrawable ad = (AnimationDrawable) loadingAnimView.getDrawable();
         if (coinMode > 0) {
             loadingAnimView.setVisibility(View.VISIBLE);
-            ad.start();
+            if (ad != null) ad.start();
         } else {
             loadingAnimView.setVisibility(View.GONE);
-            ad.stop();
+            if (ad != null) ad.stop();
         }
     }
 
