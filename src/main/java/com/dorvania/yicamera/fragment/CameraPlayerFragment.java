@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -1102,7 +1103,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             public void onRecordInfo(int code, String path) {
                 // Recordings that end less than 2000 ms after recordStartTime are deleted. The
                 // user is told the recording was too short and no failure is reported.
-                if(System.currentTimeMillis() - recordStartTime < 2000L){
+                if(SystemClock.elapsedRealtime() - recordStartTime < 2000L){
                     MP4Recorder.getInstance().deleteTrashFile(path);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1478,7 +1479,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
         String filePath = FileUtil.createFilePath(".mp4");
         MP4Recorder.getInstance().startRecord(filePath, isLive);
-        recordStartTime = System.currentTimeMillis();
+        recordStartTime = SystemClock.elapsedRealtime();
         setSeekBarEnabled(false);
         elapsedText.setText(TimeUtil.formatDuration(0L));
         recordButton.setImageResource(R.drawable.ic_record_stop);
@@ -1518,7 +1519,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     private void updateElapsedTime() {
-        long elapsed = System.currentTimeMillis() - recordStartTime;
+        long elapsed = SystemClock.elapsedRealtime() - recordStartTime;
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -59,11 +59,18 @@ public class PlayerActivityTest {
 
         activity.findViewById(R.id.btnRecord).performClick();
         idleUntil(() -> MP4Recorder.getInstance().isEncoding());
+        assertTrue("recording started; toast: " + ShadowToast.getTextOfLatestToast(), MP4Recorder.getInstance().isEncoding());
+        // the camera's frames (sent ten times a second) go into the file being recorded
+        idleUntil(() -> {
+            File[] recording = new File(FileUtil.getAlbumPath()).listFiles();
+            return recording != null && recording.length > 0 && recording[0].length() > 0;
+        });
         // recordings shorter than 2 s are dropped as too short
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         activity.findViewById(R.id.btnRecord).performClick();
         idleUntil(() -> new File(FileUtil.getAlbumPath()).list().length > 0);
         File[] saved = new File(FileUtil.getAlbumPath()).listFiles();
+        assertTrue("saved; toast: " + ShadowToast.getTextOfLatestToast(), saved.length > 0);
         assertTrue(saved[0].getName().endsWith(".mp4") && saved[0].length() > 0);
     }
 
