@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -791,7 +792,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private ImageButton goLiveButton2;
     private ImageButton fullScreenListenButton;
     private ImageButton fullScreenRecordButton;
-    private RelativeLayout coverLayout;
+    private View coverLayout;
     protected RelativeLayout controlBar;
     private TextView progressTimeText;
     private String connectingHint;
@@ -1102,7 +1103,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             public void onRecordInfo(int code, String path) {
                 // Recordings that end less than 2000 ms after recordStartTime are deleted. The
                 // user is told the recording was too short and no failure is reported.
-                if(System.currentTimeMillis() - recordStartTime < 2000L){
+                if(SystemClock.elapsedRealtime() - recordStartTime < 2000L){
                     MP4Recorder.getInstance().deleteTrashFile(path);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1478,7 +1479,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
         String filePath = FileUtil.createFilePath(".mp4");
         MP4Recorder.getInstance().startRecord(filePath, isLive);
-        recordStartTime = System.currentTimeMillis();
+        recordStartTime = SystemClock.elapsedRealtime();
         setSeekBarEnabled(false);
         elapsedText.setText(TimeUtil.formatDuration(0L));
         recordButton.setImageResource(R.drawable.ic_record_stop);
@@ -1518,7 +1519,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     private void updateElapsedTime() {
-        long elapsed = System.currentTimeMillis() - recordStartTime;
+        long elapsed = SystemClock.elapsedRealtime() - recordStartTime;
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -4176,14 +4177,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         historyView = rootView.findViewById(R.id.networkMonitorLayout);
         ((TextView) findView(R.id.networkMonitorText)).setVisibility(View.GONE);
         halfProgressText = (TextView) rootView.findViewById(R.id.tvProgressTime2);
-        recordLayout = rootView.findViewById(R.id.recLayout);
+        mainPanel = recordLayout = rootView.findViewById(R.id.recLayout);
         blinkingDot = rootView.findViewById(R.id.ivRecordPoint);
         elapsedText = (TextView) rootView.findViewById(R.id.tvRecTime);
 
         e911Image = (ImageView) rootView.findViewById(R.id.imageSuspend);
         modeBarView = rootView.findViewById(R.id.llseekTip);
         bitmapView = (ImageView) rootView.findViewById(R.id.ivSeekLeft);
-        bottomViewImg = (ImageView) rootView.findViewById(R.id.ivSeekRight);
+        batteryIcon = bottomViewImg = (ImageView) rootView.findViewById(R.id.ivSeekRight);
         dateText = (TextView) rootView.findViewById(R.id.tvSeek);
 
         /** 竖屏操作按钮 */
@@ -4206,9 +4207,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         btnFullscreen = (ImageButton) rootView.findViewById(R.id.btnSnapshot2);
         fullScreenListenButton = (ImageButton) rootView.findViewById(R.id.btnRecord2);
         goLiveButton2 = (ImageButton) rootView.findViewById(R.id.btnGoLive2);
-        portraitResolutionText = (TextView) findView(R.id.rlResolutionLandscape);
+        qualityLabel = portraitResolutionText = (TextView) findView(R.id.rlResolutionLandscape);
         resolutionText = (TextView) findView(R.id.rlResolutionPortrait);
-        rootView.findViewById(R.id.llOverlayInfo);
+        coverLayout = rootView.findViewById(R.id.llOverlayInfo);
         TextView debugInfoText = (TextView) rootView.findViewById(R.id.tvDebugInfo);
 
         voiceButton.setOnClickListener(this);
@@ -4229,7 +4230,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         goLiveButton2.setOnClickListener(this);
 
         signalIcon = (ImageView) rootView.findViewById(R.id.ivSignal);
-        batteryLevelIcon = (ImageView) rootView.findViewById(R.id.ivBattery);
+        batteryLevelView = batteryLevelIcon = (ImageView) rootView.findViewById(R.id.ivBattery);
         if (deviceInfo.hasSignalAndBattery()) {
             signalIcon.setVisibility(View.VISIBLE);
             batteryLevelIcon.setVisibility(View.VISIBLE);
@@ -4336,7 +4337,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         speedText2 = (TextView) findView(R.id.rlSpeedLandscape);
         speedText2.setOnClickListener(this);
 
-        timelapseImage = (ImageView) findView(R.id.ivTimelapsing);
+        loadingAnimView = timelapseImage = (ImageView) findView(R.id.ivTimelapsing);
 
         int dp140 = DisplayUtil.dp2px(140);
         int dpMinus70 = DisplayUtil.dp2px(-70);
@@ -4383,7 +4384,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     protected void enableControls() {
         voiceButton.setEnabled(true);
-        talkButton.setEnabled(true);
+        landscapeTalkButton.setEnabled(true);
         recordButton.setEnabled(true);
         goLiveButton.setEnabled(true);
         btnRecord.setEnabled(true);
@@ -4409,7 +4410,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     protected void disableControls() {
         voiceButton.setEnabled(false);
-        talkButton.setEnabled(false);
+        landscapeTalkButton.setEnabled(false);
         recordButton.setEnabled(false);
         goLiveButton.setEnabled(false);
         btnRecord.setEnabled(false);
@@ -4717,10 +4718,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         AnimationDrawable ad = (AnimationDrawable) loadingAnimView.getDrawable();
         if (coinMode > 0) {
             loadingAnimView.setVisibility(View.VISIBLE);
-            ad.start();
+            if (ad != null) ad.start();
         } else {
             loadingAnimView.setVisibility(View.GONE);
-            ad.stop();
+            if (ad != null) ad.stop();
         }
     }
 

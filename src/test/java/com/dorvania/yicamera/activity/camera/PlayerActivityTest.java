@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.dorvania.yicamera.util.FileUtil;
 import com.tutk.IOTC.StandInCamera;
@@ -38,6 +40,8 @@ public class PlayerActivityTest {
         SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
                 .put("password", password).put("deviceType", 3));
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        // the device list has loaded the account's cameras before one of them is tapped
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("uid", uid).putExtra("is_need_pin_code", false);
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
@@ -45,6 +49,9 @@ public class PlayerActivityTest {
 
     @Test
     public void connectsShowsFramesAndSavesARecordingToTheAlbum() throws Exception {
+        // recording needs storage, which the user has granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInCamera camera = StandInCamera.register("CAM-LIVE", "secret");
         PlayerActivity activity = open("CAM-LIVE", "secret").get();
         idleUntil(camera::isVideoOn);
@@ -52,11 +59,18 @@ public class PlayerActivityTest {
 
         activity.findViewById(R.id.btnRecord).performClick();
         idleUntil(() -> MP4Recorder.getInstance().isEncoding());
+        assertTrue("recording started; toast: " + ShadowToast.getTextOfLatestToast(), MP4Recorder.getInstance().isEncoding());
+        // the camera's frames (sent ten times a second) go into the file being recorded
+        idleUntil(() -> {
+            File[] recording = new File(FileUtil.getAlbumPath()).listFiles();
+            return recording != null && recording.length > 0 && recording[0].length() > 0;
+        });
         // recordings shorter than 2 s are dropped as too short
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         activity.findViewById(R.id.btnRecord).performClick();
         idleUntil(() -> new File(FileUtil.getAlbumPath()).list().length > 0);
         File[] saved = new File(FileUtil.getAlbumPath()).listFiles();
+        assertTrue("saved; toast: " + ShadowToast.getTextOfLatestToast(), saved.length > 0);
         assertTrue(saved[0].getName().endsWith(".mp4") && saved[0].length() > 0);
     }
 
