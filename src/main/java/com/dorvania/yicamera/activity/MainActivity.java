@@ -1126,7 +1126,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
             PushDeviceInfo.register(this);
         }
 
-        StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.PAGE_HOME);
+        StatisticHelper.trackClickEvent(this, StatisticHelper.ClickEvent.PAGE_HOME);
         updateCameraTabDot();
 
         fetchRemoteConfig();

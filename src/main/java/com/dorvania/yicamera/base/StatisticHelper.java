@@ -188,10 +188,6 @@ public class StatisticHelper {
         onEvent(context, "device_card_" + state.name().toLowerCase(java.util.Locale.US));
     }
 
-    public static void reportClick(android.content.Context context, ClickEvent event) {
-        trackClickEvent(context, event);
-    }
-
     public static void onHelpVideoClick(android.content.Context context) {
         onEvent(context, "help_video_click");
     }
@@ -199,10 +195,6 @@ public class StatisticHelper {
     /** A screen shown (name: a YiEvent page name). */
     public static void logPageEvent(android.content.Context context, String name) {
         record("page_view " + name);
-    }
-
-    public static void logClickEvent(android.content.Context context, ClickEvent event) {
-        reportEvent("click", java.util.Collections.singletonMap("event", event.name()));
     }
 
     public static void logEvent(android.content.Context context, String name, Map<String, String> params) {
@@ -249,10 +241,6 @@ public class StatisticHelper {
         record("player_tab " + event);
     }
 
-    public static void onClickEvent(android.content.Context context, ClickEvent event) {
-        trackClickEvent(context, event);
-    }
-
     public static void onEntryAlertEvent(android.content.Context context, EntryAlertEvent event) {
         record("entry_alert " + event);
     }
@@ -273,14 +261,6 @@ public class StatisticHelper {
 
     public static void trackInternationalLogin(android.content.Context context, InternationalLoginEvent event) {
         trackInternationalLoginEvent(context, event);
-    }
-
-    public static void trackPasswordEyeClick(android.content.Context context, PasswordEyeClickEvent event) {
-        trackPasswordEyeClickEvent(context, event);
-    }
-
-    public static void reportClickEvent(android.content.Context context, ClickEvent event) {
-        trackClickEvent(context, event);
     }
 
     public static void onCallModeEvent(android.content.Context context, CallMode mode) {
@@ -431,10 +411,6 @@ public class StatisticHelper {
 
     public static void onEventWithParams(android.content.Context context, String name, Map<String, String> params) {
         reportEvent(name, params);
-    }
-
-    public static void recordClick(android.content.Context context, ClickEvent event) {
-        trackClickEvent(context, event);
     }
 
     public static void recordPageView(android.content.Context context, String page) {

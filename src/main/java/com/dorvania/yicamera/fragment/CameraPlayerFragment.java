@@ -1485,7 +1485,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         recordButton.setImageResource(R.drawable.ic_record_stop);
         fullScreenListenButton.setBackgroundResource(R.drawable.ic_h_record_stop);
         mainPanel.setVisibility(View.VISIBLE);
-        StatisticHelper.onClickEvent(getContext(), StatisticHelper.ClickEvent.RECORD);
+        StatisticHelper.trackClickEvent(getContext(), StatisticHelper.ClickEvent.RECORD);
         if (fullScreen && deviceInfo.hasControlPanel()) {
             controlBar.setVisibility(View.INVISIBLE);
         }
@@ -4052,7 +4052,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             // only a toast is shown.
             if (PermissionHelper.hasPermissions(getContext(), storagePermissions)) {
                 takeSnapshot();
-                StatisticHelper.reportClickEvent(getActivity(), StatisticHelper.ClickEvent.PRINT_SCREEN);
+                StatisticHelper.trackClickEvent(getActivity(), StatisticHelper.ClickEvent.PRINT_SCREEN);
             } else {
                 getHelper().showToast(R.string.others_authority_sd);
             }

@@ -1724,7 +1724,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                 openPincodeSetting(1);
                 break;
             case R.id.llCameraShare:
-                StatisticHelper.logClickEvent(getActivity(), StatisticHelper.ClickEvent.CAMERA_SETTING_SHARE);
+                StatisticHelper.trackClickEvent(getActivity(), StatisticHelper.ClickEvent.CAMERA_SETTING_SHARE);
                 intent.putExtra("uid", deviceInfo.uid);
                 intent.setClass(getActivity(), DeviceShareActivity.class);
                 startActivity(intent);

@@ -2559,7 +2559,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                             holder.getImageView(R.id.ivCameraSetting).setOnClickListener(object :
                                 View.OnClickListener {
                                 override fun onClick(view: View?) {
-                                    StatisticHelper.reportClick(this@DeviceListFragment.activity, StatisticHelper.ClickEvent.CAMERA_LIST_SETTING)
+                                    StatisticHelper.trackClickEvent(this@DeviceListFragment.activity, StatisticHelper.ClickEvent.CAMERA_LIST_SETTING)
                                     val intent = Intent()
                                     intent.putExtra("uid", deviceInfo.uid)
                                     // N10 is checked first, so a shared N10 still opens gateway
@@ -2582,7 +2582,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                                     // This guard is what makes the MainActivity casts below
                                     // succeed.
                                     if (this@DeviceListFragment.activity == null || this@DeviceListFragment.activity !is MainActivity) return
-                                    StatisticHelper.reportClick(this@DeviceListFragment.activity, StatisticHelper.ClickEvent.CAMERA_LIST_CLOUD)
+                                    StatisticHelper.trackClickEvent(this@DeviceListFragment.activity, StatisticHelper.ClickEvent.CAMERA_LIST_CLOUD)
 
                                     // The tests run in this order: an in-service plan opens the
                                     // cloud tab, then a free trial that shouldActive is activated,

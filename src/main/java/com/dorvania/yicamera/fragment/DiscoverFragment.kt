@@ -93,13 +93,13 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
                 when(smartItems[position].getType()) {
                     0 -> {
                         //云服务管理
-                        StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_CLOUD_MANAGE_CLICK)
+                        StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_CLOUD_MANAGE_CLICK)
                         CloudRepository.getInstance().openPlanPage()
 
                     }
                     5 -> {
                         //智能服务
-                        StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SMART_SERVICE_CLICK)
+                        StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SMART_SERVICE_CLICK)
                         startActivity(Intent(context, SmartServiceActivity::class.java))
                     }
                 }
@@ -132,24 +132,24 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
                     1 -> {
                         //消息
                         setMessageSelected(false)
-                        StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_MESSAGE_CLICK)
+                        StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_MESSAGE_CLICK)
                         MessageHelper.onOpenMessages()
                         startActivity(Intent(activity, MessageActivity::class.java))
                     }
                     2 -> {
                         //分享设置
-                        StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SHARE_MANAGEMENT_CLICK)
+                        StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SHARE_MANAGEMENT_CLICK)
                         startActivity(Intent(activity, DeviceSharePreviewActivity::class.java))
                     }
                     3 -> {
                         //设备相册
-                        StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_ALBUM_CLICK)
+                        StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_ALBUM_CLICK)
                         val intent = Intent(mActivity, AlbumActivity::class.java)
                         startActivity(intent)
                     }
                     4 -> {
                         //商城
-                        StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_STORE_CLICK)
+                        StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_STORE_CLICK)
                         startActivity(Intent(activity, StoreActivity::class.java))
                     }
                 }
@@ -170,7 +170,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         if (v.id==R.id.cloud_rl){
-            StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_CLOUD_PURCHASE_CLICK)
+            StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_CLOUD_PURCHASE_CLICK)
 
             // Records that the cloud introduction was opened.
             PreferenceHelper.getInstance().putBoolean("IS_CLOUD_INTRODUCTION_CLICKED", true)

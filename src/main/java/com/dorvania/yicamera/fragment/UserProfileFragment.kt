@@ -468,12 +468,12 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                     .requestPermissions(activity, 104, permissionListener, *permissions)
             }
             R.id.llShareSetting -> {
-                StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SHARE_MANAGEMENT_CLICK)
+                StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SHARE_MANAGEMENT_CLICK)
                 val i3 = Intent(activity, DeviceSharePreviewActivity::class.java)
                 startActivity(i3)
             }
             R.id.llStore -> {
-                StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_STORE_CLICK)
+                StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_STORE_CLICK)
                 val i2 = Intent(activity, StoreActivity::class.java)
                 startActivity(i2)
             }
@@ -584,11 +584,11 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                     })
             }
             R.id.llAlbum -> {
-                StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_ALBUM_CLICK)
+                StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_ALBUM_CLICK)
                 startActivity(Intent(mActivity, AlbumActivity::class.java))
             }
             R.id.llFace -> {
-                StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_FACE_CLICK)
+                StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_FACE_CLICK)
                 startActivity(Intent(mActivity, FaceManageActivity::class.java))
             }
             R.id.llCardManage -> {
@@ -603,7 +603,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                 CloudRepository.getInstance().openPlanPage()
             }
             R.id.llOrder -> {
-                StatisticHelper.logClickEvent(activity, StatisticHelper.ClickEvent.PROFILE_ORDER_MANAGEMENT_CLICK)
+                StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.PROFILE_ORDER_MANAGEMENT_CLICK)
                 CloudRepository.getInstance().openRenewPage()
             }
             R.id.rl_buy_coves -> {

@@ -1208,7 +1208,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
 
     @Override
     public void onPasswordEyeClick() {
-        StatisticHelper.trackPasswordEyeClick(getApplication(), StatisticHelper.PasswordEyeClickEvent.PASSWORD_EYE_LOGIN);
+        StatisticHelper.trackPasswordEyeClickEvent(getApplication(), StatisticHelper.PasswordEyeClickEvent.PASSWORD_EYE_LOGIN);
     }
 
     /**

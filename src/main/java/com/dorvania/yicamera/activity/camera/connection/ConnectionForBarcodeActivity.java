@@ -164,7 +164,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 intent.putExtra("uid", deviceUid);
                 intent.putExtra("DEVICE_SHARE_FROM_BIND", true);
                 startActivity(intent);
-                StatisticHelper.recordClick(ConnectionForBarcodeActivity.this, StatisticHelper.ClickEvent.BIND_SHARE_DEVICE);
+                StatisticHelper.trackClickEvent(ConnectionForBarcodeActivity.this, StatisticHelper.ClickEvent.BIND_SHARE_DEVICE);
                 break;
             case com.yitechnology.kamihome.R.id.next:
                 // The button label doubles as the page state. The reset label is set by
