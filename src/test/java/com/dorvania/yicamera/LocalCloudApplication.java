@@ -92,12 +92,16 @@ public class LocalCloudApplication extends AntsApplication {
 
     /**
      * Runs the main looper until done holds (callbacks are posted there), for up to 1,000 rounds
-     * of 10 ms (Robolectric's clock stands still meanwhile, so the rounds are counted).
+     * of 10 ms (Robolectric's clock stands still meanwhile, so the rounds are counted); fails the
+     * test when done does not hold by then.
      */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the awaited condition did not hold in time");
         }
     }
 }
