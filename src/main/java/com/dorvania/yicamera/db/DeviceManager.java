@@ -543,23 +543,6 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         };
     }
 
-    /**
-     * Device changes on the cloud come with the device settings screens (issue 13); until then
-     * this fails.
-     */
-    @Override
-    public void updateDevice(String devId, String key, String value, ResultObserver<Boolean> result) {
-        result.onError(new UnsupportedOperationException("device settings requests are not in the build yet"));
-    }
-
-    /**
-     * Binding comes with the pairing screens (issue 16); until then this fails.
-     */
-    @Override
-    public void bindDevice(String devId, String bindCode, ResultObserver<Boolean> result) {
-        result.onError(new UnsupportedOperationException("binding requests are not in the build yet"));
-    }
-
     @Override
     public P2PDevice toP2PDevice(DeviceStatus deviceStatus) {
         return ((DeviceInfo) deviceStatus).toP2PDevice();

@@ -22,8 +22,6 @@ interface DeviceManager {
      * ResultObserver logs by default.
      */
     fun fetchDeviceInfo(devId:String,key:String, result: ResultObserver<AlertSwitchInfo>)
-    fun updateDevice(devId:String,key:String,value:String,result: ResultObserver<Boolean>)
-    fun bindDevice(devId:String,bindCode:String,result:ResultObserver<Boolean>)
 
     /**
      * The camera's timelapse on the cloud: started with its end time (epoch seconds) and the

@@ -34,35 +34,12 @@ import standin.cloud.CloudServer;
 import standin.cloud.HomeSceneArea;
 
 /**
- * The message list (MyBaseMessageFragment) against the cloud stand-in: cameras D1 and D2, four
+ * The alert tab's list (MessageFragment) against the cloud stand-in: cameras D1 and D2, four
  * alerts of today (a5 of type 1, motion's companion code) and one of yesterday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
-    /** The list as MessageFragment extends it, less its rows. */
-    public static class Messages extends MyBaseMessageFragment {
-        @Override
-        protected void onItemClicked(AlertInfo item, int position) {
-        }
-
-        @Override
-        protected void setRefreshing(boolean refreshing) {
-        }
-
-        @Override
-        protected void showEmptyView() {
-        }
-
-        @Override
-        protected void updateViewState() {
-        }
-
-        @Override
-        protected void onDataReset() {
-        }
-    }
-
-    private Messages messages;
+    private MessageFragment messages;
 
     @Before
     public void signedInWithAlerts() throws Exception {
@@ -81,7 +58,7 @@ public class MessageListTest {
         PreferenceHelper.getInstance().putString("USER_NAME", "ann@example.com");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        messages = new Messages();
+        messages = new MessageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
     }
 
