@@ -6,13 +6,11 @@ import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
-import com.dorvania.yicamera.activity.smartservice.SmartServiceActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
 import com.dorvania.yicamera.base.UserManager;
 
@@ -22,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 17 job 7: the "Me" tab shows the signed-in user and opens the user settings, the album and
- * (from the discover grid) the smart services.
+ * Issue 17 job 7: the "Me" tab shows the signed-in user and opens the user settings and the album
+ * (its discover grid's smart services: SmartServiceActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileFragmentTest {
@@ -46,14 +44,5 @@ public class UserProfileFragmentTest {
         assertEquals(UserSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         me.requireView().findViewById(R.id.llAlbum).performClick();
         assertEquals(AlbumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        DiscoverFragment discover = new DiscoverFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
-        androidx.recyclerview.widget.RecyclerView smart = discover.requireView().findViewById(R.id.discover_rv_smart);
-        smart.measure(1080, 1920);
-        smart.layout(0, 0, 1080, 1920);
-        smart.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(SmartServiceActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

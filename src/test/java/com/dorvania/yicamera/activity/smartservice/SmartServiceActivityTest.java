@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.setting.OnvifSettingActivity;
 import com.dorvania.yicamera.db.DeviceManager;
 
@@ -20,8 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 17 job 7: the smart services list opens a service's camera list (DeviceListActivity), which
- * lists the account's cameras and opens the service's screen for one that supports it.
+ * Issue 17 job 7: the smart services list, opened from the main screen's Me tab (its discover
+ * grid), opens a service's camera list (DeviceListActivity), which lists the account's cameras and
+ * opens the service's screen for one that supports it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartServiceActivityTest {
@@ -40,7 +43,17 @@ public class SmartServiceActivityTest {
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
 
-        SmartServiceActivity services = Robolectric.buildActivity(SmartServiceActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbMyTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen opened at its start
+        }
+        tap(main.findViewById(R.id.discover_rv_smart), 1); // smart services
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SmartServiceActivity.class.getName(), opened.getComponent().getClassName());
+
+        SmartServiceActivity services = Robolectric.buildActivity(SmartServiceActivity.class, opened).setup().get();
         RecyclerView rows = services.findViewById(R.id.rvSmartService);
         assertEquals(5, rows.getAdapter().getItemCount());
         tap(rows, 3); // ONVIF
