@@ -32,7 +32,8 @@ import standin.cloud.CloudServer;
 
 /**
  * Issue 17, job 2: the home tab (DeviceListFragment in MainActivity) lists the account's two
- * cameras with their state; the sensor list and the camera's scene switch work from it.
+ * cameras with their state; the camera's scene switch works from it (the sensor list:
+ * HubListFragmentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFragmentTest {
@@ -97,20 +98,6 @@ public class DeviceListFragmentTest {
         android.content.Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(porch, next.getStringExtra("uid"));
-    }
-
-    @Test
-    public void theSensorListShowsTheAccountsSensor() throws Exception {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SensorListFragment()).commitNow();
-        com.dorvania.yicamera.db.DeviceManager.getInstance().refreshDeviceList();
-        RecyclerView list = host.findViewById(R.id.recyclerView);
-        idleUntil(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tvGatewayName) != null;
-        });
-        assertEquals("Door", ((TextView) list.getChildAt(0).findViewById(R.id.tvGatewayName)).getText().toString());
     }
 
     @Test

@@ -11,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.n10.GatewayDetailsActivity;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.view.RecyclerViewPullToRefresh;
@@ -57,25 +57,38 @@ public class HubListFragmentTest {
         list.layout(0, 0, 1080, 1920);
     }
 
+    /** The row of the list whose name view (nameId) reads name, after a layout. */
+    private static View rowOf(RecyclerView list, int nameId, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(nameId);
+            if (tv != null && name.contentEquals(tv.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theAccountsHubsAreListedAndATapOpensTheHubsDetails() throws Exception {
-        refreshed();
+    public void theHomeTabsHubOpensItsDetailsWithItsSubDevicesAndSensors() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = main.findViewById(R.id.rvDeviceList);
+        idleUntil(() -> rowOf(home, R.id.tvName, "Hall hub") != null);
+        rowOf(home, R.id.tvName, "Hall hub").performClick();
 
-        assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
-        assertEquals("Hall hub", ((TextView) row.findViewById(R.id.tvGatewayName)).getText().toString());
-        assertEquals("1 of 2 sub-devices online", ((TextView) row.findViewById(R.id.tvDes)).getText().toString());
-        row.performClick();
-
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(GatewayDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("HUB1", started.getStringExtra("uid"));
         GatewayDetailsActivity details = Robolectric.buildActivity(GatewayDetailsActivity.class, started).setup().get();
         assertEquals("Hall hub", details.getTitle().toString());
         assertEquals("Online", ((TextView) details.findViewById(R.id.tvGatewayStatus)).getText().toString());
-        LinearLayout subDevices = details.findViewById(R.id.llSubDevices);
-        assertEquals("Door: Online", ((TextView) subDevices.getChildAt(0)).getText().toString());
-        assertEquals("Motion: Offline", ((TextView) subDevices.getChildAt(1)).getText().toString());
+        RecyclerView hubs = details.getSupportFragmentManager().findFragmentById(R.id.fragmentHubs).requireView().findViewById(R.id.recyclerView);
+        idleUntil(() -> rowOf(hubs, R.id.tvGatewayName, "Hall hub") != null);
+        assertEquals("1 of 2 sub-devices online", ((TextView) rowOf(hubs, R.id.tvGatewayName, "Hall hub").findViewById(R.id.tvDes)).getText().toString());
+        RecyclerView sensors = details.getSupportFragmentManager().findFragmentById(R.id.fragmentSensors).requireView().findViewById(R.id.recyclerView);
+        idleUntil(() -> rowOf(sensors, R.id.tvGatewayName, "Door") != null && rowOf(sensors, R.id.tvGatewayName, "Motion") != null);
+        assertEquals(2, sensors.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,20 +1,20 @@
 package com.dorvania.yicamera.activity.n10;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.base.EventBus;
+import com.syvolin.base.event.RefreshRequestEvent;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-
-import java.util.List;
 
 /**
  * A gateway (hub) of the user, by the "uid" extra its lists pass: its name as the title, whether
- * it is online, and its sub-devices, each with whether it is online. A uid that is not one of the
- * user's devices closes the screen.
+ * it is online, the hubs with their sub-devices and the sensors with their last event (the
+ * layout's HubListFragment and SensorListFragment). A uid that is not one of the user's devices
+ * closes the screen.
  */
 public class GatewayDetailsActivity extends SimpleBarRootActivity {
 
@@ -30,20 +30,8 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity {
         setTitle(gateway.getNickname());
         TextView status = findViewById(R.id.tvGatewayStatus);
         status.setText(gateway.online ? R.string.hub_online : R.string.hub_offline);
-
-        List<DeviceInfo> subDevices = gateway.getSubDevices();
-        int online = 0;
-        LinearLayout list = findViewById(R.id.llSubDevices);
-        for (DeviceInfo subDevice : subDevices) {
-            if (subDevice.online) {
-                online++;
-            }
-            TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_gateway_sub_device, list, false);
-            row.setText(getString(R.string.hub_subDeviceRow, subDevice.getNickname(),
-                    getString(subDevice.online ? R.string.hub_online : R.string.hub_offline)));
-            list.addView(row);
-        }
-        TextView count = findViewById(R.id.tvSubDeviceCount);
-        count.setText(getString(R.string.hub_childDeviceStatus, online, subDevices.size()));
+        // The hub's card with its sub-devices (HubListFragment) and the sensors with their last
+        // event (SensorListFragment) fill in on the device list's next DeviceListEvent.
+        EventBus.getInstance().post(new RefreshRequestEvent());
     }
 }
