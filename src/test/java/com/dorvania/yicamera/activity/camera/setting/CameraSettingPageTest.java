@@ -92,6 +92,23 @@ public class CameraSettingPageTest {
     }
 
     @Test
+    public void theCameraSettingsRowOpensTheBasicSettingsAndTheirTalkMode() throws Exception {
+        addCamera(0);
+        // as on a phone, only the manifest's activities can be started
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        CameraSettingActivity activity = open();
+        row(activity, R.id.llCameraSetting).performClick();
+        Intent basic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraSettingBaseActivity.class.getName(), basic.getComponent().getClassName());
+
+        CameraSettingBaseActivity settings = Robolectric.buildActivity(CameraSettingBaseActivity.class, basic).setup().get();
+        settings.findViewById(R.id.llTalkMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.dorvania.yicamera.fragment.TalkModeDialogFragment));
+    }
+
+    @Test
     public void offlineNotificationIsKeptOnTheCloudAndReadBack() throws Exception {
         addCamera(0);
         CameraSettingActivity page = open();
