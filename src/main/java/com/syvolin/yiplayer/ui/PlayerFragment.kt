@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import com.dorvania.yicamera.fragment.CheckPasswordDialogFragment
 import com.dorvania.yicamera.listener.PasswordCheckListener
 import com.dorvania.yicamera.util.FileUtil
@@ -16,12 +18,14 @@ import com.syvolin.base.bean.Account
 import com.syvolin.base.bean.BuilderProvider
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.DeviceStatus
+import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.ui.BaseFragment
 import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.AntsCameraListener
 import com.syvolin.camera.sdk.AntsVideoPlayer3
 import com.syvolin.yiplayer.PlayerInjector
 import com.syvolin.yiplayer.R
+import com.syvolin.yiplayer.viewmodel.PlayerViewModel
 import com.tutk.IOTC.AVFrame
 import java.io.FileOutputStream
 import javax.inject.Inject
@@ -29,7 +33,9 @@ import javax.inject.Inject
 /**
  * The single camera's player screen ([PlayerActivity]): the live view ([SinglePlayerFragment]) with
  * the snapshot, record, mute and talk buttons. A camera that refuses the password asks for it
- * ([CheckPasswordDialogFragment]) and connects again with the one typed.
+ * ([CheckPasswordDialogFragment]) and connects again with the one typed. Below it, the SD-card tab
+ * ([SdcardFragment]: a day's events) and the playback tab ([PlaybackFragment]: the SD card's and the
+ * cloud's recordings), which play through the screen's [PlayerViewModel].
  */
 class PlayerFragment : BaseFragment(), View.OnClickListener, AntsCameraListener, PasswordCheckListener {
     @Inject
@@ -72,7 +78,7 @@ class PlayerFragment : BaseFragment(), View.OnClickListener, AntsCameraListener,
         }
         val cameraInterface = PlayerInjector.cameraInterface
         camera = cameraInterface.createCamera(cameraInterface.getP2PDevice(device)).also { it.setAntsCameraListener(this) }
-        for (id in intArrayOf(R.id.ivSnapshot, R.id.ivRecord, R.id.ivMute, R.id.ivTalk)) {
+        for (id in intArrayOf(R.id.ivSnapshot, R.id.ivRecord, R.id.ivMute, R.id.ivTalk, R.id.tvSdcardTab, R.id.tvPlaybackTab)) {
             view.findViewById<View>(id).setOnClickListener(this)
         }
     }
@@ -83,7 +89,28 @@ class PlayerFragment : BaseFragment(), View.OnClickListener, AntsCameraListener,
             R.id.ivRecord -> setRecording(!recording)
             R.id.ivMute -> setMuted(!muted)
             R.id.ivTalk -> setTalking(!talking)
+            R.id.tvSdcardTab -> showTab("SdcardFragment") { SdcardFragment.newInstance(it) }
+            R.id.tvPlaybackTab -> showTab("PlaybackFragment") { PlaybackFragment().apply { arguments = Bundle(this@PlayerFragment.requireArguments()) } }
         }
+    }
+
+    /**
+     * Shows the tab (created by newTab for the camera's uid the first time), hiding the other. The
+     * first tab starts the screen's player on the camera and asks it for the SD card's events.
+     */
+    private fun showTab(tag: String, newTab: (String) -> Fragment) {
+        val device = device ?: return
+        val player = ViewModelProviders.of(requireActivity()).get(PlayerViewModel::class.java)
+        val tabs = childFragmentManager.fragments.filter { it.id == R.id.flPlayback }
+        if (tabs.isEmpty()) {
+            player.startPlayback(device.uid, requireContext(), (requireActivity() as BaseActivity).scopeProvider, requireView(), 0L)
+        }
+        val transaction = childFragmentManager.beginTransaction()
+        tabs.filter { it.tag != tag }.forEach { transaction.hide(it) }
+        val tab = childFragmentManager.findFragmentByTag(tag)
+        if (tab == null) transaction.add(R.id.flPlayback, newTab(device.uid), tag) else transaction.show(tab)
+        transaction.commitNow()
+        if (tabs.isEmpty()) player.loadLast12Hours()
     }
 
     /** Saves the picture shown now to the album folder. */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.base.prefs.TimeUtils;
-import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.cloud.widget.CameraHistorySeekBar;
@@ -31,7 +31,6 @@ import com.syvolin.yiplayer.viewmodel.PlayerViewModel;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.PlaybackArea;
 import com.tutk.IOTC.StandInCamera;
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import standin.cloud.CloudServer;
 import standin.cloud.CloudVideoArea;
@@ -42,22 +41,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 /**
- * Playback beside the player of a signed-in account's stand-in camera: the SD-card tab
- * (SdcardFragment), whose card holds a motion alert two days ago and a sound alert yesterday, and
- * the playback tab (PlaybackFragment) on the cloud's recordings.
+ * Playback below the player (yiplayer's PlayerActivity) of a signed-in account's stand-in camera:
+ * the SD-card tab (SdcardFragment), whose card holds a motion alert two days ago and a sound alert
+ * yesterday, and the playback tab (PlaybackFragment) on the cloud's recordings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String UID = "CAMSD1";
     private static final String CLOUD_UID = "CAMCL1";
 
+    private static ActivityController<PlayerActivity> controller;
+
     @After
     public void forgetCamera() {
+        controller.pause().stop().destroy();
         StandInCamera.unregister(UID);
         StandInCamera.unregister(CLOUD_UID);
     }
@@ -84,17 +88,11 @@ public class PlaybackTest {
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
 
-        // the player screen plays the camera live, with the SD-card tab beside it
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PlayerViewModel player = ViewModelProviders.of(host).get(PlayerViewModel.class);
-        player.startPlayback(UID, host, AndroidLifecycleScopeProvider.from(host), new View(host), 0L);
+        // the player screen plays the camera live; its SD-card tab lists the card's events
+        PlayerFragment playerScreen = openPlayer(UID);
         AntsCamera antsCamera = AntsCameraManage.getAntsCamera(
                 PlayerInjector.cameraInterface.getP2PDevice(DeviceManager.getInstance().getDeviceByUid(UID)));
-        idleUntil(antsCamera::isConnected);
-        player.start();
-        SdcardFragment sdcard = SdcardFragment.Companion.newInstance(UID);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sdcard).commitNow();
-        player.loadLast12Hours();
+        SdcardFragment sdcard = (SdcardFragment) tapTab(playerScreen, R.id.tvSdcardTab, "SdcardFragment");
 
         // the days with recordings, the last one chosen: its alert is listed
         View view = sdcard.requireView();
@@ -174,14 +172,7 @@ public class PlaybackTest {
         CloudVideoArea.addRecording(CLOUD_UID, second, 30);
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PlayerViewModel player = ViewModelProviders.of(host).get(PlayerViewModel.class);
-        player.startPlayback(CLOUD_UID, host, AndroidLifecycleScopeProvider.from(host), new View(host), 0L);
-        PlaybackFragment playback = new PlaybackFragment();
-        Bundle args = new Bundle();
-        args.putString("uid", CLOUD_UID);
-        playback.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, playback).commitNow();
+        PlaybackFragment playback = (PlaybackFragment) tapTab(openPlayer(CLOUD_UID), R.id.tvPlaybackTab, "PlaybackFragment");
         CameraHistorySeekBar timeline = playback.requireView().findViewById(R.id.videoSeekBar);
         idleUntil(() -> timeline.getEvents().size() == 2 && timeline.isEnabled());
         return playback;
@@ -225,6 +216,20 @@ public class PlaybackTest {
         }
         sheet.requireView().findViewById(choice).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** The camera's player screen (yiplayer's PlayerActivity), once it shows the live picture. */
+    private static PlayerFragment openPlayer(String uid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("uid", uid);
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerFragment player = controller.get().playerFragment;
+        idleUntil(() -> player.requireView().findViewById(R.id.rlLoading).getVisibility() == View.GONE);
+        return player;
+    }
+
+    private static Fragment tapTab(PlayerFragment player, int tab, String tag) {
+        player.requireView().findViewById(tab).performClick();
+        return player.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** A recorded frame from the first seconds after time (ms). */
