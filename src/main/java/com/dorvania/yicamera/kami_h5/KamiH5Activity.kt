@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.activity.MainActivity
 import com.dorvania.yicamera.activity.WebViewActivity
@@ -44,6 +45,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
+@Route(path = "/system/kamih5activity")
 class KamiH5Activity : BaseActivity() {
 
     private var webView: DWebView? = null

@@ -15,6 +15,7 @@ import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.activity.smartservice.SmartServiceActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
 import com.dorvania.yicamera.base.UserManager;
+import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Issue 17 job 7: the "Me" tab shows the signed-in user and opens the user settings, the album and
- * (from the discover grid) the smart services.
+ * (from the discover grid) the smart services; issue 22: the cloud plans to buy and to manage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileFragmentTest {
@@ -46,6 +47,11 @@ public class UserProfileFragmentTest {
         assertEquals(UserSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         me.requireView().findViewById(R.id.llAlbum).performClick();
         assertEquals(AlbumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The cloud plans open by ARouter's path, as the page of the plans to buy and to manage.
+        me.requireView().findViewById(R.id.button_buy_plans).performClick();
+        assertEquals(InternationalPurchaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        me.requireView().findViewById(R.id.button_manager_plans).performClick();
+        assertEquals(InternationalPurchaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         DiscoverFragment discover = new DiscoverFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();

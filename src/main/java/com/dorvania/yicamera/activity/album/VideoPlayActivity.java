@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.VideoInfo;
 import com.syvolin.base.EventBus;
@@ -16,6 +17,7 @@ import com.syvolin.base.ui.SimpleDialogFragment;
  * it; the delete menu, after a confirmation, posts a VideoDeleteEvent (the album's video list
  * deletes it) and closes.
  */
+@Route(path = "/app/video_player")
 public class VideoPlayActivity extends BaseVideoPlayerActivity {
     /** Value of the "from" extra when the album's video list opens the player. */
     public static final int FROM_ALBUM = 1;
@@ -30,6 +32,11 @@ public class VideoPlayActivity extends BaseVideoPlayerActivity {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (videoInfo == null) {
+            // the cloud download list (/app/video_player) hands the downloaded file's path
+            videoInfo = new VideoInfo();
+            videoInfo.path = getIntent().getStringExtra("videoInfo");
+        }
         setTitle(videoInfo.displayTime);
         addMenu(R.id.menuVideoDelete, R.drawable.ic_video_delete);
     }

@@ -3,6 +3,7 @@ package com.dorvania.yicamera.activity.cloud;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
@@ -10,6 +11,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity;
  * What always-on monitoring of a battery camera needs, and whether the camera has it: its charger
  * plugged in ("DEVICE_POWER") and an all-day cloud plan ("DEVICE_CLOUD"), for "DEVICE_UID".
  */
+@Route(path = "/system/monitor_condition")
 public class MonitoringConditionActivity extends SimpleBarRootActivity {
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.bean.DeviceInfo;
@@ -22,6 +23,7 @@ import com.syvolin.camera.sdk.CameraCommandHelper;
  * isSetPincode) and the result is RESULT_OK. A wrong code shows a hint and counts one more try
  * in the "freeze_try_times" preference the callers reset.
  */
+@Route(path = "/system/pincodesetting")
 public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
     private DeviceInfo device;
     private AntsCamera camera;

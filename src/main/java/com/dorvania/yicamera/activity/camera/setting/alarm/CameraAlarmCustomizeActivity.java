@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
  * returns RESULT_OK with the new "Timeperiods". repeatday holds one digit per day, "1" = on,
  * Monday first.
  */
+@Route(path = "/system/alarm_customize")
 public class CameraAlarmCustomizeActivity extends SimpleBarRootActivity {
 
     private NumberPicker startPicker;
