@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
-
 import com.dorvania.yicamera.base.AppActivityManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.network.ResultCallback;
