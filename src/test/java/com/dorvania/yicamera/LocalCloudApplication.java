@@ -72,8 +72,12 @@ public class LocalCloudApplication extends AntsApplication {
         }
     }
 
-    /** Signs in through UserManager, as the sign-in screen does; returns the server's code. */
+    /**
+     * Signs in through UserManager, as the sign-in screen does; returns the server's code. As on a
+     * phone where the sign-in followed the first start, the welcome video counts as seen.
+     */
     public static int signIn(String account, String password) throws InterruptedException {
+        PreferenceHelper.getInstance().putInt("GUIDE_VERSION", 6);
         AtomicInteger code = new AtomicInteger(-1);
         UserManager.getInstance().loginWithPassword(account, password, new ResultCallback<Boolean>() {
             @Override
@@ -96,12 +100,12 @@ public class LocalCloudApplication extends AntsApplication {
      * test when done does not hold by then.
      */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 1000) {
+                throw new AssertionError("the awaited condition did not hold in time");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("the awaited condition did not hold in time");
         }
     }
 }
