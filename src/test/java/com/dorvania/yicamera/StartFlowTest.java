@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.Forms;
+import com.syvolin.base.prefs.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ public class StartFlowTest {
     @Test
     public void theLauncherSignsInThroughTheAreaAndSignInScreensAndOpensTheMainScreen() throws Exception {
         SERVER.addAccount("ann@example.com", "secret12", "10001", "tok", "sec");
+        // not the first start: the welcome video was seen (WelcomeVideoActivityTest)
+        PreferenceHelper.getInstance().putInt("GUIDE_VERSION", 6);
         Application application = RuntimeEnvironment.getApplication();
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity launcher = Robolectric.buildActivity(MainActivity.class, launch).create().get();

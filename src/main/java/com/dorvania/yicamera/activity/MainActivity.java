@@ -41,7 +41,8 @@ import com.dorvania.yicamera.activity.camera.PlayerActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
 import com.dorvania.yicamera.activity.login.LoginAreaSelectActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
-import com.dorvania.yicamera.activity.message.NotificationActivity;
+import com.dorvania.yicamera.activity.login.WelcomeVideoActivity;
+import com.dorvania.yicamera.activity.message.DeviceStateMessageActivity;
 import com.dorvania.yicamera.activity.user.FeedbackActivity;
 import com.dorvania.yicamera.alert.AlertNotifier;
 import com.dorvania.yicamera.base.AgreementManager;
@@ -56,6 +57,7 @@ import com.dorvania.yicamera.base.DeviceShareManager;
 import com.dorvania.yicamera.base.PushDeviceInfo;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.util.AntsUtil;
 import com.dorvania.yicamera.base.UserTipHelper;
 import com.dorvania.yicamera.bean.AgreementInfo;
 import com.dorvania.yicamera.bean.AlertInfo;
@@ -106,7 +108,10 @@ import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.DeviceStatus;
 import com.syvolin.base.bean.ResultObserver;
 import com.syvolin.base.event.CameraTabEvent;
+import com.syvolin.base.bean.ChatbotUtils;
 import com.syvolin.base.event.ChatbotKeyEvent;
+import com.syvolin.base.event.ChatbotSwitchEvent;
+import com.syvolin.base.h5.RobotActivity;
 import com.syvolin.base.event.LogoutEvent;
 import com.syvolin.base.event.MiPushEvent;
 import com.syvolin.base.event.PlayerController;
@@ -543,7 +548,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
         // notification list. Any other type starts nothing.
         if (deviceMessagePushInfo.getType().equals("share")) {
             if (deviceMessagePushInfo.getSubType().equals("1")) {
-                Intent intentMessage = new Intent(MainActivity.this, NotificationActivity.class);
+                Intent intentMessage = new Intent(MainActivity.this, DeviceStateMessageActivity.class);
                 intentMessage.putExtras(bundle);
                 startActivity(intentMessage);
             } else if (!deviceMessagePushInfo.getSubType().equals("4")) {
@@ -553,7 +558,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                 startActivity(intentShare);
             }
         } else if (deviceMessagePushInfo.getType().equals("login") || deviceMessagePushInfo.getType().equals("device_state")) {
-            Intent intentMessage = new Intent(MainActivity.this, NotificationActivity.class);
+            Intent intentMessage = new Intent(MainActivity.this, DeviceStateMessageActivity.class);
             intentMessage.putExtras(bundle);
             startActivity(intentMessage);
         }
@@ -1038,6 +1043,13 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The first start (a stored guide version below 6) plays the welcome video, which writes
+        // version 6 and comes back here.
+        if (PreferenceHelper.getInstance().getInt("GUIDE_VERSION", 0) < 6) {
+            startActivity(new Intent(this, WelcomeVideoActivity.class));
+            finish();
+            return;
+        }
         // The launcher: signed out, the sign-in flow opens in its place, as after a logout.
         if (!UserManager.getInstance().isLoggedIn()) {
             startActivity(new Intent(this, RegionConfig.isChina() ? LoginPlatformActivity.class : LoginAreaSelectActivity.class));
@@ -1109,6 +1121,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
         });
 
         registerRxBus();
+        initChatbot();
 
 
         // 首次显示主页提示, 否则非中国区显示协议更新
@@ -1568,5 +1581,23 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
         cameraTabTipPending = DeviceManager.getInstance().getActiveDevices().isEmpty();
         updateCameraTabDot();
         updateMyTabDot();
+    }
+
+    /**
+     * The chatbot button shows while the page in front is one that the chatbot serves
+     * (ChatbotUtils.isChatbotEnabled, checked again on each ChatbotSwitchEvent). A tap reports that
+     * page's key (ChatbotKeyEvent, counted by onChatbotKey) and opens the chatbot's page.
+     */
+    private void initChatbot() {
+        View chatbot = findView(R.id.ivChatbot);
+        chatbot.setOnClickListener(v -> {
+            RxBus.getInstance().post(new ChatbotKeyEvent(ChatbotUtils.getChatbotPageName()));
+            startActivity(new Intent(this, RobotActivity.class).putExtra("path", ChatbotUtils.buildChatbotUrl(
+                    UserManager.getInstance().getUserId(), AntsUtil.getAppVersion(), Build.VERSION.RELEASE)));
+        });
+        RxBus.getInstance().observe(ChatbotSwitchEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(event -> chatbot.setVisibility(ChatbotUtils.isChatbotEnabled() ? View.VISIBLE : View.GONE));
     }
 }

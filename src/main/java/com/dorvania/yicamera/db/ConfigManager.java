@@ -10,13 +10,15 @@ import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.network.BaseApiClient;
 import com.dorvania.yicamera.network.HttpCallback;
 import com.syvolin.base.http.okhttp.exception.OkHttpException;
+import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.log.AntsLog;
 
 import org.json.JSONObject;
 
 /**
  * The app configuration kept on this phone. It is brought up at app start with the application
- * context, and then asks the cloud for the app config (v5/app/config), which AdPathHelper keeps.
+ * context, and then asks the cloud for the app config (v5/app/config), which AdPathHelper keeps
+ * (the pages the chatbot serves, its "chatbot" list, go to the preferences).
  */
 public class ConfigManager {
     private static final String TAG = "ConfigManager";
@@ -63,6 +65,8 @@ public class ConfigManager {
                         JSONObject data = jsonResult.optJSONObject("data");
                         if (jsonResult.optInt("code", -1) == 20000 && data != null) {
                             AdPathHelper.setAppConfig(new AppConfig(data));
+                            // the pages the chatbot serves, comma-separated (ChatbotUtils)
+                            PreferenceHelper.getInstance().putString("KEY_CONST_CHATBOT", data.optString("chatbot"));
                         } else {
                             AntsLog.e(TAG, "app config refused " + jsonResult);
                         }

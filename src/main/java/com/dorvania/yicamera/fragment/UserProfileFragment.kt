@@ -33,7 +33,7 @@ import com.dorvania.yicamera.activity.camera.share.DeviceSharePreviewActivity
 import com.dorvania.yicamera.activity.camera.share.DeviceShareQRCodeScanActivity
 import com.dorvania.yicamera.activity.cove.CoveSettingActivity
 import com.dorvania.yicamera.activity.cove.CoveVideoInstructionActivity
-import com.dorvania.yicamera.activity.message.NotificationActivity
+import com.dorvania.yicamera.activity.message.DeviceStateMessageActivity
 import com.dorvania.yicamera.activity.user.AboutActivity
 import com.dorvania.yicamera.activity.user.FaqAndFeedbackActivity
 import com.dorvania.yicamera.activity.user.UserBrushWelcomeActivity
@@ -492,7 +492,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                 val activity = activity as MainActivity?
                 if (activity != null) {
                     activity.setDiscoverDot(false)
-                    val i1 = Intent(activity, NotificationActivity::class.java)
+                    val i1 = Intent(activity, DeviceStateMessageActivity::class.java)
                     requireActivity().startActivity(i1)
                 }
             }

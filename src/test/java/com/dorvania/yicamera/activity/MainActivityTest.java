@@ -6,13 +6,20 @@ import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.db.ConfigManager;
 import com.dorvania.yicamera.fragment.AlertFragment;
 import com.dorvania.yicamera.fragment.DeviceListFragment;
 import com.dorvania.yicamera.fragment.UserProfileFragment;
+import com.syvolin.base.h5.RobotActivity;
+import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.cloud.newCloud.fragment.CloudVideoFragment;
 
 import org.json.JSONObject;
@@ -23,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, job 2: the main screen's tabs. */
+/** Issue 17, job 2: the main screen's tabs; issue 23: its chatbot button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -63,6 +70,23 @@ public class MainActivityTest {
         idleUntil(() -> shown(screen) instanceof DeviceListFragment);
         assertTrue(shown(screen) instanceof DeviceListFragment);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theChatbotButtonOfAPageTheChatbotServesOpensIt() throws Exception {
+        SERVER.addAccount("ann@example.com", "secret12", "10001", "tok", "sec");
+        assertEquals(20000, signIn("ann@example.com", "secret12"));
+        SERVER.setAppConfig(new JSONObject().put("chatbot", "home,discover"));
+        ConfigManager.getInstance().fetchAppConfig();
+        idleUntil(() -> !PreferenceHelper.getInstance().getString("KEY_CONST_CHATBOT").isEmpty());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View chatbot = screen.findViewById(R.id.ivChatbot);
+        idleUntil(() -> chatbot.getVisibility() == View.VISIBLE);
+
+        chatbot.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        RobotActivity robot = Robolectric.buildActivity(RobotActivity.class, opened).setup().get();
+        assertTrue(shadowOf(robot.getDWebView()).getLastLoadedUrl().contains("usrid=10001"));
     }
 
     @Test

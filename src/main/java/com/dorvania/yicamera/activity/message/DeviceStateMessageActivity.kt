@@ -22,7 +22,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.LinkedList
 
-class DeviceStateMessageActivity:SimpleBarRootActivity() {
+open class DeviceStateMessageActivity:SimpleBarRootActivity() {
     private val messages = ArrayList<MessageInfo>()
     /**
      * 需要显示的List

@@ -2,8 +2,11 @@ package com.dorvania.yicamera.activity.login;
 
 import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.dorvania.yicamera.R;
@@ -14,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17, job 1: the welcome video plays and goes on to the main screen. */
+/** Issue 17, job 1, and issue 23: the first start's welcome video plays and goes on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeVideoActivityTest {
 
@@ -29,9 +33,19 @@ public class WelcomeVideoActivityTest {
     }
 
     @Test
-    public void skipOpensTheMainScreenAtOnce() {
-        WelcomeVideoActivity screen = Robolectric.buildActivity(WelcomeVideoActivity.class).setup().get();
+    public void theFirstStartPlaysTheVideoWhoseSkipGoesOnPastIt() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Activity launcher = Robolectric.buildActivity(MainActivity.class, launch).create().get();
+        Intent video = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WelcomeVideoActivity.class.getName(), video.getComponent().getClassName());
+
+        WelcomeVideoActivity screen = Robolectric.buildActivity(WelcomeVideoActivity.class, video).setup().get();
         screen.findViewById(R.id.flSkip).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // the next start no longer plays it (signed out, it goes to the sign-in)
+        Activity again = Robolectric.buildActivity(MainActivity.class, main).create().get();
+        assertNotEquals(WelcomeVideoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,32 +4,44 @@ import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
 import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6 of issue 17: DeviceStateMessageActivity lists the account's device state messages. */
+/** Job 6 of issue 17: the Me tab's notifications (DeviceStateMessageActivity) list the account's device state messages, worded. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateMessageActivityTest {
 
     @Test
-    public void anOfflineMessageIsListedUnderItsDay() throws Exception {
+    public void theMeTabsNotificationsListAnOfflineMessageUnderItsDay() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         SERVER.addMessage("10001", new JSONObject().put("msg_type", 1).put("msg_sub_type", 0).put("time", now - 60)
                 .put("uid", "cam-1").put("user_id", "10001").put("name", "Porch").put("extra", "{\"value\":[]}"));
         signIn("ann@example.com", "pw");
 
-        DeviceStateMessageActivity activity = Robolectric.buildActivity(DeviceStateMessageActivity.class).setup().get();
+        // the Me tab's "Notifications"
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbMyTab).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.llMessage).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceStateMessageActivity.class.getName(), opened.getComponent().getClassName());
+
+        DeviceStateMessageActivity activity = Robolectric.buildActivity(DeviceStateMessageActivity.class, opened).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
