@@ -16,7 +16,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity;
  * The signed-in user's details, opened from the "Me" tab's user icon (request code 6002): the
  * nickname (first and last name) as the server keeps it, and a change of it. A change the server
  * takes is shown and the screen's result becomes RESULT_OK, so the "Me" tab redraws the profile;
- * a refused one leaves the name shown as it was.
+ * a refused one leaves the name shown as it was. Its "Change password" opens the password change.
  */
 public class UserDetailActivity extends SimpleBarRootActivity {
     private TextView nicknameView;
@@ -32,6 +32,7 @@ public class UserDetailActivity extends SimpleBarRootActivity {
         firstNameEdit = findViewById(R.id.etUserFirstName);
         lastNameEdit = findViewById(R.id.etUserLastName);
         findViewById(R.id.btnSaveNickname).setOnClickListener(this);
+        findViewById(R.id.btnChangePassword).setOnClickListener(this);
         showUser();
         UserManager.getInstance().refreshUserInfo(new ResultCallback<Boolean>() {
             @Override
@@ -50,6 +51,10 @@ public class UserDetailActivity extends SimpleBarRootActivity {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btnChangePassword) {
+            toActivity(UserPasswordChangeActivity.class);
+            return;
+        }
         if (v.getId() != R.id.btnSaveNickname) {
             super.onClick(v);
             return;

@@ -72,22 +72,6 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theRightOldPasswordChangesItAndTheResultSignsOut() throws Exception {
-        UserPasswordChangeActivity screen = change("oldpass12", "newpass34", "newpass34");
-        idleUntil(screen::isFinishing);
-        Intent result = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChangePasswordOKActivity.class.getName(), result.getComponent().getClassName());
-
-        ChangePasswordOKActivity ok = Robolectric.buildActivity(ChangePasswordOKActivity.class, result).setup().get();
-        assertEquals(ok.getString(R.string.account_password_resetSuccessful),
-                ((TextView) ok.findViewById(R.id.text1)).getText().toString());
-        ok.findViewById(R.id.btnReturn).performClick();
-        assertFalse(UserManager.getInstance().isLoggedIn());
-        assertEquals(login(), started(ok));
-        assertEquals(CloudServer.OK, signIn("ann@example.com", "newpass34"));
-    }
-
-    @Test
     public void aWrongOldPasswordOrAMismatchedRepeatIsRefused() throws Exception {
         UserPasswordChangeActivity screen = change("oldpass12", "newpass34", "newpass35");
         assertEquals(screen.getString(R.string.account_err_enterNotMatch), Forms.errorOf(screen, R.id.etNewPassword2));

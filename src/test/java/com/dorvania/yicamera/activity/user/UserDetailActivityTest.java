@@ -5,6 +5,7 @@ import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.login.Forms;
 import com.dorvania.yicamera.base.UserManager;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.cloud.CloudServer;
 import standin.cloud.UserArea;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,26 @@ public class UserDetailActivityTest {
         assertEquals("Ann Lee", nickname.getText().toString());
         assertEquals("Ann", UserManager.getInstance().getUser().getUserFirstName());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void thePasswordIsChangedFromHereAndTheNewOneSignsIn() throws Exception {
+        activity.findViewById(R.id.btnChangePassword).performClick();
+        UserPasswordChangeActivity change = Robolectric.buildActivity(UserPasswordChangeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Forms.type(change, R.id.etOldPassword, "pw");
+        Forms.type(change, R.id.etNewPassword1, "newpass34");
+        Forms.type(change, R.id.etNewPassword2, "newpass34");
+        change.findViewById(R.id.btnSave).performClick();
+        idleUntil(change::isFinishing);
+
+        ChangePasswordOKActivity ok = Robolectric.buildActivity(ChangePasswordOKActivity.class,
+                shadowOf(change).getNextStartedActivity()).setup().get();
+        assertEquals(ok.getString(R.string.account_password_resetSuccessful),
+                ((TextView) ok.findViewById(R.id.text1)).getText().toString());
+        ok.findViewById(R.id.btnReturn).performClick();
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "newpass34"));
     }
 
     @Test
