@@ -42,12 +42,13 @@ class FaceTagManager private constructor() {
     }
 
     /**
-     * Loads the face tags of camera uid (every camera's when uid is null) from the cloud; the
-     * listeners hear them, or an empty list when the request fails.
+     * Loads the face tags of camera uid (every camera's when uid is null or empty, the face
+     * manager's all-products tab) from the cloud; the listeners hear them, or an empty list when
+     * the request fails.
      */
     fun loadFaceTags(uid: String?) {
         Schedulers.io().scheduleDirect {
-            val tags = fetchFaceTags().filter { uid == null || it.uid == uid }
+            val tags = fetchFaceTags().filter { uid.isNullOrEmpty() || it.uid == uid }
             mainHandler.post { listeners.forEach { it.onFaceTagsLoaded(tags) } }
         }
     }

@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.facetag.FaceImage;
 import com.dorvania.yicamera.facetag.view.FaceTagActivity;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
@@ -76,45 +74,6 @@ public class FaceTagsTest {
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(FaceTagActivity.class, intent).setup().get();
-    }
-
-    private void save(FaceTagActivity screen, String name) throws InterruptedException {
-        ((EditText) screen.findViewById(R.id.etFaceName)).setText(name);
-        screen.findViewById(R.id.btnSaveTag).performClick();
-        idleUntil(screen::isFinishing);
-    }
-
-    @Test
-    public void anUntaggedFaceIsNamedAndMovesToTheTaggedListWhereItIsRenamedAndDeleted() throws Exception {
-        FaceUnTaggedListFragment untagged = show(new FaceUnTaggedListFragment());
-        idleUntil(() -> untagged.getFaceImages().size() == 2);
-        FaceImage first = untagged.getFaceImages().get(0);
-
-        save(open(untagged, 0), "Ann");
-        assertEquals(Collections.singletonList("Ann"), FaceTagArea.tagNamesOf("10001"));
-
-        untagged.loadFaceImages();
-        idleUntil(() -> untagged.getFaceImages().size() == 1);
-        assertTrue(!untagged.getFaceImages().get(0).featureMd5.equals(first.featureMd5));
-
-        FaceTaggedListFragment tagged = show(new FaceTaggedListFragment());
-        idleUntil(() -> list(tagged).getAdapter().getItemCount() == 1);
-        FaceTagActivity rename = open(tagged, 0);
-        assertEquals("Ann", ((EditText) rename.findViewById(R.id.etFaceName)).getText().toString());
-        save(rename, "Anna");
-        assertEquals(Collections.singletonList("Anna"), FaceTagArea.tagNamesOf("10001"));
-
-        tagged.loadFaceTags();
-        idleUntil(() -> list(tagged).getAdapter().getItemCount() == 1);
-        RecyclerView rv = list(tagged);
-        rv.measure(1080, 1920);
-        rv.layout(0, 0, 1080, 1920);
-        assertEquals("Anna", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
-
-        FaceTagActivity delete = open(tagged, 0);
-        delete.findViewById(R.id.btnDeleteTag).performClick();
-        idleUntil(delete::isFinishing);
-        assertEquals(Collections.emptyList(), FaceTagArea.tagNamesOf("10001"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorvania.yicamera.activity.album
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,8 +8,11 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.fragment.FaceListFragment
+import com.dorvania.yicamera.fragment.FaceTaggedListFragment
+import com.dorvania.yicamera.fragment.FaceUnTaggedListFragment
 import com.dorvania.yicamera.util.AlbumUtil
 import com.dorvania.yicamera.util.DisplayUtil
+import com.google.android.material.tabs.TabLayout
 import com.syvolin.base.ui.BaseActivity
 import kotlinx.android.synthetic.main.activity_faces_album.*
 
@@ -16,6 +20,8 @@ class FaceAlbumActivity : BaseActivity(), View.OnClickListener {
     private var downloadBar: View? = null
     private var downloadButton: View? = null
     private lateinit var albumFragment: FaceListFragment
+    private val taggedFragment = FaceTaggedListFragment()
+    private val untaggedFragment = FaceUnTaggedListFragment()
     private var allSelected = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +37,21 @@ class FaceAlbumActivity : BaseActivity(), View.OnClickListener {
         albumFragment.arguments = bundle
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.albumFrame, albumFragment)
+        // The camera's named faces (tags) and the faces not named yet, behind the second and third
+        // tab.
+        for (page in listOf(taggedFragment, untaggedFragment)) {
+            page.arguments = bundle
+            transaction.add(R.id.albumFrame, page).hide(page)
+        }
         transaction.commit()
+        for (title in intArrayOf(R.string.face_album_faces, R.string.face_album_tagged, R.string.face_album_untagged)) {
+            albumTabs.addTab(albumTabs.newTab().setText(title))
+        }
+        albumTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = showPage(tab.position)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
 
         // Inflated once without a parent. It is added in enterEditMode and removed in
         // exitEditMode, and adding it while still attached would throw.
@@ -48,6 +68,28 @@ class FaceAlbumActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    /** Only the faces page is edited and saved, so its edit button shows with it alone. */
+    private fun showPage(position: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
+        listOf(albumFragment, taggedFragment, untaggedFragment).forEachIndexed { i, page ->
+            if (i == position) transaction.show(page) else transaction.hide(page)
+        }
+        transaction.commit()
+        imageEdit.visibility = if (position == 0) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The face tag screen that the tagged (10003) or untagged (10004) list opened has changed the
+     * tags: both lists are read again.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK && (requestCode == 10003 || requestCode == 10004)) {
+            taggedFragment.loadFaceTags()
+            untaggedFragment.loadFaceImages()
+        }
     }
 
     override fun onBackPressed() {

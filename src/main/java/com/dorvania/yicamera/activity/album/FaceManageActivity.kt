@@ -1,5 +1,6 @@
 package com.dorvania.yicamera.activity.album
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -60,6 +61,7 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.albumCancel).setOnClickListener(this)
         findViewById<TextView>(R.id.albumAllChoose).setOnClickListener(this)
         findViewById<ImageView>(R.id.albumDownload).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvFaceAlbum).setOnClickListener(this)
     }
 
     private fun initViewPager(initialUid: String?) {
@@ -321,6 +323,9 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.albumCancel) -> exitEditMode()
             findViewById<TextView>(R.id.albumAllChoose) -> toggleAllChoose()
             findViewById<ImageView>(R.id.albumDownload) -> downloadFaces()
+            // The face album of the tab's camera ("" on the all-products tab).
+            findViewById<TextView>(R.id.tvFaceAlbum) -> startActivity(Intent(this, FaceAlbumActivity::class.java)
+                .putExtra("uid", deviceList[currentPosition].second))
             else -> {}
         }
     }

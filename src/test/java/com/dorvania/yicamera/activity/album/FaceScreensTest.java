@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -19,9 +21,11 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.alert.Alert;
 import com.dorvania.yicamera.alert.AlertViewModel;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.facetag.view.FaceTagActivity;
 import com.dorvania.yicamera.fragment.FaceManageFragment;
 import com.dorvania.yicamera.util.FileUtil;
 import com.google.android.material.tabs.TabLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import standin.cloud.CloudServer;
 import standin.cloud.FaceTagArea;
@@ -118,6 +123,58 @@ public class FaceScreensTest {
 
         FaceManageFragment page = (FaceManageFragment) screen.getSupportFragmentManager().getFragments().get(0);
         assertEquals(2, page.getFaceCount());
+    }
+
+    /** Taps row position of a face list in the album, names the face there and hands the result back. */
+    private static void tag(FaceAlbumActivity album, RecyclerView list, int position, String name) throws Exception {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent opened = shadowOf(album).getNextStartedActivityForResult().intent;
+        FaceTagActivity screen = Robolectric.buildActivity(FaceTagActivity.class, opened).setup().get();
+        if (name == null) {
+            screen.findViewById(R.id.btnDeleteTag).performClick();
+        } else {
+            ((EditText) screen.findViewById(R.id.etFaceName)).setText(name);
+            screen.findViewById(R.id.btnSaveTag).performClick();
+        }
+        idleUntil(screen::isFinishing);
+        shadowOf(album).receiveResult(opened, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void theFaceManagersAlbumNamesAFaceThenRenamesAndDeletesItsTag() throws Exception {
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM2").put("nickName", "Hall").put("configName", "h30"));
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "f2").put("uid", "CAM2").put("type", 24)
+                .put("category", 24).put("time", System.currentTimeMillis() - 3_600_000L));
+        FaceTagArea.addFace("f2", "md5-c", new byte[]{7, 8, 9});
+        FaceTagArea.addFace("f2", "md5-d", new byte[]{6, 5, 4});
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        FaceManageActivity manager = Robolectric.buildActivity(FaceManageActivity.class).setup().get();
+        ((TabLayout) manager.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        manager.findViewById(R.id.tvFaceAlbum).performClick();
+        FaceAlbumActivity album = Robolectric.buildActivity(FaceAlbumActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        TabLayout pages = album.findViewById(R.id.albumTabs);
+        java.util.List<androidx.fragment.app.Fragment> shown = album.getSupportFragmentManager().getFragments();
+        RecyclerView named = shown.get(1).requireView().findViewById(R.id.faceRv);
+        RecyclerView unnamed = shown.get(2).requireView().findViewById(R.id.faceRv);
+
+        pages.getTabAt(2).select();
+        idleUntil(() -> unnamed.getAdapter().getItemCount() == 2);
+        tag(album, unnamed, 0, "Ann");
+        assertEquals(Collections.singletonList("Ann"), FaceTagArea.tagNamesOf("10001"));
+        idleUntil(() -> unnamed.getAdapter().getItemCount() == 1 && named.getAdapter().getItemCount() == 1);
+
+        pages.getTabAt(1).select();
+        tag(album, named, 0, "Anna");
+        assertEquals(Collections.singletonList("Anna"), FaceTagArea.tagNamesOf("10001"));
+        idleUntil(() -> named.getAdapter().getItemCount() == 1);
+        named.measure(1080, 1920);
+        named.layout(0, 0, 1080, 1920);
+        assertEquals("Anna", ((TextView) named.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
+        tag(album, named, 0, null);
+        assertEquals(Collections.emptyList(), FaceTagArea.tagNamesOf("10001"));
+        idleUntil(() -> named.getAdapter().getItemCount() == 0 && unnamed.getAdapter().getItemCount() == 2);
     }
 
     @Test
