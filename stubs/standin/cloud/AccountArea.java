@@ -7,7 +7,8 @@
 //   account already held answers 20252, a reset code for one not held 20253.
 // - POST /v2/user/register with "account", "password" and "code" adds the account (it can sign in
 //   then); POST /v2/user/reset_password with the same sets its password. A code other than the
-//   last one sent to the account answers 20255; it is used up once it succeeds.
+//   last one sent to the account answers 20255; it is used up once it succeeds. An SMS code that
+//   AccountCodeArea sends to a phone is its code of either kind.
 // - POST /v2/user/feedback with "userid", "content" and "contact" takes the feedback (received()
 //   shows it); an empty content answers 40002.
 // - POST /v2/user/agreement with "userid" and "state" (1 accepts, 0 revokes) keeps the state
@@ -103,6 +104,13 @@ public final class AccountArea {
             }
             return CloudServer.envelope(CloudServer.OK, null);
         });
+    }
+
+    /** An SMS code sent to account (AccountCodeArea): the code of its sign-up or of its reset. */
+    static synchronized void smsCode(String account) {
+        String code = String.valueOf(nextCode++);
+        CODES.put("register " + account, code);
+        CODES.put("reset " + account, code);
     }
 
     private static synchronized boolean useCode(String kind, String account, String code) {

@@ -2,7 +2,8 @@
 // requests and the SMS code sent once it is typed right. The picture (a small PNG) is served to a
 // GET of /v2/user/verify_code_image; the code it shows is code() ("4821" after each reset).
 // POST /v2/user/sms_code {account, code} answers 20000 when code is the image code (and counts an
-// SMS sent to the account), 40120 when it is not.
+// SMS sent to the account, whose code is its sign-up or reset code: AccountArea.codeSentTo), 40120
+// when it is not.
 package standin.cloud;
 
 import java.util.Base64;
@@ -36,6 +37,7 @@ public final class AccountCodeArea {
                     return CloudServer.envelope(WRONG_IMAGE_CODE, null);
                 }
                 sent.merge(params.get("account"), 1, Integer::sum);
+                AccountArea.smsCode(params.get("account"));
                 return CloudServer.envelope(CloudServer.OK, null);
             }
         });

@@ -2,6 +2,9 @@ package com.dorvania.yicamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -12,6 +15,8 @@ import com.dorvania.yicamera.room.AppDataBase;
 import com.syvolin.babycam.BabyInfoManager;
 import com.syvolin.babycam.voice.BabyVoiceManager;
 import com.syvolin.base.prefs.PreferenceHelper;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,7 +64,23 @@ public class LocalCloudApplication extends AntsApplication {
         for (String key : new String[]{"DEBUG_BASE_URL", "DEBUG_BASE_TWN_URL", "DEBUG_BASE_EU_URL", "DEBUG_BASE_USA_URL"}) {
             preferences.putString(key, SERVER.url());
         }
+        createProviders();
         super.onCreate();
+    }
+
+    /**
+     * As a phone does before the application's onCreate, the manifest's content providers are
+     * created (Robolectric creates one only when it is first asked for): the Facebook SDK's
+     * FacebookInitProvider initialises the SDK so.
+     */
+    private void createProviders() {
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void forget(Class<?> owner, String singleton) {

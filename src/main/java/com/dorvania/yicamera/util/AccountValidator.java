@@ -42,6 +42,11 @@ public class AccountValidator {
 
     /** An account is an e-mail address (name@domain.tld) or a phone number of 6 to 15 digits. */
     public static boolean isValidAccount(String account) {
-        return account != null && (account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || account.matches("\\+?[0-9]{6,15}"));
+        return account != null && (account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || isPhone(account));
+    }
+
+    /** A phone number: 6 to 15 digits, after an optional "+". */
+    public static boolean isPhone(String account) {
+        return account != null && account.matches("\\+?[0-9]{6,15}");
     }
 }

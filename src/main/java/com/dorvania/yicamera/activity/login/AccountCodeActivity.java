@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.fragment.VerificationDialogFragment;
+import com.dorvania.yicamera.listener.VerificationListener;
 import com.dorvania.yicamera.network.AccountApi;
 import com.dorvania.yicamera.network.YiResponseCallback;
 import com.dorvania.yicamera.util.AccountValidator;
@@ -17,7 +19,8 @@ import org.json.JSONObject;
 /**
  * The form of sign-up and of the password reset: an account (e-mail or phone), the verification
  * code the server sends to it, and a password. Done, the account is remembered for the sign-in
- * screen and the form closes. A refusal shows under the field it concerns.
+ * screen and the form closes. A refusal shows under the field it concerns. A phone number gets its
+ * code by SMS, sent once the image code of VerificationDialogFragment is typed right.
  */
 abstract class AccountCodeActivity extends SimpleBarRootActivity {
     /** The account is already taken (sign-up). */
@@ -67,6 +70,10 @@ abstract class AccountCodeActivity extends SimpleBarRootActivity {
                     accountLayout.showError(getString(R.string.account_err_accountEmpty));
                     return;
                 }
+                if (AccountValidator.isPhone(account())) {
+                    VerificationDialogFragment.newInstanceWithListener(smsSent).show(getSupportFragmentManager(), account());
+                    return;
+                }
                 showLoading();
                 api.sendVerifyCode(account(), codeKind(), new Reply(R.string.account_code_sent, false));
                 break;
@@ -89,6 +96,26 @@ abstract class AccountCodeActivity extends SimpleBarRootActivity {
                 break;
         }
     }
+
+    /** The image code's dialog tells that the SMS code went out. */
+    private final VerificationListener smsSent = new VerificationListener() {
+        @Override
+        public void onVerifySuccess(VerificationDialogFragment dialog, String result) {
+            getHelper().showToast(R.string.account_code_sent);
+        }
+
+        @Override
+        public void onCloseClick(VerificationDialogFragment dialog) {
+        }
+
+        @Override
+        public void onInputClick(VerificationDialogFragment dialog) {
+        }
+
+        @Override
+        public void onRefreshClick(VerificationDialogFragment dialog) {
+        }
+    };
 
     /** Tells the server's answer; finishing closes the form once done. */
     private class Reply implements YiResponseCallback {

@@ -951,6 +951,12 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                 showAgreementDialog(THIRD_PARTY_XIAOMI_LOGIN_INDEX);
             }
         });
+        findView(R.id.tvUserLogin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAgreementDialog(THIRD_PARTY_USER_LOGIN_INDEX);
+            }
+        });
 
         // The watcher is attached before the saved account is filled in, so the prefill runs
         // updateLoginButtonState. The button stays disabled until the agreement is ticked.
@@ -1247,12 +1253,15 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
     /**
      * The CallbackManager must see every activity result. Otherwise LoginManager never delivers
      * the login outcome to facebookCallback. The 1010 request from navigateToUserLogin also passes
-     * through it.
+     * through it; a sign-in there goes on as this screen's own does.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1010 && resultCode == RESULT_OK) {
+            fetchAgreementThenLogin();
+        }
     }
 
     @Override

@@ -9,10 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.base.UserManager;
+import com.facebook.FacebookActivity;
+import com.syvolin.base.ui.SimpleDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,39 @@ public class LoginPlatformInternationalActivityTest {
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Taps the sign-in item, then agrees in the dialog it shows; gives the screen then opened. */
+    private static Intent agreeTo(LoginPlatformInternationalActivity screen, View item) {
+        item.performClick();
+        SimpleDialogFragment agreement = (SimpleDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+        agreement.getDialog().findViewById(R.id.btnAntsDialogRight).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void theFacebookItemAgreedToOpensFacebooksSignIn() {
+        LoginPlatformInternationalActivity screen = open();
+        Intent opened = agreeTo(screen, ((ViewGroup) screen.findViewById(R.id.rlLoginMethod)).getChildAt(0));
+        // the SDK's own sign-in screen, which would ask Facebook's server
+        assertEquals(FacebookActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theAccountItemSignsInOnItsOwnScreenAndOpensTheMainScreen() throws Exception {
+        SERVER.addAccount("5550100", "secret12", "10001", "tok", "sec");
+        LoginPlatformInternationalActivity screen = open();
+        Intent opened = agreeTo(screen, screen.findViewById(R.id.tvUserLogin));
+        UserLoginActivity account = Robolectric.buildActivity(UserLoginActivity.class, opened).setup().get();
+        ((EditText) account.findViewById(R.id.etAccount)).setText("5550100");
+        ((EditText) account.findViewById(R.id.etLoginPassword)).setText("secret12");
+        account.findViewById(R.id.btnLogin).performClick();
+        idleUntil(account::isFinishing);
+
+        shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, null);
+        idleUntil(screen::isFinishing);
+        assertEquals("10001", UserManager.getInstance().getUserId());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
