@@ -2,7 +2,10 @@ package com.dorvania.yicamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -15,6 +18,8 @@ import com.dorvania.yicamera.room.AppDataBase;
 import com.syvolin.babycam.BabyInfoManager;
 import com.syvolin.babycam.voice.BabyVoiceManager;
 import com.syvolin.base.prefs.PreferenceHelper;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,6 +73,7 @@ public class LocalCloudApplication extends AntsApplication {
             preferences.putString(key, SERVER.url());
         }
         handARouterItsRoutes();
+        createProviders();
         super.onCreate();
     }
 
@@ -100,6 +106,21 @@ public class LocalCloudApplication extends AntsApplication {
         }
     }
 
+    /**
+     * As a phone does before the application's onCreate, the manifest's content providers are
+     * created (Robolectric creates one only when it is first asked for): the Facebook SDK's
+     * FacebookInitProvider initialises the SDK so.
+     */
+    private void createProviders() {
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void forget(Class<?> owner, String singleton) {
         try {
             Field field = owner.getDeclaredField(singleton);
@@ -110,8 +131,12 @@ public class LocalCloudApplication extends AntsApplication {
         }
     }
 
-    /** Signs in through UserManager, as the sign-in screen does; returns the server's code. */
+    /**
+     * Signs in through UserManager, as the sign-in screen does; returns the server's code. As on a
+     * phone where the sign-in followed the first start, the welcome video counts as seen.
+     */
     public static int signIn(String account, String password) throws InterruptedException {
+        PreferenceHelper.getInstance().putInt("GUIDE_VERSION", 6);
         AtomicInteger code = new AtomicInteger(-1);
         UserManager.getInstance().loginWithPassword(account, password, new ResultCallback<Boolean>() {
             @Override
