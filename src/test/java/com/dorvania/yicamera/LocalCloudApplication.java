@@ -96,12 +96,12 @@ public class LocalCloudApplication extends AntsApplication {
      * test when done does not hold by then.
      */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 1000) {
+                throw new AssertionError("the awaited condition did not hold in time");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("the awaited condition did not hold in time");
         }
     }
 }
