@@ -46,9 +46,14 @@ class Account {
         return addressDevices.computeIfAbsent(addressId, id -> new LinkedHashSet<>());
     }
 
-    /** The user the sign-in returns, with the fields of the app's UserInfo. */
-    JSONObject user() throws Exception {
+    /**
+     * The user the sign-in returns, with the fields of the app's UserInfo: among them the number of
+     * its cameras and whether one of its cloud services is in service (vip).
+     */
+    JSONObject user(CloudServer server) throws Exception {
         return new JSONObject().put("userId", userId).put("account", account).put("name", account).put("token", token)
-                .put("tokenSecret", tokenSecret).put("tnpEnabled", false);
+                .put("tokenSecret", tokenSecret).put("tnpEnabled", false)
+                .put("cameraCount", String.valueOf(devices.size()))
+                .put("vip", CloudServiceArea.of(server).inService(userId));
     }
 }

@@ -5,8 +5,8 @@
 // - POST /v2/user/verify_code with "account" and "type" ("register" or "reset") makes a six-digit
 //   code for the account (codeSentTo tells it, as the mail or SMS would): a sign-up code for an
 //   account already held answers 20252, a reset code for one not held 20253.
-// - POST /v2/user/register with "account", "password" and "code" adds the account (it can sign in
-//   then); POST /v2/user/reset_password with the same sets its password. A code other than the
+// - POST /v2/user/register with "account", "password" and "code" adds the account, with a numeric
+//   user id as the app reads them (it can sign in then); POST /v2/user/reset_password with the same sets its password. A code other than the
 //   last one sent to the account answers 20255; it is used up once it succeeds.
 // - POST /v2/user/feedback with "userid", "content" and "contact" takes the feedback (received()
 //   shows it); an empty content answers 40002.
@@ -78,7 +78,7 @@ public final class AccountArea {
                 return CloudServer.envelope(WRONG_CODE, null);
             }
             int user = nextUser++;
-            server.addAccount(name, params.get("password"), "new" + user, "token" + user, "secret" + user);
+            server.addAccount(name, params.get("password"), String.valueOf(90000 + user), "token" + user, "secret" + user);
             return CloudServer.envelope(CloudServer.OK, null);
         });
         server.route("POST", "/v2/user/reset_password", params -> {

@@ -102,7 +102,7 @@ public class CloudServer {
     private final List<Account> accounts = new ArrayList<>();
     /** The region of an account in a country, by account + " " + country. */
     private final Map<String, String> regions = new HashMap<>();
-    private JSONObject appConfig = new JSONObject();
+    private JSONObject appConfig = defaultAppConfig();
     /** What each area kept on this server (see onReset) forgets on reset(). */
     private final List<Runnable> resets = new ArrayList<>();
     /** The version each app (by appId) is offered: {versionCode, name, content}. */
@@ -229,7 +229,7 @@ public class CloudServer {
     public synchronized void reset() {
         accounts.clear();
         regions.clear();
-        appConfig = new JSONObject();
+        appConfig = defaultAppConfig();
         appVersions.clear();
         places.clear();
         nextAddressId = 1;
@@ -272,6 +272,16 @@ public class CloudServer {
 
     public synchronized void setAppConfig(JSONObject config) {
         appConfig = config;
+    }
+
+    /** The app config served until a test sets one: the names the agreement texts show. */
+    private static JSONObject defaultAppConfig() {
+        try {
+            return new JSONObject().put("userAgreement", new JSONObject().put("appName", "Camera")
+                    .put("serviceName", "Camera Cloud"));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** version holds "versionCode", "name" and "content". */
@@ -512,7 +522,7 @@ public class CloudServer {
         for (Account account : accounts) {
             if (account.account.equals(params.get("name"))) {
                 return account.password.equals(params.get("token"))
-                        ? envelope(OK, account.user()) : envelope(WRONG_PASSWORD, null);
+                        ? envelope(OK, account.user(this)) : envelope(WRONG_PASSWORD, null);
             }
         }
         return envelope(WRONG_PASSWORD, null);
@@ -533,7 +543,8 @@ public class CloudServer {
         String account = params.get("account");
         String country = params.get("country");
         String region = params.get("region");
-        if (account == null || country == null || region == null) {
+        // uid names the signed-in user who reports the region.
+        if (account == null || country == null || region == null || !signer.userId.equals(params.get("uid"))) {
             return envelope(BAD_PARAMS, null);
         }
         regions.put(account + " " + country, region);

@@ -18,6 +18,8 @@
 // new service of the card's loop days, camera count and period; other cards are refused (60044 for
 // an unknown code, CARD_SPENT for a used or expired one).
 //
+// get_banner_all_list names the page that sells the Cove service as "coveUrl" (setCoveUrl).
+//
 // The paths answer the account named by "userid"; only post_charge_card checks a signature, as
 // only its request is signed (ParamsSigner).
 package standin.cloud;
@@ -58,6 +60,8 @@ public class CloudServiceArea {
     /** Charge cards by code (ChargeCardInfo's fields). */
     private final Map<String, JSONObject> cards = new LinkedHashMap<>();
     private int nextId = 1;
+    /** The page that sells the Cove service, which the banners name ("coveUrl"; setCoveUrl). */
+    private String coveUrl = "";
 
     private CloudServiceArea(CloudServer server) {
         this.server = server;
@@ -88,7 +92,8 @@ public class CloudServiceArea {
         server.user("GET", "/v4/cloud/get_cloud_new_user", (account, params) -> CloudServer.envelope(CloudServer.OK,
                 new JSONObject().put("newuser", area.of(account).isEmpty() ? 1 : 0)));
         server.user("GET", "/v4/cloud/get_banner_all_list", (account, params) ->
-                CloudServer.envelope(CloudServer.OK, new JSONObject().put("banners", new JSONArray())));
+                CloudServer.envelope(CloudServer.OK, new JSONObject().put("banners", new JSONArray())
+                        .put("coveUrl", area.coveUrl)));
         server.user("GET", "/v4/cloud/get_banner_statistics", (account, params) ->
                 CloudServer.envelope(CloudServer.OK, "ok"));
     }
@@ -106,6 +111,14 @@ public class CloudServiceArea {
         freeTrials.clear();
         cards.clear();
         nextId = 1;
+        coveUrl = "";
+    }
+
+    /** The Cove page the banners name from now on. */
+    public void setCoveUrl(String url) {
+        synchronized (server) {
+            coveUrl = url;
+        }
     }
 
     /**
@@ -141,6 +154,18 @@ public class CloudServiceArea {
                 copies.add(new JSONObject(service.toString()));
             }
             return copies;
+        }
+    }
+
+    /** Whether one of the account's services is in service. */
+    boolean inService(String userId) throws Exception {
+        synchronized (server) {
+            for (JSONObject service : services.getOrDefault(userId, new ArrayList<>())) {
+                if (service.getInt("serviceStatus") == IN_SERVICE) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 

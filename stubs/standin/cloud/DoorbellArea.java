@@ -9,6 +9,8 @@
 //        (disarm) needs the account's pincode: another one gets PINCODE_WRONG and changes nothing.
 //        With no pincode it is a by-pass arming (CoveByPassCountActivity, status = the scene mode):
 //        the status changes at once, its arming is pending and the former status is kept for revert.
+//   GET  /v2/cove/info              → the account's Cove service {active, status, silentArm,
+//        orderCode, mobile}: active once a test gives it one (setCoveService), status 1 until set.
 //   GET  /v2/cove/capacity          → {prepareTime: 30} (seconds an arming waits to be confirmed).
 //   GET  /v2/cove/arming            → {armed}: true once the pending arming is confirmed
 //        (confirmArming; a test's call).
@@ -43,6 +45,8 @@ public class DoorbellArea {
     private static final java.util.Set<String> armed = new java.util.HashSet<>();
     /** The silent-arm setting of each account, by userId. */
     private static final Map<String, Integer> silentArms = new HashMap<>();
+    /** The Cove service of each account that has one {orderCode, mobile}, by userId. */
+    private static final Map<String, JSONObject> coveServices = new HashMap<>();
     /** The quick responses of each account, by userId. */
     private static final Map<String, List<JSONObject>> voices = new HashMap<>();
 
@@ -55,6 +59,7 @@ public class DoorbellArea {
                 silentArms.clear();
                 armed.clear();
                 voices.clear();
+                coveServices.clear();
             }
         });
         server.signed("POST", "/v2/cove/status", (account, params) -> {
@@ -73,6 +78,16 @@ public class DoorbellArea {
                 statuses.put(account.userId, status);
             }
             return CloudServer.envelope(CloudServer.OK, null);
+        });
+        server.signed("GET", "/v2/cove/info", (account, params) -> {
+            synchronized (DoorbellArea.class) {
+                JSONObject service = coveServices.getOrDefault(account.userId,
+                        new JSONObject().put("orderCode", "").put("mobile", ""));
+                return CloudServer.envelope(CloudServer.OK, new JSONObject(service.toString())
+                        .put("active", coveServices.containsKey(account.userId))
+                        .put("status", statuses.getOrDefault(account.userId, 1))
+                        .put("silentArm", Integer.valueOf(1).equals(silentArms.get(account.userId))));
+            }
         });
         server.signed("GET", "/v2/cove/capacity", (account, params) ->
                 CloudServer.envelope(CloudServer.OK, new JSONObject().put("prepareTime", 30)));
@@ -135,6 +150,11 @@ public class DoorbellArea {
     public static synchronized void addVoice(String userId, String voiceId, String voiceName, int duration) throws Exception {
         voices.computeIfAbsent(userId, id -> new ArrayList<>())
                 .add(new JSONObject().put("voiceId", voiceId).put("voiceName", voiceName).put("duration", duration));
+    }
+
+    /** Gives the account an active Cove service of order orderCode, whose phone number is mobile. */
+    public static synchronized void setCoveService(String userId, String orderCode, String mobile) throws Exception {
+        coveServices.put(userId, new JSONObject().put("orderCode", orderCode).put("mobile", mobile));
     }
 
     /** Confirms the account's pending by-pass arming. */

@@ -19,8 +19,6 @@
 //        faceCount, the faces FaceTagArea holds for it.
 //   POST /v2/alert/delete       alert_id → the account's alert of that alertId is gone (NOT_FOUND
 //        when it has none).
-//   GET  /v2/cove/info          → the account's home-security service: {active: false} (no path
-//        subscribes to it).
 package standin.cloud;
 
 import org.json.JSONArray;
@@ -136,8 +134,6 @@ public class HomeSceneArea {
             }
             return CloudServer.envelope(CloudServer.OK, null);
         });
-        server.signed("GET", "/v2/cove/info", (account, params) ->
-                CloudServer.envelope(CloudServer.OK, new JSONObject().put("active", false)));
     }
 
     private static JSONObject warningOf(String uid) throws Exception {

@@ -1,5 +1,5 @@
 // Stand-in for the vendor's cloud server (see CloudServer), the user's details that the "Me"
-// screens read and change: GET /v2/user/info gives the signed-in user (Account.user()) with its
+// screens read and change: GET /v2/user/info gives the signed-in user (Account.user) with its
 // "userFirstName" and "userLastName", POST /v2/user/info with both names replaces them (a request
 // missing either is refused with BAD_PARAMS). Both are signed as CloudApi signs. The names are kept
 // in memory by userId until CloudServer.reset(). The account's notifications are Account.messages,
@@ -21,7 +21,7 @@ public class UserArea {
                 names.clear();
             }
         });
-        server.signed("GET", "/v2/user/info", (account, params) -> CloudServer.envelope(CloudServer.OK, detail(account)));
+        server.signed("GET", "/v2/user/info", (account, params) -> CloudServer.envelope(CloudServer.OK, detail(server, account)));
         server.signed("POST", "/v2/user/info", (account, params) -> {
             String first = params.get("userFirstName");
             String last = params.get("userLastName");
@@ -31,13 +31,13 @@ public class UserArea {
             synchronized (names) {
                 names.put(account.userId, new String[]{first, last});
             }
-            return CloudServer.envelope(CloudServer.OK, detail(account));
+            return CloudServer.envelope(CloudServer.OK, detail(server, account));
         });
     }
 
-    private static JSONObject detail(Account account) throws Exception {
+    private static JSONObject detail(CloudServer server, Account account) throws Exception {
         String[] name = nameOf(account.userId);
-        return account.user().put("userFirstName", name[0]).put("userLastName", name[1]);
+        return account.user(server).put("userFirstName", name[0]).put("userLastName", name[1]);
     }
 
     /** Gives the user a first and last name, as one set before. */

@@ -187,6 +187,8 @@ public class UserManager implements Account {
                 }
                 user.setUserFirstName(data.optString("userFirstName"));
                 user.setUserLastName(data.optString("userLastName"));
+                user.setCameraCount(data.optString("cameraCount"));
+                user.setVip(data.optBoolean("vip"));
                 PreferenceHelper.getInstance().putString(KEY_USER_INFO, new Gson().toJson(user));
                 callback.onSuccess(code, true);
             }
@@ -237,19 +239,20 @@ public class UserManager implements Account {
     }
 
     /**
-     * The server tells no paid status at sign-in.
+     * Whether the user has the paid service, as the server last told (UserInfo.isVip).
      */
     @Override
     public boolean isVip() {
-        return false;
+        return user.isVip();
     }
 
     /**
-     * A kept sign-in stays valid until logout.
+     * Whether the user is on the China server (RegionConfig.isChina): the cloud screens read it so,
+     * for their China branches (GMT+8 days, the activate button).
      */
     @Override
     public boolean isExpired() {
-        return false;
+        return RegionConfig.isChina();
     }
 
     /**

@@ -107,6 +107,10 @@ public class UserInfo {
         return vip;
     }
 
+    public void setVip(boolean vip) {
+        this.vip = vip;
+    }
+
     public boolean supportsMinuteFrequency() {
         return minuteFrequency;
     }
@@ -138,6 +142,10 @@ public class UserInfo {
 
     public String getCameraCount() {
         return cameraCount;
+    }
+
+    public void setCameraCount(String cameraCount) {
+        this.cameraCount = cameraCount;
     }
 
     public boolean isReceiveEmail() {

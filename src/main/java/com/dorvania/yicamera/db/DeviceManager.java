@@ -729,9 +729,9 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         return onlineOf(getSubDevices());
     }
 
-    /** The Cove state line: the armed scene's name. */
+    /** What the last alarm push carried ("content", setCoveSetting): the home tab's alerting device. */
     public String getCoveSetting() {
-        return String.valueOf(coveScene);
+        return coveSetting;
     }
 
     /** The Cove scene: 0, 1 disarmed, 2 armed stay, 3 armed away. */

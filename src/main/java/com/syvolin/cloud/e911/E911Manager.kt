@@ -440,9 +440,10 @@ class E911Manager private constructor() {
     }
 
     /**
-     * Both the token and the profile country must match; either one alone gives false.
+     * Both the profile's country (US) and its server region (USA) must match; either one alone
+     * gives false.
      */
-    fun isUsUser() = user.getToken() == "US" && user.profile.country == "USA"
+    fun isUsUser() = user.profile.country == "US" && user.profile.region == "USA"
 
     /**
      * True only while the state is 20 and progress is not 2; false when e911Info is null.

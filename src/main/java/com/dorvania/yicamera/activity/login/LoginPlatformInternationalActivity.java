@@ -329,7 +329,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                             server = "TW";
                         String finalServer = server;
                         CloudApi.setUserRegion(countryCallback.userId, RegionConfig.getCountryCode(), server,
-                                countryCallback.nickname)
+                                UserManager.getInstance().getUserInfo().getUid())
                                 .enqueue(new SafeResponseCallback<JSONObject>() {
                                     @Override
                                     public void onSafeFailure(OkHttpException e) {
@@ -397,7 +397,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                             server = "TW";
                         String finalServer = server;
                         CloudApi.setUserRegion(countryCallback.userId, RegionConfig.getCountryCode(), server,
-                                countryCallback.nickname)
+                                UserManager.getInstance().getUserInfo().getUid())
                                 .enqueue(new SafeResponseCallback<JSONObject>() {
                                     @Override
                                     public void onSafeFailure(OkHttpException e) {
@@ -759,7 +759,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                                 server = "TW";
                             String uid = UserManager.getInstance().getUserInfo().getUid();
                             String finalServer = server;
-                            CloudApi.setUserRegion(UserManager.getInstance().getUserInfo().getToken(), RegionConfig.getCountryCode(), server, uid)
+                            CloudApi.setUserRegion(account, RegionConfig.getCountryCode(), server, uid)
                                     .enqueue(new SafeResponseCallback<JSONObject>() {
                                         @Override
                                         public void onSafeFailure(OkHttpException e) {
@@ -805,7 +805,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                                     if ("SEA".equals(server))
                                         server = "TW";
                                     String finalServer = server;
-                                    CloudApi.setUserRegion(account, RegionConfig.getCountryCode(), server, UserManager.getInstance().getUserInfo().getToken())
+                                    CloudApi.setUserRegion(account, RegionConfig.getCountryCode(), server, UserManager.getInstance().getUserInfo().getUid())
                                             .enqueue(new SafeResponseCallback<JSONObject>() {
                                                 @Override
                                                 public void onSafeFailure(OkHttpException e) {
@@ -866,7 +866,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                                         server = "TW";
                                     String uid = UserManager.getInstance().getUserInfo().getUid();
                                     String finalServer = server;
-                                    CloudApi.setUserRegion(UserManager.getInstance().getUserInfo().getToken(), RegionConfig.getCountryCode(), server, uid)
+                                    CloudApi.setUserRegion(account, RegionConfig.getCountryCode(), server, uid)
                                             .enqueue(new SafeResponseCallback<JSONObject>() {
                                                 @Override
                                                 public void onSafeFailure(OkHttpException e) {

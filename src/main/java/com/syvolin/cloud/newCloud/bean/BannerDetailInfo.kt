@@ -10,6 +10,8 @@ import androidx.annotation.Keep
 class BannerDetailInfo {
     val window: List<BannerDetailBean>? = null
     val top_banner: List<BannerDetailBean>? = null
+    /** The page that sells the Cove service, null when the reply has none. */
+    val coveUrl: String? = null
 
     /** The banners shown at the top of the device list, null when the reply has none. */
     fun getTopBanner(): List<BannerDetailBean>? = top_banner

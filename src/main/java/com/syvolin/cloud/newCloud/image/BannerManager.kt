@@ -12,7 +12,7 @@ import io.reactivex.Observable
  */
 class BannerManager private constructor() {
 
-    /** The Cove introduction page the "Me" tab opens; empty until the app's config gives one. */
+    /** The Cove page the "Me" tab opens: the banners' Cove link, empty until they give one. */
     var coveUrl: String = ""
 
     /** The last banners loaded. */
@@ -23,7 +23,10 @@ class BannerManager private constructor() {
         val httpEngine = BaseApplication.getInstance().appComponent.getGson()
         return CloudApiRepository(httpEngine.baseHttp.create(CloudApi::class.java), httpEngine)
             .getBannerAllList()
-            .doOnNext { bannerInfo = it }
+            .doOnNext {
+                bannerInfo = it
+                coveUrl = it.coveUrl ?: ""
+            }
     }
 
     companion object {
