@@ -33,6 +33,8 @@ class Account {
     final Map<Integer, JSONObject> addresses = new LinkedHashMap<>();
     /** For each addressId, the uids of the cameras placed at that address. */
     final Map<Integer, Set<String>> addressDevices = new LinkedHashMap<>();
+    /** Whether a test subscribed the account to E911 (CloudServer.subscribeE911). */
+    boolean e911;
 
     Account(String account, String password, String userId, String token, String tokenSecret) {
         this.account = account;

@@ -184,13 +184,14 @@ public class CloudServer {
             }
             return new JSONObject().put("results", results);
         });
-        // No path lets the app subscribe to E911, so every account is unsubscribed: progress 0,
-        // no service, no phone; the authorize page itself is not served (404).
+        // No path lets the app subscribe to E911, so an account is unsubscribed (progress 0, no
+        // service, no phone) unless a test subscribed it (subscribeE911: in use, state 20, and set
+        // up, progress 2); the authorize page itself is not served (404).
         user("GET", "/vas/v8/e911/noonlight/getAuthorizeUrl", (account, params) -> envelope(OK,
                 new JSONObject().put("authorizeUrl", url() + "noonlight/authorize?userid=" + account.userId)));
         user("GET", "/vas/v8/e911/users/state", (account, params) -> envelope(OK, new JSONObject()
-                .put("progress", 0)
-                .put("service", new JSONObject().put("startTime", 0).put("endTime", 0).put("state", 0))
+                .put("progress", account.e911 ? 2 : 0)
+                .put("service", new JSONObject().put("startTime", 0).put("endTime", 0).put("state", account.e911 ? 20 : 0))
                 .put("noonlight", new JSONObject().put("phone", ""))));
         user("POST", "/vas/v8/e911/noonlight/alarms", (account, params) -> {
             Integer id = number(params.get("addressId"));
@@ -247,6 +248,11 @@ public class CloudServer {
     public synchronized void addAccount(String account, String password, String userId, String token,
                                         String tokenSecret) {
         accounts.add(new Account(account, password, userId, token, tokenSecret));
+    }
+
+    /** Subscribes the account to the E911 service, set up and in use. */
+    public synchronized void subscribeE911(String userId) {
+        byUserId(userId).e911 = true;
     }
 
     /** Gives the account a new token secret, as when the server renews its key. */

@@ -10,7 +10,7 @@
 //        With no pincode it is a by-pass arming (CoveByPassCountActivity, status = the scene mode):
 //        the status changes at once, its arming is pending and the former status is kept for revert.
 //   GET  /v2/cove/info              → the account's Cove service {active, status, silentArm,
-//        orderCode, mobile}: active once a test gives it one (setCoveService), status 1 until set.
+//        orderCode}: active once a test gives it one (setCoveService), status 1 until set.
 //   GET  /v2/cove/capacity          → {prepareTime: 30} (seconds an arming waits to be confirmed).
 //   GET  /v2/cove/arming            → {armed}: true once the pending arming is confirmed
 //        (confirmArming; a test's call).
@@ -45,7 +45,7 @@ public class DoorbellArea {
     private static final java.util.Set<String> armed = new java.util.HashSet<>();
     /** The silent-arm setting of each account, by userId. */
     private static final Map<String, Integer> silentArms = new HashMap<>();
-    /** The Cove service of each account that has one {orderCode, mobile}, by userId. */
+    /** The Cove service of each account that has one {orderCode}, by userId. */
     private static final Map<String, JSONObject> coveServices = new HashMap<>();
     /** The quick responses of each account, by userId. */
     private static final Map<String, List<JSONObject>> voices = new HashMap<>();
@@ -81,8 +81,7 @@ public class DoorbellArea {
         });
         server.signed("GET", "/v2/cove/info", (account, params) -> {
             synchronized (DoorbellArea.class) {
-                JSONObject service = coveServices.getOrDefault(account.userId,
-                        new JSONObject().put("orderCode", "").put("mobile", ""));
+                JSONObject service = coveServices.getOrDefault(account.userId, new JSONObject().put("orderCode", ""));
                 return CloudServer.envelope(CloudServer.OK, new JSONObject(service.toString())
                         .put("active", coveServices.containsKey(account.userId))
                         .put("status", statuses.getOrDefault(account.userId, 1))
@@ -152,9 +151,10 @@ public class DoorbellArea {
                 .add(new JSONObject().put("voiceId", voiceId).put("voiceName", voiceName).put("duration", duration));
     }
 
-    /** Gives the account an active Cove service of order orderCode, whose phone number is mobile. */
-    public static synchronized void setCoveService(String userId, String orderCode, String mobile) throws Exception {
-        coveServices.put(userId, new JSONObject().put("orderCode", orderCode).put("mobile", mobile));
+    /** Gives the account an active Cove service of order orderCode, now in status (2 stay, 3 away). */
+    public static synchronized void setCoveService(String userId, String orderCode, int status) throws Exception {
+        coveServices.put(userId, new JSONObject().put("orderCode", orderCode));
+        statuses.put(userId, status);
     }
 
     /** Confirms the account's pending by-pass arming. */

@@ -16,10 +16,14 @@ import com.dorvania.yicamera.activity.smartservice.SmartServiceActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
 import com.dorvania.yicamera.base.UserManager;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.CloudServiceArea;
 
 /**
  * Issue 17 job 7: the "Me" tab shows the signed-in user and opens the user settings, the album and
@@ -55,5 +59,23 @@ public class UserProfileFragmentTest {
         smart.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SmartServiceActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMeTabCountsTheCamerasAndAnAccountInServiceHasTheSmartServices() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("nickName", "Porch"));
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM2").put("nickName", "Garden"));
+        CloudServiceArea.of(SERVER).addService("10001", 7, 2, 30, "CAM1");
+        signIn("ann@example.com", "pw");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbMyTab).performClick();
+        idleUntil(() -> main.findViewById(R.id.tvCameraCount) != null);
+        assertEquals("2", ((TextView) main.findViewById(R.id.tvCameraCount)).getText().toString());
+
+        SmartServiceActivity smart = Robolectric.buildActivity(SmartServiceActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, smart.findViewById(R.id.ll_already_buy_smart).getVisibility());
+        assertEquals(android.view.View.GONE, smart.findViewById(R.id.ll_no_buy_smart).getVisibility());
     }
 }

@@ -5,8 +5,18 @@ import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
 
 import com.dorvania.yicamera.db.DeviceManager;
 
@@ -17,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import wendu.dsbridge.CompletionHandler;
@@ -66,5 +77,42 @@ public class KamiH5ActivityTest {
         JSONObject reply = new JSONObject((String) answer.get());
         assertEquals(200, reply.getInt("statusCode"));
         assertTrue(reply.get("responseText").toString().contains("HUB1"));
+    }
+
+    @Test
+    public void theHomeTabsKitRowOpensItsPageFromTheAppsAssets() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.rvDeviceList);
+        View[] door = new View[1];
+        idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < list.getChildCount() && door[0] == null; i++) {
+                door[0] = showing(list.getChildAt(i), "Door") ? list.getChildAt(i) : null;
+            }
+            return door[0] != null;
+        });
+        door[0].performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(KamiH5Activity.class.getName(), opened.getComponent().getClassName());
+
+        KamiH5Activity page = Robolectric.buildActivity(KamiH5Activity.class, opened).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.dWebview)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/kami_h5/index.html", url);
+        try (InputStream html = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(html.read() > 0);
+        }
+    }
+
+    private static boolean showing(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showing(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

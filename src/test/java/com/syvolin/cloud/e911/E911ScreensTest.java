@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.camera.PlayerActivity;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.base.h5.H5Activity;
 import com.syvolin.base.ui.BaseActivity;
@@ -213,6 +215,37 @@ public class E911ScreensTest {
         CloudServer.Request alarm = requests("/vas/v8/e911/noonlight/alarms").get(0);
         assertEquals(String.valueOf(second), alarm.params.get("addressId"));
         assertEquals("CAM1", alarm.params.get("uid"));
+    }
+
+    @Test
+    public void aUsAccountsLiveViewE911ButtonOpensTheE911Dialog() throws Exception {
+        SERVER.subscribeE911("10001");
+        MainActivity main = open(MainActivity.class, null);
+        // the home tab loads the account's E911 service, which the live view's button acts on
+        idleUntil(() -> E911Manager.instance.getE911Info() != null
+                && E911Manager.instance.getE911Info().getService().getState() == 20);
+        RecyclerView list = main.findViewById(com.dorvania.yicamera.R.id.rvDeviceList);
+        View[] porch = new View[1];
+        idleUntil(() -> (porch[0] = cameraRow(laidOut(list), "Porch")) != null);
+        porch[0].performClick();
+
+        PlayerActivity live = open(PlayerActivity.class, nextStarted(main, PlayerActivity.class));
+        View e911 = live.findViewById(com.dorvania.yicamera.R.id.ivE911);
+        assertEquals(View.VISIBLE, e911.getVisibility());
+        e911.performClick();
+        idleUntil(() -> live.getSupportFragmentManager().findFragmentByTag("E911Dialog") != null);
+        assertTrue(live.getSupportFragmentManager().findFragmentByTag("E911Dialog") instanceof E911DialogFragment);
+    }
+
+    private static View cameraRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(com.dorvania.yicamera.R.id.tvName);
+            if (list.getChildAt(i).findViewById(com.dorvania.yicamera.R.id.ivCameraSetting) != null
+                    && nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test

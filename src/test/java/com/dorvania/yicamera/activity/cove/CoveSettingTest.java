@@ -6,14 +6,21 @@ import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.CoveBuyActivity;
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.fragment.CovePincodeFragment;
+import com.syvolin.cloud.newCloud.image.BannerManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServer;
+import standin.cloud.CloudServiceArea;
+import standin.cloud.DoorbellArea;
 
 /** The Cove alarm settings (which cameras alarm in stay and away modes) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +84,56 @@ public class CoveSettingTest {
         CoveSettingActivity screen = Robolectric.buildActivity(CoveSettingActivity.class).setup().get();
         assertFalse(cell(screen, 0, R.id.ivStay).isEnabled());
         assertFalse(screen.findViewById(R.id.tvConfirm).isEnabled());
+    }
+
+    @Test
+    public void anActiveCoveServiceShowsItsHeaderWhichAsksThePincodeAndTheMeTabOpensItsSettings() throws Exception {
+        DoorbellArea.setCoveService("10001", "C1", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.findViewById(R.id.layout_cove_head).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.cove_yihome_home_page_cove_armed_stay),
+                ((TextView) main.findViewById(R.id.tvCoveStatus)).getText().toString());
+        main.findViewById(R.id.rlCoveStatus).performClick();
+        Intent disarm = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoveDisarmingActivity.class.getName(), disarm.getComponent().getClassName());
+        CoveDisarmingActivity pincode = Robolectric.buildActivity(CoveDisarmingActivity.class, disarm).setup().get();
+        assertTrue(pincode.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof CovePincodeFragment);
+
+        // The first visit plays the Cove introduction, the next ones open the settings (the home
+        // tab's permission request is passed by).
+        main.findViewById(R.id.rbMyTab).performClick();
+        idleUntil(() -> main.findViewById(R.id.llCoveSetting) != null);
+        main.findViewById(R.id.llCoveSetting).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = startedScreen(main)) != null);
+        assertEquals(CoveVideoInstructionActivity.class.getName(), next[0].getComponent().getClassName());
+        main.findViewById(R.id.llCoveSetting).performClick();
+        idleUntil(() -> (next[0] = startedScreen(main)) != null);
+        assertEquals(CoveSettingActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("pref_key_enable_no_view", false));
+    }
+
+    @Test
+    public void theMeTabOpensTheCovePurchasePageTheBannersName() throws Exception {
+        CloudServiceArea.of(SERVER).setCoveUrl(SERVER.url() + "cove/coveonboarding");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home tab loads the banners, which name the Cove page
+        idleUntil(() -> BannerManager.getInstance().getCoveUrl().equals(SERVER.url() + "cove/coveonboarding"));
+
+        main.findViewById(R.id.rbMyTab).performClick();
+        idleUntil(() -> main.findViewById(R.id.rl_buy_coves) != null);
+        main.findViewById(R.id.rl_buy_coves).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoveBuyActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(SERVER.url() + "cove/coveplanprotectquiz", page.getStringExtra("path"));
+    }
+
+    /** The next screen main started, passing by permission requests; null when none. */
+    private static Intent startedScreen(MainActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return next;
     }
 }

@@ -54,6 +54,12 @@ public class AccountCodeTest {
         submit(screen, code, "fresh1234");
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
         assertEquals(CloudServer.OK, signIn("new@example.com", "fresh1234"));
+
+        // the home tab of the new account loads, up to its baby service, asked by its user id
+        Robolectric.buildActivity(com.dorvania.yicamera.activity.MainActivity.class).setup();
+        String userId = com.dorvania.yicamera.base.UserManager.getInstance().getUserId();
+        idleUntil(() -> SERVER.received().stream().anyMatch(r -> r.path.equals("/bs/v8/storage/status")
+                && userId.equals(r.params.get("userid"))));
     }
 
     @Test

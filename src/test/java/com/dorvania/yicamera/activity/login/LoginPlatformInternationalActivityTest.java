@@ -9,10 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.RegionSelectCountry;
 import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.callback.CloudApi;
+import com.dorvania.yicamera.config.AdPathHelper;
+import com.dorvania.yicamera.config.RegionConfig;
+import com.syvolin.babycam.BabyTestScreens;
+
+import org.json.JSONObject;
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +39,15 @@ import standin.cloud.AccountArea;
 /** Issue 17, job 1: signing in with e-mail and password outside China. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPlatformInternationalActivityTest {
+    private final String pending = RegionConfig.pendingRegion;
+    private final boolean extraFlag = RegionConfig.extraFlag;
+
+    @After
+    public void restoreRegion() {
+        RegionConfig.pendingRegion = pending;
+        RegionConfig.extraFlag = extraFlag;
+        RegionConfig.restoreLocale();
+    }
 
     private static LoginPlatformInternationalActivity open() {
         LoginPlatformInternationalActivity screen = Robolectric.buildActivity(LoginPlatformInternationalActivity.class).setup().get();
@@ -72,5 +95,37 @@ public class LoginPlatformInternationalActivityTest {
         fill(screen, "ann@example.com", "secret12");
         assertEquals(screen.getString(R.string.account_login_disagreement), ShadowToast.getTextOfLatestToast());
         assertTrue(SERVER.received().stream().noneMatch(r -> r.path.equals("/v2/auth/login")));
+    }
+
+    @Test
+    public void aRegionChosenBeforeSigningInIsFoundOnTheNextLookUp() throws Exception {
+        SERVER.addAccount("ann@example.com", "secret12", "10001", "tok", "sec");
+        RegionSelectCountry regions = Robolectric.buildActivity(RegionSelectCountry.class).setup().get();
+        RecyclerView list = regions.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        BabyTestScreens.clickDialogButton(regions, true);
+        Intent signIn = shadowOf(regions).getNextStartedActivity();
+
+        LoginPlatformInternationalActivity screen = Robolectric.buildActivity(LoginPlatformInternationalActivity.class, signIn).setup().get();
+        screen.findViewById(R.id.llUserAgreement).performClick();
+        fill(screen, "ann@example.com", "secret12");
+        idleUntil(() -> !RegionConfig.extraFlag);
+
+        JSONObject found = CloudApi.queryUserRegion("ann@example.com", RegionConfig.getCountryCode()).execute().body();
+        assertEquals("EU", found.getJSONObject("data").getString("region"));
+    }
+
+    @Test
+    public void theThirdPartySignInsAgreementNamesTheAppOfTheConfig() throws Exception {
+        // the app config the cloud serves arrives once the start has run
+        idleUntil(() -> "Camera".equals(AdPathHelper.getUserAgreement().appName));
+        LoginPlatformInternationalActivity screen = open();
+        ((ViewGroup) screen.findViewById(R.id.rlLoginMethod)).getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+        String text = ((TextView) dialog.getDialog().findViewById(R.id.tvThirdUserAgreement)).getText().toString();
+        assertTrue(text, text.contains("Camera user agreement"));
     }
 }

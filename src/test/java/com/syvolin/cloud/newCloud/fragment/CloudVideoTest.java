@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.bean.gson.LocaleInfo;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.newCloud.CloudFacade;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import standin.cloud.CloudServer;
 import standin.cloud.CloudVideoArea;
@@ -236,5 +239,27 @@ public class CloudVideoTest {
         assertEquals(activity.getString(R.string.cloud_noVideo_Upload),
                 ((TextView) activity.findViewById(R.id.tvConnectError)).getText().toString());
         assertEquals(0, requests("/v4/cloud/get_cloud_video"));
+    }
+
+    @Test
+    public void aChinaAccountsDaysStartAtMidnightInChina() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        LocaleInfo start = RegionConfig.getCurrentLocale();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        RegionConfig.setLocale(RegionConfig.locales.stream().filter(locale -> locale.code.equals("CN")).findFirst().get());
+        try {
+            CloudVideoArea.subscribe("CAM1", 7);
+            CloudVideoFragment fragment = fragmentOf(open().get());
+            idleUntil(() -> requests("/v4/cloud/get_cloud_video_days") > 0);
+
+            Calendar midnight = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            assertEquals(midnight.getTimeInMillis() / 1000, fragment.videoDays.get(fragment.videoDays.size() - 1).timeStamp);
+        } finally {
+            RegionConfig.setLocale(start);
+            TimeZone.setDefault(zone);
+        }
     }
 }
