@@ -102,7 +102,7 @@ public class CloudServer {
     private final List<Account> accounts = new ArrayList<>();
     /** The region of an account in a country, by account + " " + country. */
     private final Map<String, String> regions = new HashMap<>();
-    private JSONObject appConfig = new JSONObject();
+    private JSONObject appConfig = defaultAppConfig();
     /** What each area kept on this server (see onReset) forgets on reset(). */
     private final List<Runnable> resets = new ArrayList<>();
     /** The version each app (by appId) is offered: {versionCode, name, content}. */
@@ -184,13 +184,14 @@ public class CloudServer {
             }
             return new JSONObject().put("results", results);
         });
-        // No path lets the app subscribe to E911, so every account is unsubscribed: progress 0,
-        // no service, no phone; the authorize page itself is not served (404).
+        // No path lets the app subscribe to E911, so an account is unsubscribed (progress 0, no
+        // service, no phone) unless a test subscribed it (subscribeE911: in use, state 20, and set
+        // up, progress 2); the authorize page itself is not served (404).
         user("GET", "/vas/v8/e911/noonlight/getAuthorizeUrl", (account, params) -> envelope(OK,
                 new JSONObject().put("authorizeUrl", url() + "noonlight/authorize?userid=" + account.userId)));
         user("GET", "/vas/v8/e911/users/state", (account, params) -> envelope(OK, new JSONObject()
-                .put("progress", 0)
-                .put("service", new JSONObject().put("startTime", 0).put("endTime", 0).put("state", 0))
+                .put("progress", account.e911 ? 2 : 0)
+                .put("service", new JSONObject().put("startTime", 0).put("endTime", 0).put("state", account.e911 ? 20 : 0))
                 .put("noonlight", new JSONObject().put("phone", ""))));
         user("POST", "/vas/v8/e911/noonlight/alarms", (account, params) -> {
             Integer id = number(params.get("addressId"));
@@ -229,7 +230,7 @@ public class CloudServer {
     public synchronized void reset() {
         accounts.clear();
         regions.clear();
-        appConfig = new JSONObject();
+        appConfig = defaultAppConfig();
         appVersions.clear();
         places.clear();
         nextAddressId = 1;
@@ -247,6 +248,11 @@ public class CloudServer {
     public synchronized void addAccount(String account, String password, String userId, String token,
                                         String tokenSecret) {
         accounts.add(new Account(account, password, userId, token, tokenSecret));
+    }
+
+    /** Subscribes the account to the E911 service, set up and in use. */
+    public synchronized void subscribeE911(String userId) {
+        byUserId(userId).e911 = true;
     }
 
     /** Gives the account a new token secret, as when the server renews its key. */
@@ -272,6 +278,16 @@ public class CloudServer {
 
     public synchronized void setAppConfig(JSONObject config) {
         appConfig = config;
+    }
+
+    /** The app config served until a test sets one: the names the agreement texts show. */
+    private static JSONObject defaultAppConfig() {
+        try {
+            return new JSONObject().put("userAgreement", new JSONObject().put("appName", "Camera")
+                    .put("serviceName", "Camera Cloud"));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** version holds "versionCode", "name" and "content". */
@@ -512,7 +528,7 @@ public class CloudServer {
         for (Account account : accounts) {
             if (account.account.equals(params.get("name"))) {
                 return account.password.equals(params.get("token"))
-                        ? envelope(OK, account.user()) : envelope(WRONG_PASSWORD, null);
+                        ? envelope(OK, account.user(this)) : envelope(WRONG_PASSWORD, null);
             }
         }
         return envelope(WRONG_PASSWORD, null);
@@ -533,7 +549,8 @@ public class CloudServer {
         String account = params.get("account");
         String country = params.get("country");
         String region = params.get("region");
-        if (account == null || country == null || region == null) {
+        // uid names the signed-in user who reports the region.
+        if (account == null || country == null || region == null || !signer.userId.equals(params.get("uid"))) {
             return envelope(BAD_PARAMS, null);
         }
         regions.put(account + " " + country, region);
