@@ -401,6 +401,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
             networkInfoLayout.setVisibility(View.GONE);
         }
         interactionLayout = findView(R.id.llInteractionLayout);
+        extraInteractionLayout = findView(R.id.llSmartVoice);
         LabelLayout schedulePowerLayout = findView(R.id.llCameraTimingPowerOnOff);
         if (deviceInfo.supportsInteraction() && RegionConfig.isChinaRegion()) {
             extraInteractionLayout.setVisibility(View.VISIBLE);
