@@ -5,8 +5,8 @@
 // [{account, status}]) and removes a share (POST /v2/share/remove, "uid", "account"); the invitee
 // lists what it was invited to (GET /v2/share/invitations: [{uid, code, fromUser, deviceName,
 // status}]) and accepts by code (POST /v2/share/accept, "code"). Status 1 is pending, 2 accepted.
-// An accepted camera is in the invitee's v2/device/list (isShare true, isMy false, fromUser the
-// owner) until the owner removes the share or the invitee leaves it (POST /v2/share/quit, "uid");
+// An accepted camera is in the invitee's v2/device/list (isShare true, isMy false, shareType 1,
+// fromUser the owner) until the owner removes the share or the invitee leaves it (POST /v2/share/quit, "uid");
 // the invitee's visits to a shared camera are accepted (POST /v2/share/visit, "uid"). Only the camera's owner may invite or remove; an
 // unknown camera, code or share gets NOT_FOUND, an invitation to oneself BAD_PARAMS. It is part
 // of CloudServer (installed by its constructor) and keeps its state in memory until
@@ -82,7 +82,8 @@ public class DeviceShareArea {
                         if (invitation.accepted == null) {
                             invitation.accepted = account;
                             JSONObject device = new JSONObject(details(invitation.owner, invitation.uid).toString())
-                                    .put("isShare", true).put("isMy", false).put("fromUser", invitation.owner.account);
+                                    .put("isShare", true).put("isMy", false).put("shareType", 1)
+                                    .put("fromUser", invitation.owner.account);
                             synchronized (server) {
                                 account.devices.add(invitation.uid);
                                 account.deviceDetails.put(invitation.uid, device);
