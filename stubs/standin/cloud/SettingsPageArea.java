@@ -14,7 +14,8 @@
 //        setPincodeEnabled).
 //   GET  /v2/device/firmware          uid, version → {hasNewVersion, latestVersion,
 //        updateDescription, downloadUrl, fileChecksum} of the newest firmware a test gave the
-//        camera (setNewestFirmware); none: hasNewVersion false.
+//        camera (setNewestFirmware); hasNewVersion only when it is newer than version, number by
+//        number.
 // Paths of a user (AccountApi's, named by "userid"):
 //   GET  /v2/push/app_push            uid → {app_push_flag} (1 until set).
 //   POST /v2/push/app_push            uid, app_push_flag → kept.
@@ -123,7 +124,7 @@ public class SettingsPageArea {
             synchronized (SettingsPageArea.class) {
                 newest = newestFirmware.get(uid);
             }
-            JSONObject info = new JSONObject().put("hasNewVersion", newest != null && newest.compareTo(String.valueOf(params.get("version"))) > 0);
+            JSONObject info = new JSONObject().put("hasNewVersion", newest != null && newer(newest, String.valueOf(params.get("version"))));
             if (newest != null) {
                 info.put("latestVersion", newest).put("updateDescription", "Firmware " + newest)
                         .put("downloadUrl", "/firmware/" + uid + "/" + newest + ".bin").put("fileChecksum", "");
@@ -174,6 +175,19 @@ public class SettingsPageArea {
 
     public static synchronized void setPincodeEnabled(String did) {
         pincodeEnabled.add(did);
+    }
+
+    /** Whether version a is newer than b, compared number by number ("2.10.0" is newer than "2.9.1"). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\D+"), y = b.split("\\D+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     public static synchronized void setNewestFirmware(String uid, String version) {
