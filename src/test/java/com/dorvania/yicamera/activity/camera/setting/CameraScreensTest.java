@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.cloud.CameraScreensArea;
+import standin.cloud.SettingsPageArea;
 
 /**
  * The camera's own setting screens that the settings page and the player open (issue 16), against
@@ -118,8 +118,17 @@ public class CameraScreensTest {
     }
 
     @Test
-    public void aNewerFirmwareIsOfferedAndTheUpgradeRunsUntilTheCameraReportsIt() throws Exception {
-        CameraScreensArea.setFirmware("2.2.0", "Faster start");
+    public void aNewerFirmwareIsOfferedToItsCameraAloneAndTheUpgradeRunsUntilTheCameraReportsIt() throws Exception {
+        String yard = uid + "-YARD";
+        SERVER.addDevice("10001", new JSONObject().put("uid", yard).put("nickName", "Yard").put("password", "secret"));
+        StandInCamera.register(yard, "secret");
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        SettingsPageArea.setNewestFirmware(uid, "2.2.0");
+        CameraUpgradeActivity other = Robolectric.buildActivity(CameraUpgradeActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), CameraUpgradeActivity.class).putExtra("uid", yard)).setup().get();
+        idleUntil(() -> text(other, R.id.tvNewVersion).equals(other.getString(R.string.upgrade_latest)));
+        assertEquals(View.GONE, other.findViewById(R.id.btnUpgrade).getVisibility());
+
         CameraUpgradeActivity screen = open(CameraUpgradeActivity.class, new Intent());
         idleUntil(() -> screen.findViewById(R.id.btnUpgrade).getVisibility() == View.VISIBLE);
         assertTrue(text(screen, R.id.tvCurrentVersion).contains("2.1.0"));

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.config.RegionConfig;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.fragment.CameraSettingShareFragment;
 import com.syvolin.base.ui.SimpleDialogFragment;
@@ -54,8 +56,12 @@ public class CameraSettingPageTest {
     }
 
     private void addCamera(int shareType) throws Exception {
-        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("deviceId", "did-" + uid)
-                .put("nickName", "Porch").put("password", "secret").put("shareType", shareType));
+        addCamera(new JSONObject().put("shareType", shareType));
+    }
+
+    private void addCamera(JSONObject device) throws Exception {
+        SERVER.addDevice("10001", device.put("uid", uid).put("deviceId", "did-" + uid)
+                .put("nickName", "Porch").put("password", "secret"));
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
     }
@@ -80,6 +86,8 @@ public class CameraSettingPageTest {
         addCamera(0);
         CameraSettingActivity page = open();
         assertEquals("Porch", ((TextView) row(page, R.id.llCameraName).getDescriptionView()).getText().toString());
+        // Offline notifications are a setting of the China region only.
+        assertEquals(View.GONE, row(page, R.id.llDevOfflineNotify).getVisibility());
         // The stand-in camera records on motion (record_mode 2) until told otherwise.
         idleUntil(() -> indicator(page, R.id.llMotionDetect).isChecked());
 
@@ -92,9 +100,13 @@ public class CameraSettingPageTest {
     }
 
     @Test
-    public void offlineNotificationIsKeptOnTheCloudAndReadBack() throws Exception {
-        addCamera(0);
+    public void aChinaRegionCameraOffersVoiceControlAndKeepsOfflineNotificationOnTheCloud() throws Exception {
+        addCamera(new JSONObject().put("configName", "d201"));
+        RegionConfig.setServer("CHN");
         CameraSettingActivity page = open();
+        row(page, R.id.llSmartVoice).performClick();
+        assertEquals(CameraSmartInteractionActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> indicator(page, R.id.llDevOfflineNotify).isChecked());
 
         row(page, R.id.llDevOfflineNotify).performClick();

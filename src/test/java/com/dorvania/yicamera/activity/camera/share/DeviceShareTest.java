@@ -7,19 +7,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraSharedSettingActivity;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee;
 import com.dorvania.yicamera.db.DeviceManager;
@@ -30,6 +37,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syvolin.base.ui.SimpleDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -108,6 +116,43 @@ public class DeviceShareTest {
         boolean[] fetched = new boolean[1];
         DeviceManager.getInstance().fetchMyDevices().subscribe(devices -> fetched[0] = true);
         idleUntil(() -> fetched[0]);
+        assertNull(DeviceManager.getInstance().getDeviceByUid("CAM1"));
+    }
+
+    @Test
+    public void bobOpensTheSharedCamerasSettingsFromTheHomeTabAndLeavesTheShare() throws Exception {
+        String code = annInvitesBob();
+        assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
+        DeviceShareQRCodeScanActivity scan = Robolectric.buildActivity(DeviceShareQRCodeScanActivity.class).setup().get();
+        scan.handleResult(scanned(code));
+        idleUntil(scan::isFinishing);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.rvDeviceList);
+        View[] gear = new View[1];
+        idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.ivCameraSetting) != null) {
+                    gear[0] = list.getChildAt(i).findViewById(R.id.ivCameraSetting);
+                }
+            }
+            return gear[0] != null;
+        });
+        gear[0].performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraSharedSettingActivity.class.getName(), next.getComponent().getClassName());
+        CameraSharedSettingActivity settings = Robolectric.buildActivity(CameraSharedSettingActivity.class, next).setup().get();
+        settings.findViewById(R.id.btnCameraRemove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : settings.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof SimpleDialogFragment) {
+                ((SimpleDialogFragment) shown).getDialog().findViewById(R.id.btnAntsDialogRight).performClick();
+            }
+        }
+        idleUntil(settings::isFinishing);
+        assertEquals(Collections.emptyList(), DeviceShareArea.acceptedBy("CAM1"));
         assertNull(DeviceManager.getInstance().getDeviceByUid("CAM1"));
     }
 

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -50,7 +52,7 @@ public class AlarmSettingsTest {
         uid = "ALARM" + run;
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("deviceId", "did-" + uid)
-                .put("nickName", "Porch").put("password", "secret"));
+                .put("nickName", "Porch").put("password", "secret").put("configName", "y25"));
         camera = StandInCamera.register(uid, "secret");
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
@@ -98,6 +100,82 @@ public class AlarmSettingsTest {
         assertFalse(((zjSwitch) ((LabelLayout) again.findViewById(R.id.llMovingDetect)).getIndicatorView()).isChecked());
         assertEquals("20:00-08:00", description(again, R.id.llAlarmTime));
         assertEquals(again.getString(R.string.low), description(again, R.id.llAlarmSensitivity));
+    }
+
+    /** Opens the screen that screen started last, as Android would. */
+    private static <T extends Activity> T follow(Activity screen, Class<T> next) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(next, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Hands the result that screen finished with to the activity that started it. */
+    private static void returnTo(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void frequencyLevelIsPickedOnTheLevelSliderAndReadBack() throws Exception {
+        CameraAlarmNotifyActivity screen = open(CameraAlarmNotifyActivity.class, new Intent());
+        idleUntil(() -> screen.getString(R.string.high).equals(description(screen, R.id.llAlarmFrequency)));
+        screen.findViewById(R.id.llAlarmFrequency).performClick();
+        CameraAlarmFrequencyActivity picker = follow(screen, CameraAlarmFrequencyActivity.class);
+        SeekBar slider = picker.findViewById(R.id.frequencySeekBar);
+        assertEquals(100, slider.getProgress());
+        slider.setProgress(40);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(50, slider.getProgress());
+        picker.onBackPressed();
+        returnTo(screen, picker);
+        idleUntil(() -> HomeSceneArea.alertSwitchOf("did-" + uid).optInt("frequency", -1) == 1);
+        assertEquals(screen.getString(R.string.middle), description(screen, R.id.llAlarmFrequency));
+
+        CameraAlarmNotifyActivity again = open(CameraAlarmNotifyActivity.class, new Intent());
+        idleUntil(() -> again.getString(R.string.middle).equals(description(again, R.id.llAlarmFrequency)));
+    }
+
+    @Test
+    public void alertPeriodAndActivityZoneAreSetAndShownAgain() throws Exception {
+        CameraAlarmNotifyActivity screen = open(CameraAlarmNotifyActivity.class, new Intent());
+        idleUntil(() -> screen.findViewById(R.id.llAlarmRegion).getVisibility() == View.VISIBLE
+                && "1".equals(screen.alertSwitchInfo.videoFlag));
+        // The period: a custom schedule from 20:00 to 06:00.
+        screen.findViewById(R.id.llAlarmTime).performClick();
+        CameraAlarmInternationalTimeSettingActiivty period = follow(screen, CameraAlarmInternationalTimeSettingActiivty.class);
+        period.findViewById(R.id.rbAlertCustom).performClick();
+        CameraAlarmCustomizeActivity schedule = follow(period, CameraAlarmCustomizeActivity.class);
+        ((NumberPicker) schedule.findViewById(R.id.npStartHour)).setValue(20);
+        ((NumberPicker) schedule.findViewById(R.id.npEndHour)).setValue(6);
+        schedule.findViewById(R.id.btnSave).performClick();
+        returnTo(period, schedule);
+        returnTo(screen, period);
+        idleUntil(() -> "3".equals(HomeSceneArea.alertSwitchOf("did-" + uid).optString("alertFlag")));
+        assertEquals(screen.getString(R.string.cameraSetting_alert_period_customized), description(screen, R.id.llAlarmTime));
+        // The zone: its switch opens the zone editor, whose zone goes to the camera.
+        screen.findViewById(R.id.llAlarmRegion).performClick();
+        CameraAlarmRegionActivity zone = follow(screen, CameraAlarmRegionActivity.class);
+        assertEquals(1280, ((SeekBar) zone.findViewById(R.id.sbRegionRight)).getProgress());
+        ((SeekBar) zone.findViewById(R.id.sbRegionLeft)).setProgress(320);
+        ((SeekBar) zone.findViewById(R.id.sbRegionBottom)).setProgress(360);
+        zone.findViewById(R.id.btnRegionSave).performClick();
+        idleUntil(zone::isFinishing);
+        returnTo(screen, zone);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llAlarmRegionSetting).getVisibility());
+
+        CameraAlarmNotifyActivity again = open(CameraAlarmNotifyActivity.class, new Intent());
+        idleUntil(() -> again.findViewById(R.id.llAlarmRegionSetting).getVisibility() == View.VISIBLE
+                && again.getString(R.string.cameraSetting_alert_period_customized).equals(description(again, R.id.llAlarmTime)));
+        again.findViewById(R.id.llAlarmRegionSetting).performClick();
+        CameraAlarmRegionActivity zoneAgain = follow(again, CameraAlarmRegionActivity.class);
+        assertEquals(320, ((SeekBar) zoneAgain.findViewById(R.id.sbRegionLeft)).getProgress());
+        assertEquals(360, ((SeekBar) zoneAgain.findViewById(R.id.sbRegionBottom)).getProgress());
+        again.findViewById(R.id.llAlarmTime).performClick();
+        CameraAlarmInternationalTimeSettingActiivty periodAgain = follow(again, CameraAlarmInternationalTimeSettingActiivty.class);
+        assertTrue(((RadioButton) periodAgain.findViewById(R.id.rbAlertCustom)).isChecked());
+        periodAgain.findViewById(R.id.rbAlertCustom).performClick();
+        assertEquals(20, ((NumberPicker) follow(periodAgain, CameraAlarmCustomizeActivity.class).findViewById(R.id.npStartHour)).getValue());
     }
 
     @Test
