@@ -90,14 +90,17 @@ public class DeviceShareTest {
         return new Result(text, null, null, BarcodeFormat.QR_CODE);
     }
 
-    @Test
-    public void bobScansAnnsInvitationThenSeesTheCameraUntilAnnRemovesTheShare() throws Exception {
-        String code = annInvitesBob();
-
+    /** bob signs in and scans the invitation's code, which accepts it. */
+    private void bobScans(String code) throws Exception {
         assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
         DeviceShareQRCodeScanActivity scan = Robolectric.buildActivity(DeviceShareQRCodeScanActivity.class).setup().get();
         scan.handleResult(scanned(code));
         idleUntil(scan::isFinishing);
+    }
+
+    @Test
+    public void bobScansAnnsInvitationThenSeesTheCameraUntilAnnRemovesTheShare() throws Exception {
+        bobScans(annInvitesBob());
         DeviceInfo camera = DeviceManager.getInstance().getDeviceByUid("CAM1");
         assertTrue(camera.isShare);
         assertEquals("ann@example.com", camera.fromUser);
@@ -121,11 +124,7 @@ public class DeviceShareTest {
 
     @Test
     public void bobOpensTheSharedCamerasSettingsFromTheHomeTabAndLeavesTheShare() throws Exception {
-        String code = annInvitesBob();
-        assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
-        DeviceShareQRCodeScanActivity scan = Robolectric.buildActivity(DeviceShareQRCodeScanActivity.class).setup().get();
-        scan.handleResult(scanned(code));
-        idleUntil(scan::isFinishing);
+        bobScans(annInvitesBob());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.rvDeviceList);
