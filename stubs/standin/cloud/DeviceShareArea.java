@@ -107,21 +107,8 @@ public class DeviceShareArea {
             }
             return CloudServer.envelope(CloudServer.OK, list);
         });
-        server.signed("POST", "/v2/share/quit", (account, params) -> {
-            synchronized (invitations) {
-                for (Invitation invitation : invitations) {
-                    if (invitation.accepted == account && invitation.uid.equals(params.get("uid"))) {
-                        invitations.remove(invitation);
-                        synchronized (server) {
-                            account.devices.remove(invitation.uid);
-                            account.deviceDetails.remove(invitation.uid);
-                        }
-                        return CloudServer.envelope(CloudServer.OK, null);
-                    }
-                }
-                return CloudServer.envelope(CloudServer.NOT_FOUND, null);
-            }
-        });
+        server.signed("POST", "/v2/share/quit", (account, params) ->
+                CloudServer.envelope(leave(server, account, params.get("uid")) ? CloudServer.OK : CloudServer.NOT_FOUND, null));
         server.signed("POST", "/v2/share/visit", (account, params) ->
                 CloudServer.envelope(account.devices.contains(params.get("uid")) ? CloudServer.OK : CloudServer.NOT_FOUND, null));
         server.signed("POST", "/v2/share/remove", (account, params) -> {
@@ -140,6 +127,26 @@ public class DeviceShareArea {
                 return CloudServer.envelope(CloudServer.OK, null);
             }
         });
+    }
+
+    /**
+     * The invitee leaves the share of camera uid that it accepted (its quit, or its removal of the
+     * camera from its device list): the camera leaves its device list. False when it has none.
+     */
+    static boolean leave(CloudServer server, Account account, String uid) {
+        synchronized (invitations) {
+            for (Invitation invitation : invitations) {
+                if (invitation.accepted == account && invitation.uid.equals(uid)) {
+                    invitations.remove(invitation);
+                    synchronized (server) {
+                        account.devices.remove(uid);
+                        account.deviceDetails.remove(uid);
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /** Whether account holds camera uid as its own (not shared with it). */

@@ -7,7 +7,8 @@
 //   POST /v2/device/camera_status     uid, status ("1" on, "0" off) → kept (cameraStatusOf).
 //   GET  /v2/device/offline_notify    uid → {status} (1 until set).
 //   POST /v2/device/offline_notify    uid, status → kept; answers {status}.
-//   POST /v2/device/delete            uid → the camera leaves the account's device list.
+//   POST /v2/device/delete            uid → the camera leaves the account's device list (a shared
+//        camera's invitee leaves the share so).
 //   GET  /v2/device/chime             uid → {status} (0 until set).
 //   POST /v2/device/chime             uid, status → kept.
 //   GET  /v2/device/pincode/status    did → {disabled} (true until a test sets a pincode on:
@@ -83,6 +84,9 @@ public class SettingsPageArea {
         });
         server.signed("POST", "/v2/device/delete", (account, params) -> {
             String uid = params.get("uid");
+            if (DeviceShareArea.leave(server, account, uid)) {
+                return CloudServer.envelope(CloudServer.OK, null);
+            }
             synchronized (server) {
                 if (!account.devices.remove(uid)) {
                     return CloudServer.envelope(CloudServer.NOT_FOUND, null);
