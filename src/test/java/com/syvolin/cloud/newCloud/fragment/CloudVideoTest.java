@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +18,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dorvania.yicamera.PhoneMediaStore;
+import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.util.AlbumUtil;
+import com.dorvania.yicamera.util.FileUtil;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.newCloud.CloudFacade;
 import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
 
+import org.angmarch.views.NiceSpinner;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -138,6 +146,33 @@ public class CloudVideoTest {
         assertFalse(player.isPlaying());
         assertEquals(activity.getString(R.string.cloud_noMoreVideo),
                 ((TextView) activity.findViewById(R.id.tvConnectError)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadedStretchIsAmongTheAlbumsVideos() throws Exception {
+        CloudVideoArea.subscribe("CAM1", 7);
+        CloudVideoArea.addRecording("CAM1", recordedAt, 60);
+        PhoneMediaStore.install(BaseApplication.getInstance());
+        // room for the download on the phone's storage (no external storage is mounted)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        CloudVideoActivity activity = openYesterday();
+        CloudVideoView player = activity.findViewById(R.id.video_view);
+        idleUntil(player::isPlaying);
+
+        activity.findViewById(R.id.ibCloudRecord).performClick();
+        activity.findViewById(R.id.sureSelectText).performClick();
+        // on the phone's mobile data, the screen asks first
+        shadowOf(Looper.getMainLooper()).idle();
+        messageDialog(activity).getDialog().findViewById(com.syvolin.base.R.id.btnAntsDialogRight).performClick();
+        idleUntil(() -> !AlbumUtil.getInstance().loadAllVideos().isEmpty());
+
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        ((NiceSpinner) album.findViewById(com.dorvania.yicamera.R.id.sp_title)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, album.findViewById(com.dorvania.yicamera.R.id.videoEmptyLayout).getVisibility());
+        File video = new File(AlbumUtil.getInstance().loadAllVideos().get(0).path);
+        assertEquals(new File(FileUtil.getAlbumPath()), video.getParentFile());
+        assertTrue(video.length() > 0);
     }
 
     @Test
