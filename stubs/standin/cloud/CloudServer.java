@@ -336,6 +336,9 @@ public class CloudServer {
             Map<String, String> given = new LinkedHashMap<>(params);
             if (type != null && type.startsWith("application/json")) {
                 given.put("_body", new String(body, StandardCharsets.UTF_8));
+            } else if (body.length > 0 && (type == null || !type.startsWith("application/x-www-form-urlencoded"))) {
+                // Any other body (a file PUT to an upload URL) as "_bytes", a char for each byte.
+                given.put("_bytes", new String(body, StandardCharsets.ISO_8859_1));
             }
             synchronized (this) {
                 received.add(new Request(method, path, Collections.unmodifiableMap(params)));

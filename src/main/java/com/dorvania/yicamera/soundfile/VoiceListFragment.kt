@@ -1,12 +1,10 @@
 package com.dorvania.yicamera.soundfile
 
-import android.app.AlertDialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.PopupWindow
@@ -18,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.base.UserManager
 import com.syvolin.babycam.view.CustomMediaController
+import com.syvolin.babycam.view.RenameDialog
 import com.syvolin.base.prefs.DisplayUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -88,21 +87,11 @@ class VoiceListFragment : Fragment() {
 
     private fun showRenameDialog(voice: Voice) {
         popupWindow?.dismiss()
-        val edit = EditText(context)
-        edit.setText(voice.name)
-        AlertDialog.Builder(context)
-                .setTitle(R.string.services_voice_rename)
-                .setView(edit)
-                .setPositiveButton(R.string.services_ok) { _, _ ->
-                    val name = edit.text.toString()
-                    if (name.isNotEmpty()) {
-                        voiceManager.updateVoiceName(voice.id, name)
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(Consumer { adapter?.notifyDataSetChanged() })
-                    }
-                }
-                .setNegativeButton(R.string.services_cancel, null)
-                .show()
+        RenameDialog.show(requireContext(), voice.name) { name ->
+            voiceManager.updateVoiceName(voice.id, name)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { adapter?.notifyDataSetChanged() })
+        }
     }
 
     class VoiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -1,6 +1,7 @@
 package com.syvolin.babycam.controller
 
 import com.syvolin.babycam.BabyInfo
+import com.syvolin.babycam.voice.BabyVoice
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsAVIoctrlBabyDeviceInfoResp
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsAVIoctrlBabyMusicResp
 
@@ -87,6 +88,11 @@ interface BabyControllerContract {
         fun onVoiceNameClicked()
 
         fun onVoicePlayPauseClicked()
+
+        /**
+         * Plays voice, chosen in the play list, on the camera from its start.
+         */
+        fun playVoice(voice: BabyVoice)
 
         fun onVoiceRecordClicked()
     }

@@ -27,6 +27,7 @@ import com.syvolin.babycam.R
 import com.syvolin.babycam.diary.BabyDiaryActivity
 import com.syvolin.log.AntsLog
 import com.syvolin.babycam.voice.BabyVoiceActivity
+import com.syvolin.babycam.voice.BabyVoice
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.text.DecimalFormat
@@ -399,6 +400,16 @@ class BabyControllerFragment : BaseFragment(), BabyControllerContract.View, View
         fragment.setArguments(getArguments())
         val fm = childFragmentManager
         fragment.show(fm)
+    }
+
+    /**
+     * Plays the lullaby chosen in the play list (openVoice) on the camera; the loading dialog
+     * stays until the camera's state shows (updateVoiceDigest).
+     */
+    fun playVoice(voice: BabyVoice) {
+        requireView().findViewById<ImageView>(R.id.voicePlayPause).isSelected = true
+        showLoading(voiceDialogId)
+        presenter.playVoice(voice)
     }
 
     override fun openVoiceRecord(userId: String, currentPlayingId: String) {

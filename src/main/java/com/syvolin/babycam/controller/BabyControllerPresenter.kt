@@ -276,6 +276,14 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
         handler.sendEmptyMessage(MSG_GETMUSICSTATUS)
     }
 
+    override fun playVoice(voice: BabyVoice) {
+        // As a tap on play with this voice paused: the camera is told to play it.
+        this.voice = voice
+        playingStatus = SMsAVIoctrlBabyMusicResp()
+        playingStatus!!.voiceId = voice.id.toString()
+        onVoicePlayPauseClicked()
+    }
+
     override fun onVoiceRecordClicked() {
         if (view != null) {
             view!!.openVoiceRecord(userManager.profile.userId, "")

@@ -84,17 +84,17 @@ public class BabyVoice {
    }
 
    /**
-    * The body that saves this voice on the server, signed for the user (key: token and type
-    * joined by '&', as BabyVoiceManager signs its bodies).
+    * The body that saves this voice on the server, signed for the user (key: token and token
+    * secret joined by '&', as BabyVoiceManager signs its bodies).
     */
-   public BabyVoiceBean toBean(String userId, String token, int type) {
+   public BabyVoiceBean toBean(String userId, String token, String tokenSecret) {
       BabyVoiceBean bean = new BabyVoiceBean();
       bean.id = String.valueOf(id);
       bean.name = name;
       bean.length = String.valueOf(length);
       bean.url = url;
       bean.createTime = String.valueOf(createTime);
-      bean.calcHmac(userId, token + "&" + type);
+      bean.calcHmac(userId, token + "&" + tokenSecret);
       return bean;
    }
 
@@ -120,10 +120,10 @@ public class BabyVoice {
       @Expose
       public String name;
 
-      public NameBody(String id, String name, String userId, String token, int type) {
+      public NameBody(String id, String name, String userId, String token, String tokenSecret) {
          this.id = id;
          this.name = name;
-         calcHmac(userId, token + "&" + type);
+         calcHmac(userId, token + "&" + tokenSecret);
       }
    }
 }

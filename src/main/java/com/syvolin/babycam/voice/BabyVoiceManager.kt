@@ -68,7 +68,7 @@ class BabyVoiceManager(private var userid: String) {
         dao.updateBabyVoice(voiceMap[voiceId]!!)
 
         val userInfo = userManager
-        val nameBody = BabyVoice.NameBody(voiceId.toString(), name, userInfo.getUserId(), userInfo.getToken(), userInfo.getType())
+        val nameBody = BabyVoice.NameBody(voiceId.toString(), name, userInfo.getUserId(), userInfo.getToken(), userInfo.profile.tokenSecret)
         // Errors never reach the subscriber: they become a default BaseResponse, and the result is
         // just its isSuccess().
         return api.updateVoiceName(nameBody)
@@ -98,7 +98,7 @@ class BabyVoiceManager(private var userid: String) {
     fun uploadBabyVoice(voice: BabyVoice): Single<Boolean> {
         val userInfo = userManager
 
-        return api.uploadBabyVoice(voice.toBean(userInfo.getUserId(), userInfo.getToken(), userInfo.getType()))
+        return api.uploadBabyVoice(voice.toBean(userInfo.getUserId(), userInfo.getToken(), userInfo.profile.tokenSecret))
                 .onErrorReturn { t ->
                     t.printStackTrace()
                     BaseResponse()
@@ -276,8 +276,8 @@ class BabyVoiceManager(private var userid: String) {
     fun uploadMode(deviceUid: String, mode: Int): Single<Boolean> {
         val body = BabyVoiceMode(deviceUid, mode)
         val info = userManager
-        // Signs the body with the user id and with the token joined to the type by "&".
-        body.calcHmac(info.getUserId(), info.getToken() + "&" + info.getType())
+        // Signs the body with the user id and with the token joined to the token secret by "&".
+        body.calcHmac(info.getUserId(), info.getToken() + "&" + info.profile.tokenSecret)
 
         return api.setPlayerMode(body)
                 .onErrorReturn { t -> BaseResponse() }

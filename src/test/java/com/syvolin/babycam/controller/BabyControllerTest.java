@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.db.DeviceManager;
@@ -40,9 +43,10 @@ public class BabyControllerTest {
     private AntsCamera antsCamera;
     private ActivityController<BaseActivity> host;
     private View view;
+    private BabyControllerFragment fragment;
 
     /**
-     * A signed-in account with a baby camera and a recorded lullaby; the camera is connected, as
+     * A signed-in account with a baby camera and two recorded lullabies; the camera is connected, as
      * the player tab beside the controller connects it, and the controller tab is open.
      */
     @Before
@@ -51,6 +55,8 @@ public class BabyControllerTest {
         SERVER.addDevice("10001", new JSONObject().put("uid", "BABY1").put("password", "secret"));
         BabyVoiceArea.of(SERVER).addVoice("10001", new JSONObject().put("id", 7).put("name", "Lullaby")
                 .put("length", 30).put("userid", "10001"));
+        BabyVoiceArea.of(SERVER).addVoice("10001", new JSONObject().put("id", 8).put("name", "Stars")
+                .put("length", 20).put("userid", "10001"));
         camera = StandInCamera.register("BABY1", "secret");
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
@@ -59,7 +65,7 @@ public class BabyControllerTest {
         idleUntil(antsCamera::isConnected);
 
         host = Robolectric.buildActivity(BaseActivity.class).setup();
-        BabyControllerFragment fragment = BabyControllerFragment.Companion.getInstance("BABY1");
+        fragment = BabyControllerFragment.Companion.getInstance("BABY1");
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         view = fragment.requireView();
     }
@@ -95,6 +101,35 @@ public class BabyControllerTest {
         assertEquals(0, camera.getBabyMusic().status);
         assertFalse(playPause.isSelected());
         assertEquals("7", camera.getBabyMusic().voiceId);
+    }
+
+    @Test
+    public void aLullabyChosenInThePlayListPlaysOnTheCameraAndThePlayModeIsKept() throws Exception {
+        View name = view.findViewById(R.id.voiceName);
+        idleUntil(() -> name.getVisibility() == View.VISIBLE);
+
+        DialogFragment playList = openPlayList(name);
+        TextView mode = playList.requireView().findViewById(R.id.voiceMode);
+        idleUntil(() -> mode.getText().length() > 0);
+        assertEquals(fragment.getString(R.string.baby_voice_mode_one), mode.getText().toString());
+        mode.performClick();
+        idleUntil(() -> BabyVoiceArea.of(SERVER).playModeOf("BABY1") == 2);
+        ListView voices = playList.requireView().findViewById(R.id.voiceList);
+        idleUntil(() -> voices.getCount() == 2);
+        voices.performItemClick(null, 1, 1);
+
+        idleUntil(() -> camera.getBabyMusic().status == 1);
+        assertEquals("8", camera.getBabyMusic().voiceId);
+        // opened again, the play list reads the mode back from the cloud
+        TextView modeAgain = openPlayList(name).requireView().findViewById(R.id.voiceMode);
+        idleUntil(() -> modeAgain.getText().length() > 0);
+        assertEquals(fragment.getString(R.string.baby_voice_mode_all), modeAgain.getText().toString());
+    }
+
+    private DialogFragment openPlayList(View name) {
+        name.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("BabyVoicePlayListFragment");
     }
 
     @Test
