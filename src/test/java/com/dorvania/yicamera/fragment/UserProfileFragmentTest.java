@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
+import com.dorvania.yicamera.activity.smartservice.SmartServiceActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
