@@ -11,7 +11,6 @@ import com.dorvania.yicamera.bean.DeviceInfo;
  * setup) name this class.
  */
 public class CameraModelConfig {
-    public static String deviceModel;
     public static String model;
     public static boolean bindFlag;
     public static boolean hasSubstance;

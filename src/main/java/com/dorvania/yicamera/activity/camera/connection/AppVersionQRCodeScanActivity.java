@@ -106,8 +106,8 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
             return;
         }
         // These values are stored globally for the later pairing screens; BarcodeTipsActivity
-        // picks its animation from deviceModel. bindFlag is reset on every routed scan.
-        CameraModelConfig.deviceModel = ledMode;
+        // picks its animation from model. bindFlag is reset on every routed scan.
+        CameraModelConfig.model = ledMode;
         CameraModelConfig.bindFlag = false;
         if (ledMode.equals("n20") || ledMode.equals("n30")) {
             // n20/n30 can be bound only when the account already has a TNP device. Otherwise the

@@ -12,7 +12,7 @@ import com.dorvania.yicamera.pairing.CameraModelConfig;
 
 /**
  * Shows how to scan the camera's barcode. The animation is chosen from
- * CameraModelConfig.deviceModel, which was set earlier in pairing.
+ * CameraModelConfig.model, which was set earlier in pairing.
  */
 public class BarcodeTipsActivity extends CameraConnectionRootActivity {
     @Override
@@ -31,23 +31,23 @@ public class BarcodeTipsActivity extends CameraConnectionRootActivity {
         });
         final ImageView imageView = (ImageView) findView(R.id.ivScanAnim);
         // Unlisted models keep the layout's drawable. y19 uses g9 and h30 uses g8.
-        if ("yunyi.camera.v1".equals(CameraModelConfig.deviceModel)) {
+        if ("yunyi.camera.v1".equals(CameraModelConfig.model)) {
             imageView.setImageResource(R.drawable.img_scan_barcode_g1);
-        } else if ("yunyi.camera.htwo1".equals(CameraModelConfig.deviceModel)) {
+        } else if ("yunyi.camera.htwo1".equals(CameraModelConfig.model)) {
             imageView.setImageResource(R.drawable.img_scan_barcode_g2);
-        } else if ("h19".equals(CameraModelConfig.deviceModel)) {
+        } else if ("h19".equals(CameraModelConfig.model)) {
             imageView.setImageResource(R.drawable.img_scan_barcode_g3);
-        }else if ("yunyi.camera.mj1".equals(CameraModelConfig.deviceModel)) {
+        }else if ("yunyi.camera.mj1".equals(CameraModelConfig.model)) {
             imageView.setImageResource(R.drawable.img_scan_barcode_g4);
-        } else if ("h20".equals(CameraModelConfig.deviceModel)) {
+        } else if ("h20".equals(CameraModelConfig.model)) {
             imageView.setImageResource(R.drawable.img_scan_barcode_g5);
-        }else if ("yunyi.camera.y20".equals(CameraModelConfig.deviceModel)) {
+        }else if ("yunyi.camera.y20".equals(CameraModelConfig.model)) {
             imageView.setImageResource(R.drawable.img_scan_barcode_g6);
-        }else if ("y10".equals(CameraModelConfig.deviceModel)) {
+        }else if ("y10".equals(CameraModelConfig.model)) {
             imageView.setImageResource(R.drawable.img_scan_barcode_g7);
-    } else if("y19".equals(CameraModelConfig.deviceModel)){
+    } else if("y19".equals(CameraModelConfig.model)){
             imageView.setImageResource(R.drawable.img_scan_barcode_g9);
-        } else if("h30".equals(CameraModelConfig.deviceModel)){
+        } else if("h30".equals(CameraModelConfig.model)){
             imageView.setImageResource(R.drawable.img_scan_barcode_g8);
         }
         // The animation is started from a posted runnable because an AnimationDrawable started

@@ -95,7 +95,7 @@ public class BindDiagnosisActivity extends CameraConnectionRootActivity {
         invalidQrText = (TextView) findView(R.id.tvInvalidQR);
         // Outside China, and for yunyi.camera.v1 in China, the alternative wifi and barcode texts
         // replace the layout defaults.
-        if (!RegionConfig.isChina() || "yunyi.camera.v1".equals(CameraModelConfig.deviceModel)) {
+        if (!RegionConfig.isChina() || "yunyi.camera.v1".equals(CameraModelConfig.model)) {
             wifiPwdErrorText.setText(R.string.pairing_failed_wifi2);
             invalidQrText.setText(R.string.pairing_failed_barcode2);
         }

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Tells the user how to reset the camera, then continues pairing. Image and texts are chosen by
- * the global CameraModelConfig.deviceModel.
+ * the global CameraModelConfig.model.
  */
 public class ResetCameraActivity extends CameraConnectionRootActivity implements View.OnClickListener {
 
@@ -63,20 +63,20 @@ public class ResetCameraActivity extends CameraConnectionRootActivity implements
         TextView tvCameraName = (TextView) findView(R.id.tvCameraName);
         ImageView ivCameraNamePostfix = (ImageView) findView(R.id.ivCameraNamePostfix);
         // messageType maps the model and a key ("reset", "name") to a resource id.
-        ivResetCamera.setImageResource(DeviceInfo.getConfigInt(CameraModelConfig.deviceModel, "reset"));
-        tvCameraName.setText(getString(DeviceInfo.getConfigInt(CameraModelConfig.deviceModel, "name")));
+        ivResetCamera.setImageResource(DeviceInfo.getConfigInt(CameraModelConfig.model, "reset"));
+        tvCameraName.setText(getString(DeviceInfo.getConfigInt(CameraModelConfig.model, "name")));
         TextView tvResetHint = (TextView) findView(R.id.tvResetHint);
         TextView tvReset_sub = (TextView) findView(R.id.tvResetHint_sub);
         // r40ga and d201 hide the secondary hint, and d201 also switches to doorbell wording.
         // Every other model shows it, and w12ga adds the blue-light text.
-        if ("r40ga".equals(CameraModelConfig.deviceModel)) {
+        if ("r40ga".equals(CameraModelConfig.model)) {
             tvReset_sub.setVisibility(View.GONE);
-        } else if ("d201".equals(CameraModelConfig.deviceModel)) {
+        } else if ("d201".equals(CameraModelConfig.model)) {
             tvReset_sub.setVisibility(View.GONE);
             tvResetHint.setText(R.string.pairing_step_resetdoorbell);
         } else {
             tvReset_sub.setVisibility(View.VISIBLE);
-            if ("w12ga".equals(CameraModelConfig.deviceModel)) {
+            if ("w12ga".equals(CameraModelConfig.model)) {
                 tvReset_sub.setText(R.string.pairing_step_reset_blue_lit);
             }
             tvResetHint.setText(R.string.pairing_step_resetVoice);

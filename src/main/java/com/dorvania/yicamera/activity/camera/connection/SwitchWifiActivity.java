@@ -67,7 +67,7 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
         DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid);
         camera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice());
         deviceId = deviceInfo.did;
-        // This overwrites the global CameraModelConfig.deviceModel. The r30gb check below reads
+        // This overwrites the global CameraModelConfig.model. The r30gb check below reads
         // it, as do ResetCameraActivity and WaitConnectionActivity.
         applyDeviceModel(deviceInfo);
         TextView tvNotFlashYellowLight = (TextView) findView(R.id.tvNotFlashYellowLight);
@@ -75,7 +75,7 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
         tvNotFlashYellowLight.setOnClickListener(this);
         // r30gb gets its own prompt, light hint and button label. Other models keep the layout
         // texts and change only the prompt.
-        if (CameraModelConfig.deviceModel.equals("r30gb")) {
+        if (CameraModelConfig.model.equals("r30gb")) {
             // The prompt strings contain HTML markup, so they go through Html.fromHtml.
             promptText.setText(Html.fromHtml(getString(R.string.pairing_failed_restart_R30GB)));
             tvNotFlashYellowLight.setText(R.string.pairing_failed_lightNoBlink03_R30GB);
@@ -127,6 +127,6 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
     }
 
     private void applyDeviceModel(DeviceInfo deviceInfo) {
-        CameraModelConfig.deviceModel = deviceInfo.configName;
+        CameraModelConfig.model = deviceInfo.configName;
     }
 }

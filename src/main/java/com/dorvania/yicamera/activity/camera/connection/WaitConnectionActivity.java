@@ -93,7 +93,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
 
         final ImageView cameraAnim = (ImageView) findView(R.id.ivCameraAnim);
         // The blink animation resource depends on the current model.
-        cameraAnim.setImageResource(DeviceInfo.getConfigInt(CameraModelConfig.deviceModel, "blink"));
+        cameraAnim.setImageResource(DeviceInfo.getConfigInt(CameraModelConfig.model, "blink"));
         // Posted so the drawable starts after the view is attached. The null check covers a view
         // that has no drawable.
         cameraAnim.post(new Runnable() {
@@ -107,7 +107,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
             }
         });
         // Only r40ga offers the cable binding link; for other models it stays hidden.
-        if ("r40ga".equals(CameraModelConfig.deviceModel)) {
+        if ("r40ga".equals(CameraModelConfig.model)) {
             TextView tvCable = (TextView) findView(R.id.tvCable);
             tvCable.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             tvCable.setOnClickListener(this);
