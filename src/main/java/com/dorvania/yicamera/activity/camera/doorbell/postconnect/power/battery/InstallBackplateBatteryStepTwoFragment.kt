@@ -39,9 +39,9 @@ class InstallBackplateBatteryStepTwoFragment : Fragment() {
 
         requireView().findViewById<Button>(R.id.nextButton).apply {
             setOnClickListener {
-                // Started from the fragment so the result comes back to this fragment's
-                // onActivityResult.
-                startActivityForResult(Intent(activity, InstallDoorbellActivity::class.java), requestCode)
+                // Started from the fragment (not the button's hidden View method), so the result
+                // comes back to this fragment's onActivityResult.
+                this@InstallBackplateBatteryStepTwoFragment.startActivityForResult(Intent(activity, InstallDoorbellActivity::class.java), requestCode)
             }
         }
     }
