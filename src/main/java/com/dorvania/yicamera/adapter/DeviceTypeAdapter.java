@@ -15,8 +15,9 @@ import com.dorvania.yicamera.bean.DeviceAllType;
 import java.util.List;
 
 /**
- * The device column of the add-device screen: a category's title row, then a row for each of its
- * device types (picture and name); a tap on a device type tells the listener which.
+ * The device column of the add-device screen: a category's title row, then its device types two
+ * to a row (the left one carries the right one in pairedDevice), each its picture and name; a tap
+ * on a device type tells the listener which.
  */
 public class DeviceTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface OnItemClickListener {
@@ -56,17 +57,27 @@ public class DeviceTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         DeviceAllType.ResourceIdProvider item = items.get(position);
         if (item instanceof DeviceAllType.DeviceType) {
             DeviceAllType.DeviceType type = (DeviceAllType.DeviceType) item;
-            ((ImageView) holder.itemView.findViewById(R.id.ivDeviceType)).setImageResource(type.getIconRes());
-            ((TextView) holder.itemView.findViewById(R.id.tvDeviceType)).setText(type.getNameRes());
-            holder.itemView.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onItemClick(type);
-                }
-            });
+            bindModel(holder.itemView.findViewById(R.id.llDeviceType), type);
+            bindModel(holder.itemView.findViewById(R.id.llPairedDeviceType), type.getPairedDevice());
         } else {
             ((TextView) holder.itemView.findViewById(R.id.tvCategoryTitle)).setText(item.getCatalogResId());
             holder.itemView.setOnClickListener(null);
         }
+    }
+
+    /** One half of a row: the model's picture and name, tappable; an empty half when type is null. */
+    private void bindModel(View half, DeviceAllType.DeviceType type) {
+        half.setVisibility(type == null ? View.INVISIBLE : View.VISIBLE);
+        if (type == null) {
+            return;
+        }
+        ((ImageView) half.findViewById(R.id.ivDeviceType)).setImageResource(type.getIconRes());
+        ((TextView) half.findViewById(R.id.tvDeviceType)).setText(type.getNameRes());
+        half.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(type);
+            }
+        });
     }
 
     @Override
