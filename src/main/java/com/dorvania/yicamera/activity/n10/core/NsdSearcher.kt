@@ -146,6 +146,9 @@ class NsdSearcher(
     fun stop() {
         running.set(false)
         try {
+            // Closing the listen socket ends the accept loop; the next search opens a new one.
+            serverSocket?.close()
+            serverSocket = null
             multicastSocket!!.leaveGroup(address)
             multicastSocket!!.close()
         } catch (e: Exception) {
