@@ -1,7 +1,8 @@
 // Stand-in for the vendor's cloud server, the binding paths of gateways and cable cameras: a
 // gateway found on the LAN binds itself to the user the app hands it (bindGateway, as the
-// gateway's own request would) and the app asks whether it is bound yet (GET
-// /v2/gateway/bind_status, "uid"); a cable camera reaches the cloud by itself (plugCable) and the
+// gateway's own request would), which puts it in the user's device list (v2/device/list, a hub:
+// configName "n10"), and the app asks whether it is bound yet (GET /v2/gateway/bind_status,
+// "uid"); a cable camera reaches the cloud by itself (plugCable) and the
 // app polls for it (GET /v2/cable/bind_status: bound and its uid). Both are signed. It is part of
 // CloudServer (installed by its constructor) and keeps its state in memory until
 // CloudServer.reset().
@@ -10,33 +11,26 @@ package standin.cloud;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class GatewayArea {
-    /** The gateways bound to each user, by userId. */
-    private static final Map<String, Set<String>> gateways = new HashMap<>();
+    /** The server whose accounts' device lists the gateways join. */
+    private static CloudServer server;
     /** The cable camera bound to each user, by userId. */
     private static final Map<String, String> cables = new HashMap<>();
     /** How often the cable bind status was asked. */
     private static int cablePolls;
 
     static void install(CloudServer server) {
+        GatewayArea.server = server;
         server.onReset(() -> {
             synchronized (GatewayArea.class) {
-                gateways.clear();
                 cables.clear();
                 cablePolls = 0;
             }
         });
-        server.signed("GET", "/v2/gateway/bind_status", (account, params) -> {
-            synchronized (GatewayArea.class) {
-                Set<String> bound = gateways.get(account.userId);
-                return CloudServer.envelope(CloudServer.OK, new JSONObject()
-                        .put("bound", bound != null && bound.contains(params.get("uid"))));
-            }
-        });
+        server.signed("GET", "/v2/gateway/bind_status", (account, params) -> CloudServer.envelope(CloudServer.OK,
+                new JSONObject().put("bound", account.devices.contains(params.get("uid")))));
         server.signed("GET", "/v2/cable/bind_status", (account, params) -> {
             synchronized (GatewayArea.class) {
                 cablePolls++;
@@ -47,9 +41,13 @@ public class GatewayArea {
         });
     }
 
-    /** Gateway uid binds itself to user userId. */
-    public static synchronized void bindGateway(String userId, String uid) {
-        gateways.computeIfAbsent(userId, k -> new HashSet<>()).add(uid);
+    /** Gateway uid binds itself to user userId: it joins the user's device list, named "N10". */
+    public static void bindGateway(String userId, String uid) {
+        try {
+            server.addDevice(userId, new JSONObject().put("uid", uid).put("configName", "n10").put("nickName", "N10"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Cable camera uid, plugged in, reaches the cloud and is bound to user userId. */

@@ -2697,6 +2697,12 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                             holder.getImageView(R.id.ivKit).setImageResource(
                                 if (deviceInfo.isN10()) R.drawable.ic_n10 else if (deviceInfo.isN20()) R.drawable.ic_n20 else R.drawable.ic_n30
                             )
+                            // A gateway's row has the settings icon that opens GatewaySettingActivity
+                            // for an N10, as a camera row's does.
+                            holder.getImageView(R.id.ivKitSetting).visibility = if (deviceInfo.isN10()) View.VISIBLE else View.GONE
+                            holder.getImageView(R.id.ivKitSetting).setOnClickListener {
+                                startActivity(Intent(activity, GatewaySettingActivity::class.java).putExtra("uid", deviceInfo.uid))
+                            }
                             // N10 uses its own online flag and shows only tvN10State. Other kits
                             // use isDeviceOnline, and when they are offline they reuse tvN10State
                             // for the offline tag.

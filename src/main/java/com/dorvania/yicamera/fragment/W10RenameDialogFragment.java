@@ -141,8 +141,8 @@ public class W10RenameDialogFragment extends DialogFragment {
     }
 
     /**
-     * The device to rename (its name fills the field) and who saves the new name: nothing else
-     * sets them.
+     * The device to rename (its name fills the field) and who saves the new name (the gateway
+     * settings set both).
      */
     public void setDevice(DeviceInfo device) {
         this.device = device;

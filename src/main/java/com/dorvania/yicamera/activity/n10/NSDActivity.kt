@@ -17,6 +17,8 @@ import com.dorvania.yicamera.activity.n10.core.SocketMessage
 import com.dorvania.yicamera.activity.n10.core.SocketSession
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.callback.CloudApi
+import com.syvolin.base.EventBus
+import com.syvolin.base.event.RefreshEvent2
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.log.AntsLog
 
@@ -107,6 +109,9 @@ class NSDActivity : SimpleBarRootActivity(), NsdView, ConnectionListener {
                     if (data != null && data.optBoolean("bound")) {
                         session?.release()
                         session = null
+                        // The home tab loads the device list again, now with the gateway (as
+                        // the hub pages' refreshDevice("n10") does).
+                        EventBus.getInstance().post(RefreshEvent2(true, 1))
                         val intent = Intent(this@NSDActivity, NSDBindStatusActivity::class.java)
                         intent.putExtra("uid", uid)
                         startActivity(intent)
