@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.camera.connection.CameraTypeSelectActivity;
+import com.dorvania.yicamera.activity.camera.connection.PairingTest;
+import com.dorvania.yicamera.activity.camera.connection.WaitConnectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +35,30 @@ public class CableBindTest {
     public void theBindStatusIsPolledUntilTheCableCameraIsBound() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        CableConnectHelpActivity help = Robolectric.buildActivity(CableConnectHelpActivity.class).setup().get();
-        help.findViewById(R.id.btn_next).performClick();
-        Intent wait = shadowOf(help).getNextStartedActivity();
+        // the type list's cable camera: its voice-prompt step offers the cable binding
+        CameraTypeSelectActivity types = Robolectric.buildActivity(CameraTypeSelectActivity.class).setup().get();
+        PairingTest.tapModel(types, R.string.system_name_R40GA);
+        WaitConnectionActivity voicePrompt = Robolectric.buildActivity(WaitConnectionActivity.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, voicePrompt.findViewById(R.id.tvCable).getVisibility());
+        voicePrompt.findViewById(R.id.tvCable).performClick();
+        CableBindTutorialActivity tutorial = Robolectric.buildActivity(CableBindTutorialActivity.class,
+                shadowOf(voicePrompt).getNextStartedActivity()).setup().get();
+        tutorial.findViewById(R.id.btnCableTutorialNext).performClick();
+        Intent wait = shadowOf(tutorial).getNextStartedActivity();
         ShadowActivity shadow = shadowOf(Robolectric.buildActivity(CableNSDActivity.class, wait).setup().get());
 
         idleUntil(() -> GatewayArea.cablePolls() >= 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadow.peekNextStartedActivity());
 
+        // the first answer (not bound) may reach the screen late: the clock moves on until the
+        // poll after it finds the camera
         GatewayArea.plugCable("10001", "CABLE0001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadow.peekNextStartedActivity() != null;
+        });
         Intent next = shadow.getNextStartedActivity();
         assertEquals(2, GatewayArea.cablePolls());
         CableBindStatusActivity status = Robolectric.buildActivity(CableBindStatusActivity.class, next).setup().get();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -22,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dorvania.yicamera.activity.camera.doorbell.preconnect.RemoveBatteryActivity;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.pairing.CameraModelConfig;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +42,7 @@ import java.util.ArrayList;
 import standin.cloud.BindArea;
 import standin.cloud.CloudServer;
 
-/** Issue 17 job 5: adding a camera, from the type list to the bound camera in the device list. */
+/** Issue 17 job 5, issue 28: adding a camera or the doorbell, from the type list to the bound camera in the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 
@@ -65,12 +68,28 @@ public class PairingTest {
         return result;
     }
 
+    /** Taps the model named name on the type list, the left or the right one of its row. */
+    public static void tapModel(CameraTypeSelectActivity types, int name) {
+        RecyclerView list = types.findViewById(R.id.rvCameraType);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int half : new int[]{R.id.llDeviceType, R.id.llPairedDeviceType}) {
+                View model = list.getChildAt(i).findViewById(half);
+                if (model != null && model.getVisibility() == View.VISIBLE
+                        && types.getString(name).contentEquals(((TextView) model.findViewById(R.id.tvDeviceType)).getText())) {
+                    model.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("not on the type list: " + types.getString(name));
+    }
+
     @Test
     public void aChosenTypeLeadsToTheSetUpAndTheBoundCameraIsTheThird() throws Exception {
         CameraTypeSelectActivity types = Robolectric.buildActivity(CameraTypeSelectActivity.class).setup().get();
-        RecyclerView list = types.findViewById(R.id.rvCameraType);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapModel(types, R.string.system_name_H30);
         assertEquals("h30", CameraModelConfig.model);
         assertEquals(PreConnectActivity.class.getName(),
                 shadowOf(types).getNextStartedActivity().getComponent().getClassName());
@@ -114,8 +133,17 @@ public class PairingTest {
     }
 
     @Test
-    public void theDoorbellsPreConnectPagesEndInTheVoicePromptStep() throws Exception {
-        PreConnectDoorbellActivity doorbell = Robolectric.buildActivity(PreConnectDoorbellActivity.class).setup().get();
+    public void theDoorbellFromTheTypeListGoesThroughItsPagesIsBoundListedAndLedToItsPostConnectSteps() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.ivAddCameraBlue).performClick();
+        CameraTypeSelectActivity types = Robolectric.buildActivity(CameraTypeSelectActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        home.pause();
+        // the doorbell is the right-hand model of its row
+        tapModel(types, R.string.system_name_D201);
+        assertEquals("d201", CameraModelConfig.model);
+        PreConnectDoorbellActivity doorbell = Robolectric.buildActivity(PreConnectDoorbellActivity.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
         ViewPager2 pager = doorbell.findViewById(R.id.preConnectDoorbellViewPager);
         for (int page = 0; page < 3; page++) {
             doorbell.next();
@@ -130,5 +158,34 @@ public class PairingTest {
         assertEquals(WaitConnectionActivity.class.getName(),
                 shadowOf(doorbell).getNextStartedActivity().getComponent().getClassName());
         assertTrue(doorbell.isFinishing());
+
+        BindArea.cameraWillBind("10001", new JSONObject().put("uid", "DOOR0001").put("configName", "d201")
+                .put("nickName", "Front door"), 1);
+        ConnectionForBarcodeActivity result = Robolectric.buildActivity(ConnectionForBarcodeActivity.class, wifiStep())
+                .setup().get();
+        // a doorbell's success page shows 5 s after the bind
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return result.findViewById(R.id.rlCameraSuccess).getVisibility() == View.VISIBLE
+                    && DeviceManager.getInstance().getDeviceByUid("DOOR0001") != null;
+        });
+        result.findViewById(com.yitechnology.kamihome.R.id.next).performClick();
+        assertEquals(PostConnectDoorbellActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+        // back on the home tab (PostConnectDoorbellActivityTest: its steps end there), the doorbell is listed
+        home.resume();
+        RecyclerView list = home.get().findViewById(R.id.rvDeviceList);
+        idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tvName);
+                if (name != null && "Front door".contentEquals(name.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

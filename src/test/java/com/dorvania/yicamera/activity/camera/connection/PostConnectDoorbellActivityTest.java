@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.activity.camera.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.camera.doorbell.postconnect.install.InstallDoorbellActivity;
 import com.dorvania.yicamera.activity.camera.doorbell.postconnect.power.battery.BatterySourceActivity;
+import com.dorvania.yicamera.activity.camera.doorbell.postconnect.power.wired.WiringPrepareActivity;
+import com.dorvania.yicamera.activity.camera.doorbell.postconnect.power.wired.digital.DigitalChimeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PostConnectDoorbellActivityTest {
 
-    @Test
-    public void eachChoiceLeadsToItsNextStepToTheEndAndBackReturnsAStep() {
+    /** The steps' screen, on its power source page; back returns a step on the way. */
+    private static PostConnectDoorbellActivity atThePowerSource() {
         ActivityController<PostConnectDoorbellActivity> steps =
                 Robolectric.buildActivity(PostConnectDoorbellActivity.class).setup().visible();
         PostConnectDoorbellActivity host = steps.get();
@@ -38,8 +41,12 @@ public class PostConnectDoorbellActivityTest {
         host.onBackPressed();
         assertEquals(2, pager.getCurrentItem());
         tap(host, R.id.useThisBackplateButton);
+        return host;
+    }
 
-        // the power source: battery leads to its installation steps
+    @Test
+    public void theBatteryStepsEndWithTheDoorbellInstalledAndCloseTheSteps() {
+        PostConnectDoorbellActivity host = atThePowerSource();
         tap(host, R.id.batteryLayout);
         tap(host, R.id.usePowerButton);
         Intent battery = shadowOf(host).getNextStartedActivity();
@@ -57,13 +64,43 @@ public class PostConnectDoorbellActivityTest {
                 Robolectric.buildActivity(InstallDoorbellActivity.class, install).setup();
         installing.get().findViewById(R.id.nextButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(installing.get()).getResultCode());
+        // its result reaches the battery steps, which pass it on: the set-up ends on the home tab
+        shadowOf(batterySteps.get()).receiveResult(install, Activity.RESULT_OK, null);
+        assertTrue(batterySteps.get().isFinishing());
+        shadowOf(host).receiveResult(battery, Activity.RESULT_OK, null);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theWiredStepsEndWithTheChimeWiredAndCloseTheSteps() {
+        PostConnectDoorbellActivity host = atThePowerSource();
+        tap(host, R.id.wiredLayout);
+        tap(host, R.id.usePowerButton);
+        Intent wired = shadowOf(host).getNextStartedActivity();
+        assertEquals(WiringPrepareActivity.class.getName(), wired.getComponent().getClassName());
+
+        WiringPrepareActivity wiring = Robolectric.buildActivity(WiringPrepareActivity.class, wired).setup().visible().get();
+        tap(wiring, R.id.nextButton);
+        tap(wiring, R.id.digitalChimeTextView);
+        tap(wiring, R.id.nextButton);
+        Intent chime = shadowOf(wiring).getNextStartedActivity();
+        assertEquals(DigitalChimeActivity.class.getName(), chime.getComponent().getClassName());
+        DigitalChimeActivity digital = Robolectric.buildActivity(DigitalChimeActivity.class, chime).setup().get();
+        digital.findViewById(R.id.nextButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(digital).getResultCode());
+
+        shadowOf(wiring).receiveResult(chime, Activity.RESULT_OK, null);
+        assertTrue(wiring.isFinishing());
+        shadowOf(host).receiveResult(wired, Activity.RESULT_OK, null);
+        assertTrue(host.isFinishing());
     }
 
     /** Taps the view of the pager's page on screen (ViewPager2 keeps its pages as fragments "f<position>"). */
     private static void tap(androidx.fragment.app.FragmentActivity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         int position = -1;
-        for (int pager : new int[]{R.id.postConnectDoorbellViewPager, R.id.batterySourceViewPager}) {
+        for (int pager : new int[]{R.id.postConnectDoorbellViewPager, R.id.batterySourceViewPager,
+                R.id.wiringPaperViewPager}) {
             View view = activity.findViewById(pager);
             if (view != null) {
                 position = ((ViewPager2) view).getCurrentItem();
