@@ -44,13 +44,27 @@ public class PostConnectDoorbellActivityTest {
         return host;
     }
 
+    /** Chooses the power source and checks the screen of its steps is started; returns its intent. */
+    private static Intent usePower(PostConnectDoorbellActivity host, int source, Class<? extends Activity> steps) {
+        tap(host, source);
+        tap(host, R.id.usePowerButton);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(steps.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The last step's RESULT_OK passes through the power steps to the host: the set-up ends on the home tab. */
+    private static void endsTheSetUp(Activity steps, Intent last, PostConnectDoorbellActivity host, Intent power) {
+        shadowOf(steps).receiveResult(last, Activity.RESULT_OK, null);
+        assertTrue(steps.isFinishing());
+        shadowOf(host).receiveResult(power, Activity.RESULT_OK, null);
+        assertTrue(host.isFinishing());
+    }
+
     @Test
     public void theBatteryStepsEndWithTheDoorbellInstalledAndCloseTheSteps() {
         PostConnectDoorbellActivity host = atThePowerSource();
-        tap(host, R.id.batteryLayout);
-        tap(host, R.id.usePowerButton);
-        Intent battery = shadowOf(host).getNextStartedActivity();
-        assertEquals(BatterySourceActivity.class.getName(), battery.getComponent().getClassName());
+        Intent battery = usePower(host, R.id.batteryLayout, BatterySourceActivity.class);
 
         ActivityController<BatterySourceActivity> batterySteps =
                 Robolectric.buildActivity(BatterySourceActivity.class, battery).setup().visible();
@@ -64,20 +78,13 @@ public class PostConnectDoorbellActivityTest {
                 Robolectric.buildActivity(InstallDoorbellActivity.class, install).setup();
         installing.get().findViewById(R.id.nextButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(installing.get()).getResultCode());
-        // its result reaches the battery steps, which pass it on: the set-up ends on the home tab
-        shadowOf(batterySteps.get()).receiveResult(install, Activity.RESULT_OK, null);
-        assertTrue(batterySteps.get().isFinishing());
-        shadowOf(host).receiveResult(battery, Activity.RESULT_OK, null);
-        assertTrue(host.isFinishing());
+        endsTheSetUp(batterySteps.get(), install, host, battery);
     }
 
     @Test
     public void theWiredStepsEndWithTheChimeWiredAndCloseTheSteps() {
         PostConnectDoorbellActivity host = atThePowerSource();
-        tap(host, R.id.wiredLayout);
-        tap(host, R.id.usePowerButton);
-        Intent wired = shadowOf(host).getNextStartedActivity();
-        assertEquals(WiringPrepareActivity.class.getName(), wired.getComponent().getClassName());
+        Intent wired = usePower(host, R.id.wiredLayout, WiringPrepareActivity.class);
 
         WiringPrepareActivity wiring = Robolectric.buildActivity(WiringPrepareActivity.class, wired).setup().visible().get();
         tap(wiring, R.id.nextButton);
@@ -88,11 +95,7 @@ public class PostConnectDoorbellActivityTest {
         DigitalChimeActivity digital = Robolectric.buildActivity(DigitalChimeActivity.class, chime).setup().get();
         digital.findViewById(R.id.nextButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(digital).getResultCode());
-
-        shadowOf(wiring).receiveResult(chime, Activity.RESULT_OK, null);
-        assertTrue(wiring.isFinishing());
-        shadowOf(host).receiveResult(wired, Activity.RESULT_OK, null);
-        assertTrue(host.isFinishing());
+        endsTheSetUp(wiring, chime, host, wired);
     }
 
     /** Taps the view of the pager's page on screen (ViewPager2 keeps its pages as fragments "f<position>"). */
