@@ -11,18 +11,20 @@ package standin.cloud;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GatewayArea {
-    /** The server whose accounts' device lists the gateways join. */
-    private static CloudServer server;
+    /** The servers of this process, whose accounts' device lists the gateways join. */
+    private static final List<CloudServer> servers = new CopyOnWriteArrayList<>();
     /** The cable camera bound to each user, by userId. */
     private static final Map<String, String> cables = new HashMap<>();
     /** How often the cable bind status was asked. */
     private static int cablePolls;
 
     static void install(CloudServer server) {
-        GatewayArea.server = server;
+        servers.add(server);
         server.onReset(() -> {
             synchronized (GatewayArea.class) {
                 cables.clear();
@@ -41,10 +43,18 @@ public class GatewayArea {
         });
     }
 
-    /** Gateway uid binds itself to user userId: it joins the user's device list, named "N10". */
+    /**
+     * Gateway uid binds itself to user userId: it joins the user's device list, named "N10" (on
+     * no server when no account is the user's).
+     */
     public static void bindGateway(String userId, String uid) {
         try {
-            server.addDevice(userId, new JSONObject().put("uid", uid).put("configName", "n10").put("nickName", "N10"));
+            for (CloudServer server : servers) {
+                Account account = server.byUserId(userId);
+                if (account != null && !account.devices.contains(uid)) {
+                    server.addDevice(userId, new JSONObject().put("uid", uid).put("configName", "n10").put("nickName", "N10"));
+                }
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
