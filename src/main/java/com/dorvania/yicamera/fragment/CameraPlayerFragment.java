@@ -174,7 +174,6 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private PopupWindow speedPopup;
     private TextView speedText;
     private TextView speedLandscapeText;
-    private View autoMenuItemView;
     private int connectFailCount;
     private View normalMenuItemView;
     private long lastSeekTime;
@@ -227,7 +226,6 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     public boolean isActive;
     private ImageButton fullScreenButton;
     private ImageButton fullScreenTalkButton;
-    private View bottomBarView;
     protected AntsVideoPlayer3 videoPlayer;
     private ImageButton callButton;
     private View audioLayout;
@@ -795,7 +793,6 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private View coverLayout;
     protected RelativeLayout controlBar;
     private TextView progressTimeText;
-    private String connectingHint;
     private boolean isPausedByUser = false;
     private boolean hasSessionMode = false;
     private boolean pendingSwitch = false;
@@ -853,7 +850,6 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * The bitrate display updates only while this is 3.
      */
     private int playStateValue = 0;
-    private boolean listeningFlag = false;
     private boolean autoRecover = true;
     private boolean inactive = false;
     private double accumulatedDuration = 0.0;
@@ -909,10 +905,6 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
     };
     private TextView speedText2;
-    private View normalSpeedView;
-    private View speed4x;
-    private View speed8x;
-    private PopupWindow speedLandPopup;
     private ImageView batteryLevelIcon;
     private ImageView closeLiveTimeTipButton;
     protected AntsVideoPlayer3 mPlayer;
@@ -957,7 +949,6 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     protected ImageView loadingAnimView;
     private ImageView previewImage;
     private PopupWindow popupWindow;
-    private String endTimeText;
     private boolean halfFullScreenSeek = false;
     private long lastPlayTime = 0;
     private long lastPauseTime = 0;
@@ -2587,7 +2578,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 loadingView.setMessage(bufferingHint);
             } else {
                 int progress = camera.getConnectingProgress();
-                String text = connectingHint + progress + "%";
+                String text = cameraName + progress + "%";
                 loadingView.setMessage(text);
             }
             dismissPopups();
@@ -2671,7 +2662,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
         // Every outcome ends in reconnectCamera, so the camera reconnects even when the refresh
         // fails. Only code 20000 replaces the password first.
-        WarnModeRequester.of(deviceInfo.getServerType()).refreshPassword(UserManager.getInstance().getUser().getUserId(), deviceInfo.deviceId, deviceInfo.pwdToken, new ResultCallback<String>() {
+        WarnModeRequester.of(deviceInfo.getServerType()).refreshPassword(UserManager.getInstance().getUser().getUserId(), deviceInfo.uid, deviceInfo.pwdToken, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, Bundle bd) {
                 AntsLog.d("CameraPlayerActivity", "doRefreshPasswordAndConnectCamera onFailure " + errorCode);
@@ -3661,7 +3652,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     @Override
     public void onProgressChanged(long startTime, boolean stopTracking) {
         AntsLog.d("CameraPlayerActivity", "onProgressChanging");
-        String label = isLive ? liveVideoLabel : endTimeText;
+        String label = isLive ? liveVideoLabel : playbackLabel;
         String timeStr = TimeUtil.formatTime(startTime);
 
         progressTimeText.setText(label + " | " + timeStr);
@@ -3889,9 +3880,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private void startVoiceTalk() {
         // The flag keeps a second call from restarting audio. The buffer is cleared before playing
         // so queued audio is not heard.
-        if (!listeningFlag) {
+        if (!isListening) {
             AntsLog.d("CameraPlayerActivity", "start listening");
-            listeningFlag = true;
+            isListening = true;
             getHelper().setAudioMode(getContext(), true);
             if (audioPlayer != null) {
                 audioPlayer.clearBuffer();
@@ -4281,56 +4272,56 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
         // The transparent background drawable lets outside touches dismiss a focusable
         // PopupWindow; without a background it does not close on an outside tap.
-        resolutionPopup = new PopupWindow(resolutionMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        resolutionPopup.setFocusable(true);
-        resolutionPopup.setOutsideTouchable(true);
-        resolutionPopup.setBackgroundDrawable(new ColorDrawable(0));
+        menuPopup = new PopupWindow(resolutionMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        menuPopup.setFocusable(true);
+        menuPopup.setOutsideTouchable(true);
+        menuPopup.setBackgroundDrawable(new ColorDrawable(0));
 
         // 初始化倍速菜单
         View speedMenuView = View.inflate(getContext(), R.layout.widget_speed_select, null);
         speed1xPortraitView = speedMenuView.findViewById(R.id.tv1X);
-        bottomBarView = speedMenuView.findViewById(R.id.tv2X);
+        speed2xPortraitView = speedMenuView.findViewById(R.id.tv2X);
         speed4xPortraitView = speedMenuView.findViewById(R.id.tv4X);
         speed8xPortraitView = speedMenuView.findViewById(R.id.tv8X);
 
-        speed1xPortraitView.setOnClickListener(resolutionClickListener);
-        bottomBarView.setOnClickListener(resolutionClickListener);
-        speed4xPortraitView.setOnClickListener(resolutionClickListener);
-        speed8xPortraitView.setOnClickListener(resolutionClickListener);
+        speed1xPortraitView.setOnClickListener(speedClickListener);
+        speed2xPortraitView.setOnClickListener(speedClickListener);
+        speed4xPortraitView.setOnClickListener(speedClickListener);
+        speed8xPortraitView.setOnClickListener(speedClickListener);
 
         // 初始化横屏倍速菜单
         View speedLandMenuPopupView = View.inflate(getContext(), R.layout.widget_speed_select_land, null);
-        autoMenuItemView = speedLandMenuPopupView.findViewById(R.id.tv1X_land);
-        normalSpeedView = speedLandMenuPopupView.findViewById(R.id.tv2X_land);
-        speed4x = speedLandMenuPopupView.findViewById(R.id.tv4X_land);
-        speed8x = speedLandMenuPopupView.findViewById(R.id.tv8X_land);
-        autoMenuItemView.setOnClickListener(resolutionClickListener);
-        normalSpeedView.setOnClickListener(resolutionClickListener);
-        speed4x.setOnClickListener(resolutionClickListener);
-        speed8x.setOnClickListener(resolutionClickListener);
+        speed1xLandscapeView = speedLandMenuPopupView.findViewById(R.id.tv1X_land);
+        speed2xLandscapeView = speedLandMenuPopupView.findViewById(R.id.tv2X_land);
+        speed4xLandscapeView = speedLandMenuPopupView.findViewById(R.id.tv4X_land);
+        speed8xLandscapeView = speedLandMenuPopupView.findViewById(R.id.tv8X_land);
+        speed1xLandscapeView.setOnClickListener(speedClickListener);
+        speed2xLandscapeView.setOnClickListener(speedClickListener);
+        speed4xLandscapeView.setOnClickListener(speedClickListener);
+        speed8xLandscapeView.setOnClickListener(speedClickListener);
 
         // 只支持2X时隐藏4X和8X，否则隐藏2X
         boolean doubleSpeedOnly = this.deviceInfo.isDoubleSpeedOnly();
         int doubleVisibility = doubleSpeedOnly ? View.VISIBLE : View.GONE;
         int fastVisibility = doubleSpeedOnly ? View.GONE : View.VISIBLE;
         speed1xPortraitView.setVisibility(View.VISIBLE);
-        bottomBarView.setVisibility(doubleVisibility);
+        speed2xPortraitView.setVisibility(doubleVisibility);
         speed4xPortraitView.setVisibility(fastVisibility);
         speed8xPortraitView.setVisibility(fastVisibility);
-        autoMenuItemView.setVisibility(View.VISIBLE);
-        normalSpeedView.setVisibility(doubleVisibility);
-        speed4x.setVisibility(fastVisibility);
-        speed8x.setVisibility(fastVisibility);
+        speed1xLandscapeView.setVisibility(View.VISIBLE);
+        speed2xLandscapeView.setVisibility(doubleVisibility);
+        speed4xLandscapeView.setVisibility(fastVisibility);
+        speed8xLandscapeView.setVisibility(fastVisibility);
 
-        speedPopup = new PopupWindow(speedMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        resolutionPopup = new PopupWindow(speedMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        resolutionPopup.setFocusable(true);
+        resolutionPopup.setOutsideTouchable(true);
+        resolutionPopup.setBackgroundDrawable(new ColorDrawable(0));
+
+        speedPopup = new PopupWindow(speedLandMenuPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         speedPopup.setFocusable(true);
         speedPopup.setOutsideTouchable(true);
         speedPopup.setBackgroundDrawable(new ColorDrawable(0));
-
-        speedLandPopup = new PopupWindow(speedLandMenuPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        speedLandPopup.setFocusable(true);
-        speedLandPopup.setOutsideTouchable(true);
-        speedLandPopup.setBackgroundDrawable(new ColorDrawable(0));
 
         speedText = (TextView) findView(R.id.rlSpeedPortrait);
         speedText.setOnClickListener(this);
