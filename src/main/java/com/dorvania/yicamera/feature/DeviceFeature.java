@@ -77,6 +77,17 @@ public class DeviceFeature {
     private int usingYiServer;
     private int voiceInteractionSupport;
     private int voiceWarningSupport;
+    /**
+     * Read by DeviceInfo.supportsFeature only: cloud playback faster than normal, the cloud's AI
+     * index of the videos, and the pan-tilt cruise kinds (whole view, between presets, all day,
+     * in a chosen period).
+     */
+    private int cloudPlaybackSpeedAdjust;
+    private int cloudVideoAiIndexSupport;
+    private int supportPanoramaCruise;
+    private int supportPresetCruise;
+    private int supportAllDayCruise;
+    private int supportDefinedCruise;
 
     public String getModel() {
         return model;
