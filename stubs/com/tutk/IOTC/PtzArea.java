@@ -6,7 +6,8 @@ import static com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEL_PTZ_PRESET_REQ;
 /**
  * Stand-in for the camera's PTZ presets beyond adding one (StandInCamera's switch): turning the
  * head to a saved preset (the last one called is kept) and deleting a preset from the camera's
- * list (the reply's value is the index, or -1 when the camera had none of that index).
+ * list (the reply's value is the index, or -1 when the camera had none of that index). A test
+ * gives the camera presets with addPreset.
  */
 public class PtzArea implements StandInCamera.Area {
     private final StandInCamera camera;
@@ -19,6 +20,13 @@ public class PtzArea implements StandInCamera.Area {
     /** The index of the preset the head was last turned to, 0 before any. */
     public synchronized int calledPreset() {
         return calledPreset;
+    }
+
+    /** Saves a preset of this index, as the camera's own add does (a test's camera holding presets). */
+    public void addPreset(int index) {
+        synchronized (camera) {
+            camera.liveSettings().presets.add(index);
+        }
     }
 
     @Override

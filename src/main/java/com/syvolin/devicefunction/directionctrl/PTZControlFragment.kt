@@ -187,6 +187,8 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         // The connection is started before commandHelper is taken from the camera.
         antsCamera.connect()
         commandHelper = antsCamera.commandHelper
+        // The player screen takes the preset's picture from its live view.
+        snapshotRequester = activity as? SnapshotRequester
 
         val adapter = PresetAdapter(this, R.layout.devfun_layout_item_preset)
         adapter.setItemLongClickListener(PresetItemActionListener(adapter, this))

@@ -33,6 +33,7 @@ import com.dorvania.yicamera.listener.CameraSettingListener;
 import com.dorvania.yicamera.util.AppContextProvider;
 import com.dorvania.yicamera.view.TabLayout;
 import com.uber.autodispose.AutoDispose;
+import com.syvolin.devicefunction.directionctrl.PTZControlFragment;
 import com.xiaomi.fastvideo.PhotoView;
 import com.syvolin.babycam.MotionMagnificationEvent;
 import com.syvolin.babycam.controller.BabyControllerFragment;
@@ -60,7 +61,8 @@ import java.util.List;
  * smallContainer, or in bigContainer for the cloud tab. shareType 0 is treated as the owner
  * throughout.
  */
-public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabChangedListener, CameraSettingListener {
+public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabChangedListener, CameraSettingListener,
+        PTZControlFragment.SnapshotRequester {
 
 
     private CameraPlayerFragment cameraPlayerFragment;
@@ -459,7 +461,8 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
             directionCtrlFragment.setControlEnabled(enabled);
     }
 
-    public void takeSnapshot(PhotoView.PhotoSnapCallback observer) {
+    @Override
+    public void requestSnapshot(PhotoView.PhotoSnapCallback observer) {
         if (cameraPlayerFragment != null)
             cameraPlayerFragment.snapPhoto(observer);
     }
@@ -679,6 +682,8 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     @Override
     public void onDeviceInfoUpdated() {
         reloadSettings();
+        // the preset tab lists the presets the camera's device info holds
+        refreshPresets();
     }
 
     /** The message tab follows the time being played back. */
