@@ -150,7 +150,12 @@ public class CloudServer {
         signed("GET", "/v2/device/list", (account, params) -> {
             JSONArray list = new JSONArray();
             for (String uid : account.devices) {
-                list.put(account.deviceDetails.getOrDefault(uid, new JSONObject().put("uid", uid)));
+                JSONObject device = new JSONObject(account.deviceDetails.getOrDefault(uid, new JSONObject().put("uid", uid)).toString());
+                // the TNP server a camera is reached through, and its licence ("key:check")
+                if (!device.has("tnpServerString")) {
+                    device.put("tnpServerString", "TNP-STANDIN").put("tnpLicense", "LIC-" + uid + ":0");
+                }
+                list.put(device);
             }
             return envelope(OK, list);
         });

@@ -1119,7 +1119,9 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         }
         // D201, W12GA and W102S always use TNP; other models follow the user's setting.
         boolean useTnp = UserManager.getInstance().getUser().isTnpEnabled() || this.isD201() || this.isW12ga() || this.isW102s();
-        return new P2PDevice(uid, cloudId, "", serialNumber, channel, password, getTnpLicenseKey(), configName, visible, TimeUtil.boolToInt(locked), (byte) 0, p2pOnly, useTnp);
+        P2PDevice device = new P2PDevice(uid, cloudId, "", serialNumber, channel, password, getTnpLicenseKey(), configName, visible, TimeUtil.boolToInt(locked), (byte) 0, p2pOnly, useTnp);
+        device.tnpServerString = tnpServerString;
+        return device;
     }
 
     public boolean hasHumanTrack() {

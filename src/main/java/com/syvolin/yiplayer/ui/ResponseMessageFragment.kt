@@ -172,7 +172,8 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
                         // playbackEndTime is 0 when idle, so the first tap always passes.
                         if (playbackEndTime < System.currentTimeMillis()) {
                             selectedVoice = messages?.get(position)
-                            (activity as BaseActivity).showLoading()
+                            val host = activity as BaseActivity
+                            host.showLoading()
                             antsCamera.commandHelper
                                 .setDoorbellVoiceResp(
                                     AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPlayVoiceResp(
@@ -181,7 +182,9 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
                                     object :
                                         CameraCommandHelper.OnCommandResponse<String> {
                                         override fun onResult(result: String?) {
-                                            (activity as BaseActivity).dismissLoading()
+                                            host.dismissLoading()
+                                            // The list was closed meanwhile: nothing more is shown.
+                                            if (!isAdded) return
                                             // Duration is treated as seconds: a duration of 3
                                             // gives 3000 ms, during which taps are ignored and the
                                             // item animates.
@@ -204,7 +207,7 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
                                         }
 
                                         override fun onError(ret: Int) {
-                                            (activity as BaseActivity).dismissLoading()
+                                            host.dismissLoading()
                                         }
 
                                     })
