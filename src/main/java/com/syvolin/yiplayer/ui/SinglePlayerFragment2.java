@@ -221,7 +221,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
     }
 
     /**
-     * Does nothing unless the device is known and a pin code was requested. At signal level 1 it
+     * Does nothing unless the device is known and a pin code was requested. With a pincode set it
      * shows the cached blurred snapshot at the getModel() path, or the default drawable. Otherwise
      * it drops needPinCode and resets this uid's freeze counters to their defaults (-1, 1),
      * writing only if they differ.
@@ -230,12 +230,12 @@ public class SinglePlayerFragment2 extends BaseFragment implements
         if (deviceInfo == null || !needPinCode) {
             return;
         }
-        if (deviceInfo.getSignalLevel() == 1) {
+        if (deviceInfo.getPincodeStatus() == 1) {
             coverImage.setVisibility(View.VISIBLE);
             String imageUrl = deviceInfo.getModel();
             String imageUri = "file://" + imageUrl;
             File cameraImageFile = new File(imageUrl);
-            if (deviceInfo.getSignalLevel() == 1) {
+            if (deviceInfo.getPincodeStatus() == 1) {
                 if (cameraImageFile.exists()) {
                     ImageLoader.loadImage(getContext(), imageUri, coverImage, R.drawable.img_camera_blur_pic_def);
                 } else {
@@ -712,7 +712,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
                                 fileOutputStream = new FileOutputStream(fileHome_4);
                                 normalB.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                                 fileOutputStream.flush();
-                                if(deviceInfo.getSignalLevel() == 1) {
+                                if(deviceInfo.getPincodeStatus() == 1) {
                                     File fileDeviceList_4 = new File(deviceInfo.getModel());
                                     fileOutputStream_smallImage = new FileOutputStream(fileDeviceList_4);
                                     Bitmap smallB = FileUtils.blurBitmap(normalB,40);
