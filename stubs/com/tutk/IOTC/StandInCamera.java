@@ -243,6 +243,11 @@ public class StandInCamera {
         return audioOn;
     }
 
+    /** The live stream's quality the app last set (1 HD, 2 SD; 2 until set). */
+    public synchronized int streamResolution() {
+        return streamResolution;
+    }
+
     /** Whether the camera is sending video. */
     public synchronized boolean isVideoOn() {
         return videoOn;

@@ -3,10 +3,15 @@ package com.dorvania.yicamera.base
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.os.Bundle
+import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.bean.FlowInfo
+import com.dorvania.yicamera.bean.DeviceUpdateInfo as FirmwareInfo
 import com.dorvania.yicamera.callback.CloudApi
 import com.dorvania.yicamera.callback.SafeResponseCallback
 import com.dorvania.yicamera.db.DeviceManager
+import com.dorvania.yicamera.mp4recorder.MP4Recorder
+import com.dorvania.yicamera.network.WarnModeRequester
 import com.dorvania.yicamera.util.FileUtil
 import com.syvolin.base.bean.DeviceStatus
 import com.syvolin.base.bean.DeviceUpdateInfo
@@ -31,29 +36,19 @@ import java.io.FileOutputStream
  * user's devices, and snapshots and recordings written to the album folder.
  */
 class PlayerCameraHost(private val context: Context) : CameraInterface {
-    private val listeners = ArrayList<PlayerCallback>()
-    private var recording: FileOutputStream? = null
     private var recordingPath: String? = null
-    private var playing = false
-    private var needUpdateTnpInfo = false
 
     override fun getUserId(): String = UserManager.getInstance().getUserId()
 
-    override fun registerListener(playerCallback: PlayerCallback) {
-        listeners.add(playerCallback)
-    }
+    override fun registerListener(playerCallback: PlayerCallback) {}
 
     override fun getP2PDevice(deviceInfo: DeviceStatus): P2PDevice = DeviceManager.getInstance().toP2PDevice(deviceInfo)
 
     override fun createCamera(device: P2PDevice): AntsCamera = CameraFactory.getAntsCamera(device)
 
-    override fun refreshTnpInfo(uid: String) {
-        needUpdateTnpInfo = true
-    }
+    override fun refreshTnpInfo(uid: String) {}
 
-    override fun setNeedUpdateTnpInfo(need: Boolean) {
-        needUpdateTnpInfo = need
-    }
+    override fun setNeedUpdateTnpInfo(need: Boolean) {}
 
     override fun updateTnpInfo(camera: AntsCamera, uid: String, callback: Callback<String?>?) {
         val device = DeviceManager.getInstance().findDevice(uid)
@@ -63,7 +58,6 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
         }
         val p2pDevice = getP2PDevice(device)
         camera.updateTnpConnectInfo(p2pDevice.tnpServerString, p2pDevice.licenseKey)
-        needUpdateTnpInfo = false
         callback?.onSuccess(p2pDevice.tnpServerString)
     }
 
@@ -89,41 +83,37 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
         FileUtil.refreshFile(path)
     }
 
-    /** Starts a recording in a new album file, or ends the one running and adds it to the album. */
+    /**
+     * Starts a recording in a new album file through MP4Recorder, as the live view records, or
+     * ends the one running and adds it to the album.
+     */
     override fun setRecordingEnabled(deviceInfo: DeviceStatus, enable: Boolean) {
+        val recorder = MP4Recorder.getInstance()
         if (enable) {
-            if (recording != null) return
+            if (recorder.isEncoding) return
             recordingPath = FileUtil.createFilePath(".mp4")
-            recording = FileOutputStream(recordingPath)
-        } else {
-            val out = recording ?: return
-            out.close()
-            recording = null
+            recorder.startRecord(recordingPath, true)
+        } else if (recorder.isEncoding) {
+            recorder.stopVideo()
             FileUtil.refreshFile(recordingPath)
         }
     }
 
     /** Adds a frame to the recording running, if any. */
     override fun saveVideoFrame(frame: AVFrame?, deviceInfo: DeviceStatus?) {
-        val out = recording ?: return
-        if (frame != null) out.write(frame.frmData)
+        if (frame != null) MP4Recorder.getInstance().writeVideoFrame(frame)
     }
 
-    override fun isPlaying(): Boolean = playing
+    /** Whether a recording runs (the SD-card tab does not seek meanwhile). */
+    override fun isPlaying(): Boolean = MP4Recorder.getInstance().isEncoding
 
-    override fun pause() {
-        playing = false
-    }
+    override fun pause() {}
 
-    override fun resume() {
-        playing = true
-    }
+    override fun resume() {}
 
     override fun reconnect() {}
 
-    override fun disconnect() {
-        playing = false
-    }
+    override fun disconnect() {}
 
     override fun requestDeviceSetting(deviceInfo: DeviceStatus, str: String, callback: Callback<String?>) {
         callback.onFailure(-1, "unsupported")
@@ -170,8 +160,22 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
         })
     }
 
+    /** The newest firmware the cloud offers the camera (v2/device/firmware), set into info. */
     override fun checkFirmwareUpdate(deviceInfo: DeviceStatus, info: DeviceUpdateInfo, callback: Callback<DeviceUpdateInfo>) {
-        callback.onSuccess(info)
+        val device = deviceInfo as DeviceInfo
+        WarnModeRequester.getApi(device.apiRegion).getNewestVersion(device.model, device.did, device.serialNumber, "", "", device.uid,
+            info.currentVersion, object : com.dorvania.yicamera.network.ResultCallback<FirmwareInfo>() {
+                override fun onSuccess(code: Int, newest: FirmwareInfo?) {
+                    if (code != 20000 || newest == null) return callback.onFailure(code, null)
+                    info.needUpdate = newest.hasNewVersion
+                    info.version = newest.latestVersion
+                    info.message = newest.updateDescription
+                    info.downloadPath = newest.downloadUrl
+                    callback.onSuccess(info)
+                }
+
+                override fun onFailure(code: Int, extra: Bundle?) = callback.onFailure(code, null)
+            })
     }
 
     override fun setKeepScreenOn(on: Boolean) {}
@@ -192,7 +196,10 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
 
     override fun setDoorbellMode(deviceInfo: DeviceStatus, on: Boolean) {}
 
-    override fun setMotionDetection(deviceInfo: DeviceStatus, enable: Boolean) {}
+    /** The app's record of the camera's motion recording (off once the camera is found offline). */
+    override fun setMotionDetection(deviceInfo: DeviceStatus, enable: Boolean) {
+        (deviceInfo as DeviceInfo).isMotionDetect = enable
+    }
 
     override fun combineList(rateList: List<String>, antssRecords: List<Int>): MutableList<String> =
         rateList.filterIndexed { index, _ -> index in antssRecords }.toMutableList()
