@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,8 +56,9 @@ public class DoorbellTalkTest {
     public void signedInWithADoorbell() throws Exception {
         uid = "BELL" + ++run;
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        // the d201 doorbell is reached through TNP
         SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Front door")
-                .put("password", "secret").put("enabled", true));
+                .put("password", "secret").put("enabled", true).put("configName", "d201"));
         standin.cloud.DoorbellArea.setPincode("10001", "2580");
         standin.cloud.DoorbellArea.addVoice("10001", "v7", "Please leave it at the door", 3);
         doorbell = StandInCamera.register(uid, "secret");
@@ -125,6 +130,22 @@ public class DoorbellTalkTest {
         DoorbellArea played = doorbell.area(DoorbellArea.class);
         idleUntil(() -> !played.played().isEmpty());
         assertEquals(Collections.singletonList("v7"), played.played());
+
+        // a list closed before the doorbell answers shows nothing more, and the call screen is
+        // free again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ViewGroup content = call.findViewById(android.R.id.content);
+        int layers = content.getChildCount();
+        call.findViewById(R.id.llMessage).performClick();
+        ResponseMessageFragment again = (ResponseMessageFragment) call.getSupportFragmentManager()
+                .findFragmentByTag("ResponseMessageFragment");
+        RecyclerView second = again.requireView().findViewById(R.id.rvMessage);
+        idleUntil(() -> second.getAdapter().getItemCount() == 1);
+        click(second, 0);
+        again.requireView().findViewById(R.id.ivClose).performClick();
+        call.getSupportFragmentManager().executePendingTransactions();
+        idleUntil(() -> played.played().size() == 2 && content.getChildCount() == layers);
+        assertEquals(layers, content.getChildCount());
 
         AtomicReference<Boolean> unlocked = new AtomicReference<>();
         PincodeFragment pad = pincodePad(unlocked);

@@ -53,7 +53,9 @@ public class MultiCameraViewTest {
     public void signedInWithThreeCameras() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         for (String uid : CAMERAS) {
-            SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("password", "secret").put("nickName", uid));
+            // CAM-B's recordings are guarded by a pincode
+            SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("password", "secret").put("nickName", uid)
+                    .put("isSetPincode", uid.equals("CAM-B") ? 1 : 0));
             StandInCamera.register(uid, "secret");
         }
         signIn("ann@example.com", "pw");
@@ -130,11 +132,19 @@ public class MultiCameraViewTest {
 
         assertTrue(chooser.isFinishing());
         assertEquals(List.of("CAM-B", "CAM-C"), livePlayers(multi));
+        // the pincode lock covers the camera with a pincode only
+        Fragment grid = multi.getSupportFragmentManager().findFragmentById(R.id.rlPlayer);
+        assertEquals(View.VISIBLE, lockOf(grid, R.id.fragment_container1));
+        assertEquals(View.GONE, lockOf(grid, R.id.fragment_container2));
         idleUntil(() -> StandInCamera.find("CAM-B").isVideoOn() && StandInCamera.find("CAM-C").isVideoOn());
         assertTrue(StandInCamera.find("CAM-B").isVideoOn());
         assertTrue(StandInCamera.find("CAM-C").isVideoOn());
         // the choice is kept for the next time the view opens
         assertEquals("CAM-B,CAM-C", PreferenceHelper.getInstance().getString("MUTI_PLAYER_DEVICE10001"));
+    }
+
+    private static int lockOf(Fragment grid, int slot) {
+        return grid.getChildFragmentManager().findFragmentById(slot).requireView().findViewById(R.id.pincode_rl).getVisibility();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.util.FileUtil;
 import com.syvolin.camera.sdk.AntsVideoPlayer3;
+import com.syvolin.yiplayer.PlayerInjector;
 import com.syvolin.yiplayer.R;
 import com.tutk.IOTC.StandInCamera;
 
@@ -83,7 +84,10 @@ public class PlayerActivityTest {
 
         view.findViewById(R.id.ivRecord).performClick();
         idleUntil(() -> album(".mp4").length == 1 && album(".mp4")[0].length() > 0);
+        // the SD-card tab hears of the recording running
+        assertTrue(PlayerInjector.cameraInterface.isPlaying());
         view.findViewById(R.id.ivRecord).performClick();
+        assertFalse(PlayerInjector.cameraInterface.isPlaying());
         long recorded = album(".mp4")[0].length();
         assertTrue(recorded > 0);
         // the file is closed: frames that come later are not added

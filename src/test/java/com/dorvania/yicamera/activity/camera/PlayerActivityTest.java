@@ -4,17 +4,31 @@ import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
 import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.dorvania.yicamera.util.FileUtil;
+import com.dorvania.yicamera.view.CameraHistorySeekBarOrigin;
+import com.dorvania.yicamera.view.TabLayout;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.devicefunction.directionctrl.PTZControlFragment;
+import com.tutk.IOTC.PlaybackArea;
+import com.tutk.IOTC.PtzArea;
 import com.tutk.IOTC.StandInCamera;
 
 import org.json.JSONObject;
@@ -24,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.cloud.CloudServer;
 
@@ -35,10 +51,19 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
+    /** The camera as the cloud's device list holds it. */
+    private JSONObject listed;
+
     private ActivityController<PlayerActivity> open(String uid, String password) throws Exception {
+        return open(uid, password, null);
+    }
+
+    /** The live view of the account's camera uid of model configName, opened as the device list opens it. */
+    private ActivityController<PlayerActivity> open(String uid, String password, String configName) throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
-                .put("password", password).put("deviceType", 3));
+        listed = new JSONObject().put("uid", uid).put("nickName", "Porch")
+                .put("password", password).put("deviceType", 3).putOpt("configName", configName);
+        SERVER.addDevice("10001", listed);
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
         // the device list has loaded the account's cameras before one of them is tapped
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
@@ -75,11 +100,130 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void aWrongCameraPasswordIsReported() throws Exception {
-        StandInCamera.register("CAM-PWD", "right");
+    public void aWrongCameraPasswordIsReportedAndTheNewOneFetchedFromTheCloudConnects() throws Exception {
+        StandInCamera camera = StandInCamera.register("CAM-PWD", "right");
         open("CAM-PWD", "wrong");
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.camera_password_error),
                 ShadowToast.getTextOfLatestToast());
+
+        // the camera's password was changed: the cloud holds the new one, which the retry fetches
+        listed.put("password", "right");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        idleUntil(camera::isVideoOn);
+        assertTrue(camera.isVideoOn());
+    }
+
+    @Test
+    public void listenAndMuteToggleTheCamerasSoundAndTheResolutionMenuSetsIt() throws Exception {
+        StandInCamera camera = StandInCamera.register("CAM-SOUND", "secret");
+        PlayerActivity activity = open("CAM-SOUND", "secret").get();
+        idleUntil(camera::isVideoOn);
+
+        activity.findViewById(R.id.btnListen).performClick();
+        idleUntil(camera::isAudioOn);
+        activity.findViewById(R.id.btnListen).performClick();
+        idleUntil(() -> !camera.isAudioOn());
+        assertFalse(camera.isAudioOn());
+
+        // the live view starts at normal quality; the menu's "high" entry asks the camera for HD
+        assertEquals(2, camera.streamResolution());
+        activity.findViewById(R.id.rlResolutionPortrait).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.tvHigh).performClick();
+        idleUntil(() -> camera.streamResolution() == 1);
+        assertEquals(1, camera.streamResolution());
+        assertFalse(menu.isShowing());
+    }
+
+    private static int bottomOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
+    }
+
+    private static int topOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theTimelineShowsBelowThePictureADragPlaysAnSdCardEventAndTheTimelapseTabShowsItsPanel() throws Exception {
+        StandInCamera camera = StandInCamera.register("CAM-SD", "secret");
+        long event = System.currentTimeMillis() - 3_600_000L;
+        camera.area(PlaybackArea.class).addAlert(event, 600, 100);
+        PlayerActivity activity = open("CAM-SD", "secret", "y25").get();
+        idleUntil(camera::isVideoOn);
+
+        View picture = activity.findViewById(R.id.rlPlayer);
+        CameraHistorySeekBarOrigin timeline = activity.findViewById(R.id.horizontalVideoSeekBar);
+        View screen = activity.findViewById(R.id.contentView);
+        assertEquals(bottomOf(picture), topOf(timeline), 1);
+        assertTrue(bottomOf(timeline) <= bottomOf(activity.findViewById(R.id.panelPlayer)));
+
+        // a drag of the timeline to the event plays the card from there
+        AntsCamera player = CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid("CAM-SD").toP2PDevice());
+        // the player asks for the camera's device info a moment after it starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> timeline.isEnabled() && player.getCameraInfo().deviceInfo != null);
+        timeline.setProgress(event + 300_000L);
+        long now = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 490, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 490, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> player.getLastAvFrame() != null && !player.getLastAvFrame().isLive());
+        assertFalse(player.getLastAvFrame().isLive());
+
+        // the tab area below the picture shows the time-lapse panel
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabButton(5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.smallContainer);
+        assertTrue(panel.getHeight() > 0);
+        assertTrue(bottomOf(panel) <= bottomOf(screen));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void thePresetTabShowsThePtzPanelAndAPresetIsSavedCalledAndDeletedOnTheCamera() throws Exception {
+        StandInCamera camera = StandInCamera.register("CAM-PTZ", "secret");
+        camera.area(PtzArea.class).addPreset(1);
+        camera.area(PtzArea.class).addPreset(2);
+        PlayerActivity activity = open("CAM-PTZ", "secret", "h30").get();
+        AntsCamera player = CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid("CAM-PTZ").toP2PDevice());
+        idleUntil(() -> player.getLastAvFrame() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> player.getCameraInfo().deviceInfo != null);
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabButton(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.smallContainer);
+        assertTrue(panel.getHeight() > 0);
+        RecyclerView presets = panel.findViewById(R.id.presetList);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return presets.getChildCount() == 2;
+        });
+
+        // the picture of the live view is the new preset's
+        panel.findViewById(R.id.btnPreset).performClick();
+        idleUntil(() -> camera.getSettings().presets.contains(3));
+        presets.getChildAt(1).performClick();
+        idleUntil(() -> camera.area(PtzArea.class).calledPreset() == 2);
+        presets.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        presets.getChildAt(0).performClick();
+        PTZControlFragment ptz = (PTZControlFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .flatMap(tab -> tab.getChildFragmentManager().getFragments().stream())
+                .filter(child -> child instanceof PTZControlFragment).findFirst().get();
+        ptz.getChildFragmentManager().findFragmentByTag("PresetFunDialogFragment").requireView()
+                .findViewById(R.id.tvPresetDelete).performClick();
+        idleUntil(() -> !camera.getSettings().presets.contains(1));
+        assertEquals(Arrays.asList(2, 3), camera.getSettings().presets);
     }
 }
