@@ -102,6 +102,17 @@ public class DoorbellTalkTest {
         return ((TextView) pad.requireView().findViewById(R.id.tvTip)).getText().toString();
     }
 
+    /** Opens the call's answer list and taps its quick response; returns the list. */
+    private static ResponseMessageFragment answerWithTheQuickResponse(FragmentActivity call) throws Exception {
+        call.findViewById(R.id.llMessage).performClick();
+        ResponseMessageFragment responses = (ResponseMessageFragment) call.getSupportFragmentManager()
+                .findFragmentByTag("ResponseMessageFragment");
+        RecyclerView list = responses.requireView().findViewById(R.id.rvMessage);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        click(list, 0);
+        return responses;
+    }
+
     @Test
     public void talkStartsAndStopsAQuickResponseIsPlayedAndAWrongPincodeIsRefused() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorbellTalkActivity.class).putExtra("uid", uid);
@@ -121,12 +132,7 @@ public class DoorbellTalkTest {
         assertFalse(doorbell.isSpeakerOn());
         assertEquals("Talk", talk.getText().toString());
 
-        call.findViewById(R.id.llMessage).performClick();
-        ResponseMessageFragment responses = (ResponseMessageFragment) call.getSupportFragmentManager()
-                .findFragmentByTag("ResponseMessageFragment");
-        RecyclerView list = responses.requireView().findViewById(R.id.rvMessage);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        click(list, 0);
+        answerWithTheQuickResponse(call);
         DoorbellArea played = doorbell.area(DoorbellArea.class);
         idleUntil(() -> !played.played().isEmpty());
         assertEquals(Collections.singletonList("v7"), played.played());
@@ -136,13 +142,7 @@ public class DoorbellTalkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ViewGroup content = call.findViewById(android.R.id.content);
         int layers = content.getChildCount();
-        call.findViewById(R.id.llMessage).performClick();
-        ResponseMessageFragment again = (ResponseMessageFragment) call.getSupportFragmentManager()
-                .findFragmentByTag("ResponseMessageFragment");
-        RecyclerView second = again.requireView().findViewById(R.id.rvMessage);
-        idleUntil(() -> second.getAdapter().getItemCount() == 1);
-        click(second, 0);
-        again.requireView().findViewById(R.id.ivClose).performClick();
+        answerWithTheQuickResponse(call).requireView().findViewById(R.id.ivClose).performClick();
         call.getSupportFragmentManager().executePendingTransactions();
         idleUntil(() -> played.played().size() == 2 && content.getChildCount() == layers);
         assertEquals(layers, content.getChildCount());
