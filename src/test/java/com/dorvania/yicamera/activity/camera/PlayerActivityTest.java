@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -166,9 +167,18 @@ public class PlayerActivityTest {
 
         // a drag of the timeline to the event plays the card from there
         AntsCamera player = CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid("CAM-SD").toP2PDevice());
-        // the player asks for the camera's device info a moment after it starts
+        // the player asks for the camera's device info a moment after it starts, then for the
+        // card's events, which the timeline marks (it has no reader of them)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil(() -> timeline.isEnabled() && player.getCameraInfo().deviceInfo != null);
+        Field marked = CameraHistorySeekBarOrigin.class.getDeclaredField("hasEvents");
+        marked.setAccessible(true);
+        idleUntil(() -> {
+            try {
+                return timeline.isEnabled() && marked.getBoolean(timeline);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         timeline.setProgress(event + 300_000L);
         long now = SystemClock.uptimeMillis();
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 10, 0));
