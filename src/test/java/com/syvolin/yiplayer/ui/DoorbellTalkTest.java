@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,8 +56,9 @@ public class DoorbellTalkTest {
     public void signedInWithADoorbell() throws Exception {
         uid = "BELL" + ++run;
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        // the d201 doorbell is reached through TNP
         SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Front door")
-                .put("password", "secret").put("enabled", true));
+                .put("password", "secret").put("enabled", true).put("configName", "d201"));
         standin.cloud.DoorbellArea.setPincode("10001", "2580");
         standin.cloud.DoorbellArea.addVoice("10001", "v7", "Please leave it at the door", 3);
         doorbell = StandInCamera.register(uid, "secret");
@@ -97,6 +102,17 @@ public class DoorbellTalkTest {
         return ((TextView) pad.requireView().findViewById(R.id.tvTip)).getText().toString();
     }
 
+    /** Opens the call's answer list and taps its quick response; returns the list. */
+    private static ResponseMessageFragment answerWithTheQuickResponse(FragmentActivity call) throws Exception {
+        call.findViewById(R.id.llMessage).performClick();
+        ResponseMessageFragment responses = (ResponseMessageFragment) call.getSupportFragmentManager()
+                .findFragmentByTag("ResponseMessageFragment");
+        RecyclerView list = responses.requireView().findViewById(R.id.rvMessage);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        click(list, 0);
+        return responses;
+    }
+
     @Test
     public void talkStartsAndStopsAQuickResponseIsPlayedAndAWrongPincodeIsRefused() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorbellTalkActivity.class).putExtra("uid", uid);
@@ -116,15 +132,20 @@ public class DoorbellTalkTest {
         assertFalse(doorbell.isSpeakerOn());
         assertEquals("Talk", talk.getText().toString());
 
-        call.findViewById(R.id.llMessage).performClick();
-        ResponseMessageFragment responses = (ResponseMessageFragment) call.getSupportFragmentManager()
-                .findFragmentByTag("ResponseMessageFragment");
-        RecyclerView list = responses.requireView().findViewById(R.id.rvMessage);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        click(list, 0);
+        answerWithTheQuickResponse(call);
         DoorbellArea played = doorbell.area(DoorbellArea.class);
         idleUntil(() -> !played.played().isEmpty());
         assertEquals(Collections.singletonList("v7"), played.played());
+
+        // a list closed before the doorbell answers shows nothing more, and the call screen is
+        // free again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ViewGroup content = call.findViewById(android.R.id.content);
+        int layers = content.getChildCount();
+        answerWithTheQuickResponse(call).requireView().findViewById(R.id.ivClose).performClick();
+        call.getSupportFragmentManager().executePendingTransactions();
+        idleUntil(() -> played.played().size() == 2 && content.getChildCount() == layers);
+        assertEquals(layers, content.getChildCount());
 
         AtomicReference<Boolean> unlocked = new AtomicReference<>();
         PincodeFragment pad = pincodePad(unlocked);
