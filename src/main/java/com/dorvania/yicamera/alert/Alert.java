@@ -322,6 +322,25 @@ public class Alert {
         return imageUrl;
     }
 
+    /**
+     * The alert of the message list (an AlertInfo of v2/alert/list) as the alert screens read it:
+     * its mid is its alertId, its did the camera's did.
+     */
+    public static Alert from(com.dorvania.yicamera.bean.AlertInfo info) {
+        Alert alert = new Alert();
+        alert.setAlertId(info.alertId);
+        alert.setMid(info.alertId);
+        alert.setDid(info.did);
+        alert.setTime(info.alertTime);
+        alert.setType(info.alertType);
+        alert.setSubtype(info.subType);
+        alert.setVideoUrl(info.videoUrl);
+        alert.setVideoPwd(info.videoPwd);
+        alert.setImageUrl(info.imageUrl);
+        alert.setExpireTime(info.expireTime);
+        return alert;
+    }
+
     /** The face boxes, as the alert list gives them in the alert's content (a JSON array). */
     public String getFaceDetail() {
         return content;

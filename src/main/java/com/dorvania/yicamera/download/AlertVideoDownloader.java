@@ -18,15 +18,9 @@ public class AlertVideoDownloader {
     }
 
     public static void download(BaseActivity activity, final AlertInfo alertInfo, final DownloadCallback callback) {
-        Alert alert = new Alert();
-        alert.setAlertId(alertInfo.alertId);
-        alert.setDid(alertInfo.uid);
-        alert.setTime(alertInfo.alertTime);
-        alert.setType(alertInfo.alertType);
-        alert.setSubtype(alertInfo.subType);
-        alert.setVideoUrl(alertInfo.videoUrl);
-        alert.setVideoPwd(alertInfo.videoPwd);
-        new DownloadAlertVideoTask(alert, activity, new DownloadAlertVideoTask.DownloadCallback() {
+        // the task writes the file but makes no folder
+        new java.io.File(alertInfo.getVideoPath(activity)).getParentFile().mkdirs();
+        new DownloadAlertVideoTask(Alert.from(alertInfo), activity, new DownloadAlertVideoTask.DownloadCallback() {
             @Override
             public void onDownloadSuccess(Alert a, String path) {
                 callback.onDownloadSuccess(alertInfo, path);

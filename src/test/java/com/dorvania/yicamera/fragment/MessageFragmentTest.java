@@ -3,19 +3,26 @@ package com.dorvania.yicamera.fragment;
 import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
 import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvania.yicamera.PhoneMediaStore;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity;
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.util.FileUtil;
 import com.dorvania.yicamera.util.TimeUtil;
+import com.dorvania.yicamera.view.media.IjkVideoView;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 
@@ -24,8 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.cloud.CloudServer;
+import standin.cloud.FaceTagArea;
 import standin.cloud.HomeSceneArea;
 
 /** Job 6 of issue 17: the alert tab lists the stand-in's alerts, and one opens the alert player. */
@@ -67,5 +82,45 @@ public class MessageFragmentTest {
         assertEquals(MessageAlertVideoPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("a2", ((AlertInfo) started.getSerializableExtra("alertInfo")).alertId);
         assertEquals(1, ((AlertInfo) messages.items.get(0)).status);
+    }
+
+    /** Issue 30: from the launcher's alert tab an alert's encrypted video plays decrypted and is saved to the album. */
+    @Test
+    public void anAlertsVideoOpensFromTheAlertTabPlaysAndIsSavedDecryptedToTheAlbum() throws Exception {
+        byte[] video = "alert video bytes".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String key = "0123456789abcdef0123456789abcdef";
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM-D1").put("did", "D1").put("nickName", "Porch").put("configName", "y25"));
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "v1").put("uid", "CAM-D1").put("did", "D1").put("type", 2)
+                .put("time", System.currentTimeMillis() - 60_000L).put("videoPwd", key)
+                .put("videoUrl", FaceTagArea.serveAlertFile("v1.mp4", "video/mp4", video, key)));
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        PreferenceHelper.getInstance().putString("USER_NAME", "ann@example.com");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhoneMediaStore.install(app);
+        File downloaded = new File(app.getFilesDir(), "alert/v1.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(downloaded.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> DeviceManager.getInstance().findDeviceByDid("D1") != null);
+        main.findViewById(R.id.rbAlertTab).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        RecyclerView list = main.findViewById(R.id.cameraAlertList);
+        idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() == 2;
+        });
+        list.getChildAt(1).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MessageAlertVideoPlayActivity player = Robolectric.buildActivity(MessageAlertVideoPlayActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil(() -> player.findViewById(R.id.videoView) != null && ((IjkVideoView) player.findViewById(R.id.videoView)).isPlaying());
+
+        player.findViewById(R.id.alertSave).performClick();
+        File[] saved = new File(FileUtil.getVideoDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(video, Arrays.copyOf(Files.readAllBytes(saved[0].toPath()), video.length));
     }
 }

@@ -12,23 +12,34 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.widget.RadioButton;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity;
 import com.dorvania.yicamera.base.PushDeviceInfo;
+import com.dorvania.yicamera.view.media.IjkVideoView;
 import com.syvolin.base.prefs.PreferenceHelper;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import standin.cloud.FaceTagArea;
+import standin.cloud.HomeSceneArea;
 
 /** Issue 17, job 9: a MiPush alert posts its notification, and tapping it opens the alert. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +51,27 @@ public class MiMessageReceiverTest {
     }
 
     @Test
-    public void anAlertPushIsNotifiedAndOpensTheAlertTab() throws Exception {
+    public void anAlertPushIsNotifiedAndOpensTheAlertTabWhereItsVideoPlays() throws Exception {
         SERVER.addAccount("ann@example.com", "secret12", "10001", "tok", "sec");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "TNPUSAQ-111111-AAAAA").put("did", "TNPUSAQ-111111-AAAAA")
+                .put("nickName", "Porch").put("configName", "y25"));
+        long seconds = System.currentTimeMillis() / 1000 - 60;
+        String key = "0123456789abcdef0123456789abcdef";
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "p1").put("uid", "TNPUSAQ-111111-AAAAA")
+                .put("did", "TNPUSAQ-111111-AAAAA").put("type", 2).put("time", seconds * 1000).put("videoPwd", key)
+                .put("videoUrl", FaceTagArea.serveAlertFile("p1.mp4", "video/mp4", new byte[]{1, 2, 3}, key)));
         assertEquals(20000, signIn("ann@example.com", "secret12"));
+        PreferenceHelper.getInstance().putString("USER_NAME", "ann@example.com");
         Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(app.getFilesDir(), "alert/p1.mp4").getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         MiPushMessage push = new MiPushMessage();
         push.setTitle("Porch");
         push.setDescription("Motion detected");
         push.getExtra().put("type", "0");
         push.getExtra().put("uid", "TNPUSAQ-111111-AAAAA");
         push.getExtra().put("eventtype", "1");
-        push.getExtra().put("time", "1700000000");
+        push.getExtra().put("time", String.valueOf(seconds));
         app.sendBroadcast(PushMessageReceiver.arrivedIntent(app, MiMessageReceiver.class, push));
         idleUntil(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -61,7 +82,7 @@ public class MiMessageReceiverTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(MiMessageReceiver.getIsMiPush());
-        assertEquals(1700000000000L, MiMessageReceiver.getAlertTime());
+        assertEquals(seconds * 1000, MiMessageReceiver.getAlertTime());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, opened).setup();
         MainActivity screen = controller.get();
@@ -70,6 +91,12 @@ public class MiMessageReceiverTest {
         // stored for it (ALERT_MESSAGE_DEVICE_DID) as its device filter, and used it up
         assertEquals("TNPUSAQ-111111-AAAAA", PushDeviceInfo.deviceId);
         assertEquals("", PreferenceHelper.getInstance().getString("ALERT_MESSAGE_DEVICE_DID"));
+        // the alert tab finds the pushed alert in its list and opens it in the player, which plays it
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        MessageAlertVideoPlayActivity player = Robolectric.buildActivity(MessageAlertVideoPlayActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        idleUntil(() -> player.findViewById(R.id.videoView) != null && ((IjkVideoView) player.findViewById(R.id.videoView)).isPlaying());
         controller.pause().stop().destroy();
     }
 }

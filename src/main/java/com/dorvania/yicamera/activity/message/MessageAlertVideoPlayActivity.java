@@ -23,6 +23,7 @@ import com.dorvania.yicamera.activity.cove.CoveDisarmingActivity;
 import com.dorvania.yicamera.alert.Alert;
 import com.dorvania.yicamera.alert.AlertManager;
 import com.dorvania.yicamera.base.StatisticHelper;
+import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.download.AlertImageLoader;
 import com.dorvania.yicamera.facetag.FaceImage;
@@ -446,7 +447,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
     protected void initImageViews() {
         // The alert comes from the "alertInfo" extra and must be present, because every method
         // below reads item. "from_push" both locks landscape and gates the report view.
-        item = getIntent().getParcelableExtra("alertInfo");
+        item = Alert.from((AlertInfo) getIntent().getSerializableExtra("alertInfo"));
         AntsLog.d(TAG + "bindAlert", "-----1------- info = " + item);
         AntsLog.d(TAG + "bindAlert", "-----2------- info.isFaceAlert = " + item.getClass().getName());
         AntsLog.d(TAG + "bindAlert", "-----3------- info.isFaceAlert = " + item.isFaceAlert());
