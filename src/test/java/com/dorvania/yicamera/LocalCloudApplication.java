@@ -55,6 +55,7 @@ public class LocalCloudApplication extends AntsApplication {
         forget(BabyInfoManager.class, "INSTANCE");
         forget(BabyVoiceManager.class, "cachedInstance");
         forget(com.dorvania.yicamera.activity.smartservice.ServiceManager.class, "instance");
+        com.dorvania.yicamera.facetag.FaceTagManager.init();
         PreferenceHelper preferences = PreferenceHelper.getInstance();
         for (String key : new String[]{"DEBUG_BASE_URL", "DEBUG_BASE_TWN_URL", "DEBUG_BASE_EU_URL", "DEBUG_BASE_USA_URL"}) {
             preferences.putString(key, SERVER.url());

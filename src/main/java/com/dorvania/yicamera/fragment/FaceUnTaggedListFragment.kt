@@ -14,6 +14,7 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.alert.Alert
 import com.dorvania.yicamera.alert.AlertRepository
 import com.dorvania.yicamera.alert.AlertViewModel
+import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.facetag.FaceImage
 import com.dorvania.yicamera.facetag.FaceTag
 import com.dorvania.yicamera.facetag.FaceTagItem
@@ -122,7 +123,8 @@ class FaceUnTaggedListFragment : BaseFragment(), View.OnClickListener {
             }
 
             // uid!! throws if the fragment was created without a "uid" argument.
-            AlertRepository.queryAlerts(helper.getStringPref("USER_NAME"), uid!!, start, end)
+            // stored and read as the signed-in user's, as the face manager and the alert list keep them
+            AlertRepository.queryAlerts(UserManager.getInstance().user.userId, uid!!, start, end)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))

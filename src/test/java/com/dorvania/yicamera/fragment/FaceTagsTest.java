@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.album.FaceManageActivity;
 import com.dorvania.yicamera.facetag.FaceImage;
 import com.dorvania.yicamera.facetag.view.FaceTagActivity;
 import com.syvolin.base.prefs.PreferenceHelper;
@@ -115,6 +117,23 @@ public class FaceTagsTest {
         delete.findViewById(R.id.btnDeleteTag).performClick();
         idleUntil(delete::isFinishing);
         assertEquals(Collections.emptyList(), FaceTagArea.tagNamesOf("10001"));
+    }
+
+    /** Issue 30: the face manager opened from the Me tab stores and lists the alert's faces, and one is then tagged. */
+    @Test
+    public void theFaceManagerFromTheMeTabListsTheAlertsFacesAndOneIsTagged() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbMyTab).performClick();
+        idleUntil(() -> main.findViewById(R.id.llFace) != null);
+        main.findViewById(R.id.llFace).performClick();
+        FaceManageActivity faces = Robolectric.buildActivity(FaceManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        FaceManageFragment page = (FaceManageFragment) faces.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> page.getFaceCount() == 2);
+
+        FaceUnTaggedListFragment untagged = show(new FaceUnTaggedListFragment());
+        idleUntil(() -> untagged.getFaceImages().size() == 2);
+        save(open(untagged, 0), "Ann");
+        assertEquals(Collections.singletonList("Ann"), FaceTagArea.tagNamesOf("10001"));
     }
 
     @Test

@@ -10,6 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dorvania.yicamera.R
+import com.dorvania.yicamera.alert.Alert
+import com.dorvania.yicamera.alert.AlertRepository
+import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.db.DeviceManager
@@ -17,6 +20,9 @@ import com.dorvania.yicamera.fragment.FaceManageFragment
 import com.dorvania.yicamera.view.ScrollableViewPager
 import com.google.android.material.tabs.TabLayout
 import com.syvolin.base.ui.BaseActivity
+import com.uber.autodispose.AutoDispose
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class FaceManageActivity : BaseActivity(), View.OnClickListener {
 
@@ -34,6 +40,12 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
         loadDevices()
         initUI()
         initViewPager(initialUid)
+        // The face lists read the alert table: the account's alerts of the week are fetched into
+        // it first (as the alert list does), then each page shown lists its faces again.
+        AlertRepository.queryAlerts(UserManager.getInstance().user.userId, "", Alert.getQueryStartTime(), System.currentTimeMillis())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable<List<Alert>>(scopeProvider))
+            .subscribe({ fragments.forEachIndexed { i, page -> if (page.view != null) page.loadFaces(deviceList[i].second) } }, { })
     }
 
     private fun loadDevices() {
