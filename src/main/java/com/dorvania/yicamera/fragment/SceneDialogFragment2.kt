@@ -169,9 +169,9 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         devices.clear()
         val addedDeviceList = DeviceManager.getInstance().deviceListCopy
         for (deviceInfo in addedDeviceList) {
-            // Only own (shareType 0), scene-capable devices not shared with the user, other than
-            // type 2, take part.
-            if (deviceInfo.deviceType != 2 && deviceInfo.shareType == 0 && deviceInfo.isSupportScene && !deviceInfo.isShare) {
+            // Only own (shareType 0), scene-capable devices chosen in the scene settings
+            // (savedSelected) and not shared with the user, other than type 2, take part.
+            if (deviceInfo.deviceType != 2 && deviceInfo.shareType == 0 && deviceInfo.isSupportScene && deviceInfo.savedSelected && !deviceInfo.isShare) {
                 devices.add(deviceInfo)
             }
         }
@@ -438,7 +438,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
             // Rows read the fragment's own list, so changing sceneState and notifying redraws
             // them.
             val deviceInfo = devices[position]
-            holder?.itemView?.findViewById<TextView>(R.id.tvDeviceName)?.text = deviceInfo.deviceName
+            holder?.itemView?.findViewById<TextView>(R.id.tvDeviceName)?.text = deviceInfo.nickName
             val ivState = holder?.itemView?.findViewById<ImageView>(R.id.ivState)
             val tvState = holder?.itemView?.findViewById<TextView>(com.syvolin.cloud.R.id.tvState)
             when (deviceInfo.sceneState) {

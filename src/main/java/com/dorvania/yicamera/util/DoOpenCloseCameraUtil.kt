@@ -406,6 +406,10 @@ class DoOpenCloseCameraUtil(
                                 isOpenFlag,
                                 currentDevice!!
                             )
+                        } else {
+                            // A device of no known type is not switched: it fails as a refused
+                            // command does, and the queue moves on.
+                            DeviceCommandCallback(currentDevice!!, openState).onError(0)
                         }
                     }
                 }

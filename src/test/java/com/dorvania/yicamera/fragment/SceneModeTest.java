@@ -12,10 +12,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.SceneSettingActivity;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.tutk.IOTC.StandInCamera;
@@ -61,6 +63,13 @@ public class SceneModeTest {
                 .put("deviceType", 3).put("isSupportScene", true).put("stateStay", false).put("stateAway", true);
     }
 
+    /** The cameras chosen for the scene, as SceneSettingActivity keeps the choice the cloud accepted. */
+    private static void chosen(String... uids) {
+        for (String uid : uids) {
+            DeviceManager.getInstance().getDeviceByUid(uid).savedSelected = true;
+        }
+    }
+
     private static <T extends androidx.fragment.app.DialogFragment> T show(T dialog, int mode) {
         Bundle arguments = new Bundle();
         arguments.putInt("extra", mode);
@@ -74,6 +83,7 @@ public class SceneModeTest {
 
     @Test
     public void homeModeClosesTheCamerasClearsTheirAlertAndReportsTheOneThatDoesNotAnswer() throws Exception {
+        chosen(a, b);
         SceneDialogFragment2 dialog = show(new SceneDialogFragment2(), SceneDialogFragment2.Companion.getDisarmMode());
         View view = dialog.requireView();
         view.findViewById(R.id.tvConfirm).performClick();
@@ -99,6 +109,7 @@ public class SceneModeTest {
     @Test
     public void homeThenAwayTurnsTheChosenCamerasOffThenOnAndEachDialogClosesWhenAllAnswer() throws Exception {
         StandInCamera camB = StandInCamera.register(b, "secret");
+        chosen(a, b);
         SceneDialogFragment2 home = show(new SceneDialogFragment2(), SceneDialogFragment2.Companion.getDisarmMode());
         home.requireView().findViewById(R.id.tvConfirm).performClick();
         idleUntil(() -> home.getDialog() == null);
@@ -130,6 +141,38 @@ public class SceneModeTest {
         SceneSettingActivity again = Robolectric.buildActivity(SceneSettingActivity.class).setup().get();
         RecyclerView shown = again.findViewById(R.id.recyclerView);
         assertEquals(R.drawable.alarm_select, selectIcon(shown.getChildAt(0)));
+    }
+
+    /**
+     * Issue 30: Away from the home tab switches only the cameras chosen in the scene settings, the
+     * rows showing their names; a camera whose entry has no type ends as not switched.
+     */
+    @Test
+    public void awayFromTheHomeTabSwitchesOnlyTheChosenCamerasAndOneWithoutATypeIsNotSwitched() throws Exception {
+        StandInCamera.register(b, "secret");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM-C" + run).put("nickName", "Shed").put("isSupportScene", true));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        SceneSettingActivity settings = Robolectric.buildActivity(SceneSettingActivity.class).setup().get();
+        RecyclerView choices = settings.findViewById(R.id.recyclerView);
+        choices.getChildAt(0).performClick();
+        choices.getChildAt(1).performClick();
+        settings.findViewById(R.id.tvConfirm).performClick();
+        idleUntil(settings::isFinishing);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rlArmed).performClick();
+        Fragment home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DeviceListFragment).findFirst().get();
+        idleUntil(() -> home.getChildFragmentManager().findFragmentByTag("SceneDialogFragment2") != null);
+        View away = home.getChildFragmentManager().findFragmentByTag("SceneDialogFragment2").requireView();
+        idleUntil(() -> away.findViewById(R.id.llFail).getVisibility() == View.VISIBLE);
+        RecyclerView rows = away.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Garden", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDeviceName)).getText().toString());
+        assertEquals("On", ((TextView) rows.getChildAt(0).findViewById(R.id.tvState)).getText().toString());
+        assertEquals("Shed", ((TextView) rows.getChildAt(1).findViewById(R.id.tvDeviceName)).getText().toString());
+        assertEquals("Failed, tap to retry", ((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText().toString());
     }
 
     private static int selectIcon(View row) {
