@@ -22,22 +22,18 @@ public class AlertVideoDownloadTask {
 
     /** params (the alert's videoUrl and local path) are the ones downloadAlertVideo takes itself. */
     public void execute(String... params) {
-        AlertDao.getInstance().downloadAlertVideo(activity, alert, new AlertVideoDownloader.DownloadCallback() {
-            @Override
-            public void onDownloadSuccess(AlertInfo alertInfo, String result) {
-                listener.onDownloadSuccess(alertInfo, result);
-            }
-
-            @Override
-            public void onDownloadFail(AlertInfo alertInfo) {
-                listener.onDownloadFailed(alertInfo);
-            }
-        });
+        AlertDao.getInstance().downloadAlertVideo(activity, alert, listener);
     }
 
-    public interface DownloadListener {
+    /** Hears the download as AlertDao's DownloadCallback, under the names the message list gives. */
+    public interface DownloadListener extends AlertVideoDownloader.DownloadCallback {
         void onDownloadFailed(AlertInfo alertInfo);
 
         void onDownloadSuccess(AlertInfo alertInfo, String path);
+
+        @Override
+        default void onDownloadFail(AlertInfo alertInfo) {
+            onDownloadFailed(alertInfo);
+        }
     }
 }

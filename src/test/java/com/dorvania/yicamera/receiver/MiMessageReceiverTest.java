@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -63,6 +64,7 @@ public class MiMessageReceiverTest {
         assertEquals(20000, signIn("ann@example.com", "secret12"));
         PreferenceHelper.getInstance().putString("USER_NAME", "ann@example.com");
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(app.getFilesDir(), "alert/p1.mp4").getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         MiPushMessage push = new MiPushMessage();
