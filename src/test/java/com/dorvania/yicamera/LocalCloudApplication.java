@@ -69,6 +69,7 @@ public class LocalCloudApplication extends AntsApplication {
         forget(BabyVoiceManager.class, "cachedInstance");
         forget(com.dorvania.yicamera.activity.smartservice.ServiceManager.class, "instance");
         forget(com.syvolin.cloud.newCloud.image.CloudRecordManager2.class, "instance");
+        com.dorvania.yicamera.facetag.FaceTagManager.init();
         PreferenceHelper preferences = PreferenceHelper.getInstance();
         for (String key : new String[]{"DEBUG_BASE_URL", "DEBUG_BASE_TWN_URL", "DEBUG_BASE_EU_URL", "DEBUG_BASE_USA_URL"}) {
             preferences.putString(key, SERVER.url());

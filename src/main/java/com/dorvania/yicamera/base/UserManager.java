@@ -86,6 +86,7 @@ public class UserManager implements Account {
     public void onFirstLaunch(Context context) {
         AntsLog.d(TAG, "first launch, stored user cleared");
         PreferenceHelper.getInstance().remove(KEY_USER_INFO);
+        PreferenceHelper.getInstance().remove("USER_NAME");
         setUser(new UserInfo());
     }
 
@@ -145,6 +146,8 @@ public class UserManager implements Account {
                 signedIn.setType(type);
                 setUser(signedIn);
                 PreferenceHelper.getInstance().putString(KEY_USER_INFO, new Gson().toJson(signedIn));
+                // the signed-in user's id, under which the alert lists keep its alerts
+                PreferenceHelper.getInstance().putString("USER_NAME", signedIn.getUserId());
                 callback.onSuccess(code, true);
             }
 
@@ -212,6 +215,7 @@ public class UserManager implements Account {
     public void logout() {
         AntsLog.d(TAG, "logout");
         PreferenceHelper.getInstance().remove(KEY_USER_INFO);
+        PreferenceHelper.getInstance().remove("USER_NAME");
         setUser(new UserInfo());
         DeviceManager.getInstance().clear();
         com.dorvania.yicamera.db.AlertDao.getInstance().clear();

@@ -15,8 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.album.FaceManageActivity;
 import com.dorvania.yicamera.facetag.view.FaceTagActivity;
-import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 
 import org.json.JSONObject;
@@ -50,7 +51,6 @@ public class FaceTagsTest {
         FaceTagArea.addFace("f1", "md5-a", new byte[]{1, 2, 3});
         FaceTagArea.addFace("f1", "md5-b", new byte[]{4, 5, 6});
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        PreferenceHelper.getInstance().putString("USER_NAME", "ann@example.com");
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
@@ -74,6 +74,18 @@ public class FaceTagsTest {
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(FaceTagActivity.class, intent).setup().get();
+    }
+
+    /** Issue 30: the face manager opened from the Me tab stores and lists the alert's faces (FaceScreensTest tags one from its album). */
+    @Test
+    public void theFaceManagerFromTheMeTabListsTheAlertsFaces() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbMyTab).performClick();
+        idleUntil(() -> main.findViewById(R.id.llFace) != null);
+        main.findViewById(R.id.llFace).performClick();
+        FaceManageActivity faces = Robolectric.buildActivity(FaceManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        FaceManageFragment page = (FaceManageFragment) faces.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> page.getFaceCount() == 2);
     }
 
     @Test

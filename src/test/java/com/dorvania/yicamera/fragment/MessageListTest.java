@@ -14,7 +14,6 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.util.TimeUtil;
-import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 
 import org.json.JSONObject;
@@ -55,7 +54,6 @@ public class MessageListTest {
         addAlert("a4", "D1", 2, today - 3_600_000L);
         addAlert("a5", "D1", 1, today + 1_800_000L);
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        PreferenceHelper.getInstance().putString("USER_NAME", "ann@example.com");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         messages = new MessageFragment();

@@ -115,16 +115,6 @@ public class FaceScreensTest {
         assertEquals("Saved to album", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void theFaceManagerListsTheFacesTheAlertListCounts() throws Exception {
-        addFaceAlert();
-        FaceManageActivity screen = Robolectric.buildActivity(FaceManageActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        FaceManageFragment page = (FaceManageFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(2, page.getFaceCount());
-    }
-
     /** Taps row position of a face list in the album, names the face there and hands the result back. */
     private static void tag(FaceAlbumActivity album, RecyclerView list, int position, String name) throws Exception {
         list.measure(1080, 1920);
