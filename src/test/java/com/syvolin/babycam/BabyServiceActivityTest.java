@@ -70,7 +70,8 @@ public class BabyServiceActivityTest {
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Tom", nameOnPage(activity, 1));
 
-        idleUntil(() -> activity.findViewById(R.id.volume_detail).getVisibility() == View.VISIBLE);
+        // the storage view shows from the start; its text comes with the storage's answer
+        idleUntil(() -> ((TextView) activity.findViewById(R.id.volume_detail)).length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.service_active).getVisibility());
         assertEquals(activity.getString(R.string.baby_service_head_content_subscribe, 10),
                 ((TextView) activity.findViewById(R.id.service_des)).getText().toString());
