@@ -93,8 +93,12 @@ public class MiMessageReceiverTest {
         assertEquals("TNPUSAQ-111111-AAAAA", PushDeviceInfo.deviceId);
         assertEquals("", PreferenceHelper.getInstance().getString("ALERT_MESSAGE_DEVICE_DID"));
         // the alert tab finds the pushed alert in its list and opens it in the player, which plays it
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // (its header load is posted 100 ms later, and while the list has not the alert yet it looks
+        // again 3 s later: the clock moves on)
+        idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shadowOf(screen).peekNextStartedActivity() != null;
+        });
         MessageAlertVideoPlayActivity player = Robolectric.buildActivity(MessageAlertVideoPlayActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         idleUntil(() -> player.findViewById(R.id.videoView) != null && ((IjkVideoView) player.findViewById(R.id.videoView)).isPlaying());
