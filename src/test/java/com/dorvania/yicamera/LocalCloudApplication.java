@@ -69,6 +69,9 @@ public class LocalCloudApplication extends AntsApplication {
         forget(BabyVoiceManager.class, "cachedInstance");
         forget(com.dorvania.yicamera.activity.smartservice.ServiceManager.class, "instance");
         forget(com.syvolin.cloud.newCloud.image.CloudRecordManager2.class, "instance");
+        // the alerts held for an account: an earlier test's alert list may still be loading
+        // into them after the sign-out cleared them
+        forget(com.dorvania.yicamera.db.AlertDao.class, "instance");
         com.dorvania.yicamera.facetag.FaceTagManager.init();
         PreferenceHelper preferences = PreferenceHelper.getInstance();
         for (String key : new String[]{"DEBUG_BASE_URL", "DEBUG_BASE_TWN_URL", "DEBUG_BASE_EU_URL", "DEBUG_BASE_USA_URL"}) {

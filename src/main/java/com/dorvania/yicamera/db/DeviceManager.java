@@ -156,7 +156,8 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
 
     /**
      * The sensors' states come with the device list: fetches it and updates each sensor held (a
-     * device whose model is a sensor) in place. Emits the reply.
+     * device whose model is a sensor) in place. Emits the reply on the main thread (the home tab
+     * redraws when the last of its loads answers).
      */
     public Observable<JSONObject> fetchSensorDeviceStates() {
         return CloudApi.getDeviceList().map(reply -> {
@@ -170,7 +171,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
                 }
             }
             return reply;
-        });
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -95,6 +95,8 @@ public class AntsCamera {
 
     private volatile String tnpLicenseKey;
     private volatile TutkCamera tutk;
+    /** Set when a connect fails, cleared by the next connect or a disconnect. */
+    private boolean failed;
 
     public AntsCamera(P2PDevice device) {
         this.device = device;
@@ -133,6 +135,11 @@ public class AntsCamera {
 
     public synchronized boolean isConnected() {
         return state == STATE_CONNECTED;
+    }
+
+    /** The last connect failed and none was started since: a command has no connection to wait for. */
+    synchronized boolean hasFailed() {
+        return state == STATE_DISCONNECTED && failed;
     }
 
     public int getConnectingProgress() {
@@ -213,6 +220,7 @@ public class AntsCamera {
                 return;
             }
             state = STATE_CONNECTING;
+            failed = false;
             token = ++session;
         }
         progress = 0;
@@ -264,6 +272,7 @@ public class AntsCamera {
     public void disconnect(final CameraCommandHelper.OnCommandResponse<String> callback) {
         synchronized (this) {
             state = STATE_DISCONNECTED;
+            failed = false;
             session++;
             playing = false;
             paused = false;
@@ -295,6 +304,7 @@ public class AntsCamera {
                 return;
             }
             state = STATE_DISCONNECTED;
+            failed = true;
             session++;
             reached = progress;
         }

@@ -196,8 +196,16 @@ public class CameraCommandHelper {
         }
     }
 
+    /**
+     * A request waits for the connection. Once the last connect has failed (it may have failed
+     * before its caller's next request came in) it fails at once, as the requests then waiting did.
+     */
     private void enqueue(Request request) {
         synchronized (this) {
+            if (camera.hasFailed()) {
+                deliverError(request, TutkCamera.AV_ER_INVALID_SID);
+                return;
+            }
             requests.add(request);
         }
         if (camera.isConnected()) {

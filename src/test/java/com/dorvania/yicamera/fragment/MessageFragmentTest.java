@@ -102,9 +102,12 @@ public class MessageFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> DeviceManager.getInstance().findDeviceByDid("D1") != null);
         main.findViewById(R.id.rbAlertTab).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the tab's header load is posted 100 ms after the tab is built, which waits for loads on
+        // other threads: the clock moves on as fast as the rounds' real time
         RecyclerView list = main.findViewById(R.id.cameraAlertList);
         idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             return list.getChildCount() == 2;

@@ -94,9 +94,10 @@ public class MiMessageReceiverTest {
         assertEquals("", PreferenceHelper.getInstance().getString("ALERT_MESSAGE_DEVICE_DID"));
         // the alert tab finds the pushed alert in its list and opens it in the player, which plays it
         // (its header load is posted 100 ms later, and while the list has not the alert yet it looks
-        // again 3 s later: the clock moves on)
+        // again 3 s later: the clock moves on as fast as the rounds' real time, so the loads on
+        // other threads keep up with the looks)
         idleUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             return shadowOf(screen).peekNextStartedActivity() != null;
         });
         MessageAlertVideoPlayActivity player = Robolectric.buildActivity(MessageAlertVideoPlayActivity.class,

@@ -196,6 +196,12 @@ public class AntsCameraTest {
         assertEquals(TutkCamera.IOTC_ER_UNLICENSE, info.error);
         assertEquals(TutkCamera.IOTC_ER_UNLICENSE, recorder.errorCode);
         assertFalse(camera.isConnected());
+        // a command that comes in after the connect failed (the scene switch connects, then
+        // commands) fails as well, instead of waiting for a connection that nobody starts
+        Reply<SMsgAVIoctrlDeviceInfoResp> late = new Reply<>();
+        camera.getCommandHelper().getDeviceInfo(late);
+        await(() -> late.error != 0);
+        assertEquals(TutkCamera.AV_ER_INVALID_SID, late.error);
     }
 
     @Test
