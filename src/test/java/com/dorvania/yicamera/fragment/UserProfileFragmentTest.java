@@ -68,7 +68,9 @@ public class UserProfileFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbMyTab).performClick();
-        idleUntil(() -> main.findViewById(R.id.tvCameraCount) != null);
+        // the count is shown once the home tab's device list has loaded
+        idleUntil(() -> main.findViewById(R.id.tvCameraCount) != null
+                && "2".contentEquals(((TextView) main.findViewById(R.id.tvCameraCount)).getText()));
         assertEquals("2", ((TextView) main.findViewById(R.id.tvCameraCount)).getText().toString());
 
         SmartServiceActivity smart = Robolectric.buildActivity(SmartServiceActivity.class).setup().get();
