@@ -1,8 +1,5 @@
 package com.syvolin.base;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -32,16 +29,11 @@ public class EventBus {
     }
 
     /**
-     * May be called from any thread; subscribers receive the event on the main thread (the home
-     * tab redraws from events posted where a request answered): at once when posted there, else
-     * handed to it.
+     * May be called from any thread. Subscribers receive the event on the posting thread unless
+     * they choose another scheduler.
      */
     public void post(Object event) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            bus.onNext(event);
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> bus.onNext(event));
-        }
+        bus.onNext(event);
     }
 
     /**

@@ -110,7 +110,7 @@ public class MessageFragmentTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 2;
+            return list.getChildCount() >= 2 && list.getChildAt(1).findViewById(R.id.messageNickname) != null;
         });
         list.getChildAt(1).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -60,11 +60,13 @@ public class UserProfileFragmentTest {
 
     @Test
     public void theMeTabCountsTheCamerasAndAnAccountInServiceHasTheSmartServices() throws Exception {
-        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("nickName", "Porch"));
-        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM2").put("nickName", "Garden"));
-        CloudServiceArea.of(SERVER).addService("10001", 7, 2, 30, "CAM1");
-        signIn("ann@example.com", "pw");
+        // an account of its own: a user-info request of an earlier test that is answered late
+        // is refused, instead of counting that test's cameras
+        SERVER.addAccount("cy@example.com", "pw", "10003", "tok-3", "secret-3");
+        SERVER.addDevice("10003", new JSONObject().put("uid", "CAM1").put("nickName", "Porch"));
+        SERVER.addDevice("10003", new JSONObject().put("uid", "CAM2").put("nickName", "Garden"));
+        CloudServiceArea.of(SERVER).addService("10003", 7, 2, 30, "CAM1");
+        signIn("cy@example.com", "pw");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbMyTab).performClick();

@@ -62,6 +62,8 @@ public class MiMessageReceiverTest {
                 .put("did", "TNPUSAQ-111111-AAAAA").put("type", 2).put("time", seconds * 1000).put("videoPwd", key)
                 .put("videoUrl", FaceTagArea.serveAlertFile("p1.mp4", "video/mp4", new byte[]{1, 2, 3}, key)));
         assertEquals(20000, signIn("ann@example.com", "secret12"));
+        // as on a phone where the push comes long after the start: the device list is loaded
+        com.dorvania.yicamera.db.DeviceManager.getInstance().fetchMyDevices().blockingFirst();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(app.getFilesDir(), "alert/p1.mp4").getPath()),
