@@ -50,12 +50,15 @@ class Account {
 
     /**
      * The user the sign-in returns, with the fields of the app's UserInfo: among them the number of
-     * its cameras and whether one of its cloud services is in service (vip).
+     * its cameras, whether one of its cloud services is in service (vip) and the first and last
+     * name that UserArea keeps for it.
      */
     JSONObject user(CloudServer server) throws Exception {
+        String[] name = UserArea.nameOf(userId);
         return new JSONObject().put("userId", userId).put("account", account).put("name", account).put("token", token)
                 .put("tokenSecret", tokenSecret).put("tnpEnabled", false)
                 .put("cameraCount", String.valueOf(devices.size()))
-                .put("vip", CloudServiceArea.of(server).inService(userId));
+                .put("vip", CloudServiceArea.of(server).inService(userId))
+                .put("userFirstName", name[0]).put("userLastName", name[1]);
     }
 }

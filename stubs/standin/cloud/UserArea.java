@@ -1,6 +1,6 @@
 // Stand-in for the vendor's cloud server (see CloudServer), the user's details that the "Me"
-// screens read and change: GET /v2/user/info gives the signed-in user (Account.user) with its
-// "userFirstName" and "userLastName", POST /v2/user/info with both names replaces them (a request
+// screens read and change: GET /v2/user/info gives the signed-in user (Account.user, which the
+// sign-in answers too) with its "userFirstName" and "userLastName", POST /v2/user/info with both names replaces them (a request
 // missing either is refused with BAD_PARAMS). Both are signed as CloudApi signs. The names are kept
 // in memory by userId until CloudServer.reset(). The account's notifications are Account.messages,
 // listed by CloudServer's v2/message/list (addMessage); the app marks them read on the phone.
@@ -36,8 +36,7 @@ public class UserArea {
     }
 
     private static JSONObject detail(CloudServer server, Account account) throws Exception {
-        String[] name = nameOf(account.userId);
-        return account.user(server).put("userFirstName", name[0]).put("userLastName", name[1]);
+        return account.user(server);
     }
 
     /** Gives the user a first and last name, as one set before. */

@@ -59,8 +59,9 @@ public class PPPP_APIs {
 
     /**
      * Connects to a device through the server the server string names: a session handle of 0
-     * or more, or ERROR_PPPP_NOT_INITIALIZED, ERROR_PPPP_INVALID_PARAMETER (no server string) or
-     * ERROR_PPPP_INVALID_ID (no such device). The stand-in does not check the license key.
+     * or more, or ERROR_PPPP_NOT_INITIALIZED, ERROR_PPPP_INVALID_PARAMETER (no server string),
+     * ERROR_PPPP_INVALID_ID (no such device) or ERROR_PPPP_TIME_OUT (a server the device is not
+     * reached through: StandInCamera.reachableThrough). The stand-in does not check the license key.
      */
     public static synchronized int PPPP_ConnectByServer(String did, byte enableLanSearch, int udpPort,
                                                         String serverString, String licenseKey) {
@@ -73,6 +74,9 @@ public class PPPP_APIs {
         StandInCamera camera = StandInCamera.find(did);
         if (camera == null) {
             return ERROR_PPPP_INVALID_ID;
+        }
+        if (!camera.isReachableThrough(serverString)) {
+            return ERROR_PPPP_TIME_OUT;
         }
         int handle = nextHandle++;
         sessions.put(handle, new Session(camera));

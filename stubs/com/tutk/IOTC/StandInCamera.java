@@ -83,6 +83,18 @@ public class StandInCamera {
         cameras.remove(uid);
     }
 
+    /** The TNP server string the camera is reached through; null: any. */
+    private String tnpServer;
+
+    /** Moves the camera to the TNP server server: a connect through another no longer finds it. */
+    public synchronized void reachableThrough(String server) {
+        tnpServer = server;
+    }
+
+    public synchronized boolean isReachableThrough(String server) {
+        return tnpServer == null || tnpServer.equals(server);
+    }
+
     /** The proof a login carries: hex SHA-256 of the password followed by the nonce. */
     static String proof(String password, String nonce) {
         try {

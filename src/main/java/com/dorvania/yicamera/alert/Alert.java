@@ -334,6 +334,7 @@ public class Alert {
         alert.setTime(info.alertTime);
         alert.setType(info.alertType);
         alert.setSubtype(info.subType);
+        alert.setCategory(info.category);
         alert.setVideoUrl(info.videoUrl);
         alert.setVideoPwd(info.videoPwd);
         alert.setImageUrl(info.imageUrl);

@@ -19,6 +19,7 @@ import com.syvolin.base.http.okhttp.exception.OkHttpException
 import com.syvolin.base.prefs.PreferenceHelper
 import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.P2PDevice
+import com.syvolin.log.AntsLog
 import com.syvolin.cloud.newCloud.util.ResultCallback
 import com.syvolin.yiplayer.Callback
 import com.syvolin.yiplayer.CameraInterface
@@ -46,9 +47,31 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
 
     override fun createCamera(device: P2PDevice): AntsCamera = CameraFactory.getAntsCamera(device)
 
-    override fun refreshTnpInfo(uid: String) {}
+    override fun refreshTnpInfo(uid: String) = refreshTnp { it.uid == uid }
 
-    override fun setNeedUpdateTnpInfo(need: Boolean) {}
+    /** Asks again now for every TNP camera held, so each one's next connect uses what the cloud gives. */
+    override fun setNeedUpdateTnpInfo(need: Boolean) {
+        if (need) refreshTnp { getP2PDevice(it).useTnp }
+    }
+
+    /**
+     * Asks the cloud's device list again; each device held that wanted takes keeps the TNP server
+     * and licence the list gives now and hands them to its camera (updateTnpInfo).
+     */
+    private fun refreshTnp(wanted: (DeviceInfo) -> Boolean) {
+        DeviceManager.getInstance().fetchDeviceJson().subscribe({ reply ->
+            val listed = reply.optJSONArray("data") ?: return@subscribe
+            for (i in 0 until listed.length()) {
+                val json = listed.getJSONObject(i)
+                val device = DeviceManager.getInstance().getDeviceByUid(json.optString("uid"))
+                if (device != null && wanted(device)) {
+                    device.tnpServerString = json.optString("tnpServerString", device.tnpServerString)
+                    device.tnpLicense = json.optString("tnpLicense", device.tnpLicense)
+                    updateTnpInfo(createCamera(getP2PDevice(device)), device.uid, null)
+                }
+            }
+        }, { AntsLog.e("PlayerCameraHost", "TNP info not refreshed: $it") })
+    }
 
     override fun updateTnpInfo(camera: AntsCamera, uid: String, callback: Callback<String?>?) {
         val device = DeviceManager.getInstance().findDevice(uid)

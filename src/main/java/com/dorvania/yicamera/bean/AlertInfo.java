@@ -21,6 +21,8 @@ public class AlertInfo implements Serializable {
     @SerializedName("type")
     public int alertType;
     public int subType;
+    /** The alert's category as the list gives it (Alert.getFaceType: a face was seen). */
+    public int category;
 
     /** The key the alert's video is encrypted with, as the alert list gives it (empty: plain). */
     public String videoPwd;

@@ -511,6 +511,9 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             val obj = it.optJSONObject("data")
             val item = SceneInfo()
             item.sceneId = obj?.optInt("scene_id", 0) ?: 0
+            // The cameras chosen in the scene settings, as the cloud keeps them ("uids").
+            val chosen = obj?.optString("uids").orEmpty().split(",")
+            DeviceManager.getInstance().deviceListCopy.forEach { it.savedSelected = it.uid in chosen }
             return item
         }
     }

@@ -74,6 +74,20 @@ class FaceTagManager private constructor() {
     }
 
     /**
+     * The faces the cloud found in the alert alertId, as loadFaceImages gives them: those held, else
+     * read now (the tags first, when none are held). Blocks: call it off the main thread.
+     */
+    fun faceImagesOf(alertId: String): List<FaceImage> {
+        if (faceTags == null) {
+            fetchFaceTags()
+        }
+        val alert = Alert()
+        alert.mid = alertId
+        alert.alertId = alertId
+        return synchronized(this) { alertFaces[alertId] } ?: fetchFaceImages(alert)
+    }
+
+    /**
      * Forgets the faces held for alerts.
      */
     @Synchronized

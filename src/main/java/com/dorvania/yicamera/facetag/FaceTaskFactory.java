@@ -7,7 +7,8 @@ public final class FaceTaskFactory {
     private FaceTaskFactory() {
     }
 
+    /** The faces come from the cloud's list of the alert's faces; faceDetail is not read. */
     public static FaceTask createTask(String faceSource, String faceDetail, String localPath, String alertId) {
-        return new FaceTask(faceSource, faceDetail, localPath, alertId);
+        return new FaceTask(faceSource, localPath, alertId);
     }
 }

@@ -559,7 +559,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 if (result.shareType == 0) {
                     // On first login or in noneMode, every counted device passes whatever
                     // supportsScene says.
-                    if (result.supportScene || isFirstLogin || mode == SceneDialogFragment2.getNoneMode()) {
+                    if (result.isSupportScene && result.savedSelected || isFirstLogin || mode == SceneDialogFragment2.getNoneMode()) {
                         bool = true
                         bool3 = true
                     } else {

@@ -125,6 +125,42 @@ public class CameraCommandHelper {
         }
     };
 
+    /** A saved preset (presetIndex above 0) joins the presets of the camera's device info. */
+    private final Parser<SMsgAVIoctrlPTZPresetGETResp> addedPreset = new Parser<SMsgAVIoctrlPTZPresetGETResp>() {
+        @Override
+        public SMsgAVIoctrlPTZPresetGETResp parse(byte[] data) {
+            SMsgAVIoctrlPTZPresetGETResp reply = AVIOCTRLDEFs.parse(new SMsgAVIoctrlPTZPresetGETResp(), data);
+            if (reply.presetIndex > 0) {
+                updatePresets(reply.presetIndex, true);
+            }
+            return reply;
+        }
+    };
+
+    /** A deleted preset (the reply's index, -1 when there was none) leaves the device info's presets. */
+    private final Parser<Integer> removedPreset = new Parser<Integer>() {
+        @Override
+        public Integer parse(byte[] data) throws ReplyError {
+            int index = valueReply(data).value;
+            updatePresets(index, false);
+            return index;
+        }
+    };
+
+    /** Puts a new list of the presets, with index added or removed, in the camera's device info. */
+    private void updatePresets(int index, boolean add) {
+        SMsgAVIoctrlDeviceInfoResp info = camera.getCameraInfo().deviceInfo;
+        if (info == null) {
+            return;
+        }
+        List<Integer> presets = new ArrayList<>(info.presets);
+        presets.remove(Integer.valueOf(index));
+        if (add) {
+            presets.add(index);
+        }
+        info.presets = presets;
+    }
+
     private static SMsgAVIoctrlValueResp valueReply(byte[] data) throws ReplyError {
         SMsgAVIoctrlValueResp reply = AVIOCTRLDEFs.parse(new SMsgAVIoctrlValueResp(), data);
         if (reply.result != 0) {
@@ -665,7 +701,7 @@ public class CameraCommandHelper {
 
     /** Saves the head's position as a preset; the reply's presetIndex is 0 when none was saved. */
     public void addUserPtzPreset(OnCommandResponse<SMsgAVIoctrlPTZPresetGETResp> callback) {
-        send(IOTYPE_USER_IPCAM_ADD_PTZ_PRESET_REQ, null, struct(SMsgAVIoctrlPTZPresetGETResp.class), callback);
+        send(IOTYPE_USER_IPCAM_ADD_PTZ_PRESET_REQ, null, addedPreset, callback);
     }
 
     /** Turns the head to saved preset index. */
@@ -675,7 +711,7 @@ public class CameraCommandHelper {
 
     /** Deletes saved preset index; the reply is the index, or -1 when there was none. */
     public void removeUserPtzPreset(int index, OnCommandResponse<Integer> callback) {
-        sendValue(IOTYPE_USER_IPCAM_DEL_PTZ_PRESET_REQ, index, VALUE, callback);
+        sendValue(IOTYPE_USER_IPCAM_DEL_PTZ_PRESET_REQ, index, removedPreset, callback);
     }
 
     public void startPanoramaCapture(OnCommandResponse<Integer> callback) {

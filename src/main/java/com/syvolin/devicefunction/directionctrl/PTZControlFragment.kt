@@ -476,6 +476,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                                         // back with the same key format, so both must change
                                         // together.
                                         PreferenceHelper.getInstance().putString(deviceInfo.uid + "PRESET_IMAGE_URL" + (resp.presetIndex).toInt(), imagePath)
+                                        refreshPresets()
                                     } else {
                                         helper.showMessage(R.string.camera_cruise_hint_preset_failure)
                                     }

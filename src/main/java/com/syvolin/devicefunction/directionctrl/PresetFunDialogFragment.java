@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.devicefunction.R;
 
 import java.util.ArrayList;
@@ -51,7 +52,19 @@ public class PresetFunDialogFragment extends DialogFragment {
     private void deleteSelected() {
         PTZControlFragment fragment = (PTZControlFragment) getParentFragment();
         for (PresetItem preset : new ArrayList<>(fragment.getSelectedPresets())) {
-            fragment.getAntsCamera().getCommandHelper().removeUserPtzPreset(preset.getPresetId(), null);
+            fragment.getAntsCamera().getCommandHelper().removeUserPtzPreset(preset.getPresetId(), new CameraCommandHelper.OnCommandResponse<Integer>() {
+                @Override
+                public void onResult(Integer index) {
+                    // the list shows the presets the camera still holds
+                    if (fragment.isAdded()) {
+                        fragment.showPresetPanel();
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode) {
+                }
+            });
         }
         listener.onCancel();
         dismiss();

@@ -20,6 +20,7 @@ import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity;
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.facetag.view.FaceTagActivity;
 import com.dorvania.yicamera.util.FileUtil;
 import com.dorvania.yicamera.util.TimeUtil;
 import com.dorvania.yicamera.view.media.IjkVideoView;
@@ -122,5 +123,39 @@ public class MessageFragmentTest {
         File[] saved = new File(FileUtil.getVideoDir()).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(video, Arrays.copyOf(Files.readAllBytes(saved[0].toPath()), video.length));
+    }
+
+    /** Issue 33: a face alert's player lists the faces the cloud found in it, and one is named from there. */
+    @Test
+    public void aFaceAlertsPlayerListsItsFacesAndOneIsNamedFromThere() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM-D1").put("did", "D1").put("nickName", "Porch").put("configName", "h30"));
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "f1").put("uid", "CAM-D1").put("did", "D1")
+                .put("type", 13).put("category", 24).put("time", System.currentTimeMillis() - 60_000L));
+        FaceTagArea.addFace("f1", "md5-a", new byte[]{1, 2, 3});
+        FaceTagArea.addFace("f1", "md5-b", new byte[]{4, 5, 6});
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MessageFragment messages = new MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        messages.refresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        idleUntil(() -> messages.items.size() == 1);
+        RecyclerView list = messages.requireView().findViewById(R.id.cameraAlertList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).performClick();
+        MessageAlertVideoPlayActivity player = Robolectric.buildActivity(MessageAlertVideoPlayActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        android.widget.LinearLayout faces = player.findViewById(R.id.facelist);
+        idleUntil(() -> faces.getChildCount() == 2);
+        faces.getChildAt(0).performClick();
+        FaceTagActivity tag = Robolectric.buildActivity(FaceTagActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) tag.findViewById(R.id.etFaceName)).setText("Bob");
+        tag.findViewById(R.id.btnSaveTag).performClick();
+        idleUntil(tag::isFinishing);
+        assertEquals(java.util.List.of("Bob"), FaceTagArea.tagNamesOf("10001"));
     }
 }

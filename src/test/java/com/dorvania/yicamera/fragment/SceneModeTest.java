@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 import standin.cloud.HomeSceneArea;
@@ -145,21 +146,29 @@ public class SceneModeTest {
 
     /**
      * Issue 30: Away from the home tab switches only the cameras chosen in the scene settings, the
-     * rows showing their names; a camera whose entry has no type ends as not switched.
+     * rows showing their names; a camera whose entry has no type ends as not switched. Issue 33:
+     * after a restart the choice comes back from the cloud, an offline camera is told apart and the
+     * camera left out (CAM-A, not offered) takes no part.
      */
     @Test
-    public void awayFromTheHomeTabSwitchesOnlyTheChosenCamerasAndOneWithoutATypeIsNotSwitched() throws Exception {
+    public void awayFromTheHomeTabAfterARestartSwitchesOnlyTheChosenCameras() throws Exception {
         StandInCamera.register(b, "secret");
         SERVER.addDevice("10001", new JSONObject().put("uid", "CAM-C" + run).put("nickName", "Shed").put("isSupportScene", true));
+        SERVER.addDevice("10001", camera("CAM-D" + run, "Attic").put("online", false));
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
         SceneSettingActivity settings = Robolectric.buildActivity(SceneSettingActivity.class).setup().get();
         RecyclerView choices = settings.findViewById(R.id.recyclerView);
-        choices.getChildAt(0).performClick();
-        choices.getChildAt(1).performClick();
+        for (int i = 0; i < 3; i++) {
+            choices.getChildAt(i).performClick();
+        }
         settings.findViewById(R.id.tvConfirm).performClick();
         idleUntil(settings::isFinishing);
+        // the app starts again: the devices held are read anew, with no choice of their own
+        DeviceManager.getInstance().clear();
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> DeviceManager.getInstance().getDeviceByUid(b).savedSelected);
         main.findViewById(R.id.rlArmed).performClick();
         Fragment home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DeviceListFragment).findFirst().get();
         idleUntil(() -> home.getChildFragmentManager().findFragmentByTag("SceneDialogFragment2") != null);
@@ -168,11 +177,22 @@ public class SceneModeTest {
         RecyclerView rows = away.findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
         assertEquals("Garden", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDeviceName)).getText().toString());
         assertEquals("On", ((TextView) rows.getChildAt(0).findViewById(R.id.tvState)).getText().toString());
         assertEquals("Shed", ((TextView) rows.getChildAt(1).findViewById(R.id.tvDeviceName)).getText().toString());
         assertEquals("Failed, tap to retry", ((TextView) rows.getChildAt(1).findViewById(R.id.tvState)).getText().toString());
+        assertEquals("Attic", ((TextView) rows.getChildAt(2).findViewById(R.id.tvDeviceName)).getText().toString());
+        assertEquals("Offline", ((TextView) rows.getChildAt(2).findViewById(R.id.tvState)).getText().toString());
+    }
+
+    /** With no camera chosen for the scene, Away from the home tab tells that none can take it. */
+    @Test
+    public void awayWithNoCameraChosenTellsThatNoneCanTakeIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rlArmed).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("None of your devices supports this mode.", ShadowToast.getTextOfLatestToast());
     }
 
     private static int selectIcon(View row) {

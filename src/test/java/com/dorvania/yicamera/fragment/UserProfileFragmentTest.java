@@ -13,7 +13,6 @@ import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.activity.smartservice.SmartServiceActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
-import com.dorvania.yicamera.base.UserManager;
 import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
 
 import org.json.JSONObject;
@@ -24,9 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServiceArea;
+import standin.cloud.UserArea;
 
 /**
- * Issue 17 job 7: the "Me" tab shows the signed-in user and opens the user settings and the album
+ * Issue 17 job 7: the "Me" tab shows the signed-in user (issue 33: the name the cloud holds) and opens the user settings and the album
  * (its discover grid's smart services: SmartServiceActivityTest); issue 22: the cloud plans to buy
  * and to manage.
  */
@@ -35,16 +35,14 @@ public class UserProfileFragmentTest {
 
     @Test
     public void theMeTabShowsTheUserAndOpensItsScreens() throws Exception {
+        // the cloud holds the account's name: the sign-in gives it, so the tab shows it at once
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        UserArea.setName("10001", "Ann", "Lee");
         signIn("ann@example.com", "pw");
-        UserManager.getInstance().updateUserName("Ann", "Lee", new com.dorvania.yicamera.network.ResultCallback<Boolean>() {
-        });
-        idleUntil(() -> "Ann".equals(UserManager.getInstance().getUser().getUserFirstName()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserProfileFragment me = new UserProfileFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
-        idleUntil(() -> "Ann Lee".contentEquals(((TextView) me.requireView().findViewById(R.id.tvUserNickname)).getText()));
         assertEquals("Ann Lee", ((TextView) me.requireView().findViewById(R.id.tvUserNickname)).getText().toString());
 
         me.requireView().findViewById(R.id.llSetting).performClick();

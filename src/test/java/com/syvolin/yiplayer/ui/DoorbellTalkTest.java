@@ -51,14 +51,17 @@ public class DoorbellTalkTest {
     private String uid;
     private StandInCamera doorbell;
     private ActivityController<?> screen;
+    /** The doorbell as the cloud's device list holds it. */
+    private JSONObject listed;
 
     @Before
     public void signedInWithADoorbell() throws Exception {
         uid = "BELL" + ++run;
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         // the d201 doorbell is reached through TNP
-        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Front door")
-                .put("password", "secret").put("enabled", true).put("configName", "d201"));
+        listed = new JSONObject().put("uid", uid).put("nickName", "Front door")
+                .put("password", "secret").put("enabled", true).put("configName", "d201");
+        SERVER.addDevice("10001", listed);
         standin.cloud.DoorbellArea.setPincode("10001", "2580");
         standin.cloud.DoorbellArea.addVoice("10001", "v7", "Please leave it at the door", 3);
         doorbell = StandInCamera.register(uid, "secret");
@@ -171,5 +174,30 @@ public class DoorbellTalkTest {
         PincodeFragment again = pincodePad(new AtomicReference<>());
         assertEquals("Locked: try again in 30 minutes", tip(again));
         assertEquals(View.GONE, again.requireView().findViewById(R.id.rvKeyboard).getVisibility());
+    }
+
+    /**
+     * Issue 33: the doorbell moved to another TNP server after the device list loaded. The player
+     * asks the cloud again when it connects, and its retry reaches the doorbell through the server
+     * the cloud gives now.
+     */
+    @Test
+    public void thePlayersRetryReachesTheDoorbellThroughTheTnpServerTheCloudGivesNow() throws Exception {
+        listed.put("tnpServerString", "TNP-2").put("tnpLicense", "LIC-2:0");
+        doorbell.reachableThrough("TNP-2");
+        screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity host = (BaseActivity) screen.get();
+        android.widget.RelativeLayout slot = new android.widget.RelativeLayout(host);
+        slot.setId(View.generateViewId());
+        host.setContentView(slot);
+        SinglePlayerFragment2 player = SinglePlayerFragment2.newInstance(uid, false, 0, false);
+        host.getSupportFragmentManager().beginTransaction().add(slot.getId(), player).commitNow();
+        idleUntil(() -> "TNP-2".equals(DeviceManager.getInstance().getDeviceByUid(uid).tnpServerString));
+
+        player.requireView().findViewById(R.id.ivConnectRetry).performClick();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return doorbell.isVideoOn();
+        });
     }
 }

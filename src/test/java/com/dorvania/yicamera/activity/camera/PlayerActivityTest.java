@@ -223,6 +223,11 @@ public class PlayerActivityTest {
         // the picture of the live view is the new preset's
         panel.findViewById(R.id.btnPreset).performClick();
         idleUntil(() -> camera.getSettings().presets.contains(3));
+        // the list shows the presets the camera holds: the new one among them
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return presets.getChildCount() == 3;
+        });
         presets.getChildAt(1).performClick();
         idleUntil(() -> camera.area(PtzArea.class).calledPreset() == 2);
         presets.getChildAt(0).performLongClick();
@@ -235,5 +240,9 @@ public class PlayerActivityTest {
                 .findViewById(R.id.tvPresetDelete).performClick();
         idleUntil(() -> !camera.getSettings().presets.contains(1));
         assertEquals(Arrays.asList(2, 3), camera.getSettings().presets);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return presets.getChildCount() == 2;
+        });
     }
 }
