@@ -2,12 +2,16 @@ package com.dorvania.yicamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
@@ -20,11 +24,13 @@ import com.syvolin.babycam.voice.BabyVoiceManager;
 import com.syvolin.base.prefs.PreferenceHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -80,6 +86,26 @@ public class LocalCloudApplication extends AntsApplication {
         handARouterItsRoutes();
         createProviders();
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test's application here, on the main thread, but not the screens the
+     * test opened. As when the app's task goes away on a phone, they are destroyed, so the work
+     * bound to them (their AutoDispose scopes, their view models) ends with the test instead of
+     * answering into the next one.
+     */
+    @Override
+    public void onTerminate() {
+        for (Stage stage : EnumSet.complementOf(EnumSet.of(Stage.DESTROYED))) {
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                try {
+                    ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+                } catch (RuntimeException e) {
+                    // a screen that fails to close is left as it is
+                }
+            }
+        }
+        super.onTerminate();
     }
 
     /**

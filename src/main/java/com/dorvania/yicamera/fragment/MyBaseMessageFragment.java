@@ -51,6 +51,10 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
 
                     @Override
                     public void onSuccess(List<AlertInfo> result) {
+                        // an answer that comes after the tab closed is dropped
+                        if (!isAdded()) {
+                            return;
+                        }
                         isFooterRefreshSuccess = true;
                         AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onSuccess, result:" + result.size());
                         pullRefresh.onFooterRefreshComplete();
@@ -89,6 +93,9 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
 
                     @Override
                     public void onSuccess(List<AlertInfo> result) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onSuccess, result:" + result.size());
                         isHeaderRefreshSuccess = true;
                         pullRefresh.onHeaderRefreshComplete();

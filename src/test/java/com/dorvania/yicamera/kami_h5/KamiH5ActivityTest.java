@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,11 +98,16 @@ public class KamiH5ActivityTest {
         assertEquals(KamiH5Activity.class.getName(), opened.getComponent().getClassName());
 
         KamiH5Activity page = Robolectric.buildActivity(KamiH5Activity.class, opened).setup().get();
-        String url = shadowOf((WebView) page.findViewById(R.id.dWebview)).getLastLoadedUrl();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.dWebview));
+        String url = web.getLastLoadedUrl();
         assertEquals("file:///android_asset/kami_h5/index.html", url);
         try (InputStream html = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
             assertTrue(html.read() > 0);
         }
+        // the page shows its device with window.dsbridge.queryDeviceInfoByUid(uid), uid being the one the row sent
+        KamiH5Activity.JsBridge pageBridge = (KamiH5Activity.JsBridge) web.getJavascriptInterface("dsbridge");
+        String uid = opened.getStringExtra(KamiH5Activity.Companion.getKeyDid());
+        assertEquals("Door", new JSONObject(pageBridge.queryDeviceInfoByUid(uid)).getString("name"));
     }
 
     private static boolean showing(View view, String text) {

@@ -78,7 +78,9 @@ public class CloudServicesTest {
         assertEquals("Cloud: subscribed", ((TextView) activity.findViewById(R.id.tv_service_state)).getText().toString());
 
         activity.findViewById(R.id.rb_device).performClick();
-        idleUntil(() -> list.getChildCount() == 2);
+        // the rows show each camera's cloud state once the screen's second load (the cameras'
+        // cloud states) has answered too
+        idleUntil(() -> list.getChildCount() == 2 && "In service".equals(text(list.getChildAt(0), R.id.tv_cloud_state)));
         assertEquals("Porch", text(list.getChildAt(0), R.id.tv_camera_name));
         assertEquals("In service", text(list.getChildAt(0), R.id.tv_cloud_state));
         assertEquals("Garden", text(list.getChildAt(1), R.id.tv_camera_name));

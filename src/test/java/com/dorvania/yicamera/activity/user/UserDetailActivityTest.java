@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.login.Forms;
+import com.dorvania.yicamera.activity.login.LoginAreaSelectActivity;
 import com.dorvania.yicamera.base.UserManager;
 
 import org.junit.Before;
@@ -75,6 +76,9 @@ public class UserDetailActivityTest {
         assertEquals(ok.getString(R.string.account_password_resetSuccessful),
                 ((TextView) ok.findViewById(R.id.text1)).getText().toString());
         ok.findViewById(R.id.btnReturn).performClick();
+        // the test application's region is not China, so the sign-in starts at the area choice
+        assertEquals(LoginAreaSelectActivity.class.getName(),
+                shadowOf(ok).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals(CloudServer.OK, signIn("ann@example.com", "newpass34"));
     }

@@ -121,6 +121,7 @@ public class CameraSettingPageTest {
         addCamera(new JSONObject().put("configName", "d201"));
         RegionConfig.setServer("CHN");
         CameraSettingActivity page = open();
+        assertEquals(View.VISIBLE, row(page, R.id.llDevOfflineNotify).getVisibility());
         row(page, R.id.llSmartVoice).performClick();
         assertEquals(CameraSmartInteractionActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
