@@ -253,8 +253,10 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             handler.removeCallbacks(refreshTask)
             (activity as MainActivity).onDevicesLoaded()
             // Baby service status is refreshed after every completed device load. Success posts
-            // BabyServiceEvent.create(false) whatever the status is, and errors are only printed.
+            // BabyServiceEvent.create(false) whatever the status is, on the main thread, where
+            // the kit header it shows or hides is drawn; errors are only printed.
             BabyInfoManager.instance(UserManager.getInstance().user.userId).updateBabyServiceStatus()
+                .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({ status: BabyServiceStatus ->
                     Log.d(keyword, " babyservice status is " + status.toString())
