@@ -161,8 +161,8 @@ public class UserManager implements Account {
     /**
      * Reads the user's details from the server (GET v2/user/info) into the kept user: on code
      * 20000 callback gets onSuccess(20000, true); any other code, or a failed request, reaches
-     * onFailure with it and the user stays as it was. An answer that comes after the user signed
-     * out is dropped.
+     * onFailure with it and the user stays as it was; so does an answer that comes after the user
+     * signed out (onFailure with -1).
      */
     public void refreshUserInfo(ResultCallback<Boolean> callback) {
         CloudApi.requestSigned("v2/user/info", CloudApi.METHOD_GET, null).enqueue(detailCallback(callback));
@@ -180,12 +180,13 @@ public class UserManager implements Account {
     }
 
     private SafeResponseCallback<JSONObject> detailCallback(ResultCallback<Boolean> callback) {
-        // the user the request is made for: an answer that comes after another sign-in is not kept
+        // the user the request is made for: an answer that comes after a sign-out is not kept
         UserInfo asked = user;
         return new SafeResponseCallback<JSONObject>() {
             @Override
             public void onSafeResponse(JSONObject json) {
                 if (asked != user) {
+                    callback.onFailure(-1, null);
                     return;
                 }
                 int code = json.optInt("code", -1);

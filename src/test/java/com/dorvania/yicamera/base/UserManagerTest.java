@@ -1,11 +1,15 @@
 package com.dorvania.yicamera.base;
 
 import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
+import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import com.dorvania.yicamera.network.ResultCallback;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.bean.Account;
 
@@ -16,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.cloud.CloudServer;
+import standin.cloud.UserArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
@@ -56,5 +62,23 @@ public class UserManagerTest {
         assertEquals(CloudServer.WRONG_PASSWORD, signIn("ann@example.com", "wrong"));
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertFalse(restarted().isLoggedIn());
+    }
+
+    /** Issue 33: the user's details answered after the user signed out are kept for nobody. */
+    @Test
+    public void detailsAnsweredAfterTheSignOutAreNotKept() throws Exception {
+        UserArea.setName("10001", "Ann", "Lee");
+        signIn("ann@example.com", "pw");
+        AtomicInteger failed = new AtomicInteger();
+        UserManager.getInstance().refreshUserInfo(new ResultCallback<Boolean>() {
+            @Override
+            public void onFailure(int code, Bundle extra) {
+                failed.set(code);
+            }
+        });
+        UserManager.getInstance().logout();
+
+        idleUntil(() -> failed.get() == -1);
+        assertEquals("", UserManager.getInstance().getUser().getUserFirstName());
     }
 }

@@ -58,8 +58,6 @@ public class UserProfileFragmentTest {
 
     @Test
     public void theMeTabCountsTheCamerasAndAnAccountInServiceHasTheSmartServices() throws Exception {
-        // an account of its own: a user-info request of an earlier test that is answered late
-        // is refused, instead of counting that test's cameras
         SERVER.addAccount("cy@example.com", "pw", "10003", "tok-3", "secret-3");
         SERVER.addDevice("10003", new JSONObject().put("uid", "CAM1").put("nickName", "Porch"));
         SERVER.addDevice("10003", new JSONObject().put("uid", "CAM2").put("nickName", "Garden"));
