@@ -3,10 +3,12 @@ package com.dorvania.yicamera.db;
 import android.os.Bundle;
 
 import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.ServerDeviceInfo;
 import com.dorvania.yicamera.bean.ServerDeviceInfoPowerSchedule;
+import com.dorvania.yicamera.bean.UserInfo;
 import com.dorvania.yicamera.callback.CloudApi;
 import com.dorvania.yicamera.network.ResultCallback;
 import com.dorvania.yicamera.network.WarnModeRequester;
@@ -117,10 +119,15 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     /**
      * Fetches the signed-in user's devices from the cloud and makes the list match it: a device
      * already held is updated in place (DeviceInfo.copyFrom), a new one is added, one the cloud
-     * no longer lists is dropped. Emits the list as it then is.
+     * no longer lists is dropped. Emits the list as it then is. A list answered after the user it
+     * was asked for signed out is not taken: it fails with code -1.
      */
     public Observable<List<DeviceInfo>> fetchMyDevices() {
+        UserInfo asked = UserManager.getInstance().getUser();
         return CloudApi.getDeviceList().map(reply -> {
+            if (asked != UserManager.getInstance().getUser()) {
+                throw new com.syvolin.base.http.okhttp.exception.OkHttpException(-1, "signed out");
+            }
             if (reply.optInt("code", -1) != 20000) {
                 throw new com.syvolin.base.http.okhttp.exception.OkHttpException(reply.optInt("code", -1),
                         reply.optString("message"));

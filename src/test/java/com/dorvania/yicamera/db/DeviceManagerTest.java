@@ -98,12 +98,15 @@ public class DeviceManagerTest {
     }
 
     @Test
-    public void signingOutForgetsTheDevices() throws Exception {
+    public void signingOutForgetsTheDevicesAndAListAskedForBeforeIsNotTaken() throws Exception {
         signIn("ann@example.com", "pw");
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        io.reactivex.Observable<List<DeviceInfo>> askedBefore = DeviceManager.getInstance().fetchMyDevices();
 
         BaseApplication.getInstance().appComponent.getAccount().logout();
 
+        assertTrue(DeviceManager.getInstance().getDeviceListCopy().isEmpty());
+        assertEquals(-1, ((OkHttpException) askedBefore.ignoreElements().blockingGet()).getCode());
         assertTrue(DeviceManager.getInstance().getDeviceListCopy().isEmpty());
     }
 }

@@ -152,6 +152,8 @@ public class DeviceShareTest {
         }
         idleUntil(settings::isFinishing);
         assertEquals(Collections.emptyList(), DeviceShareArea.acceptedBy("CAM1"));
+        // the home tab's list, loaded again once the share is left, no longer has the camera
+        idleUntil(() -> DeviceManager.getInstance().getDeviceByUid("CAM1") == null);
         assertNull(DeviceManager.getInstance().getDeviceByUid("CAM1"));
     }
 
