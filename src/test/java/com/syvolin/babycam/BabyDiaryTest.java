@@ -68,7 +68,8 @@ public class BabyDiaryTest {
         BabyDiaryActivity activity = open(Robolectric.buildActivity(BabyDiaryActivity.class, intent));
         ListView list = activity.findViewById(R.id.rvBabyDiary);
 
-        idleUntil(() -> rows(list).contains("asleep at last"));
+        // the entries and the calendar's days are two loads
+        idleUntil(() -> rows(list).contains("asleep at last") && activity.getCalendarDays().size() == 2);
 
         List<String> rows = rows(list);
         String yesterday = DateUtil.formatToYearMonthDay(today - DAY, TimeZone.getDefault());

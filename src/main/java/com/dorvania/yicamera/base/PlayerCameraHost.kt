@@ -115,6 +115,8 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
         if (enable) {
             if (recorder.isEncoding) return
             recordingPath = FileUtil.createFilePath(".mp4")
+            // the listener a live view left is not told of this recording (it deleted short ones)
+            recorder.setRecordListener(null)
             recorder.startRecord(recordingPath, true)
         } else if (recorder.isEncoding) {
             recorder.stopVideo()

@@ -211,8 +211,8 @@ public class UserManager implements Account {
     }
 
     /**
-     * Forgets the signed-in user, here and in storage, with the account's devices, fetched alerts
-     * and cloud service state.
+     * Forgets the signed-in user, here and in storage, with the account's devices, fetched alerts,
+     * cloud service state and E911 state.
      */
     public void logout(Context context) {
         logout();
@@ -227,6 +227,7 @@ public class UserManager implements Account {
         DeviceManager.getInstance().clear();
         com.dorvania.yicamera.db.AlertDao.getInstance().clear();
         CloudRepository.getInstance().reset();
+        com.syvolin.cloud.e911.E911Manager.instance.setE911Info(null);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import com.dorvania.yicamera.network.ResultCallback;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.bean.Account;
+import com.syvolin.cloud.e911.E911Manager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +55,11 @@ public class UserManagerTest {
         assertEquals("10001", manager.getUserId());
         assertEquals("secret-1", manager.getUser().getTokenSecret());
 
+        // the account's E911 state goes with it
+        E911Manager.instance.fetchE911Info().blockingFirst();
         manager.logout();
         assertFalse(restarted().isLoggedIn());
+        assertNull(E911Manager.instance.getE911Info());
     }
 
     @Test
