@@ -1,9 +1,10 @@
 // Stand-in for the vendor's cloud server (see CloudServer), the user's details that the "Me"
 // screens read and change: GET /v2/user/info gives the signed-in user (Account.user, which the
-// sign-in answers too) with its "userFirstName" and "userLastName", POST /v2/user/info with both names replaces them (a request
-// missing either is refused with BAD_PARAMS). Both are signed as CloudApi signs. The names are kept
-// in memory by userId until CloudServer.reset(). The account's notifications are Account.messages,
-// listed by CloudServer's v2/message/list (addMessage); the app marks them read on the phone.
+// sign-in answers too) with its "userFirstName" and "userLastName", POST /v2/user/info with both
+// names replaces them (a request missing either is refused with BAD_PARAMS). Both are signed as
+// CloudApi signs. The names are kept in memory by userId until CloudServer.reset(). The account's
+// notifications are Account.messages, listed by CloudServer's v2/message/list (addMessage); the
+// app marks them read on the phone.
 package standin.cloud;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class UserArea {
                 names.clear();
             }
         });
-        server.signed("GET", "/v2/user/info", (account, params) -> CloudServer.envelope(CloudServer.OK, detail(server, account)));
+        server.signed("GET", "/v2/user/info", (account, params) -> CloudServer.envelope(CloudServer.OK, account.user(server)));
         server.signed("POST", "/v2/user/info", (account, params) -> {
             String first = params.get("userFirstName");
             String last = params.get("userLastName");
@@ -31,12 +32,8 @@ public class UserArea {
             synchronized (names) {
                 names.put(account.userId, new String[]{first, last});
             }
-            return CloudServer.envelope(CloudServer.OK, detail(server, account));
+            return CloudServer.envelope(CloudServer.OK, account.user(server));
         });
-    }
-
-    private static JSONObject detail(CloudServer server, Account account) throws Exception {
-        return account.user(server);
     }
 
     /** Gives the user a first and last name, as one set before. */

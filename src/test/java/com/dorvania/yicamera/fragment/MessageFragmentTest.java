@@ -47,16 +47,11 @@ import standin.cloud.HomeSceneArea;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
-    @Test
-    public void theAlertsOfTheAccountAreListedAndAPhotoAlertOpensThePlayer() throws Exception {
-        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM-D1").put("did", "D1")
-                .put("nickName", "Porch").put("configName", "y25"));
-        long today = TimeUtil.parseMillis(TimeUtil.getTodayString() + "000000");
-        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "a1").put("uid", "CAM-D1")
-                .put("did", "D1").put("type", 1).put("time", today + 3_600_000L));
-        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "a2").put("uid", "CAM-D1")
-                .put("did", "D1").put("type", 13).put("time", today + 7_200_000L));
+    /**
+     * Signs in as ann, fetches her devices and shows the alert tab on a screen of its own, once it
+     * lists count alerts; its list is laid out.
+     */
+    private static MessageFragment alertTab(int count) throws Exception {
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -67,10 +62,26 @@ public class MessageFragmentTest {
         // A refresh starts the header pull, whose load is posted 100 ms later
         // (BaseMessageFragment.HeaderRefreshListener): the fake clock is moved past it.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        idleUntil(() -> messages.items.size() == 2);
+        idleUntil(() -> messages.items.size() == count);
         RecyclerView list = messages.requireView().findViewById(R.id.cameraAlertList);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        return messages;
+    }
+
+    @Test
+    public void theAlertsOfTheAccountAreListedAndAPhotoAlertOpensThePlayer() throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM-D1").put("did", "D1")
+                .put("nickName", "Porch").put("configName", "y25"));
+        long today = TimeUtil.parseMillis(TimeUtil.getTodayString() + "000000");
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "a1").put("uid", "CAM-D1")
+                .put("did", "D1").put("type", 1).put("time", today + 3_600_000L));
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "a2").put("uid", "CAM-D1")
+                .put("did", "D1").put("type", 13).put("time", today + 7_200_000L));
+        MessageFragment messages = alertTab(2);
+        BaseActivity host = (BaseActivity) messages.requireActivity();
+        RecyclerView list = messages.requireView().findViewById(R.id.cameraAlertList);
         // Row 0 is the header; the newest alert (the photo, type 13) comes first.
         assertEquals("Porch", ((TextView) list.getChildAt(1).findViewById(R.id.messageNickname)).getText().toString());
         assertEquals(host.getString(R.string.alert_detected_yiphoto),
@@ -134,20 +145,10 @@ public class MessageFragmentTest {
                 .put("type", 13).put("category", 24).put("time", System.currentTimeMillis() - 60_000L));
         FaceTagArea.addFace("f1", "md5-a", new byte[]{1, 2, 3});
         FaceTagArea.addFace("f1", "md5-b", new byte[]{4, 5, 6});
-        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        MessageFragment messages = new MessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
-        messages.refresh();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        idleUntil(() -> messages.items.size() == 1);
-        RecyclerView list = messages.requireView().findViewById(R.id.cameraAlertList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(1).performClick();
+        MessageFragment messages = alertTab(1);
+        ((RecyclerView) messages.requireView().findViewById(R.id.cameraAlertList)).getChildAt(1).performClick();
         MessageAlertVideoPlayActivity player = Robolectric.buildActivity(MessageAlertVideoPlayActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(messages.requireActivity()).getNextStartedActivity()).setup().get();
 
         android.widget.LinearLayout faces = player.findViewById(R.id.facelist);
         idleUntil(() -> faces.getChildCount() == 2);
