@@ -45,6 +45,21 @@ public class DirectionCtrlFragment extends Fragment {
         }
     }
 
+    /** The panel's views are made with this tab's, before this call: it takes the device info the camera holds. */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        onDeviceInfoReceived();
+    }
+
+    /** Hands the camera's device info to the panel, once the camera has one and the panel its views. */
+    public void onDeviceInfoReceived() {
+        PTZControlFragment panel = panel();
+        if (panel != null && panel.getView() != null && panel.getAntsCamera().getCameraInfo().deviceInfo != null) {
+            panel.onDeviceInfoReceived(panel.getAntsCamera().getCameraInfo().deviceInfo);
+        }
+    }
+
     /** The pan-tilt panel this tab shows (null before its view exists). */
     protected PTZControlFragment panel() {
         return isAdded() ? (PTZControlFragment) getChildFragmentManager().findFragmentById(R.id.ptzPanelContainer) : null;

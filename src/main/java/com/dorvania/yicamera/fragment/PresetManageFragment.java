@@ -1,7 +1,8 @@
 package com.dorvania.yicamera.fragment;
 
 import android.os.Bundle;
-import android.view.View;
+
+import com.dorvania.yicamera.R;
 
 /**
  * The player's preset tab: the camera's pan-tilt panel (as the control tab) opened on its
@@ -17,14 +18,15 @@ public class PresetManageFragment extends DirectionCtrlFragment {
         return fragment;
     }
 
+    /** The panel opens on its presets, as a tap on its own Presets tab opens them. */
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        refreshPresets();
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        panel().getView().findViewById(R.id.bookmarkTab).performClick();
     }
 
-    /** Shows the presets, read again from the camera. */
+    /** The camera's device info again: the panel shows the presets (and the cruise) it holds. */
     public void refreshPresets() {
-        if (panel() != null) panel().showPresetPanel();
+        onDeviceInfoReceived();
     }
 }

@@ -5,6 +5,7 @@ import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvania.yicamera.PhoneMediaStore;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.camera.PlayerActivity;
 import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity;
+import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.facetag.view.FaceTagActivity;
@@ -25,6 +28,8 @@ import com.dorvania.yicamera.util.FileUtil;
 import com.dorvania.yicamera.util.TimeUtil;
 import com.dorvania.yicamera.view.media.IjkVideoView;
 import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.tutk.IOTC.StandInCamera;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -158,5 +163,38 @@ public class MessageFragmentTest {
         tag.findViewById(R.id.btnSaveTag).performClick();
         idleUntil(tag::isFinishing);
         assertEquals(java.util.List.of("Bob"), FaceTagArea.tagNamesOf("10001"));
+    }
+
+    /** Issue 36: an H30 alert's full video opens the live view on its Presets tab, with the device info its player got. */
+    @Test
+    public void anH30AlertsFullVideoOpensTheLiveViewOnItsPresets() throws Exception {
+        StandInCamera.register("CAM-D1", "secret");
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM-D1").put("did", "D1").put("nickName", "Porch")
+                .put("password", "secret").put("deviceType", 3).put("configName", "h30"));
+        String key = "0123456789abcdef0123456789abcdef";
+        HomeSceneArea.addAlert("10001", new JSONObject().put("alertId", "v1").put("uid", "CAM-D1").put("did", "D1").put("type", 2)
+                .put("time", System.currentTimeMillis() - 60_000L).put("videoPwd", key)
+                .put("videoUrl", FaceTagArea.serveAlertFile("v1.mp4", "video/mp4", new byte[]{1, 2, 3}, key)));
+        File downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "alert/v1.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(downloaded.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        MessageFragment messages = alertTab(1);
+        ((RecyclerView) messages.requireView().findViewById(R.id.cameraAlertList)).getChildAt(1).performClick();
+        idleUntil(() -> shadowOf(messages.requireActivity()).peekNextStartedActivity() != null);
+        MessageAlertVideoPlayActivity player = Robolectric.buildActivity(MessageAlertVideoPlayActivity.class,
+                shadowOf(messages.requireActivity()).getNextStartedActivity()).setup().get();
+        AntsCamera camera = CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid("CAM-D1").toP2PDevice());
+        idleUntil(() -> camera.getCameraInfo().deviceInfo != null);
+        // at the video's end the cloud's offer shows (no cloud service); past it, the full video
+        idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return player.findViewById(R.id.tvCancel) != null && player.findViewById(R.id.tvCancel).isShown();
+        });
+        player.findViewById(R.id.tvCancel).performClick();
+        player.findViewById(R.id.ivAlertFullVideo).performClick();
+        PlayerActivity live = Robolectric.buildActivity(PlayerActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(live.findViewById(R.id.iconPreset).isSelected());
+        assertTrue(live.findViewById(R.id.emptyPresetHint).isShown());
     }
 }

@@ -682,7 +682,8 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
     @Override
     public void onDeviceInfoUpdated() {
         reloadSettings();
-        // the preset tab lists the presets the camera's device info holds
+        // the pan-tilt panels of the control and preset tabs take the camera's device info
+        if (directionCtrlFragment != null) directionCtrlFragment.onDeviceInfoReceived();
         refreshPresets();
     }
 

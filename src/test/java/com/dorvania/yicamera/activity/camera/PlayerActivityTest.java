@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.dorvania.yicamera.fragment.CameraPlayerFragment;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.dorvania.yicamera.util.FileUtil;
 import com.dorvania.yicamera.view.CameraHistorySeekBarOrigin;
@@ -197,36 +198,54 @@ public class PlayerActivityTest {
         assertTrue(bottomOf(panel) <= bottomOf(screen));
     }
 
+    /**
+     * Issue 36: the H30's Presets tab opens its panel on the presets, marked; the panel's Control
+     * tab shows the pad and, on a device info that tells the camera cruises, the cruise's stop.
+     */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void thePresetTabShowsThePtzPanelAndAPresetIsSavedCalledAndDeletedOnTheCamera() throws Exception {
         StandInCamera camera = StandInCamera.register("CAM-PTZ", "secret");
-        camera.area(PtzArea.class).addPreset(1);
-        camera.area(PtzArea.class).addPreset(2);
         PlayerActivity activity = open("CAM-PTZ", "secret", "h30").get();
         AntsCamera player = CameraFactory.getAntsCamera(DeviceManager.getInstance().getDeviceByUid("CAM-PTZ").toP2PDevice());
         idleUntil(() -> player.getLastAvFrame() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> player.getCameraInfo().deviceInfo != null);
-
-        TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        tabs.getTabButton(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // the player opens on its Presets tab: the panel shows the (empty) preset list, marked
         View panel = activity.findViewById(R.id.smallContainer);
         assertTrue(panel.getHeight() > 0);
+        assertTrue(panel.findViewById(R.id.iconPreset).isSelected());
+        assertFalse(panel.findViewById(R.id.iconController).isSelected());
+        assertTrue(panel.findViewById(R.id.emptyPresetHint).isShown());
+        panel.findViewById(R.id.controllerTab).performClick();
+        assertTrue(panel.findViewById(R.id.mDirctionCtrlView).isShown());
+        // the picture of the live view is each new preset's
+        panel.findViewById(R.id.btnPreset).performClick();
+        idleUntil(() -> camera.getSettings().presets.contains(1) && panel.findViewById(R.id.btnPreset).isEnabled());
+        panel.findViewById(R.id.btnPreset).performClick();
+        idleUntil(() -> camera.getSettings().presets.contains(2));
+
+        // the camera cruises; the player's next device info tells it, and the Control tab stays
+        player.getCommandHelper().setPtzCruiseState(true, null);
+        idleUntil(() -> camera.getSettings().pizInfo.curiseState == 1);
+        ((CameraPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.panelPlayer)).requestDeviceInfo();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return panel.findViewById(R.id.turnOffAutoCruise).isShown();
+        });
+        assertTrue(panel.findViewById(R.id.iconController).isSelected());
+        panel.findViewById(R.id.turnOffAutoCruise).performClick();
+        idleUntil(() -> camera.getSettings().pizInfo.curiseState == 0);
+        assertTrue(panel.findViewById(R.id.mDirctionCtrlView).isShown());
+
+        // the list shows the presets the camera holds
+        panel.findViewById(R.id.bookmarkTab).performClick();
         RecyclerView presets = panel.findViewById(R.id.presetList);
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return presets.getChildCount() == 2;
-        });
-
-        // the picture of the live view is the new preset's
-        panel.findViewById(R.id.btnPreset).performClick();
-        idleUntil(() -> camera.getSettings().presets.contains(3));
-        // the list shows the presets the camera holds: the new one among them
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return presets.getChildCount() == 3;
         });
         presets.getChildAt(1).performClick();
         idleUntil(() -> camera.area(PtzArea.class).calledPreset() == 2);
@@ -239,10 +258,10 @@ public class PlayerActivityTest {
         ptz.getChildFragmentManager().findFragmentByTag("PresetFunDialogFragment").requireView()
                 .findViewById(R.id.tvPresetDelete).performClick();
         idleUntil(() -> !camera.getSettings().presets.contains(1));
-        assertEquals(Arrays.asList(2, 3), camera.getSettings().presets);
+        assertEquals(Arrays.asList(2), camera.getSettings().presets);
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return presets.getChildCount() == 2;
+            return presets.getChildCount() == 1;
         });
     }
 }
