@@ -60,7 +60,7 @@ public class DirectionCtrlFragment extends Fragment {
         }
     }
 
-    /** The pan-tilt panel this tab shows (null before its view exists). */
+    /** The pan-tilt panel this tab shows (null before this tab is added; without views until onViewStateRestored). */
     protected PTZControlFragment panel() {
         return isAdded() ? (PTZControlFragment) getChildFragmentManager().findFragmentById(R.id.ptzPanelContainer) : null;
     }
