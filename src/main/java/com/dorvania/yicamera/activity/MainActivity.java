@@ -177,6 +177,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
 
     private void handlePushIntent() {
         MiMessageReceiver.handleYIFCMPusher(pushIntent);
+        Intent handledIntent = pushIntent;
         pushIntent = null;
         if (MiMessageReceiver.getIsMiPush()) {
             PushDeviceInfo.deviceId = MiMessageReceiver.getDeviceId();
@@ -260,6 +261,9 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                     selectTab(R.id.rbAlertTab);
                     StatisticHelper.onEntryAlertEvent(this, StatisticHelper.EntryAlertEvent.FROM_PUSH);
                     // Also returns early and skips resetMiPush and the FlagHolder check below.
+                    if (handledIntent != null) {
+                        handledIntent.removeExtra("yps_extra");
+                    }
                     return;
                 } else if (type.equals("1536")
                         || ((type.equals("1024") || type.equals("512")) && MiMessageReceiver.isSeniorAlert())) {
@@ -284,8 +288,8 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                     startActivity(intent);
                 }
                 MiMessageReceiver.resetMiPush();
-                if (pushIntent != null) {
-                    pushIntent.removeExtra("yps_extra");
+                if (handledIntent != null) {
+                    handledIntent.removeExtra("yps_extra");
                 }
             }
         }
@@ -515,7 +519,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
             long duration = currentTime - lastTabSwitchTime;
             // Indexes 0 to 4 select the statistics category. Any other value reports nothing, but
             // still restarts the timer.
-            switch (lastTabId) {
+            switch (toTabIndex(lastTabId)) {
                 case 0:
                     StatisticHelper.onMainTabDuration(this, StatisticHelper.MainTabClickEvent.CAMERA_LIST_FRAGMENT, duration);
                     break;
@@ -534,6 +538,19 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
             }
         }
         lastTabSwitchTime = currentTime;
+    }
+
+    private int toTabIndex(int tabId) {
+        if (tabId == R.id.rbCameraTab) {
+            return 0;
+        } else if (tabId == R.id.rbAlertTab) {
+            return 1;
+        } else if (tabId == R.id.rbCloudTab) {
+            return 2;
+        } else if (tabId == R.id.rbMyTab) {
+            return 3;
+        }
+        return -1;
     }
 
     private void startPushTarget() {
@@ -1463,7 +1480,9 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                 pushInfoEvent.setSubType(subType);
                 RxBus.getInstance().post(pushInfoEvent);
             } else if ("1000".equals(type)) {
-                deviceListFragment.startLoading();
+                if (deviceListFragment != null) {
+                    deviceListFragment.startLoading();
+                }
                 selectTab(R.id.rbCameraTab);
             }
             if (type.equals("0") &&
