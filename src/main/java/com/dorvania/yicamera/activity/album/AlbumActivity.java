@@ -81,7 +81,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             titleText.setText(R.string.alert_selecte_allSelected);
         } else {
             ((TextView) findView(com.yitechnology.kamihome.R.id.albumAllChoose)).setText(R.string.alert_select_all);
-            titleText.setText(R.string.alert_select_all);
+            titleText.setText(R.string.album_choose);
         }
         shareButton.setEnabled(allSelected);
         deleteButton.setEnabled(allSelected);
@@ -137,7 +137,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         if (currentIndex == 1) {
             deleteMessageId = R.string.album_delete_video;
         }
-        if (currentIndex == 2) {
+        if (currentIndex >= 2) {
             deleteMessageId = R.string.alert_hint_deleteMessage;
         }
         getHelper().showConfirmDialog(getString(deleteMessageId), new DialogButtonListener() {
