@@ -183,8 +183,18 @@ public class AudioSelectActivity extends SimpleBarRootActivity implements BaseDe
             // Reset before release stops any preview still playing.
             player.reset();
             player.release();
+            player = null;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (player == null) {
+            player = new MediaPlayer();
+            initPlayer();
         }
     }
 
