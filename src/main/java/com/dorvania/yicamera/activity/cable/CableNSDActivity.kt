@@ -37,6 +37,7 @@ class CableNSDActivity : SimpleBarRootActivity() {
         CloudApi.requestSigned("v2/cable/bind_status", CloudApi.METHOD_GET, HashMap())
             .enqueue(object : Callback<JSONObject> {
                 override fun onResponse(call: Call<JSONObject>, response: Response<JSONObject>) {
+                    if (isDestroyed) return
                     val data = response.body()?.optJSONObject("data")
                     if (data != null && data.optBoolean("bound")) {
                         val intent = Intent(this@CableNSDActivity, CableBindStatusActivity::class.java)
@@ -49,6 +50,7 @@ class CableNSDActivity : SimpleBarRootActivity() {
                 }
 
                 override fun onFailure(call: Call<JSONObject>, t: Throwable) {
+                    if (isDestroyed) return
                     handler.postDelayed(pollTask, POLL_INTERVAL)
                 }
             })
