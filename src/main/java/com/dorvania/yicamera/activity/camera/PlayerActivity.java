@@ -227,9 +227,9 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         }
 
         tabLayout.setTabItemSource(tabItems);
-        // A baby camera opens on the baby tab. Every other device opens on the first tab in the
-        // list.
-        if (deviceInfo.isBabyCamera()) {
+        // A baby camera that has the baby tab opens on it. Every other device opens on the first
+        // tab in the list.
+        if (deviceInfo.isBabyCamera() && tabItems.contains(tabItemBaby)) {
             tabLayout.selectTab(tabLayout.getTabIdAt(tabItems.indexOf(tabItemBaby)));
         } else {
             tabLayout.selectTab(tabLayout.getTabIdAt(0));
