@@ -218,9 +218,9 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
                 failureType = 4;
                 message = getString(R.string.pairing_failed_deviceApp3);
             } else {
-                // A region match or a supported model counts as success (6). Anything else is a
+                // A region match with a supported model counts as success (6). Anything else is a
                 // login-region mismatch (5).
-                if (isAllowRegion || isModelSupported(ledMode, qrCode)) {
+                if (isAllowRegion && isModelSupported(ledMode, qrCode)) {
                     failureType = 6;
                     title = R.string.pairing_step_deviceCollect;
                     message = getString(R.string.paring_connect_app_version_scan_device_choose_success_international_prompt);
