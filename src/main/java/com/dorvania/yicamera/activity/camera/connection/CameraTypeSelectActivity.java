@@ -153,6 +153,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
                     // clears all others.
                     if (type.getCatalogResId() == categoryMenu.getType().getCatalogResId()) {
                         categoryMenu.setSelected(true);
+                        selectedCategory = categoryMenus.indexOf(categoryMenu);
                     } else {
                         categoryMenu.setSelected(false);
                     }
