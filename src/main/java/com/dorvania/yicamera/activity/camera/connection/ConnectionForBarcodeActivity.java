@@ -114,6 +114,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     String[] presetNames;
 
     private Handler handler = new Handler();
+    private boolean destroyed;
     private AntsCamera camera;
     private String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
 
@@ -682,6 +683,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         WarnModeRequester.getInstance(useLocalBindCheck).queryBindKey(bindKey, new ResultCallback<BindKeyResult>() {
             @Override
             public void onFailure(int errorCode, Bundle detail) {
+                if (destroyed) {
+                    return;
+                }
                 // A request failure keeps polling at the fixed interval until the timeout. After
                 // that, the failure carries the detail bundle's text, or "" when there is none.
                 if (System.currentTimeMillis() - bindStartTime < CHECK_BIND_KEY_TIMEOUT) {
@@ -693,6 +697,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
 
             @Override
             public void onSuccess(int statusCode, BindKeyResult bindKeyResult) {
+                if (destroyed) {
+                    return;
+                }
                 AntsLog.d(TAG, "checkBindKey onSuccess:" + bindKeyResult.toString());
                 if (statusCode == 20000) {
                     switch (bindKeyResult.code) {
@@ -813,7 +820,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     protected void onDestroy() {
         super.onDestroy();
         // Removes any pending poll so no query runs after the activity is destroyed.
+        destroyed = true;
         handler.removeCallbacks(checkBindKeyTask);
+        handler.removeCallbacks(showSuccessPageTask);
         disposeRxBus();
         //未上报结果时记录关闭窗口
         if (!resultReported && bindKey != null) {
