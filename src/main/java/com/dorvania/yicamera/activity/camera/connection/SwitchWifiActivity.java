@@ -93,7 +93,7 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
             public void run() {
                 AnimationDrawable pwdStrengthAnimation = (AnimationDrawable) imgAnim.getDrawable();
                 if (!pwdStrengthAnimation.isRunning()) {
-                    pwdStrengthAnimation.run();
+                    pwdStrengthAnimation.start();
                 }
             }
         });
