@@ -37,6 +37,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
     private lateinit var babyInfoManager: BabyInfoManager
     private var originalConfig: BabyCamConfig? = null
     private var config: BabyCamConfig? = null
+    private var shownConfig: BabyCamConfig? = null
     private var babyCryingEnabled = false
 
     /**
@@ -63,10 +64,10 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
     }
 
     /**
-     * Integer division truncates toward zero, so 98 gives 66 * 5 / 9 = 36, not 36.7.
+     * Rounds to the nearest degree, so 98 gives 66 * 5 / 9 = 36.7, stored as 37.
      */
     private fun fahrenheitToCelsius(value: Int): Int {
-        return (value - 32) * 5 / 9
+        return Math.round((value - 32) * 5 / 9f)
     }
 
     /**
@@ -274,8 +275,8 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Only saves when the edited copy differs from the config as fetched.
-        if (config != null && !config!!.equals(originalConfig)) {
+        // Only saves when the edited copy differs from the config as first shown.
+        if (config != null && !config!!.equals(shownConfig!!)) {
             saveConfig()
         }
     }
@@ -294,8 +295,8 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
             .subscribe(object : Consumer<BabyCamConfig?> {
                 override fun accept(bean: BabyCamConfig?) {
                     originalConfig = bean!!
-                    // Edits go to a clone, so originalConfig stays as fetched for the comparison
-                    // in onPause and the bound restore in saveConfig.
+                    // Edits go to a clone, so originalConfig stays as fetched for the bound
+                    // restore in saveConfig.
                     config = originalConfig!!.copy()
                     // Thresholds and bounds are shown and picked in Fahrenheit, and saveConfig
                     // converts the thresholds back to Celsius.
@@ -305,6 +306,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                         config!!.temperatureThresholdMin = celsiusToFahrenheit(config!!.temperatureThresholdMin)
                         config!!.temperatureThresholdMax = celsiusToFahrenheit(config!!.temperatureThresholdMax)
                     }
+                    shownConfig = config!!.copy()
                     refreshThresholdViews(config!!, true)
                 }
             })
@@ -321,7 +323,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
             }
             swt == swBabyCamBabyCry -> {
                 showLoading()
-                // The local flag changes before the device replies and stays changed even if
+                // The local flag changes before the device replies and is restored if
                 // onError fires.
                 babyCryingEnabled = z
                 camera!!.commandHelper.setBabyCryingMode(
@@ -334,6 +336,8 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
 
                         override fun onError(code: Int) {
                             AntsLog.d("BabyCamAlarmSetting", "setBabyCryingMode onError=$code")
+                            babyCryingEnabled = !z
+                            swBabyCamBabyCry.setChecked(!z)
                             dismissLoading()
                         }
                     }
