@@ -147,6 +147,7 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
     private void loadSchedule() {
         showLoading();
         DeviceManager.getInstance().fetchDeviceInfoByUid(uid)
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new SafeResponseCallback<ServerDeviceInfo>() {
             @Override
             public void onSafeResponse(ServerDeviceInfo result) {
@@ -175,8 +176,10 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
         if(offSchedule != null)
             offSchedule.setDeviceInfo(scheduleInfo);
         // Without loaded device info, no request is made.
-        if(scheduleInfo == null)
+        if(scheduleInfo == null) {
+            dismissLoading();
             return;
+        }
 
         // The request is bound to this activity's scope, so the callback is dropped once that
         // scope ends.
