@@ -246,7 +246,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         // and persistence is scheduled on an io worker afterwards.
         tvTimeZone.setText(String.format("%s,%s", timeZone, timeZoneName));
         device.timeZone = timeZoneID;
-        Schedulers.io().createWorker().schedule(this::saveTimeZone);
+        Schedulers.io().scheduleDirect(this::saveTimeZone);
     }
 
     private void setChimeStatus(boolean state) {
@@ -467,6 +467,11 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             public void accept(HashMap<String, String> map) throws Exception {
 
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                AntsLog.d("CameraSettingBaseActivity", "fetchAndSaveDevice-onError:" + throwable);
+            }
         });
     }
 
@@ -517,6 +522,11 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                     PreferenceHelper.getInstance().putInt(babyId + "_TEMP_UNIT",
                             PreferenceHelper.getInstance().getInt(device.uid + "_TEMP_UNIT", 1));
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                AntsLog.d("CameraSettingBaseActivity", "getBabyInfoByDeviceId-onError:" + throwable);
             }
         });
     }
@@ -639,6 +649,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             @Override
             public void onError(int error) {
                 AntsLog.i("CameraSettingBaseActivity", "getPreVersion-onError =" + error);
+                dismissLoading(4);
             }
         });
     }
@@ -965,6 +976,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 // reply.
                 onSwitchChanged(motionTrackSwitch, !motionTrackSwitch.isChecked());
                 break;
+            case R.id.llAlarmPerson:
+                onSwitchChanged(alarmPersonSwitch, !alarmPersonSwitch.isChecked());
+                break;
             case R.id.llVersion:
                 if (upgradeEnabled) {
                     if (null != camera && camera.getCameraInfo().deviceInfo != null) {
@@ -982,7 +996,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 startActivityForResult(intent, 2006);
                 break;
              case R.id.llPlayChime:
-                 onSwitchChanged(swPlayChime, !swPlayChime.isChecked());
+                 swPlayChime.setChecked(!swPlayChime.isChecked());
+                 onSwitchChanged(swPlayChime, swPlayChime.isChecked());
                 break;
             case R.id.llVolumeSetting:
                 intent.setClass(CameraSettingBaseActivity.this, CameraVolumeSettingActivity.class);
