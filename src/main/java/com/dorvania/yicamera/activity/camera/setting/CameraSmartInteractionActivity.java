@@ -28,8 +28,7 @@ public class CameraSmartInteractionActivity extends SimpleBarRootActivity implem
 
     /**
      * The device encodes voice control as 2 for on and 1 for off, the same values getDeviceInfo
-     * reports in v1_voice_ctrl. Neither result reverts the switch, so a failed command leaves it
-     * showing the requested state.
+     * reports in v1_voice_ctrl. A failed command reverts the switch to its previous state.
      */
     private void setVoiceControl(boolean enable) {
         int voiceCtrl = enable ? 2 : 1;
@@ -46,6 +45,7 @@ public class CameraSmartInteractionActivity extends SimpleBarRootActivity implem
             @Override
             public void onError(int errorCode) {
                 dismissLoading();
+                voiceSwitch.setChecked(!enable);
             }
         });
     }
