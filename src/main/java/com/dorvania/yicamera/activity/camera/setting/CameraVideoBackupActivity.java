@@ -178,7 +178,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
                     // A reply that arrives after the countdown has expired is dropped, so it
                     // cannot redraw views that the timeout already replaced with the not-found
                     // layout.
-                    if(timeoutCountdown > 0) {
+                    if(timeoutCountdown >= 0) {
                         applyBackupInfo();
                     }
                 }
