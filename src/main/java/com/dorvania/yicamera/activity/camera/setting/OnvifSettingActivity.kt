@@ -60,7 +60,7 @@ class OnvifSettingActivity : SimpleBarRootActivity(), zjSwitch.OnSwitchChangedLi
                 // setText re-enters this watcher, so the inequality guard stops the loop once the
                 // text is clean.
                 val result = matcher.replaceAll("").trim()
-                if (result != word) {
+                if (result != findViewById<EditText>(R.id.etPassword).text.toString()) {
                     findViewById<EditText>(R.id.etPassword).setText(result)
                     findViewById<EditText>(R.id.etPassword).setSelection(result.length)
                 }
