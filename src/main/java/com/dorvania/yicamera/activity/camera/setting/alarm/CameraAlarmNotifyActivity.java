@@ -727,8 +727,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 // A value of -1 means the sensitivity screen returned no choice. In that case no
                 // command is sent.
                 int newAlarmSensitivityID = data.getIntExtra("AlarmSensitivityID", -1);
-                alarmSensitivity = newAlarmSensitivityID;
                 if (newAlarmSensitivityID != -1) {
+                    alarmSensitivity = newAlarmSensitivityID;
                     showLoading();
                     camera.getCommandHelper().setAlarmSensitivity(newAlarmSensitivityID, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
                         @Override
@@ -973,7 +973,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     AntsLog.d("CameraAlarmNotifyActivity", "setAlarmMode onError" + error);
                 }
             });
-            StatisticHelper.reportSwitch(this, "HumanSettingResult", personSwitch.isChecked());
+            StatisticHelper.reportSwitch(this, "HumanSettingResult", isChecked);
         } else if (isCheck == regionSwitch) {
             if (isChecked) {
                 // Turning the region on also starts from zero coordinates. The editor result
@@ -981,7 +981,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 regionTopLeftX = 0; regionTopLeftY = 0; regionBottomRightX = 0; regionBottomRightY = 0;
             }
             setAlarmRegion(isChecked);
-            StatisticHelper.reportSwitch(this,"ActivityRegionSettingResult",regionSwitch.isChecked());
+            StatisticHelper.reportSwitch(this,"ActivityRegionSettingResult",isChecked);
         } else if (isCheck == babyCrySwitch) {
             showLoading();
             // The device uses 2 for on and 1 for off, the same encoding read back from
@@ -1005,9 +1005,10 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 public void onError(int error) {
                     AntsLog.d("CameraAlarmNotifyActivity", "setBabyCryingMode onError=" + error);
                     dismissLoading();
+                    babyCrySwitch.setChecked(!isChecked);
                 }
             });
-            StatisticHelper.reportSwitch(this,"BabySettingResult",babyCrySwitch.isChecked());
+            StatisticHelper.reportSwitch(this,"BabySettingResult",isChecked);
         } else if (isCheck == regionRoiSwitch) {
             showLoading();
             camera.getCommandHelper().setMotionRectRoiMode(isChecked ? 2
@@ -1050,10 +1051,10 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         } else if (isCheck == movingDetectSwitch) {
             pendingSwitch = 2;
             applySwitchState(isChecked);
-            StatisticHelper.reportSwitch(this,"MotionAlertSettingResult",movingDetectSwitch.isChecked());
-            StatisticHelper.reportMotionAlert(this,deviceInfo.getModel(),movingDetectSwitch.isChecked());
+            StatisticHelper.reportSwitch(this,"MotionAlertSettingResult",isChecked);
+            StatisticHelper.reportMotionAlert(this,deviceInfo.getModel(),isChecked);
             // Turning motion detection on also checks the ring switch in the UI.
-            if (movingDetectSwitch.isChecked()) {
+            if (isChecked) {
                 alarmRingSwitch.setChecked(true);
             }
         } else if (isCheck == alarmFaceSwitch) {
@@ -1072,7 +1073,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     AntsLog.d("CameraAlarmNotifyActivity", "setFaceDetectMode onError" + error);
                 }
             });
-            StatisticHelper.reportSwitch(this,"FaceAlertSettingResult",alarmFaceSwitch.isChecked());
+            StatisticHelper.reportSwitch(this,"FaceAlertSettingResult",isChecked);
         } else if (isCheck == doorbellPirSwitch) {
             showLoading();
             {
@@ -1117,6 +1118,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     @Override
                     public void onError(int error) {
                         AntsLog.d("CameraAlarmNotifyActivity", "setDoorBellPirMode onError " + error);
+                        dismissLoading();
+                        doorbellPirSwitch.setChecked(!isChecked);
                     }
                 });
             }
@@ -1132,6 +1135,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 @Override
                 public void onError(int error) {
                     AntsLog.d("CameraAlarmNotifyActivity", "setDoorBellRemoveAlarmSwitch onError " + error);
+                    dismissLoading();
                 }
             });
         } else if (isCheck == alarmRingSwitch) {
@@ -1157,7 +1161,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
                 });
             }
-            StatisticHelper.reportSwitch(this,"AlarmRingSettingResult",alarmRingSwitch.isChecked());
+            StatisticHelper.reportSwitch(this,"AlarmRingSettingResult",isChecked);
         } else if (isCheck == faceRecognitionSwitch) {
             showLoading();
             camera.getCommandHelper().setDoorBellFaceRecognitionSwitch(isChecked, new CameraCommandHelper.OnCommandResponse<Boolean>() {
@@ -1170,6 +1174,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 @Override
                 public void onError(int error) {
                     AntsLog.d("CameraAlarmNotifyActivity", "setDoorBellFaceRecognitionSwitch onError " + error);
+                    dismissLoading();
                 }
             });
         }
