@@ -240,6 +240,7 @@ class DeviceWarningActivity : BaseActivity(), View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
+        handler.removeCallbacks(progressUpdater)
         ijkVideoView.stopPlayback()
     }
 
