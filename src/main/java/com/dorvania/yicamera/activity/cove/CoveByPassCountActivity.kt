@@ -188,7 +188,7 @@ class CoveByPassCountActivity : BaseActivity(), View.OnClickListener {
         // accepted for an arm cancel. False or a plain return keeps the countdown and polling
         // running.
         if (requestCode == 2029) {
-            if (data?.getBooleanExtra("SCENE_ARM_CANCEL_RESULT", false)!!) {
+            if (data?.getBooleanExtra("SCENE_ARM_CANCEL_RESULT", false) == true) {
                 finish()
             }
         }
