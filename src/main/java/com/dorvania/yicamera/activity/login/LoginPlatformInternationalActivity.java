@@ -676,9 +676,9 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
     private boolean isChineseLocale() {
         if (locale == null) {
             locale = LoginPlatformInternationalActivity.this.getResources().getConfiguration().locale;
-            return locale.getCountry() != "CN" || !locale.getLanguage().equals(new Locale("zh").getLanguage()) ? false : true;
+            return !"CN".equals(locale.getCountry()) || !locale.getLanguage().equals(new Locale("zh").getLanguage()) ? false : true;
         } else {
-            return locale.getCountry() != "CN" || !locale.getLanguage().equals(new Locale("zh").getLanguage()) ? false : true;
+            return !"CN".equals(locale.getCountry()) || !locale.getLanguage().equals(new Locale("zh").getLanguage()) ? false : true;
         }
     }
 
