@@ -45,10 +45,10 @@ class WelcomeVideoActivity : BaseActivity(), IMediaPlayer.OnCompletionListener, 
             playbackPosition = ijkVideoView.currentPosition
             if (playbackPosition > 3000) {
                 flSkip.visibility = View.VISIBLE
-                // Integer percent of the time past the 3-second mark out of 17000 ms. At 11500 ms,
-                // (8500 * 100) / 17000 = 50, and the bar reaches 100 at 20000 ms.
+                // Integer percent of the time past the 3-second mark out of the remaining 14000
+                // ms. At 10000 ms, (7000 * 100) / 14000 = 50, and the bar reaches 100 at 17000 ms.
                 progressBar.progress = (playbackPosition - 3000) * 100 /
-                        videoDurationMs
+                        (videoDurationMs - 3000)
             } else {
                 flSkip.visibility = View.GONE
             }
