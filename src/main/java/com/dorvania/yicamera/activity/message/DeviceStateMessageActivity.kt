@@ -49,9 +49,9 @@ open class DeviceStateMessageActivity:SimpleBarRootActivity() {
                 }
 
                 override fun onSuccess(code: Int, list: List<MessageInfo>) {
-                    // New results are appended and the list is never cleared, so the whole display
-                    // is rebuilt afterwards.
-                    messages.addAll(list)
+                    // New results are inserted at the front and the list is never cleared, so the
+                    // whole display is rebuilt afterwards.
+                    messages.addAll(0, list)
                     // When nothing came back and nothing was loaded before, it falls back to up to
                     // 20 locally stored messages.
                     if (messages.size == 0) {
@@ -68,8 +68,12 @@ open class DeviceStateMessageActivity:SimpleBarRootActivity() {
 
 
     private fun loadOlderMessages() {
-        // last() throws NoSuchElementException on an empty list, so this needs at least one loaded
-        // message. The -1 keeps the oldest loaded message out of the next range.
+        // Older messages are fetched relative to the oldest loaded one, so nothing is fetched
+        // while the list is empty. The -1 keeps the oldest loaded message out of the next range.
+        if (messages.isEmpty()) {
+            recyclerRefresh.onFooterRefreshComplete()
+            return
+        }
         val startTime = messages.last().time-1
         MessageManager.instance.fetchMessages(
             startTime - 92 * 24 * 3600L, startTime ,1, 20, false,
@@ -101,16 +105,16 @@ open class DeviceStateMessageActivity:SimpleBarRootActivity() {
             // The day key packs a date as year*10000 + month*100 + day, so the 5th of March in
             // year Y gives Y*10000 + 305. Messages carry times in seconds, hence the *1000 below.
             val today = c[Calendar.YEAR] * 10000 + (c[Calendar.MONTH] + 1) * 100 + c[Calendar.DAY_OF_MONTH]
+            c.add(Calendar.DAY_OF_MONTH, -1)
+            val yesterday = c[Calendar.YEAR] * 10000 + (c[Calendar.MONTH] + 1) * 100 + c[Calendar.DAY_OF_MONTH]
             c.timeInMillis = firstItem.time * 1000
             var prevKey = c[Calendar.YEAR] * 10000 + (c[Calendar.MONTH] + 1) * 100 + c[Calendar.DAY_OF_MONTH]
 
-            // The keys are compared numerically, so a difference of 1 is only the previous day
-            // within the same month. Across a month boundary the difference is larger and the
-            // formatted date is shown.
-            val diff = today - prevKey
-            firstData.headerDate = when (diff){
-                0 -> getString(R.string.album_today)
-                1 -> getString(R.string.album_yesterday)
+            // The keys are compared with the keys of today and of the previous calendar day, so
+            // month and year boundaries are handled. Other days show the formatted date.
+            firstData.headerDate = when (prevKey){
+                today -> getString(R.string.album_today)
+                yesterday -> getString(R.string.album_yesterday)
                 else -> String.format(getString(R.string.system_date), (c[Calendar.MONTH] + 1).toString(), c[Calendar.DAY_OF_MONTH].toString())
             }
 
@@ -129,10 +133,9 @@ open class DeviceStateMessageActivity:SimpleBarRootActivity() {
                     prevKey = key
 
                     val date = MessageInfo()
-                    val diff2 = today - key
-                    date.headerDate = when (diff2){
-                        0 -> getString(R.string.album_today)
-                        1 -> getString(R.string.album_yesterday)
+                    date.headerDate = when (key){
+                        today -> getString(R.string.album_today)
+                        yesterday -> getString(R.string.album_yesterday)
                         else -> String.format(getString(R.string.system_date), (c[Calendar.MONTH] + 1).toString(), c[Calendar.DAY_OF_MONTH].toString())
                     }
 
