@@ -270,6 +270,11 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                                             }
                                         }
                                     }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        AntsLog.d(TAG, "refreshAlert throwable.getMessage() = " + throwable.getMessage());
+                                    }
                                 });
                     } else {
                         AlertImageLoader alertImageLoader = new AlertImageLoader();
@@ -300,7 +305,6 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
 
                 for (int i = 0; i < pageIndex; i++) {
                     FaceImage faceImage = faceImages.get(i);
-                    faceImage.setPosition(i);
                     AntsLog.d(TAG, "-------------faceImageList------------ faceImage.imagePath " + faceImage.imagePath);
                     addFaceView(faceImage);
                 }
@@ -337,7 +341,6 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
 
                             for (int i = 0; i < pageIndex; i++) {
                                 FaceImage faceImage = faceLoader.faceImages.get(i);
-                                faceImage.setPosition(i);
                                 AntsLog.d(TAG, "-------------faceImageList------------ faceImage.imagePath " + faceImage.imagePath);
                                 addFaceView(faceImage);
                             }
