@@ -116,13 +116,13 @@ class NSDActivity : SimpleBarRootActivity(), NsdView, ConnectionListener {
                         intent.putExtra("uid", uid)
                         startActivity(intent)
                         finish()
-                    } else {
+                    } else if (!isDestroyed) {
                         handler.postDelayed(pollTask, POLL_INTERVAL)
                     }
                 }
 
                 override fun onFailure(call: Call<JSONObject>, t: Throwable) {
-                    handler.postDelayed(pollTask, POLL_INTERVAL)
+                    if (!isDestroyed) handler.postDelayed(pollTask, POLL_INTERVAL)
                 }
             })
     }
