@@ -78,8 +78,8 @@ class GatewayBindTutorialActivity : SimpleBarRootActivity() {
             nextButton!!.setText(buttonTexts!![position])
             // Guide strings are parsed as HTML when a page is selected.
             guideText!!.text = Html.fromHtml(getString(guideTexts!![position]))
-            // Selecting a page enables Next whatever the toggle state.
-            nextButton!!.isEnabled = true
+            // On the first page Next follows the toggle state; other pages enable it.
+            nextButton!!.isEnabled = position != 0 || connectIcon!!.isSelected
             onPageChanged()
             // The confirm toggle shows only on the first page. INVISIBLE keeps its space, so the
             // layout does not shift.
