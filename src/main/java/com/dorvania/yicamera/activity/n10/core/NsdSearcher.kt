@@ -66,6 +66,7 @@ class NsdSearcher(
                 }
                 try {
                     running.set(true)
+                    multicastSocket?.close()
                     multicastSocket = MulticastSocket(multicastPort)
                     val socket = multicastSocket!!
                     address = InetAddress.getByName(multicastAddress)
@@ -92,7 +93,7 @@ class NsdSearcher(
                             val clientSocket = serverSocket!!.accept()
                             AntsLog.D("data received")
                             val line =
-                                BufferedReader(InputStreamReader(clientSocket.getInputStream())).readLine()
+                                clientSocket.use { BufferedReader(InputStreamReader(clientSocket.getInputStream())).readLine() }
                             val info =
                                 NSDInfo(
                                     line,
@@ -105,11 +106,15 @@ class NsdSearcher(
                             // Catch close socket error
                             if (running.get()) {
                                 it.onError(e)
+                                break
                             }
                         }
                     }
                 } catch (e: Exception) {
                     AntsLog.E("read connect error$e")
+                    if (running.get()) {
+                        it.onError(e)
+                    }
                 }
             }
                 .subscribeOn(Schedulers.newThread())
