@@ -64,12 +64,15 @@ public class SocketSession implements SessionListener, Handler.Callback {
      */
     public SocketMessage takeMessage() throws InterruptedException {
         lock.lock();
-        while (queue.isEmpty()) {
-            condition.await();
+        try {
+            while (queue.isEmpty()) {
+                condition.await();
+            }
+            SocketMessage message = queue.poll();
+            return message;
+        } finally {
+            lock.unlock();
         }
-        SocketMessage message = queue.poll();
-        lock.unlock();
-        return message;
     }
 
     /**
@@ -115,7 +118,12 @@ public class SocketSession implements SessionListener, Handler.Callback {
         }
 
         if (queue != null) {
-            queue.clear();
+            lock.lock();
+            try {
+                queue.clear();
+            } finally {
+                lock.unlock();
+            }
         }
         // Events already posted to the handler still arrive, but they find callback null and are
         // dropped.
