@@ -73,9 +73,9 @@ public class UserPasswordChangeActivity extends SimpleBarRootActivity implements
         String strNewPwd1 = newPasswordLayout.getEdittext().getText().toString();
         String strNewPwd2 = confirmPasswordLayout.getEdittext().getText().toString();
 
-        // The confirmation field is compared with the old password here. The new-password field is
+        // The new-password field is compared with the old password here. Its format is
         // checked after this.
-        if (strNewPwd2.equals(strOldPwd)) {
+        if (strNewPwd1.equals(strOldPwd)) {
             newPasswordLayout.showError(getString(R.string.account_err_passwordSame));
             return false;
         }
