@@ -30,9 +30,9 @@ public final class PushHelper {
         return new ArrayList<>(CACHED);
     }
 
-    /** A pending device is one whose push was not handled yet. */
+    /** A pending device is the one the last push named, not handled yet. */
     public static boolean isPendingDid(String did) {
-        return !TextUtils.isEmpty(did) && !handledDids.contains(did);
+        return !TextUtils.isEmpty(did) && did.equals(pendingDid) && !handledDids.contains(did);
     }
 
     public static void handlePendingDid(String did) {
