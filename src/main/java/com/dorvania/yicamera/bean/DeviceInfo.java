@@ -539,7 +539,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         if (null != nickName && null != deviceInfo.nickName) {
             return nickName.compareTo(deviceInfo.nickName);
         } else {
-            return 1;
+            return nickName == deviceInfo.nickName ? 0 : (nickName == null ? 1 : -1);
         }
     }
 
@@ -1544,7 +1544,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     }
 
     public boolean isOffline() {
-        return !isOnline();
+        return !online;
     }
 
     /** The name the user gave the device. */
