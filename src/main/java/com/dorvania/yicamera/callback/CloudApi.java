@@ -375,7 +375,11 @@ public class CloudApi {
      */
     public static Observable<JSONObject> getAlarmDevices() {
         return Observable.fromCallable(() -> {
-            JSONObject reply = requestSigned("v2/scene/alarm_devices", METHOD_GET, null).execute().body();
+            retrofit2.Response<JSONObject> response = requestSigned("v2/scene/alarm_devices", METHOD_GET, null).execute();
+            if (!response.isSuccessful()) {
+                throw new OkHttpException(response.code(), response.message());
+            }
+            JSONObject reply = response.body();
             if (reply == null) {
                 throw new OkHttpException(0, "no reply");
             }
