@@ -103,6 +103,8 @@ public class AlertDao {
                     held = new ArrayList<>();
                     alerts.put(account, held);
                 }
+                long newest = held.isEmpty() ? Long.MIN_VALUE : held.get(held.size() - 1).alertTime;
+                delta.removeIf(alert -> alert.alertTime <= newest);
                 held.addAll(delta);
             }
         } catch (Exception e) {
