@@ -648,12 +648,12 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
 
     // --- the device list's (part devicelist) ---
 
-    private int coveScene;
-    private boolean coveAlarming;
+    private volatile int coveScene;
+    private volatile boolean coveAlarming;
     private final List<String> openSensors = new ArrayList<>();
     /** The Cove service's phone number and its order ("" when none was bought). */
-    private String coveMobile = "";
-    private String orderCode = "";
+    private volatile String coveMobile = "";
+    private volatile String orderCode = "";
 
     public String getCoveMobile() {
         return coveMobile;
@@ -674,10 +674,12 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
         coveAlarming = data != null && data.optBoolean("alarm");
         coveMobile = data == null ? "" : data.optString("mobile");
         orderCode = data == null ? "" : data.optString("orderCode");
-        openSensors.clear();
         JSONArray sensors = data == null ? null : data.optJSONArray("openSensors");
-        for (int i = 0; sensors != null && i < sensors.length(); i++) {
-            openSensors.add(sensors.optString(i));
+        synchronized (openSensors) {
+            openSensors.clear();
+            for (int i = 0; sensors != null && i < sensors.length(); i++) {
+                openSensors.add(sensors.optString(i));
+            }
         }
     }
 
@@ -732,7 +734,9 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
 
     /** The sensors the Cove by-pass popup lists (the open ones). */
     public List<String> getSensorNamesList() {
-        return new ArrayList<>(openSensors);
+        synchronized (openSensors) {
+            return new ArrayList<>(openSensors);
+        }
     }
 
     /** An alarm was raised and not yet cleared: the list shows its alert header. */
