@@ -100,9 +100,9 @@ class MessageManager private constructor() {
     }
 
     fun getLatestMessage(type: Int): MessageInfo? {
-        // Reads the newest row for the current user only, since rows are ordered by time
-        // descending.
-        val all = queryMessages(0, 1)
+        // Reads the newest row of the given type for the current user only, since rows are
+        // ordered by time descending.
+        val all = queryMessages(-1, -1).filter { it.type == type }
         return if (all.isEmpty()) {
             null
         } else {
@@ -112,7 +112,7 @@ class MessageManager private constructor() {
 
     fun getLatestTime(): Long {
         // Returns -1 when the current user has no stored messages.
-        return getLatestMessage(1)?.time ?: -1L
+        return queryMessages(0, 1).firstOrNull()?.time ?: -1L
     }
 
     // online
