@@ -138,6 +138,8 @@ class AlertImageLoader @JvmOverloads constructor(private val sourceType: Int = S
         var i = 0
         while (true) {
             val connection = URL(url.substringBeforeLast(".png") + "_$i.jpg").openConnection() as HttpURLConnection
+            connection.connectTimeout = 5000
+            connection.readTimeout = 15000
             try {
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                     return
