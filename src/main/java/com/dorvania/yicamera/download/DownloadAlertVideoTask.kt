@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.io.OutputStream
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
@@ -32,26 +33,28 @@ class DownloadAlertVideoTask(info: Alert, activity: BaseActivity, callback: Down
         var localPath: String? = null
         var errorStatus: String? = null
         var fos: OutputStream? = null
+        var connection: HttpURLConnection? = null
+        var ins: InputStream? = null
         var file: File? = null
         // A missing file is retried once; any other failure ends the download
         while (tryTimes > 0) {
             try {
                 AntsLog.d(TAG, "download video, url:" + strings[0] + ", path:" + strings[1])
                 val url = URL(strings[0])
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.connectTimeout = 5000
                 connection.readTimeout = 15000
                 // Read before the body so a failed download can still report the HTTP status; a
                 // connect failure leaves it null and nothing is reported.
                 errorStatus = connection.responseCode.toString() + ""
-                val ins = connection.inputStream
+                ins = connection.inputStream
                 file = File(strings[1])
                 // The whole body is kept in memory because decryption works on the complete byte
                 // array.
                 val baos = ByteArrayOutputStream()
                 val buff = ByteArray(2048)
                 var len = 0
-                while (ins.read(buff).also { len = it } != -1) {
+                while (ins!!.read(buff).also { len = it } != -1) {
                     baos.write(buff, 0, len)
                 }
                 var byteArr = baos.toByteArray()
@@ -80,6 +83,14 @@ class DownloadAlertVideoTask(info: Alert, activity: BaseActivity, callback: Down
                 }
                 break
             } finally {
+                try {
+                    ins?.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                ins = null
+                connection?.disconnect()
+                connection = null
                 if (fos != null) {
                     try {
                         fos.close()
