@@ -66,7 +66,7 @@ class FaceTagManager private constructor() {
             val images = ArrayList<FaceImage>()
             for (alert in asked) {
                 val faces = synchronized(this) { alertFaces[alert.mid] } ?: fetchFaceImages(alert)
-                synchronized(this) { alertFaces[alert.mid] = faces }
+                if (faces.isNotEmpty()) synchronized(this) { alertFaces[alert.mid] = faces }
                 images.addAll(faces)
             }
             mainHandler.post { listeners.forEach { it.onFaceImagesLoaded(images) } }
