@@ -41,8 +41,9 @@ public class FaceTask {
         faceImages = new ArrayList<>();
         List<FaceImage> faces = FaceTagManager.getInstance().faceImagesOf(alertId);
         String base = localPath.split(".png")[0];
+        int i = 0;
         for (FaceImage face : faces) {
-            if (download(face.imagePath, new File(base + "_" + faceImages.size() + ".jpg"))) {
+            if (download(face.imagePath, new File(base + "_" + i++ + ".jpg"))) {
                 faceImages.add(face);
             }
         }
