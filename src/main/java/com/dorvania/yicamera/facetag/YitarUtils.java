@@ -109,6 +109,10 @@ class YitarUtils {
         } catch (IOException e) {
             result = -1;
             e.printStackTrace();
+        } finally {
+            if (targetDir.exists()) {
+                FileUtil.deleteRecursive(targetDir);
+            }
         }
         return result;
     }
@@ -150,6 +154,7 @@ class YitarUtils {
         int fileSize = 0;    // file size left to read
         int curState = STATE_CHECK_TAR_TAIL;
 
+        try {
         // Reads exactly readsize bytes each time. The loop ends at the first short read, which
         // includes end of stream.
         while ((reader.read(data, 0, readsize)) == readsize) {
@@ -237,6 +242,16 @@ class YitarUtils {
         }
         Log.i("YitarUtils", "extractYitar: succes");
         return 0;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            reader.close();
+        }
     }
 
     private static FileOutputStream openOutputFile(String folder, String file) throws FileNotFoundException {
@@ -314,7 +329,7 @@ class YitarUtils {
             System.out.println("dirname or output must not be null\n");
             return -1;
         }
-        if (dirname.length() > 100) {
+        if (dirname.substring(prefixLength).getBytes().length > 100) {
             System.out.println("dirpath should less than 100\n");
             return -1;
         }
@@ -358,7 +373,9 @@ class YitarUtils {
         try {
             // The directory header is written before its children, so on extraction the directory
             // exists before the files inside it.
-            writeDirHeader(dirname, dest);
+            if (writeDirHeader(dirname, dest) != 0) {
+                return -1;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -376,10 +393,14 @@ class YitarUtils {
             File file = new File(tmp);
 
             if (file.isDirectory()) {
-                writeDirToTar(tmp, dest);
+                if (writeDirToTar(tmp, dest) != 0) {
+                    return -1;
+                }
             } else if (file.isFile()) {
                 try {
-                    writeFileToTar(tmp, dest);
+                    if (writeFileToTar(tmp, dest) != 0) {
+                        return -1;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return -1;
@@ -409,6 +430,7 @@ class YitarUtils {
         }
 
         fh = new FileInputStream(file);
+        try {
         // The size is written as decimal text into the 8-byte field. Files above 99999999 bytes
         // cannot be read back correctly.
         long size = fh.available();
@@ -419,6 +441,10 @@ class YitarUtils {
         System.arraycopy(version.getBytes(), 0, blockBuffer, 0, 2);
         byte[] arrByte = filename.substring(prefixLength).getBytes();
         int len = arrByte.length;
+        if (len > 100) {
+            System.out.println("filename should less than 100\n");
+            return -1;
+        }
         System.arraycopy(arrByte, 0, blockBuffer, 2, len);
         //entry size
         version = String.valueOf(size);
@@ -438,8 +464,10 @@ class YitarUtils {
             dest.write(blockBuffer, 0, len1);
         }
 
-        fh.close();
         return 0;
+        } finally {
+            fh.close();
+        }
     }
 
     static private int writeTarHeader(FileOutputStream dest) throws IOException {
@@ -496,16 +524,21 @@ class YitarUtils {
             return -1;
         }
 
-        //tar header
-        writeTarHeader(dest);
+        try {
+            //tar header
+            writeTarHeader(dest);
 
-        //dir file block
-        writeDirToTar(filepath, dest);
+            //dir file block
+            if (writeDirToTar(filepath, dest) != 0) {
+                return -1;
+            }
 
-        //tar footer
-        writeTarTrailer(dest);
-        dest.flush();
-        dest.close();
+            //tar footer
+            writeTarTrailer(dest);
+            dest.flush();
+        } finally {
+            dest.close();
+        }
         return 0;
     }
 }
