@@ -67,7 +67,7 @@ public class AlbumFragment extends BaseFragment implements RadioGroup.OnCheckedC
             titleText.setText(R.string.alert_selecte_allSelected);
         } else {
             allChooseText.setText(R.string.alert_select_all);
-            titleText.setText(R.string.alert_select_all);
+            titleText.setText(R.string.album_choose);
         }
         shareImage.setEnabled(allSelected);
         deleteImage.setEnabled(allSelected);
