@@ -200,6 +200,13 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(getActivity().getWindow().getDecorView(), null);
+        parentLayout.removeView(deleteView);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPopupOpening() {
         cancelText.setVisibility(View.GONE);
         editImage.setVisibility(View.VISIBLE);
