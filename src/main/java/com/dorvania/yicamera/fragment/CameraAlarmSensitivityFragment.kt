@@ -57,6 +57,7 @@ class CameraAlarmSensitivityFragment : BaseFragment(), OnSeekBarChangeListener, 
         // This is progress units per time unit, so the start maps to 0 and the end maps to 100.
         // For start 1 and end 5 the scale is 25.
         progressScale = 100F / (alarmEndTime - alarmStartTime)
+        sensitivityValue = arguments!!.getInt("AlarmDurationID", 6)
         senseSeekBar.progress = (progressScale * (sensitivityValue - alarmStartTime)).toInt()
 
         senseNames = resources.getStringArray(R.array.sense_name)
