@@ -523,19 +523,19 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         @Override
         public void onDecodeOneVideoFrameFinish(VideoFrame videoFrame) {
             // The frame timestamp is multiplied by 1000 before it is compared and passed to
-            // onProgressChanged. Both the check and the write of lastDecodedTime happen on the UI
+            // onProgressChanged. Both the check and the write of frameTs happen on the UI
             // thread.
             final long timestamp = videoFrame.timeStamp * 1000L;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Progress is pushed at most once per 1000 units, and never while stopped or
-                    // while the user scrolls the bar. With lastDecodedTime at 5000, a frame at
+                    // while the user scrolls the bar. With frameTs at 5000, a frame at
                     // 5400 is skipped and one at 6000 updates. The gap uses abs, so a backward
                     // jump of 1000 or more also updates.
-                    if (Math.abs(timestamp - lastDecodedTime) >= 1000L && !isStopped && !isScrolling) {
+                    if (Math.abs(timestamp - frameTs) >= 1000L && !isStopped && !isScrolling) {
                         onProgressChanged(timestamp, false);
-                        lastDecodedTime = timestamp;
+                        frameTs = timestamp;
                     }
                 }
             });
@@ -685,6 +685,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                     // 108. No talk is started by that press.
                     if (permissionHelper.hasPermissions(audioPermissions)) {
                         beginTalk();
+                        isTalking = true;
                         StatisticHelper.onCallModeEvent(getActivity(), StatisticHelper.CallMode.TALKBACK);
                     } else {
                         permissionHelper.requestPermissions(getContext(), 108, null, audioPermissions);
@@ -701,6 +702,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                         return true;
                     }
                     // Audio is resumed only after the talk has been stopped.
+                    isTalking = false;
                     stopTalk();
                     startVoiceTalk();
                 } catch (Exception e) {
@@ -1464,7 +1466,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
         // With auto resolution (level 0) and no lock, recording forces level 1 for frames at least
         // 1280 wide and level 2 otherwise. stopRecording sets level 0 back.
-        if (currentFrame != null && resolutionLevel == 0 && !deviceInfo.isResolutionLocked()) {
+        if (currentFrame != null && hdMode == 0 && !deviceInfo.isResolutionLocked()) {
             int level = currentFrame.getVideoWidth() >= 1280 ? 1 : 2;
             setP2pResolution(level, false);
         }
@@ -1496,7 +1498,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         if (!isListening) {
             camera.stopListening();
         }
-        if (resolutionLevel == 0 && !deviceInfo.isResolutionLocked()) {
+        if (hdMode == 0 && !deviceInfo.isResolutionLocked()) {
             setP2pResolution(0, false);
         }
         MP4Recorder.getInstance().stopVideo();
@@ -2285,6 +2287,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             showNetworkTip(5);
         }
 
+        isReduceResolution = isReduceResolutionFlag;
         AntsLog.d("CameraPlayerActivity", "p2pResolution isReduceResolution=" + isReduceResolutionFlag);
     }
 
@@ -2646,6 +2649,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private void setCameraState(int state) {
         AntsLog.D("mCurrentAntsCameraState change to:" + state);
         playState = state;
+        playStateValue = state;
     }
 
     /**
@@ -2699,7 +2703,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 // Only code 20000 updates the camera password. Any other code, and any failure, is
                 // just logged, and nothing retries.
                 if (code == 20000) {
-                    AntsLog.d("CameraPlayerActivity", "onRefreshPasswordSuccess-from server:" + passwd);
+                    AntsLog.d("CameraPlayerActivity", "onRefreshPasswordSuccess-from server");
                     camera.updatePasswordOnly(passwd);
                 } else {
                     AntsLog.e("CameraPlayerActivity", "refresh password error code = " + code);
@@ -3662,7 +3666,6 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
         // The mode bar and date are updated only when tracking stops; -1 skips them.
         if (stopTracking) {
-            changingProgress = startTime;
             if (startTime != -1) {
                 modeBarView.setVisibility(View.VISIBLE);
                 dateText.setText(timeStr);
@@ -3672,6 +3675,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                     batteryIcon.setImageResource(R.drawable.ic_hf_you_nor);
                 }
             }
+            changingProgress = startTime;
         }
     }
 
@@ -3999,6 +4003,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
                             @Override
                             public void onError(int errorCode) {
+                                audioCertifying = false;
+                                if (audioProcess != null) audioProcess.release();
+                                audioProcess = null;
                                 getHelper().showToast(R.string.cameraSetting_basic_audioMode_certificatingFailed);
                             }
                         });
@@ -4325,7 +4332,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
         speedText = (TextView) findView(R.id.rlSpeedPortrait);
         speedText.setOnClickListener(this);
-        speedText2 = (TextView) findView(R.id.rlSpeedLandscape);
+        speedLandscapeText = speedText2 = (TextView) findView(R.id.rlSpeedLandscape);
         speedText2.setOnClickListener(this);
 
         loadingAnimView = timelapseImage = (ImageView) findView(R.id.ivTimelapsing);
@@ -4559,7 +4566,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         showNetworkTip(errorState);
         buttonsWrap.setVisibility(View.GONE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        playerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, playerHeight));
+        playerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mPlayerHeight));
         snapshotLayout.setVisibility(View.VISIBLE);
         videoPlayer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         videoPlayer.layOutPortrait();
@@ -4660,7 +4667,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             // The seek bar is shown only in full screen, while active, with the hint flag set and
             // with playback and history video both available. INVISIBLE rather than GONE keeps its
             // layout space.
-            if (showCameraHint && mFullScreen && !inactive && deviceInfo.isPlaybackSupported() && deviceInfo.hasHistoryVideo()) {
+            if (showCameraHint && fullScreen && !inactive && deviceInfo.isPlaybackSupported() && deviceInfo.hasHistoryVideo()) {
                 controlBar.setVisibility(View.VISIBLE);
             } else {
                 controlBar.setVisibility(View.INVISIBLE);
