@@ -1187,6 +1187,8 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         sdCardLayout.setOnClickListener(this);
         TextView statusText = (TextView) sdCardLayout.getDescriptionView();
         sdCardLayout.setEnabled(true);
+        sdCardLayout.setVisibility(View.VISIBLE);
+        sdCardLayout.getIndicatorView().setVisibility(View.VISIBLE);
         statusText.setMaxWidth(DisplayUtil.dpToPx(150.0F));
         int visible = View.GONE;
         switch (deviceInfo.sdStatus) {
@@ -1233,10 +1235,15 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
     }
 
     /**
-     * Requires serverDeviceInfo to be loaded. The local copy is changed before the request, so it
-     * stays changed even if the request fails.
+     * Requires serverDeviceInfo to be loaded. The local copy is changed before the request and
+     * restored if the request fails.
      */
     private void saveVideoLength(int videoLength) {
+        if (serverDeviceInfo == null) {
+            getHelper().showMessage(R.string.system_saveFailed);
+            return;
+        }
+        final int oldLength = serverDeviceInfo.recordSetting.duration;
         serverDeviceInfo.recordSetting.duration = videoLength;
         DeviceManager.getInstance().setRecordDuration(serverDeviceInfo, serverDeviceInfo.recordSetting)
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
@@ -1248,7 +1255,9 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
 
                     @Override
                     public void onSafeFailure(OkHttpException e) {
-
+                        serverDeviceInfo.recordSetting.duration = oldLength;
+                        videoLengthView.setText(getString(R.string.cameraSetting_video_length, oldLength));
+                        getHelper().showMessage(R.string.system_saveFailed);
                     }
                 });
     }
@@ -1389,6 +1398,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                                 public void onFailure(int errorCode, Bundle bundle) {
                                     AntsLog.d(TAG, " stopTimelapsedPhotographyByUID: onFailure ");
                                     dismissLoading();
+                                    cameraOnSwitch.setChecked(true);
                                 }
 
                                 @Override
@@ -1403,6 +1413,8 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                 @Override
                 public void onError(int error) {
                     AntsLog.d(TAG, " setTimelapsedState failed");
+                    dismissLoading();
+                    cameraOnSwitch.setChecked(true);
                 }
             });
         }
@@ -1544,7 +1556,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         } else if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!camera.isSamePasswrod(deviceInfo.password)) {
-                    AntsLog.d(TAG, "updatePassword:" + deviceInfo.password);
+                    AntsLog.d(TAG, "updatePassword");
                     camera.updatePassword(deviceInfo.password);
                 }
             } else {
@@ -1767,6 +1779,9 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
     @Override
     public void onResume() {
         super.onResume();
+        if (deviceInfo == null) {
+            return;
+        }
         cameraNameView.setFocusable(true);
         cameraNameView.setFocusableInTouchMode(true);
         cameraNameView.requestFocus();
@@ -1816,6 +1831,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                     @Override
                     public void onError(int i) {
                         dismissLoading();
+                        cameraOnSwitch.setChecked(true);
                     }
                 });
             } else {
