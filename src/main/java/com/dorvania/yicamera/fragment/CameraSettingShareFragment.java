@@ -78,13 +78,14 @@ public class CameraSettingShareFragment extends SimpleBarRootFragment implements
             @Override
             public void onResult(boolean isSuccess, int errorCode, Boolean result) {
                 dismissLoading();
-                // The callback can arrive after the fragment has left its activity; the local
-                // removal and navigation need a live activity.
-                if (isSuccess && getActivity() != null) {
+                // The callback can arrive after the fragment has left its activity; only the
+                // navigation needs a live activity.
+                if (isSuccess) {
                     // The cache entry is dropped before the event is posted, so listeners that
                     // reload on DeviceRefreshEvent no longer see this uid.
                     DeviceManager.getInstance().removeDeviceByUid(device.uid);
                     EventBus.getInstance().post(new DeviceRefreshEvent());
+                    if (getActivity() == null) return;
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity, finishing
                     // everything above it instead of creating a new instance.
@@ -99,6 +100,7 @@ public class CameraSettingShareFragment extends SimpleBarRootFragment implements
                     if (errorCode == 41406 || errorCode == 20243) {
                         DeviceManager.getInstance().removeDeviceByUid(device.uid);
                         EventBus.getInstance().post(new DeviceRefreshEvent());
+                        if (getActivity() == null) return;
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
