@@ -170,7 +170,7 @@ class CovePincodeFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListene
 
     /**
      * On success it posts RefreshEvent and reports true to the close listener. Loading is
-     * dismissed only on error.
+     * dismissed on both success and error.
      */
     private fun verifyPincode(str : String) {
         showLoading()
@@ -180,7 +180,7 @@ class CovePincodeFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListene
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : ResultObserver<JSONObject>() {
                 override fun onNext(jsonObject: JSONObject) {
-                    showLoading()
+                    dismissLoading()
                     EventBus.getInstance().post(RefreshEvent())
                     closeListener?.onResult(true)
                 }
