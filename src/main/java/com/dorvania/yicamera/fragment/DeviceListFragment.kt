@@ -1255,11 +1255,13 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             flHeader.visibility = View.GONE
             rlAlertTitle.visibility = View.GONE
             // Without the default region flag the camera, header and alert blocks are hidden and
-            // the item_main_header layout is added to the toolbar instead.
-            val headView = LayoutInflater.from(context).inflate(R.layout.item_main_header, null)
-            toolbar.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            toolbar.addView(headView)
-            headView.findViewById<View>(R.id.ivAddCameraGreen).setOnClickListener(this)
+            // the item_main_header layout is added to the toolbar once instead.
+            if (toolbar.findViewById<View>(R.id.ivAddCameraGreen) == null) {
+                val headView = LayoutInflater.from(context).inflate(R.layout.item_main_header, null)
+                toolbar.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                toolbar.addView(headView)
+                headView.findViewById<View>(R.id.ivAddCameraGreen).setOnClickListener(this)
+            }
         }
 
 
@@ -1539,11 +1541,15 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 AntsLog.D("rlArmStay")
                 deviceCount = SceneDialogFragment2.getHomeMode()
                 loadDevices()
+                selectedScene = deviceCount
+                openBypassFlow()
             }
             R.id.rlArmAway -> {
                 AntsLog.D("rlArmAway")
                 deviceCount = SceneDialogFragment2.getSleepMode()
                 loadDevices()
+                selectedScene = deviceCount
+                openBypassFlow()
             }
 
             R.id.rlDisarmCove -> {
@@ -1641,10 +1647,11 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         handler.removeCallbacksAndMessages(null)
         view?.findViewById<TextView>(R.id.tvAlertTitle)?.clearAnimation()
         view?.findViewById<TextView>(R.id.tvWelcome)?.clearAnimation()
-        // The receiver is unregistered only while launchIntent is set; clearing it afterwards stops
-        // a second unregister.
-        if (launchIntent != null) {
+        // The receiver is unregistered only while networkReceiver is set; clearing it afterwards
+        // stops a second unregister.
+        if (networkReceiver != null) {
             activity?.unregisterReceiver(networkReceiver)
+            networkReceiver = null
             launchIntent = null
         }
         // release runs here, while onStop only stops playback, so the player can be restarted
@@ -1755,7 +1762,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         contentView = findView<View>(R.id.network_camera_list)
         // Stored scene, falling back to disarm when nothing is saved.
         currentScene = PreferenceHelper.getInstance().getInt("DEVICE_STATE_SCENE", SceneDialogFragment2.getDisarmMode())
-        val scene = PreferenceHelper.getInstance().getInt("DEVICE_STATE_SCENE", SceneDialogFragment2.getArmMode())
+        val scene = PreferenceHelper.getInstance().getInt("DEVICE_STATE_SCENE", SceneDialogFragment2.getDisarmMode())
         requireView().findViewById<RelativeLayout>(R.id.rlArmed).isSelected = scene == SceneDialogFragment2.getArmMode()
         requireView().findViewById<TextView>(R.id.tvArmed).setCompoundDrawablesWithIntrinsicBounds(
             if (requireView().findViewById<RelativeLayout>(R.id.rlArmed).isSelected) R.drawable.icon_scene_away_nor else R.drawable.icon_scene_away_pre,
@@ -2039,7 +2046,8 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 when {
                     deviceList.isEmpty() && !bannerVisible -> 1
                     else -> deviceList.size
-                } + if (bannerItems.isEmpty() && bannerItem == null) 0 else 1
+                } + (if (bannerItems.isEmpty() && bannerItem == null) 0 else 1) +
+                        if (!bannerVisible && CloudRepository.getInstance().shouldShowNewCloud()) 1 else 0
             // Only type 5 rows get offsets here. Every other type keeps the zero offsets left by
             // super.
             when (adapter.getItemViewType(itemPosition)) {
@@ -2124,7 +2132,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                         } else {
                             if (!bannerVisible) deviceList.size else 0
                         }) + (if (bannerItems.isEmpty() && bannerItem == null) 0 else 1) +
-                                if (CloudRepository.getInstance()
+                                if (!bannerVisible && CloudRepository.getInstance()
                                         .shouldShowNewCloud()
                                 ) 1 else 0
                     // With deviceList of 3, bannerVisible false, a banner present and
@@ -2144,7 +2152,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
          */
         @SuppressLint("CheckResult")
         private fun runOnIoThread(description: String) {
-            Schedulers.io().createWorker().schedule(FreezeResetTask(description))
+            Schedulers.io().scheduleDirect(FreezeResetTask(description))
         }
 
         /**
