@@ -1,5 +1,6 @@
 package com.dorvania.yicamera.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -65,6 +66,11 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
         fun onSelectionConfirmed()
 
         fun onSceneSelected(sceneType: Int)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        listener = parentFragment as? OnSelectionListener ?: context as? OnSelectionListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
