@@ -195,6 +195,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
 
 
     override fun onDestroyView() {
+        otherAdapter = null
         super.onDestroyView()
     }
 }
