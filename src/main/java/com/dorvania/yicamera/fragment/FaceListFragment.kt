@@ -536,6 +536,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             val lastItem = FacePhotoItem()
             lastItem.headerId = 0L
             photoList!!.add(lastItem)
+            showItemCount = true
             emptyLayout!!.visibility = View.GONE
         }
         // The adapter is created once. Later loads reuse it, because it reads photoList on each
@@ -559,7 +560,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         AntsLog.e(logTag, "save data")
         val executor = Schedulers.io().createWorker()
         executor.schedule(Runnable {
-            (activity as FaceAlbumActivity).handler.post {
+            (activity as? FaceAlbumActivity)?.handler?.post {
                 showLoading()
             }
             AntsLog.e(logTag, "save data started")
@@ -577,12 +578,13 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             AntsLog.d(logTag, "save data finished")
-            (activity as FaceAlbumActivity).handler.post {
+            (activity as? FaceAlbumActivity)?.handler?.post {
                 AntsLog.d(logTag, "save data UI update")
                 dismissLoading()
                 getHelper().showToast(R.string.profile_album_save_success)
-                (activity as FaceAlbumActivity).exitEditMode()
+                (activity as? FaceAlbumActivity)?.exitEditMode()
             }
+            executor.dispose()
         }, 100, TimeUnit.MILLISECONDS)
     }
 
