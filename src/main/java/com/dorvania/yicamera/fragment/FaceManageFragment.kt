@@ -133,7 +133,8 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
         showLoading()
         // Saving runs on an IO worker after a 100 ms delay, reading faces off the main thread. The
         // UI updates are posted back through handler.
-        Schedulers.io().createWorker().schedule(object : Runnable {
+        val worker = Schedulers.io().createWorker()
+        worker.schedule(object : Runnable {
             override fun run() {
                 for (face in faces) {
                     if (face.selected) {
@@ -152,11 +153,12 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
 
                 handler.post(object : Runnable {
                     override fun run() {
-                        (activity as FaceManageActivity).exitEditMode()
+                        (activity as? FaceManageActivity)?.exitEditMode()
                         dismissLoading()
                         helper.showMessage(R.string.profile_album_save_success)
                     }
                 })
+                worker.dispose()
             }
         }, 100, TimeUnit.MILLISECONDS)
     }
