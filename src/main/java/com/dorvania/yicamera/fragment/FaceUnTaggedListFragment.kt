@@ -199,7 +199,7 @@ class FaceUnTaggedListFragment : BaseFragment(), View.OnClickListener {
 
             // The grid is notified even for a null or empty list, so it matches faceImages after
             // the clear in loadFaceImages.
-            requireView().findViewById<RecyclerView?>(R.id.faceRv)?.adapter?.notifyDataSetChanged()
+            view?.findViewById<RecyclerView?>(R.id.faceRv)?.adapter?.notifyDataSetChanged()
         }
 
         override fun onFaceTagItemsLoaded(list: List<FaceTagItem>?) {
