@@ -251,7 +251,7 @@ public class HubListFragment extends BaseFragment implements RecyclerViewPullToR
                     adapter.updateDevices(subDeviceList);
                 }
             } else {
-                tvEmpty.setVisibility(View.GONE);
+                tvEmpty.setVisibility(View.VISIBLE);
                 // A gateway without sub-devices reads 0 of 0, and its divider and grid are hidden.
                 tvDes.setText(getString(R.string.hub_childDeviceStatus, 0, 0));
                 holder.itemView.findViewById(R.id.line).setVisibility(View.GONE);
@@ -263,14 +263,15 @@ public class HubListFragment extends BaseFragment implements RecyclerViewPullToR
             recyclerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // The details screen opens on ACTION_DOWN, before it is known whether the
-                    // touch becomes a tap or a scroll. It uses the gateway captured at this bind.
-                    if (event.getAction()==MotionEvent.ACTION_DOWN){
+                    // The details screen opens only once the touch is known to be a completed
+                    // single tap. It uses the gateway captured at this bind.
+                    boolean tapped = gestureDetector.onTouchEvent(event);
+                    if (tapped){
                         Intent intent = new Intent(getActivity(), GatewayDetailsActivity.class);
                         intent.putExtra("uid", device.uid);
                         startActivity(intent);
                     }
-                    return gestureDetector.onTouchEvent(event);
+                    return tapped;
                 }
             });
         }
