@@ -193,6 +193,8 @@ public class MessageFragment extends MyBaseMessageFragment {
             retryCount++;
         } else {
             MiMessageReceiver.resetMiPush();
+            retryCount = 0;
+            alertHandled = false;
         }
     }
 
@@ -244,7 +246,7 @@ public class MessageFragment extends MyBaseMessageFragment {
                 if (deviceInfo != null) {
                     ServiceOrder serviceOrder = CloudRepository.getInstance().getDeviceCloudInfo(deviceInfo.uid);
                     boolean inService = serviceOrder != null && serviceOrder.isInService();
-                    if (inService) {
+                    if (!inService) {
                         showNoCloudView();
                     }
                 }
@@ -474,6 +476,8 @@ public class MessageFragment extends MyBaseMessageFragment {
                             alert.downloadState = 2;
                             String nextPreVideoPath = alert.getVideoPath(getActivity());
                             new AlertVideoDownloadTask(alert, mActivity, downloadListener).execute(alert.videoUrl, nextPreVideoPath);
+                        } else {
+                            onFailure();
                         }
                     }
 
@@ -521,6 +525,7 @@ public class MessageFragment extends MyBaseMessageFragment {
             if (!alertHandled) {
                 pullRefresh.removeCallbacks(retryRunnable);
                 MiMessageReceiver.resetMiPush();
+                retryCount = 0;
             }
         }
     }
@@ -594,6 +599,8 @@ public class MessageFragment extends MyBaseMessageFragment {
 
             // Paired types share a label and icon; 17 to 20 share the hub label. 24 hides both the
             // label and the icon.
+            viewHolder.getTextView(R.id.messageItemSmg).setVisibility(View.VISIBLE);
+            viewHolder.getImageView(R.id.messageTypeAlertImg).setVisibility(View.VISIBLE);
             switch (alertInfo.alertType) {
                 case 1:
                 case 2:
