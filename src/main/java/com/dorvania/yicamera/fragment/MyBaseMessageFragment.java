@@ -51,11 +51,11 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
 
                     @Override
                     public void onSuccess(List<AlertInfo> result) {
+                        isFooterRefreshSuccess = true;
                         // an answer that comes after the tab closed is dropped
                         if (!isAdded()) {
                             return;
                         }
-                        isFooterRefreshSuccess = true;
                         AntsLog.d("MyBaseMessageFragment", "getFooterRefresh onSuccess, result:" + result.size());
                         pullRefresh.onFooterRefreshComplete();
                         onSuccessUpdateView(result);
@@ -93,11 +93,11 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
 
                     @Override
                     public void onSuccess(List<AlertInfo> result) {
+                        isHeaderRefreshSuccess = true;
                         if (!isAdded()) {
                             return;
                         }
                         AntsLog.d("MyBaseMessageFragment", "getHeaderRefresh onSuccess, result:" + result.size());
-                        isHeaderRefreshSuccess = true;
                         pullRefresh.onHeaderRefreshComplete();
                         onSuccessUpdateView(result);
                         // The first 20 are now loaded, so the next page load starts at 20.
@@ -187,16 +187,16 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     }
 
     public void deleteSelected() {
-        // with nothing selected, every loaded message is affected
-        if (selectedMessages.size() == 0) {
-            selectedMessages.addAll(items);
-        }
         // A snapshot taken before the async call, so the success handler removes exactly the
         // messages sent for deletion.
         final List<AlertInfo> deleteMessages = new ArrayList<>(selectedMessages);
+        // with nothing selected, every loaded message is affected
+        if (deleteMessages.size() == 0) {
+            deleteMessages.addAll(items);
+        }
         mActivity.showLoading();
         UserInfo info = UserManager.getInstance().getUserInfo();
-        AlertDao.getInstance().deleteAlerts(info.getUserId(), selectedMessages, new ResultCallback<Boolean>() {
+        AlertDao.getInstance().deleteAlerts(info.getUserId(), deleteMessages, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 mActivity.dismissLoading();
@@ -225,11 +225,12 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     }
 
     public void markSelectedRead() {
+        final ArrayList<AlertInfo> readMessages = new ArrayList<>(selectedMessages);
         // with nothing selected, every loaded message is affected
-        if (selectedMessages.size() == 0) {
-            selectedMessages.addAll(items);
+        if (readMessages.size() == 0) {
+            readMessages.addAll(items);
         }
-        for (AlertInfo messageInfo : selectedMessages) {
+        for (AlertInfo messageInfo : readMessages) {
             // Status 1 is written to each affected message. Their selected flags are cleared, but
             // the selectedMessages list itself is kept.
             messageInfo.status = 1;
@@ -237,8 +238,8 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
         }
         // The screen and the statistic are updated before markRead writes to the database.
         updateViewState();
-        StatisticHelper.reportMarkRead(getActivity(), selectedMessages.size());
-        AlertDatabase.getInstance().markRead(selectedMessages);
+        StatisticHelper.reportMarkRead(getActivity(), readMessages.size());
+        AlertDatabase.getInstance().markRead(readMessages);
         getHelper().showToast(R.string.alert_mark_success);
     }
 }
