@@ -139,6 +139,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
                     }
 
                     override fun onFailure(what: Int, errorInfo: Bundle) {
+                        pendingSwitch = false
                         // Assumes the host activity is a BaseActivity; with no activity the error
                         // is dropped.
                         if (activity != null) {
@@ -253,7 +254,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(com.syvolin.cloud.R.id.ivClose).setOnClickListener {
             dismissAllowingStateLoss()
-            // The listener hears of success whenever a switch was requested, whatever the
+            // The listener hears of success whenever a switch request did not fail, whatever the
             // per-device results were.
             if (pendingSwitch) {
                 sceneStateListener?.onSwitchSucceeded()
@@ -377,6 +378,12 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         cameraController?.openOrCloseList(operateSegmentDevice, readyDevices)
         confirmView?.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
+        if (deviceCount == 0 && filteredDevices.isNotEmpty()) {
+            view?.findViewById<TextView>(R.id.tvRetry)?.visibility = View.GONE
+            titleView?.visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.llFail)?.visibility = View.VISIBLE
+            confirmView?.visibility = View.VISIBLE
+        }
     }
 
     override fun onDeviceStateChanged(deviceInfo: DeviceInfo, isAddingOrEnabling: Boolean) {
@@ -481,6 +488,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
                     // Tapping a failed row retries that device alone and shows it as switching
                     // until its result arrives.
                     ivState?.setOnClickListener {
+                        completedCount--
                         deviceInfo.sceneState = 1
                         notifyDataSetChanged()
                         cameraController?.openOrCloseSingle(sceneMode == MODE_ARM, deviceInfo)
