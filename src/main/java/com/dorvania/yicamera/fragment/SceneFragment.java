@@ -326,6 +326,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
 
             @Override
             public void onError(int error) {
+                alwaysRecordingSwitch.setChecked(!run_always);
                 getHelper().showToast(R.string.set_failed);
             }
         });
@@ -541,6 +542,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
                 modeValues = getResources().getIntArray(R.array.array_scene_mode_int_d201);
             }
         }
+        sceneModes.clear();
         for (int i = 0; i < modeNames.length; i++) {
             sceneModes.add(new SceneModeItem(modeNames[i], modeValues[i]));
         }
