@@ -131,9 +131,11 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     private fun fetchWarnModes() {
         // One request is sent per device and the count drops on each answer, success or failure;
         // for example 3 devices refresh after the third reply. With no devices no request is sent,
-        // so refreshUI is not called here.
+        // so refreshUI is called directly.
         val size = devices.size
         var resultSize = size
+        if (size == 0)
+            refreshUI()
         for (deviceInfo in devices) {
             WarnModeRequester.create(false).getWarnMode(deviceInfo.uid, object :
                 ResultCallback<WarnMode>() {
@@ -216,7 +218,7 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             // The time is scaled by 1000 before formatting, so 1600 is formatted as 1600000.
             val time = TimeUtil.formatTime(mode.time * 1000, context)
 
-            // Other type codes leave the text unchanged.
+            // Other type codes show no event text.
             when (mode.type) {
                 0x0301 -> {
                     tvGatewayEvent.text = getString(R.string.sensors_tip_remove, time)
@@ -229,6 +231,9 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 }
                 0x0202 -> {
                     tvGatewayEvent.text = getString(R.string.sensors_tip_close, time)
+                }
+                else -> {
+                    tvGatewayEvent.text = ""
                 }
             }
             // Offline status overrides any event text set above and changes the colour.
