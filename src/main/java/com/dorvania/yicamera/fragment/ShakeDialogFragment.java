@@ -90,6 +90,9 @@ public class ShakeDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -131,12 +134,13 @@ public class ShakeDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public static ShakeDialogFragment getInstanceWithListener(ShakeDialogListener listener) {
-        // One shared instance. The listener and non-cancelable option are set only on first
-        // creation. A later call with another listener returns the existing instance unchanged, so
-        // getInstance() followed by getInstanceWithListener(l) leaves the listener null.
+        // One shared instance. The non-cancelable option is set only on first creation. A later
+        // call with a non-null listener replaces the listener on the existing instance.
         if (instance == null) {
             instance = new ShakeDialogFragment();
             instance.setListener(listener).setCancelableOption(false);
+        } else if (listener != null) {
+            instance.setListener(listener);
         }
         return instance;
     }
