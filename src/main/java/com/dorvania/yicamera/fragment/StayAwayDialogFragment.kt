@@ -272,6 +272,7 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
                     ivState?.setOnClickListener { //列表状态改变
                         deviceInfo.sceneState = 1
                         notifyDataSetChanged()
+                        completedCount--
                         cameraUtil?.enqueueSceneDevice(sceneMode, deviceInfo)
                     }
                 }
