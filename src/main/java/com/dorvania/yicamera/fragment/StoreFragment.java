@@ -118,6 +118,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 int code = jsonObject.optInt("code", -1);
                 if (code == 20000) {
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
+                    dismissLoading();
                     // The list is replaced only when data holds at least one entry. A missing or
                     // empty array keeps the items already shown.
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -136,7 +137,6 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                             createdTime = itemJson.optString("createdTime");
                             storeItems.add(storeItem);
                         }
-                        dismissLoading();
                         connectFailLayout.setVisibility(View.GONE);
                         // The adapter reads storeItems directly, so it must be told whenever the
                         // list changes.
@@ -175,6 +175,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 // No image load is started for an item with an empty iconUrl.
                 if (!TextUtils.isEmpty(iconUrl)) {
                     ImageLoader.load(getActivity(), iconUrl, storeIv, R.drawable.default_store_bg);
+                } else {
+                    storeIv.setImageResource(R.drawable.default_store_bg);
                 }
 
             }
