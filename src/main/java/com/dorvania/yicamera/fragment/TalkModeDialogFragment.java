@@ -191,9 +191,9 @@ public class TalkModeDialogFragment extends DialogFragment implements View.OnCli
                 break;
             case R.id.llConversation:
                 if (currentMode != 1) {
-                    // Locked or unsupported devices switch only through the charger check. The
-                    // return has the same effect as break here.
-                    if (deviceInfo.isTalkModeLocked() || deviceInfo.isTalkModeUnsupported()) {
+                    // Locked or unsupported devices, or a missing deviceInfo, switch only through the
+                    // charger check. The return has the same effect as break here.
+                    if (deviceInfo == null || deviceInfo.isTalkModeLocked() || deviceInfo.isTalkModeUnsupported()) {
                         queryChargerAndSwitch();
                         return;
                     }
