@@ -448,7 +448,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         // Reconnects and reloads device info on every resume, since polling is stopped when state
         // is saved.
         connectCamera();
-        if (deviceInfo.hasTimelapse() && (!RegionFlags.unusedFlag || UserManager.getInstance().getUser().isNewPlatform())) {
+        if (deviceInfo != null && deviceInfo.hasTimelapse() && (!RegionFlags.unusedFlag || UserManager.getInstance().getUser().isNewPlatform())) {
             smartServiceDisableLayout.setVisibility(View.GONE);
             smartServiceEnableLayout.setVisibility(View.VISIBLE);
         } else {
