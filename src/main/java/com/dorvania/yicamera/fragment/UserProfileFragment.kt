@@ -246,16 +246,11 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        // This listener is never removed, so it re-applies the description position after every
+        // This listener stays registered once, so it re-applies the description position after every
         // layout pass while the view exists.
-        findView<CoordinatorLayout>(R.id.coordinatorLayout).viewTreeObserver
-            .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                override fun onGlobalLayout() {
-                    val describeWidth = descriptionView.width
-                    descriptionView.left = tvTitle.right
-                    descriptionView.right = tvTitle.right + describeWidth
-                }
-            })
+        val coordinatorObserver = findView<CoordinatorLayout>(R.id.coordinatorLayout).viewTreeObserver
+        coordinatorObserver.removeOnGlobalLayoutListener(descriptionLayoutListener)
+        coordinatorObserver.addOnGlobalLayoutListener(descriptionLayoutListener)
         updateCrownIcon()
         AntsLog.d(TAG, "UserGetInfoOnState =$userInfoState")
         // Only the first resume after onViewCreated sees stateInitial. After that the state is
@@ -288,6 +283,14 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
      */
     lateinit var tvTitle: TextView
     lateinit var descriptionView: TextView
+
+    private val descriptionLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            val describeWidth = descriptionView.width
+            descriptionView.left = tvTitle.right
+            descriptionView.right = tvTitle.right + describeWidth
+        }
+    }
 
     private fun updateCrownIcon() {
         val crownIcon: ImageView? = view?.findViewById(R.id.iv_crown)
