@@ -226,6 +226,8 @@ public class VerificationDialogFragment extends DialogFragment implements View.O
                         codeInput.setText("");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        codeImage.setImageResource(R.drawable.ic_code_error);
+                        codeInput.setText("");
                     }
                 }
 
