@@ -14,7 +14,7 @@ internal object VersionInfoParser : Function<JSONObject, VersionInfo> {
     private fun parseVersion(result: JSONObject): VersionInfo {
         val data = result.optJSONObject("data")
         val info = VersionInfo()
-        if (!TextUtils.isEmpty(data.optString("versionCode"))) {
+        if (data != null && !TextUtils.isEmpty(data.optString("versionCode"))) {
             data.optString("name")
             info.content = data.optString("content")
         }
