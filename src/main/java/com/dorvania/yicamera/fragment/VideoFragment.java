@@ -146,6 +146,9 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     private void onDeleteEvent(VideoDeleteEvent event) throws Exception {
         for (VideoInfo info : videoList) {
             if (info.id == event.info.id) {
+                if (!info.selected && info.date > 0) {
+                    selectedCount++;
+                }
                 info.selected = true;
             }
         }
@@ -332,6 +335,10 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                     // Replaces the list; the adapter reads the field, so notifyDataSetChanged
                     // picks up the new list.
                     videoList =  AlbumUtil.getInstance().reloadVideos(true);
+                    selectedCount = 0;
+                    if (selectMode) {
+                        ((AlbumActivity)getActivity()).updateSelectedCount(selectedCount, false);
+                    }
                     if (videoList == null || videoList.size() == 0) {
                         // 现实当前界面为空
                         emptyLayout.setVisibility(View.VISIBLE);
