@@ -114,6 +114,10 @@ class VoiceResponseListFragment: BaseFragment() {
                     adapter.setData(voices!!.toMutableList())
                     adapter.notifyDataSetChanged()
                 }
+            }, object: Consumer<Throwable> {
+                override fun accept(t: Throwable?) {
+                    // Keeps the current list; the next resume loads it again.
+                }
             })
 
     }
