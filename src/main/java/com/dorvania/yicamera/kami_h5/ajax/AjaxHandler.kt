@@ -31,10 +31,10 @@ object AjaxHandler {
 
     //暂时只可以例如：domain?key=value&key2=value2格式
     fun parseQuery(url: String): LinkedHashMap<String, String> {
-        val params = url.split("?")[1]
+        val params = url.substringAfter("?", "")
         val map = LinkedHashMap<String, String>()
         for (keyValue in params.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-            val split = keyValue.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val split = keyValue.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (split.size != 2) {
                 map[split[0]] = ""
                 continue
