@@ -47,6 +47,10 @@ object H5HttpClientHelper {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                val bundle = Bundle().apply {
+                    putString("key_error_response", e.message ?: "data == null")
+                }
+                callback.onFailure(result.optInt("code"), bundle)
             }
         }
 
