@@ -147,8 +147,8 @@ public class AccountApi extends BaseApiClient {
      * A camera's push settings of account accountId: app push and WeChat alerts (flag "1" on,
      * "0" off) and the QR code that binds WeChat to it. The reply's JSON goes to the callback.
      */
-    public static final int CMD_APP_PUSH = 8;
-    public static final int CMD_WEIXIN_PUSH = 9;
+    public static final int CMD_APP_PUSH = 11;
+    public static final int CMD_WEIXIN_PUSH = 12;
     public static final int CMD_WEIXIN_QRCODE = 10;
 
     /** GET /v2/push/app_push: {app_push_flag}. */
