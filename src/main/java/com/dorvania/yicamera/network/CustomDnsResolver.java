@@ -96,7 +96,7 @@ public class CustomDnsResolver implements Dns {
         }
         Pattern p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
         Matcher m = p.matcher(s);
-        return m.find();
+        return m.matches();
     }
 
     /**
@@ -111,8 +111,9 @@ public class CustomDnsResolver implements Dns {
         }
         for (String server : dnsServers) {
             for (int i = 0; i < retry; i++) {
+                Socket socket = null;
                 try {
-                    Socket socket = new Socket(server, dnsPort);
+                    socket = new Socket(server, dnsPort);
                     OutputStream out = socket.getOutputStream();
                     out.write(host.getBytes("UTF-8"));
                     InputStream in = socket.getInputStream();
@@ -137,7 +138,9 @@ public class CustomDnsResolver implements Dns {
                             }
                         }
                         try {
-                            resolvedCache.put(host, inetAddressList);
+                            if (!inetAddressList.isEmpty()) {
+                                resolvedCache.put(host, inetAddressList);
+                            }
                         } catch (Exception e) {
 
                         }
@@ -146,6 +149,13 @@ public class CustomDnsResolver implements Dns {
                 } catch (Exception e) {
                     Thread.sleep(100L);
                     StatisticHelper.reportDnsError(host, "Tnp" + i + ":" + server, e.getMessage());
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }
