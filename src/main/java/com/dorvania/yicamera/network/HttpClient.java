@@ -175,11 +175,13 @@ public class HttpClient {
                     int code = response.code();
                     if (code != HttpURLConnection.HTTP_OK) {
                         StatisticHelper.reportHttpError(apiPath, method, "Code:" + code + "," + response.message() + "");
+                        response.close();
                         throw new OkHttpException(code, "Server error" + response.message());
                     }
                     // An image response is returned without reading its body, so the caller can
                     // still consume it. Any other body is read completely by string() here.
-                    if (response.body().contentType().type().equalsIgnoreCase("image")) {
+                    if (response.body().contentType() != null
+                            && response.body().contentType().type().equalsIgnoreCase("image")) {
                         return response;
                     }
                     String json = response.body().string();
@@ -194,14 +196,14 @@ public class HttpClient {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // Only OkHttpException reaches onFailure; the base observer handles any
-                        // other error alone.
-                        if (e instanceof OkHttpException) {
-                            if (callback != null) {
-                                OkHttpException okhttpException = (OkHttpException) e;
-                                callback.onFailure(okhttpException.getCode(),
-                                        okhttpException);
-                            }
+                        // Any error other than OkHttpException is wrapped in one before it
+                        // reaches onFailure.
+                        if (callback != null) {
+                            OkHttpException okhttpException = e instanceof OkHttpException
+                                    ? (OkHttpException) e
+                                    : new OkHttpException(0, String.valueOf(e));
+                            callback.onFailure(okhttpException.getCode(),
+                                    okhttpException);
                         }
                     }
 
