@@ -50,6 +50,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
     private static final String IS_SENIOR_ALERT = "isSeniorAlert";
     private static final String USER_ID = "userid";
 
+    private static final Object PUSH_LOCK = new Object();
     /**
      * The initial values here are the same ones resetMiPush restores: false, "", -1 and 0.
      */
@@ -131,16 +132,16 @@ public class MiMessageReceiver extends PushMessageReceiver {
             // getString throws when "type" is absent, so control goes to the catch below and
             // nothing is stored.
             temp.put(TYPE, extraJson.getString(TYPE));
-            // optString yields "" for absent keys, so every key is always present in temp and
-            // every containsKey check in messageClicked succeeds for this path.
-            temp.put(DEVICE_ID, extraJson.optString(DEVICE_ID));
-            temp.put(EVENT_TYPE, extraJson.optString(EVENT_TYPE));
+            // optString yields "" for absent keys, so apart from uid and eventtype every key is
+            // always present in temp for this path.
+            if (extraJson.has(DEVICE_ID)) temp.put(DEVICE_ID, extraJson.optString(DEVICE_ID));
+            if (extraJson.has(EVENT_TYPE)) temp.put(EVENT_TYPE, extraJson.optString(EVENT_TYPE));
             temp.put(ALERT_TIME, extraJson.optString(ALERT_TIME));
             temp.put(LOCAL_VIDEO, extraJson.optString(LOCAL_VIDEO));
             temp.put(MESSAGE_TYPE, extraJson.optString(MESSAGE_TYPE));
             temp.put(URL, extraJson.optString(URL));
             messageClicked(temp);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -388,7 +389,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
      */
     public static void setMiPush(boolean isMiPush, String deviceId, long alertTime, boolean localVideo,
                                  String type, String subType, int messageType, String url) {
-        synchronized (IsMiPush) {
+        synchronized (PUSH_LOCK) {
             IsMiPush = isMiPush;
             DeviceId = deviceId;
             AlertTime = alertTime;
