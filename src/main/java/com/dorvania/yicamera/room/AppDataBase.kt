@@ -85,7 +85,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
      * delete all device infos in db
      */
     fun deleteAllDeviceInfos() {
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             synchronized(AppDataBase::class.java) {
                 try {
                     getDeviceInfoDao().deleteAll()
@@ -97,7 +97,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
     }
 
     fun replaceDeviceInfos(deviceList: List<DeviceInfo>){
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             synchronized(AppDataBase::class.java) {
                 try {
                     val list = CopyOnWriteArrayList<DeviceInfo>(deviceList)
@@ -114,7 +114,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
      * update device info in db
      */
     fun updateDeviceInfo(deviceInfo: DeviceInfo) {
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             synchronized(AppDataBase::class.java) {
                 try {
                     getDeviceInfoDao().update(deviceInfo)
@@ -129,7 +129,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
      * update the device list
      */
     fun updateDeviceInfos(deviceList: List<DeviceInfo>) {
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             synchronized(AppDataBase::class.java) {
                 try {
                     val list = CopyOnWriteArrayList<DeviceInfo>(deviceList)
@@ -145,7 +145,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
      * update device name based on UID
      */
     fun updateDeviceName(uid: String, name: String) {
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             synchronized(AppDataBase::class.java) {
                 try {
                     getDeviceInfoDao().updateName(uid, name)
@@ -160,7 +160,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
      * update device password based on UID
      */
     fun updateDevicePassword(uid: String, password: String) {
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             synchronized(AppDataBase::class.java) {
                 try {
                     getDeviceInfoDao().updatePassword(uid, password)
@@ -175,7 +175,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
      * update device timezone based on UID
      */
     fun updateDeviceTimeZone(uid: String, timeZone: String) {
-        Schedulers.io().createWorker().schedule {
+        Schedulers.io().scheduleDirect {
             synchronized(AppDataBase::class.java) {
                 try {
                     getDeviceInfoDao().updateTimeZone(uid, timeZone)
