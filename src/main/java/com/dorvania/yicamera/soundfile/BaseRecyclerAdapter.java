@@ -78,8 +78,8 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T> 
 
     public void setData(List<T> items) {
         // The held list is cleared before it is replaced. It is the caller's own list object, so
-        // passing the list already held leaves the adapter empty.
-        if (this.items != null) {
+        // passing the list already held keeps it as it is.
+        if (this.items != null && this.items != items) {
             this.items.clear();
             this.items = null;
         }
