@@ -235,6 +235,8 @@ public class CustomMediaController {
             setupListeners();
         } catch (IOException e) {
             e.printStackTrace();
+            stopSeekBarUpdate();
+            setState(State.NONE);
         }
     }
 
@@ -244,7 +246,7 @@ public class CustomMediaController {
             seekTimer.purge();
         }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         setState(State.STOPPED);
     }
