@@ -131,7 +131,7 @@ class Voice : RingMessage, Serializable {
             params["id"] = this.id
             params["name"] = this.name
             params["userid"] = userAccount
-            params["refId"] = userAccount
+            params["refId"] = this.refId
             params["seq"] = this.seq
             this.timestamp = System.currentTimeMillis().toString()
             params["timestamp"] = this.timestamp
