@@ -10,10 +10,12 @@ class VoiceActivity : BaseActivity() {
         setContentView(R.layout.activit_voice_list)
 
         // The list fragment is added into R.id.container with no back-stack entry.
-        val fragment = VoiceListFragment()
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.container, fragment)
-        fragmentTransaction.commit()
+        if (savedInstanceState == null) {
+            val fragment = VoiceListFragment()
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.container, fragment)
+            fragmentTransaction.commit()
+        }
     }
 
 }
