@@ -77,6 +77,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
     private var voice: Voice? = null
     var dismissListener: DismissListener? = null
     private var filePath = ""
+    private var stopTask: TimerTask? = null
     /**
      * Delay in milliseconds before the timer ends a recording.
      */
@@ -109,8 +110,15 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         recorder?.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
         recorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         recorder?.setOutputFile(filePath)
-        recorder?.prepare()
-        recorder?.start()
+        try {
+            recorder?.prepare()
+            recorder?.start()
+        } catch (e: Exception) {
+            recorder?.release()
+            recorder = null
+            state = State.RECORD_NONE
+            return
+        }
         slider.start()
         recordStartTime = System.currentTimeMillis()
         voice?.createTime = recordStartTime
@@ -119,7 +127,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         // The task sets RECORD_DONE before posting stopRecording, because stopRecording returns
         // early in any other state. The delay comes from timerDelay, so a recording is cut off
         // after about 10.2 seconds.
-        timer!!.schedule(object : TimerTask() {
+        (timer ?: Timer().also { timer = it }).schedule(object : TimerTask() {
             override fun run() {
                 state = State.RECORD_DONE
                 activity!!.runOnUiThread {
@@ -127,16 +135,26 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
                     showState(state)
                 }
             }
-        }, timerDelay)
+        }.also { stopTask = it }, timerDelay)
     }
 
     private fun stopRecording() {
         // Callers must set RECORD_DONE before calling. This guard stops a recorder from being
         // stopped while the state still says RECORDING.
         if (state != State.RECORD_DONE) return
-        recorder?.stop()
+        stopTask?.cancel()
+        stopTask = null
         slider.stop()
-        voice?.fileSize = FileInputStream(File(voice?.path)).available()
+        try {
+            recorder?.stop()
+        } catch (e: RuntimeException) {
+            // Stopped before any audio was captured; the take is dropped.
+            recorder?.release()
+            recorder = null
+            state = State.RECORD_NONE
+            return
+        }
+        voice?.fileSize = FileInputStream(File(voice?.path)).use { it.available() }
         voice?.description = FileHelper.describe(File(voice?.path))
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(voice!!.path)
@@ -211,7 +229,10 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
                 voiceManager.getUploadUrl(voice!!.path).observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe { it: String ->
-                        if (it.isEmpty()) return@subscribe
+                        if (it.isEmpty()) {
+                            saveRecord.isEnabled = true
+                            return@subscribe
+                        }
                         voice!!.url = it
                         voiceManager.uploadVoice2(voice!!).observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -325,9 +346,8 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         showState(state)
-        // startRecording depends on this timer existing, so recording can only start after
-        // onResume.
-        timer = Timer()
+        // startRecording builds this timer itself if a recording starts before onResume.
+        if (timer == null) timer = Timer()
     }
 
     override fun onStart() {
