@@ -117,11 +117,15 @@ public class AlbumUtil {
             showNoPermissionToast();
             return;
         }
+        int deleted = 0;
         for (String id : idArray) {
             int deleteId = resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns._ID + " = ?", new String[]{id});
             AntsLog.d(TAG, "deletePhoto deleteId : " + deleteId);
+            deleted += deleteId;
         }
-        photoCount -= idArray.length;
+        if (photoCount != -1) {
+            photoCount = Math.max(0, photoCount - deleted);
+        }
     }
 
     /**
@@ -131,6 +135,7 @@ public class AlbumUtil {
      */
     public void deleteVideos(String ids, boolean isCloud) {
         int deleteId;
+        int deleted = 0;
         String[] idArray = ids.split(",");
         if (!hasStoragePermission()) {
             showNoPermissionToast();
@@ -144,8 +149,11 @@ public class AlbumUtil {
                 e.printStackTrace();
             }
             AntsLog.d(TAG, "deleteVideo deleteId : " + deleteId);
+            deleted += deleteId;
         }
-        videoCount -= idArray.length;
+        if (videoCount != -1) {
+            videoCount = Math.max(0, videoCount - deleted);
+        }
     }
 
     /**
@@ -285,6 +293,7 @@ public class AlbumUtil {
     }
 
     public List<VideoInfo> loadVideos(String videoPath) {
+        List<VideoInfo> videoList = TextUtils.isEmpty(videoPath) ? this.videoList : new ArrayList<VideoInfo>();
         if (TextUtils.isEmpty(videoPath)) {
             videoPath = dirPath;
         }
@@ -351,7 +360,9 @@ public class AlbumUtil {
             }
             cursor1.close();
         }
-        videoCount = videoList.size();
+        if (videoList == this.videoList) {
+            videoCount = videoList.size();
+        }
         AntsLog.d(TAG, "getVideosInfo videoList.SIZE : " + videoCount);
         return videoList;
     }
