@@ -111,6 +111,7 @@ class DoCloseAlertUtil(private var lifecycle: Lifecycle?, private var callback: 
 
     inner class AlertThread : Thread() {
 
+        @Volatile
         private var stopped = false
 
         fun requestStop() {
@@ -121,10 +122,11 @@ class DoCloseAlertUtil(private var lifecycle: Lifecycle?, private var callback: 
             super.run()
             while (!stopped) {
                 // queue becomes null after onStop. ready is false while a request is pending.
-                if (ready.get() && queue != null) {
-                    if (queue!!.size > 0) {
+                val q = queue
+                if (ready.get() && q != null) {
+                    if (q.size > 0) {
                         ready.set(false)
-                        currentDevice = queue!!.poll()
+                        currentDevice = q.poll()
                         if (currentDevice != null) {
                             checkDevice(currentDevice!!)
                         }
