@@ -71,6 +71,10 @@ class DoOpenCloseCameraUtil(
             sendServerCommand(isOpen, currentDevice!!)
         } else {
             val camera = CameraFactory.getAntsCamera(deviceInfo.toP2PDevice())
+            if (camera == null) {
+                DeviceCommandCallback(deviceInfo, isOpen).onError(0)
+                return
+            }
             camera?.connect()
             camera?.commandHelper?.doOpenOrCloseVideo(
                 isOpen,
@@ -262,6 +266,10 @@ class DoOpenCloseCameraUtil(
     private fun openOrCloseVideo(isOpen: Boolean, device: DeviceInfo) {
         if (device.deviceType == 3) {
             val camera = CameraFactory.getAntsCamera(device.toP2PDevice())
+            if (camera == null) {
+                VideoCommandCallback(device, isOpen).onError(0)
+                return
+            }
             camera?.connect()
             camera?.commandHelper?.doOpenOrCloseVideo(
                 isOpen,
@@ -310,7 +318,7 @@ class DoOpenCloseCameraUtil(
             }
         }
             .observeOn(AndroidSchedulers.mainThread()).doOnNext { info: AlertSwitchInfo ->
-            Schedulers.io().createWorker().schedule {
+            Schedulers.io().scheduleDirect {
                 // Cached under device uid plus a key prefix so each device keeps its own alarm
                 // settings.
                 PreferenceHelper.getInstance().putString(
@@ -332,7 +340,7 @@ class DoOpenCloseCameraUtil(
                 camera?.connect()
                 // Asks the camera to reload its settings from the server; the outcome is ignored
                 // and does not affect the reported result.
-                camera!!.commandHelper.triggerDeviceSyncInfoFromServer(
+                camera?.commandHelper?.triggerDeviceSyncInfoFromServer(
                     0,
                     object :
                         CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlTriggerDeviceSyncResp> {
@@ -365,6 +373,7 @@ class DoOpenCloseCameraUtil(
     }
 
     inner class QueueWorker : Thread() {
+        @Volatile
         private var stopped = false
         fun quit() {
             stopped = true
@@ -376,7 +385,8 @@ class DoOpenCloseCameraUtil(
                 // The worker starts a device only when the previous one has released the idle
                 // flag, so commands run one at a time, in queue order; otherwise it re-checks
                 // every pollIntervalMs (100 ms).
-                if (!isIdle() || deviceQueue == null || deviceQueue!!.size <= 0) {
+                val queue = deviceQueue
+                if (!isIdle() || queue == null || queue.size <= 0) {
                     try {
                         TimeUnit.MILLISECONDS.sleep(pollIntervalMs)
                     } catch (ignore: Exception) {
@@ -385,7 +395,7 @@ class DoOpenCloseCameraUtil(
                     // Idle is cleared before polling and set back to true only from the result
                     // callbacks, on the main thread, once a device finishes.
                     setIdle(false)
-                    currentDevice = deviceQueue!!.poll()
+                    currentDevice = queue.poll()
                     if (currentDevice != null) {
                         // singleMode, openState and sceneId are read when the device is polled, so
                         // the latest enqueue call decides them for every device still waiting.
