@@ -9,7 +9,7 @@ public class PcmUtil {
 			AntsLog.d("PcmUtil", "load pcmjni");
 			System.loadLibrary("pcmjni");
 		}
-		catch (Exception e) {
+		catch (Throwable e) {
 			AntsLog.E("load libpcmjni error " + e.toString());
 		}
 	}
@@ -30,7 +30,7 @@ public class PcmUtil {
 		try {
 			System.loadLibrary("pcmjni");
 		}
-		catch (Exception e) {
+		catch (Throwable e) {
 			AntsLog.E("load libpcmjni error " + e.toString());
 		}
 	}
