@@ -24,6 +24,15 @@ class AnniversaryDialog(
 
     constructor() : this(null, null, null)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system without its banner: close instead of showing an empty window.
+        if (savedInstanceState != null && bean == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val image = ImageView(requireContext())
         image.adjustViewBounds = true
