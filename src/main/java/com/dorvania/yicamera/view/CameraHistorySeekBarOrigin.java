@@ -673,6 +673,7 @@ public class CameraHistorySeekBarOrigin extends View {
 				isZooming = false;
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN: {
+				scrollByDelta(dragOffset - scrollOffset);
 				int pointerCount2 = event.getPointerCount() - 1;
 				lastTouchX = event.getX(pointerCount2);
 				activePointerId = event.getPointerId(pointerCount2);
