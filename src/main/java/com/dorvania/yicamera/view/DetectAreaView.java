@@ -60,7 +60,7 @@ public class DetectAreaView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0) {
-            toggleArea(Math.min(area.length - 1, (int) (event.getX() * area.length / getWidth())));
+            toggleArea(Math.max(0, Math.min(area.length - 1, (int) (event.getX() * area.length / getWidth()))));
         }
         return true;
     }
