@@ -83,6 +83,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
             paint2.isAntiAlias = true
             //设置画笔颜色
             paint2.color = this.context.getResources().getColor(R.color.green100)
+            paint2.alpha = (255 * bgAlpha).toInt()
             //设置填充样式
             paint2.style = Paint.Style.FILL
             //画实心圆（圆心坐标，圆心坐标，半径，画笔）
@@ -106,6 +107,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
 
             scheduleAlphaAnimation()
         } else {
+            bgAlpha = 0.2f
             val paint = Paint()
             //设置抗锯齿
             paint.isAntiAlias = true
