@@ -272,14 +272,15 @@ class BabyDiaryInfoActivity : SimpleBarRootActivity() {
                 downloadPic()
             }
             R.id.ivDiaryDelete -> {
-                showDeleteDialog()
+                if (babyDiary != null) showDeleteDialog()
             }
             R.id.ivDiaryEdit -> {
                 isEdit = true
                 resetView()
             }
             R.id.ivDiaryShare -> {
-                val fragment = BabyDiaryShareFragment.newInstance(babyDiary!!)
+                val diary = babyDiary ?: return
+                val fragment = BabyDiaryShareFragment.newInstance(diary)
                 fragment.show(supportFragmentManager)
             }
         }
@@ -296,7 +297,7 @@ class BabyDiaryInfoActivity : SimpleBarRootActivity() {
                 manager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
                 // The description is saved with surrounding whitespace trimmed.
                 babyDiary?.description = etDiaryDesc.text.trim().toString()
-                editDiary()
+                if (babyDiary != null) editDiary()
             }
         }
     }
