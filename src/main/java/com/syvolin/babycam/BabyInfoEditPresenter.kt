@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.SingleSource
 
 import java.io.File
@@ -35,7 +35,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
     private var saved: Boolean = false
     private var tempAvatarUrl = ""
     private var tempAvatarPath = ""
-    private var lifecycleSubject = BehaviorSubject.create<ActivityEvent>()
+    private var lifecycleSubject = PublishSubject.create<ActivityEvent>()
     private var babyId: Long
 
     init {
@@ -91,13 +91,17 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
                     }
                 }
 
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
+                    AntsLog.d(TAG, "deleteBaby failed: " + t)
+                }
             })
         }
     }
 
     // Completes the wrapped Single's lifetime once the presenter is paused
     fun <T> lifecycle(): SingleTransformer<T, T> =
-        SingleTransformer<T, T> { upstream -> upstream.takeUntil(SingleSource<ActivityEvent> { subscriber -> lifecycleSubject.subscribe { if (it.equals(ActivityEvent.PAUSE)) subscriber.onSuccess(it) } }) }
+        SingleTransformer<T, T> { upstream -> upstream.takeUntil(lifecycleSubject.filter { it == ActivityEvent.PAUSE }.firstOrError()) }
 
 
     override fun hasDeviceBindedToBaby(): Boolean{
