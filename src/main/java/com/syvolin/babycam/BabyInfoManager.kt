@@ -68,7 +68,7 @@ class BabyInfoManager(userid: String) {
 
     private lateinit var userid: String
 
-    var babylist: MutableMap<Long, BabyInfo> = HashMap()
+    var babylist: MutableMap<Long, BabyInfo> = ConcurrentHashMap()
 
     /**
      * Written from response handlers on background threads, hence the concurrent map.
@@ -107,6 +107,7 @@ class BabyInfoManager(userid: String) {
             } catch (e: RuntimeException) {
             }
         }
+        retriever.release()
         return mimeType
     }
 
@@ -295,13 +296,13 @@ class BabyInfoManager(userid: String) {
             }
             // Only the value 1 from updateBabyList counts. The list is emitted again here because
             // the sync may have changed the cache after the earlier emission.
-            babyUpdateEvent.filter {
+            observer.setDisposable(babyUpdateEvent.filter {
                 it == 1
             }.subscribe {
                 Log.i(TAG, "getBabyList from internet")
                 observer.onNext(babylist.values.toList())
                 observer.onComplete()
-            }
+            })
         }
     }
 
@@ -482,13 +483,14 @@ class BabyInfoManager(userid: String) {
                 updated = STATE.UPDATED
                 // Publishes 1, the value getBabyList waits for. A BehaviorSubject replays its
                 // latest value, so streams created after a sync still receive it. The failure
-                // branch sets UPDATED without publishing.
+                // branch publishes it as well.
                 babyUpdateEvent.onNext(1)
                 return@map babylist.values.toList()
             } else {
                 AntsLog.d(TAG, "response is null ")
                 AntsLog.e(TAG, "updateBabyList failed : ${it.msg}")
                 updated = STATE.UPDATED
+                babyUpdateEvent.onNext(1)
                 return@map listOf<BabyInfo>()
             }
         }
@@ -565,22 +567,26 @@ class BabyInfoManager(userid: String) {
         override fun writeTo(sink: BufferedSink) {
             val fileLength = contentLength()
             val `in` = FileInputStream(file)
-            var uploaded: Long = 0
-            val buffer = ByteArray(BUFFER_SIZE)
-            var length: Int
-            val handler = Handler(Looper.getMainLooper())
-            length = `in`.read(buffer, 0, BUFFER_SIZE)
-            while (length != -1) {
-                sink.write(buffer, 0, length)
-                // Progress is taken before the current chunk is counted. For a 20480-byte file
-                // read in 8192-byte chunks it reports 0, 40 and 80. An empty file never enters the
-                // loop, so a zero length is never a divisor.
-                val progress = (100 * uploaded / fileLength).toInt()
-                AntsLog.d(TAG, " progress: " + progress)
-                handler.post {
-                }
-                uploaded += length.toLong()
+            try {
+                var uploaded: Long = 0
+                val buffer = ByteArray(BUFFER_SIZE)
+                var length: Int
+                val handler = Handler(Looper.getMainLooper())
                 length = `in`.read(buffer, 0, BUFFER_SIZE)
+                while (length != -1) {
+                    sink.write(buffer, 0, length)
+                    // Progress is taken before the current chunk is counted. For a 20480-byte file
+                    // read in 8192-byte chunks it reports 0, 40 and 80. An empty file never enters the
+                    // loop, so a zero length is never a divisor.
+                    val progress = (100 * uploaded / fileLength).toInt()
+                    AntsLog.d(TAG, " progress: " + progress)
+                    handler.post {
+                    }
+                    uploaded += length.toLong()
+                    length = `in`.read(buffer, 0, BUFFER_SIZE)
+                }
+            } finally {
+                `in`.close()
             }
         }
 
@@ -619,8 +625,13 @@ class BabyInfoManager(userid: String) {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 AntsLog.d(TAG, "response : " + response.toString())
+                response.close()
                 if (callback != null) {
-                    callback.onComplete(url)
+                    if (response.isSuccessful) {
+                        callback.onComplete(url)
+                    } else {
+                        callback.onFailure(Exception("Upload failed: " + response.toString()))
+                    }
                 }
             }
         })
