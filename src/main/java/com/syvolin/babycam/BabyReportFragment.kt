@@ -129,7 +129,7 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
         var humidityList = ArrayList<HumidityData>()
         var preTimestamp = dayOfSpecifiedTime/1000
         // The comparator sorts newest first and reversed() turns it back into oldest first.
-        for (hd in environmentReportData.humidityData!!.toMutableList().sortedWith(Comparator<HumidityData> { a, b -> if (a.timestamp < b.timestamp) 1 else if (a.timestamp == b.timestamp) 0 else -1 }).reversed()) {
+        for (hd in environmentReportData.humidityData.orEmpty().toMutableList().sortedWith(Comparator<HumidityData> { a, b -> if (a.timestamp < b.timestamp) 1 else if (a.timestamp == b.timestamp) 0 else -1 }).reversed()) {
             if (hd.timestamp - preTimestamp >= 310) {
                 var short_time = (hd.timestamp - preTimestamp)/300
                 if (short_time > 1) {
@@ -164,7 +164,7 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
     private fun handlerReportTemperatureData(environmentReportData: EnvironmentReportData, specifiedTime: Long) {
         var temperatureList = ArrayList<TemperatureData>()
         var preTimestamp = specifiedTime/1000
-        for (td in environmentReportData.temperatureData!!.toMutableList().sortedWith(Comparator<TemperatureData> { a, b -> if (a.timestamp < b.timestamp) 1 else if (a.timestamp == b.timestamp) 0 else -1 }).reversed()) {
+        for (td in environmentReportData.temperatureData.orEmpty().toMutableList().sortedWith(Comparator<TemperatureData> { a, b -> if (a.timestamp < b.timestamp) 1 else if (a.timestamp == b.timestamp) 0 else -1 }).reversed()) {
             if (td.timestamp - preTimestamp >= 310) {
                 var short_time = (td.timestamp - preTimestamp)/300
                 if (short_time > 1) {
@@ -235,6 +235,10 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         showNoVideoYet()
                     }
+                }
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
+                    AppLogger.logger.error("load baby video list error " + t)
                 }
             })
     }
@@ -365,6 +369,10 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
 
                     requireView().findViewById<BabyChartView>(R.id.nightReportChart).setData(cryData, restData, awayData, activeData)
                 }
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
+                    AppLogger.logger.error("load night report error " + t)
+                }
             })
 
         reportManager.getEnvironmentReportData(BabyReportApi.REPORT_DAY, selectedTime)
@@ -389,6 +397,11 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
                         handlerReportTemperatureData(data, selectedTime)
                         handlerReportHumidityData(data, selectedTime)
                     }
+                }
+            }, object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
+                    AppLogger.logger.error("load environment report error " + t)
+                    showNoReport()
                 }
             })
     }
@@ -498,7 +511,7 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
         babyId = arguments?.getLong("baby_id", BabyInfo.BABYID_NOTSET)!!
         reportManager = BabyReportManager.instance(BabyModuleManager.user.profile.userId, babyId, "")
         // Must be set before currentDate is computed below, because getTodayTime reads the zone.
-        gmtStr = arguments?.getString("device_timezone_id")
+        gmtStr = arguments?.getString("device_timezone_id") ?: gmtStr
 
         currentDate = getTodayZeroTime()
 
