@@ -64,7 +64,7 @@ class BabyReportManager private constructor(
                 return@map if (it.isSuccess) {
                     // Only a payload of type h is read, and only its element at index 0. Any other
                     // payload, or a failed call, gives an empty m.
-                    if (it.data is JsonArray) {
+                    if (it.data is JsonArray && (it.data as JsonArray).size() > 0) {
                         val element = (it.data as JsonArray).get(0)
                         element as JsonObject
                     } else {
