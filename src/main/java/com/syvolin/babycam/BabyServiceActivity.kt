@@ -53,7 +53,7 @@ class BabyServiceActivity : BaseActivity(), View.OnClickListener {
 
 
 
-        babyInfoManager.updateBabyList().`as`(AutoDispose.autoDisposable(lifecycleScopeProvider)).subscribe()
+        babyInfoManager.updateBabyList().`as`(AutoDispose.autoDisposable(lifecycleScopeProvider)).subscribe({ }, { AppLogger.error("update baby list error $it") })
 
         babyInfoManager.getBabyList().observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(lifecycleScopeProvider)).subscribe(Consumer {
             babyAdapter?.setBabyList(it)
@@ -113,6 +113,8 @@ class BabyServiceActivity : BaseActivity(), View.OnClickListener {
                                     storageStatus!!.let {
                                         updateStorageStatus(it.storageSize)
                                     }
+                                }, Consumer {
+                                    AppLogger.error("load baby storage status error $it")
                                 })
                         }
                         BabyServiceStatus.SERVICE_EXPIRED ->{
@@ -307,11 +309,15 @@ class BabyServiceActivity : BaseActivity(), View.OnClickListener {
             return BabyDetailFragment.getInstance(babylist[position].babyId)!!
         }
 
+        override fun getItemId(position: Int): Long {
+            return babylist[position].babyId.hashCode().toLong()
+        }
+
         override fun getItemPosition(baby: Any): Int {
             Log.i(TAG,"get item position return NONE")
             // POSITION_NONE makes the pager re-instantiate every page on notifyDataSetChanged.
-            // FragmentPagerAdapter reuses a stored fragment whose id matches the position, so
-            // getItem runs only for positions that have no stored fragment.
+            // FragmentPagerAdapter reuses a stored fragment whose id matches the baby's id, so
+            // getItem runs only for babies that have no stored fragment.
             return PagerAdapter.POSITION_NONE;
         }
 
