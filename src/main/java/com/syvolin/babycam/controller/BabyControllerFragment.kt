@@ -61,11 +61,15 @@ class BabyControllerFragment : BaseFragment(), BabyControllerContract.View, View
     private fun isArmv7(): Boolean {
         var result: Boolean
         val cpu: String
+        var process: Process? = null
         try {
-            cpu = BufferedReader(InputStreamReader(Runtime.getRuntime().exec("getprop ro.product.cpu.abi").inputStream)).readLine()
+            process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
+            cpu = BufferedReader(InputStreamReader(process.inputStream)).use { it.readLine() }
             result = cpu.contains("armeabi-v7a")
         } catch (e: Exception) {
             result = false
+        } finally {
+            process?.destroy()
         }
         return result
     }
