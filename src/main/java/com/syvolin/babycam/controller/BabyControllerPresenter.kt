@@ -29,6 +29,7 @@ import io.reactivex.CompletableSource
 import io.reactivex.Single
 import io.reactivex.SingleTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Calendar
@@ -191,9 +192,9 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
      */
     val todayZeroTime: Long
         get() {
-            val timeZone = TimeZone.getDefault()
+            var timeZone = TimeZone.getDefault()
             if (devicesManager.findDevice(uid)!!.category != null) {
-                TimeZone.getTimeZone(devicesManager.findDevice(uid)!!.category)
+                timeZone = TimeZone.getTimeZone(devicesManager.findDevice(uid)!!.category)
             }
 
             val myCalendar = Calendar.getInstance(timeZone)
@@ -252,9 +253,13 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
         } else {
             // No device status has arrived yet, so this builds one that starts the first saved
             // voice from progress 0.
-            playingStatus = SMsAVIoctrlBabyMusicResp()
             val voice = voiceManager.getBabyVoiceList(false).blockingGet()
-                    .get(0) as BabyVoice
+                    .firstOrNull() as BabyVoice?
+            if (voice == null) {
+                handler.sendEmptyMessage(MSG_GETMUSICSTATUS)
+                return
+            }
+            playingStatus = SMsAVIoctrlBabyMusicResp()
             playingStatus!!.status = 1
             playingStatus!!.progress = 0
             playingStatus!!.voiceId = voice.id.toString()
@@ -336,7 +341,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
     override fun setSpeakerStatus(isOn: Boolean) {
         // Only turning the speaker off sends a command. Turning it on does nothing here.
         if (!isOn)
-            deviceCommander.setBabyDeviceMusicStatus(SMsAVIoctrlBabyMusic(0,  playingStatus!!.voiceId),
+            deviceCommander.setBabyDeviceMusicStatus(SMsAVIoctrlBabyMusic(0,  playingStatus?.voiceId ?: ""),
                     object : OnCommandResponse<String> {
                         override fun onError(e: Int) {
                             AntsLog.d(TAG, "AntsCamera setBabyDeviceMusicStatus return " + e)
@@ -575,12 +580,14 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
             override fun apply(upstream: Single<T>): Single<T> {
                 return upstream.takeUntil(object : CompletableSource {
                     override fun subscribe(e: CompletableObserver) {
-                        lifecycleSubject.subscribe(Consumer<BabyInfoEditPresenter.ActivityEvent>({ activityEvent ->
+                        val disposables = CompositeDisposable()
+                        e.onSubscribe(disposables)
+                        disposables.add(lifecycleSubject.subscribe(Consumer<BabyInfoEditPresenter.ActivityEvent>({ activityEvent ->
                             if (activityEvent.equals(
                                             BabyInfoEditPresenter.ActivityEvent.PAUSE)) {
                                 e.onComplete()
                             }
-                        }))
+                        })))
                     }
 
                 })
