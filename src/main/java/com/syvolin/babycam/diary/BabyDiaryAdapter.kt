@@ -80,6 +80,7 @@ class BabyDiaryAdapter(private val fragment: BabyDiaryFragment) : BaseAdapter(),
             val url = if (!TextUtils.isEmpty(diary.nonce)) SecurityHttpUtil.wrapUrl(diary.imageUrl, diary.nonce) else diary.imageUrl
             Glide.with(fragment).load(GlideUrl(url)).placeholder(com.syvolin.base.R.drawable.ic_message_pic).into(picture)
         } else {
+            Glide.with(fragment).clear(picture)
             picture.setImageResource(com.syvolin.base.R.drawable.ic_message_pic)
         }
         return view
