@@ -141,7 +141,6 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
             mActivity.getHelper().setWindowAlpha(0.5f, true)
             popupWindow!!.showAsDropDown(view, 0, 0)
         }
-        mActivity.getHelper().setWindowAlpha(1.0f, false)
     }
 
     private fun loadBabyServiceStatus() {
@@ -166,6 +165,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                 override fun onNext(t: Boolean) {
                     if (t) {
                         infos.clear()
+                        PAGE_NUM = 1
                         getDiaryList(selectTime)
                     }
                 }
@@ -238,7 +238,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
             // babyId must be read before the manager below, which is fetched for this profile and
             // baby.
             babyId = arguments?.getLong("baby_id")!!
-            gmtStr = arguments?.getString("device_timezone_id")
+            gmtStr = arguments?.getString("device_timezone_id", gmtStr)
         }
         // This manager serves the whole fragment; its nextId drives paging in the scroll listener.
         babyDiaryManager =
@@ -325,6 +325,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                     // Page 1 replaces the list and later pages append to it. PAGE_NUM moves
                     // forward after every response, so a caller that wants to reload from the top
                     // must set it back to 1 first.
+                    val firstPage = PAGE_NUM == 1
                     if (PAGE_NUM == 1) {
                         infos.clear()
                     }
@@ -333,8 +334,9 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                     val selectDay =
                         DateUtil.getTodayMilliSeconds(this@BabyDiaryFragment.selectTime)
                     val today = DateUtil.getTodayMilliSeconds(System.currentTimeMillis())
-                    // For today, put a placeholder entry on top that reflects the service status
-                    if (selectDay == today && babyServiceStatus != null) {
+                    // For today, put a placeholder entry on top of the first page that reflects
+                    // the service status
+                    if (firstPage && selectDay == today && babyServiceStatus != null) {
                         when (babyServiceStatus!!.subscribeStatus) {
                             BabyServiceStatus.SERVICE_EXPIRED -> {
                                 val diary = BabyDiary()
@@ -369,9 +371,9 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                     // This also runs for past days. An empty list always gets a placeholder, and
-                    // so does today once resetTodayNoDiaryTip has cleared todayHasDiary, unless a
-                    // day was picked.
-                    if (infos.size == 0 || (!todayHasDiary && !isSelect)) {
+                    // so does today's first page once resetTodayNoDiaryTip has cleared
+                    // todayHasDiary, unless a day was picked.
+                    if (infos.size == 0 || (firstPage && !todayHasDiary && !isSelect)) {
                         val diary = BabyDiary()
                         if (isSelect) {
                             diary.headId = selectDay
