@@ -44,6 +44,7 @@ public class BabyTabLayout extends HorizontalScrollView {
         private View customView;
         private Object tag;
         private int position = -1;
+        private ImageView ownIcon;
 
         private Tab() {
             view = new FrameLayout(getContext());
@@ -68,8 +69,11 @@ public class BabyTabLayout extends HorizontalScrollView {
         public Tab setIcon(int drawableId) {
             ImageView icon = customView == null ? null : customView.findViewById(android.R.id.icon);
             if (icon == null) {
-                icon = new ImageView(getContext());
-                view.addView(icon, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                if (ownIcon == null || ownIcon.getParent() != view) {
+                    ownIcon = new ImageView(getContext());
+                    view.addView(ownIcon, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                }
+                icon = ownIcon;
             }
             icon.setImageResource(drawableId);
             return this;
@@ -112,6 +116,8 @@ public class BabyTabLayout extends HorizontalScrollView {
     private Tab selectedTab;
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private OnTabSelectedListener pagerTabListener;
     private final DataSetObserver adapterObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -215,13 +221,21 @@ public class BabyTabLayout extends HorizontalScrollView {
         if (pagerAdapter != null) {
             pagerAdapter.unregisterDataSetObserver(adapterObserver);
         }
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = null;
+        if (pagerTabListener != null) {
+            listeners.remove(pagerTabListener);
+            pagerTabListener = null;
+        }
         viewPager = pager;
         pagerAdapter = pager == null ? null : pager.getAdapter();
         if (pager == null) {
             removeAllTabs();
             return;
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (viewPager == pager && position != getSelectedTabPosition()) {
@@ -229,7 +243,7 @@ public class BabyTabLayout extends HorizontalScrollView {
                 }
             }
         });
-        addOnTabSelectedListener(new OnTabSelectedListener() {
+        addOnTabSelectedListener(pagerTabListener = new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
                 if (viewPager != null) {
