@@ -196,6 +196,7 @@ public class CustomMediaController {
         }
         if (player != null) {
             player.release();
+            player = null;
         }
 
         setState(State.RELEASED);
@@ -250,6 +251,7 @@ public class CustomMediaController {
             initView();
         } catch (IOException e) {
             e.printStackTrace();
+            setState(State.NONE);
         }
     }
 
@@ -260,7 +262,7 @@ public class CustomMediaController {
         }
 
         if (player != null && player.isPlaying()) {
-            player.stop();
+            player.pause();
         }
         setState(State.STOPPED);
     }
