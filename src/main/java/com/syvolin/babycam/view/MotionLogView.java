@@ -88,7 +88,7 @@ public class MotionLogView extends RelativeLayout {
     private List<PointF> mShowPoints = new ArrayList<>();// 显示温度点的集合
     private List<Integer> temperatureData;// 温度数据
     private String[] textY = {"30", "20", "10", "0"};
-    private String[] textX = {"00:00AM", "06:00AM", "12:00AM", "18:00PM", "12:00PM"};
+    private String[] textX = {"00:00AM", "06:00AM", "12:00PM", "18:00PM", "12:00AM"};
 
 
     public MotionLogView(Context context) {
@@ -120,7 +120,7 @@ public class MotionLogView extends RelativeLayout {
      */
     private void addSeekBar(Context context) {
         seekBar = new SeekBar(context.getApplicationContext());
-        LayoutParams params = new LayoutParams(mWidth, height_12dp * 2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height_12dp * 2);
         // Places the invisible seekbar so its 24dp height centres on the slide circle drawn at
         // height_300dp + height_2dp + height_12dp. Touches on the circle therefore move the bar.
         params.topMargin = height_300dp + height_2dp;
@@ -252,9 +252,9 @@ public class MotionLogView extends RelativeLayout {
      */
     private void drawCursorPoint() {
         int x = cursorIndex;
-        // Requires temperatureData to hold an entry at index mProgress, which can run from 0 up to
-        // SEEKBAR_MAX inclusive.
-        int temperaturePonitY = getTemperaturePonitY(temperatureData.get(mProgress));
+        // mProgress can run from 0 up to SEEKBAR_MAX inclusive, so the index is kept within
+        // temperatureData.
+        int temperaturePonitY = getTemperaturePonitY(temperatureData.get(Math.min(mProgress, temperatureData.size() - 1)));
         // 游标实心大点
         mCanvas.drawCircle(x, temperaturePonitY, height_2dp * 2, cursorPointPaint);
     }
@@ -579,8 +579,8 @@ public class MotionLogView extends RelativeLayout {
     }
 
     private void initDimension() {
-        // The drawing width is fixed at 1080 px, not taken from measurement, so every x position
-        // and the seekbar width assume it.
+        // The drawing width starts at 1080 px and is replaced by the measured width in
+        // onSizeChanged.
         mWidth = 1080;
         cursorIndex = mWidth / 2;
         height_1dp = getResources().getDimensionPixelSize(R.dimen.height_1dp);
@@ -632,8 +632,8 @@ public class MotionLogView extends RelativeLayout {
     public void setData(List<Integer> datas) {
         int xIndexWidth = getTextWidth(textXPaint, textX[0]) / 2;
         int startIndex = margin_10dp + xIndexWidth;
-        // Integer spacing between data points, truncated. Example: (1080 - 2 * 60) / 144 = 6.
-        int interval = (mWidth - startIndex * 2) / HUMIDITY_DATA_NUM;
+        // Spacing between data points, kept fractional. Example: (1080 - 2 * 60) / 144 = 6.67.
+        float interval = (mWidth - startIndex * 2) / (float) HUMIDITY_DATA_NUM;
 
         temperatureData = datas;
         mShowPoints.clear();
@@ -651,6 +651,16 @@ public class MotionLogView extends RelativeLayout {
         // Only changes the point spacing computed in the next setData call. It does not change the
         // 144-point cap or the seekbar range.
         this.HUMIDITY_DATA_NUM = num;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mWidth = w;
+        cursorIndex = getCursorIndex();
+        if (temperatureData != null) {
+            setData(temperatureData);
+        }
     }
 
     @Override
