@@ -213,8 +213,8 @@ class BabyVoiceManager(private var userid: String) {
 
                 override fun onComplete(response: String) {
                     AntsLog.d(TAG, "onComplete string is " + response)
-                    // internalUploadFile always reports the upload URL on any HTTP response, so
-                    // this is true whenever the server answered, whatever the status code.
+                    // internalUploadFile reports the upload URL only when the server answers with
+                    // a success status, so this is true only for an accepted upload.
                     emitter.onSuccess(response.equals(url))
                 }
             })
@@ -249,7 +249,13 @@ class BabyVoiceManager(private var userid: String) {
 
                     override fun onResponse(call: Call, response: Response) {
                         AntsLog.d(TAG, "response : " + response.toString())
-                        callback?.onComplete(uploadUrl)
+                        val success = response.isSuccessful
+                        response.close()
+                        if (success) {
+                            callback?.onComplete(uploadUrl)
+                        } else {
+                            callback?.onFailure(IOException("Upload failed: " + response.code()))
+                        }
                     }
 
                 })
@@ -309,14 +315,18 @@ class BabyVoiceManager(private var userid: String) {
             var total = 0L
             val handler = Handler(Looper.getMainLooper())
 
-            while (fileInputStream.read(buffer, 0, BUFFER_SIZE).also { len = it } != -1) {
-                sink.write(buffer, 0, len)
-                // total is added after logging, so each value lags one chunk: for a 16384-byte
-                // file it logs 0 and then 50.
-                AntsLog.d("BabyVoiceManager", " progress: ${(100 * total / contentLength).toInt()}");
-                handler.post(Runnable {
-                })
-                total += len.toLong()
+            try {
+                while (fileInputStream.read(buffer, 0, BUFFER_SIZE).also { len = it } != -1) {
+                    sink.write(buffer, 0, len)
+                    // total is added after logging, so each value lags one chunk: for a 16384-byte
+                    // file it logs 0 and then 50.
+                    AntsLog.d("BabyVoiceManager", " progress: ${(100 * total / contentLength).toInt()}");
+                    handler.post(Runnable {
+                    })
+                    total += len.toLong()
+                }
+            } finally {
+                fileInputStream.close()
             }
         }
 
