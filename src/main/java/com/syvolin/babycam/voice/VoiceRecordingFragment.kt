@@ -83,8 +83,13 @@ class VoiceRecordingFragment : DialogFragment() {
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         mediaRecorder.setOutputFile(take.path)
-        mediaRecorder.prepare()
-        mediaRecorder.start()
+        try {
+            mediaRecorder.prepare()
+            mediaRecorder.start()
+        } catch (e: Exception) {
+            mediaRecorder.release()
+            return
+        }
         recorder = mediaRecorder
         voice = take
         startedAt = SystemClock.elapsedRealtime()
@@ -97,9 +102,14 @@ class VoiceRecordingFragment : DialogFragment() {
         val mediaRecorder = recorder ?: return
         recorder = null
         view?.removeCallbacks(stopRecording)
-        mediaRecorder.stop()
+        try {
+            mediaRecorder.stop()
+        } catch (e: RuntimeException) {
+            // Stopped before any audio was captured; the take is dropped.
+            voice = null
+        }
         mediaRecorder.release()
-        voice!!.length = ((SystemClock.elapsedRealtime() - startedAt) / 1000).toInt()
+        voice?.length = ((SystemClock.elapsedRealtime() - startedAt) / 1000).toInt()
         view?.findViewById<View>(R.id.recordStatus)?.isSelected = false
     }
 
