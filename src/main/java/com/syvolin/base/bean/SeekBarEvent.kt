@@ -14,10 +14,6 @@ data class SeekBarEvent(
       * Sorts ascending by startTime. No other field takes part in the comparison.
       */
      override fun compare(o1: SeekBarEvent, o2: SeekBarEvent): Int {
-        return if (o1.startTime > o2.startTime) {
-            1
-        } else {
-            -1
-        }
+        return o1.startTime.compareTo(o2.startTime)
     }
 }
