@@ -71,7 +71,7 @@ open class H5Activity : SimpleBarRootActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 val webSettingsClass: Class<*> = dWebView!!.settings.javaClass
-                val allowUniversalAccessFromFileURLs = webSettingsClass.getMethod("setAllowUniversalAccessFromFileURLs", Boolean.javaClass)
+                val allowUniversalAccessFromFileURLs = webSettingsClass.getMethod("setAllowUniversalAccessFromFileURLs", Boolean::class.javaPrimitiveType)
                 if (allowUniversalAccessFromFileURLs != null) {
                     allowUniversalAccessFromFileURLs.invoke(dWebView!!.settings, true)
                 }
