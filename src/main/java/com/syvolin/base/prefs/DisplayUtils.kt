@@ -51,7 +51,7 @@ class DisplayUtils {
                 // never reloaded.
                 if (buildProps == null) {
                     buildProps = Properties()
-                    buildProps?.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                    FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { buildProps?.load(it) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -326,10 +326,10 @@ class DisplayUtils {
                 val extraFlagField = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                 if (darkFont) {
                     // Dark text passes the dark-mode flag together with the transparent flag.
-                    // Light text passes the transparent flag alone.
+                    // Light text sets the transparent flag alone and clears the dark-mode flag.
                     extraFlagField.invoke(activity.window, darkModeFlag or transparentFlag, darkModeFlag or transparentFlag)
                 } else {
-                    extraFlagField.invoke(activity.window, transparentFlag, transparentFlag)
+                    extraFlagField.invoke(activity.window, transparentFlag, darkModeFlag or transparentFlag)
                 }
                 result = true
             } catch (e: Exception) {
