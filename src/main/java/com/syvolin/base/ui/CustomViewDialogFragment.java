@@ -72,6 +72,15 @@ public class CustomViewDialogFragment extends DialogFragment {
         return inflater.inflate(layoutId, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Detach the retained custom view so it can be attached again when the view is recreated.
+        if (customView != null && customView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) customView.getParent()).removeView(customView);
+        }
+        super.onDestroyView();
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -83,11 +92,11 @@ public class CustomViewDialogFragment extends DialogFragment {
             if (listener == null) {
                 return;
             }
-            // Dispatch checks the fixed ids, not leftButtonId/rightButtonId. A button with any
-            // other id only dismisses the dialog.
-            if (v.getId() == R.id.btnAntsDialogLeft) {
+            // Dispatch checks leftButtonId/rightButtonId. A button with any other id only
+            // dismisses the dialog.
+            if (v.getId() == leftButtonId) {
                 listener.onLeftClick(CustomViewDialogFragment.this);
-            } else if (v.getId() == R.id.btnAntsDialogRight) {
+            } else if (v.getId() == rightButtonId) {
                 listener.onRightClick(CustomViewDialogFragment.this);
             }
         }
