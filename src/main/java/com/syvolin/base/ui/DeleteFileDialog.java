@@ -37,7 +37,6 @@ public class DeleteFileDialog extends DialogFragment implements View.OnClickList
         confirmView = view.findViewById(R.id.tv_confirm);
         confirmView.setOnClickListener(this);
         contentView = view.findViewById(R.id.tv_content);
-        contentView.setText(content);
 
         cancelView = view.findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
