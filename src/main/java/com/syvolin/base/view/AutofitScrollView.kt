@@ -2,6 +2,7 @@ package com.syvolin.base.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View.MeasureSpec
 import android.widget.ScrollView
 import com.syvolin.base.log.AppLogger
 import kotlin.math.min
@@ -23,7 +24,7 @@ class AutofitScrollView @JvmOverloads constructor(
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val childAt = getChildAt(0)
-        childAt.measure(widthMeasureSpec, heightMeasureSpec)
+        childAt.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         val measuredWidth = childAt.measuredWidth
         val measuredHeight = childAt.measuredHeight
         val maxHeight = min(measuredHeight, maxHeight)
