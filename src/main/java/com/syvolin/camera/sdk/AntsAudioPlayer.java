@@ -105,7 +105,9 @@ public class AntsAudioPlayer {
         queue.clear();
         AudioTrack playing = track;
         if (playing != null) {
+            playing.pause();
             playing.flush();
+            playing.play();
         }
     }
 
