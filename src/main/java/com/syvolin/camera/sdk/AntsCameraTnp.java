@@ -66,7 +66,11 @@ public class AntsCameraTnp extends AntsCamera {
             ByteBuffer head = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
             if (channel == PPPP_APIs.CHANNEL_IOCTRL) {
                 int type = head.getInt();
-                byte[] payload = new byte[head.getInt()];
+                int length = head.getInt();
+                if (length < 0) {
+                    return;
+                }
+                byte[] payload = new byte[length];
                 if (!readFully(session, channel, payload)) {
                     return;
                 }
@@ -75,7 +79,11 @@ public class AntsCameraTnp extends AntsCamera {
                 long frameNo = head.getLong();
                 byte[] info = new byte[AVFrame.FRAMEINFO_SIZE];
                 head.get(info);
-                byte[] data = new byte[head.getInt()];
+                int length = head.getInt();
+                if (length < 0) {
+                    return;
+                }
+                byte[] data = new byte[length];
                 if (!readFully(session, channel, data)) {
                     return;
                 }
