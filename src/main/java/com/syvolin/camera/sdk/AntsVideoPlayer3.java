@@ -198,14 +198,14 @@ public class AntsVideoPlayer3 extends PhotoView {
         while (true) {
             AVFrame frame;
             synchronized (buffer) {
-                while (decodeThread != null && (buffer.isEmpty() || buffering && buffer.size() < frameFlowPattern)) {
+                while (decodeThread == Thread.currentThread() && (buffer.isEmpty() || buffering && buffer.size() < frameFlowPattern)) {
                     try {
                         buffer.wait();
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
-                if (decodeThread == null) {
+                if (decodeThread != Thread.currentThread()) {
                     return;
                 }
                 buffering = false;
