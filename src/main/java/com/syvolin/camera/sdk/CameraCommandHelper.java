@@ -324,7 +324,7 @@ public class CameraCommandHelper {
                 Request waiting = it.next();
                 if (waiting.sent && waiting.type + 1 == type) {
                     request = waiting;
-                    if (waiting.eventsCallback != null) {
+                    if (waiting.type == IOTYPE_USER_IPCAM_LISTEVENT_REQ) {
                         events = AVIOCTRLDEFs.parse(new SMsgAVIoctrlListEventResp(), data);
                         waiting.eventsReceived += events.events.size();
                         complete = waiting.eventsReceived >= events.total;
@@ -344,7 +344,9 @@ public class CameraCommandHelper {
             mainHandler.removeCallbacks(request.timeout);
         }
         if (events != null) {
-            deliverEvents(request.eventsCallback, events);
+            if (request.eventsCallback != null) {
+                deliverEvents(request.eventsCallback, events);
+            }
             return;
         }
         try {
