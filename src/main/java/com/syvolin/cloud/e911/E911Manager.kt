@@ -2,6 +2,7 @@ package com.syvolin.cloud.e911
 
 import android.os.Bundle
 import android.text.TextUtils
+import androidx.lifecycle.Lifecycle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -103,7 +104,7 @@ class E911Manager private constructor() {
 
                     return@Function e911Service.getAddressDevices()
                 })
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(Function<List<AddressDeviceList>, AddressInfo> { deviceList ->
                     var delete: DeviceStatus?
                     for (address in remoteAddressList) {
@@ -144,6 +145,7 @@ class E911Manager private constructor() {
                     return@Function AddressInfo()
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(baseActivity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(object : ResultObserver<AddressInfo>() {
                     override fun onNext(resultAddress: AddressInfo) {
                         if (resultAddress.addressId == 0) {
