@@ -249,7 +249,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
             return
         }
         // The built-in my-location button is turned off. ivSelfLocation calls this method instead.
-        googleMap?.uiSettings!!.isMyLocationButtonEnabled = false
+        googleMap?.uiSettings?.isMyLocationButtonEnabled = false
 
         var latLng: LatLng? = null
 
@@ -289,7 +289,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
 
     private fun searchAddress() {
         Observable.create<String> {
-            findViewById<EditText>(R.id.etAddress).addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Blank or whitespace-only text never queries. Instead it clears and hides the
                     // results, and addressEmpty stops a late response from showing the list again.
@@ -321,8 +321,10 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
 
                 }
 
-            })
-        }.flatMap {
+            }
+            findViewById<EditText>(R.id.etAddress).addTextChangedListener(watcher)
+            it.setCancellable { findViewById<EditText>(R.id.etAddress).removeTextChangedListener(watcher) }
+        }.unsubscribeOn(AndroidSchedulers.mainThread()).switchMap {
             // Stays empty until a camera idle has set currentLatLng. After that, autocomplete is
             // biased toward the map centre.
             var location = ""
@@ -331,7 +333,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
             }
 
             e911Service.getAutoComplete(it, "address", location)
-        }.observeOn(Schedulers.io())
+        }.observeOn(AndroidSchedulers.mainThread())
             .map {
                 // only the latest query's predictions are shown
                 searchResults.clear()
@@ -397,7 +399,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
                 currentLatLng?.latitude.toString() + "," + currentLatLng?.longitude,
                 "1000"
             )
-        }.map {
+        }.observeOn(AndroidSchedulers.mainThread()).map {
             // Cleared first so the list only holds the results for the latest camera position.
             nearbyResults.clear()
             it.results.forEach {
