@@ -55,7 +55,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
     companion object {
         /**
          * Created on first read and then kept, so every obtain() returns the same fragment object
-         * until this field is replaced.
+         * until its view is destroyed.
          */
         private var instance: E911DialogFragment? = null
             get() {
@@ -140,6 +140,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = addressAdapter
             addressAdapter.setItemClickListener(this)
+            selectedPosition = 0
             addresses.clear()
             addresses.addAll(E911Manager.instance.addressList)
             addressAdapter.notifyDataSetChanged()
@@ -148,6 +149,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
 
     override fun onDestroyView() {
         super.onDestroyView()
+        instance = null
     }
 
     override fun onClick(v: View?) {
@@ -174,12 +176,15 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
     }
 
     private fun sendAlert() {
+        if (!arguments!!.containsKey("GOOGLE_ADDRESS") && addresses.isEmpty()) {
+            resultListener?.onError2()
+            return
+        }
         (activity as BaseActivity).showLoading()
         arguments!!.let {
             if (it.containsKey("GOOGLE_ADDRESS")) {
                 selectedAddress = it.getSerializable("GOOGLE_ADDRESS") as AddressInfo?
             } else {
-                // With no addresses this index is out of range.
                 selectedAddress = addresses[selectedPosition]
             }
             AppLogger.debug("start send e911 alert $e911Service")
