@@ -28,6 +28,8 @@ class ChargeCodeActivity : SimpleBarRootActivity() {
             override fun afterTextChanged(s: Editable) {
                 if (s.isNotEmpty()) {
                     ivCancel.visibility = View.VISIBLE
+                } else {
+                    ivCancel.visibility = View.GONE
                 }
                 // Confirm is enabled only at exactly 18 characters, so shorter or longer input
                 // cannot be submitted.
