@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
@@ -53,6 +54,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
     private var awaitingPayResult: Boolean = false
     private var isNewBuy: Boolean = false
     private var payResultDisposable: Disposable? = null
+    private val queryHandler = Handler(Looper.getMainLooper())
     private var jsCallback2: CompletionHandler<String>? = null
     private val modeWechatPay = 0
     private val modeAliPay = 1
@@ -164,9 +166,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
         awaitingPayResult = true
         if (!orderCode.isNullOrEmpty()) {
             showLoading()
-            // Handler() binds to the calling thread's looper, so this must be called from the main
-            // thread, as all callers here are.
-            Handler().postDelayed({
+            // queryHandler runs on the main looper; pending queries are dropped in onDestroy.
+            queryHandler.postDelayed({
                 dismissLoading()
                 queryOrderStatus(orderCode!!)
             }, 5000)
@@ -308,6 +309,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
     override fun onDestroy() {
         super.onDestroy()
         disposePayResultSubscription()
+        queryHandler.removeCallbacksAndMessages(null)
         wxApi.detach()
     }
 
@@ -321,7 +323,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
             if (payMode == modeWechatAutoRenew) {
                 if (!orderCode.isNullOrEmpty()) {
                     showLoading()
-                    Handler().postDelayed({
+                    queryHandler.postDelayed({
                         dismissLoading()
                         queryOrderStatus(orderCode!!)
                     }, 3000)
@@ -347,6 +349,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.P
                 )
             } catch (e: Exception) {
                 AppLogger.impl.errorTagged(this@ChinaPurchaseActivity.getLogTag(), "copy string error $e")
+                return "0"
             }
             return "1"
         }
