@@ -144,14 +144,14 @@ class CloudImageIndexActivity : SimpleBarRootActivity, View.OnClickListener, Ada
         }
 
     /**
-     * Marks calendar days that have images. Keys are raw createTime values, so several images on
-     * the same day each add a mark for that day. LinkedHashMap keeps list order.
+     * Marks calendar days that have images. Keys are the first createTime seen for each day, so a
+     * day gets one mark however many images it has. LinkedHashMap keeps list order.
      */
     private fun initAlertCalendar() {
         val daysArray = StringBuilder().append("[")
         val dayMap: MutableMap<Long, MutableList<CloudImageInfo>> = LinkedHashMap()
         for (info in imageInfos) {
-            val day = info.createTime
+            val day = dayMap.keys.firstOrNull { TimeUtils.formatDate(it) == TimeUtils.formatDate(info.createTime) } ?: info.createTime
             val imageInfos = dayMap.getOrPut(day) { mutableListOf() }
             imageInfos.add(info)
         }
