@@ -92,12 +92,12 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
     BuilderProvider tracker;
 
     private void loadDeviceList() {
+        final AtomicInteger pending = pendingRequests;
         CloudRepository.getInstance().queryDeviceList().observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new ResultObserver<List<CloudDeviceInfo>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                pendingRequests.decrementAndGet();
-                if(pendingRequests.get() <= 0) {
+                if(pending.decrementAndGet() <= 0 && pending == pendingRequests) {
                     dismissLoading();
                     updateViews();
                 }
@@ -109,8 +109,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                 // The list handed in here is not stored. deviceList is filled from
                 // DeviceCloudRepository in onResume and onHiddenChanged, so this response only
                 // counts toward the two pending requests.
-                pendingRequests.decrementAndGet();
-                if(pendingRequests.get() <= 0) {
+                if(pending.decrementAndGet() <= 0 && pending == pendingRequests) {
                     dismissLoading();
                     updateViews();
                 }
@@ -316,6 +315,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
      * dismisses it.
      */
     private void loadServiceList() {
+        final AtomicInteger pending = pendingRequests;
         showLoading();
         CloudRepository.getInstance().queryAllServiceList().observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new ResultObserver<List<ServiceInfo>>() {
             @Override
@@ -326,8 +326,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                 // still holds from the last successful load.
                 updateServiceStatus();
 
-                pendingRequests.decrementAndGet();
-                if(pendingRequests.get() <= 0) {
+                if(pending.decrementAndGet() <= 0 && pending == pendingRequests) {
                     dismissLoading();
                     updateViews();
                 }
@@ -343,8 +342,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
 
                 updateServiceStatus();
 
-                pendingRequests.decrementAndGet();
-                if(pendingRequests.get() <= 0) {
+                if(pending.decrementAndGet() <= 0 && pending == pendingRequests) {
                     dismissLoading();
                     updateViews();
 
@@ -473,6 +471,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
 
             } else {
                 cloudServiceTipsText.setVisibility(View.GONE);
+                cloudServiceStateLayout.setVisibility(View.VISIBLE);
             }
 
             serviceStateText.setText(getString(R.string.cloud_yi_cloud_status, getString(R.string.cloud_state_subcribed)));
@@ -659,6 +658,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         // needRefresh is set. It starts as true, so the first resume always loads.
         deviceList.clear();
         deviceList.addAll(DeviceCloudRepository.getInstance().getDeviceList());
+        deviceAdapter.notifyDataSetChanged();
 
         if (needRefresh) {
             needRefresh = false;
