@@ -18,6 +18,14 @@ class CloudManagementActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_cloud_my)
 
+        val restored = savedInstanceState?.let {
+            supportFragmentManager.findFragmentById(android.R.id.content) as? CloudManageFragment
+        }
+        if (restored != null) {
+            cloudManageFragment = restored
+            return
+        }
+
         cloudManageFragment = CloudManageFragment()
 
         // Set before the fragment is committed, so the flag is already pending when the fragment
