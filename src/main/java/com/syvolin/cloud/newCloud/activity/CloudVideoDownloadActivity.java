@@ -175,6 +175,10 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         for (CloudRecordInfo item : recordList) {
             if (holder.value.equals(item.filePath)) {
                 tempList.add(item);
+                if (!isDownloadEnd && downloadingIndex != -1 && recordList.get(downloadingIndex) == item) {
+                    CloudRecordManager2.getInstance().handleCancelled();
+                }
+                shiftDownloadingIndex(tempList);
                 // The break right after is required; iterating on after a remove would throw
                 // ConcurrentModificationException.
                 recordList.remove(item);
@@ -414,6 +418,10 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
 
     private void exitEditMode() {
         isEditMode = false;
+        isAllSelected = false;
+        deleteButton.setEnabled(false);
+        deleteTitleText.setText(R.string.album_choose);
+        chooseAllButton.setText(R.string.alert_select_all);
         // Clears both the list and the per-row flags so the two stay in step.
         selectedList.clear();
         for (CloudRecordInfo info : recordList) {
@@ -434,7 +442,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 // The store deletion must succeed before anything changes on screen; on failure
                 // the list and selection are left as they were.
                 if (CloudRecordManager.getInstance().deleteRecords(selectedList)) {
-                    if (!isDownloadEnd) {
+                    if (!isDownloadEnd && downloadingIndex != -1) {
                         // Reads the tracked row's id before removeAll shifts positions. If that
                         // row is being deleted, the download is cancelled and polling stops.
                         long downloadId = recordList.get(downloadingIndex).id;
@@ -450,6 +458,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                             handler.removeCallbacks(updateDownloadRunnable);
                         }
                     }
+                    shiftDownloadingIndex(selectedList);
                     recordList.removeAll(selectedList);
                     if (recordList.size() == 0) {
                         findView(R.id.recyclerView).setVisibility(View.GONE);
@@ -522,6 +531,8 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 // Must be set before startDownload, because onStart writes the url and path into
                 // recordList.get(downloadingIndex).
                 downloadingIndex = position;
+                downloadSize = 0;
+                lastDownloadSize = 0;
                 resetRecord(info, true);
                 if (downloadListener == null) {
                     downloadListener = new ActivityDownloadListener();
@@ -573,6 +584,28 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         }
         adapter.notifyDataSetChanged();
         CloudRecordManager.getInstance().updateRecord(info);
+    }
+
+    /**
+     * Called before rows are taken out of recordList. Moves downloadingIndex past removed rows
+     * above it, or stops tracking when the tracked row itself is removed.
+     */
+    private void shiftDownloadingIndex(List<CloudRecordInfo> removed) {
+        if (downloadingIndex < 0 || downloadingIndex >= recordList.size()) {
+            return;
+        }
+        if (removed.contains(recordList.get(downloadingIndex))) {
+            handler.removeCallbacks(updateDownloadRunnable);
+            downloadingIndex = -1;
+            return;
+        }
+        int shift = 0;
+        for (int i = 0; i < downloadingIndex; i++) {
+            if (removed.contains(recordList.get(i))) {
+                shift++;
+            }
+        }
+        downloadingIndex -= shift;
     }
 
     public void scanMediaFile(Context context, String filePath) {
