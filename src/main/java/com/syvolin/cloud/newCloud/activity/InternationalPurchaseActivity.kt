@@ -330,7 +330,7 @@ open class InternationalPurchaseActivity : H5Activity() {
                 "1"
             } catch (e: Exception) {
                 AppLogger.impl.debugTagged(logTag, "copy string error $e")
-                "1"
+                "0"
             }
         }
 
