@@ -171,9 +171,11 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                                 TTAdConstant.RitScenes.CUSTOMIZE_SCENES,
                                 "scenes_test"
                             )
+                            waitingForAd = true
+                        } else {
+                            waitingForAd = true
+                            loadTtRewardVideo()
                         }
-                        waitingForAd = true
-                        loadTtRewardVideo()
                     }
                 }
             } else {
@@ -404,6 +406,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             getLogTag(),
             "GDT onReward variableMap=$variableMap"
         )
+        completionCallback?.complete("1")
     }
 
     override fun onADClick() {
@@ -423,7 +426,14 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             getLogTag(),
             "GDT onError, adError=" + adError?.errorCode + ", " + adError?.errorMsg
         )
-        rewardAdReady = true
+        rewardAdReady = false
+        runOnUiThread {
+            dismissLoading()
+            if (waitingForAd) {
+                waitingForAd = false
+                completionCallback?.complete("0")
+            }
+        }
     }
 
     private fun loadTtRewardVideo() {
@@ -441,6 +451,13 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         ttAdNative!!.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(code: Int, message: String) {
                 AppLogger.errorTagged(getLogTag(), "TT onError, errCode=$code, errMsg=$message")
+                runOnUiThread {
+                    dismissLoading()
+                    if (waitingForAd) {
+                        waitingForAd = false
+                        completionCallback?.complete("0")
+                    }
+                }
             }
 
             override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
