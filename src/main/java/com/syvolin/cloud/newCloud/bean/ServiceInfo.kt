@@ -37,9 +37,8 @@ class ServiceInfo(
     var beforeOrderCode: String,
     var appPlatform:String
 ) : Serializable, Comparable<ServiceInfo> {
-    // 赋值被忽略
-    var skuInfo = SkuInfo()
-        set(value) {}
+    // 由构造参数初始化，可重新赋值
+    var skuInfo: SkuInfo = skuInfo
 
     /**
      * Only deviceWorkMode 1 counts as all-day; every other value returns false.
