@@ -406,6 +406,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
     }
 
     private boolean isAdminDevice;
+    private boolean modeRequest;
 
     /**
      * Free-charge info is fetched after both success and failure. cloudInfo is assigned only after
@@ -447,12 +448,17 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
      */
     protected void updateMotionSetting(boolean on, boolean checked) {
         tracker.newBuilder(getActivity())
-                .setEventName("CloudSetting_motionOnly_click").setHeader("attach1", checked ? "on" : "off");
+                .setEventName("CloudSetting_motionOnly_click").setHeader("attach1", checked ? "on" : "off")
+                .report();
+        final boolean modeChange = modeRequest;
+        final boolean requestedMode = checked;
+        modeRequest = false;
         showLoading();
         if (!checked && !supportAllDay) {
             checked = true;
         }
         CloudRepository.getInstance().requestCloudMode(on, uid, checked ? "0" : "1")
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new ResultObserver<String>() {
                     @Override
@@ -460,18 +466,22 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                         dismissLoading();
                         updateUploadSwitch(on);
                         EventBus.getInstance().post(new CloudUploadSwitchEvent());
-                        // device is dereferenced here without a null check, so this path assumes
-                        // the device was found in onViewCreated.
-                        device.refresh();
+                        if (device != null) {
+                            device.refresh();
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         dismissLoading();
-                        // A failed request sets the switch back to the opposite of the requested
-                        // state, which also updates the mode row's visibility.
-                        updateUploadSwitch(!on);
+                        // A failed request sets the changed switch back to the opposite of the
+                        // requested state; an upload change also updates the mode row's visibility.
+                        if (modeChange) {
+                            modeSwitch.setChecked(!requestedMode);
+                        } else {
+                            updateUploadSwitch(!on);
+                        }
                     }
                 });
     }
@@ -503,13 +513,13 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
 
     /**
      * Returns the status text to the calling activity. A pending free trial replaces it with the
-     * experience string. device must be non-null here.
+     * experience string. Without a device, the uid is used for the lookup.
      */
     @Override
     public void onNavigationClick(View v) {
         String cloudDeviceState = serviceStatusText.getText().toString();
         Intent intent = new Intent();
-        FreeCloudInfo freeInfo = CloudRepository.getInstance().getFreeCloudInfo(device.getDeviceName());
+        FreeCloudInfo freeInfo = CloudRepository.getInstance().getFreeCloudInfo(device != null ? device.getDeviceName() : uid);
         if (freeInfo != null && freeInfo.shouldActive()) {
             intent.putExtra("cloudDeviceState", getString(R.string.cloud_to_experience));
         } else {
@@ -539,7 +549,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         } else if (id == R.id.buyMyCloudLabel) {
             // On the China server, this device ip goes to onSpecialDeviceBuy and skips the channel
             // tracking event.
-            if (isChinaServer() && "yunyi.camera.v1".equals(device.getIp())) {
+            if (isChinaServer() && device != null && "yunyi.camera.v1".equals(device.getIp())) {
                 onSpecialDeviceBuy();
                 return;
             }
@@ -590,7 +600,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                 startActivity(myIntent);
             }
         } else if (id == R.id.freeChargeBtn) {
-            CloudRepository.getInstance().openCloudWebViewWithName(device.getDeviceName(), device.getNickname());
+            CloudRepository.getInstance().openCloudWebViewWithName(device != null ? device.getDeviceName() : uid, deviceName);
         } else if (id == R.id.myCloudExplain) {
             tracker.newBuilder(getActivity()).setEventName("CloudSetting_faq_click").report();
             // This URL is the default. China and Europe servers replace it.
@@ -646,8 +656,10 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                 updateMotionSetting(newState, modeSwitch.isChecked());
             }
             tracker.newBuilder(getActivity())
-                    .setEventName("CloudSetting_uploadswitch_click").setHeader("attach1", uploadSwitch.isChecked() ? "on" : "off");
+                    .setEventName("CloudSetting_uploadswitch_click").setHeader("attach1", uploadSwitch.isChecked() ? "on" : "off")
+                    .report();
         } else if (s == modeSwitch) {
+            modeRequest = true;
             updateMotionSetting(uploadSwitch.isChecked(), newState);
         }
     }
