@@ -83,6 +83,17 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            videoName = savedInstanceState.getString("videoName");
+            allDayVisible = savedInstanceState.getBoolean("allDayVisible");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoName", videoName);
+        outState.putBoolean("allDayVisible", allDayVisible);
     }
 
     @Nullable
