@@ -1330,10 +1330,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             } else {
                 AppLogger.debugTagged("CloudVideoFragment", "showCloudLoseEfficacy  222");
                 long remaining = bean.getEndTime() - System.currentTimeMillis();
-                // Any nonzero remainder adds a day: 1.5 days (129600000 ms) shows as 2.
+                // Any positive remainder adds a day: 1.5 days (129600000 ms) shows as 2.
                 long remainder = remaining % 86400000L;
                 long days = remaining / 86400000L;
-                if (remainder != 0L) {
+                if (remainder > 0L) {
                     days += 1L;
                 }
                 if (days <= 0L) {
@@ -1454,7 +1454,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             return;
         }
         seekBar.setEnabled(true);
-        if (((Integer) map.get("date_index")).intValue() == currentDatePosition) {
+        if (map == null || map.isEmpty() || ((Integer) map.get("date_index")).intValue() == currentDatePosition) {
             if (map != null && !map.isEmpty()) {
                 // The full-day test matches the one in getCloudVideoInfo. requestStartTime and
                 // requestEndTime hold the bounds of the last request, in seconds.
@@ -1671,7 +1671,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         seekBar.setEnabled(true);
-        if (((Integer) map.get("date_index")).intValue() == speedChangeDateIndex && map != null && !map.isEmpty()) {
+        if (map != null && !map.isEmpty() && ((Integer) map.get("date_index")).intValue() == speedChangeDateIndex) {
             if (Math.abs(requestEndTime - requestStartTime) >= 86400L) {
                 AppLogger.debugTagged("CloudVideoFragment", "updateCouldTimeBar4SpeedChange getCloudVideoInfo -1: " + map.get("url"));
                 videoPath = (String) map.get("url");
@@ -3392,7 +3392,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             itemView.measure(0, 0);
             totalHeight += itemView.getMeasuredHeight();
         }
-        int height = totalHeight + (view.getDividerHeight() * adapter.getCount() - 1);
+        int height = totalHeight + (view.getDividerHeight() * (adapter.getCount() - 1));
         AppLogger.debugTagged("CloudVideoFragment", "listViewHeight = " + height);
         return height;
     }
