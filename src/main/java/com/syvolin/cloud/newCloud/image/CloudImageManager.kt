@@ -425,8 +425,8 @@ class CloudImageManager(
                 .fetchCloudImages(
                         cameraInfoUID,
                         urlExpireTime,
-                        fromTime,
-                        endTime,
+                        updateStartTime,
+                        updateEndTime,
                         imagePincode
                 )
                 .subscribe(object : ResultObserver<CloudImageInfoObject>() {
@@ -496,6 +496,11 @@ class CloudImageManager(
                             // URLs.
                             callbackObj.onSuccess(cloudImages)
                         }
+                    }
+
+                    override fun onError(t: Throwable) {
+                        super.onError(t)
+                        callbackObj.onSuccess(cloudImages)
                     }
                 })
     }
