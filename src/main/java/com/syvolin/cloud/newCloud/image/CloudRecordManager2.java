@@ -19,6 +19,7 @@ import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
 import com.syvolin.cloud.newCloud.event.CloudRecordStartEvent;
 import com.syvolin.media.Hls2Mp4;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -267,7 +268,17 @@ public class CloudRecordManager2 {
         String firmwareVersion = deviceStatus == null ? "" : deviceStatus.getFirmwareVersion();
         // Integer division drops the remainder, e.g. 90500 becomes 90.
         CloudRepository.getInstance().fetchVideoUrl(this.recordInfo.videoSpeed, this.recordInfo.uid, this.recordInfo.startTime / 1000L,
-                this.recordInfo.endTime / 1000L, firmwareVersion).observeOn(AndroidSchedulers.mainThread())
+                this.recordInfo.endTime / 1000L, firmwareVersion).defaultIfEmpty("")
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(new Action() {
+                    @Override
+                    public void run() {
+                        // The scope ended before a URL started a conversion, so the recording ends.
+                        if (recording && hlsConverter == null) {
+                            handleCancelled();
+                        }
+                    }
+                })
                 .as(AutoDispose.autoDisposable(provider))
                 .subscribe(new ResultObserver<String>() {
                     @Override
