@@ -300,7 +300,7 @@ class CloudRepository private constructor() {
     }
 
     fun getDeviceCloudInfo(uid: String): DeviceCloudInfo? {
-        return deviceCloudMap[uid]
+        synchronized(CloudRepository::class.java) { return deviceCloudMap[uid] }
     }
 
     fun loadDaysForUids(uids: Array<String>,callback: PlaylistLoader.ParseCallback<List<CloudVideoDay>?>) {
@@ -319,7 +319,7 @@ class CloudRepository private constructor() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(DaysSaver(uid,this,todayTimeStamp,callback))
-                .subscribe()
+                .subscribe({ }, { error -> callback.onError((error as? OkHttpException)?.errorCode ?: 0) })
         }
     }
 
@@ -349,7 +349,7 @@ class CloudRepository private constructor() {
         trialNewUser = false
         currentService = null
         purchasing = false
-        deviceCloudMap.clear()
+        synchronized(CloudRepository::class.java) { deviceCloudMap.clear() }
         freeCloudMap.clear()
     }
 
@@ -660,12 +660,12 @@ class CloudRepository private constructor() {
                     // Only error code 50004 drops the cached entry. Other errors leave the old
                     // entry in place, and in both cases the error still reaches the subscriber.
                     if (error.errorCode == 50004) {
-                        deviceCloudMap.remove(uid)
+                        synchronized(CloudRepository::class.java) { deviceCloudMap.remove(uid) }
                     }
                 }
             })
             .doOnNext(Consumer<DeviceCloudInfo> { info ->
-                deviceCloudMap[uid] = info
+                synchronized(CloudRepository::class.java) { deviceCloudMap[uid] = info }
             })
     }
 
@@ -841,8 +841,8 @@ class CloudRepository private constructor() {
     ) : Function<HashMap<String, String>, String?> {
         override fun apply(urlMap: HashMap<String, String>): String? {
             AppLogger.infoTagged("CloudRepository", "get cloud video info url")
-            // Quality 16 falls back to viewUrl when the X16 url is missing or empty. Quality 4 has
-            // no fallback and can yield null. Any other value uses viewUrl.
+            // Quality 16 falls back to viewUrl when the X16 url is missing or empty. Quality 4
+            // falls back to viewUrl when the X4 url is missing. Any other value uses viewUrl.
             return if (quality == 16) {
                 val urlX16 = urlMap["viewUrlX16"]
                 if (TextUtils.isEmpty(urlX16)) {
@@ -850,7 +850,7 @@ class CloudRepository private constructor() {
                 }
                 urlX16
             } else if (quality == 4) {
-                urlMap["viewUrlX4"]
+                urlMap["viewUrlX4"] ?: urlMap["viewUrl"]
             } else urlMap["viewUrl"]
         }
     }
@@ -941,7 +941,7 @@ class CloudRepository private constructor() {
                 }
                 urlX16
             } else if (quality == 4) {
-                urlMap["viewUrlX4"]
+                urlMap["viewUrlX4"] ?: urlMap["viewUrl"]
             } else urlMap["viewUrl"]
         }
     }
