@@ -98,7 +98,7 @@ public class PlaylistLoader {
     /**
      * A key mapped to null gets a new parser, which then replaces the null entry.
      */
-    private CloudVideoParser getParser(String cacheKey) {
+    private synchronized CloudVideoParser getParser(String cacheKey) {
         CloudVideoParser parser;
         if (parserCache.containsKey(cacheKey) && parserCache.get(cacheKey) != null) {
             parser = parserCache.get(cacheKey);
@@ -169,6 +169,7 @@ public class PlaylistLoader {
             if (!f.mkdirs()) {
                 AppLogger.debugTagged(tag, "Create directory fail");
                 callback.onError(0);
+                return;
             }
         }
         AppLogger.debug("get cloud video info start download m3u8");
@@ -183,9 +184,12 @@ public class PlaylistLoader {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 File file = null;
+                HttpURLConnection conn = null;
                 try {
                     final URL url = new URL(m3u8Url);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(15000);
                     conn.getResponseCode();
                     is = conn.getInputStream();
                     file = new File(isPartial ? fileName2 : fileName1);
@@ -220,6 +224,16 @@ public class PlaylistLoader {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                    }
+                    if (null != is) {
+                        try {
+                            is.close();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                    if (null != conn) {
+                        conn.disconnect();
                     }
                 }
             }
