@@ -100,6 +100,8 @@ public class PayResultActivity extends SimpleBarRootActivity {
 
     private List<String> uids = new ArrayList<>();
 
+    private final Handler loadHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,6 +118,8 @@ public class PayResultActivity extends SimpleBarRootActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        loadHandler.removeCallbacksAndMessages(null);
+
         // Dismissing here keeps the popup from outliving the activity's window.
         if (popupWindow != null && popupWindow.isShowing())
             popupWindow.dismiss();
@@ -130,7 +134,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
         // indicator.
         if (userInfo != null && (userInfo.isExpired() || (devices != null && devices.size() > 0))) {
             showLoading();
-            new Handler().postDelayed(() -> loadServicesDelayed(), 2000);
+            loadHandler.postDelayed(() -> loadServicesDelayed(), 2000);
         }
     }
 
@@ -406,16 +410,18 @@ public class PayResultActivity extends SimpleBarRootActivity {
     }
 
     /**
-     * Only the first service is checked against orderCode. If it does not match, the deviceMaxCnt
+     * The first service matching orderCode sets deviceMaxCnt. If none matches, the deviceMaxCnt
      * from an earlier lookup decides. A maximum of exactly 4 means multi-select.
      */
     private boolean isMultiSelectMode(List<ServiceInfo> services) {
         if (services == null || services.size() == 0)
             return false;
 
-        if (services.size() > 0) {
-            if (!TextUtils.isEmpty(orderCode) && orderCode.equals(services.get(0).getOrderCode()))
-                deviceMaxCnt = services.get(0).getDeviceMaxCnt();
+        for (int i = 0; i < services.size(); i++) {
+            if (!TextUtils.isEmpty(orderCode) && orderCode.equals(services.get(i).getOrderCode())) {
+                deviceMaxCnt = services.get(i).getDeviceMaxCnt();
+                break;
+            }
         }
 
         Log.i("TAG", "deviceMaxCnt：" + deviceMaxCnt);
@@ -582,7 +588,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
         // The popup is shown 500 ms later, and only if it is not already visible. Items reach the
         // adapter only once the popup is showing. Any failure while showing is printed and
         // otherwise ignored.
-        new Handler().postDelayed(new Runnable() {
+        loadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (popupWindow != null && !popupWindow.isShowing()) {
