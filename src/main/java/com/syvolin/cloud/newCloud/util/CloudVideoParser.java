@@ -134,7 +134,7 @@ public class CloudVideoParser {
                     lastRange.end = lastRange.start + lastRange.length;
                     // Skips a duplicate marker when the check above already added one at this
                     // start.
-                    if (markers.get(markers.size() - 1).startTime != seg.startTime) {
+                    if (markers.isEmpty() || markers.get(markers.size() - 1).startTime != seg.startTime) {
                         Marker marker = new Marker();
                         marker.startTime = seg.startTime;
                         markers.add(marker);
@@ -151,7 +151,7 @@ public class CloudVideoParser {
                     lastRange.start = seg.startTime;
                     lastRange.length = seg.duration * 4;
                     lastRange.end = lastRange.start + lastRange.length;
-                    if (markers.get(markers.size() - 1).startTime != seg.startTime) {
+                    if (markers.isEmpty() || markers.get(markers.size() - 1).startTime != seg.startTime) {
                         Marker marker = new Marker();
                         marker.startTime = seg.startTime;
                         markers.add(marker);
@@ -315,7 +315,7 @@ public class CloudVideoParser {
                 }
             }
         }
-        if (claimedTime > ranges.get(ranges.size() - 1).end) {
+        if (ranges != null && !ranges.isEmpty() && claimedTime > ranges.get(ranges.size() - 1).end) {
             claimedTime = ranges.get(ranges.size() - 1).end;
         }
         position += 1000;
