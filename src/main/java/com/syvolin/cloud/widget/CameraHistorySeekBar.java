@@ -100,14 +100,22 @@ public class CameraHistorySeekBar extends View {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                int newScale = scale + (detector.getScaleFactor() > 1f ? -1 : 1);
-                newScale = Math.max(0, Math.min(MS_PER_PIXEL.length - 1, newScale));
-                if (newScale != scale) {
-                    scale = newScale;
-                    invalidate();
-                    if (scaleListener != null) {
-                        scaleListener.onScaleChanged(scale);
-                    }
+                float factor = detector.getScaleFactor();
+                int newScale = scale;
+                if (factor > 1f && scale > 0
+                        && factor >= (float) MS_PER_PIXEL[scale] / MS_PER_PIXEL[scale - 1]) {
+                    newScale = scale - 1;
+                } else if (factor < 1f && scale < MS_PER_PIXEL.length - 1
+                        && factor <= (float) MS_PER_PIXEL[scale] / MS_PER_PIXEL[scale + 1]) {
+                    newScale = scale + 1;
+                }
+                if (newScale == scale) {
+                    return false;
+                }
+                scale = newScale;
+                invalidate();
+                if (scaleListener != null) {
+                    scaleListener.onScaleChanged(scale);
                 }
                 return true;
             }
@@ -350,6 +358,9 @@ public class CameraHistorySeekBar extends View {
                     progressListener.onProgressChanged(progress);
                     progressListener.onScrollEnd();
                 }
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
                 return true;
             default:
                 return true;
