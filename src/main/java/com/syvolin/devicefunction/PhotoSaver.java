@@ -23,8 +23,9 @@ public class PhotoSaver {
         String path = null;
         if (folder.isDirectory() || folder.mkdirs()) {
             try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                path = file.getAbsolutePath();
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    path = file.getAbsolutePath();
+                }
             } catch (IOException e) {
                 path = null;
             }
