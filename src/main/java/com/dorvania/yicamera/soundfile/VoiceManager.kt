@@ -228,14 +228,18 @@ class VoiceManager(private val userId: String) {
             var read: Int
             val buffer = ByteArray(8192)
             val handler = Handler(Looper.getMainLooper())
-            while (`in`.read(buffer, 0, buffer.size).also { read = it } != -1) {
-                sink.write(buffer, 0, read)
-                // total counts only the bytes written before this chunk, so a 16384-byte file logs
-                // 0 and then 50.
-                AntsLog.d("VoiceManager", " progress: " + (100 * total / fileLength).toInt())
-                handler.post {
+            try {
+                while (`in`.read(buffer, 0, buffer.size).also { read = it } != -1) {
+                    sink.write(buffer, 0, read)
+                    // total counts only the bytes written before this chunk, so a 16384-byte file logs
+                    // 0 and then 50.
+                    AntsLog.d("VoiceManager", " progress: " + (100 * total / fileLength).toInt())
+                    handler.post {
+                    }
+                    total += read.toLong()
                 }
-                total += read.toLong()
+            } finally {
+                `in`.close()
             }
         }
 
@@ -267,9 +271,15 @@ class VoiceManager(private val userId: String) {
 
                 override fun onResponse(call: Call, response: Response) {
                     AntsLog.d(tag, "response : $response")
-                    // Any HTTP response, whatever its status code, is reported as completion with
-                    // the same url, so uploadVoice emits true for it.
-                    callback?.onComplete(url)
+                    // Only a success status is reported as completion with the same url, so
+                    // uploadVoice emits true only for an accepted upload.
+                    val success = response.isSuccessful
+                    response.close()
+                    if (success) {
+                        callback?.onComplete(url)
+                    } else {
+                        callback?.onFailure(IOException("Upload failed: " + response.code()))
+                    }
                 }
 
             })
