@@ -35,7 +35,6 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
 @Route(path = "/e911/emergencyResponse")
@@ -144,11 +143,11 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
         showLoading()
         // addresses is cleared and refilled with the query result before the address-to-device
         // mapping is fetched. The map step below reads this list.
-        e911Service.queryAddresses().flatMap {
+        e911Service.queryAddresses().observeOn(AndroidSchedulers.mainThread()).flatMap {
             addresses.clear()
             addresses.addAll(it)
             e911Service.getAddressDevices()
-        }.observeOn(Schedulers.io()).map { addressDevices ->
+        }.observeOn(AndroidSchedulers.mainThread()).map { addressDevices ->
             // attach the online devices of each address to it
             for (address in addresses) {
                 // Each address scans every mapping entry, so the work is addresses × entries. The
