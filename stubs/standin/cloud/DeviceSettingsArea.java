@@ -19,6 +19,7 @@
 //   GET  /bs/v8/baby/equipment/switch  uid → the baby camera's temperature and humidity alert
 //        settings (BabyCamConfig's keys; a test sets them: setBabyCamConfig), signed as the
 //        baby-service GETs are.
+//   POST /bs/v8/baby/equipment/switch  uid and the four thresholds and state (JSON) → kept.
 package standin.cloud;
 
 import org.json.JSONObject;
@@ -122,6 +123,20 @@ public class DeviceSettingsArea {
                 return CloudServer.envelope(CloudServer.OK, babyCamConfigs.getOrDefault(uid, new JSONObject()));
             }
         });
+        server.signed("POST", "/bs/v8/baby/equipment/switch", (account, params) -> {
+            String uid = params.get("uid");
+            if (!account.devices.contains(uid)) {
+                return CloudServer.envelope(CloudServer.NOT_FOUND, null);
+            }
+            synchronized (DeviceSettingsArea.class) {
+                JSONObject config = babyCamConfigs.computeIfAbsent(uid, key -> new JSONObject());
+                for (String key : new String[]{"lessHumidityThreshold", "lessTemperatureThreshold",
+                        "moreHumidityThreshold", "moreTemperatureThreshold", "temperatureHumidityState"}) {
+                    config.put(key, Integer.parseInt(params.get(key)));
+                }
+            }
+            return CloudServer.envelope(CloudServer.OK, null);
+        });
         server.signed("POST", "/v2/device/close_warning", (account, params) -> {
             synchronized (DeviceSettingsArea.class) {
                 closedWarnings.add(params.getOrDefault("alarm_id", ""));
@@ -132,6 +147,11 @@ public class DeviceSettingsArea {
 
     public static synchronized void setBabyCamConfig(String uid, JSONObject config) {
         babyCamConfigs.put(uid, config);
+    }
+
+    /** Baby camera uid's alert settings as kept (null until set). */
+    public static synchronized JSONObject babyCamConfig(String uid) {
+        return babyCamConfigs.get(uid);
     }
 
     /** Camera uid's device info as kept (the defaults until set). */

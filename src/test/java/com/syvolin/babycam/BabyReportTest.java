@@ -95,6 +95,22 @@ public class BabyReportTest {
         assertEquals(55, ((BabyHumidityView) activity.findViewById(R.id.humidityGraph)).getHumidityData().get(1).getHumidity());
     }
 
+    /** Issue 39: a day with temperatures and no humidity list shows both graphs (the humidity one threw). */
+    @Test
+    public void aDayWithTemperaturesOnlyShowsThem() throws Exception {
+        area.setEnvironmentReport(BABY, today, new JSONObject().put("temperatureData", new JSONArray()
+                .put(new JSONObject().put("temperature", 24).put("timestamp", today / 1000 + 600))));
+        BabyDiaryActivity activity = openReport();
+        BabyTemperatureView temperature = activity.findViewById(R.id.temperatureGraph);
+        idleUntil(() -> !temperature.getTemperatureData().isEmpty());
+
+        assertEquals(24, temperature.getTemperatureData().get(1).getTemperature());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.environmentReport).getVisibility());
+        // the humidity graph gets its day of empty slots
+        BabyHumidityView humidity = activity.findViewById(R.id.humidityGraph);
+        assertTrue(!humidity.getHumidityData().isEmpty() && !humidity.getHumidityData().get(0).getExist());
+    }
+
     @Test
     public void aDayWithoutReportsShowsNoReport() throws Exception {
         BabyDiaryActivity activity = openReport();

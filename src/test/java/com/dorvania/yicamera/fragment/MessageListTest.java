@@ -104,6 +104,20 @@ public class MessageListTest {
         assertEquals(Arrays.asList("a5"), shown(1));
     }
 
+    /** Issue 39: marking all read (nothing selected) leaves the selection empty for the next delete. */
+    @Test
+    public void afterAllAreMarkedReadADeleteTakesOnlyTheChosenAlert() throws Exception {
+        messages.refresh();
+        assertEquals(Arrays.asList("a3", "a2", "a1", "a5"), shown(4));
+        messages.markSelectedRead();
+
+        messages.onItemPress(null, 1);
+        messages.deleteSelected();
+        idleUntil(() -> HomeSceneArea.alertIdsOf("10001").size() < 5);
+        assertEquals(Arrays.asList("a1", "a2", "a4", "a5"), HomeSceneArea.alertIdsOf("10001"));
+        assertEquals(Arrays.asList("a2", "a1", "a5"), shown(3));
+    }
+
     @Test
     public void anAlertTheCloudDoesNotDeleteStaysListed() throws Exception {
         messages.refresh();

@@ -189,32 +189,28 @@ public class E911ScreensTest {
         seedAddress("1 Main St");
         int second = seedAddress("2 Oak Ave");
         E911Manager.instance.setAddressList(E911Manager.instance.e911Service.queryAddresses().blockingFirst());
-        EmergencyResponseActivity host = open(EmergencyResponseActivity.class, null);
-        boolean[] sent = new boolean[1];
-        Bundle arguments = new Bundle();
-        arguments.putString("uid", "CAM1");
-        E911DialogFragment dialog = E911DialogFragment.Companion.obtain().withArguments(arguments)
-                .withResultListener(new E911Manager.AlertCallback() {
-                    @Override
-                    public void onSuccess() {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void onError2() {
-                    }
-                });
-        dialog.show(host.getSupportFragmentManager());
+        Answers answers = new Answers();
+        E911DialogFragment dialog = alertDialog(answers);
 
         RecyclerView choices = laidOut(dialog.requireView().findViewById(R.id.recyclerView));
         choices.getChildAt(1).performClick();
         dialog.requireView().findViewById(R.id.tvSend).performClick();
-        idleUntil(() -> sent[0]);
+        idleUntil(() -> answers.sent);
 
-        assertTrue(sent[0]);
+        assertTrue(answers.sent);
         CloudServer.Request alarm = requests("/vas/v8/e911/noonlight/alarms").get(0);
         assertEquals(String.valueOf(second), alarm.params.get("addressId"));
         assertEquals("CAM1", alarm.params.get("uid"));
+    }
+
+    /** Issue 39: with no address kept, Send reports the alert as not sent (it threw). */
+    @Test
+    public void theAlertDialogWithNoAddressReportsTheAlertNotSent() throws Exception {
+        E911Manager.instance.setAddressList(new ArrayList<>());
+        Answers answers = new Answers();
+        alertDialog(answers).requireView().findViewById(R.id.tvSend).performClick();
+        assertTrue(answers.notSent);
+        assertTrue(requests("/vas/v8/e911/noonlight/alarms").isEmpty());
     }
 
     @Test
@@ -314,6 +310,32 @@ public class E911ScreensTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The alert dialog's answers. */
+    private static final class Answers implements E911Manager.AlertCallback {
+        boolean sent;
+        boolean notSent;
+
+        @Override
+        public void onSuccess() {
+            sent = true;
+        }
+
+        @Override
+        public void onError2() {
+            notSent = true;
+        }
+    }
+
+    /** The alert dialog of camera CAM1, shown over the E911 screen, answering to answers. */
+    private E911DialogFragment alertDialog(Answers answers) {
+        EmergencyResponseActivity host = open(EmergencyResponseActivity.class, null);
+        Bundle arguments = new Bundle();
+        arguments.putString("uid", "CAM1");
+        E911DialogFragment dialog = E911DialogFragment.Companion.obtain().withArguments(arguments).withResultListener(answers);
+        dialog.show(host.getSupportFragmentManager());
+        return dialog;
     }
 
     private static List<CloudServer.Request> requests(String path) {

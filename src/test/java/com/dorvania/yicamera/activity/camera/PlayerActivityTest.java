@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,6 +197,11 @@ public class PlayerActivityTest {
         View panel = activity.findViewById(R.id.smallContainer);
         assertTrue(panel.getHeight() > 0);
         assertTrue(bottomOf(panel) <= bottomOf(screen));
+
+        // issue 39: the speed menu's 2x is taken (its label was set on a view never assigned)
+        activity.findViewById(R.id.rlSpeedPortrait).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv2X).performClick();
+        assertEquals(activity.getString(R.string.system_play_2X), ((TextView) activity.findViewById(R.id.rlSpeedPortrait)).getText().toString());
     }
 
     /**

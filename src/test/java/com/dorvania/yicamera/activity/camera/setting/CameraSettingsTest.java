@@ -19,6 +19,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.fragment.WheelPickerDialogFragment;
 import com.syvolin.babycam.BabyInfoEditActivity;
+import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.view.LabelLayout;
 import com.syvolin.base.view.zjSwitch;
 import com.tutk.IOTC.StandInCamera;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -155,6 +157,28 @@ public class CameraSettingsTest {
         assertEquals("28" + screen.getString(R.string.baby_camerasetting_temperatureunit_adjust_value2),
                 description(screen, R.id.tempHighThrehold));
         assertEquals("30%", description(screen, R.id.humidLowThrehold));
+    }
+
+    /** Issue 39: in Fahrenheit, a saved change keeps the limits as they were (37 °C shown as 98 °F). */
+    @Test
+    public void babyCameraAlarmInFahrenheitSavesItsLimitsUnchanged() throws Exception {
+        PreferenceHelper.getInstance().putInt(uid + "_TEMP_UNIT", 0);
+        DeviceSettingsArea.setBabyCamConfig(uid, new JSONObject().put("moreTemperatureThreshold", 37)
+                .put("lessTemperatureThreshold", 16).put("moreHumidityThreshold", 70).put("lessHumidityThreshold", 30)
+                .put("temperatureThresholdMin", 0).put("temperatureThresholdMax", 40)
+                .put("humidityThresholdMin", 0).put("humidityThresholdMax", 100).put("temperatureHumidityState", 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyCamAlarmSetting.class).putExtra("uid", uid);
+        ActivityController<BabyCamAlarmSetting> controller = Robolectric.buildActivity(BabyCamAlarmSetting.class, intent).setup();
+        BabyCamAlarmSetting screen = controller.get();
+        idleUntil(() -> indicator(screen, R.id.lltemphumid).isChecked());
+        assertEquals("98" + screen.getString(R.string.baby_camerasetting_temperatureunit_adjust_value1),
+                description(screen, R.id.tempHighThrehold));
+
+        indicator(screen, R.id.lltemphumid).performClick();
+        controller.pause();
+        idleUntil(() -> DeviceSettingsArea.babyCamConfig(uid).optInt("temperatureHumidityState", 1) == 0);
+        assertEquals(37, DeviceSettingsArea.babyCamConfig(uid).getInt("moreTemperatureThreshold"));
+        assertEquals(16, DeviceSettingsArea.babyCamConfig(uid).getInt("lessTemperatureThreshold"));
     }
 
     @Test
