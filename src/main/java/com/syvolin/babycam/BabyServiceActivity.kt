@@ -310,7 +310,7 @@ class BabyServiceActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun getItemId(position: Int): Long {
-            return babylist[position].babyId.hashCode().toLong()
+            return babylist[position].babyId
         }
 
         override fun getItemPosition(baby: Any): Int {

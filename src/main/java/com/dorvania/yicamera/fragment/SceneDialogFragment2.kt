@@ -379,11 +379,16 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         confirmView?.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
         if (deviceCount == 0 && filteredDevices.isNotEmpty()) {
-            view?.findViewById<TextView>(R.id.tvRetry)?.visibility = View.GONE
-            titleView?.visibility = View.GONE
-            view?.findViewById<LinearLayout>(R.id.llFail)?.visibility = View.VISIBLE
-            confirmView?.visibility = View.VISIBLE
+            view?.let { showFailurePanel(it, false) }
         }
+    }
+
+    /** Shows the failure panel, with Retry when retry is set, in place of the title. */
+    private fun showFailurePanel(root: View, retry: Boolean) {
+        root.findViewById<TextView>(R.id.tvRetry).visibility = if (retry) View.VISIBLE else View.GONE
+        titleView?.visibility = View.GONE
+        root.findViewById<LinearLayout>(R.id.llFail).visibility = View.VISIBLE
+        confirmView?.visibility = View.VISIBLE
     }
 
     override fun onDeviceStateChanged(deviceInfo: DeviceInfo, isAddingOrEnabling: Boolean) {
@@ -431,10 +436,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
                             }
                         }
             } else {
-                view!!.findViewById<TextView>(R.id.tvRetry).visibility = if (hasFailure) View.VISIBLE else View.GONE
-                titleView?.visibility = View.GONE
-                view!!.findViewById<LinearLayout>(R.id.llFail).visibility = View.VISIBLE
-                confirmView?.visibility = View.VISIBLE
+                showFailurePanel(view!!, hasFailure)
             }
         }
     }

@@ -114,9 +114,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
             recorder?.prepare()
             recorder?.start()
         } catch (e: Exception) {
-            recorder?.release()
-            recorder = null
-            state = State.RECORD_NONE
+            dropTake()
             return
         }
         slider.start()
@@ -138,6 +136,13 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         }.also { stopTask = it }, timerDelay)
     }
 
+    /** Releases a recorder that failed to start or stop; the screen goes back to no take. */
+    private fun dropTake() {
+        recorder?.release()
+        recorder = null
+        state = State.RECORD_NONE
+    }
+
     private fun stopRecording() {
         // Callers must set RECORD_DONE before calling. This guard stops a recorder from being
         // stopped while the state still says RECORDING.
@@ -149,9 +154,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
             recorder?.stop()
         } catch (e: RuntimeException) {
             // Stopped before any audio was captured; the take is dropped.
-            recorder?.release()
-            recorder = null
-            state = State.RECORD_NONE
+            dropTake()
             return
         }
         voice?.fileSize = FileInputStream(File(voice?.path)).use { it.available() }

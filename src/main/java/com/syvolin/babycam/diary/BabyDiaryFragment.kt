@@ -326,7 +326,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                     // forward after every response, so a caller that wants to reload from the top
                     // must set it back to 1 first.
                     val firstPage = PAGE_NUM == 1
-                    if (PAGE_NUM == 1) {
+                    if (firstPage) {
                         infos.clear()
                     }
                     PAGE_NUM++

@@ -66,12 +66,8 @@ public class AntsCameraTnp extends AntsCamera {
             ByteBuffer head = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
             if (channel == PPPP_APIs.CHANNEL_IOCTRL) {
                 int type = head.getInt();
-                int length = head.getInt();
-                if (length < 0) {
-                    return;
-                }
-                byte[] payload = new byte[length];
-                if (!readFully(session, channel, payload)) {
+                byte[] payload = readBody(session, channel, head.getInt());
+                if (payload == null) {
                     return;
                 }
                 onIOCtrlReceived(token, type, payload);
@@ -79,17 +75,22 @@ public class AntsCameraTnp extends AntsCamera {
                 long frameNo = head.getLong();
                 byte[] info = new byte[AVFrame.FRAMEINFO_SIZE];
                 head.get(info);
-                int length = head.getInt();
-                if (length < 0) {
-                    return;
-                }
-                byte[] data = new byte[length];
-                if (!readFully(session, channel, data)) {
+                byte[] data = readBody(session, channel, head.getInt());
+                if (data == null) {
                     return;
                 }
                 onFrameReceived(token, new AVFrame(frameNo, info, data));
             }
         }
+    }
+
+    /** The length bytes that follow a header; null for a negative length or once the session is closed. */
+    private byte[] readBody(int session, byte channel, int length) {
+        if (length < 0) {
+            return null;
+        }
+        byte[] body = new byte[length];
+        return readFully(session, channel, body) ? body : null;
     }
 
     /** Reads exactly buffer.length bytes; false once the session is closed. */

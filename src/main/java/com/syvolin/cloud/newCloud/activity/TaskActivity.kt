@@ -427,6 +427,11 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             "GDT onError, adError=" + adError?.errorCode + ", " + adError?.errorMsg
         )
         rewardAdReady = false
+        answerAdLoadFailed()
+    }
+
+    /** Ends the wait for an ad that failed to load: the loading goes and the page hears "0". */
+    private fun answerAdLoadFailed() {
         runOnUiThread {
             dismissLoading()
             if (waitingForAd) {
@@ -451,13 +456,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         ttAdNative!!.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(code: Int, message: String) {
                 AppLogger.errorTagged(getLogTag(), "TT onError, errCode=$code, errMsg=$message")
-                runOnUiThread {
-                    dismissLoading()
-                    if (waitingForAd) {
-                        waitingForAd = false
-                        completionCallback?.complete("0")
-                    }
-                }
+                answerAdLoadFailed()
             }
 
             override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {

@@ -406,7 +406,6 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
     }
 
     private boolean isAdminDevice;
-    private boolean modeRequest;
 
     /**
      * Free-charge info is fetched after both success and failure. cloudInfo is assigned only after
@@ -444,15 +443,14 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
     /**
      * When the device does not support all-day recording, motion-only is forced on, so "1" is only
      * ever sent when supportAllDay is true. The tracking event keeps the value the caller passed.
-     * For example, on=true, checked=false and supportAllDay=false sends "0".
+     * For example, on=true, checked=false and supportAllDay=false sends "0". modeChange tells
+     * which switch the user changed, so a failure sets that one back.
      */
-    protected void updateMotionSetting(boolean on, boolean checked) {
+    protected void updateMotionSetting(boolean on, boolean checked, boolean modeChange) {
         tracker.newBuilder(getActivity())
                 .setEventName("CloudSetting_motionOnly_click").setHeader("attach1", checked ? "on" : "off")
                 .report();
-        final boolean modeChange = modeRequest;
         final boolean requestedMode = checked;
-        modeRequest = false;
         showLoading();
         if (!checked && !supportAllDay) {
             checked = true;
@@ -653,14 +651,13 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
             if (isChinaServer() && newState) {
                 onUploadSwitchOn(newState);
             } else {
-                updateMotionSetting(newState, modeSwitch.isChecked());
+                updateMotionSetting(newState, modeSwitch.isChecked(), false);
             }
             tracker.newBuilder(getActivity())
                     .setEventName("CloudSetting_uploadswitch_click").setHeader("attach1", uploadSwitch.isChecked() ? "on" : "off")
                     .report();
         } else if (s == modeSwitch) {
-            modeRequest = true;
-            updateMotionSetting(uploadSwitch.isChecked(), newState);
+            updateMotionSetting(uploadSwitch.isChecked(), newState, true);
         }
     }
 
