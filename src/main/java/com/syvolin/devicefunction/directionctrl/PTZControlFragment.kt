@@ -454,6 +454,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 override fun onSnap(bytes: Bitmap?) {
                     if (bytes == null) {
                         helper.showMessage(R.string.camera_cruise_hint_preset_failure)
+                        view?.findViewById<RelativeLayout>(R.id.btnPreset)?.isEnabled = true
                         return
                     }
 
@@ -462,6 +463,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                             antsCamera.commandHelper.addUserPtzPreset(object : CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlPTZPresetGETResp> {
                                 override fun onResult(resp: SMsgAVIoctrlPTZPresetGETResp?) {
                                     if (resp == null) {
+                                        view?.findViewById<RelativeLayout>(R.id.btnPreset)?.isEnabled = true
                                         return
                                     }
                                     // Only a positive presetIndex counts as success. Zero or a
@@ -716,8 +718,8 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
     override fun onSwitchChanged(switchObj: zjSwitch, checked: Boolean) {
         if (switchObj == mSwitchCruise) {
             AntsLog.d(logTag, "onSwitchChanged mSwitchCruise")
-            // The switch and the state change right away. setCruiseStateOnCamera forces the switch
-            // back off if the camera rejects the change.
+            // The switch and the state change right away. setCruiseStateOnCamera puts the switch
+            // and the state back if the camera rejects the change.
             updateAutoCruiseUi(checked)
             setCruiseStateOnCamera(checked)
             if (checked) {
@@ -815,7 +817,8 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 }
 
                 override fun onError(code: Int) {
-
+                    dismissLoading()
+                    helper.showMessage(R.string.system_settingFailed)
                 }
             })
         } else if (!dataLoaded) {
@@ -845,15 +848,16 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             override fun onResult(bytes: ByteArray?) {
                 if (ptzInfo != null) {
                     // The cached cruise state changes only after the camera confirms. On error the
-                    // switch is forced off.
+                    // switch and the state go back to their previous values.
                     ptzInfo!!.curiseState = (if (checked) 1 else 0).toByte()
                 }
                 controllerListener?.onCruiseStateChanged(checked)
             }
 
             override fun onError(code: Int) {
-                updateAutoCruiseUi(false)
-                mSwitchCruise.isChecked = false
+                updateAutoCruiseUi(!checked)
+                mSwitchCruise.isChecked = !checked
+                setState(if (checked) PTZControlFragment.State.NORMAL else PTZControlFragment.State.CRUISING)
                 helper.showMessage(R.string.system_settingFailed)
             }
         })
