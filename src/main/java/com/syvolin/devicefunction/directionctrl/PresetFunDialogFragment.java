@@ -63,6 +63,10 @@ public class PresetFunDialogFragment extends DialogFragment {
 
                 @Override
                 public void onError(int errorCode) {
+                    // the preset stays; show the list as the camera still holds it
+                    if (fragment.isAdded()) {
+                        fragment.showPresetPanel();
+                    }
                 }
             });
         }
