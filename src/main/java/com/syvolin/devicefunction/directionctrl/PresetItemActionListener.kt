@@ -23,7 +23,7 @@ class PresetItemActionListener(private val adapter: PresetAdapter, private val f
                         fragment.presetDialog = null
                     }
                     override fun onDismiss() {
-                        onDismiss()
+                        onCancel()
                     }
                 })
                 fragment.presetDialog?.show(fragment.childFragmentManager)
