@@ -487,7 +487,7 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.C
         ARouter.getInstance().build("/system/monitor_condition")
                 .withBoolean("DEVICE_POWER", charging)
                 .withBoolean("DEVICE_CLOUD", supportsAllDay)
-                .withString("DEVICE_UID", device.getDeviceName())
+                .withString("DEVICE_UID", uid)
                 .navigation();
     }
 
