@@ -192,7 +192,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                             AntsLog.d("TimelapsedSettingFragment", "v1_lapse_left_time: " + obj.v1_lapse_left_time);
                             if (obj.v1_lapse_left_time == 0) {
                                 stopPolling();
-                            } else {
+                            } else if (isPolling) {
+                                handler.removeCallbacks(pollRunnable);
                                 handler.postDelayed(pollRunnable, 5000);
 
                             }
@@ -206,7 +207,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         AntsLog.d("TimelapsedSettingFragment", "onError: " + errorCode);
                         // Errors keep polling at the same 5 second interval, with no limit on
                         // retries.
-                        handler.postDelayed(pollRunnable, 5000);
+                        if (isPolling) {
+                            handler.removeCallbacks(pollRunnable);
+                            handler.postDelayed(pollRunnable, 5000);
+                        }
                     }
                 }
 
@@ -466,18 +470,21 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                                         String.format(getString(R.string.timelapse_hint_openFailedReason),
                                                 getString(R.string.camera_motionTrack_tyoe)),
                                         R.string.system_got, dialogListener);
+                                dismissLoading();
                                 return;
                             } else if (pizInfo.curiseState == 1) {
                                 getHelper().showSingleButtonDialog(
                                         String.format(getString(R.string.timelapse_hint_openFailedReason),
                                                 getString(R.string.camera_autoCruise_auto)),
                                         R.string.system_got, dialogListener);
+                                dismissLoading();
                                 return;
                             } else if (pizInfo.motionTrackState == 1) {
                                 getHelper().showSingleButtonDialog(
                                         String.format(getString(R.string.timelapse_hint_openFailedReason),
                                                 getString(R.string.camera_motionTrack_tag)),
                                         R.string.system_got, dialogListener);
+                                dismissLoading();
                                 return;
                             }
 
@@ -488,6 +495,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         // set before anything is sent.
                         if (shootDuration == 0 || videoDuration == 0) {
                             getHelper().showMessageDialog(R.string.timelapse_hint_settingDurationFirst, R.string.ok, dialogListener);
+                            dismissLoading();
                             return;
                         }
                         dismissLoading();
