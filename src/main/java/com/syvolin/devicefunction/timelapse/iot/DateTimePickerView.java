@@ -279,6 +279,7 @@ public class DateTimePickerView extends LinearLayout {
     private void buildWheels() {
         // Re-adds the top, wheel and bottom containers in the order set by bottomButton.
         layoutChildren();
+        wheelContainer.removeAllViews();
         int pos;
         for (int i = 0; i < pickerCount; i++) {
             LinearLayout container = new LinearLayout(getContext());
