@@ -1,5 +1,6 @@
 package com.syvolin.devicefunction.timelapse.iot;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +38,11 @@ public class TimelapsedSampleDialogFragment extends DialogFragment
       Intent it = new Intent();
       it.setAction(Intent.ACTION_VIEW);
       it.setData(uri);
-      startActivity(it);
+      try {
+        startActivity(it);
+      } catch (ActivityNotFoundException e) {
+        // No app can open the link; keep the dialog open.
+      }
     } else if (id == R.id.btnKnown || id == R.id.ivClose) {
       dismiss();
     }
