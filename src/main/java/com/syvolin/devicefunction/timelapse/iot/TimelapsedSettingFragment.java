@@ -119,7 +119,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
     private void initWheelOptions() {
         // Devices with lapse_video allow up to 23 hours per day, plus days; others are capped at
         // 12 hours.
-        if (device.hasCapability("lapse_video")) {
+        if (device != null && device.hasCapability("lapse_video")) {
             hourLimit = 23;
         } else {
             hourLimit = 12;
@@ -204,11 +204,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
         int shootDurationDayIndex = findIndex(shootDurationDays + "", dayOptions);
         int shootDurationHourIndex = findIndex(shootDurationHours + "", hourOptions);
         int shootDurationMinuteIndex = findIndex(shootDurationMinutes + "", minuteOptions);
-        if(device.hasCapability("lapse_video")) {
-            shootDurationSelection = Arrays.asList(shootDurationDayIndex, shootDurationHourIndex, shootDurationMinuteIndex);
-        } else {
-            shootDurationSelection = Arrays.asList(shootDurationHourIndex, shootDurationMinuteIndex);
-        }
+        shootDurationSelection = Arrays.asList(shootDurationDayIndex, shootDurationHourIndex, shootDurationMinuteIndex);
         rebuildVideoOptions();
     }
 
@@ -274,7 +270,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                         AntsLog.d("getDeviceInfo","----------------- 11 ");
                         // The poll reschedules itself every 5 s while time remains. It stops only
                         // when the device reports 0 or stopPolling clears the handler.
-                        pollHandler.postDelayed(pollRunnable, 5 * 1000);
+                        if (isPolling) {
+                            pollHandler.removeCallbacks(pollRunnable);
+                            pollHandler.postDelayed(pollRunnable, 5 * 1000);
+                        }
                     }
                     updateRecordingState(sMsgAVIoctrlDeviceInfoResp.v1_lapse_left_time);
                     if (progressListener != null) {
@@ -288,7 +287,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                 AntsLog.d("TimelapsedSettingFragment", "onError: " + error);
                 // Failures also reschedule, so polling keeps going through errors until
                 // stopPolling is called.
-                pollHandler.postDelayed(pollRunnable, 5 * 1000);
+                if (isPolling) {
+                    pollHandler.removeCallbacks(pollRunnable);
+                    pollHandler.postDelayed(pollRunnable, 5 * 1000);
+                }
             }
         });
 
@@ -590,7 +592,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
 
             if(wheelViews.get(0).getCurrentItem() == 0 &&  wheelViews.get(1).getCurrentItem() == 0) {
                 if(wheelViews.get(2).getCurrentItem() <= 9) {
-                    wheelViews.get(2).scroll(10 - wheelViews.get(1).getCurrentItem(), 10);
+                    wheelViews.get(2).scroll(10 - wheelViews.get(2).getCurrentItem(), 10);
                 }
             }
         }
@@ -723,6 +725,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements
             @Override
             public void onError(int error) {
                 AntsLog.d("TimelapsedSettingFragment", "onError: " + error);
+                dismissLoading();
+                getHelper().showToast(R.string.timelapse_hint_startFailed);
             }
         });
     }
