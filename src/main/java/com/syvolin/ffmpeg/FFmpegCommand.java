@@ -56,7 +56,7 @@ public class FFmpegCommand {
      */
     public static FFmpegCommand addMusic(String video, String audio, String output) {
         return new FFmpegCommand("-y", "-i", video, "-i", audio, "-map", "0:v", "-map", "1:a", "-c:v", "copy",
-                "-shortest", output);
+                "-af", "apad", "-shortest", output);
     }
 
     @Override
