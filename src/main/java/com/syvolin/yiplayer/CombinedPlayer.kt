@@ -379,7 +379,11 @@ class CombinedPlayer : AntsCameraListener {
             }
 
             override fun onError(errorCode: Int) {
-                handler.post { busy = false }
+                handler.post {
+                    busy = false
+                    controlListener?.onEventsChanged(ArrayList(records))
+                    listeners.forEach { it.onPlayerError("events", playState, errorCode) }
+                }
             }
         })
     }
