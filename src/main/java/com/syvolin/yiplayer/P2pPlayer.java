@@ -94,8 +94,10 @@ public class P2pPlayer implements AntsCameraListener {
         if (antsCamera != null) {
             antsCamera.removeAntsCameraListener(this);
         }
+        handler.removeCallbacksAndMessages(null);
         if (videoView != null) {
             videoView.release();
+            videoView = null;
         }
         playerListener = null;
     }
