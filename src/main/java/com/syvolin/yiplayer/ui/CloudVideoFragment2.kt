@@ -94,6 +94,11 @@ class CloudVideoFragment2 : BaseFragment() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        videoView?.resumePlay()
+    }
+
     override fun onPause() {
         super.onPause()
         videoView?.pause()
