@@ -359,7 +359,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         });
         // An enabled device starts in tap-to-toggle mode. Otherwise talking is press-and-hold
         // through talkTouchListener until device info arrives.
-        if (deviceInfo.isEnabled()) {
+        if (deviceInfo != null && deviceInfo.isEnabled()) {
             findViewById(R.id.llTalk).setOnClickListener(this);
         } else {
             findViewById(R.id.llTalk).setOnTouchListener(talkTouchListener);
