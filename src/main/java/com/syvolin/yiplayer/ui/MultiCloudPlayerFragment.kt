@@ -273,7 +273,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
                         2 -> R.id.fragment_container3
                         else -> R.id.fragment_container4
                     }
-                    val uid = device.deviceName
+                    val uid = it.uid
                     val fragment = CloudVideoFragment2.newInstance(uid, true, 0, containerId)
                     val fragmentTransaction = childFragmentManager.beginTransaction()
                     fragmentTransaction.add(containerId, fragment)
