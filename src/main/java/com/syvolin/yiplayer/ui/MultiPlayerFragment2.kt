@@ -646,7 +646,7 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
                     deviceMap[i] = onlineDevices[i]
                 }
             } else if (onlineDevices.isNotEmpty()) {
-                deviceMap[0] = DeviceInfoWrapper(onlineDevices[0])
+                deviceMap[0] = onlineDevices[0]
 
             }
         }
