@@ -241,13 +241,18 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
             quarterInfo.setQuarterScreenFlag(CloudRepository.getInstance().hasInService())
         }
 
-        multiPlayerFragment2 = MultiPlayerFragment2()
-        val arguments = Bundle()
-        arguments.putBoolean(MultiPlayerFragment2.KEY_MULTI_TIMING_ENABLED, timingEnabled)
-        multiPlayerFragment2.arguments = arguments
-        supportFragmentManager.beginTransaction()
-                .add(R.id.rlPlayer, multiPlayerFragment2)
-                .commit()
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.rlPlayer) as? MultiPlayerFragment2
+        if (restoredFragment != null) {
+            multiPlayerFragment2 = restoredFragment
+        } else {
+            multiPlayerFragment2 = MultiPlayerFragment2()
+            val arguments = Bundle()
+            arguments.putBoolean(MultiPlayerFragment2.KEY_MULTI_TIMING_ENABLED, timingEnabled)
+            multiPlayerFragment2.arguments = arguments
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.rlPlayer, multiPlayerFragment2)
+                    .commit()
+        }
         // false means only fragments added directly to this manager are reported, not their child
         // fragments.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, false)
