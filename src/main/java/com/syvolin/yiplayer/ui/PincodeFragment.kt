@@ -201,6 +201,8 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
             PreferenceHelper.getInstance().putLong("freeze_time_start" + deviceInfo.deviceName, (-1).toLong())
             PreferenceHelper.getInstance().putInt("freeze_try_times" + deviceInfo.deviceName, 1)
             tryTimes = 1
+            rvKeyboard.visibility = View.VISIBLE
+            tvTip.text = ""
         } else {
             passwordBuffer.clear()
             passwordAdapter.notifyDataSetChanged()
@@ -282,6 +284,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
         PlayerInjector.cameraInterface.requestJsonResult(deviceInfo, password, object : ResultCallback<JSONObject?> {
             override fun onSuccess(result: JSONObject?) {
                 dismissLoading()
+                if (!isAdded || view == null) return
                 // Only code 20000 unlocks. Any other reply counts as a failed attempt.
                 handleVerifyResult(result?.optInt("code") == 20000)
             }
@@ -289,6 +292,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
             // A transport failure clears the input but does not count as an attempt.
             override fun onFailure(code: Int, msg: String?) {
                 dismissLoading()
+                if (!isAdded || view == null) return
                 vibrateFeedback()
                 clearPassword()
                 tvTip.setTextColor(resources.getColor(R.color.text_error))
