@@ -1391,7 +1391,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
                 }
                 return
             } else if (time < currentTime) {
-                currentEnd = current - 1
+                currentEnd = current
             } else if (time >= currentTime && cloudImageInfoList[current + 1].createTime <= currentTime) {
                 findView<ListView>(R.id.cloudImageListView)?.apply {
                     setSelection(current)
