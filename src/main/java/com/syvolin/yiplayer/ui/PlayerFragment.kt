@@ -163,7 +163,7 @@ class PlayerFragment : BaseFragment(), View.OnClickListener, AntsCameraListener,
 
     override fun receivePasswordError(state: Int, errorCode: Int) {
         mainHandler.post {
-            if (isAdded && childFragmentManager.findFragmentByTag("VerificationDialogFragment") == null) {
+            if (isAdded && childFragmentManager.findFragmentByTag("CheckPasswordDialogFragment") == null) {
                 CheckPasswordDialogFragment().withListener(this).show(childFragmentManager, "CheckPasswordDialogFragment")
             }
         }
