@@ -61,6 +61,7 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        (activity as? BaseActivity)?.handler?.removeCallbacks(resetRunnable)
         super.onDestroyView()
     }
 
@@ -260,7 +261,7 @@ class ResponseMessageFragment : DialogFragment(), View.OnClickListener {
             } else {
                 val anim = viewHolder?.getImageView(R.id.ivVoice)?.drawable
                 if (anim is AnimationDrawable) {
-                    if (!anim.isRunning)
+                    if (anim.isRunning)
                         anim.stop()
                 }
                 viewHolder?.getImageView(R.id.ivVoice)
