@@ -242,6 +242,9 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
             return
         }
 
+        // Drops the previous day's request, so a slow reply cannot overwrite the list for the
+        // newly selected day.
+        disposables.clear()
         // A day without video shows the empty view and sends no query.
         val cloudDay = sdcardDateView.videoDays[position] as CloudVideoDay
         if (!cloudDay.isHasVideo) {
@@ -251,9 +254,6 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
             return
         }
 
-        // Drops the previous day's request, so a slow reply cannot overwrite the list for the
-        // newly selected day.
-        disposables.clear()
         val startTime = (sdcardDateView.videoDays[position]!! as CloudVideoDay).timeStamp.toInt()
         val day = sdcardDateView.videoDays[position]!! as CloudVideoDay
         // timeStamp is in seconds; the window ends on the last second of the day, e.g.
