@@ -98,9 +98,9 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
         if (!info.isStandby()) {
             val lastSeen = info.getLastSeenTime()
             if (lastSeen != -1L) {
-                val createTime = info.getCreateTime()
+                val createTime = lastSeen
                 val now = System.currentTimeMillis()
-                // If the create time is now or later, it shows now minus 300000 ms, which is five
+                // If the last-seen time is now or later, it shows now minus 300000 ms, which is five
                 // minutes. A time from today shows as a time; anything older shows as a date.
                 val timeText: String = if (createTime >= now) {
                     TimeUtils.formatTime(now - 300000L)
@@ -135,7 +135,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                 .report()
             val pincodeFragment = PincodeFragment()
             val bundle = Bundle()
-            bundle.putString("uid", deviceInfo?.getDeviceName())
+            bundle.putString("uid", uid)
             pincodeFragment.setArguments(bundle)
             pincodeFragment.setCloseListener { }
             val transaction = this.childFragmentManager.beginTransaction()
@@ -274,6 +274,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<RelativeLayout>(R.id.rlOffline).setVisibility(View.GONE)
             requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer)
                 .setVisibility(View.VISIBLE)
+            player?.release()
             player = P2pPlayer()
             requireNotNull(player).attachView(requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer))
             // Connects and wires up listeners only when the player is not already bound to this
