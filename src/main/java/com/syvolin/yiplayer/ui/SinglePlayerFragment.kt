@@ -188,6 +188,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<RelativeLayout>(R.id.rlOffline).visibility = View.GONE
             requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer).visibility = View.VISIBLE
 
+            p2PPlayer?.release()
             p2PPlayer = P2pPlayer()
             p2PPlayer?.attachView(requireView().findViewById(R.id.videoPlayer))
 
@@ -356,10 +357,10 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         if (deviceInfo.isStandby || deviceInfo.lastSeenTime == -1L) {
             return this.getString(R.string.camera_hint_offline)
         }
-        var createTime = deviceInfo.createTime
+        var createTime = deviceInfo.lastSeenTime
         val now = System.currentTimeMillis()
         var status: String
-        // A creation time in the future is not shown as is. The text shows five minutes before now
+        // A last-seen time in the future is not shown as is. The text shows five minutes before now
         // instead.
         if (createTime >= now) {
             status = TimeUtils.formatTime(now - 5 * 60 * 1000)
