@@ -397,7 +397,9 @@ public class SinglePlayerFragment2 extends BaseFragment implements
     }
 
     private void pauseCamera() {
-        this.camera.pausePlay();
+        if (this.camera != null) {
+            this.camera.pausePlay();
+        }
         AntsLog.D("innerPauseCamera");
         setCameraState(4);
     }
@@ -520,7 +522,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
             @Override
             protected void onPostExecute(Bitmap bitmap) {
 
-                if(bitmap != null) {
+                if(bitmap != null && videoPlayer != null) {
                     videoPlayer.addBitmap(bitmap);
                 }
             }
