@@ -53,10 +53,10 @@ class CloudViewModel : AutoDisposeViewModel() {
                     mapLiveData.value = t
                 }
 
-                // On failure this resets urlLiveData, not mapLiveData.
+                // On failure this resets mapLiveData.
                 override fun onError(e: Throwable) {
                     loadingLiveData.value = false
-                    urlLiveData.value = null
+                    mapLiveData.value = null
                 }
             })
 
