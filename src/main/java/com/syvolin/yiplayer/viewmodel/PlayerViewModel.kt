@@ -75,6 +75,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
     fun loadLast12Hours() {
         val c = Calendar.getInstance()
         c.time = Date()
+        // 12 * 60 hours: the thirty days that the SD-card tab reaches back (maxEventAgeMillis)
         c.add(Calendar.HOUR, -12 * 60)
         val beginMillionTime = c.timeInMillis
         val endMillionTime = System.currentTimeMillis()
@@ -120,7 +121,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
         val antsCamera = PlayerInjector.cameraInterface.createCamera(p2PDevice)
         AppLogger.impl
             .debugMessage("playviewmodel mAntsCamera = $antsCamera deviceinfo = ${antsCamera?.cameraInfo?.deviceInfo}")
-        if (antsCamera == null || antsCamera.cameraInfo.deviceInfo == null) {
+        if (antsCamera == null || antsCamera.cameraInfo?.deviceInfo == null) {
             return false
         } else if (antsCamera.cameraInfo.deviceInfo.tfstat == 5) {
             return false
