@@ -1,5 +1,6 @@
 package com.syvolin.devicefunction.directionctrl;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,15 @@ public class PresetFunDialogFragment extends DialogFragment {
         });
         view.findViewById(R.id.tvPresetDelete).setOnClickListener(v -> deleteSelected());
         return view;
+    }
+
+    /** However the bar is closed (back key included), the listener hears of it. */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener != null) {
+            listener.onDismiss();
+        }
     }
 
     /** Deletes the chosen presets on the camera, then ends the choice. */
