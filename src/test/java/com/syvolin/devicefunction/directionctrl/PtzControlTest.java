@@ -5,6 +5,7 @@ import static com.dorvania.yicamera.LocalCloudApplication.idleUntil;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -112,6 +113,21 @@ public class PtzControlTest {
         idleUntil(() -> !camera.getSettings().presets.contains(1));
         assertEquals(Arrays.asList(2), camera.getSettings().presets);
         assertFalse(fragment.isSelectionMode());
+    }
+
+    /** Issue 41: the back key closes the bar shown by a long press, and the choice ends. */
+    @Test
+    public void theBackKeyClosesThePresetBarAndEndsTheChoice() throws Exception {
+        view.findViewById(R.id.bookmarkTab).performClick();
+        RecyclerView list = view.findViewById(R.id.presetList);
+        idleUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(0).performLongClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        PresetFunDialogFragment bar = (PresetFunDialogFragment) fragment.getChildFragmentManager().findFragmentByTag("PresetFunDialogFragment");
+        bar.requireDialog().onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.isSelectionMode());
+        assertNull(fragment.getPresetDialog());
     }
 
     @Test

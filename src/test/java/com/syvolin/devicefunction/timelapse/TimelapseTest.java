@@ -48,20 +48,13 @@ public class TimelapseTest {
     @Test
     public void aTimelapseIsSetUpStartedAndStopped() throws Exception {
         String uid = "LAPSE" + (++run);
-        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
-                .put("password", "secret").put("deviceType", 3));
-        StandInCamera camera = StandInCamera.register(uid, "secret");
-        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        StandInCamera camera = signInWithCamera(uid);
 
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        FragmentManager fragments = host();
         TimelapsedSettingFragment fragment = new TimelapsedSettingFragment();
         Bundle arguments = new Bundle();
         arguments.putString("uid", uid);
         fragment.setArguments(arguments);
-        FragmentManager fragments = host.getSupportFragmentManager();
         fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
         View view = fragment.requireView();
 
@@ -104,19 +97,12 @@ public class TimelapseTest {
     @Test
     public void theShootDurationKeepsTenMinutesAtLeastAndSixHoursAtMost() throws Exception {
         String uid = "LAPSE" + (++run);
-        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
-                .put("password", "secret").put("deviceType", 3));
-        StandInCamera.register(uid, "secret");
-        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        signInWithCamera(uid);
+        FragmentManager fragments = host();
         TimelapsedSettingFragment fragment = new TimelapsedSettingFragment();
         Bundle arguments = new Bundle();
         arguments.putString("uid", uid);
         fragment.setArguments(arguments);
-        FragmentManager fragments = host.getSupportFragmentManager();
         fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
         View view = fragment.requireView();
         TextView shoot = view.findViewById(R.id.tvShootTimeSelect);
@@ -141,15 +127,8 @@ public class TimelapseTest {
     @Test
     public void theAppsTimelapseScreenStartsAndStopsTheTimelapse() throws Exception {
         String uid = "LAPSE" + (++run);
-        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
-                .put("password", "secret").put("deviceType", 3));
-        StandInCamera camera = StandInCamera.register(uid, "secret");
-        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        FragmentManager fragments = host.getSupportFragmentManager();
+        StandInCamera camera = signInWithCamera(uid);
+        FragmentManager fragments = host();
         Fragment fragment = com.dorvania.yicamera.fragment.TimelapsedSettingFragment.newInstance(uid);
         fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
         View view = fragment.requireView();
@@ -179,15 +158,8 @@ public class TimelapseTest {
     @Test
     public void theIotTimelapseScreenStartsTheTimelapse() throws Exception {
         String uid = "LAPSE" + (++run);
-        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
-                .put("password", "secret").put("deviceType", 3));
-        StandInCamera camera = StandInCamera.register(uid, "secret");
-        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
-        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        FragmentManager fragments = host.getSupportFragmentManager();
+        StandInCamera camera = signInWithCamera(uid);
+        FragmentManager fragments = host();
         Fragment fragment = com.syvolin.devicefunction.timelapse.iot.TimelapsedSettingFragment.newInstance(uid);
         fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
         View view = fragment.requireView();
@@ -199,6 +171,47 @@ public class TimelapseTest {
         view.findViewById(R.id.ivTimeLapsedEnable).performClick();
         idleUntil(() -> camera.getSettings().v1_lapse_left_time > 0);
         assertTrue(TimelapseArea.of(uid).getBoolean("running"));
+    }
+
+    /** Issue 41: opened again, the iot screen's shoot picker starts at the duration chosen before. */
+    @Test
+    public void theIotScreenOpenedAgainKeepsTheChosenShootDuration() throws Exception {
+        String uid = "LAPSE" + (++run);
+        signInWithCamera(uid);
+        FragmentManager fragments = host();
+        Fragment first = com.syvolin.devicefunction.timelapse.iot.TimelapsedSettingFragment.newInstance(uid);
+        fragments.beginTransaction().add(android.R.id.content, first).commitNow();
+        first.requireView().findViewById(R.id.llTimelapsedShootDuration).performClick();
+        confirmPicker(fragments, "shootDurationDialog");
+        first.requireView().findViewById(R.id.llTimelapsedVideoDuration).performClick();
+        confirmPicker(fragments, "timelapsedDurationDialog");
+        fragments.beginTransaction().remove(first).commitNow();
+
+        Fragment again = com.syvolin.devicefunction.timelapse.iot.TimelapsedSettingFragment.newInstance(uid);
+        fragments.beginTransaction().add(android.R.id.content, again).commitNow();
+        View view = again.requireView();
+        assertEquals("2h0min", ((TextView) view.findViewById(R.id.tvShootTimeSelect)).getText().toString());
+        view.findViewById(R.id.llTimelapsedShootDuration).performClick();
+        confirmPicker(fragments, "shootDurationDialog");
+        assertEquals("2h0min", ((TextView) view.findViewById(R.id.tvShootTimeSelect)).getText().toString());
+    }
+
+    /** Signs in an account whose one stand-in camera has this uid; returns the camera. */
+    private static StandInCamera signInWithCamera(String uid) throws Exception {
+        SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
+        SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
+                .put("password", "secret").put("deviceType", 3));
+        StandInCamera camera = StandInCamera.register(uid, "secret");
+        assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
+        DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        return camera;
+    }
+
+    /** The fragments of a new screen, on which a test shows its own. */
+    private static FragmentManager host() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        return host.getSupportFragmentManager();
     }
 
     private static List<WheelView> openShootPicker(View view, FragmentManager fragments) {

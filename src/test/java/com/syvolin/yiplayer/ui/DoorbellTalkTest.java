@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.db.DeviceManager;
+import com.syvolin.base.prefs.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.yiplayer.R;
 import com.tutk.IOTC.DoorbellArea;
@@ -53,6 +54,8 @@ public class DoorbellTalkTest {
     private ActivityController<?> screen;
     /** The doorbell as the cloud's device list holds it. */
     private JSONObject listed;
+    /** The screen of the last pincode pad opened. */
+    private ActivityController<BaseActivity> padScreen;
 
     @Before
     public void signedInWithADoorbell() throws Exception {
@@ -85,7 +88,8 @@ public class DoorbellTalkTest {
     }
 
     private PincodeFragment pincodePad(AtomicReference<Boolean> unlocked) {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        padScreen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity host = padScreen.get();
         PincodeFragment pad = new PincodeFragment();
         Bundle arguments = new Bundle();
         arguments.putString("uid", uid);
@@ -162,7 +166,7 @@ public class DoorbellTalkTest {
     }
 
     @Test
-    public void theFifthWrongPincodeLocksTheCamerasPadAndItStaysLockedWhenOpenedAgain() throws Exception {
+    public void theFifthWrongPincodeLocksTheCamerasPadForHalfAnHourAlsoWhenOpenedAgain() throws Exception {
         PincodeFragment pad = pincodePad(new AtomicReference<>());
         for (int i = 1; i <= 5; i++) {
             type(pad, "1111");
@@ -174,6 +178,12 @@ public class DoorbellTalkTest {
         PincodeFragment again = pincodePad(new AtomicReference<>());
         assertEquals("Locked: try again in 30 minutes", tip(again));
         assertEquals(View.GONE, again.requireView().findViewById(R.id.rvKeyboard).getVisibility());
+
+        // Issue 41: the lock began half an hour ago; the pad, shown again, takes a pincode
+        PreferenceHelper.getInstance().putLong("freeze_time_start" + uid, System.currentTimeMillis() - 30 * 60 * 1000L);
+        padScreen.pause().resume();
+        assertEquals(View.VISIBLE, again.requireView().findViewById(R.id.rvKeyboard).getVisibility());
+        assertEquals("", tip(again));
     }
 
     /**
