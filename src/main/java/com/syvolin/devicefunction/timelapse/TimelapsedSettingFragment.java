@@ -192,9 +192,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                             AntsLog.d("TimelapsedSettingFragment", "v1_lapse_left_time: " + obj.v1_lapse_left_time);
                             if (obj.v1_lapse_left_time == 0) {
                                 stopPolling();
-                            } else if (isPolling) {
-                                handler.removeCallbacks(pollRunnable);
-                                handler.postDelayed(pollRunnable, 5000);
+                            } else {
+                                pollAgainLater();
 
                             }
                             updateUiState(obj.v1_lapse_left_time);
@@ -207,14 +206,19 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         AntsLog.d("TimelapsedSettingFragment", "onError: " + errorCode);
                         // Errors keep polling at the same 5 second interval, with no limit on
                         // retries.
-                        if (isPolling) {
-                            handler.removeCallbacks(pollRunnable);
-                            handler.postDelayed(pollRunnable, 5000);
-                        }
+                        pollAgainLater();
                     }
                 }
 
         );
+    }
+
+    /** The next poll, 5 seconds on, while polling is on; a poll already waiting is replaced. */
+    private void pollAgainLater() {
+        if (isPolling) {
+            handler.removeCallbacks(pollRunnable);
+            handler.postDelayed(pollRunnable, 5000);
+        }
     }
 
     private Runnable pollRunnable = new Runnable() {
@@ -459,6 +463,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         long endTime = (System.currentTimeMillis() + shootDuration * 1000) / 1000;
                         int timelapsedTime = videoDuration;
                         AntsLog.d("TimelapsedSettingFragment", "obj: " + obj.v1_lapse_left_time + " endTime: " + endTime + " timelapsedTime: " + timelapsedTime);
+                        dismissLoading();
                         AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = obj.pizInfo;
                         // Recording is refused while cruise or motion tracking is on. This is
                         // checked only when the device reports PTZ info and supports one of those
@@ -470,21 +475,18 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                                         String.format(getString(R.string.timelapse_hint_openFailedReason),
                                                 getString(R.string.camera_motionTrack_tyoe)),
                                         R.string.system_got, dialogListener);
-                                dismissLoading();
                                 return;
                             } else if (pizInfo.curiseState == 1) {
                                 getHelper().showSingleButtonDialog(
                                         String.format(getString(R.string.timelapse_hint_openFailedReason),
                                                 getString(R.string.camera_autoCruise_auto)),
                                         R.string.system_got, dialogListener);
-                                dismissLoading();
                                 return;
                             } else if (pizInfo.motionTrackState == 1) {
                                 getHelper().showSingleButtonDialog(
                                         String.format(getString(R.string.timelapse_hint_openFailedReason),
                                                 getString(R.string.camera_motionTrack_tag)),
                                         R.string.system_got, dialogListener);
-                                dismissLoading();
                                 return;
                             }
 
@@ -495,10 +497,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         // set before anything is sent.
                         if (shootDuration == 0 || videoDuration == 0) {
                             getHelper().showMessageDialog(R.string.timelapse_hint_settingDurationFirst, R.string.ok, dialogListener);
-                            dismissLoading();
                             return;
                         }
-                        dismissLoading();
                         // Recording starts only when the device reports none in progress. The
                         // server registration comes first, and the device state command follows
                         // only if it succeeds.

@@ -98,16 +98,15 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
         if (!info.isStandby()) {
             val lastSeen = info.getLastSeenTime()
             if (lastSeen != -1L) {
-                val createTime = lastSeen
                 val now = System.currentTimeMillis()
                 // If the last-seen time is now or later, it shows now minus 300000 ms, which is five
                 // minutes. A time from today shows as a time; anything older shows as a date.
-                val timeText: String = if (createTime >= now) {
+                val timeText: String = if (lastSeen >= now) {
                     TimeUtils.formatTime(now - 300000L)
-                } else if (createTime >= TimeUtils.getTodayStartTime()) {
-                    TimeUtils.formatTime(createTime)
+                } else if (lastSeen >= TimeUtils.getTodayStartTime()) {
+                    TimeUtils.formatTime(lastSeen)
                 } else {
-                    TimeUtils.formatDate(createTime)
+                    TimeUtils.formatDate(lastSeen)
                 }
                 return this.getString(R.string.camera_offlineTime) + " " + timeText
             }

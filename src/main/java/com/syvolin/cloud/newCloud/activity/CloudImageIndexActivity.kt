@@ -150,8 +150,9 @@ class CloudImageIndexActivity : SimpleBarRootActivity, View.OnClickListener, Ada
     private fun initAlertCalendar() {
         val daysArray = StringBuilder().append("[")
         val dayMap: MutableMap<Long, MutableList<CloudImageInfo>> = LinkedHashMap()
+        val firstTimeOfDay = HashMap<String, Long>()
         for (info in imageInfos) {
-            val day = dayMap.keys.firstOrNull { TimeUtils.formatDate(it) == TimeUtils.formatDate(info.createTime) } ?: info.createTime
+            val day = firstTimeOfDay.getOrPut(TimeUtils.formatDate(info.createTime)) { info.createTime }
             val imageInfos = dayMap.getOrPut(day) { mutableListOf() }
             imageInfos.add(info)
         }

@@ -270,10 +270,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                         AntsLog.d("getDeviceInfo","----------------- 11 ");
                         // The poll reschedules itself every 5 s while time remains. It stops only
                         // when the device reports 0 or stopPolling clears the handler.
-                        if (isPolling) {
-                            pollHandler.removeCallbacks(pollRunnable);
-                            pollHandler.postDelayed(pollRunnable, 5 * 1000);
-                        }
+                        pollAgainLater();
                     }
                     updateRecordingState(sMsgAVIoctrlDeviceInfoResp.v1_lapse_left_time);
                     if (progressListener != null) {
@@ -287,13 +284,18 @@ public class TimelapsedSettingFragment extends BaseFragment implements
                 AntsLog.d("TimelapsedSettingFragment", "onError: " + error);
                 // Failures also reschedule, so polling keeps going through errors until
                 // stopPolling is called.
-                if (isPolling) {
-                    pollHandler.removeCallbacks(pollRunnable);
-                    pollHandler.postDelayed(pollRunnable, 5 * 1000);
-                }
+                pollAgainLater();
             }
         });
 
+    }
+
+    /** The next poll, 5 seconds on, while polling is on; a poll already waiting is replaced. */
+    private void pollAgainLater() {
+        if (isPolling) {
+            pollHandler.removeCallbacks(pollRunnable);
+            pollHandler.postDelayed(pollRunnable, 5 * 1000);
+        }
     }
 
     private void onTimelapseStopped() {
