@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17, job 1 from the app's start: signed out, the launcher leads through the sign-in to the main screen. */
+/** Signed out, the launcher leads through the sign-in to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

@@ -95,7 +95,7 @@ public class BabyReportTest {
         assertEquals(55, ((BabyHumidityView) activity.findViewById(R.id.humidityGraph)).getHumidityData().get(1).getHumidity());
     }
 
-    /** Issue 39: a day with temperatures and no humidity list shows both graphs (the humidity one threw). */
+    /** A day with temperatures and no humidity list shows both graphs (the humidity one threw). */
     @Test
     public void aDayWithTemperaturesOnlyShowsThem() throws Exception {
         area.setEnvironmentReport(BABY, today, new JSONObject().put("temperatureData", new JSONArray()

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17, job 2: the main screen's tabs; issue 23: its chatbot button. */
+/** The main screen's tabs and its chatbot button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

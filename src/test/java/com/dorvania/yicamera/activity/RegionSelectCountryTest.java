@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 17, job 1: choosing the server region before signing in. */
+/** Choosing the server region before signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionSelectCountryTest {
     private final String pending = RegionConfig.pendingRegion;

@@ -69,7 +69,7 @@ public class UserManagerTest {
         assertFalse(restarted().isLoggedIn());
     }
 
-    /** Issue 33: the user's details answered after the user signed out are kept for nobody. */
+    /** The user's details answered after the user signed out are kept for nobody. */
     @Test
     public void detailsAnsweredAfterTheSignOutAreNotKept() throws Exception {
         UserArea.setName("10001", "Ann", "Lee");

@@ -31,7 +31,7 @@ import java.util.List;
 import standin.cloud.CloudServer;
 
 /**
- * Issue 17, job 2: the home tab (DeviceListFragment in MainActivity) lists the account's two
+ * The home tab (DeviceListFragment in MainActivity) lists the account's two
  * cameras with their state; the camera's scene switch works from it (the sensor list:
  * HubListFragmentTest).
  */

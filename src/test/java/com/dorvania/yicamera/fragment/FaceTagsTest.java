@@ -76,7 +76,7 @@ public class FaceTagsTest {
         return Robolectric.buildActivity(FaceTagActivity.class, intent).setup().get();
     }
 
-    /** Issue 30: the face manager opened from the Me tab stores and lists the alert's faces (FaceScreensTest tags one from its album). */
+    /** The face manager opened from the Me tab stores and lists the alert's faces (FaceScreensTest tags one from its album). */
     @Test
     public void theFaceManagerFromTheMeTabListsTheAlertsFaces() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

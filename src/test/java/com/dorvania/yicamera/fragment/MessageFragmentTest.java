@@ -48,7 +48,7 @@ import standin.cloud.CloudServer;
 import standin.cloud.FaceTagArea;
 import standin.cloud.HomeSceneArea;
 
-/** Job 6 of issue 17: the alert tab lists the stand-in's alerts, and one opens the alert player. */
+/** The alert tab lists the stand-in's alerts, and one opens the alert player. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
@@ -99,7 +99,7 @@ public class MessageFragmentTest {
         assertEquals(1, ((AlertInfo) messages.items.get(0)).status);
     }
 
-    /** Issue 30: from the launcher's alert tab an alert's encrypted video plays decrypted and is saved to the album. */
+    /** From the launcher's alert tab an alert's encrypted video plays decrypted and is saved to the album. */
     @Test
     public void anAlertsVideoOpensFromTheAlertTabPlaysAndIsSavedDecryptedToTheAlbum() throws Exception {
         byte[] video = "alert video bytes".getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -141,7 +141,7 @@ public class MessageFragmentTest {
         assertArrayEquals(video, Arrays.copyOf(Files.readAllBytes(saved[0].toPath()), video.length));
     }
 
-    /** Issue 33: a face alert's player lists the faces the cloud found in it, and one is named from there. */
+    /** A face alert's player lists the faces the cloud found in it, and one is named from there. */
     @Test
     public void aFaceAlertsPlayerListsItsFacesAndOneIsNamedFromThere() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
@@ -165,7 +165,7 @@ public class MessageFragmentTest {
         assertEquals(java.util.List.of("Bob"), FaceTagArea.tagNamesOf("10001"));
     }
 
-    /** Issue 36: an H30 alert's full video opens the live view on its Presets tab, with the device info its player got. */
+    /** An H30 alert's full video opens the live view on its Presets tab, with the device info its player got. */
     @Test
     public void anH30AlertsFullVideoOpensTheLiveViewOnItsPresets() throws Exception {
         StandInCamera.register("CAM-D1", "secret");

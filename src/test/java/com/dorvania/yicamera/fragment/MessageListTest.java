@@ -104,7 +104,7 @@ public class MessageListTest {
         assertEquals(Arrays.asList("a5"), shown(1));
     }
 
-    /** Issue 39: marking all read (nothing selected) leaves the selection empty for the next delete. */
+    /** Marking all read (nothing selected) leaves the selection empty for the next delete. */
     @Test
     public void afterAllAreMarkedReadADeleteTakesOnlyTheChosenAlert() throws Exception {
         messages.refresh();

@@ -145,9 +145,9 @@ public class SceneModeTest {
     }
 
     /**
-     * Issue 30: Away from the home tab switches only the cameras chosen in the scene settings, the
-     * rows showing their names; a camera whose entry has no type ends as not switched. Issue 33:
-     * after a restart the choice comes back from the cloud, an offline camera is told apart and the
+     * Away from the home tab switches only the cameras chosen in the scene settings, the
+     * rows showing their names; a camera whose entry has no type ends as not switched. After
+     * a restart the choice comes back from the cloud, an offline camera is told apart and the
      * camera left out (CAM-A, not offered) takes no part.
      */
     @Test

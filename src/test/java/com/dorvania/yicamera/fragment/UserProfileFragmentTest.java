@@ -26,8 +26,8 @@ import standin.cloud.CloudServiceArea;
 import standin.cloud.UserArea;
 
 /**
- * Issue 17 job 7: the "Me" tab shows the signed-in user (issue 33: the name the cloud holds) and opens the user settings and the album
- * (its discover grid's smart services: SmartServiceActivityTest); issue 22: the cloud plans to buy
+ * The "Me" tab shows the signed-in user (the name the cloud holds) and opens the user settings and the album
+ * (its discover grid's smart services: SmartServiceActivityTest); the cloud plans to buy
  * and to manage.
  */
 @RunWith(RobolectricTestRunner.class)

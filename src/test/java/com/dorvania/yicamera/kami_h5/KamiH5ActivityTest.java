@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import wendu.dsbridge.CompletionHandler;
 
-/** Job 8 of issue 17: the H5 page's calls on the JS bridge are answered by the app. */
+/** The H5 page's calls on the JS bridge are answered by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class KamiH5ActivityTest {
     private KamiH5Activity.JsBridge bridge;

@@ -42,7 +42,7 @@ import java.io.File;
 import standin.cloud.FaceTagArea;
 import standin.cloud.HomeSceneArea;
 
-/** Issue 17, job 9: a MiPush alert posts its notification, and tapping it opens the alert. */
+/** A MiPush alert posts its notification, and tapping it opens the alert. */
 @RunWith(RobolectricTestRunner.class)
 public class MiMessageReceiverTest {
 

@@ -203,7 +203,7 @@ public class E911ScreensTest {
         assertEquals("CAM1", alarm.params.get("uid"));
     }
 
-    /** Issue 39: with no address kept, Send reports the alert as not sent (it threw). */
+    /** With no address kept, Send reports the alert as not sent (it threw). */
     @Test
     public void theAlertDialogWithNoAddressReportsTheAlertNotSent() throws Exception {
         E911Manager.instance.setAddressList(new ArrayList<>());

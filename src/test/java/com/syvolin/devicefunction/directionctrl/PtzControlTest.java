@@ -115,7 +115,7 @@ public class PtzControlTest {
         assertFalse(fragment.isSelectionMode());
     }
 
-    /** Issue 41: the back key closes the bar shown by a long press, and the choice ends. */
+    /** The back key closes the bar shown by a long press, and the choice ends. */
     @Test
     public void theBackKeyClosesThePresetBarAndEndsTheChoice() throws Exception {
         view.findViewById(R.id.bookmarkTab).performClick();

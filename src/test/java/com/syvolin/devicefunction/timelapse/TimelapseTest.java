@@ -173,7 +173,7 @@ public class TimelapseTest {
         assertTrue(TimelapseArea.of(uid).getBoolean("running"));
     }
 
-    /** Issue 41: opened again, the iot screen's shoot picker starts at the duration chosen before. */
+    /** Opened again, the iot screen's shoot picker starts at the duration chosen before. */
     @Test
     public void theIotScreenOpenedAgainKeepsTheChosenShootDuration() throws Exception {
         String uid = "LAPSE" + (++run);

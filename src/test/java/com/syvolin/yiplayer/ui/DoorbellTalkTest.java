@@ -179,7 +179,7 @@ public class DoorbellTalkTest {
         assertEquals("Locked: try again in 30 minutes", tip(again));
         assertEquals(View.GONE, again.requireView().findViewById(R.id.rvKeyboard).getVisibility());
 
-        // Issue 41: the lock began half an hour ago; the pad, shown again, takes a pincode
+        // The lock began half an hour ago; the pad, shown again, takes a pincode
         PreferenceHelper.getInstance().putLong("freeze_time_start" + uid, System.currentTimeMillis() - 30 * 60 * 1000L);
         padScreen.pause().resume();
         assertEquals(View.VISIBLE, again.requireView().findViewById(R.id.rvKeyboard).getVisibility());
@@ -187,7 +187,7 @@ public class DoorbellTalkTest {
     }
 
     /**
-     * Issue 33: the doorbell moved to another TNP server after the device list loaded. The player
+     * The doorbell moved to another TNP server after the device list loaded. The player
      * asks the cloud again when it connects, and its retry reaches the doorbell through the server
      * the cloud gives now.
      */

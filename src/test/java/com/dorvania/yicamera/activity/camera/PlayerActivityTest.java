@@ -50,7 +50,7 @@ import java.util.Arrays;
 
 import standin.cloud.CloudServer;
 
-/** Issue 17, job 3: the live view of a camera, from the device list's tap (its "uid" extra). */
+/** The live view of a camera, from the device list's tap (its "uid" extra). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
@@ -198,14 +198,14 @@ public class PlayerActivityTest {
         assertTrue(panel.getHeight() > 0);
         assertTrue(bottomOf(panel) <= bottomOf(screen));
 
-        // issue 39: the speed menu's 2x is taken (its label was set on a view never assigned)
+        // The speed menu's 2x is taken (its label was set on a view never assigned)
         activity.findViewById(R.id.rlSpeedPortrait).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv2X).performClick();
         assertEquals(activity.getString(R.string.system_play_2X), ((TextView) activity.findViewById(R.id.rlSpeedPortrait)).getText().toString());
     }
 
     /**
-     * Issue 36: the H30's Presets tab opens its panel on the presets, marked; the panel's Control
+     * The H30's Presets tab opens its panel on the presets, marked; the panel's Control
      * tab shows the pad and, on a device info that tells the camera cruises, the cruise's stop.
      */
     @Test

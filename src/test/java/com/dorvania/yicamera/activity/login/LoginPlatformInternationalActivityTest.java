@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.AccountArea;
 
-/** Issue 17, job 1: signing in with e-mail and password outside China. */
+/** Signing in with e-mail and password outside China. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPlatformInternationalActivityTest {
     private final String pending = RegionConfig.pendingRegion;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17, job 1, and issue 23: the first start's welcome video plays and goes on to the main screen. */
+/** The first start's welcome video plays and goes on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeVideoActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Job 6 of issue 17: the Me tab's notifications (DeviceStateMessageActivity) list the account's device state messages, worded. */
+/** The Me tab's notifications (DeviceStateMessageActivity) list the account's device state messages, worded. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateMessageActivityTest {
 
@@ -58,7 +58,7 @@ public class DeviceStateMessageActivityTest {
                 ((TextView) list.getChildAt(1).findViewById(R.id.tvMessage)).getText().toString());
     }
 
-    /** Issue 39: with no messages, a pull for older ones ends its refresh (it threw on the empty list). */
+    /** With no messages, a pull for older ones ends its refresh (it threw on the empty list). */
     @Test
     public void aPullForOlderMessagesWithNoneLoadedEndsItsRefresh() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 17 job 7: the smart services list, opened from the main screen's Me tab (its discover
+ * The smart services list, opened from the main screen's Me tab (its discover
  * grid), opens a service's camera list (DeviceListActivity), which lists the account's cameras and
  * opens the service's screen for one that supports it.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.MeArea;
 
-/** Issue 17 job 7: the user settings save the e-mail choice on the cloud, and signing out returns to the sign-in. */
+/** The user settings save the e-mail choice on the cloud, and signing out returns to the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 

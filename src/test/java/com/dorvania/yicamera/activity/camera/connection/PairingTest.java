@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import standin.cloud.BindArea;
 import standin.cloud.CloudServer;
 
-/** Issue 17 job 5, issue 28: adding a camera or the doorbell, from the type list to the bound camera in the device list. */
+/** Adding a camera or the doorbell, from the type list to the bound camera in the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

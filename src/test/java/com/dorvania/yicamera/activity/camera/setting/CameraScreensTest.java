@@ -40,7 +40,7 @@ import java.time.Duration;
 import standin.cloud.SettingsPageArea;
 
 /**
- * The camera's own setting screens that the settings page and the player open (issue 16), against
+ * The camera's own setting screens that the settings page and the player open, against
  * the stand-in camera and the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

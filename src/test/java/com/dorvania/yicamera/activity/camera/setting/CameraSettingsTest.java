@@ -159,7 +159,7 @@ public class CameraSettingsTest {
         assertEquals("30%", description(screen, R.id.humidLowThrehold));
     }
 
-    /** Issue 39: in Fahrenheit, a saved change keeps the limits as they were (37 °C shown as 98 °F). */
+    /** In Fahrenheit, a saved change keeps the limits as they were (37 °C shown as 98 °F). */
     @Test
     public void babyCameraAlarmInFahrenheitSavesItsLimitsUnchanged() throws Exception {
         PreferenceHelper.getInstance().putInt(uid + "_TEMP_UNIT", 0);
