@@ -39,7 +39,6 @@ public class BabyDiaryArea {
     private final CloudServer server;
     /** Diary entries by userId, then babyId. */
     private final Map<String, Map<Long, List<JSONObject>>> diaries = new HashMap<>();
-    /** The baby service's status (BabyServiceStatus.subscribeStatus) by userId. */
     /** Night and environment reports ("reportData") by babyId + " " + day start. */
     private final Map<String, JSONObject> nightReports = new HashMap<>();
     private final Map<String, JSONObject> environmentReports = new HashMap<>();

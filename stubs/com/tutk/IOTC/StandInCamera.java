@@ -128,7 +128,6 @@ public class StandInCamera {
     private int playSpeed = 1;
     private int streamResolution = 2;
     private int smartIaMode;
-    /** The voice message the doorbell plays in reply (its id as sent), null when none was set. */
     private int wifiMode;
     private long panoramaStart;
     private long musicStart;
