@@ -31,16 +31,16 @@ class BabyDiaryManager private constructor (private val userId: String, private 
     }
 
 
-    private fun parseDiary(ro: JsonObject?): ArrayList<BabyDiary> {
+    private fun parseDiary(data: JsonObject?): ArrayList<BabyDiary> {
 
         val list = ArrayList<BabyDiary>()
-        if (ro != null) {
-            val nextIdElement = ro.get("nextId")
+        if (data != null) {
+            val nextIdElement = data.get("nextId")
             // This is overwritten by any response, including the fixed-window query, which moves
             // the cursor used for paging.
             nextId = nextIdElement.asLong
 
-            val iterable = ro.getAsJsonArray("list")
+            val iterable = data.getAsJsonArray("list")
             if (iterable != null) {
                 for (element in iterable) {
                     // A malformed entry is logged and skipped, so the result can hold fewer items

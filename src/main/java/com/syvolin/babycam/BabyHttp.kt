@@ -31,24 +31,24 @@ class BabyHttp {
         private lateinit var okHttpClient: OkHttpClient
     }
 
-    lateinit var UserManager: Account
+    lateinit var account: Account
     lateinit var serverInfo: ServerInfo
     private val METHOD_POST = "POST"
 
     private val TAG = "BabyHttp"
 
     init {
-        UserManager = BaseApplication.getInstance().appComponent.account
+        account = BaseApplication.getInstance().appComponent.account
         serverInfo = BaseApplication.getInstance().appComponent.serverInfo
-        UserManager.profile
+        account.profile
         var httpConfig = serverInfo.getHttpConfig()
         val mRequestInterceptor = object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 var request: Request = chain.request()
-                val userToken = UserManager.profile
+                val profile = account.profile
                 // The token is read from the profile on every request, so a refreshed login takes
                 // effect without rebuilding the client.
-                httpConfig.setToken(userToken.token + "&" + userToken.tokenSecret)
+                httpConfig.setToken(profile.token + "&" + profile.tokenSecret)
                 // Only non-POST requests get the signed query; POST requests keep their URL
                 // unchanged.
                 if (!METHOD_POST.equals(request.method())) {
@@ -63,7 +63,7 @@ class BabyHttp {
                     }
                     sParams.put("seq", "1")
                     sParams.put("timestamp", System.currentTimeMillis().toString())
-                    sParams.put("userid", userToken.userId)
+                    sParams.put("userid", profile.userId)
                     // Logs only whether the secret is present, never its value.
                     AntsLog.d(TAG, "secret is " + (if (httpConfig.getSecret() != null) "set" else "null"))
                     // The HMAC covers every parameter gathered so far, including seq, timestamp

@@ -64,8 +64,7 @@ class BabyInfo :Serializable {
     fun generateAvatarPath(context: Context){
         // For example, babyId 42 gives "baby/42/avatar.jpg" under the FileUtils base, and an unset
         // id gives "baby/-1".
-        val avataFile = FileUtils.createFilePath(context, CACHE_DIR + File.separator + babyId.toString(),"avatar.jpg")
-        this.avatarPath = avataFile
+        this.avatarPath = FileUtils.createFilePath(context, CACHE_DIR + File.separator + babyId.toString(),"avatar.jpg")
     }
 
 

@@ -476,9 +476,9 @@ class BabyInfoManager(userid: String) {
                     }
                 }
                 // Babies left in the local set no longer exist on the server
-                for (id in localSet.values) {
-                    dao.deleteBaby(id)
-                    babylist.remove(id.babyId)
+                for (baby in localSet.values) {
+                    dao.deleteBaby(baby)
+                    babylist.remove(baby.babyId)
                 }
                 updated = STATE.UPDATED
                 // Publishes 1, the value getBabyList waits for. A BehaviorSubject replays its
@@ -566,13 +566,13 @@ class BabyInfoManager(userid: String) {
         @Throws(IOException::class)
         override fun writeTo(sink: BufferedSink) {
             val fileLength = contentLength()
-            val `in` = FileInputStream(file)
+            val input = FileInputStream(file)
             try {
                 var uploaded: Long = 0
                 val buffer = ByteArray(BUFFER_SIZE)
                 var length: Int
                 val handler = Handler(Looper.getMainLooper())
-                length = `in`.read(buffer, 0, BUFFER_SIZE)
+                length = input.read(buffer, 0, BUFFER_SIZE)
                 while (length != -1) {
                     sink.write(buffer, 0, length)
                     // Progress is taken before the current chunk is counted. For a 20480-byte file
@@ -583,10 +583,10 @@ class BabyInfoManager(userid: String) {
                     handler.post {
                     }
                     uploaded += length.toLong()
-                    length = `in`.read(buffer, 0, BUFFER_SIZE)
+                    length = input.read(buffer, 0, BUFFER_SIZE)
                 }
             } finally {
-                `in`.close()
+                input.close()
             }
         }
 

@@ -687,16 +687,16 @@ class BabyReportFragment : BaseFragment(), View.OnClickListener {
      * first such device ends the search. Otherwise the hint is hidden.
      */
     fun showBuyServiceHint() {
+        var uid = ""
         var nickname = ""
-        var aliasname = ""
         for (device in deviceManager.getDevices()) {
             if (device.supportsFeature(DeviceFeature.babyCamSupport)) {
-                nickname = device.uid
-                aliasname = device.nickname
+                uid = device.uid
+                nickname = device.nickname
                 break
             }
         }
-        if (!TextUtils.isEmpty(nickname)) {
+        if (!TextUtils.isEmpty(uid)) {
             requireView().findViewById<RelativeLayout>(R.id.buyServiceHint).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.nightReportImage).visibility = View.GONE
         } else {

@@ -62,8 +62,8 @@ class BabyReportManager private constructor(
             }
             .map {
                 return@map if (it.isSuccess) {
-                    // Only a payload of type h is read, and only its element at index 0. Any other
-                    // payload, or a failed call, gives an empty m.
+                    // Only a JsonArray payload is read, and only its element at index 0. Any other
+                    // payload, or a failed call, gives an empty JsonObject.
                     if (it.data is JsonArray && (it.data as JsonArray).size() > 0) {
                         val element = (it.data as JsonArray).get(0)
                         element as JsonObject

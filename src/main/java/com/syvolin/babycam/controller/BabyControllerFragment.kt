@@ -284,8 +284,8 @@ class BabyControllerFragment : BaseFragment(), BabyControllerContract.View, View
             // A birthDay of 0 means no birthday is set, so a generic label is shown instead of an
             // age.
             if(info.birthDay!=0L) {
-                val ageString = getAge(info.birthDay)
-                requireView().findViewById<TextView>(R.id.babyAge).text = getAgeString(ageString)
+                val age = getAge(info.birthDay)
+                requireView().findViewById<TextView>(R.id.babyAge).text = getAgeString(age)
             }else{
                 requireView().findViewById<TextView>(R.id.babyAge).setText(R.string.baby_entrance_baby_info)
             }
@@ -402,8 +402,7 @@ class BabyControllerFragment : BaseFragment(), BabyControllerContract.View, View
         val fragment = BabyVoicePlayListFragment()
         // The whole argument bundle, including "uid", is passed on to the playlist fragment.
         fragment.setArguments(getArguments())
-        val fm = childFragmentManager
-        fragment.show(fm)
+        fragment.show(childFragmentManager)
     }
 
     /**

@@ -97,8 +97,8 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
         if (babyid != babyId) {
             babyManager.bindBabyIdToDevice(babyid, uid).observeOn(AndroidSchedulers.mainThread())
                     .compose(lifecycle())
-                    .subscribe(Consumer { `is` ->
-                        if (`is` != null && `is`) {
+                    .subscribe(Consumer { success ->
+                        if (success != null && success) {
                             AntsLog.d(TAG, "bind success")
                             babyId = babyid
                             if (view != null) {
@@ -138,7 +138,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
 
         if (babyId != BabyInfo.BABYID_NOTSET) {
             if (view != null) {
-                view!!.openReport(babyManager.getBabyById(babyId).blockingGet() as BabyInfo, uid)
+                view!!.openReport(babyManager.getBabyById(babyId).blockingGet(), uid)
             }
         }
     }
@@ -153,11 +153,11 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
     fun checkReportAndDiary() {
         reportManager!!.getBabyInBed(todayZeroTime).observeOn(AndroidSchedulers.mainThread())
                 .singleOrError().compose(lifecycle())
-                .subscribe(Consumer { `in` ->
+                .subscribe(Consumer { inBedTime ->
                     if (view != null) {
                         // Seconds in bed are split into hours and minutes, for example 5430 s
                         // gives 1 h 30 min. Leftover seconds are dropped.
-                        view!!.updateReportDigest(`in`!! / 3600, `in`!! % 3600 / 60)
+                        view!!.updateReportDigest(inBedTime!! / 3600, inBedTime!! % 3600 / 60)
                     }
                 }, Consumer { t ->
                     if (t != null) {
@@ -230,7 +230,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
             if (TextUtils.isEmpty(playingStatus!!.voiceId)) {
                 if (voiceManager.babyVoiceCount > 0) {
                     val voice = voiceManager.getBabyVoiceList(false).blockingGet()
-                            .get(0) as BabyVoice
+                            .get(0)
                     playingStatus!!.voiceId = voice.id.toString()
                     if (view != null) {
                         view!!.updateVoiceDigest(true, status == 1, voice.name, 0, voice.length)
@@ -254,7 +254,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
             // No device status has arrived yet, so this builds one that starts the first saved
             // voice from progress 0.
             val voice = voiceManager.getBabyVoiceList(false).blockingGet()
-                    .firstOrNull() as BabyVoice?
+                    .firstOrNull()
             if (voice == null) {
                 handler.sendEmptyMessage(MSG_GETMUSICSTATUS)
                 return
@@ -520,7 +520,7 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
                             )
                         }
                         if (voiceManager.babyVoiceCount > 0) {
-                            voice = voiceManager.getBabyVoiceList(false).blockingGet().get(0) as BabyVoice
+                            voice = voiceManager.getBabyVoiceList(false).blockingGet().get(0)
 
                             playingStatus!!.status = 0
                             playingStatus!!.progress = 0
@@ -540,8 +540,8 @@ class BabyControllerPresenter(private var uid: String, private var babyId: Long 
                                     1000L)
                         }
                     }
-                } catch (ex2: Exception) {
-                    ex2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
 

@@ -286,8 +286,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                     rvBabyDiary.stickiedHeader.tag != null &&
                     rvBabyDiary.stickiedHeader.tag is BabyDiary
                 ) {
-                    val tag = rvBabyDiary.stickiedHeader.tag
-                    val diary = tag as BabyDiary
+                    val diary = rvBabyDiary.stickiedHeader.tag as BabyDiary
                     if (activity != null && activity is BabyDiaryActivity && diary != null) {
                         (activity as BabyDiaryActivity).setDiaryTime(diary.headId)
                     }

@@ -106,7 +106,7 @@ public class CustomMediaController {
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -240,8 +240,8 @@ public class CustomMediaController {
             });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    AntsLog.e(TAG, "error: " + i);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    AntsLog.e(TAG, "error: " + what);
                     // Returning true marks the error as handled, so the completion listener does
                     // not run. The state stays as it was.
                     return true;

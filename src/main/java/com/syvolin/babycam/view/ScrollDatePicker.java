@@ -264,7 +264,7 @@ public class ScrollDatePicker extends ViewGroup {
      * Empty on purpose: the children are already laid out in onMeasure.
      */
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
     }
 
@@ -290,7 +290,7 @@ public class ScrollDatePicker extends ViewGroup {
         // The width is split into 7 columns. The year picker uses columns 0 and 1, its label
         // column 2. The month picker uses column 3, its label column 4. The day picker uses column
         // 5, its label column 6. For width 700, part is 100.
-        int part = (int) (width / 7);
+        int part = width / 7;
         textSize = (float) height / 7f;
 
         textPaint.setTextSize(textSize);

@@ -2,7 +2,6 @@ package com.syvolin.babycam.voice
 
 import android.os.Handler
 import android.os.Looper
-import com.google.gson.JsonElement
 import com.syvolin.babycam.BabyHttp
 import com.syvolin.babycam.BabyInfoManager
 import com.syvolin.babycam.BabyModuleManager
@@ -140,7 +139,7 @@ class BabyVoiceManager(private var userid: String) {
                             // Cached entries are updated in place, so callers holding a cached
                             // BabyVoice see the remote values; ids unknown locally are added to
                             // both the map and the database.
-                            for (babyVoice in babyVoiceResponse.data as List<BabyVoice>) {
+                            for (babyVoice in babyVoiceResponse.data) {
                                 if (voiceMap.containsKey(babyVoice.getId())) {
                                     voiceMap[babyVoice.getId()]!!.updateFromRemoteItem(babyVoice);
                                     dao.updateBabyVoice(voiceMap.get(babyVoice.getId())!!)
@@ -182,8 +181,8 @@ class BabyVoiceManager(private var userid: String) {
                 .map { jsonElementBaseResponse ->
                     if (jsonElementBaseResponse.isSuccess()) {
                         AntsLog.d(TAG, jsonElementBaseResponse.data.toString())
-                        val `object` = (jsonElementBaseResponse.data as JsonElement).asJsonObject
-                        `object`.get("fileUrl").asString
+                        val json = jsonElementBaseResponse.data.asJsonObject
+                        json.get("fileUrl").asString
                     } else {
                         ""
                     }
@@ -234,7 +233,7 @@ class BabyVoiceManager(private var userid: String) {
 
         // The body gives no media type, so this explicit header is the Content-Type that is sent.
         val request = Request.Builder()
-                .headers(Headers.of("Content-Type", "".toString()))
+                .headers(Headers.of("Content-Type", ""))
                 .put(requestBody)
                 .url(uploadUrl)
                 .build()
@@ -268,7 +267,7 @@ class BabyVoiceManager(private var userid: String) {
                     var mode = 1
                     if (response.isSuccess() && response.data != null) {
                         try {
-                            val json = (response.data as JsonElement).asJsonObject
+                            val json = response.data.asJsonObject
                             mode = json["mode"].asInt
                         } catch (e: Exception) {
                             e.printStackTrace()

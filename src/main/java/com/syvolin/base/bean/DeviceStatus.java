@@ -40,7 +40,7 @@ public interface DeviceStatus {
      */
     String getUid();
 
-    boolean hasCapability(String str);
+    boolean hasCapability(String capability);
 
     boolean isBound();
 
@@ -66,7 +66,7 @@ public interface DeviceStatus {
 
     boolean isStandby();
 
-    boolean matchesKeyword(String str);
+    boolean matchesKeyword(String keyword);
 
     void refresh();
 

@@ -41,8 +41,8 @@ public class DeviceUpdateInfo implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public DeviceUpdateInfo[] newArray(int i) {
-            return new DeviceUpdateInfo[i];
+        public DeviceUpdateInfo[] newArray(int size) {
+            return new DeviceUpdateInfo[size];
         }
     };
     @SerializedName("sdFlag")
@@ -85,7 +85,7 @@ public class DeviceUpdateInfo implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.needUpdate ? 1 : 0);
         parcel.writeInt(this.forceUpdate ? 1 : 0);
         parcel.writeString(this.version);

@@ -239,10 +239,10 @@ open class H5Activity : SimpleBarRootActivity() {
         @JavascriptInterface
         fun onEvent(any: Any) {
             try {
-                var platform = yiStatistic.newEvent(this@H5Activity)
+                var eventBuilder = yiStatistic.newEvent(this@H5Activity)
                 val json = JSONObject(any.toString())
                 json.optString("category")?.let {
-                    platform = platform.category(it)
+                    eventBuilder = eventBuilder.category(it)
                 }
                 val events = json.optJSONArray("data")
                 events?.let {
@@ -250,10 +250,10 @@ open class H5Activity : SimpleBarRootActivity() {
                         val eventItem = events.getJSONObject(i)
                         val key = eventItem.getString("key")
                         val value = eventItem.getString("value")
-                        platform = platform.param(key, value)
+                        eventBuilder = eventBuilder.param(key, value)
                     }
                 }
-                platform.send()
+                eventBuilder.send()
             } catch (e: Exception) {
                 AppLogger.impl.error("onEvent error $e")
             }

@@ -10,9 +10,9 @@ class RobotActivity : H5Activity() {
 
     private fun showKeyboard() {
         AppLogger.impl.debugMessage("show keyboard")
-        val select = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         doInUI {
-            select.showSoftInput(dWebView, 0)
+            imm.showSoftInput(dWebView, 0)
         }
     }
 

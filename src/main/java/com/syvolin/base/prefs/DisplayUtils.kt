@@ -64,8 +64,7 @@ class DisplayUtils {
             try {
                 val spClazz = Class.forName("android.os.SystemProperties")
                 val method = spClazz.getMethod("get", *arrayOf<Class<*>>(String::class.java, String::class.java))
-                val value = method.invoke(spClazz, *arrayOf(name, defaultValue)) as String
-                return value
+                return method.invoke(spClazz, *arrayOf(name, defaultValue)) as String
             } catch (e: Exception) {
                 // Any reflection failure, or a missing property class, falls back to the given
                 // default.

@@ -96,8 +96,7 @@ public class DeleteFileDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_delete_file, container);
-        return view;
+        return inflater.inflate(R.layout.dialog_delete_file, container);
     }
     @Override
     public void onStart() {

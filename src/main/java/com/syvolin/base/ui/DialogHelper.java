@@ -130,10 +130,10 @@ public class DialogHelper {
     }
 
     /**
-     * The titile argument is used as the message body. No title is set.
+     * The content argument is used as the message body. No title is set.
      */
-    public void showTitledDialogRes(String titile, int rightText, DialogButtonListener listener) {
-        showFullDialog(null, titile, 0, activity.getString(rightText), false, listener);
+    public void showTitledDialogRes(String content, int rightText, DialogButtonListener listener) {
+        showFullDialog(null, content, 0, activity.getString(rightText), false, listener);
     }
 
     /**
@@ -266,14 +266,14 @@ public class DialogHelper {
     }
 
     /**
-     * rate is the window alpha, from 0 transparent to 1 opaque. dirnForReal adds or clears the
+     * rate is the window alpha, from 0 transparent to 1 opaque. dimBehind adds or clears the
      * dim-behind flag.
      */
-    public void setWindowAlpha(float rate, boolean dirnForReal) {
+    public void setWindowAlpha(float rate, boolean dimBehind) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = rate;
         activity.getWindow().setAttributes(lp);
-        if (dirnForReal) {
+        if (dimBehind) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

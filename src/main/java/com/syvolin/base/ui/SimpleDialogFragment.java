@@ -334,9 +334,8 @@ public class SimpleDialogFragment extends DialogFragment {
 
         @Override
         public void onClick(View widget) {
-            // 0 equals Toast.LENGTH_SHORT. The string concatenation turns a null URL into the text
-            // "null".
-            Toast.makeText(this.context, "" + this.url, 0).show();
+            // The string concatenation turns a null URL into the text "null".
+            Toast.makeText(this.context, "" + this.url, Toast.LENGTH_SHORT).show();
         }
     }
 }
