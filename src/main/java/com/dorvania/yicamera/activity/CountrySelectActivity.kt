@@ -165,18 +165,18 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
                 // '#' is kept when the lookup below returns null or an empty array. An empty
                 // english name throws on [0], which ends the loop in the catch with the rows added
                 // so far.
-                var l: Char = '#'
+                var initial: Char = '#'
                 if (sortMode == SORT_ENGLISH) {
-                    l = locale.english.toUpperCase()[0]
+                    initial = locale.english.toUpperCase()[0]
                 } else {
                     val pyArr = PinyinHelper.toHanyuPinyinStringArray(locale.chinese[0], format)
                     if (pyArr != null && pyArr.size > 0) {
-                        l = pyArr[0][0]
+                        initial = pyArr[0][0]
                     }
                 }
                 // A new section letter is added before the first country that starts with it
-                if (letter == null || letter != l) {
-                    letter = l
+                if (letter == null || letter != initial) {
+                    letter = initial
                     items.add(letter)
                     items.add(locale)
                 } else {
@@ -186,7 +186,7 @@ class CountrySelectActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.Conne
                     // This is the index of the country just added. For example, the first country
                     // gives items = [A, Afghanistan], so the index is 1.
                     selectedPosition = items.size - 1
-                    bubbleScroller.setSelectedSection(sectionScrollAdapter.getSectionIndex(l.toString()))
+                    bubbleScroller.setSelectedSection(sectionScrollAdapter.getSectionIndex(initial.toString()))
                 }
             }
         } catch (ignore: Exception) {

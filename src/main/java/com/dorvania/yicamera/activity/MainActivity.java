@@ -394,13 +394,13 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
         });
         FancyShowCaseView sceneTipView = sceneTipBuilder.build();
 
-        FancyShowCaseQueue builder = new FancyShowCaseQueue();
-        builder.add(userTipView);
-        builder.add(sceneTipView);
+        FancyShowCaseQueue tipQueue = new FancyShowCaseQueue();
+        tipQueue.add(userTipView);
+        tipQueue.add(sceneTipView);
         // The tips are marked as seen only when the whole queue completes, so they return on the
         // next start until both have been shown.
-        builder.setCompleteListener(() -> PreferenceHelper.getInstance().putBoolean("SHOW_MAIN_TIPS", false));
-        builder.show();
+        tipQueue.setCompleteListener(() -> PreferenceHelper.getInstance().putBoolean("SHOW_MAIN_TIPS", false));
+        tipQueue.show();
     }
 
     private void disposeSubscriptions() {
@@ -724,9 +724,9 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                         // nextInt(100) gives 0 to 99, so the value acts as a percentage. For
                         // example, 30 enables upload on about 30 of every 100 devices, and 0
                         // disables it everywhere.
-                        boolean isDeviceMiOnly = random < pushMiLog;
+                        boolean uploadMiRegisterLog = random < pushMiLog;
                         PreferenceHelper.getInstance()
-                                .putBoolean("DEVICE_UPLOAD_MI_REGISTER_LOG", isDeviceMiOnly);
+                                .putBoolean("DEVICE_UPLOAD_MI_REGISTER_LOG", uploadMiRegisterLog);
                         AntsLog.D("getRemoteConfig remote config " +
                                 "uploadMIPushLog:" + pushMiLog + ",random:" + random);
                     }
@@ -1221,12 +1221,12 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                 setSelectedDevice(DeviceManager.getInstance().getDeviceByUid(uid));
             }
             // Only the four tab ids are accepted. -1 or any other value leaves the current tab.
-            int fragment = intent.getIntExtra("main_fragment", -1);
-            if (R.id.rbCameraTab == fragment
-                    || R.id.rbCloudTab == fragment
-                    || R.id.rbAlertTab == fragment
-                    || R.id.rbMyTab == fragment) {
-                selectTab(fragment);
+            int tabId = intent.getIntExtra("main_fragment", -1);
+            if (R.id.rbCameraTab == tabId
+                    || R.id.rbCloudTab == tabId
+                    || R.id.rbAlertTab == tabId
+                    || R.id.rbMyTab == tabId) {
+                selectTab(tabId);
             }
             // The push is handled in onResume, which follows onNewIntent.
             if (intent.hasExtra("yps_extra")) {
@@ -1326,9 +1326,9 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
         float currentAccelY = event.values[1];
         float currentAccelZ = event.values[2];
         //加速度变化=(现在的加速度 - 上次检测时的加速度)
-        float last_x = currentAccelX - lastAccelX;
-        float last_y = currentAccelY - lastAccelY;
-        float last_z = currentAccelZ - lastAccelZ;
+        float deltaX = currentAccelX - lastAccelX;
+        float deltaY = currentAccelY - lastAccelY;
+        float deltaZ = currentAccelZ - lastAccelZ;
         //记录最后的加速度
         lastAccelX = currentAccelX;
         lastAccelY = currentAccelY;
@@ -1337,7 +1337,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
         // by the elapsed milliseconds and scaled by 10000. For example, a change of 36 over the
         // minimum 120 ms window gives 36 / 120 * 10000 = 3000, which just reaches shakeThreshold.
         // The same change spread over 240 ms gives only 1500.
-        double pressure = Math.sqrt((last_x * last_x + last_y * last_y + last_z * last_z)) / timeInterval * 10000;
+        double pressure = Math.sqrt((deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)) / timeInterval * 10000;
         if (pressure >= shakeThreshold) {
             // Shaking only reacts while log upload is enabled. Choosing "disable upload" in the
             // dialog stores false here, which switches shake detection off for good.
@@ -1585,7 +1585,7 @@ public class MainActivity extends BaseMainActivity implements SensorEventListene
                 .subscribe(cameraTabEvent -> onCameraTabEvent(cameraTabEvent));
     }
 
-    // --- what the device list (part devicelist) calls ---
+    // --- what the device list calls ---
 
     /** A camera's alert button was switched: the camera tab's dot follows the pushed alerts. */
     public void refreshAlerts() {

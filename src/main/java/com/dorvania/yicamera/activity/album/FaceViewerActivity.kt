@@ -235,9 +235,9 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         }
     }
 
-    private fun scanMediaFile(s: String?) {
+    private fun scanMediaFile(filePath: String?) {
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        val uri = Uri.fromFile(File(s))
+        val uri = Uri.fromFile(File(filePath))
         intent.data = uri
         sendBroadcast(intent)
     }

@@ -107,10 +107,10 @@ public class VideoClipActivity extends BaseVideoPlayerActivity implements View.O
             lastPlayPosition = 0;
 
             videoClipView.setCurrentPosition(playPosition);
-            int length2 = videoEditor.getVideoSegmentDuration();
-            if (length2 > 0) {
+            int segmentDuration = videoEditor.getVideoSegmentDuration();
+            if (segmentDuration > 0) {
                 // Shown in whole seconds, e.g. 12500 ms shows 12.
-                durationText.setText(String.format(getString(R.string.timelapse_clipVideo_selected), length2 / 1000));
+                durationText.setText(String.format(getString(R.string.timelapse_clipVideo_selected), segmentDuration / 1000));
             }
         }
 
@@ -144,8 +144,8 @@ public class VideoClipActivity extends BaseVideoPlayerActivity implements View.O
         authorNameCheckBox = (CheckBox) findView(R.id.cbAuthorName);
         authorNameCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     authorNameEdit.setVisibility(View.VISIBLE);
                 } else {
                     authorNameEdit.setVisibility(View.INVISIBLE);
@@ -192,11 +192,11 @@ public class VideoClipActivity extends BaseVideoPlayerActivity implements View.O
                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                     metadataRetriever.setDataSource(videoInfo.path);
                     // Frame times are in microseconds; the video is split into six evenly spaced thumbnails.
-                    long videoLengthInMs = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+                    long videoLengthInUs = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
                     int oneScoopOfBitmap = 6;
                     // E.g. a 60000 ms video is 60,000,000 µs, so frames are taken at 0, 10, 20,
                     // 30, 40 and 50 s.
-                    long frameTime = videoLengthInMs / oneScoopOfBitmap;
+                    long frameTime = videoLengthInUs / oneScoopOfBitmap;
                     int bitmapWidth = thumbnailList.getMeasuredWidth();
                     int bitmapHeight = thumbnailList.getMeasuredHeight();
                     for (int x = 0; x < oneScoopOfBitmap; x++) {

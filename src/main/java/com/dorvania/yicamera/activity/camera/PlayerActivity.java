@@ -94,7 +94,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
      * A null fragment is ignored. Every tab fragment is passed to hideAllFragments first, so at
      * most one of them stays visible after the commit.
      */
-    private void showFragment(Fragment fragment, int smallContainerId) {
+    private void showFragment(Fragment fragment, int containerId) {
         if (fragment == null)
             return;
 
@@ -103,7 +103,7 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(smallContainerId, fragment);
+            transaction.add(containerId, fragment);
         }
         transaction.commit();
     }
@@ -498,8 +498,8 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
         // card) show nothing.
         int alertTime = getIntent().getIntExtra("alert_time", 0);
         if (alertTime != 0) {
-            int i = cameraPlayerFragment.seekPlayback(alertTime);
-            switch (i) {
+            int result = cameraPlayerFragment.seekPlayback(alertTime);
+            switch (result) {
                 case -1:
                     getHelper().showToast(getString(R.string.camera_hint_offline));
                     break;
@@ -533,8 +533,8 @@ public class PlayerActivity extends BaseMainActivity implements TabLayout.OnTabC
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int i = cameraPlayerFragment.seekPlayback(alertTime);
-                        switch (i) {
+                        int result = cameraPlayerFragment.seekPlayback(alertTime);
+                        switch (result) {
                             case -1:
                                 getHelper().showToast(getString(R.string.camera_hint_offline));
                                 break;

@@ -216,13 +216,13 @@ class CoveSettingActivity : SimpleBarRootActivity(), View.OnClickListener,
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener(this)
     }
 
-    override fun onSwitchChanged(zs: zjSwitch?, z: Boolean) {
+    override fun onSwitchChanged(zs: zjSwitch?, isChecked: Boolean) {
         when (zs) {
             armSwitch -> {
                 showLoading()
 
                 // The server value is 1 for armed and 0 for disarmed.
-                DeviceManager.getInstance().setSilentArm(if (z) 1 else 0)
+                DeviceManager.getInstance().setSilentArm(if (isChecked) 1 else 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))

@@ -248,15 +248,15 @@ class CoveVideoInstructionActivity : SimpleBarRootActivity(), View.OnClickListen
 
     private val progressUpdater = Runnable { updateProgress() }
 
-    private fun length2time(ms: Long): String {
+    private fun length2time(seconds: Long): String {
         // Callers pass whole seconds. For example, 125 gives "02:05" and 3725 gives "01:02:05".
-        var second: Long = ms / 60
-        var minute: Long = second / 60
-        second %= 60
-        return if (minute > 0) {
-            String.format("%02d:%02d:%02d", minute, second, ms % 60)
+        var minute: Long = seconds / 60
+        var hour: Long = minute / 60
+        minute %= 60
+        return if (hour > 0) {
+            String.format("%02d:%02d:%02d", hour, minute, seconds % 60)
         } else {
-            String.format("%02d:%02d", second, ms % 60)
+            String.format("%02d:%02d", minute, seconds % 60)
         }
     }
 

@@ -167,9 +167,9 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         }
 
         @Override
-        public void onError(int i, Bundle bundle) {
+        public void onError(int code, Bundle bundle) {
             // Retry up to twice after a short delay
-            if (i == -10003 && activity.retryCount < 2) {
+            if (code == -10003 && activity.retryCount < 2) {
                 activity.retryCount++;
                 activity.doInUI(new RetryServerLoginTask(this), 2000);
                 return;
@@ -179,9 +179,9 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         }
 
         @Override
-        public void onResult(int i, Boolean aBoolean) {
+        public void onResult(int code, Boolean aBoolean) {
             activity.dismissLoading(1);
-            if (i == 20000) {
+            if (code == 20000) {
                 RegionConfig.extraFlag = false;
                 PreferenceHelper.getInstance().putString(SELECTED_COUNTRY, RegionConfig.getCurrentLocale().code);
                 // fetchAgreementThenLogin shows its own loading dialog right after
@@ -213,7 +213,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                             });
                 }
 
-            } else if (i == 30301) {
+            } else if (code == 30301) {
                 activity.showErrorMessage(R.string.account_login_MIHint);
             } else {
                 activity.showErrorMessage(R.string.account_login_failed);
@@ -317,9 +317,9 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
             }
 
             @Override
-            public void onResult(int i, Boolean aBoolean) {
+            public void onResult(int code, Boolean aBoolean) {
                 countryCallback.activity.dismissLoading(1);
-                if (i == 20000) {
+                if (code == 20000) {
                     RegionConfig.extraFlag = false;
                     PreferenceHelper.getInstance().putString(SELECTED_COUNTRY, RegionConfig.getCurrentLocale().code);
                     countryCallback.activity.fetchAgreementThenLogin();
@@ -343,7 +343,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                                 });
                     }
 
-                } else if (i == 30301) {
+                } else if (code == 30301) {
                     countryCallback.activity.showErrorMessage(R.string.account_login_MIHint);
                 } else {
                     countryCallback.activity.showErrorMessage(R.string.account_login_failed);
@@ -374,8 +374,8 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
             }
 
             @Override
-            public void onError(int i, Bundle bundle) {
-                if (i == -10003 && countryCallback.activity.retryCount < 2) {
+            public void onError(int code, Bundle bundle) {
+                if (code == -10003 && countryCallback.activity.retryCount < 2) {
                     countryCallback.activity.retryCount++;
                     countryCallback.activity.doInUI(new RetryLoginRunnable(this), 2000);
                     return;
@@ -385,9 +385,9 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
             }
 
             @Override
-            public void onResult(int i, Boolean aBoolean) {
+            public void onResult(int code, Boolean aBoolean) {
                 countryCallback.activity.dismissLoading(1);
-                if (i == 20000) {
+                if (code == 20000) {
                     RegionConfig.extraFlag = false;
                     PreferenceHelper.getInstance().putString(SELECTED_COUNTRY, RegionConfig.getCurrentLocale().code);
                     countryCallback.activity.fetchAgreementThenLogin();
@@ -411,7 +411,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                                 });
                     }
 
-                } else if (i == 30301) {
+                } else if (code == 30301) {
                     countryCallback.activity.showErrorMessage(R.string.account_login_MIHint);
                 } else {
                     countryCallback.activity.showErrorMessage(R.string.account_login_failed);

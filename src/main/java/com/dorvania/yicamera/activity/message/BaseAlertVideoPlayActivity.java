@@ -115,7 +115,7 @@ public abstract class BaseAlertVideoPlayActivity<T> extends SimpleBarRootActivit
     private AntsCamera camera;
     private boolean isMuted = true;
     private boolean isMuteOnPrepare = false;
-    protected int pageIndex = 0;
+    protected int faceCount = 0;
     protected LinearLayout faceListLayout;
     protected View coveTipLayout;
     protected View coveDisarmView;

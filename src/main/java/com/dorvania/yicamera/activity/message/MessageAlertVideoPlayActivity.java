@@ -77,7 +77,7 @@ import org.json.JSONObject;
 public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Alert> {
     public static final String TAG = MessageAlertVideoPlayActivity.class.getSimpleName();
     private PopupWindow coveBuyPopup = null;
-    private Disposable faceSubscription;
+    private Disposable refreshSubscription;
     public List<FaceImage> faceImages;
     private FaceTagListener faceTagListener = new FaceTagListener() {
         @Override
@@ -104,9 +104,9 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
     private void addFaceView(FaceImage faceImage) {
         // Width of one face column: the screen width minus the two 15dp side margins, split five
         // ways. Example: with a 1080px screen and 15dp = 45px, (1080 - 90) / 5 = 198px per column.
-        int layout_maring = (DisplayUtil.screenWidth - getResources().getDimensionPixelSize(R.dimen.layout_margin_15dp) * 2) / 5;
+        int columnWidth = (DisplayUtil.screenWidth - getResources().getDimensionPixelSize(R.dimen.layout_margin_15dp) * 2) / 5;
         LinearLayout layout = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(layout_maring, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(linearLayoutParams);
@@ -130,20 +130,20 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         int width = getResources().getDimensionPixelSize(R.dimen.layout_margin_58dp);
         // The avatar is 58dp but never wider than its column. At 3x density 58dp is 174px, which
         // fits a 198px column, so 174 is used.
-        width = layout_maring < width ? layout_maring : width;
+        width = columnWidth < width ? columnWidth : width;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
         imageView.setLayoutParams(layoutParams);
         ImageLoader.displayImage(MessageAlertVideoPlayActivity.this, faceImage.imagePath, imageView, new RequestOptions().placeholder(R.drawable.img_camera_pic_def), null);
 
         TextView textView = new TextView(getApplicationContext());
-        textView.setLayoutParams(new LinearLayout.LayoutParams(layout_maring, LinearLayout.LayoutParams.WRAP_CONTENT));
-        FaceTag faceId = FaceTagManager.getInstance().findFaceTag(faceImage);
-        if (faceId != null) {
-            textView.setText(faceId.getFacename());
+        textView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+        FaceTag faceTag = FaceTagManager.getInstance().findFaceTag(faceImage);
+        if (faceTag != null) {
+            textView.setText(faceTag.getFacename());
             textView.setTextColor(getResources().getColor(R.color.white));
             // A matched tag copies its faceid onto the image, so the editor opened on click gets
             // the existing tag.
-            faceImage.faceid = faceId.getFaceid();
+            faceImage.faceid = faceTag.getFaceid();
         } else {
             textView.setText(R.string.face_edit_name);
             textView.setTextColor(getResources().getColor(R.color.titleBar_color));
@@ -169,8 +169,8 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
             // "a/b/clip.mp4?t=1" gives "clip.mp4". A null URL throws here; the error is only
             // logged and the event is still sent without "videoUrl".
             String[] split = path.split("\\?")[0].split("/");
-            String urls = split[split.length - 1];
-            map.put("videoUrl", urls);
+            String fileName = split[split.length - 1];
+            map.put("videoUrl", fileName);
         } catch (Exception e) {
             AntsLog.E("video stastics error " + e.toString());
         }
@@ -243,10 +243,10 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
             if (file.exists()) {
                 ImageLoader.displayImageWithPlaceholder(getApplicationContext(), path, imageViews.get(index), R.drawable.img_camera_pic_def);
             } else {
-                Pair<String, String> _item = alertItems.get(index);
-                if (_item != null) {
-                    String signId = _item.first;
-                    String agentDeviceId = _item.second;
+                Pair<String, String> imageSource = alertItems.get(index);
+                if (imageSource != null) {
+                    String signId = imageSource.first;
+                    String agentDeviceId = imageSource.second;
                     // When the alert needs a refresh, the local path is shown first. The refreshed
                     // alert then replaces the whole alertItems field before its image is fetched,
                     // and the entry is read again from the new list.
@@ -257,13 +257,13 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                                 .subscribe(new Consumer<Alert>() {
                                     @Override
-                                    public void accept(Alert ff) throws Exception {
-                                        alertItems = ff.getImageSources();
+                                    public void accept(Alert refreshedAlert) throws Exception {
+                                        alertItems = refreshedAlert.getImageSources();
                                         if (alertItems != null && alertItems.size() > 0) {
-                                            Pair<String, String> _item = alertItems.get(index);
-                                            if (_item != null) {
-                                                String signId = _item.first;
-                                                String agentDeviceId = _item.second;
+                                            Pair<String, String> imageSource = alertItems.get(index);
+                                            if (imageSource != null) {
+                                                String signId = imageSource.first;
+                                                String agentDeviceId = imageSource.second;
                                                 AlertImageLoader alertImageLoader = new AlertImageLoader();
                                                 alertImageLoader.loadImage(getApplicationContext(), signId, agentDeviceId, path, imageViews.get(index), null);
 
@@ -298,12 +298,12 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         // Once faces have been detected, the cached list is reused. A re-run only rebuilds the
         // views, and names are looked up again through findFaceTag.
         if (faceImages != null && faceImages.size() !=0) {
-            pageIndex = faceImages.size();
-            if (pageIndex != 0) {
+            faceCount = faceImages.size();
+            if (faceCount != 0) {
                 findView(R.id.llAlarmFace).setVisibility(View.VISIBLE);
-                showFaceCount(pageIndex);
+                showFaceCount(faceCount);
 
-                for (int i = 0; i < pageIndex; i++) {
+                for (int i = 0; i < faceCount; i++) {
                     FaceImage faceImage = faceImages.get(i);
                     AntsLog.d(TAG, "-------------faceImageList------------ faceImage.imagePath " + faceImage.imagePath);
                     addFaceView(faceImage);
@@ -332,14 +332,14 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             faceImages = faceLoader.faceImages;
-                            pageIndex = faceImages.size();
-                            if (pageIndex == 0) {
+                            faceCount = faceImages.size();
+                            if (faceCount == 0) {
                                 return;
                             }
                             findView(R.id.llAlarmFace).setVisibility(View.VISIBLE);
-                            showFaceCount(pageIndex);
+                            showFaceCount(faceCount);
 
-                            for (int i = 0; i < pageIndex; i++) {
+                            for (int i = 0; i < faceCount; i++) {
                                 FaceImage faceImage = faceLoader.faceImages.get(i);
                                 AntsLog.d(TAG, "-------------faceImageList------------ faceImage.imagePath " + faceImage.imagePath);
                                 addFaceView(faceImage);
@@ -425,7 +425,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                         .as(AutoDispose.autoDisposable(getScopeProvider()))
                         .subscribe(new ResultObserver<E911Info>() {
                             @Override
-                            public void onNext(E911Info _item) {
+                            public void onNext(E911Info e911Info) {
 
                             }
 
@@ -472,14 +472,14 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                     });
         }
 
-        alertItems = ((Alert) item).getImageSources();
+        alertItems = item.getImageSources();
         // Only the alert owner may delete it.
         if (!item.isMy()) {
             deleteButton.setEnabled(false);
         }
         if (alertItems != null && alertItems.size() > 0) {
-            imageViews = new ArrayList<>(((Alert) item).getImageSources().size());
-            for (int i = 0; i < ((Alert) item).getImageSources().size(); i++) {
+            imageViews = new ArrayList<>(item.getImageSources().size());
+            for (int i = 0; i < item.getImageSources().size(); i++) {
                 imageViews.add(new TouchImageView(getApplicationContext()));
                 imageViews.get(i).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 loadAlertImage(i);
@@ -508,19 +508,19 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         // images. If the face count is 0 the method returns early, so the alert image views built
         // above stay in place and no face listener is registered.
         if (item.getType() == 24) {
-            pageIndex = item.getFaceCount();
-            if (pageIndex == 0) {
+            faceCount = item.getFaceCount();
+            if (faceCount == 0) {
                 return;
             }
             findView(R.id.llAlarmFace).setVisibility(View.VISIBLE);
-            showFaceCount(pageIndex);
-            // The capacity is only a sizing hint; the list holds exactly pageIndex thumbnails.
-            imageViews = new ArrayList<>(pageIndex + 1);
+            showFaceCount(faceCount);
+            // The capacity is only a sizing hint; the list holds exactly faceCount thumbnails.
+            imageViews = new ArrayList<>(faceCount + 1);
 
             int size = DisplayUtil.dpToPx(50.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.rightMargin = DisplayUtil.dpToPx(8.0F);
-            for (int i = 0; i < pageIndex; i++) {
+            for (int i = 0; i < faceCount; i++) {
                 TouchImageView imageViewPager = new TouchImageView(getApplicationContext());
                 imageViews.add(imageViewPager);
                 imageViews.get(i).setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -541,7 +541,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                         intent.putExtra("uid", item.getUid());
                         intent.putExtra("position", position);
                         intent.putExtra("photopath", photoPath);
-                        intent.putExtra("count", pageIndex);
+                        intent.putExtra("count", faceCount);
                         intent.putExtra("alert_time", item.getAlertTimeText(MessageAlertVideoPlayActivity.this));
                         startActivity(intent);
                     }
@@ -658,11 +658,11 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean deleted) throws Exception {
                         // On success the "isDeleteAlertVideo" preference is set and the activity
                         // finishes with RESULT_CANCELED. Both failure paths only hide the loading
                         // view and show the failure message.
-                        if (aBoolean) {
+                        if (deleted) {
                             dismissLoading();
                             PreferenceHelper.getInstance().putBoolean("isDeleteAlertVideo", true);
                             getHelper().showMessage(R.string.cameraSetting_delete_hint_succeed);
@@ -728,7 +728,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
 
     private void subscribeDeviceEvents() {
         // Every RefreshEvent redraws the E911 and Cove views, whatever the current orientation.
-        faceSubscription = EventBus.getInstance()
+        refreshSubscription = EventBus.getInstance()
                 .toObservable(RefreshEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
@@ -741,8 +741,8 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
     }
 
     private void disposeSubscription() {
-        if (faceSubscription != null) {
-            faceSubscription.dispose();
+        if (refreshSubscription != null) {
+            refreshSubscription.dispose();
         }
     }
 
@@ -803,7 +803,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 // Sliding sends an alert for this alert's device uid. Both callbacks hide the
                 // loading view and show a dialog. The failure dialog can only be closed with its
                 // buttons; the success dialog has no buttons and can be cancelled.
-                E911Manager.instance.handleE911Click(MessageAlertVideoPlayActivity.this, ((Alert) item).getUid(), new E911Manager.AlertCallback() {
+                E911Manager.instance.handleE911Click(MessageAlertVideoPlayActivity.this, item.getUid(), new E911Manager.AlertCallback() {
                     @Override
                     public void onError2() {
                         e911SuccessTipText.setVisibility(View.GONE);

@@ -54,10 +54,10 @@ class W10BindTutorialActivity : SimpleBarRootActivity() {
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(position: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
 
-        override fun onPageScrolled(position: Int, position2: Float, position3: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         override fun onPageSelected(position: Int) {
             // position is 0-based; the shown step is position + 1, e.g. position 2 shows "3 of 3".
             stepText!!.text = getString(R.string.pairing_step_batteryCam03, position + 1, imageIds!!.size)
@@ -118,9 +118,9 @@ class W10BindTutorialActivity : SimpleBarRootActivity() {
     }
 
     private inner class TutorialPageAdapter : PagerAdapter() {
-        override fun destroyItem(container: ViewGroup, position: Int, arg2: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             // Views stay in pages after removal, so instantiateItem can add the same view again.
-            container.removeView(arg2 as View)
+            container.removeView(obj as View)
         }
 
         override fun getCount(): Int {
@@ -132,10 +132,10 @@ class W10BindTutorialActivity : SimpleBarRootActivity() {
             return pages!![position]
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
             // Each page view is its own key object, so identity comparison matches what
             // instantiateItem returns.
-            return arg0 === arg1
+            return view === obj
         }
     }
 }

@@ -39,7 +39,7 @@ class SmartServiceActivity : BaseActivity(), BaseRecyclerAdapter.ConnectionListe
 
     private val adapter = SmartServiceAdapter()
 
-    private fun computeScrollAlpha(i: Int) = 1 - ((i + scrollRange) * 1f / scrollRange).let {
+    private fun computeScrollAlpha(verticalOffset: Int) = 1 - ((verticalOffset + scrollRange) * 1f / scrollRange).let {
         if (it < 0.1f) { // values below 0.1 count as 0
             0f
         } else {

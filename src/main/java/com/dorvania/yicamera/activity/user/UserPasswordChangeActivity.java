@@ -48,10 +48,10 @@ public class UserPasswordChangeActivity extends SimpleBarRootActivity implements
 
         @Override
         public void afterTextChanged(Editable s) {
-            String str1 = oldPasswordLayout.getEdittext().getText().toString();
-            String str2 = newPasswordLayout.getEdittext().getText().toString();
-            String str3 = confirmPasswordLayout.getEdittext().getText().toString();
-            if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2) || TextUtils.isEmpty(str3)) {
+            String oldPassword = oldPasswordLayout.getEdittext().getText().toString();
+            String newPassword = newPasswordLayout.getEdittext().getText().toString();
+            String confirmPassword = confirmPasswordLayout.getEdittext().getText().toString();
+            if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
                 saveButton.setEnabled(false);
             } else {
                 saveButton.setEnabled(true);

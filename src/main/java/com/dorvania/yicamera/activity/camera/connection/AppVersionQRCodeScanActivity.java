@@ -80,18 +80,18 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
     }
 
     /**
-     * The parameter is the whole scanned code, and DeviceInfo.ledMode derives the model from it.
+     * The parameter is the whole scanned code, and DeviceInfo.modelFromUid derives the model from it.
      * Every path finishes the activity except the empty-code return. The dialog path finishes it
      * from either button.
      */
-    private void routeToDevice(String model) {
-        if (TextUtils.isEmpty(model)) {
+    private void routeToDevice(String qrCode) {
+        if (TextUtils.isEmpty(qrCode)) {
             return;
         }
-        String ledMode = DeviceInfo.modelFromUid(model);
+        String model = DeviceInfo.modelFromUid(qrCode);
         // In China, yunyi.camera.v1 is blocked here unless the user type is "1". The message
         // closes the activity on either button.
-        if ("yunyi.camera.v1".equals(ledMode) && RegionConfig.isChina() && !UserManager.getInstance().getUser().getUserType().equals("1")) {
+        if ("yunyi.camera.v1".equals(model) && RegionConfig.isChina() && !UserManager.getInstance().getUser().getUserType().equals("1")) {
             getHelper().showMessageDialog(R.string.pairing_step_MI, R.string.ok, new DialogButtonListener() {
                 @Override
                 public void onDialogLeftBtnClick(SimpleDialogFragment simpleDialogFragment) {
@@ -107,16 +107,16 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
         }
         // These values are stored globally for the later pairing screens; BarcodeTipsActivity
         // picks its animation from model. bindFlag is reset on every routed scan.
-        CameraModelConfig.model = ledMode;
+        CameraModelConfig.model = model;
         CameraModelConfig.bindFlag = false;
-        if (ledMode.equals("n20") || ledMode.equals("n30")) {
+        if (model.equals("n20") || model.equals("n30")) {
             // n20/n30 can be bound only when the account already has a TNP device. Otherwise the
             // H5 no-TNP page is shown.
             boolean hasTnpDevice = DeviceManager.getInstance().hasTnpDevice();
             if (hasTnpDevice) {
                 DeviceInfo deviceInfo = new DeviceInfo();
-                deviceInfo.uid = model;
-                deviceInfo.configName = ledMode;
+                deviceInfo.uid = qrCode;
+                deviceInfo.configName = model;
                 if (intentFrom == 2) {
                     KamiH5Activity.Companion companion = KamiH5Activity.Companion;
                     companion.launch(this, deviceInfo, companion.getPageNDeviceBind());
@@ -126,33 +126,33 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
                     setResult(RESULT_OK, new Intent().putExtra("DeviceInfo", deviceInfo));
                 }
             } else {
-                KamiH5Activity.Companion companion2 = KamiH5Activity.Companion;
-                companion2.launch(this, null, companion2.getPageNoGateWay());
+                KamiH5Activity.Companion companion = KamiH5Activity.Companion;
+                companion.launch(this, null, companion.getPageNoGateWay());
             }
-        } else if (ledMode.equals("w10")) {
-            boolean hasTnpDevice2 = DeviceManager.getInstance().hasTnpDevice();
-            if (hasTnpDevice2) {
+        } else if (model.equals("w10")) {
+            boolean hasTnpDevice = DeviceManager.getInstance().hasTnpDevice();
+            if (hasTnpDevice) {
                 // w10 needs a TNP device and also one with room for more sub-devices. Otherwise
                 // the "sub-device full" page is shown.
                 boolean hasDevicesWithFewSubs = DeviceManager.getInstance().hasDevicesWithFewSubs();
                 if (hasDevicesWithFewSubs) {
-                    DeviceInfo deviceInfo2 = new DeviceInfo();
-                    deviceInfo2.uid = "UID";
-                    deviceInfo2.configName = "w10";
-                    KamiH5Activity.Companion companion3 = KamiH5Activity.Companion;
-                    companion3.launch(this, deviceInfo2, companion3.getPageWDeviceBind());
+                    DeviceInfo deviceInfo = new DeviceInfo();
+                    deviceInfo.uid = "UID";
+                    deviceInfo.configName = "w10";
+                    KamiH5Activity.Companion companion = KamiH5Activity.Companion;
+                    companion.launch(this, deviceInfo, companion.getPageWDeviceBind());
                 } else {
-                    KamiH5Activity.Companion companion4 = KamiH5Activity.Companion;
-                    companion4.launch(this, null, companion4.getPageMuchW10());
+                    KamiH5Activity.Companion companion = KamiH5Activity.Companion;
+                    companion.launch(this, null, companion.getPageMuchW10());
                 }
             } else {
-                KamiH5Activity.Companion companion5 = KamiH5Activity.Companion;
-                companion5.launch(this, null, companion5.getPageNoGateWay());
+                KamiH5Activity.Companion companion = KamiH5Activity.Companion;
+                companion.launch(this, null, companion.getPageNoGateWay());
             }
-        } else if (ledMode.equals("n10")) {
+        } else if (model.equals("n10")) {
             setResult(RESULT_OK);
             toActivity(GatewayBindTutorialActivity.class);
-        } else if (ledMode.equals("w102") || ledMode.equals("w102s")) {
+        } else if (model.equals("w102") || model.equals("w102s")) {
             setResult(RESULT_OK);
             toActivity(ChargeConnectionActivity.class);
         } else {
@@ -169,7 +169,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
      * reads "OK".
      */
     private void checkScanResult(String qrCode) {
-        String ledMode = DeviceInfo.modelFromUid(qrCode);
+        String model = DeviceInfo.modelFromUid(qrCode);
 
         boolean isSpecialCode = isSpecialRegionCode(qrCode);
         // This must run before the branches below. Besides returning a result, it stores the
@@ -190,7 +190,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
                     failureType = 0;
                     message = getString(R.string.pairing_failed_deviceApp4);
                 } else {
-                    switch (ledMode) {
+                    switch (model) {
                         case "yunyi.camera.v1":
                             message = getString(R.string.pairing_failed_mi);
                             failureType = 2;
@@ -220,7 +220,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
             } else {
                 // A region match with a supported model counts as success (6). Anything else is a
                 // login-region mismatch (5).
-                if (isAllowRegion && isModelSupported(ledMode, qrCode)) {
+                if (isAllowRegion && isModelSupported(model, qrCode)) {
                     failureType = 6;
                     title = R.string.pairing_step_deviceCollect;
                     message = getString(R.string.paring_connect_app_version_scan_device_choose_success_international_prompt);
@@ -293,11 +293,11 @@ public class AppVersionQRCodeScanActivity extends BaseActivity implements ZXingS
      * Equal-length digit strings compare like numbers, so "170901" passes and "170801" fails.
      * Empty inputs return true. A non-empty code needs at least 20 characters for the substring.
      */
-    private boolean isModelSupported(String ledMode, String qrCode) {
-        if (!TextUtils.isEmpty(ledMode) && !TextUtils.isEmpty(qrCode)) {
+    private boolean isModelSupported(String model, String qrCode) {
+        if (!TextUtils.isEmpty(model) && !TextUtils.isEmpty(qrCode)) {
             String season = qrCode.substring(14, 20);
-            if (ledMode.equals("yunyi.camera.v1") && qrCode.charAt(1) != '7') return false;
-            if (ledMode.equals("yunyi.camera.htwo1") && season.compareTo("170823") < 0) return false;
+            if (model.equals("yunyi.camera.v1") && qrCode.charAt(1) != '7') return false;
+            if (model.equals("yunyi.camera.htwo1") && season.compareTo("170823") < 0) return false;
         }
         return true;
     }

@@ -297,8 +297,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
             }
         }
 
-        int offsetThreshold = top - lastVisibleView.getTop();
-        return offsetThreshold;
+        return top - lastVisibleView.getTop();
     }
 
     public void onCategorySelected(View view, int position) {

@@ -452,7 +452,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         // A ConnectionExitEvent closes this activity on the main thread. The subscription is
         // disposed in onDestroy.
         rxBusDisposable = EventBus.getInstance().observe(ConnectionExitEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(connectionExitEvent -> {
-            onConnectionExitEvent((ConnectionExitEvent) connectionExitEvent);
+            onConnectionExitEvent(connectionExitEvent);
         });
     }
 
@@ -641,11 +641,11 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         DeviceManager.getInstance().fetchDeviceInfoByUid(deviceInfo.uid)
                 .flatMap(
                         (serverDeviceInfo) -> {
-                            ServerDeviceInfoPowerSchedule schedule1 =
+                            ServerDeviceInfoPowerSchedule powerOnSchedule =
                                     ServerDeviceInfoPowerSchedule.create("schedule_power_on");
-                            ServerDeviceInfoPowerSchedule schedule2 =
+                            ServerDeviceInfoPowerSchedule powerOffSchedule =
                                     ServerDeviceInfoPowerSchedule.create("schedule_power_off");
-                            return DeviceManager.getInstance().setPowerSchedules(serverDeviceInfo, schedule1, schedule2);
+                            return DeviceManager.getInstance().setPowerSchedules(serverDeviceInfo, powerOnSchedule, powerOffSchedule);
                         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -91,9 +91,9 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
 
             @Override
             public void run() {
-                AnimationDrawable pwdStrengthAnimation = (AnimationDrawable) imgAnim.getDrawable();
-                if (!pwdStrengthAnimation.isRunning()) {
-                    pwdStrengthAnimation.start();
+                AnimationDrawable animationDrawable = (AnimationDrawable) imgAnim.getDrawable();
+                if (!animationDrawable.isRunning()) {
+                    animationDrawable.start();
                 }
             }
         });

@@ -56,7 +56,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
             case R.id.btnResetSucess:
                 // From API 27 on, the location checks run first; older versions go straight to
                 // Wi-Fi setup.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     checkLocationAndPermissions();
                 } else {
                     goToWifiConfig();
@@ -218,7 +218,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
     protected void onResume() {
         super.onResume();
         // The flag is only read on API 27+, matching the only paths that set it.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if (returnedFromSettings) {
                 returnedFromSettings = false;
                 recheckPermissionsOnResume();

@@ -314,20 +314,20 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
         swBabyCamBabyCry.setChecked(babyCryingEnabled)
     }
 
-    override fun onSwitchChanged(swt: zjSwitch, z: Boolean) {
-        super.onSwitchChanged(swt, z)
+    override fun onSwitchChanged(swt: zjSwitch, isChecked: Boolean) {
+        super.onSwitchChanged(swt, isChecked)
         when {
             swt == swTempHumidSwitch -> {
-                config!!.temperatureHumidityState = if (z) 1 else 0
-                refreshThresholdViews(config, z)
+                config!!.temperatureHumidityState = if (isChecked) 1 else 0
+                refreshThresholdViews(config, isChecked)
             }
             swt == swBabyCamBabyCry -> {
                 showLoading()
                 // The local flag changes before the device replies and is restored if
                 // onError fires.
-                babyCryingEnabled = z
+                babyCryingEnabled = isChecked
                 camera!!.commandHelper.setBabyCryingMode(
-                    if (z) 2 else 1,
+                    if (isChecked) 2 else 1,
                     object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> {
                         override fun onResult(resp: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp?) {
                             AntsLog.d("BabyCamAlarmSetting", "setBabyCryingMode onResult")
@@ -336,8 +336,8 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
 
                         override fun onError(code: Int) {
                             AntsLog.d("BabyCamAlarmSetting", "setBabyCryingMode onError=$code")
-                            babyCryingEnabled = !z
-                            swBabyCamBabyCry.setChecked(!z)
+                            babyCryingEnabled = !isChecked
+                            swBabyCamBabyCry.setChecked(!isChecked)
                             dismissLoading()
                         }
                     }
@@ -346,7 +346,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                 // applied.
                 if ("0" == alertSwitchInfo.status) {
                     pendingSwitch = notifyType
-                    applySwitchState(z)
+                    applySwitchState(isChecked)
                 }
                 StatisticHelper.reportBooleanEvent(this, "BabySettingResult", swBabyCamBabyCry.isChecked())
             }

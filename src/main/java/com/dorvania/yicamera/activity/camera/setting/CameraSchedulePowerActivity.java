@@ -81,9 +81,9 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
                 return getString(R.string.system_onlyOnce) + " " + "22:00";
             }
         }
-        String minute = schedule.time.substring(6, 8);
-        String second = schedule.time.substring(8, 10);
-        return AntsUtil.getRepeatText(this, schedule.repeat) + " " + minute + ":" + second;
+        String hour = schedule.time.substring(6, 8);
+        String minute = schedule.time.substring(8, 10);
+        return AntsUtil.getRepeatText(this, schedule.repeat) + " " + hour + ":" + minute;
     }
 
     /**
@@ -233,9 +233,9 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
      * counts as a conflict.
      */
     boolean isTimeConflict(List<Integer> values, String type){
-        List<Integer> labels = getPickerDefault(type);
-        for(int i = 0; i < labels.size(); i++){
-            if(values.get(i) != labels.get(i)){
+        List<Integer> otherTime = getPickerDefault(type);
+        for(int i = 0; i < otherTime.size(); i++){
+            if(values.get(i) != otherTime.get(i)){
                 return false;
             }
         }

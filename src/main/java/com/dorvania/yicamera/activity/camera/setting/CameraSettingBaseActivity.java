@@ -255,15 +255,15 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         showLoading();
         WarnModeRequester.create(device.getCloudKey()).setChimeStatus(UserManager.getInstance().getUserInfo().getUserId(), device.uid, state, new ResultCallback<Boolean>() {
             @Override
-            public void onFailure(int i, Bundle bundle) {
-                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onFailure:" + i);
+            public void onFailure(int code, Bundle bundle) {
+                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onFailure:" + code);
                 getHelper().showToast(R.string.system_saveFailed);
                 dismissLoading();
             }
 
             @Override
-            public void onSuccess(int i, Boolean aBoolean) {
-                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onSuccess:" + i);
+            public void onSuccess(int code, Boolean aBoolean) {
+                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onSuccess:" + code);
                 dismissLoading();
             }
         });
@@ -299,9 +299,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void setLightSwitchText(int index) {
         // The index goes straight into array_light_switch, so switch_light and the LightSwitch
         // result must be within the array's range.
-        String[] ASwitchTextId = getResources().getStringArray(R.array.array_light_switch);
+        String[] lightSwitchTexts = getResources().getStringArray(R.array.array_light_switch);
         TextView tvLightSwitch = lightSwitchLayout.getSubtitleView();
-        tvLightSwitch.setText(ASwitchTextId[index]);
+        tvLightSwitch.setText(lightSwitchTexts[index]);
     }
 
     private void setMotionTrack(final zjSwitch switchView, boolean state, final int value) {
@@ -534,16 +534,16 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void loadChimeStatus() {
         WarnModeRequester.create(device.getCloudKey()).getChimeStatus(UserManager.getInstance().getUserInfo().getUserId(), device.uid, new ResultCallback<Boolean>() {
             @Override
-            public void onFailure(int i, Bundle bundle) {
-                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onFailure:" + i);
+            public void onFailure(int code, Bundle bundle) {
+                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onFailure:" + code);
                 // A failed request shows chime off.
                 swPlayChime.setChecked(false);
             }
 
             @Override
-            public void onSuccess(int i, Boolean aBoolean) {
-                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onSuccess:" + i);
-                swPlayChime.setChecked(aBoolean);
+            public void onSuccess(int code, Boolean chimeOn) {
+                AntsLog.d("CameraSettingBaseActivity", "getChimeStatus-onSuccess:" + code);
+                swPlayChime.setChecked(chimeOn);
             }
         });
 
@@ -573,21 +573,21 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         showLoading(2);
         WarnModeRequester.create(device.getCloudKey()).getNewestVersion(device.getModel(), device.did, device.serialNumber, updateInfo.deviceType, updateInfo.platform, device.uid, updateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>() {
             @Override
-            public void onFailure(int i, Bundle bundle) {
+            public void onFailure(int code, Bundle bundle) {
                 dismissLoading(2);
-                AntsLog.d("CameraSettingBaseActivity", "getNewestVersion-onFailure:" + i);
+                AntsLog.d("CameraSettingBaseActivity", "getNewestVersion-onFailure:" + code);
                 showNewVersion();
             }
 
             @Override
-            public void onSuccess(int i, DeviceUpdateInfo deviceUpdateInfo) {
+            public void onSuccess(int code, DeviceUpdateInfo deviceUpdateInfo) {
                 dismissLoading(2);
-                AntsLog.d("CameraSettingBaseActivity", "getNewestVersion-onSuccess:" + i);
+                AntsLog.d("CameraSettingBaseActivity", "getNewestVersion-onSuccess:" + code);
                 // Only a reply code of 20000 with a body counts as checked. Fields are copied one
                 // by one into the existing updateInfo, so currentVersion, deviceType, platform,
                 // previousVersion and rollbackSupported set elsewhere survive. Any other reply
                 // still calls showNewVersion.
-                if (i == 20000 && deviceUpdateInfo != null) {
+                if (code == 20000 && deviceUpdateInfo != null) {
                     newVersionChecked = true;
                     updateInfo.hasNewVersion = deviceUpdateInfo.hasNewVersion;
                     updateInfo.latestVersion = deviceUpdateInfo.latestVersion;
@@ -853,9 +853,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 showLoading();
                 camera.getCommandHelper().setSwitchLight(result, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                     @Override
-                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp respon) {
+                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp response) {
                         dismissLoading();
-                        lightSwitchValue = respon.switch_light;
+                        lightSwitchValue = response.switch_light;
                         setLightSwitchText(lightSwitchValue);
                     }
 
@@ -866,9 +866,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 });
             }
 
-            int result2 = data.getIntExtra("result", 0);
-            AntsLog.e("===", "= setWhiteLight(result) =" + result2);
-            setWhiteLightDuration(result2);
+            int lightDuration = data.getIntExtra("result", 0);
+            AntsLog.e("===", "= setWhiteLight(result) =" + lightDuration);
+            setWhiteLightDuration(lightDuration);
 
         } else if (requestCode == 2006 && resultCode == RESULT_OK && serverDeviceInfo != null) {
             // This branch needs serverDeviceInfo from the server fetch in onCreate; without it the
@@ -1214,8 +1214,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 }
 
                 @Override
-                public void onError(int i) {
-                    AntsLog.d("CameraSettingBaseActivity", "onSwitchChanged: onError   i = " + i);
+                public void onError(int error) {
+                    AntsLog.d("CameraSettingBaseActivity", "onSwitchChanged: onError   i = " + error);
                 }
             });
             StatisticHelper.recordLight(this, checked);
@@ -1238,9 +1238,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             // mic_mode, not from the request.
             camera.getCommandHelper().setMicVolume(checked ? 100 : 101, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp respon) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp response) {
                     dismissLoading();
-                    swMicVolume.setChecked(respon.mic_mode != 101);
+                    swMicVolume.setChecked(response.mic_mode != 101);
                 }
 
                 @Override
@@ -1264,9 +1264,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             showLoading();
             camera.getCommandHelper().setDayNight(!checked ? 2 : 1, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp respon) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp response) {
                     dismissLoading();
-                    handleDayNight(respon);
+                    handleDayNight(response);
                 }
 
                 @Override
@@ -1281,9 +1281,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             // it shows 2 as checked.
             camera.getCommandHelper().setViewportTrace(checked ? 2 : 1, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp respon) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp response) {
                     dismissLoading();
-                    AntsLog.d("CameraSettingBaseActivity", " setViewportTrace: " +respon.v1_viewport_trace);
+                    AntsLog.d("CameraSettingBaseActivity", " setViewportTrace: " +response.v1_viewport_trace);
                 }
 
                 @Override

@@ -37,7 +37,7 @@ public class CameraSmartInteractionActivity extends SimpleBarRootActivity implem
                 new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
 
             @Override
-            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
                 dismissLoading();
             }
 
@@ -79,12 +79,12 @@ public class CameraSmartInteractionActivity extends SimpleBarRootActivity implem
         camera.connect();
         camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
             @Override
-            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-                AntsLog.d("CameraSmartInteractionActivity", " obj: " + obj.v1_voice_ctrl);
+            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
+                AntsLog.d("CameraSmartInteractionActivity", " obj: " + info.v1_voice_ctrl);
                 // Any value other than 1 or 2 leaves the switch as it is, and errors do the same.
-                if (obj.v1_voice_ctrl == 1) {
+                if (info.v1_voice_ctrl == 1) {
                     voiceSwitch.setChecked(false);
-                } else if (obj.v1_voice_ctrl == 2) {
+                } else if (info.v1_voice_ctrl == 2) {
                     voiceSwitch.setChecked(true);
                 }
             }

@@ -147,9 +147,9 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
             showLoading(1);
             DeviceManager.getInstance().fetchDeviceInfoByUid(uid).subscribe(new SafeResponseCallback<ServerDeviceInfo>() {
                 @Override
-                public void onSafeResponse(ServerDeviceInfo deviceInfo) {
+                public void onSafeResponse(ServerDeviceInfo info) {
                     dismissLoading(1);
-                    serverDeviceInfo = deviceInfo;
+                    serverDeviceInfo = info;
                     applyBackupInfo();
                 }
 

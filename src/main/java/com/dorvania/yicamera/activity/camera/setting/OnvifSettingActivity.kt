@@ -30,8 +30,8 @@ class OnvifSettingActivity : SimpleBarRootActivity(), zjSwitch.OnSwitchChangedLi
     private var settings = OnvifInfo()
     private lateinit var mDeviceInfo: DeviceInfo
     // Matches every character that is not an ASCII letter or digit
-    private val allowedCharsRegex = "[^ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789]"
-    val pattern = Pattern.compile(allowedCharsRegex)
+    private val disallowedCharsRegex = "[^ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789]"
+    val pattern = Pattern.compile(disallowedCharsRegex)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -70,10 +70,10 @@ class GatewayBindTutorialActivity : SimpleBarRootActivity() {
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(position: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
 
-        override fun onPageScrolled(position: Int, position2: Float, position3: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         override fun onPageSelected(position: Int) {
             nextButton!!.setText(buttonTexts!![position])
             // Guide strings are parsed as HTML when a page is selected.
@@ -167,8 +167,8 @@ class GatewayBindTutorialActivity : SimpleBarRootActivity() {
     }
 
     private inner class TutorialPageAdapter : PagerAdapter() {
-        override fun destroyItem(container: ViewGroup, position: Int, arg2: Any) {
-            container.removeView(arg2 as View)
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+            container.removeView(obj as View)
         }
 
         override fun getCount(): Int {
@@ -181,8 +181,8 @@ class GatewayBindTutorialActivity : SimpleBarRootActivity() {
             return pages!![position]
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-            return arg0 === arg1
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view === obj
         }
     }
 }

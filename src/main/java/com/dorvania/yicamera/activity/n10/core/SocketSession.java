@@ -68,8 +68,7 @@ public class SocketSession implements SessionListener, Handler.Callback {
             while (queue.isEmpty()) {
                 condition.await();
             }
-            SocketMessage message = queue.poll();
-            return message;
+            return queue.poll();
         } finally {
             lock.unlock();
         }

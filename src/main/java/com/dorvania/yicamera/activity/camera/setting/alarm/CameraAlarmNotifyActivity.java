@@ -137,8 +137,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             alertSwitchInfo.startTime = 8;
             alertSwitchInfo.endTime = 18;
         } else if ("2".equals(alertSwitchInfo.alertFlag)) {
-            String textId = TimeUtil.formatHour(alertSwitchInfo.startTime) + "-" + TimeUtil.formatHour(alertSwitchInfo.endTime);
-            alarmTimeText.setText(textId);
+            String periodText = TimeUtil.formatHour(alertSwitchInfo.startTime) + "-" + TimeUtil.formatHour(alertSwitchInfo.endTime);
+            alarmTimeText.setText(periodText);
         } else if ("3".equals(alertSwitchInfo.alertFlag)) {
             alarmTimeText.setText(R.string.cameraSetting_alert_period_customized);
         }
@@ -192,16 +192,16 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         });
     }
 
-    private void setMovingDetectSubItemsVisible(boolean up){
-        if(up){
+    private void setMovingDetectSubItemsVisible(boolean visible){
+        if(visible){
             findView(R.id.llMovingDetectSubItems).setVisibility(View.VISIBLE);
         }else {
             findView(R.id.llMovingDetectSubItems).setVisibility(View.GONE);
         }
     }
 
-    private void setSoundDetectSubItemsVisible(boolean up){
-        if(up){
+    private void setSoundDetectSubItemsVisible(boolean visible){
+        if(visible){
             findViewById(R.id.llSoundDetectSubItems).setVisibility(View.VISIBLE);
         }else {
             findViewById(R.id.llSoundDetectSubItems).setVisibility(View.GONE);
@@ -543,11 +543,11 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     private void updateAlarmFrequencyText() {
         if (useMinuteFrequency) {
-            int minute = alertSwitchInfo.frequencyInterval;
+            int intervalSeconds = alertSwitchInfo.frequencyInterval;
             // The interval is divided by 60 with integer division before it is shown as minutes.
             // For example, the default 180 shows 3 and 90 shows 1.
-            alarmFrequencyText.setText(minute / 60 + " " + getString(R.string.system_time_minute));
-            doorbellFrequencyText.setText(minute / 60 + " " + getString(R.string.system_time_minute));
+            alarmFrequencyText.setText(intervalSeconds / 60 + " " + getString(R.string.system_time_minute));
+            doorbellFrequencyText.setText(intervalSeconds / 60 + " " + getString(R.string.system_time_minute));
         } else {
             int frequency = alertSwitchInfo.frequency;
             // Only 0, 1 and 2 are mapped, to high, middle and low. Any other value leaves the
@@ -911,7 +911,6 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 onSwitchChanged(abnormalSoundY30Switch, !abnormalSoundY30Switch.isChecked());
                 break;
             case R.id.llSoundSensitivity:
-                Intent intent1 = getIntent();
                 int value = 0x00;
                 if (!deviceInfo.isV2Protocol()) {
                     value = camera.getCameraInfo().deviceInfo.v1_extend_abnormal_sound_sensitivity;
@@ -919,8 +918,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     value = camera.getCameraInfo().deviceInfo.v2_extend_abnormal_sound_sensitivity;
                 }
                 intent.putExtra("intent_alarm_sound_sensitivity", value);
-                intent1.setClass(this, CameraSoundSensitivityActivity.class);
-                startActivityForResult(intent1, 2020);
+                intent.setClass(this, CameraSoundSensitivityActivity.class);
+                startActivityForResult(intent, 2020);
                 break;
             case R.id.llAlarmRing:
                 onSwitchChanged(alarmRingSwitch, !alarmRingSwitch.isChecked());
@@ -956,8 +955,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
     }
 
     @Override
-    public void onSwitchChanged(zjSwitch isCheck, boolean isChecked) {
-        if (isCheck == personSwitch || isCheck == alarmPerson2Switch) {
+    public void onSwitchChanged(zjSwitch switchView, boolean isChecked) {
+        if (switchView == personSwitch || switchView == alarmPerson2Switch) {
             showLoading();
             alarmMode = isChecked ? 1 : 0;
             camera.getCommandHelper().setAlarmMode(isChecked ? 1 : 0, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
@@ -974,7 +973,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 }
             });
             StatisticHelper.reportSwitch(this, "HumanSettingResult", isChecked);
-        } else if (isCheck == regionSwitch) {
+        } else if (switchView == regionSwitch) {
             if (isChecked) {
                 // Turning the region on also starts from zero coordinates. The editor result
                 // (request 2012) then supplies the real rectangle.
@@ -982,7 +981,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             }
             setAlarmRegion(isChecked);
             StatisticHelper.reportSwitch(this,"ActivityRegionSettingResult",isChecked);
-        } else if (isCheck == babyCrySwitch) {
+        } else if (switchView == babyCrySwitch) {
             showLoading();
             // The device uses 2 for on and 1 for off, the same encoding read back from
             // baby_crying_mode. The server alert flags are also pushed only when soundFlag is "0"
@@ -1009,7 +1008,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 }
             });
             StatisticHelper.reportSwitch(this,"BabySettingResult",isChecked);
-        } else if (isCheck == regionRoiSwitch) {
+        } else if (switchView == regionRoiSwitch) {
             showLoading();
             camera.getCommandHelper().setMotionRectRoiMode(isChecked ? 2
                     : 1, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
@@ -1025,10 +1024,10 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     dismissLoading();
                 }
             });
-        } else if (isCheck == abnormalSoundSwitch){
+        } else if (switchView == abnormalSoundSwitch){
             pendingSwitch = 1;
             applySwitchState(isChecked);
-        } else if (isCheck == abnormalSoundY30Switch) {
+        } else if (switchView == abnormalSoundY30Switch) {
             // The device uses 2 for on and 1 for off, as read back through
             // v1_extend_abnormal_sound == 2. The server settings are sent only after the device
             // accepts the change.
@@ -1048,7 +1047,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     dismissLoading();
                 }
             });
-        } else if (isCheck == movingDetectSwitch) {
+        } else if (switchView == movingDetectSwitch) {
             pendingSwitch = 2;
             applySwitchState(isChecked);
             StatisticHelper.reportSwitch(this,"MotionAlertSettingResult",isChecked);
@@ -1057,7 +1056,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             if (isChecked) {
                 alarmRingSwitch.setChecked(true);
             }
-        } else if (isCheck == alarmFaceSwitch) {
+        } else if (switchView == alarmFaceSwitch) {
             showLoading();
             camera.getCommandHelper().setFaceDetectMode(isChecked ? 1 :
                     0, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
@@ -1074,7 +1073,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 }
             });
             StatisticHelper.reportSwitch(this,"FaceAlertSettingResult",isChecked);
-        } else if (isCheck == doorbellPirSwitch) {
+        } else if (switchView == doorbellPirSwitch) {
             showLoading();
             {
                 // When turning PIR on, each of the four areas takes its saved state, defaulting to
@@ -1123,7 +1122,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
                 });
             }
-        } else if (isCheck == removeAlarmSwitch) {
+        } else if (switchView == removeAlarmSwitch) {
             showLoading();
             camera.getCommandHelper().setDoorBellRemoveAlarmSwitch(isChecked, new CameraCommandHelper.OnCommandResponse<Boolean>() {
                 @Override
@@ -1138,7 +1137,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     dismissLoading();
                 }
             });
-        } else if (isCheck == alarmRingSwitch) {
+        } else if (switchView == alarmRingSwitch) {
             // Cameras that use the double-bip setting get a command with no callback and no
             // loading indicator. Other cameras use setAlarmRing, with 2 for on and 1 for off.
             if (deviceInfo.usesDoubleBipForAlarmRing()) {
@@ -1151,7 +1150,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                         // The switch is set again once the device replies. The unconditional
                         // setChecked at the end of onSwitchChanged has already set it when the
                         // command was sent.
-                        isCheck.setChecked(isChecked);
+                        switchView.setChecked(isChecked);
                         dismissLoading();
                     }
 
@@ -1162,7 +1161,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 });
             }
             StatisticHelper.reportSwitch(this,"AlarmRingSettingResult",isChecked);
-        } else if (isCheck == faceRecognitionSwitch) {
+        } else if (switchView == faceRecognitionSwitch) {
             showLoading();
             camera.getCommandHelper().setDoorBellFaceRecognitionSwitch(isChecked, new CameraCommandHelper.OnCommandResponse<Boolean>() {
                 @Override
@@ -1182,7 +1181,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         // succeeds. The paths that use pendingSwitch rely on this: handleSwitchResult(false) flips
         // the switch back by inverting its current state, so it must already show the requested
         // value.
-        isCheck.setChecked(isChecked);
+        switchView.setChecked(isChecked);
     }
 
     /**

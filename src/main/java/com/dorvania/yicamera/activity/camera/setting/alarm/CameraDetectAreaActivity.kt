@@ -113,8 +113,8 @@ class CameraDetectAreaActivity : SimpleBarRootActivity() {
                     sendPirMode()
                 }
             })
-        val d = DeviceManager.getInstance().getDeviceByUid(uid)
-        val areaPath : String? = d?.getImagePath()
+        val device = DeviceManager.getInstance().getDeviceByUid(uid)
+        val areaPath : String? = device?.getImagePath()
 
         // The image path must be non-null, or the check below throws. The file URI is used only if
         // the file exists; otherwise the default background is shown.

@@ -68,7 +68,7 @@ class DeviceWarningActivity : BaseActivity(), View.OnClickListener {
         ijkVideoView.stopPlayback()
         ijkVideoView.setVideoPath(videoPath)
     }
-    private val errorListener = IMediaPlayer.OnErrorListener { iMediaPlayer, i, i2 ->
+    private val errorListener = IMediaPlayer.OnErrorListener { _, _, _ ->
         helper.showMessageDialog(R.string.timelapse_hint_cannotPlay, object : DialogButtonListener {
 
             override fun onDialogRightBtnClick(dialog: SimpleDialogFragment) {

@@ -296,8 +296,7 @@ class PowerSourceFragment : Fragment() {
     companion object {
 
         fun newInstance(): PowerSourceFragment {
-            val fragment = PowerSourceFragment()
-            return fragment
+            return PowerSourceFragment()
         }
     }
 }

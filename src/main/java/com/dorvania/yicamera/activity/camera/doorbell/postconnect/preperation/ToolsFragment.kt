@@ -54,8 +54,7 @@ class ToolsFragment : Fragment() {
     companion object {
 
         fun newInstance(): ToolsFragment {
-            val fragment = ToolsFragment()
-            return fragment
+            return ToolsFragment()
         }
     }
 }
