@@ -37,13 +37,13 @@ interface PlayerComponent {
         fun createComponent(appComponent: AppComponent): PlayerComponent
     }
 
-    fun injectResponseMessageFragment(e: ResponseMessageFragment)
+    fun injectResponseMessageFragment(responseMessageFragment: ResponseMessageFragment)
 
     fun injectSelectMutiPlayerFragment(selectMutiPlayerFragment: SelectMutiPlayerFragment)
 
     fun injectMultiPlayerFragment2(multiPlayerFragment2: MultiPlayerFragment2)
 
-    fun injectCloudVideoFragment2(singlePlayerFragment: CloudVideoFragment2)
+    fun injectCloudVideoFragment2(cloudVideoFragment2: CloudVideoFragment2)
 
     fun injectSingleCloudPlayerFragment(singleCloudPlayerFragment: SingleCloudPlayerFragment)
 

@@ -374,10 +374,10 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         updateCruiseModeLabel(ptzInfo!!.cruiseMode)
         showCruisePeriod(ptzInfo!!.startTime, ptzInfo!!.endTime)
 
-        val isPanel = view!!.findViewById<ImageView>(R.id.iconController)
+        val controllerIcon = view!!.findViewById<ImageView>(R.id.iconController)
         // The panel is switched only when the controller tab is selected, so an open preset or
         // cruise tab is not replaced.
-        if (isPanel?.isSelected!!) {
+        if (controllerIcon?.isSelected!!) {
             showPanelForState()
         }
         AntsLog.w(logTag, "---getDeviceInfo---- pollingPanoramaRunnable  pollingPanoramaRunnable 0")
@@ -451,14 +451,14 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         view!!.findViewById<RelativeLayout>(R.id.btnPreset).isEnabled = false
         if (snapshotRequester != null) {
             snapshotRequester!!.requestSnapshot(object : PhotoSnapCallback {
-                override fun onSnap(bytes: Bitmap?) {
-                    if (bytes == null) {
+                override fun onSnap(bitmap: Bitmap?) {
+                    if (bitmap == null) {
                         helper.showMessage(R.string.camera_cruise_hint_preset_failure)
                         view?.findViewById<RelativeLayout>(R.id.btnPreset)?.isEnabled = true
                         return
                     }
 
-                    PhotoSaver.save(bytes, false, context, object : PhotoSaver.SaveCallback {
+                    PhotoSaver.save(bitmap, false, context, object : PhotoSaver.SaveCallback {
                         override fun onSaved(imagePath: String?) {
                             antsCamera.commandHelper.addUserPtzPreset(object : CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlPTZPresetGETResp> {
                                 override fun onResult(resp: SMsgAVIoctrlPTZPresetGETResp?) {
@@ -471,13 +471,13 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                                     // stored.
                                     if (resp.presetIndex > 0) {
                                         helper.showMessage(R.string.camera_cruise_hint_preset_success)
-                                        AntsLog.d(logTag, "addpreset put key : " + deviceInfo.uid + "PRESET_IMAGE_URL" + (resp.presetIndex).toInt())
+                                        AntsLog.d(logTag, "addpreset put key : " + deviceInfo.uid + "PRESET_IMAGE_URL" + resp.presetIndex)
                                         // The key is device uid + "PRESET_IMAGE_URL" + preset
                                         // index. For uid "abc" and index 3 it is
                                         // "abcPRESET_IMAGE_URL3". refreshPresets reads the image
                                         // back with the same key format, so both must change
                                         // together.
-                                        PreferenceHelper.getInstance().putString(deviceInfo.uid + "PRESET_IMAGE_URL" + (resp.presetIndex).toInt(), imagePath)
+                                        PreferenceHelper.getInstance().putString(deviceInfo.uid + "PRESET_IMAGE_URL" + resp.presetIndex, imagePath)
                                         refreshPresets()
                                     } else {
                                         helper.showMessage(R.string.camera_cruise_hint_preset_failure)
@@ -1014,7 +1014,7 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
      * code 0.
      */
     private fun getDirectionCode(position: Int): Int {
-        val directionCode = when (position) {
+        return when (position) {
             0 -> PanDirection.PTZ_DIRECTION_LEFT.getDirectionCode()
             1 -> PanDirection.PTZ_DIRECTION_RIGHT.getDirectionCode()
             2 -> PanDirection.PTZ_DIRECTION_UP.getDirectionCode()
@@ -1024,7 +1024,6 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 0
             }
         }
-        return directionCode
     }
 
     /**

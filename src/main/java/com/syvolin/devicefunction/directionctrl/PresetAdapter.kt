@@ -31,7 +31,7 @@ class PresetAdapter
 
         Glide.with(fragment).load(item.imageUrl)
             .thumbnail(0.5f)
-            .apply((RequestOptions().placeholder(R.drawable.img_camera_pic_def) as RequestOptions).centerCrop())
+            .apply(RequestOptions().placeholder(R.drawable.img_camera_pic_def).centerCrop())
             .into(holder.getImageView(R.id.presetImage))
 
         // Holders are recycled, so both branches set visibility and isSelected. Otherwise a reused

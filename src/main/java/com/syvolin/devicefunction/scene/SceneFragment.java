@@ -331,7 +331,7 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.C
         });
     }
 
-    private void setSceneMode3(int sceneMode) {
+    private void setSceneMode(int sceneMode) {
         showLoading();
         camera.getCommandHelper().setSceneMode(sceneMode, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
             @Override
@@ -374,9 +374,9 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.C
         // the "Timeperiods" extra.
         if (requestCode == 2023 &&
                 resultCode == Activity.RESULT_OK) {
-            String repeatDays = data.getStringExtra("Timeperiods");
-            AntsLog.d(" SceneFragment", " onActivityResult repeatDays: " + repeatDays);
-            applyTimePlans(repeatDays);
+            String timePlans = data.getStringExtra("Timeperiods");
+            AntsLog.d(" SceneFragment", " onActivityResult repeatDays: " + timePlans);
+            applyTimePlans(timePlans);
         }
     }
 
@@ -460,7 +460,7 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.C
         }
         // Tapping the already selected mode sends nothing.
         if (!item.selected) {
-            setSceneMode3(item.mode);
+            setSceneMode(item.mode);
         }
     }
 

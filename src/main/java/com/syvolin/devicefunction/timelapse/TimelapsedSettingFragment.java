@@ -109,11 +109,11 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         int minute = (time % 3600) / 60;
         // A stored value with no matching option gives -1, for instance a video length above 30
         // seconds.
-        int index1 = indexOfOption(hour + "", hourOptions);
-        int index2 = indexOfOption(minute + "", minuteOptions);
-        int index3 = indexOfOption(videoDuration + "", secondOptions);
-        shootDurationSelection = Arrays.asList(index1, index2);
-        videoDurationSelection = Collections.singletonList(index3);
+        int hourIndex = indexOfOption(hour + "", hourOptions);
+        int minuteIndex = indexOfOption(minute + "", minuteOptions);
+        int videoIndex = indexOfOption(videoDuration + "", secondOptions);
+        shootDurationSelection = Arrays.asList(hourIndex, minuteIndex);
+        videoDurationSelection = Collections.singletonList(videoIndex);
 
     }
 
@@ -149,10 +149,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             // Indexes pick option strings, so [1, 30] gives (1 * 60 + 30) * 60 = 5400 seconds.
             seconds = (Integer.parseInt(hourOptions[hour]) * 60 + Integer.parseInt(minuteOptions[minute])) * 60;
         } else if (value != null && value.size() == 1 && videoDurationOptions != null && videoDurationOptions.size() == 1) {
-            Integer seconds1 = value.get(0);
+            Integer secondIndex = value.get(0);
             // Index 18 gives secondOptions[18], which is 23 seconds, because the options start at
             // 5.
-            seconds = Integer.parseInt(secondOptions[seconds1]);
+            seconds = Integer.parseInt(secondOptions[secondIndex]);
         }
 
         AntsLog.d("TimelapsedSettingFragment", " secondsStr: " + seconds);
@@ -184,19 +184,19 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         }
         camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                     @Override
-                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-                        if (obj != null) {
+                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo) {
+                        if (deviceInfo != null) {
                             // Any response clears the disconnect count. A left time of 0 ends
                             // polling; otherwise the next poll runs 5 seconds later.
                             pollRetryCount = 0;
-                            AntsLog.d("TimelapsedSettingFragment", "v1_lapse_left_time: " + obj.v1_lapse_left_time);
-                            if (obj.v1_lapse_left_time == 0) {
+                            AntsLog.d("TimelapsedSettingFragment", "v1_lapse_left_time: " + deviceInfo.v1_lapse_left_time);
+                            if (deviceInfo.v1_lapse_left_time == 0) {
                                 stopPolling();
                             } else {
                                 pollAgainLater();
 
                             }
-                            updateUiState(obj.v1_lapse_left_time);
+                            updateUiState(deviceInfo.v1_lapse_left_time);
                         }
 
                     }
@@ -231,9 +231,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
     /**
      * Returns -1 when no option matches.
      */
-    private int indexOfOption(String day, String[] option) {
+    private int indexOfOption(String value, String[] option) {
         for (int i = 0; i < option.length; i++) {
-            if (day.equals(option[i])) {
+            if (value.equals(option[i])) {
                 return i;
             }
         }
@@ -284,8 +284,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             showLoading();
             camera.getCommandHelper().setTimelapsedState(state, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                         @Override
-                        public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-                            AntsLog.d("TimelapsedSettingFragment", " sMsgAVIoctrlDeviceInfoResp: " + obj.v1_lapse_left_time);
+                        public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo) {
+                            AntsLog.d("TimelapsedSettingFragment", " sMsgAVIoctrlDeviceInfoResp: " + deviceInfo.v1_lapse_left_time);
                             // State 2 starts recording and any other value stops it. On start, the
                             // loading indicator closes at once and polling begins after 500 ms. On
                             // stop, it stays until the server call reports back.
@@ -307,7 +307,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                                         dismissLoading();
                                     }
                                 });
-                                updateUiState(obj.v1_lapse_left_time);
+                                updateUiState(deviceInfo.v1_lapse_left_time);
                             }
                         }
 
@@ -456,15 +456,15 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         showLoading();
         camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                     @Override
-                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo) {
                         // The end time is in epoch seconds. With shootDuration 7200 it is the
                         // current second plus 7200. The largest accepted duration, 21600, times
                         // 1000 still fits in an int.
                         long endTime = (System.currentTimeMillis() + shootDuration * 1000) / 1000;
                         int timelapsedTime = videoDuration;
-                        AntsLog.d("TimelapsedSettingFragment", "obj: " + obj.v1_lapse_left_time + " endTime: " + endTime + " timelapsedTime: " + timelapsedTime);
+                        AntsLog.d("TimelapsedSettingFragment", "obj: " + deviceInfo.v1_lapse_left_time + " endTime: " + endTime + " timelapsedTime: " + timelapsedTime);
                         dismissLoading();
-                        AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = obj.pizInfo;
+                        AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = deviceInfo.pizInfo;
                         // Recording is refused while cruise or motion tracking is on. This is
                         // checked only when the device reports PTZ info and supports one of those
                         // features.
@@ -502,7 +502,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         // Recording starts only when the device reports none in progress. The
                         // server registration comes first, and the device state command follows
                         // only if it succeeds.
-                        if (obj.v1_lapse_left_time == 0) {
+                        if (deviceInfo.v1_lapse_left_time == 0) {
                             showLoading();
                             BaseApplication.Companion.getInstance().appComponent.getDeviceManager().startTimelapsedPhotography(uid, String.valueOf(endTime),
                                     String.valueOf(timelapsedTime), new ResultObserver<Boolean>() {

@@ -16,9 +16,7 @@ class DeleteConfirmListener(
      * listener.
      */
     override fun onDialogRightBtnClick(dialog: SimpleDialogFragment) {
-        val fragment = choiceListener.fragment
-        val day = choiceListener.day
-        PlaybackFragment.loadSelectedDay(fragment, day)
+        PlaybackFragment.loadSelectedDay(choiceListener.fragment, choiceListener.day)
     }
 
     override fun onDialogLeftBtnClick(dialog: SimpleDialogFragment) {

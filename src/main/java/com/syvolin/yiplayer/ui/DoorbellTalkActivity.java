@@ -186,8 +186,7 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         // 2340*9/16 = 1316 is taller than 1080, so height becomes 1080 and width 1080*16/9 = 1920.
         // That gives margins of (2340-1920)/2 = 210 left and 0 top.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int widthMax = DisplayUtils.getScreenMaxSide(DoorbellTalkActivity.this);
-            int width = widthMax;
+            int width = DisplayUtils.getScreenMaxSide(DoorbellTalkActivity.this);
             int height = width * 9 / 16;
             int maxHeight = DisplayUtils.getScreenMinSide(DoorbellTalkActivity.this);
             if (height > maxHeight) {
@@ -209,23 +208,23 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
                     0,
                     getResources().getDimensionPixelSize(R.dimen.layout_margin_40dp),
                     getResources().getDimensionPixelSize(R.dimen.layout_margin_30dp));
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams ignoreParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams1.leftMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
+            ignoreParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
             // Weight 0 with fixed margins packs the three buttons in a row. llSpace becomes
             // visible to take up the remaining space.
-            layoutParams1.weight = 0;
-            findViewById(R.id.llIgnore).setLayoutParams(layoutParams1);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            ignoreParams.weight = 0;
+            findViewById(R.id.llIgnore).setLayoutParams(ignoreParams);
+            LinearLayout.LayoutParams talkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.leftMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_30dp);
-            layoutParams2.weight = 0;
-            findViewById(R.id.llTalk).setLayoutParams(layoutParams2);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            talkParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_30dp);
+            talkParams.weight = 0;
+            findViewById(R.id.llTalk).setLayoutParams(talkParams);
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams3.rightMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
-            layoutParams3.weight = 0;
-            findViewById(R.id.llMessage).setLayoutParams(layoutParams3);
+            messageParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
+            messageParams.weight = 0;
+            findViewById(R.id.llMessage).setLayoutParams(messageParams);
             findViewById(R.id.llSpace).setVisibility(View.VISIBLE);
             messageText.setVisibility(View.GONE);
             closeText.setVisibility(View.GONE);
@@ -247,37 +246,37 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
         } else {
             // Portrait uses the short side*9/16 scaled by heightScale (1.26) as the player's
             // height, while its width fills the parent. A 1080 short side gives 607, then
-            // (int)(607*1.26) = 764 px tall. The value named width is used as the height.
+            // (int)(607*1.26) = 764 px tall.
             int height = DisplayUtils.getScreenMinSide(DoorbellTalkActivity.this) * 9 / 16;
-            int width = (int) (height * heightScale);
+            int scaledHeight = (int) (height * heightScale);
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledHeight);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             playerLayout.setLayoutParams(layoutParams);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             functionLayout.setPadding(getResources().getDimensionPixelSize(R.dimen.layout_margin_20dp), 0,
                     getResources().getDimensionPixelSize(R.dimen.layout_margin_20dp),
                     getResources().getDimensionPixelSize(R.dimen.layout_margin_60dp));
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams ignoreParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams1.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
-            layoutParams1.gravity = Gravity.CENTER_HORIZONTAL;
-            layoutParams1.weight = 1;
-            findViewById(R.id.llIgnore).setLayoutParams(layoutParams1);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            ignoreParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
+            ignoreParams.gravity = Gravity.CENTER_HORIZONTAL;
+            ignoreParams.weight = 1;
+            findViewById(R.id.llIgnore).setLayoutParams(ignoreParams);
+            LinearLayout.LayoutParams talkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-            layoutParams2.weight = 1;
-            findViewById(R.id.llTalk).setLayoutParams(layoutParams2);
+            talkParams.gravity = Gravity.CENTER_HORIZONTAL;
+            talkParams.weight = 1;
+            findViewById(R.id.llTalk).setLayoutParams(talkParams);
             // The message button is hidden in portrait, and it regains its landscape params when
             // rotated.
             findViewById(R.id.llMessage).setVisibility(View.GONE);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams3.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
-            layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
-            layoutParams3.weight = 1;
-            findViewById(R.id.llMessage).setLayoutParams(layoutParams3);
+            messageParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);
+            messageParams.gravity = Gravity.CENTER_HORIZONTAL;
+            messageParams.weight = 1;
+            findViewById(R.id.llMessage).setLayoutParams(messageParams);
             findViewById(R.id.llSpace).setVisibility(View.GONE);
             messageText.setVisibility(View.VISIBLE);
             closeText.setVisibility(View.VISIBLE);
@@ -313,11 +312,11 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
 
         playerLayout = (RelativeLayout) findView(R.id.rlPlayer);
         int height = DisplayUtils.getScreenMinSide(DoorbellTalkActivity.this) * 9 / 16;
-        int width = (int) (height * heightScale);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
+        int scaledHeight = (int) (height * heightScale);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledHeight);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         playerLayout.setLayoutParams(layoutParams);
-        AntsLog.d("DoorbellTalkActivity2", "---------------- height 1 = " + width);
+        AntsLog.d("DoorbellTalkActivity2", "---------------- height 1 = " + scaledHeight);
 
         findViewById(R.id.llIgnore).setOnClickListener(this);
         functionLayout = (LinearLayout) findView(R.id.llFunction);

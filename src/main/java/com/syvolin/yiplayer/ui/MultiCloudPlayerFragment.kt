@@ -78,8 +78,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_muti_cloud_player, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_muti_cloud_player, container, false)
     }
 
 
@@ -181,8 +180,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
                     val info = deviceDataSource.findDevice(ids[0])
                     info?.let {
 
-                        val wrapper = DeviceInfoWrapper(info)
-                        playerMap[0] = wrapper
+                        playerMap[0] = DeviceInfoWrapper(info)
                     }
                 }
             } catch (e: Exception) {
@@ -241,8 +239,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
         objectAnimator.interpolator = AccelerateDecelerateInterpolator()
         alphaAnimator.interpolator = AccelerateDecelerateInterpolator()
         animatorSet.duration = 300
-        val animatorListener = VisibilityAnimatorListener(visible, target)
-        animatorSet.addListener(animatorListener)
+        animatorSet.addListener(VisibilityAnimatorListener(visible, target))
         animatorSet.start()
     }
 
@@ -262,8 +259,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
         }
         cloudFragments.clear()
         for (i in 0 until 4) {
-            val deviceInfo = playerMap[i]
-            deviceInfo?.let {
+            playerMap[i]?.let {
                 val device = deviceDataSource.findDevice(it.uid)
                 // A slot whose uid no longer resolves to a device stays empty.
                 if(device!=null){
@@ -273,8 +269,7 @@ class MultiCloudPlayerFragment :BaseFragment(){
                         2 -> R.id.fragment_container3
                         else -> R.id.fragment_container4
                     }
-                    val uid = it.uid
-                    val fragment = CloudVideoFragment2.newInstance(uid, true, 0, containerId)
+                    val fragment = CloudVideoFragment2.newInstance(it.uid, true, 0, containerId)
                     val fragmentTransaction = childFragmentManager.beginTransaction()
                     fragmentTransaction.add(containerId, fragment)
                     fragmentTransaction.commitAllowingStateLoss()

@@ -172,20 +172,20 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
                             ft.add(playerIndex, cloudFragment2)
                         }
                     } else {
-                        val multiCloudPlayerFragment = getOrCreateCloudFragment(deviceMap[position]!!.uid, playerIndex)
-                        ft.add(playerIndex, multiCloudPlayerFragment)
+                        val cloudFragment = getOrCreateCloudFragment(deviceMap[position]!!.uid, playerIndex)
+                        ft.add(playerIndex, cloudFragment)
                     }
                     val mutiPlayerActivity = activity
                     if (mutiPlayerActivity is MutiPlayerActivity) {
                         // the slot position is passed only in the four-screen layout
-                        var showPlaybackGuide = position
-                        val indexLiveData = multiPlayerViewModel.sortModeLiveData.value
+                        var guideIndex = position
+                        val sortMode = multiPlayerViewModel.sortModeLiveData.value
                         // A null sort mode is treated the same as the enlarged single-screen
                         // layout.
-                        if(indexLiveData == null || indexLiveData != 0){
-                            showPlaybackGuide = 3
+                        if(sortMode == null || sortMode != 0){
+                            guideIndex = 3
                         }
-                        mutiPlayerActivity.showPlaybackGuide(showPlaybackGuide, playTime > 0)
+                        mutiPlayerActivity.showPlaybackGuide(guideIndex, playTime > 0)
                     }
                 }
                 // One transaction is committed per matching slot. commitAllowingStateLoss means a
@@ -298,10 +298,10 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
                     ft.add(layoutMap[index]!!, singlePlayerFragment2)
 
                 } else {
-                    val multiCloudPlayerFragment = getOrCreateCloudFragment(deviceMap[index]!!.uid, layoutMap[index]!!)
+                    val cloudFragment = getOrCreateCloudFragment(deviceMap[index]!!.uid, layoutMap[index]!!)
                     ft.add(
                         layoutMap[index]!!,
-                        multiCloudPlayerFragment
+                        cloudFragment
                     )
 
                 }
@@ -355,25 +355,25 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
             val width = multiPlayerViewModel.width
             val height = multiPlayerViewModel.height
             val layoutParams = LinearLayout.LayoutParams(width,height)
-            val layoutParams1 = LinearLayout.LayoutParams(0,0)
+            val collapsedParams = LinearLayout.LayoutParams(0,0)
             if(sortMode == R.id.fragment_container1){
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container1).layoutParams = layoutParams
-                this.view!!.findViewById<FrameLayout>(R.id.fragment_container2).layoutParams = layoutParams1
+                this.view!!.findViewById<FrameLayout>(R.id.fragment_container2).layoutParams = collapsedParams
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container2).visibility = View.GONE
                 this.view!!.findViewById<LinearLayout>(R.id.llContainer2).visibility = View.GONE
             }else if(sortMode == R.id.fragment_container2){
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container2).layoutParams = layoutParams
-                this.view!!.findViewById<FrameLayout>(R.id.fragment_container1).layoutParams = layoutParams1
+                this.view!!.findViewById<FrameLayout>(R.id.fragment_container1).layoutParams = collapsedParams
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container1).visibility = View.GONE
                 this.view!!.findViewById<LinearLayout>(R.id.llContainer2).visibility = View.GONE
             }else if(sortMode == R.id.fragment_container3){
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container3).layoutParams = layoutParams
-                this.view!!.findViewById<FrameLayout>(R.id.fragment_container4).layoutParams = layoutParams1
+                this.view!!.findViewById<FrameLayout>(R.id.fragment_container4).layoutParams = collapsedParams
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container4).visibility = View.GONE
                 this.view!!.findViewById<LinearLayout>(R.id.llContainer1).visibility = View.GONE
             }else if(sortMode == R.id.fragment_container4){
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container4).layoutParams = layoutParams
-                this.view!!.findViewById<FrameLayout>(R.id.fragment_container3).layoutParams = layoutParams1
+                this.view!!.findViewById<FrameLayout>(R.id.fragment_container3).layoutParams = collapsedParams
                 this.view!!.findViewById<FrameLayout>(R.id.fragment_container3).visibility = View.GONE
                 this.view!!.findViewById<LinearLayout>(R.id.llContainer1).visibility = View.GONE
             }
@@ -471,10 +471,9 @@ class MultiPlayerFragment2: BaseFragment(), View.OnClickListener {
         arguments?.let {
             isMultiCloud = it.getBoolean(showMultiCloudPlayerKey,false)
         }
-        val mActivity =  activity!!
         // The view model is scoped to the activity, so its LiveData is shared with the hosting
         // activity. activity must already be attached at this point.
-        multiPlayerViewModel = ViewModelProviders.of(mActivity).get(PlaybackMenuViewModel::class.java)
+        multiPlayerViewModel = ViewModelProviders.of(activity!!).get(PlaybackMenuViewModel::class.java)
         multiPlayerViewModel.sortModeLiveData.observe(
             this,
             object : Observer<Int> {

@@ -75,8 +75,7 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun hideTitle() {
-        val layout1 = findViewById<RelativeLayout>(R.id.rlMultiTitle)
-        animateTitle(layout1, false)
+        animateTitle(findViewById<RelativeLayout>(R.id.rlMultiTitle), false)
         // This clears every pending callback and message on the handler, not only
         // hideTitleRunnable.
         handler.removeCallbacksAndMessages(null)
@@ -90,17 +89,16 @@ class MutiPlayerActivity : BaseActivity(), View.OnClickListener {
         val transEnd = if (enter) 0f else titleHeight
         val alphaStart = if (enter) 0f else 1f
         val alphaEnd = if (enter) 1f else 0f
-        val set = ObjectAnimator.ofPropertyValuesHolder(view,
+        val animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("translationY", transStart, transEnd),
                 PropertyValuesHolder.ofFloat("alpha", alphaStart, alphaEnd))
                 .setDuration(300)
-        set.interpolator = AccelerateDecelerateInterpolator()
-        set.start()
+        animator.interpolator = AccelerateDecelerateInterpolator()
+        animator.start()
     }
 
     private fun showTitle() {
-        val layout1 = findViewById<RelativeLayout>(R.id.rlMultiTitle)
-        animateTitle(layout1, true)
+        animateTitle(findViewById<RelativeLayout>(R.id.rlMultiTitle), true)
         // Restarting the timer makes the title hide 5 s after the latest show; hideMenu feeds back
         // through menuVisibleLiveData into toggleTitle(false).
         handler.removeCallbacks(hideTitleRunnable)

@@ -18,8 +18,8 @@ class PasswordFetchCallback(
     /**
      * Failure is only logged, so the emitter gets neither a value nor an error from this call.
      */
-    override fun onFailure(i: Int, str: String?) {
-        AppLogger.debugTagged("PlayerFragment", "get view password error $i $str")
+    override fun onFailure(code: Int, msg: String?) {
+        AppLogger.debugTagged("PlayerFragment", "get view password error $code $msg")
     }
 
     override fun onSuccess(s: String) {

@@ -19,8 +19,8 @@ class PasswordFetchErrorCallback(
      * Logs with the same tag and text as ViewPasswordCallback. Callers see only a message-less
      * RuntimeException.
      */
-    override fun onFailure(i: Int, str: String?) {
-        AppLogger.debugTagged("PlayerFragment", "get view password error $i $str")
+    override fun onFailure(code: Int, msg: String?) {
+        AppLogger.debugTagged("PlayerFragment", "get view password error $code $msg")
         emitter.onError(RuntimeException())
     }
 

@@ -198,7 +198,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
     private fun applyFreezeRemaining(freezeTime: Long) {
         val freeze = freezeTime / (1000 * 60).toLong()
         if (freeze >= lockMinutes) {
-            PreferenceHelper.getInstance().putLong("freeze_time_start" + deviceInfo.deviceName, (-1).toLong())
+            PreferenceHelper.getInstance().putLong("freeze_time_start" + deviceInfo.deviceName, -1L)
             PreferenceHelper.getInstance().putInt("freeze_try_times" + deviceInfo.deviceName, 1)
             tryTimes = 1
             rvKeyboard.visibility = View.VISIBLE
@@ -311,7 +311,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.ConnectionListener {
             val freezeTime = System.currentTimeMillis()
             PreferenceHelper.getInstance().putLong("freeze_time_start" + deviceInfo.deviceName, freezeTime)
             val freezeStr = resources.getString(R.string.pincode_protect_freeze_time)
-            tvTip.text = String.format(freezeStr, 30)
+            tvTip.text = String.format(freezeStr, lockMinutes)
             tvTip.setTextColor(resources.getColor(R.color.text_error))
             clearPassword()
             rvKeyboard.visibility = View.GONE

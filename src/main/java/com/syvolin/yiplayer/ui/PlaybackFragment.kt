@@ -390,13 +390,13 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
         })
     }
 
-    private fun deleteCloudImagesInRange(uid: String, time1: Long, time2: Long) {
-       cloudVideoViewModel.loadCloudDays(uid, time1, time2)
+    private fun deleteCloudImagesInRange(uid: String, startTime: Long, endTime: Long) {
+       cloudVideoViewModel.loadCloudDays(uid, startTime, endTime)
         // Delete image
         val it = cloudImageInfoList.iterator()
         while (it.hasNext()) {
             val img = it.next()
-            if (time1 <= img.createTime && time2 >= img.createTime) {
+            if (startTime <= img.createTime && endTime >= img.createTime) {
                 it.remove()
             }
         }
@@ -865,9 +865,9 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
     }
 
     private fun requestDownloadVideos() {
-        val status = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) Environment.getExternalStorageDirectory()
+        val storageDir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) Environment.getExternalStorageDirectory()
         else Environment.getDataDirectory()
-        val stat = StatFs(status.path)
+        val stat = StatFs(storageDir.path)
         // Free space is block size times available blocks, checked on external storage when
         // mounted and on the data directory otherwise.
         val blockSize = stat.blockSize.toLong()
@@ -1099,15 +1099,15 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
     override fun onDragSelect(isLeft: Boolean, posX: Float) {
         // The x position is stored alongside the time so a later scale change can recompute the
         // time.
-        val hisLeftTime = findView<CameraHistorySeekBar>(R.id.videoSeekBar).pixelToTime(posX)
+        val selectedTime = findView<CameraHistorySeekBar>(R.id.videoSeekBar).pixelToTime(posX)
         if (isLeft) {
             leftSelectPosX = posX
-            selectionStartTime = hisLeftTime
+            selectionStartTime = selectedTime
             findView<DragSelectionAreaView>(R.id.dragSelectAreaView).setLeftSelectTime(selectionStartTime)
             findView<TextView>(R.id.tvStartTime).setText(TimeUtils.formatTime(selectionStartTime))
         } else {
             rightSelectPosX = posX
-            selectionEndTime = hisLeftTime
+            selectionEndTime = selectedTime
             findView<DragSelectionAreaView>(R.id.dragSelectAreaView).setRightSelectTime(selectionEndTime)
             findView<TextView>(R.id.tvFinishTime).setText(TimeUtils.formatTime(selectionEndTime))
         }
@@ -1147,7 +1147,7 @@ class PlaybackFragment : BaseFragment(), View.OnClickListener, CameraHistorySeek
 
     override fun onItemClick(p0: AdapterView<*>?, v: View?, position: Int, id: Long) {
         if (p0 == findView<ListView>(R.id.cloudImageListView)) {
-            var item: CloudImageInfo = cloudImageInfoList[position] as CloudImageInfo
+            var item: CloudImageInfo = cloudImageInfoList[position]
             playerViewModel.seekTo(item.createTime)
         }
     }

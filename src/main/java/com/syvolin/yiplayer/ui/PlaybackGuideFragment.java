@@ -38,7 +38,7 @@ public class PlaybackGuideFragment extends BaseDialogFragment implements View.On
     private PlaybackMenuViewModel viewModel;
     private int screenWidth;
     private int screenHeight;
-    private int cloudIconWidth;
+    private int videoWidth;
     /**
      * Chooses one of four live-tip placements (0 to 3, see positionLiveViews). A negative value
      * hides the live tip. It defaults to 0 when the argument is absent.
@@ -136,7 +136,7 @@ public class PlaybackGuideFragment extends BaseDialogFragment implements View.On
         // Activity scope shares one PlaybackMenuViewModel with the host screen. getWidth() becomes
         // the horizontal shift used by live placements 1 and 3.
         viewModel = ViewModelProviders.of(getActivity()).get(PlaybackMenuViewModel.class);
-        cloudIconWidth = viewModel.getWidth();
+        videoWidth = viewModel.getWidth();
         viewModel.getHeight();
     }
 
@@ -241,17 +241,17 @@ public class PlaybackGuideFragment extends BaseDialogFragment implements View.On
             // 1080 - 600 = 480.
             case 1:
                 params.topMargin = (screenHeight / 2 - getResources().getDimensionPixelSize(R.dimen.height_30dp)) + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
-                params.leftMargin = screenWidth / 2 + cloudIconWidth / 2 - getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2 + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
+                params.leftMargin = screenWidth / 2 + videoWidth / 2 - getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2 + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
 
                 // 设置回看回放箭头显示位置
                 arrowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                arrowLayoutParams.rightMargin = screenWidth / 2 - cloudIconWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2;
+                arrowLayoutParams.rightMargin = screenWidth / 2 - videoWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2;
                 arrowLayoutParams.topMargin = (screenHeight / 2 - (getResources().getDimensionPixelSize(R.dimen.height_30dp) + getResources().getDimensionPixelSize(R.dimen.height_50dp) - (getResources().getDimensionPixelSize(R.dimen.height_50dp) - getResources().getDimensionPixelSize(R.dimen.height_30dp)) / 2));
 
                 // 设置文字显示
                 textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 textLayoutParams.topMargin = screenHeight / 2 - getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp) - getResources().getDimensionPixelSize(R.dimen.layout_height_10dp);
-                textLayoutParams.rightMargin = screenWidth / 2 - cloudIconWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
+                textLayoutParams.rightMargin = screenWidth / 2 - videoWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
                 break;
             // Full screenHeight replaces screenHeight / 2, which moves the tip to the bottom edge.
             // At height 1080 the icon's top margin is 1080 - 60 - 20 = 1000.
@@ -271,17 +271,17 @@ public class PlaybackGuideFragment extends BaseDialogFragment implements View.On
                 break;
             case 3:
                 params.topMargin = (screenHeight - getResources().getDimensionPixelSize(R.dimen.height_30dp)) + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
-                params.leftMargin = screenWidth / 2 + cloudIconWidth / 2 - getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2 + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
+                params.leftMargin = screenWidth / 2 + videoWidth / 2 - getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2 + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
 
                 // 设置回看回放箭头显示位置
                 arrowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                arrowLayoutParams.rightMargin = screenWidth / 2 - cloudIconWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2;
+                arrowLayoutParams.rightMargin = screenWidth / 2 - videoWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) * 2;
                 arrowLayoutParams.topMargin = screenHeight - (getResources().getDimensionPixelSize(R.dimen.height_30dp) + getResources().getDimensionPixelSize(R.dimen.height_50dp) - (getResources().getDimensionPixelSize(R.dimen.height_50dp) - getResources().getDimensionPixelSize(R.dimen.height_30dp)) / 2);
 
                 // 设置文字显示
                 textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 textLayoutParams.topMargin = screenHeight - getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp) - getResources().getDimensionPixelSize(R.dimen.layout_height_10dp);
-                textLayoutParams.rightMargin = screenWidth / 2 - cloudIconWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
+                textLayoutParams.rightMargin = screenWidth / 2 - videoWidth / 2 + getResources().getDimensionPixelSize(R.dimen.height_30dp) + (getResources().getDimensionPixelSize(R.dimen.height_30dp) - getResources().getDimensionPixelSize(R.dimen.height_50dp)) / 2;
                 break;
             default:
                 break;

@@ -45,7 +45,7 @@ class PlayerFragment : BaseFragment(), View.OnClickListener, AntsCameraListener,
     lateinit var userDataSource: Account
 
     @Inject
-    lateinit var deviceConfig: BuilderProvider
+    lateinit var yiStatistic: BuilderProvider
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var device: DeviceStatus? = null
@@ -110,7 +110,7 @@ class PlayerFragment : BaseFragment(), View.OnClickListener, AntsCameraListener,
         val tab = childFragmentManager.findFragmentByTag(tag)
         if (tab == null) transaction.add(R.id.flPlayback, newTab(device.uid), tag) else transaction.show(tab)
         transaction.commitNow()
-        if (tabs.isEmpty()) player.loadLast12Hours()
+        if (tabs.isEmpty()) player.loadLast30Days()
     }
 
     /** Saves the picture shown now to the album folder. */

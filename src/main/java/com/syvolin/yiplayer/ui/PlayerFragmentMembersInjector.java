@@ -16,23 +16,23 @@ public final class PlayerFragmentMembersInjector implements MembersInjector<Play
 
   private final Provider<Account> userDataSourceProvider;
 
-  private final Provider<BuilderProvider> deviceConfigProvider;
+  private final Provider<BuilderProvider> yiStatisticProvider;
 
-  public PlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> userDataSourceProvider, Provider<BuilderProvider> deviceConfigProvider) {
+  public PlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> userDataSourceProvider, Provider<BuilderProvider> yiStatisticProvider) {
     this.deviceDataSourceProvider = deviceDataSourceProvider;
     this.userDataSourceProvider = userDataSourceProvider;
-    this.deviceConfigProvider = deviceConfigProvider;
+    this.yiStatisticProvider = yiStatisticProvider;
   }
 
-  public static MembersInjector<PlayerFragment> create(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> userDataSourceProvider, Provider<BuilderProvider> deviceConfigProvider) {
-    return new PlayerFragmentMembersInjector(deviceDataSourceProvider, userDataSourceProvider, deviceConfigProvider);
+  public static MembersInjector<PlayerFragment> create(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> userDataSourceProvider, Provider<BuilderProvider> yiStatisticProvider) {
+    return new PlayerFragmentMembersInjector(deviceDataSourceProvider, userDataSourceProvider, yiStatisticProvider);
   }
 
   @Override
   public void injectMembers(PlayerFragment instance) {
     injectDeviceInfo(instance, deviceDataSourceProvider.get());
     injectChannelInfo(instance, userDataSourceProvider.get());
-    injectSettings(instance, deviceConfigProvider.get());
+    injectSettings(instance, yiStatisticProvider.get());
   }
 
   public static void injectDeviceInfo(PlayerFragment instance, DeviceManager deviceDataSource) {
@@ -44,9 +44,9 @@ public final class PlayerFragmentMembersInjector implements MembersInjector<Play
   }
 
   /**
-   * The settings BuilderProvider is stored in deviceConfig.
+   * The settings BuilderProvider is stored in yiStatistic.
    */
-  public static void injectSettings(PlayerFragment instance, BuilderProvider deviceConfig) {
-    instance.deviceConfig = deviceConfig;
+  public static void injectSettings(PlayerFragment instance, BuilderProvider yiStatistic) {
+    instance.yiStatistic = yiStatistic;
   }
 }

@@ -246,7 +246,7 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
         // newly selected day.
         disposables.clear()
         // A day without video shows the empty view and sends no query.
-        val cloudDay = sdcardDateView.videoDays[position] as CloudVideoDay
+        val cloudDay = sdcardDateView.videoDays[position]
         if (!cloudDay.isHasVideo) {
             tvEmpty.visibility = View.VISIBLE
             cloudImageInfoList.clear()
@@ -254,8 +254,8 @@ class SdcardFragment: BaseFragment(), CameraHistorySeekBar.CameraSeekBarDragList
             return
         }
 
-        val startTime = (sdcardDateView.videoDays[position]!! as CloudVideoDay).timeStamp.toInt()
-        val day = sdcardDateView.videoDays[position]!! as CloudVideoDay
+        val startTime = sdcardDateView.videoDays[position]!!.timeStamp.toInt()
+        val day = sdcardDateView.videoDays[position]!!
         // timeStamp is in seconds; the window ends on the last second of the day, e.g.
         // 1,700,000,000 gives 1,700,086,399.
         val endTime = (day.timeStamp + 86400L - 1).toInt()

@@ -221,13 +221,13 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<AntsVideoPlayer3>(R.id.videoPlayer)
             .setOnMotionClickListener(NoOpMotionClickListener)
         val thumbnailPath = cameraModel!!.getLastDeviceSnapPath()
-        val evenPath = cameraModel!!.getLastBlurDeviceSnapPath()
+        val blurSnapshotPath = cameraModel!!.getLastBlurDeviceSnapPath()
         val thumFile = File(thumbnailPath)
-        val evenFile = File(evenPath)
+        val blurSnapshotFile = File(blurSnapshotPath)
         if (cameraModel!!.getSignalLevel() == 1) {
             ImageLoader.load(
                 context,
-                if (!evenFile.exists()) R.drawable.img_camera_blur_pic_def else "file://$evenPath",
+                if (!blurSnapshotFile.exists()) R.drawable.img_camera_blur_pic_def else "file://$blurSnapshotPath",
                 requireView().findViewById(R.id.ivCover),
                 R.drawable.img_camera_blur_pic_def
             )
@@ -323,7 +323,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onClose() {}
-                    override fun onPlayerError(errorCode: String, playErrorCode: Int, reason: Int) {
+                    override fun onPlayerError(type: String, playErrorCode: Int, reason: Int) {
                         when (reason) {
                             -1001 -> {
                                 AppLogger.error("camera offline")
@@ -350,9 +350,9 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                                 AppLogger.error("camera reconnect should retry")
                                 // Cameras of type 2 reconnect without a prior disconnect. All
                                 // other types disconnect first.
-                                val playerIJKMax = (player?.antsCamera != null
+                                val isCameraType2 = (player?.antsCamera != null
                                         && player?.antsCamera?.getCameraType() == 2)
-                                reconnectPlayer(player!!, !playerIJKMax)
+                                reconnectPlayer(player!!, !isCameraType2)
                             }
                             else -> {
                                 // Unhandled reasons stop automatic retries and leave recovery to

@@ -13,19 +13,19 @@ import com.syvolin.base.bean.DeviceManager;
  */
 public final class SingleCloudPlayerFragmentMembersInjector implements MembersInjector<SingleCloudPlayerFragment> {
   private final Provider<DeviceManager> deviceDataSourceProvider;
-  private final Provider<Account> deviceInfoProvider;
+  private final Provider<Account> accountProvider;
   private final Provider<BuilderProvider> yiStatisticProvider;
 
-  public SingleCloudPlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> deviceInfoProvider, Provider<BuilderProvider> yiStatisticProvider) {
+  public SingleCloudPlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> accountProvider, Provider<BuilderProvider> yiStatisticProvider) {
     this.deviceDataSourceProvider = deviceDataSourceProvider;
-    this.deviceInfoProvider = deviceInfoProvider;
+    this.accountProvider = accountProvider;
     this.yiStatisticProvider = yiStatisticProvider;
   }
 
   @Override
   public void injectMembers(SingleCloudPlayerFragment instance) {
     injectDeviceInfo(instance, deviceDataSourceProvider.get());
-    injectChannelInfo(instance, deviceInfoProvider.get());
+    injectChannelInfo(instance, accountProvider.get());
     injectSettings(instance, yiStatisticProvider.get());
   }
 
@@ -35,8 +35,8 @@ public final class SingleCloudPlayerFragmentMembersInjector implements MembersIn
   }
 
   public static void injectChannelInfo(SingleCloudPlayerFragment instance,
-      Account deviceInfo) {
-    instance.account = deviceInfo;
+      Account account) {
+    instance.account = account;
   }
 
   public static void injectSettings(SingleCloudPlayerFragment instance, BuilderProvider yiStatistic) {

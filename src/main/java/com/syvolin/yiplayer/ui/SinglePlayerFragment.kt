@@ -39,7 +39,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
     lateinit var deviceDataSource: DeviceManager
 
     @Inject
-    lateinit var deviceList: Account
+    lateinit var account: Account
 
     @Inject
     lateinit var yiStatistic: BuilderProvider
@@ -79,9 +79,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         // 607 (truncated), times 1.26 = 764.82, stored as 764.
         videoHeight = (screenWidth * 9 / 16 * aspectRatio).toInt()
 
-        val contentView = view
-
-        val loadingOverlay = ProgressOverlayView(activity, contentView.findViewById(R.id.rlLoading))
+        val loadingOverlay = ProgressOverlayView(activity, view.findViewById(R.id.rlLoading))
         val rlOffline = view.findViewById<RelativeLayout>(R.id.rlOffline)
         // The empty listener makes the offline panel clickable, so taps on it stop there instead
         // of reaching views beneath.
@@ -357,17 +355,17 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         if (deviceInfo.isStandby || deviceInfo.lastSeenTime == -1L) {
             return this.getString(R.string.camera_hint_offline)
         }
-        var createTime = deviceInfo.lastSeenTime
+        var lastSeenTime = deviceInfo.lastSeenTime
         val now = System.currentTimeMillis()
         var status: String
         // A last-seen time in the future is not shown as is. The text shows five minutes before now
         // instead.
-        if (createTime >= now) {
+        if (lastSeenTime >= now) {
             status = TimeUtils.formatTime(now - 5 * 60 * 1000)
-        } else if (createTime >= TimeUtils.getTodayStartTime()) {
-            status = TimeUtils.formatTime(createTime)
+        } else if (lastSeenTime >= TimeUtils.getTodayStartTime()) {
+            status = TimeUtils.formatTime(lastSeenTime)
         } else {
-            status = TimeUtils.formatDate(createTime)
+            status = TimeUtils.formatDate(lastSeenTime)
         }
         status = this.getString(R.string.camera_offlineTime) + " " + status
         return status
@@ -421,8 +419,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val orientation = newConfig.orientation
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutFullscreen()
         } else {
             layoutPortrait()

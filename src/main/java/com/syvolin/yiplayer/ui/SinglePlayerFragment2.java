@@ -78,7 +78,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
     private RelativeLayout pinCodeLayout;
     private RelativeLayout menuLayout;
     private TextView deviceNameText;
-    BuilderProvider accountInfo;
+    BuilderProvider yiStatistic;
 
     private P2PDevice p2pDevice;
     protected AntsCamera camera;
@@ -609,28 +609,28 @@ public class SinglePlayerFragment2 extends BaseFragment implements
     }
 
     /**
-     * i is the state code shown in parentheses; i1 is the reason that picks the branch. The -1002,
+     * state is the state code shown in parentheses; reason is the reason that picks the branch. The -1002,
      * -1005 and -1007 reasons reconnect instead of showing text. Any text is suppressed while a
      * reconnect is in progress. Type-2 cameras also refresh TNP connection info for some state
      * codes.
      */
-    private void handleConnectError(int i, int i1) {
+    private void handleConnectError(int state, int reason) {
         String text = "";
-        switch (i1) {
+        switch (reason) {
             case -1006:
-                text = getString(R.string.camera_w10_hint_connectMax) + "(" + i + ")";
+                text = getString(R.string.camera_w10_hint_connectMax) + "(" + state + ")";
                 break;
             case -1001:
-                text = getString(R.string.camera_hint_offline) + "(" + i + ")";
+                text = getString(R.string.camera_hint_offline) + "(" + state + ")";
                 break;
             case -1003:
-                text = getString(R.string.network_connectNetworkFailed) + "(" + i + ")";
+                text = getString(R.string.network_connectNetworkFailed) + "(" + state + ")";
                 break;
             case -998:
-                text = getString(R.string.network_connectNetworkFailed) + "(" + i + ")";
+                text = getString(R.string.network_connectNetworkFailed) + "(" + state + ")";
                 break;
             case -1000:
-                text = getString(R.string.network_connectNetworkFailed) + "(" + i + ")";
+                text = getString(R.string.network_connectNetworkFailed) + "(" + state + ")";
                 break;
             case -1002:
                 // A real disconnect-and-reconnect is used only for cameras whose type is not 2.
@@ -651,9 +651,9 @@ public class SinglePlayerFragment2 extends BaseFragment implements
         }
 
         if (camera != null && camera.getCameraType() == 2) {
-            if (i == -3001) {
+            if (state == -3001) {
                 PlayerInjector.cameraInterface.setNeedUpdateTnpInfo(true);
-            } else if (i == -3007 || i == -3023) {
+            } else if (state == -3007 || state == -3023) {
                 // Cached server and key from preferences are used when both exist; otherwise the
                 // info is fetched again.
                 String cachedTnpIp = PreferenceHelper.getInstance().getString("TNP_SEV_PREFIX_" + p2pDevice.uid);
@@ -750,8 +750,8 @@ public class SinglePlayerFragment2 extends BaseFragment implements
 
     }
 
-    private void setResolution2(int i) {
-        camera.getCommandHelper().setResolution(i, new CameraCommandHelper.OnCommandResponse<Integer>() {
+    private void setResolution2(int resolution) {
+        camera.getCommandHelper().setResolution(resolution, new CameraCommandHelper.OnCommandResponse<Integer>() {
             @Override
             public void onResult(Integer integer) {
             }
@@ -814,7 +814,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
                     @Override
                     public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo) {
                         AntsLog.d(TAG, "getDeviceInfo onResult!");
-                        AntsLog.d(TAG, "getDeviceInfo onResult!    deviceInfo.speak_mode = " + (int) deviceInfo.speak_mode);
+                        AntsLog.d(TAG, "getDeviceInfo onResult!    deviceInfo.speak_mode = " + deviceInfo.speak_mode);
 
                         if (deviceInfo.close_camera == 1) {
                             stopLive();
@@ -869,8 +869,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
         }
 
         if (cameraInitialized) {
-            int state = this.cameraState;
-            switch (state) {
+            switch (this.cameraState) {
                 case 0:
                 case 1:
                     startCamera(true);
@@ -1142,7 +1141,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
 
             viewModel.setFullScreen(false);
 
-            accountInfo.newBuilder(getActivity()).setEventName("home_multiplescreen").addParam("result","home_multiplescreen_single_device").report();
+            yiStatistic.newBuilder(getActivity()).setEventName("home_multiplescreen").addParam("result","home_multiplescreen_single_device").report();
             ARouter.getInstance().build("/muti/fullscreen")
                     .withString("uid",uid)
                     .withBoolean("is_need_pin_code", false)
@@ -1163,7 +1162,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection comes before super.onCreate so deviceStore and accountInfo are set before any
+        // Injection comes before super.onCreate so deviceStore and yiStatistic are set before any
         // use.
         PlayerInjector.playerComponent.injectSinglePlayerFragment2(this);
         super.onCreate(savedInstanceState);

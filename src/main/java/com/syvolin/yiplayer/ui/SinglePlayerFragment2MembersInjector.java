@@ -13,21 +13,21 @@ import com.syvolin.base.bean.DeviceManager;
 public final class SinglePlayerFragment2MembersInjector implements MembersInjector<SinglePlayerFragment2> {
   private final Provider<DeviceManager> deviceStoreProvider;
 
-  private final Provider<BuilderProvider> accountInfoProvider;
+  private final Provider<BuilderProvider> yiStatisticProvider;
 
-  public SinglePlayerFragment2MembersInjector(Provider<DeviceManager> deviceStoreProvider, Provider<BuilderProvider> accountInfoProvider) {
+  public SinglePlayerFragment2MembersInjector(Provider<DeviceManager> deviceStoreProvider, Provider<BuilderProvider> yiStatisticProvider) {
     this.deviceStoreProvider = deviceStoreProvider;
-    this.accountInfoProvider = accountInfoProvider;
+    this.yiStatisticProvider = yiStatisticProvider;
   }
 
-  public static MembersInjector<SinglePlayerFragment2> create(Provider<DeviceManager> deviceStoreProvider, Provider<BuilderProvider> accountInfoProvider) {
-    return new SinglePlayerFragment2MembersInjector(deviceStoreProvider, accountInfoProvider);
+  public static MembersInjector<SinglePlayerFragment2> create(Provider<DeviceManager> deviceStoreProvider, Provider<BuilderProvider> yiStatisticProvider) {
+    return new SinglePlayerFragment2MembersInjector(deviceStoreProvider, yiStatisticProvider);
   }
 
   @Override
   public void injectMembers(SinglePlayerFragment2 instance) {
     injectDeviceInfo(instance, deviceStoreProvider.get());
-    injectSettings(instance, accountInfoProvider.get());
+    injectSettings(instance, yiStatisticProvider.get());
   }
 
   public static void injectDeviceInfo(SinglePlayerFragment2 instance,
@@ -36,10 +36,10 @@ public final class SinglePlayerFragment2MembersInjector implements MembersInject
   }
 
   /**
-   * The BuilderProvider is stored in accountInfo.
+   * The BuilderProvider is stored in yiStatistic.
    */
   public static void injectSettings(SinglePlayerFragment2 instance,
-      BuilderProvider accountInfo) {
-    instance.accountInfo = accountInfo;
+      BuilderProvider yiStatistic) {
+    instance.yiStatistic = yiStatistic;
   }
 }

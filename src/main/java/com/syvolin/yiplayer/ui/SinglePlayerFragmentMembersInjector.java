@@ -14,24 +14,24 @@ import com.syvolin.base.bean.DeviceManager;
 public final class SinglePlayerFragmentMembersInjector implements MembersInjector<SinglePlayerFragment> {
   private final Provider<DeviceManager> deviceDataSourceProvider;
 
-  private final Provider<Account> deviceListProvider;
+  private final Provider<Account> accountProvider;
 
   private final Provider<BuilderProvider> yiStatisticProvider;
 
-  public SinglePlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> deviceListProvider, Provider<BuilderProvider> yiStatisticProvider) {
+  public SinglePlayerFragmentMembersInjector(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> accountProvider, Provider<BuilderProvider> yiStatisticProvider) {
     this.deviceDataSourceProvider = deviceDataSourceProvider;
-    this.deviceListProvider = deviceListProvider;
+    this.accountProvider = accountProvider;
     this.yiStatisticProvider = yiStatisticProvider;
   }
 
-  public static MembersInjector<SinglePlayerFragment> create(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> deviceListProvider, Provider<BuilderProvider> yiStatisticProvider) {
-    return new SinglePlayerFragmentMembersInjector(deviceDataSourceProvider, deviceListProvider, yiStatisticProvider);
+  public static MembersInjector<SinglePlayerFragment> create(Provider<DeviceManager> deviceDataSourceProvider, Provider<Account> accountProvider, Provider<BuilderProvider> yiStatisticProvider) {
+    return new SinglePlayerFragmentMembersInjector(deviceDataSourceProvider, accountProvider, yiStatisticProvider);
   }
 
   @Override
   public void injectMembers(SinglePlayerFragment instance) {
     injectDeviceInfo(instance, deviceDataSourceProvider.get());
-    injectChannelInfo(instance, deviceListProvider.get());
+    injectChannelInfo(instance, accountProvider.get());
     injectSettings(instance, yiStatisticProvider.get());
   }
 
@@ -41,10 +41,10 @@ public final class SinglePlayerFragmentMembersInjector implements MembersInjecto
   }
 
   /**
-   * The Account is stored in deviceList.
+   * The Account is stored in account.
    */
-  public static void injectChannelInfo(SinglePlayerFragment instance, Account deviceList) {
-    instance.deviceList = deviceList;
+  public static void injectChannelInfo(SinglePlayerFragment instance, Account account) {
+    instance.account = account;
   }
 
   public static void injectSettings(SinglePlayerFragment instance, BuilderProvider yiStatistic) {

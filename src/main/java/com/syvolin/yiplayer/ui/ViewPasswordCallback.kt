@@ -17,8 +17,8 @@ class ViewPasswordCallback(
      * The failure code and message go only to the log. The error emitted is a bare
      * RuntimeException.
      */
-    override fun onFailure(i: Int, str: String?) {
-        AppLogger.debugTagged("PlayerFragment", "get view password error $i $str")
+    override fun onFailure(code: Int, msg: String?) {
+        AppLogger.debugTagged("PlayerFragment", "get view password error $code $msg")
         emitter.onError(RuntimeException())
     }
 

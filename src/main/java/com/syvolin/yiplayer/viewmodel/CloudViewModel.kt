@@ -26,16 +26,16 @@ class CloudViewModel : AutoDisposeViewModel() {
     val mapLiveData = MutableLiveData<String>()  // 地图view 显示
     val urlLiveData = MutableLiveData<String>()  // 播放视频
 
-    private var cloudRepository: CloudImageManager
+    private var cloudImageManager: CloudImageManager
 
     init {
         PlayerInjector.playerComponent.injectCloudViewModel(this)
         // Injection must come first, because both lateinit sources are read here.
-        cloudRepository = CloudImageManager(userDataSource, deviceDataSource)
+        cloudImageManager = CloudImageManager(userDataSource, deviceDataSource)
     }
 
     fun loadCloudDays(uid: String, startTime: Long, endTime: Long) {
-        cloudRepository.hasCloudImagesInRange(uid, startTime, endTime)
+        cloudImageManager.hasCloudImagesInRange(uid, startTime, endTime)
     }
 
     fun fetchCloudMap(uid: String, startTime: Long, endTime: Long) {

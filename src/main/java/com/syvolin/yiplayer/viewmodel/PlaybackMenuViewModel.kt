@@ -50,8 +50,8 @@ class PlaybackMenuViewModel() : AutoDisposeViewModel() {
         sortModeLiveData.value = mode
     }
 
-    fun setSelectedIndex(mode: Int) {
-        selectedIndexLiveData.value = mode
+    fun setSelectedIndex(index: Int) {
+        selectedIndexLiveData.value = index
     }
 
     fun setScreenRotation(orientation: Int) {

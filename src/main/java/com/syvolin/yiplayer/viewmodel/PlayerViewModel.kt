@@ -72,14 +72,14 @@ class PlayerViewModel : AutoDisposeViewModel() {
         }
     }
 
-    fun loadLast12Hours() {
+    fun loadLast30Days() {
         val c = Calendar.getInstance()
         c.time = Date()
         // 12 * 60 hours: the thirty days that the SD-card tab reaches back (maxEventAgeMillis)
         c.add(Calendar.HOUR, -12 * 60)
-        val beginMillionTime = c.timeInMillis
-        val endMillionTime = System.currentTimeMillis()
-        combinedPlayer.loadRecords(beginMillionTime, endMillionTime)
+        val beginMillis = c.timeInMillis
+        val endMillis = System.currentTimeMillis()
+        combinedPlayer.loadRecords(beginMillis, endMillis)
     }
 
     fun getPlayState() = combinedPlayer.getPlayState()

@@ -231,11 +231,11 @@ public class DateTimePickerView extends LinearLayout {
             return context.getString(R.string.camera_alarm_customize_everyday);
         }
         StringBuilder stringBuilder = new StringBuilder();
-        String[] substring = days.split(",");
-        String[] stringArray = context.getResources().getStringArray(R.array.alert_calendar_time);
+        String[] dayNumbers = days.split(",");
+        String[] dayNames = context.getResources().getStringArray(R.array.alert_calendar_time);
 
-        for (String str : substring) {
-            stringBuilder.append(stringArray[Integer.parseInt(str) - 1]);
+        for (String day : dayNumbers) {
+            stringBuilder.append(dayNames[Integer.parseInt(day) - 1]);
             stringBuilder.append("、");
         }
 
@@ -280,7 +280,6 @@ public class DateTimePickerView extends LinearLayout {
         // Re-adds the top, wheel and bottom containers in the order set by bottomButton.
         layoutChildren();
         wheelContainer.removeAllViews();
-        int pos;
         for (int i = 0; i < pickerCount; i++) {
             LinearLayout container = new LinearLayout(getContext());
             container.setOrientation(LinearLayout.VERTICAL);
@@ -320,8 +319,7 @@ public class DateTimePickerView extends LinearLayout {
              * 设置每个选择器在日历列表中的初始选择日期
              */
             if (initialPositions != null && !initialPositions.isEmpty() && initialPositions.size() == pickerCount) {
-                pos = initialPositions.get(i);
-                wheelView.setCurrentItem(pos);
+                wheelView.setCurrentItem(initialPositions.get(i));
             } else {
                 if (wheelItems != null && !wheelItems.isEmpty() && wheelItems.size() == pickerCount) {
                     wheelView.setCurrentItem(wheelItems.get(i).length / 2);
@@ -432,8 +430,8 @@ public class DateTimePickerView extends LinearLayout {
         tvRight.setTextColor(color);
     }
 
-    public void setCenterText(String str) {
-        tvCenter.setText(str);
+    public void setCenterText(String text) {
+        tvCenter.setText(text);
     }
 
     public void setCenterTextColor(int color) {
@@ -443,13 +441,13 @@ public class DateTimePickerView extends LinearLayout {
     /**
      * TextView.setTextSize(float) takes the size in sp.
      */
-    public void setCenterTextSize(float f) {
-        tvCenter.setTextSize(f);
+    public void setCenterTextSize(float size) {
+        tvCenter.setTextSize(size);
     }
 
-    public void setCenterTextViewVisibility(int i) {
+    public void setCenterTextViewVisibility(int visibility) {
         tvCenter.clearAnimation();
-        tvCenter.setVisibility(i);
+        tvCenter.setVisibility(visibility);
     }
 
     public void setCyclic(boolean cyclic) {
@@ -478,9 +476,9 @@ public class DateTimePickerView extends LinearLayout {
         tvRepeatDays.setText(formatRepeatDays(getContext(), days));
     }
 
-    public void setRepeatLabel(String str) {
-        repeatLabel = str;
-        tvRepeatLabel.setText(str);
+    public void setRepeatLabel(String label) {
+        repeatLabel = label;
+        tvRepeatLabel.setText(label);
     }
 
     public void setRightButtonText(String text) {

@@ -22,8 +22,7 @@ public class TimelapsedSampleDialogFragment extends DialogFragment
     implements View.OnClickListener {
 
   public static TimelapsedSampleDialogFragment newInstance() {
-    TimelapsedSampleDialogFragment fragment = new TimelapsedSampleDialogFragment();
-    return fragment;
+    return new TimelapsedSampleDialogFragment();
   }
 
   @Override public void onClick(View view) {
@@ -66,8 +65,7 @@ public class TimelapsedSampleDialogFragment extends DialogFragment
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    View tvTimelapsedSampleVideo = view.findViewById(R.id.tvTimelapsedSampleVideo);
-    tvTimelapsedSampleVideo.setOnClickListener(this);
+    view.findViewById(R.id.tvTimelapsedSampleVideo).setOnClickListener(this);
     //知道了
     view.findViewById(R.id.btnKnown).setOnClickListener(this);
     //关闭

@@ -151,11 +151,11 @@ public class TimelapsedSettingFragment extends BaseFragment implements
         if(shootDurationSeconds >= 43200) {
             // Above 12 hours (43200 s) the video length options run from shoot/8640 to shoot/1440
             // seconds; for example, 43200 gives 5..30 and 604800 (7 days) gives 70..420.
-            int firstDay = shootDurationSeconds / 8640;
-            int lastDay = shootDurationSeconds / 1440;
-            secondOptions = new String[lastDay - firstDay + 1];
+            int minVideoSeconds = shootDurationSeconds / 8640;
+            int maxVideoSeconds = shootDurationSeconds / 1440;
+            secondOptions = new String[maxVideoSeconds - minVideoSeconds + 1];
             for (int i = 0; i < secondOptions.length; i++) {
-                secondOptions[i] = String.valueOf(i + firstDay);
+                secondOptions[i] = String.valueOf(i + minVideoSeconds);
             }
         } else {
             // Under 12 hours the video length options are fixed at 5..30 seconds, which is 26
@@ -505,10 +505,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements
 
     }
 
-    public void onDeviceConnected(SMsgAVIoctrlDeviceInfoResp obj) {
-        if (obj != null) {
-            if (obj.v1_lapse_left_time != 0) {
-                AntsLog.d("TimelapsedSettingFragment", " onDeviceConnected: .. " + this.isAdded() + " leftTime: " + obj.v1_lapse_left_time);
+    public void onDeviceConnected(SMsgAVIoctrlDeviceInfoResp deviceInfo) {
+        if (deviceInfo != null) {
+            if (deviceInfo.v1_lapse_left_time != 0) {
+                AntsLog.d("TimelapsedSettingFragment", " onDeviceConnected: .. " + this.isAdded() + " leftTime: " + deviceInfo.v1_lapse_left_time);
                 startPolling(500);
             }
         }

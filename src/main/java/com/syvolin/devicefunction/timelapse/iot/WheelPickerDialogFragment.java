@@ -188,9 +188,9 @@ public class WheelPickerDialogFragment extends DialogFragment implements DateTim
      * These do nothing while pickerView is null. show() commits asynchronously, so call them once
      * the view has been created, not right after show().
      */
-    public void setCenterText(String str) {
+    public void setCenterText(String text) {
         if (null != pickerView) {
-            pickerView.setCenterText(str);
+            pickerView.setCenterText(text);
         }
     }
 
