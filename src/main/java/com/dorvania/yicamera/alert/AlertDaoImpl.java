@@ -285,11 +285,11 @@ public final class AlertDaoImpl implements AlertStore {
      * insert throws. An empty array writes nothing.
      */
     @Override
-    public void insertAlerts(final Alert[] users) {
+    public void insertAlerts(final Alert[] alerts) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.insertAdapter.insert(users);
+            this.insertAdapter.insert(alerts);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -302,11 +302,11 @@ public final class AlertDaoImpl implements AlertStore {
      * from a miss.
      */
     @Override
-    public void updateAlerts(final Alert[] users) {
+    public void updateAlerts(final Alert[] alerts) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.updateAdapter.handleMultiple(users);
+            this.updateAdapter.handleMultiple(alerts);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -319,11 +319,11 @@ public final class AlertDaoImpl implements AlertStore {
      * silently.
      */
     @Override
-    public void deleteAlerts(final Alert[] users) {
+    public void deleteAlerts(final Alert[] alerts) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.deleteAdapter.handleMultiple(users);
+            this.deleteAdapter.handleMultiple(alerts);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -912,7 +912,7 @@ public final class AlertDaoImpl implements AlertStore {
      * time must also fall within startTime..endTime inclusive, with deleted = 0.
      */
     @Override
-    public DataSource.Factory<Integer, Alert> pagedAlertsFiltered(final String did,
+    public DataSource.Factory<Integer, Alert> pagedAlertsFiltered(final String userid,
         final long time, final String[] dayDid, final String[] weekDid, final long startTime,
         final long endTime, final boolean ipcType) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -933,7 +933,6 @@ public final class AlertDaoImpl implements AlertStore {
         // Bound from ipcType as 1 or 0; with 0, category 1000 rows enter only through the device
         // windows.
         _stringBuilder.append("?");
-        // The userid placeholder in this query is filled from the argument named did.
         _stringBuilder.append(" and category == 1000 )) and userid = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" and category != 101 and time >= ");
@@ -973,12 +972,12 @@ public final class AlertDaoImpl implements AlertStore {
         final int _tmp;
         _tmp = ipcType ? 1 : 0;
         _statement.bindLong(_argIndex, _tmp);
-        // The value of did goes to the userid comparison at position 4 + both array sizes.
+        // The value of userid goes to the userid comparison at position 4 + both array sizes.
         _argIndex = 4 + _inputSize + _inputSize_1;
-        if (did == null) {
+        if (userid == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, did);
+            _statement.bindString(_argIndex, userid);
         }
         _argIndex = 5 + _inputSize + _inputSize_1;
         _statement.bindLong(_argIndex, startTime);

@@ -69,16 +69,16 @@ public class DeviceShareManager {
     public void accept(String code, final InvitationCallback<Boolean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
-        request("v2/share/accept", CloudApi.METHOD_POST, params, (success, result, accepted) -> {
+        request("v2/share/accept", CloudApi.METHOD_POST, params, (success, resultCode, accepted) -> {
             if (!success) {
-                callback.onResult(false, result, null);
+                callback.onResult(false, resultCode, null);
                 return;
             }
             DeviceManager.getInstance().fetchMyDevices().observeOn(AndroidSchedulers.mainThread())
                     .subscribe(devices -> {
                         EventBus.getInstance().post(new DeviceListEvent());
-                        callback.onResult(true, result, true);
-                    }, error -> callback.onResult(true, result, true));
+                        callback.onResult(true, resultCode, true);
+                    }, error -> callback.onResult(true, resultCode, true));
         }, reply -> true);
     }
 
@@ -106,8 +106,7 @@ public class DeviceShareManager {
 
     private <T> void request(String path, String method, Map<String, String> params,
                              final InvitationCallback<T> callback, final Reader<T> reader) {
-        Call<JSONObject> call = CloudApi.requestSigned(path, method, params);
-        call.enqueue(new Callback<JSONObject>() {
+        CloudApi.requestSigned(path, method, params).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 JSONObject reply = response.body();

@@ -53,9 +53,9 @@ public class HttpClient {
         send("v2/timelapse/task/stop", params, callback, false);
     }
 
-    /** Success gives the reply's data as text (taskId) or true. */
+    /** Success gives the reply's data as text (returnsTaskId) or true. */
     @SuppressWarnings("unchecked")
-    private static <T> void send(String path, Map<String, String> params, ResultCallback<T> callback, boolean taskId) {
+    private static <T> void send(String path, Map<String, String> params, ResultCallback<T> callback, boolean returnsTaskId) {
         CloudApi.requestSigned(path, CloudApi.METHOD_POST, params).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -67,7 +67,7 @@ public class HttpClient {
                     callback.onFailure(code, extra);
                     return;
                 }
-                callback.onSuccess(code, (T) (taskId ? reply.optString("data") : Boolean.TRUE));
+                callback.onSuccess(code, (T) (returnsTaskId ? reply.optString("data") : Boolean.TRUE));
             }
 
             @Override

@@ -150,13 +150,13 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
      * 某功能是否支持
      *
      * @param uid
-     * @param ab
+     * @param featureName
      * @return
      */
-    public static boolean isFeatureSupported(String uid, String ab) {
+    public static boolean isFeatureSupported(String uid, String featureName) {
         // Only uid "10000" consults FeatureManager; every other uid reports true.
         if (!"10000".equals(uid)) return true;
-        return FeatureManager.getInstance().isSupported(ab);
+        return FeatureManager.getInstance().isSupported(featureName);
     }
 
     /**
@@ -368,8 +368,8 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
      * present in the model's map or in config_default, since a null result cannot be unboxed to
      * int.
      */
-    public static int getConfigInt(String uid, String type) {
-        HashMap<String, Integer> config = deviceConfigs.get(uid);
+    public static int getConfigInt(String configName, String type) {
+        HashMap<String, Integer> config = deviceConfigs.get(configName);
         if (null == config) {
             return defaultConfig.get(type);
         } else {
@@ -575,11 +575,11 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
     }
 
     @Override
-    public boolean supportsFeature(com.syvolin.base.bean.DeviceFeature deviceFeature1) {
-        if (deviceFeature1 == com.syvolin.base.bean.DeviceFeature.batteryOnly) {
+    public boolean supportsFeature(com.syvolin.base.bean.DeviceFeature feature) {
+        if (feature == com.syvolin.base.bean.DeviceFeature.batteryOnly) {
             return this.isW102();
         }
-        if (deviceFeature1 == com.syvolin.base.bean.DeviceFeature.cloud16XSupport) {
+        if (feature == com.syvolin.base.bean.DeviceFeature.cloud16XSupport) {
             return this.isY31();
         }
         // getFeature() loads the model's features on first use.
@@ -589,7 +589,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
             // The enum constant's name must exactly match a declared field of DeviceFeature. A
             // field value of 1 means supported, and a missing field is logged and reported as
             // unsupported.
-            Field f = deviceFeature.getClass().getDeclaredField(deviceFeature1.name());
+            Field f = deviceFeature.getClass().getDeclaredField(feature.name());
             if (f != null) {
                 f.setAccessible(true);
                 return f.getInt(deviceFeature) == 1;

@@ -34,10 +34,10 @@ class MessageInfo(
     fun parseExtra(): ArrayList<String> {
         var value = arrayListOf("", "", "")
         try {
-            val jsonObject = JSONObject(extra).getJSONArray("value")
-            value[0] = jsonObject.optString(0, "")
-            value[1] = jsonObject.optString(1, "")
-            value[2] = jsonObject.optString(2, "")
+            val valueArray = JSONObject(extra).getJSONArray("value")
+            value[0] = valueArray.optString(0, "")
+            value[1] = valueArray.optString(1, "")
+            value[2] = valueArray.optString(2, "")
 
         } catch (e: Exception) {
             AntsLog.E("parse extra error " + e.toString())

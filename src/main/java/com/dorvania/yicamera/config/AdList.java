@@ -41,8 +41,7 @@ public class AdList extends JsonBean{
 			String imgUrl = obj.optString("imgUrl");
 			String start = obj.optString("startDate");
 			String end = obj.optString("expireDate");
-			AdItem adItem = new AdItem(position, id, type, adsUrl, imgUrl, start, end);
-			ads.add(adItem);
+			ads.add(new AdItem(position, id, type, adsUrl, imgUrl, start, end));
 		}
 	}
 

@@ -53,10 +53,9 @@ public class CloudStorage extends JsonBean {
             imageIndexes.add(index);
         }
 
-        String price_link = json.optString("price_link");
         // Side effect: each successful parse overwrites the shared price link, even for a config
         // that is later not used.
-        AdPathHelper.setPriceLink(price_link);
+        AdPathHelper.setPriceLink(json.optString("price_link"));
     }
 
     public boolean isSameImages(CloudStorage compare) {

@@ -30,7 +30,6 @@ public class LocalizedStrings extends JsonBean{
 	@Override
 	protected void parse() throws JSONException {
 		translations = new HashMap<String, String>();
-		String obj = json.optString("ja-JP");
-		translations.put("ja-JP", obj);
+		translations.put("ja-JP", json.optString("ja-JP"));
 	}
 }

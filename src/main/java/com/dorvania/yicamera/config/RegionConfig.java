@@ -194,10 +194,10 @@ public class RegionConfig {
 	 * For example, locale en_US gives "US;en-US".
 	 */
 	public static String getLocaleTag() {
-		Locale l = Locale.getDefault();
-		String c = l.getCountry();
-		String lang = l.getLanguage() + "-" + c;
-		return c + ";" + lang;
+		Locale locale = Locale.getDefault();
+		String country = locale.getCountry();
+		String lang = locale.getLanguage() + "-" + country;
+		return country + ";" + lang;
 	}
 
 	public static String getDeviceModel() {
@@ -242,8 +242,8 @@ public class RegionConfig {
 		// On the first run the stored country is cleared so the device country is used. Setting
 		// MUTI_COUNTRY makes this happen only once.
 		boolean first = false;
-		boolean sw = PreferenceHelper.getInstance().getBoolean("MUTI_COUNTRY", false);
-		if (!sw) {
+		boolean countryCleared = PreferenceHelper.getInstance().getBoolean("MUTI_COUNTRY", false);
+		if (!countryCleared) {
 			PreferenceHelper.getInstance().putString("LoginSelectedCountry", "");
 			PreferenceHelper.getInstance().putBoolean("MUTI_COUNTRY", true);
 			first = true;

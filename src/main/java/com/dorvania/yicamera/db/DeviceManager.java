@@ -339,7 +339,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
             if (!uids.isEmpty()) {
                 initTnp(false);
             }
-            return (Object) uids;
+            return uids;
         });
     }
 

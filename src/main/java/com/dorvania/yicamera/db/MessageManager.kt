@@ -246,11 +246,11 @@ class MessageManager private constructor() {
     fun markAllRead() {
         val db = messageDbHelper.writableDatabase
         try {
-            val cu = UserManager.getInstance().user
+            val user = UserManager.getInstance().user
             // Marks every stored message of the current user as read, whatever its type.
             val sql = "update message set read = '1' where userId = ?"
             AntsLog.d(TAG, "update sql = $sql")
-            db.execSQL(sql, arrayOf<Any?>(cu.userId))
+            db.execSQL(sql, arrayOf<Any?>(user.userId))
             db.close()
         } catch (ex: Exception) {
             AntsLog.e(TAG, "update db error ${ex.toString()}")

@@ -172,10 +172,10 @@ class DeviceListViewModel : AutoDisposeViewModel() {
         DeviceManager.getInstance().fetchSensorDeviceStates()
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<JSONObject?>() {
-                override fun onNext(`object`: JSONObject) {
+                override fun onNext(t: JSONObject) {
                     count.decrementAndGet()
                     if (count.toInt() <= 0) {
-                        completionSubject.onNext(`object`)
+                        completionSubject.onNext(t)
                     }
                 }
 
@@ -226,14 +226,14 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 })
         }
 
-        val getShareDevice = DeviceManager.getInstance().fetchSharedUids()
-        if (getShareDevice == null){
+        val sharedAlarms = DeviceManager.getInstance().fetchSharedUids()
+        if (sharedAlarms == null){
             count.decrementAndGet()
             if (count.toInt() <= 0) {
                 completionSubject.onNext("")
             }
         }else{
-            getShareDevice.`as`(AutoDispose.autoDisposable(this))
+            sharedAlarms.`as`(AutoDispose.autoDisposable(this))
                 .subscribe(object :
                     ResultObserver<HashMap<String, LinkedList<DeviceAlarmItem>>>() {
                     override fun onNext(t: HashMap<String, LinkedList<DeviceAlarmItem>>) {
@@ -348,23 +348,21 @@ class DeviceListViewModel : AutoDisposeViewModel() {
      */
     fun loadWarnMode(uid: String) {
         if (TextUtils.isEmpty(uid)) {
-            val requester = WarnModeRequester.getInstance(false)
-            requester.getWarnMode(object: WarnModeCallback<WarnMode>() {
+            WarnModeRequester.getInstance(false).getWarnMode(object: WarnModeCallback<WarnMode>() {
                 override fun onSuccess(code: Int, result: WarnMode) {
                     warnModeSubject.onNext(result)
                 }
 
-                override fun onFailure(code: Int, obj: Bundle?) {
+                override fun onFailure(code: Int, extra: Bundle?) {
                 }
             })
         } else {
-            val requester = WarnModeRequester.getInstance(false)
-            requester.getWarnMode(uid, object: WarnModeCallback<WarnMode>() {
+            WarnModeRequester.getInstance(false).getWarnMode(uid, object: WarnModeCallback<WarnMode>() {
                 override fun onSuccess(code: Int, result: WarnMode) {
                     warnModeSubject.onNext(result)
                 }
 
-                override fun onFailure(code: Int, obj: Bundle?) {
+                override fun onFailure(code: Int, extra: Bundle?) {
                 }
             })
         }
@@ -376,8 +374,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
      */
     @Synchronized
     fun refreshDeviceList() {
-        val fetchData = DeviceManager.getInstance().fetchMyDevices()
-        fetchData.observeOn(AndroidSchedulers.mainThread())
+        DeviceManager.getInstance().fetchMyDevices().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(object : ResultObserver<List<DeviceInfo>>() {
                 override fun onError(e: Throwable) {
@@ -398,19 +395,15 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                     // count.
                     loadDeviceDetails()
 
-                    val fetchAndSaveDevices =
-                        DeviceManager.getInstance().fetchAndSaveDevices()
-                    fetchAndSaveDevices!!
+                    DeviceManager.getInstance().fetchAndSaveDevices()
                         .subscribe(SafeStringMapObserver())
 
-                    val checkTnpBinding =
-                        DeviceManager.getInstance().checkTnpBinding()
                     // Its result also goes to completionSubject, separately from the
                     // loadDeviceDetails count. Its errors are swallowed.
-                    checkTnpBinding
-                        .subscribe({ uns: Any? ->
+                    DeviceManager.getInstance().checkTnpBinding()
+                        .subscribe({ uids: Any? ->
                             AntsLog.d("DeviceListViewModel", "DeviceListViewModel : getTnpDeviceOnlineStatus")
-                            completionSubject.onNext(uns!!)
+                            completionSubject.onNext(uids!!)
                         }, IgnoreErrorConsumer)
                     // FaceTagManager is refreshed only on the first successful list while the flag
                     // stays false. Setting refreshFlag back to true from outside triggers one more
@@ -508,11 +501,11 @@ class DeviceListViewModel : AutoDisposeViewModel() {
         @Throws(Exception::class)
         override fun apply(it: JSONObject): SceneInfo {
             // A missing "data" object or "scene_id" field both give sceneId 0.
-            val obj = it.optJSONObject("data")
+            val data = it.optJSONObject("data")
             val item = SceneInfo()
-            item.sceneId = obj?.optInt("scene_id", 0) ?: 0
+            item.sceneId = data?.optInt("scene_id", 0) ?: 0
             // The cameras chosen in the scene settings, as the cloud keeps them ("uids").
-            val chosen = obj?.optString("uids").orEmpty().split(",")
+            val chosen = data?.optString("uids").orEmpty().split(",")
             DeviceManager.getInstance().deviceListCopy.forEach { it.savedSelected = it.uid in chosen }
             return item
         }
@@ -532,9 +525,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
              * disposed.
              */
             override fun onSuccess(result: List<AlertInfo>) {
-                val count = result.size
-                val thread = Thread.currentThread()
-                AntsLog.D(" getDeltaRefresh success ! $count thread id = ${thread.id}")
+                AntsLog.D(" getDeltaRefresh success ! ${result.size} thread id = ${Thread.currentThread().id}")
                 emitter.onNext(result)
             }
 

@@ -40,8 +40,7 @@ class DownloadAlertVideoTask(info: Alert, activity: BaseActivity, callback: Down
         while (tryTimes > 0) {
             try {
                 AntsLog.d(TAG, "download video, url:" + strings[0] + ", path:" + strings[1])
-                val url = URL(strings[0])
-                connection = url.openConnection() as HttpURLConnection
+                connection = URL(strings[0]).openConnection() as HttpURLConnection
                 connection.connectTimeout = 5000
                 connection.readTimeout = 15000
                 // Read before the body so a failed download can still report the HTTP status; a
@@ -112,8 +111,7 @@ class DownloadAlertVideoTask(info: Alert, activity: BaseActivity, callback: Down
         // With the activity gone or finishing, neither callback runs.
         if (activity != null && !activity.isFinishing()) {
             AntsLog.d(TAG, "postExecute $s")
-            val fragmentActivity = activityRef.get()
-            fragmentActivity?.dismissLoading()
+            activityRef.get()?.dismissLoading()
             if (s != null) {
                 callback.onDownloadSuccess(alert, s)
             } else {

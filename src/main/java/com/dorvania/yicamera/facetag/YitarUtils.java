@@ -272,8 +272,7 @@ class YitarUtils {
             System.out.println("entry path is outside of folder: " + filename);
             return;
         }
-        File dirfilef = new File(dirname);
-        dirfilef.mkdirs();
+        new File(dirname).mkdirs();
     }
 
     private static boolean isInsideFolder(String folder, String path) {
@@ -383,22 +382,22 @@ class YitarUtils {
 
         Log.d("YitarUtils", String.format("write_dir_to_tar dir name is %s\n", dirname));
 
-        for (String i : filelist) {
+        for (String child : filelist) {
             // Hidden entries are left out, matching the dot filter used after extraction.
-            if (i.startsWith("."))
+            if (child.startsWith("."))
                 continue;
 
-            String tmp = dirname + "/" + i;
-            Log.d("YitarUtils", String.format("write_dir_to_tar find file path: %s\n", tmp));
-            File file = new File(tmp);
+            String childPath = dirname + "/" + child;
+            Log.d("YitarUtils", String.format("write_dir_to_tar find file path: %s\n", childPath));
+            File file = new File(childPath);
 
             if (file.isDirectory()) {
-                if (writeDirToTar(tmp, dest) != 0) {
+                if (writeDirToTar(childPath, dest) != 0) {
                     return -1;
                 }
             } else if (file.isFile()) {
                 try {
-                    if (writeFileToTar(tmp, dest) != 0) {
+                    if (writeFileToTar(childPath, dest) != 0) {
                         return -1;
                     }
                 } catch (Exception e) {
@@ -456,12 +455,12 @@ class YitarUtils {
         Arrays.fill(YitarUtils.blockBuffer, (byte) 0);
 
         //将源文件内容读向dest
-        int len1;
+        int read;
         // The data is copied raw, with no padding, so the size in the header must match the bytes
         // written exactly.
-        while ((len1 = fh.read(blockBuffer, 0, 256)) > 0) {
-            Log.d("YitarUtils", "read from file size " + len1);
-            dest.write(blockBuffer, 0, len1);
+        while ((read = fh.read(blockBuffer, 0, 256)) > 0) {
+            Log.d("YitarUtils", "read from file size " + read);
+            dest.write(blockBuffer, 0, read);
         }
 
         return 0;

@@ -159,23 +159,23 @@ class KamiH5Activity : BaseActivity() {
         var deviceList = DeviceManager.getInstance().getDeviceListCopy()
         if (deviceList!!.isNotEmpty()) {
             var listGateway: ArrayList<DeviceInfo> = ArrayList()
-            for (i in deviceList!!) {
-                if (i!!.isGateway()) listGateway.add(i)
+            for (device in deviceList!!) {
+                if (device!!.isGateway()) listGateway.add(device)
             }
             if (listGateway!!.isNotEmpty()) {
-                for (dynamicInfo in listGateway) {
-                    var childInfos = dynamicInfo!!.subDevices
+                for (gateway in listGateway) {
+                    var childInfos = gateway!!.subDevices
                     if (childInfos!!.isNotEmpty()) {
-                        var w10 = childInfos!!.firstOrNull { it!!.uid == uid }
-                        if (w10 != null) {
+                        var child = childInfos!!.firstOrNull { it!!.uid == uid }
+                        if (child != null) {
                             // A child counts as online only when its gateway is online too. The
                             // combined flag is written back onto the child entry.
-                            w10.online = dynamicInfo.online && w10.online
-                            deviceSimpleInfo!!.name = w10.nickName
-                            deviceSimpleInfo!!.did = w10.did
-                            deviceSimpleInfo!!.signal_quality = w10.signalQuality
-                            deviceSimpleInfo!!.battery = w10.batteryText
-                            deviceSimpleInfo!!.online = w10.online
+                            child.online = gateway.online && child.online
+                            deviceSimpleInfo!!.name = child.nickName
+                            deviceSimpleInfo!!.did = child.did
+                            deviceSimpleInfo!!.signal_quality = child.signalQuality
+                            deviceSimpleInfo!!.battery = child.batteryText
+                            deviceSimpleInfo!!.online = child.online
                         }
                     }
                 }
@@ -220,8 +220,7 @@ class KamiH5Activity : BaseActivity() {
     }
 
     private fun sendUserInfoToWeb() {
-        val userManager = UserManager.getInstance()
-        val userInfo: UserInfo = userManager.getUser()
+        val userInfo: UserInfo = UserManager.getInstance().getUser()
 
         val values = arrayOf(
             userInfo.getAccountName(),
@@ -355,8 +354,8 @@ class KamiH5Activity : BaseActivity() {
         //            url: 跳转的网页地址
         @JavascriptInterface
         fun startFAQWebView(any: Any) {
-            var any = any as String
-            WebViewActivity.launch(this@KamiH5Activity, null, any)
+            var url = any as String
+            WebViewActivity.launch(this@KamiH5Activity, null, url)
         }
 
         @JavascriptInterface

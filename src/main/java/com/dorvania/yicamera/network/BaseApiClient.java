@@ -32,7 +32,7 @@ public class BaseApiClient {
      * LinkedHashMap keeps the parameters in the order they are inserted. "email" is sent only when
      * it is non-empty, and the device brand, model and OS release are always added.
      */
-    public void login(String type, String code, String userName, String openID, String token,
+    public void login(String type, String code, String userName, String iconUrl, String token,
                       String token_secret, String expiresIn, String timeStamp, String random, String mail,
                       HttpCallback httpCallback) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -41,7 +41,7 @@ public class BaseApiClient {
         params.put("code", code);
         params.put("name", userName);
         params.put("type", type);
-        params.put("img", openID);
+        params.put("img", iconUrl);
         params.put("token", token);
         params.put("reftoken", token_secret);
         params.put("expires", expiresIn);
@@ -54,8 +54,7 @@ public class BaseApiClient {
         params.put("dev_type", Build.MODEL);
         params.put("dev_os_version", "Android " + Build.VERSION.RELEASE);
 
-        RequestParams reqParams = new RequestParams(params);
-        httpClient.postWithParams(buildApiUrl("/v2/auth/login"), reqParams, httpCallback);
+        httpClient.postWithParams(buildApiUrl("/v2/auth/login"), new RequestParams(params), httpCallback);
         // Login parameters carry tokens, so only the bare URL is logged
         logRequestUrl("/v2/auth/login", null);
     }
@@ -65,13 +64,13 @@ public class BaseApiClient {
      * changed.
      */
     protected LinkedHashMap<String, String> filterEmptyValues(LinkedHashMap<String, String> map) {
-        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
+        LinkedHashMap<String, String> filtered = new LinkedHashMap<>();
         for (String key : map.keySet()) {
             if (!TextUtils.isEmpty(map.get(key))) {
-                linkedHashMap.put(key, map.get(key));
+                filtered.put(key, map.get(key));
             }
         }
-        return linkedHashMap;
+        return filtered;
     }
 
     public void sendRequest(String url, RequestParams params, HttpCallback callback) {
@@ -103,17 +102,16 @@ public class BaseApiClient {
      * result. Null params sign an empty string, and a null value appears as "null".
      */
     public String signParams(LinkedHashMap<String, String> params, String app_secret) {
-        String str = "";
+        String query = "";
         if (params != null) {
             for (String key : params.keySet()) {
-                str += "&" + key + "=" + params.get(key);
+                query += "&" + key + "=" + params.get(key);
             }
         }
 
-        str = str.length() > 0 ? str.substring(1) : str;
+        query = query.length() > 0 ? query.substring(1) : query;
 
-        str = HmacUtil.sign(str, app_secret);
-        return str;
+        return HmacUtil.sign(query, app_secret);
     }
 
     /**
@@ -121,17 +119,16 @@ public class BaseApiClient {
      * entries were inserted.
      */
     public String signSortedParams(TreeMap<String, String> params, String app_secret) {
-        String str = "";
+        String query = "";
         if (params != null) {
             for (String key : params.keySet()) {
-                str += "&" + key + "=" + params.get(key);
+                query += "&" + key + "=" + params.get(key);
             }
         }
 
-        str = str.length() > 0 ? str.substring(1) : str;
+        query = query.length() > 0 ? query.substring(1) : query;
 
-        str = HmacUtil.sign(str, app_secret);
-        return str;
+        return HmacUtil.sign(query, app_secret);
     }
 
     /**

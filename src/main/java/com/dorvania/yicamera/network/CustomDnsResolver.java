@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.Dns;
@@ -95,8 +94,7 @@ public class CustomDnsResolver implements Dns {
             return false;
         }
         Pattern p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
-        Matcher m = p.matcher(s);
-        return m.matches();
+        return p.matcher(s).matches();
     }
 
     /**
@@ -133,8 +131,7 @@ public class CustomDnsResolver implements Dns {
                             // Entries that are not valid are skipped without notice, so the list
                             // can end up empty.
                             if (isValidIpv4(ipString)) {
-                                InetAddress address = InetAddress.getByName(ipString);
-                                inetAddressList.add(address);
+                                inetAddressList.add(InetAddress.getByName(ipString));
                             }
                         }
                         try {
@@ -183,12 +180,12 @@ public class CustomDnsResolver implements Dns {
                     if (addressList != null && addressList.size() > 0) {
                         return addressList;
                     }
-                } catch (Exception e2) {
-                    strBuf.append(e2.getMessage());
+                } catch (Exception e) {
+                    strBuf.append(e.getMessage());
                 }
             }
-        } catch (Exception e3) {
-            strBuf.append(e3.getMessage());
+        } catch (Exception e) {
+            strBuf.append(e.getMessage());
         }
         AntsLog.D("CustomDnsResolver:" + strBuf.toString());
         StatisticHelper.reportDnsResult(hostname, "everything", addressList);

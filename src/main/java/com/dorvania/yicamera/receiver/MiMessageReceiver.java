@@ -120,7 +120,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
         if (bundle == null) {
             return;
         }
-        Map<String, String> temp = new HashMap<String, String>();
+        Map<String, String> pushExtras = new HashMap<String, String>();
         try {
             String extra = bundle.getString(EXTRA_KAY);
             AntsLog.d(TAG, "extra:" + extra);
@@ -131,16 +131,16 @@ public class MiMessageReceiver extends PushMessageReceiver {
             JSONObject extraJson = new JSONObject(extra);
             // getString throws when "type" is absent, so control goes to the catch below and
             // nothing is stored.
-            temp.put(TYPE, extraJson.getString(TYPE));
+            pushExtras.put(TYPE, extraJson.getString(TYPE));
             // optString yields "" for absent keys, so apart from uid and eventtype every key is
-            // always present in temp for this path.
-            if (extraJson.has(DEVICE_ID)) temp.put(DEVICE_ID, extraJson.optString(DEVICE_ID));
-            if (extraJson.has(EVENT_TYPE)) temp.put(EVENT_TYPE, extraJson.optString(EVENT_TYPE));
-            temp.put(ALERT_TIME, extraJson.optString(ALERT_TIME));
-            temp.put(LOCAL_VIDEO, extraJson.optString(LOCAL_VIDEO));
-            temp.put(MESSAGE_TYPE, extraJson.optString(MESSAGE_TYPE));
-            temp.put(URL, extraJson.optString(URL));
-            messageClicked(temp);
+            // always present in pushExtras for this path.
+            if (extraJson.has(DEVICE_ID)) pushExtras.put(DEVICE_ID, extraJson.optString(DEVICE_ID));
+            if (extraJson.has(EVENT_TYPE)) pushExtras.put(EVENT_TYPE, extraJson.optString(EVENT_TYPE));
+            pushExtras.put(ALERT_TIME, extraJson.optString(ALERT_TIME));
+            pushExtras.put(LOCAL_VIDEO, extraJson.optString(LOCAL_VIDEO));
+            pushExtras.put(MESSAGE_TYPE, extraJson.optString(MESSAGE_TYPE));
+            pushExtras.put(URL, extraJson.optString(URL));
+            messageClicked(pushExtras);
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
@@ -173,37 +173,37 @@ public class MiMessageReceiver extends PushMessageReceiver {
      * Maps push extras onto the static state. The branch is chosen by which keys are present and
      * by the value of type.
      */
-    private static void messageClicked(Map<String, String> temp) {
+    private static void messageClicked(Map<String, String> pushExtras) {
         String type = "";
         String deviceId = "";
         String eventType = "";
 
-        if (temp != null && temp.containsKey(TYPE)) {
-            type = temp.get(TYPE);
-            if (temp.containsKey(DEVICE_ID)) {
-                deviceId = temp.get(DEVICE_ID);
-                if (temp.containsKey(EVENT_TYPE)) {
-                    eventType = temp.get(EVENT_TYPE);
+        if (pushExtras != null && pushExtras.containsKey(TYPE)) {
+            type = pushExtras.get(TYPE);
+            if (pushExtras.containsKey(DEVICE_ID)) {
+                deviceId = pushExtras.get(DEVICE_ID);
+                if (pushExtras.containsKey(EVENT_TYPE)) {
+                    eventType = pushExtras.get(EVENT_TYPE);
                     // Alert-state report: only a value of 1 sets the device alert state, but the
                     // state is recorded either way with no alert time.
-                    if ("1000".equals(type) && temp.containsKey("alertstate")) {//设备报警状态上报
+                    if ("1000".equals(type) && pushExtras.containsKey("alertstate")) {//设备报警状态上报
                         // A non-numeric alertstate throws NumberFormatException.
-                        if (Integer.parseInt(temp.get("alertstate")) == 1) {
+                        if (Integer.parseInt(pushExtras.get("alertstate")) == 1) {
                             DeviceManager.getInstance().setAlertState(1);
                         }
                         setMiPush(true, deviceId, -1, false, type, eventType);
-                    } else if (temp.containsKey(ALERT_TIME) && isLong(temp.get(ALERT_TIME))) {
+                    } else if (pushExtras.containsKey(ALERT_TIME) && isLong(pushExtras.get(ALERT_TIME))) {
                         // Push times arrive in seconds and are stored in milliseconds, for example
                         // 1234 becomes 1234000.
-                        long alertTime = Long.parseLong(temp.get(ALERT_TIME)) * 1000;
+                        long alertTime = Long.parseLong(pushExtras.get(ALERT_TIME)) * 1000;
                         boolean localVideo = false;
-                        if (temp.containsKey(LOCAL_VIDEO) && isBoolean(temp.get(LOCAL_VIDEO))) {
-                            localVideo = Boolean.parseBoolean(temp.get(LOCAL_VIDEO));
+                        if (pushExtras.containsKey(LOCAL_VIDEO) && isBoolean(pushExtras.get(LOCAL_VIDEO))) {
+                            localVideo = Boolean.parseBoolean(pushExtras.get(LOCAL_VIDEO));
                         }
                         // isSeniorAlert is only overwritten when the key is present. Otherwise it
                         // keeps its earlier value until resetMiPush runs.
-                        if (temp.containsKey(IS_SENIOR_ALERT) && isBoolean(temp.get(IS_SENIOR_ALERT))) {
-                            isSeniorAlert = Boolean.parseBoolean(temp.get(IS_SENIOR_ALERT));
+                        if (pushExtras.containsKey(IS_SENIOR_ALERT) && isBoolean(pushExtras.get(IS_SENIOR_ALERT))) {
+                            isSeniorAlert = Boolean.parseBoolean(pushExtras.get(IS_SENIOR_ALERT));
                         }
                         setMiPush(true, deviceId, alertTime, localVideo, type, eventType);
                     } else if (type.equals("share")) {
@@ -213,13 +213,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
                     // This runs after the chain above, so for "1536" it replaces whatever that
                     // chain stored. ALERT_TIME must hold a number here.
                     if (type.equals("1536")) {
-                        setMiPush(true, deviceId, Long.parseLong(temp.get(ALERT_TIME)) * 1000, false, type, eventType);
+                        setMiPush(true, deviceId, Long.parseLong(pushExtras.get(ALERT_TIME)) * 1000, false, type, eventType);
                     }
 
-                } else if (temp.containsKey(MESSAGE_TYPE) && temp.containsKey(URL) && type.equals("cloud")) {
-                    int msgType = Integer.parseInt(temp.get(MESSAGE_TYPE));
+                } else if (pushExtras.containsKey(MESSAGE_TYPE) && pushExtras.containsKey(URL) && type.equals("cloud")) {
+                    int msgType = Integer.parseInt(pushExtras.get(MESSAGE_TYPE));
                     if (msgType == 1 || msgType == 2) {
-                        setMiPush(true, deviceId, -1, false, type, "", msgType, msgType == 2 ? temp.get(URL) : "");
+                        setMiPush(true, deviceId, -1, false, type, "", msgType, msgType == 2 ? pushExtras.get(URL) : "");
                     }
                 } else if (type.equals("device_state")) {
                     setMiPush(true, deviceId, -1, false, type, "");
@@ -227,14 +227,14 @@ public class MiMessageReceiver extends PushMessageReceiver {
             } else if (type.equals("login")) {
                 setMiPush(true, "", -1, false, type, "");
             }
-        } else if (temp != null && temp.containsKey("diaryId")) {
-            diaryId = Long.parseLong(temp.get("diaryId"));
-            deviceId = temp.containsKey(DEVICE_ID) ? temp.get(DEVICE_ID) : "";
+        } else if (pushExtras != null && pushExtras.containsKey("diaryId")) {
+            diaryId = Long.parseLong(pushExtras.get("diaryId"));
+            deviceId = pushExtras.containsKey(DEVICE_ID) ? pushExtras.get(DEVICE_ID) : "";
             // When babyId is absent, the previous value is kept.
-            if (temp.containsKey("babyId")) {
-                babyId = Long.parseLong(temp.get("babyId"));
+            if (pushExtras.containsKey("babyId")) {
+                babyId = Long.parseLong(pushExtras.get("babyId"));
             }
-            setMiPush(true, deviceId, Long.parseLong(temp.get(ALERT_TIME)), false, "diaryId", "");
+            setMiPush(true, deviceId, Long.parseLong(pushExtras.get(ALERT_TIME)), false, "diaryId", "");
         }
     }
 
@@ -258,9 +258,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
     /**
      * 上传推送到达信息
      * */
-    private void uploadPushTime(String id, String times, String deviceId, String pushBusiness) {
+    private void uploadPushTime(String pushId, String times, String deviceId, String pushBusiness) {
         // The server reply is only logged, and failures are only printed.
-        CloudApi.reportPushTimeCallback(id, times, deviceId, pushBusiness).subscribeOn(Schedulers.io()).subscribe(new Consumer<JSONObject>() {
+        CloudApi.reportPushTimeCallback(pushId, times, deviceId, pushBusiness).subscribeOn(Schedulers.io()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject != null) {
@@ -348,11 +348,11 @@ public class MiMessageReceiver extends PushMessageReceiver {
                 if (TextUtils.isEmpty(source)) {
                     source = XIAOMI;
                 }
-                HashMap<String, String> map1 = new HashMap<>();
-                map1.put("attach1", source);
-                map1.put("attach2", map.get(EVENT_TYPE));
-                map1.put("attach3", "0");
-                StatisticHelper.reportPushClick(context, map1);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("attach1", source);
+                params.put("attach2", map.get(EVENT_TYPE));
+                params.put("attach3", "0");
+                StatisticHelper.reportPushClick(context, params);
                 /**
                  * 将推送过来的数据解析到全局变量中
                  */

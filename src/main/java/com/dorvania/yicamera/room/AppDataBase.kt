@@ -35,8 +35,7 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
     fun queryDeviceInfoList(): Observable<List<DeviceInfo>> {
         return Observable.create(object : ObservableOnSubscribe<List<DeviceInfo>> {
             override fun subscribe(e: ObservableEmitter<List<DeviceInfo>>) {
-                val did = getDeviceInfoDao().getAll();
-                e.onNext(did)
+                e.onNext(getDeviceInfoDao().getAll())
             }
         }).subscribeOn(Schedulers.io())
     }

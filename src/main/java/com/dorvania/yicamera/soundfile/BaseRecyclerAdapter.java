@@ -66,8 +66,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T> 
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        VH holder = buildViewHolder(inflater.inflate(layoutId, parent, false));
-        return holder;
+        return buildViewHolder(inflater.inflate(layoutId, parent, false));
     }
 
     public void removeData(T item) {

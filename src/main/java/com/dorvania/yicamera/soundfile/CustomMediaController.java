@@ -97,7 +97,7 @@ public class CustomMediaController {
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -227,8 +227,8 @@ public class CustomMediaController {
             // completion listener afterwards.
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    AntsLog.e("CustomMediaController", "error: " + i);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    AntsLog.e("CustomMediaController", "error: " + what);
                     return true;
                 }
             });

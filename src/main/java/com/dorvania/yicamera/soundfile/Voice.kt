@@ -136,8 +136,7 @@ class Voice : RingMessage, Serializable {
             this.timestamp = System.currentTimeMillis().toString()
             params["timestamp"] = this.timestamp
             val secret = "$userToken&$userTokenSecret"
-            val hmac = HmacSigner.sign(params, secret)
-            this.hmac = hmac
+            this.hmac = HmacSigner.sign(params, secret)
         }
     }
 

@@ -163,9 +163,9 @@ class VoiceListFragment : Fragment() {
                 inner class DeleteResultConsumer : Consumer<Boolean> {
 
                     @Throws(Exception::class)
-                    override fun accept(flag: Boolean) {
+                    override fun accept(deleted: Boolean) {
                         // The row is removed only when the repository reports true.
-                        if (flag) {
+                        if (deleted) {
                             adapter?.removeData(voice)
                             adapter?.notifyDataSetChanged()
                         }

@@ -176,8 +176,7 @@ class VoiceManager(private val userId: String) {
      * Emits the URL, or an empty string on failure.
      */
     fun getUploadUrl(dataPath: String): Single<String> {
-        val cameraId = userManager.user.userId
-        return voiceApi.getUploadUrl(cameraId, "4", "3")
+        return voiceApi.getUploadUrl(userManager.user.userId, "4", "3")
             .onErrorReturn {
                 it.printStackTrace()
                 BaseResponse<JsonElement>()
@@ -258,9 +257,8 @@ class VoiceManager(private val userId: String) {
             val builder = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
             val okHttpClient = builder.build()
 
-            val h = Headers.of("Content-Type", "")
             val request: Request = Request.Builder().
-            headers(h).put(requestBody).
+            headers(Headers.of("Content-Type", "")).put(requestBody).
             url(url).build()
 
 

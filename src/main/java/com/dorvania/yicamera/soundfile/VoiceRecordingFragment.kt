@@ -265,8 +265,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
                                     // Failures while deleting the recorded file are ignored, so
                                     // the dialog still closes.
                                     try {
-                                        val path = voice!!.path
-                                        val file = File(path)
+                                        val file = File(voice!!.path)
                                         if (file.exists()) file.delete()
 
                                     } catch (e: Exception) {

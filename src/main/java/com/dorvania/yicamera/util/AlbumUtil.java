@@ -65,11 +65,11 @@ public class AlbumUtil {
     /**
      * 格式化时间
      */
-    private String formatDateString(String str) {
+    private String formatDateString(String date) {
         SimpleDateFormat formatOld = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date updateDate = null;
         try {
-            updateDate = formatOld.parse(str);
+            updateDate = formatOld.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -119,9 +119,9 @@ public class AlbumUtil {
         }
         int deleted = 0;
         for (String id : idArray) {
-            int deleteId = resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns._ID + " = ?", new String[]{id});
-            AntsLog.d(TAG, "deletePhoto deleteId : " + deleteId);
-            deleted += deleteId;
+            int rowsDeleted = resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns._ID + " = ?", new String[]{id});
+            AntsLog.d(TAG, "deletePhoto deleteId : " + rowsDeleted);
+            deleted += rowsDeleted;
         }
         if (photoCount != -1) {
             photoCount = Math.max(0, photoCount - deleted);
@@ -134,7 +134,7 @@ public class AlbumUtil {
      * @param ids 视频ID列表
      */
     public void deleteVideos(String ids, boolean isCloud) {
-        int deleteId;
+        int rowsDeleted;
         int deleted = 0;
         String[] idArray = ids.split(",");
         if (!hasStoragePermission()) {
@@ -142,14 +142,14 @@ public class AlbumUtil {
             return;
         }
         for (String id : idArray) {
-            deleteId = 0;
+            rowsDeleted = 0;
             try {
-                deleteId = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns._ID + " = ?", new String[]{id});
+                rowsDeleted = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns._ID + " = ?", new String[]{id});
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AntsLog.d(TAG, "deleteVideo deleteId : " + deleteId);
-            deleted += deleteId;
+            AntsLog.d(TAG, "deleteVideo deleteId : " + rowsDeleted);
+            deleted += rowsDeleted;
         }
         if (videoCount != -1) {
             videoCount = Math.max(0, videoCount - deleted);
@@ -180,7 +180,7 @@ public class AlbumUtil {
      */
     public List<AlbumPhotoBean> loadPhotos() {
         photoList.clear();
-        StringBuilder photoPlaceholders = new StringBuilder();
+        StringBuilder photoIds = new StringBuilder();
         if (!hasStoragePermission()) {
             return photoList;
         }
@@ -188,14 +188,14 @@ public class AlbumUtil {
                 , MediaStore.Images.Media.DATA + " like ?", new String[]{"%" + dirPath + "%"}, MediaStore.Images.ImageColumns.DATA + " desc");
 
         if (cursor != null) {
-            photoPlaceholders.append("(");
+            photoIds.append("(");
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                 // Skip photos stored in sub folders of the album directory
                 if (!TextUtils.isEmpty(path) && path.endsWith(".jpg") && !Pattern.compile(dirPath + "/[^/]+/").matcher(path).find()) {
                     int photoId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    photoPlaceholders.append(photoId + ",");
+                    photoIds.append(photoId + ",");
                     String date = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                     String groupDate = formatDateString(date);
                     if (TextUtils.isEmpty(groupDate)) {
@@ -211,16 +211,16 @@ public class AlbumUtil {
                 }
             }
             cursor.close();
-            photoPlaceholders.deleteCharAt(photoPlaceholders.length() - 1);
-            photoPlaceholders.append(")");
+            photoIds.deleteCharAt(photoIds.length() - 1);
+            photoIds.append(")");
         }
 
         if (photoList.size() > 0) {
-            Cursor cursor1 = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null
-                    , MediaStore.Images.Thumbnails.IMAGE_ID + " in " + photoPlaceholders, null, null);
-            while (cursor1.moveToNext()) {
-                String path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DATA));
-                int photoId = cursor1.getInt(cursor1.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID));
+            Cursor thumbCursor = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null
+                    , MediaStore.Images.Thumbnails.IMAGE_ID + " in " + photoIds, null, null);
+            while (thumbCursor.moveToNext()) {
+                String path = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int photoId = thumbCursor.getInt(thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID));
                 if (!(new File(path)).exists()) {
                     continue;
                 }
@@ -231,7 +231,7 @@ public class AlbumUtil {
                     }
                 }
             }
-            cursor1.close();
+            thumbCursor.close();
         }
         photoCount = photoList.size();
         AntsLog.d(TAG, "getAllPhotosInfo photoList.SIZE : " + photoCount);
@@ -342,12 +342,12 @@ public class AlbumUtil {
         }
 
         if (videoList.size() > 0) {
-            Cursor cursor1 = resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null
+            Cursor thumbCursor = resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null
                     , MediaStore.Video.Thumbnails.VIDEO_ID + " in " + videoIds, null, null);
 
-            while (cursor1.moveToNext()) {
-                String path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Video.Media.DATA));
-                int videoId = cursor1.getInt(cursor1.getColumnIndex(MediaStore.Video.Thumbnails.VIDEO_ID));
+            while (thumbCursor.moveToNext()) {
+                String path = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                int videoId = thumbCursor.getInt(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.VIDEO_ID));
                 if (!(new File(path)).exists()) {
                     continue;
                 }
@@ -358,7 +358,7 @@ public class AlbumUtil {
                     }
                 }
             }
-            cursor1.close();
+            thumbCursor.close();
         }
         if (videoList == this.videoList) {
             videoCount = videoList.size();

@@ -13,11 +13,11 @@ import io.reactivex.ObservableOnSubscribe
 internal class DeviceStatusSource(private val info: DeviceInfo) : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         DeviceApi.WarnModeRequester.create(false).request(info.uid, object : DeviceApi.ResultCallback<Void>() {
-            override fun onSuccess(i: Int, result: Void?) {
+            override fun onSuccess(code: Int, result: Void?) {
                 emitter.onNext(true)
             }
 
-            override fun onFailure(i: Int, bundle: Bundle?) {
+            override fun onFailure(code: Int, extra: Bundle?) {
                 emitter.onNext(false)
             }
         })

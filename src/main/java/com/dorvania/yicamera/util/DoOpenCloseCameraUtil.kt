@@ -90,8 +90,7 @@ class DoOpenCloseCameraUtil(
      */
     private fun sendServerCommand(isOpenFlag: Boolean, device: DeviceInfo) {
         // Server-side switch: "1" opens, "0" closes; success updates switchOn.
-        val requester = RequestFactory.getWarnModeRequester(false)
-        requester.setWarnMode(
+        RequestFactory.getWarnModeRequester(false).setWarnMode(
             device.uid,
             if (isOpenFlag) "1" else "0",
             SetStateResultCallback(device, isOpenFlag)
@@ -156,7 +155,7 @@ class DoOpenCloseCameraUtil(
         private val device: DeviceInfo,
         private val isOpenFlag: Boolean
     ) : ResultCallback<Void?>() {
-        override fun onSuccess(requestType: Int, data: Void?) {
+        override fun onSuccess(code: Int, data: Void?) {
             mainHandler.post {
                 device.switchOn = isOpenFlag
                 device.sceneState = 0
@@ -165,7 +164,7 @@ class DoOpenCloseCameraUtil(
             }
         }
 
-        override fun onFailure(requestType: Int, ext: Bundle?) {
+        override fun onFailure(code: Int, extra: Bundle?) {
             mainHandler.post {
                 device.sceneState = 2
                 callback?.onDeviceStateChanged(device, false)
@@ -239,9 +238,9 @@ class DoOpenCloseCameraUtil(
     fun enqueueSceneDevice(sceneId: Int, device: DeviceInfo) {
         singleMode = false;
         this.sceneId = sceneId
-        val arrayList = ArrayList<DeviceInfo>()
-        arrayList.add(device)
-        enqueueSceneDevices(sceneId, arrayList)
+        val list = ArrayList<DeviceInfo>()
+        list.add(device)
+        enqueueSceneDevices(sceneId, list)
     }
 
     /**
@@ -279,16 +278,15 @@ class DoOpenCloseCameraUtil(
         }
 
         io.reactivex.Observable.create<AlertSwitchInfo> { emitter: io.reactivex.ObservableEmitter<AlertSwitchInfo> ->
-            val requester = RequestFactory.getWarnModeRequester(device.isShare)
-            requester.getAlertSwitchInfo(
+            RequestFactory.getWarnModeRequester(device.isShare).getAlertSwitchInfo(
                 device.deviceId,
                 UserManager.getInstance().user.userId,
                 object : ResultCallback<AlertSwitchInfo>() {
-                    override fun onFailure(requestType: Int, ext: Bundle) {
+                    override fun onFailure(code: Int, extra: Bundle) {
                         emitter.onError(RuntimeException())
                     }
 
-                    override fun onSuccess(requestType: Int, data: AlertSwitchInfo) {
+                    override fun onSuccess(code: Int, data: AlertSwitchInfo) {
                         emitter.onNext(data)
                     }
                 })
@@ -297,21 +295,20 @@ class DoOpenCloseCameraUtil(
             // Writes back the settings just fetched, so fields other than videoFlag keep their
             // server values.
             io.reactivex.Observable.create<AlertSwitchInfo> { emitter: io.reactivex.ObservableEmitter<AlertSwitchInfo> ->
-                val requester = RequestFactory.getWarnModeRequester(device.isShare)
-                requester.setAlertSwitchInfo(
+                RequestFactory.getWarnModeRequester(device.isShare).setAlertSwitchInfo(
                     device.deviceId,
                     UserManager.getInstance().user.userId,
                     alertInfo,
                     !device.isShare,
                     object : ResultCallback<Void?>() {
                         override fun onFailure(
-                            requestType: Int,
-                            ext: Bundle
+                            code: Int,
+                            extra: Bundle
                         ) {
                             emitter.onError(RuntimeException())
                         }
 
-                        override fun onSuccess(requestType: Int, data: Void?) {
+                        override fun onSuccess(code: Int, data: Void?) {
                             emitter.onNext(alertInfo)
                         }
                     })
@@ -411,9 +408,8 @@ class DoOpenCloseCameraUtil(
                         } else if (currentDevice!!.deviceType == 1 || currentDevice!!.deviceType == 3) {
                             openOrCloseVideo(openState, currentDevice!!)
                         } else if (currentDevice!!.deviceType == 4) {
-                            val isOpenFlag = openState
                             sendServerCommand(
-                                isOpenFlag,
+                                openState,
                                 currentDevice!!
                             )
                         } else {

@@ -19,14 +19,14 @@ public class WaterMarkUtil {
             }
             // Smaller watermark for resolutions below 1280 wide
             int drawResId = width < 1280 ? R.drawable.wartermark_s : R.drawable.wartermark;
-            Bitmap draw = BitmapFactory.decodeResource(context.getResources(), drawResId);
+            Bitmap watermark = BitmapFactory.decodeResource(context.getResources(), drawResId);
 
             Bitmap alteredBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(alteredBitmap);
             Paint paint = new Paint();
 
             canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
-            canvas.drawBitmap(draw, width - draw.getWidth() - 20, height - draw.getHeight() - 30, paint);
+            canvas.drawBitmap(watermark, width - watermark.getWidth() - 20, height - watermark.getHeight() - 30, paint);
             canvas.save();
             canvas.restore();
             return alteredBitmap;

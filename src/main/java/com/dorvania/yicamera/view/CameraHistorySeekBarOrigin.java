@@ -607,8 +607,8 @@ public class CameraHistorySeekBarOrigin extends View {
 				if(isZooming)
 					return true;
 				resetTouchState();
-				int pointerCount = event.getPointerCount() - 1;
-				activePointerId = event.getPointerId(pointerCount);
+				int lastPointerIndex = event.getPointerCount() - 1;
+				activePointerId = event.getPointerId(lastPointerIndex);
 				int pointerIndex = event.findPointerIndex(activePointerId);
 				lastTouchX = event.getX(pointerIndex);
 				// The present time caps how far forward the bar may be dragged.
@@ -674,9 +674,9 @@ public class CameraHistorySeekBarOrigin extends View {
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN: {
 				scrollByDelta(dragOffset - scrollOffset);
-				int pointerCount2 = event.getPointerCount() - 1;
-				lastTouchX = event.getX(pointerCount2);
-				activePointerId = event.getPointerId(pointerCount2);
+				int newPointerIndex = event.getPointerCount() - 1;
+				lastTouchX = event.getX(newPointerIndex);
+				activePointerId = event.getPointerId(newPointerIndex);
 				invalidate();
 				break;
 			}
@@ -757,9 +757,9 @@ public class CameraHistorySeekBarOrigin extends View {
 		super(context, attrs, defStyle);
 		// Attributes are read first because style picks the drawables that initResources loads.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CameraHistorySeekBar);
-		style = a.getInt(0, 0);
-		bandTopMargin = a.getDimensionPixelSize(1, DisplayUtil.dpToPx(15));
-		eventBarMargin = a.getDimensionPixelSize(2, DisplayUtil.dpToPx(23));
+		style = a.getInt(R.styleable.CameraHistorySeekBar_axisStyle, 0);
+		bandTopMargin = a.getDimensionPixelSize(R.styleable.CameraHistorySeekBar_bandTopMargin, DisplayUtil.dpToPx(15));
+		eventBarMargin = a.getDimensionPixelSize(R.styleable.CameraHistorySeekBar_eventBarMargin, DisplayUtil.dpToPx(23));
 		a.recycle();
 		initResources();
 	}

@@ -41,12 +41,12 @@ public class CheckBoxLayout extends LinearLayout {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxLayout, 0, 0);
 		// Styleable indices: 0 selected, 1 left icon, 2 show line, 3 right icon, 4 subtitle, 5
 		// title.
-		Drawable leftIcon = a.getDrawable(1);
-		Drawable rightIcon = a.getDrawable(3);
-		String title = a.getString(5);
-		String subTitle = a.getString(4);
-		boolean showLine = a.getBoolean(2, true);
-		boolean selected = a.getBoolean(0, false);
+		Drawable leftIcon = a.getDrawable(R.styleable.CheckBoxLayout_cblLeftIcon);
+		Drawable rightIcon = a.getDrawable(R.styleable.CheckBoxLayout_cblRightIcon);
+		String title = a.getString(R.styleable.CheckBoxLayout_cblTitle);
+		String subTitle = a.getString(R.styleable.CheckBoxLayout_cblSubTitle);
+		boolean showLine = a.getBoolean(R.styleable.CheckBoxLayout_cblLine, true);
+		boolean selected = a.getBoolean(R.styleable.CheckBoxLayout_cblChecked, false);
 		a.recycle();
 		LinearLayout topLayout = new LinearLayout(context);
 		topLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -58,20 +58,20 @@ public class CheckBoxLayout extends LinearLayout {
 			topLayout.addView(leftIconView);
 		}
 
-		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(VERTICAL);
+		LinearLayout textColumn = new LinearLayout(context);
+		textColumn.setOrientation(VERTICAL);
 		titleView = new TextView(context);
 		titleView.setText(title);
 		titleView.setSingleLine();
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		titleView.setTextColor(getResources().getColor(R.color.black));
-		ll.addView(titleView);
+		textColumn.addView(titleView);
 		if (subTitle != null) {
 			subTitleView = new TextView(context);
 			subTitleView.setText(subTitle);
 			subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			subTitleView.setTextColor(getResources().getColor(R.color.black50));
-			ll.addView(subTitleView);
+			textColumn.addView(subTitleView);
 		}
 		// Zero width with weight 1 lets the text column take the leftover space, which pushes the
 		// divider and right icon to the end.
@@ -79,7 +79,7 @@ public class CheckBoxLayout extends LinearLayout {
 		if (leftIcon != null) {
 			lp.leftMargin = padding;
 		}
-		topLayout.addView(ll, lp);
+		topLayout.addView(textColumn, lp);
 
 		if (showLine) {
 			lineView = new View(context);

@@ -25,7 +25,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private var context: Context = context.getApplicationContext();
 
-    private val weakHandler: Handler = Handler()
+    private val animationHandler: Handler = Handler()
 
     private var canvas:Canvas?=null
 
@@ -50,7 +50,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
         // Each draw at 100 schedules one step, so alpha goes 0.2, 0.6, then 1 (capped) at 50 ms
         // intervals, and then stops.
         if(bgAlpha>=1f)return
-        weakHandler.postDelayed(Runnable() {
+        animationHandler.postDelayed(Runnable() {
             bgAlpha += 0.4f
             bgAlpha = if (bgAlpha > 1) 1f else bgAlpha
             postInvalidate()
@@ -77,31 +77,31 @@ class SceneStatusSwitchView @JvmOverloads constructor(
                 paint
             )
 
-            val paint2 = Paint()
-            paint2.alpha = (255 * bgAlpha).toInt()
+            val fillPaint = Paint()
+            fillPaint.alpha = (255 * bgAlpha).toInt()
             //设置抗锯齿
-            paint2.isAntiAlias = true
+            fillPaint.isAntiAlias = true
             //设置画笔颜色
-            paint2.color = this.context.getResources().getColor(R.color.green100)
-            paint2.alpha = (255 * bgAlpha).toInt()
+            fillPaint.color = this.context.getResources().getColor(R.color.green100)
+            fillPaint.alpha = (255 * bgAlpha).toInt()
             //设置填充样式
-            paint2.style = Paint.Style.FILL
+            fillPaint.style = Paint.Style.FILL
             //画实心圆（圆心坐标，圆心坐标，半径，画笔）
             canvas?.drawCircle(
                 getWidth() / 2f,
                 getWidth() / 2f,
                 (getWidth() / 2 - strokeWidth * 4).toFloat(),
-                paint2
+                fillPaint
             )
 
-            val paint_icon = Paint()
-            paint_icon.alpha = (255 * bgAlpha).toInt()
+            val iconPaint = Paint()
+            iconPaint.alpha = (255 * bgAlpha).toInt()
             AntsLog.d("SceneStatusSwitchView", "bgAlpha = " + bgAlpha)
-            AntsLog.d("SceneStatusSwitchView", "paint_icon.alpha = " + paint_icon.alpha)
+            AntsLog.d("SceneStatusSwitchView", "paint_icon.alpha = " + iconPaint.alpha)
             if(canvas!=null && normalIcon!=null){
                 val left = (getWidth() - normalIcon!!.width) / 2f
                 val top = (getWidth() - normalIcon!!.height) / 2f
-                canvas?.drawBitmap(normalIcon!!, left, top, paint_icon)
+                canvas?.drawBitmap(normalIcon!!, left, top, iconPaint)
             }
 
 
@@ -126,7 +126,7 @@ class SceneStatusSwitchView @JvmOverloads constructor(
             val top = left
             val right = radius + (radius - strokeWidth / 2f)
             val bottom = right
-            val rectF = RectF(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
+            val rectF = RectF(left, top, right, bottom)
             // Starts at 12 o'clock and sweeps clockwise with integer math, so progress 25 gives
             // 90°.
             canvas?.drawArc(rectF, 270F, (progress * 360 / 100).toFloat(), false, paint)

@@ -34,21 +34,21 @@ public class UserIconBgView @JvmOverloads constructor(context: Context, attrs: A
         val height = getHeight()
         strokeWidth = 10//圆环的宽度
 
-        var paint2 = Paint()
+        var paint = Paint()
         //设置抗锯齿
-        paint2.isAntiAlias = true
+        paint.isAntiAlias = true
         //设置画笔颜色
-        paint2.color = context.getResources().getColor(R.color.green100)
+        paint.color = context.getResources().getColor(R.color.green100)
         //设置填充样式
-        paint2.style = Paint.Style.STROKE
+        paint.style = Paint.Style.STROKE
         //设置画笔宽度
-        paint2.strokeWidth = strokeWidth.toFloat()
+        paint.strokeWidth = strokeWidth.toFloat()
         //画空心圆（圆心坐标，圆心坐标，半径，画笔）
 
-        val radius = width / 2 - paint2.strokeWidth / 2
+        val radius = width / 2 - paint.strokeWidth / 2
         // The radius is inset by half the stroke so the ring stays inside the bounds. For example,
         // width 100 gives radius 45.
-        canvas.drawCircle(width / 2f, width / 2f, radius, paint2)
+        canvas.drawCircle(width / 2f, width / 2f, radius, paint)
 
         super.onDraw(canvas)
     }

@@ -23,8 +23,7 @@ object AjaxHandler {
     @Throws(UnsupportedEncodingException::class)
     fun decodeValues(map: LinkedHashMap<String, String>): LinkedHashMap<String, String> {
         for (key in map.keys) {
-            val decode = URLDecoder.decode(map[key], "UTF-8")
-            map[key] = decode
+            map[key] = URLDecoder.decode(map[key], "UTF-8")
         }
         return map
     }

@@ -22,16 +22,16 @@ object H5HttpClientHelper {
             try {
                 AntsLog.d(TAG, "H5: RequestCenter.onSafeResponse: $result" )
                 val code = result.optInt("code")
-                var jo:Any? = null
+                var parsed:Any? = null
                 if (result.has("data")) {
                     val data: String = result.getString("data")
                     if (!TextUtils.isEmpty(data)) {
-                        jo = JSONTokener(data).nextValue()
+                        parsed = JSONTokener(data).nextValue()
                     }
                 }
 
                 when (code) {
-                    20000 -> callback.onSuccess(code, jo)
+                    20000 -> callback.onSuccess(code, parsed)
                     54011 -> {
                         val bundle = Bundle().apply {
                             putString("key_error_response","data == null")
