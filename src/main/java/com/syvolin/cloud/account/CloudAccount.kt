@@ -13,7 +13,7 @@ class CloudAccount private constructor() {
      */
     lateinit var accountName: String
 
-    lateinit var userInfo: AppParams
+    lateinit var appParams: AppParams
 
     lateinit var cloudService: CloudRepository
 

@@ -13,29 +13,29 @@ import javax.inject.Provider;
  */
 public final class CloudMembersInjector implements MembersInjector<CloudAccount> {
     private final Provider<String> nameProvider;
-    private final Provider<CloudRepository> newCloudInfoProvider;
-    private final Provider<AppParams> baseInfoProvider;
+    private final Provider<CloudRepository> cloudServiceProvider;
+    private final Provider<AppParams> appParamsProvider;
 
-    public CloudMembersInjector(Provider<String> nameProvider, Provider<CloudRepository> newCloudInfoProvider,
-                                Provider<AppParams> baseInfoProvider) {
+    public CloudMembersInjector(Provider<String> nameProvider, Provider<CloudRepository> cloudServiceProvider,
+                                Provider<AppParams> appParamsProvider) {
         this.nameProvider = nameProvider;
-        this.newCloudInfoProvider = newCloudInfoProvider;
-        this.baseInfoProvider = baseInfoProvider;
+        this.cloudServiceProvider = cloudServiceProvider;
+        this.appParamsProvider = appParamsProvider;
     }
 
     @Override
     public void injectMembers(CloudAccount account) {
         injectName(account, nameProvider.get());
-        injectNewCloudInfo(account, newCloudInfoProvider.get());
-        injectBaseInfo(account, baseInfoProvider.get());
+        injectCloudService(account, cloudServiceProvider.get());
+        injectAppParams(account, appParamsProvider.get());
     }
 
-    public static void injectNewCloudInfo(CloudAccount adPlay, CloudRepository newCloudService) {
-        adPlay.cloudService = newCloudService;
+    public static void injectCloudService(CloudAccount account, CloudRepository cloudService) {
+        account.cloudService = cloudService;
     }
 
-    public static void injectBaseInfo(CloudAccount account, AppParams userInfo) {
-        account.userInfo = userInfo;
+    public static void injectAppParams(CloudAccount account, AppParams appParams) {
+        account.appParams = appParams;
     }
 
     public static void injectName(CloudAccount account, String name) {

@@ -29,9 +29,9 @@ import javax.inject.Provider;
  * repository provider.
  */
 public final class E911ComponentImpl implements E911Visitor {
-    private Provider<E911Repository> presenterProvider;
+    private Provider<E911Repository> e911ServiceProvider;
 
-    private Provider<HttpEngine> sdkProvider;
+    private Provider<HttpEngine> httpEngineProvider;
 
     private final AppComponent baseComponent;
 
@@ -51,23 +51,23 @@ public final class E911ComponentImpl implements E911Visitor {
 
     @SuppressWarnings("unchecked")
     private void initialize(final E911ServiceFactory module, final AppComponent baseComponent) {
-        // sdkProvider must exist before the repository factory, which captures it.
-        this.sdkProvider = new SdkInfoProvider(baseComponent);
-        this.presenterProvider = DoubleCheck.provider(PresenterFactory.create(module, sdkProvider));
+        // httpEngineProvider must exist before the repository factory, which captures it.
+        this.httpEngineProvider = new SdkInfoProvider(baseComponent);
+        this.e911ServiceProvider = DoubleCheck.provider(PresenterFactory.create(module, httpEngineProvider));
     }
 
     /**
      * Each AppComponent value is fetched fresh and passed to Preconditions.checkNotNull with a message before it is
-     * injected. The model comes from presenterProvider.
+     * injected. The model comes from e911ServiceProvider.
      */
-    private E911Manager populatePresenter(E911Manager instance) {
-        PresenterMembersInjector.injectModel(instance, presenterProvider.get());
+    private E911Manager populateE911Manager(E911Manager instance) {
+        PresenterMembersInjector.injectModel(instance, e911ServiceProvider.get());
         DeviceManager deviceDataSource = baseComponent.getDeviceManager();
         Preconditions.checkNotNull(deviceDataSource, "Cannot return null from a non-@Nullable component method");
         PresenterMembersInjector.injectDeviceBean(instance, deviceDataSource);
-        BuilderProvider deviceUserInfo = baseComponent.getBuilderProvider();
-        Preconditions.checkNotNull(deviceUserInfo, "Cannot return null from a non-@Nullable component method");
-        PresenterMembersInjector.injectUserInfo(instance, deviceUserInfo);
+        BuilderProvider yiStatistic = baseComponent.getBuilderProvider();
+        Preconditions.checkNotNull(yiStatistic, "Cannot return null from a non-@Nullable component method");
+        PresenterMembersInjector.injectUserInfo(instance, yiStatistic);
         AppParams appParams = baseComponent.getAppParams();
         Preconditions.checkNotNull(appParams, "Cannot return null from a non-@Nullable component method");
         PresenterMembersInjector.injectBaseInfo(instance, appParams);
@@ -82,13 +82,13 @@ public final class E911ComponentImpl implements E911Visitor {
     }
 
     /**
-     * Injects the device manager, the repository as location, and the app params as settings.
+     * Injects the device manager, the repository as e911Service, and the app params as settings.
      */
     private EmergencyResponseActivity populateEmergencyResponseActivity(EmergencyResponseActivity instance) {
         DeviceManager deviceDataSource = baseComponent.getDeviceManager();
         Preconditions.checkNotNull(deviceDataSource, "Cannot return null from a non-@Nullable component method");
         EmergencyResponseActivityMembersInjector.injectDeviceManager(instance, deviceDataSource);
-        EmergencyResponseActivityMembersInjector.injectLocation(instance, presenterProvider.get());
+        EmergencyResponseActivityMembersInjector.injectE911Service(instance, e911ServiceProvider.get());
         AppParams appParams = baseComponent.getAppParams();
         Preconditions.checkNotNull(appParams, "Cannot return null from a non-@Nullable component method");
         EmergencyResponseActivityMembersInjector.injectSettings(instance, appParams);
@@ -96,14 +96,14 @@ public final class E911ComponentImpl implements E911Visitor {
     }
 
     /**
-     * Config and device manager come from baseComponent. Location is the repository from
-     * presenterProvider.
+     * Config and device manager come from baseComponent. e911Service is the repository from
+     * e911ServiceProvider.
      */
     private EnterAddressActivity populateEnterAddressActivity(EnterAddressActivity instance) {
         BuilderProvider config = baseComponent.getBuilderProvider();
         Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         EnterAddressActivityMembersInjector.injectConfig(instance, config);
-        EnterAddressActivityMembersInjector.injectLocation(instance, presenterProvider.get());
+        EnterAddressActivityMembersInjector.injectE911Service(instance, e911ServiceProvider.get());
         DeviceManager deviceManager = baseComponent.getDeviceManager();
         Preconditions.checkNotNull(deviceManager, "Cannot return null from a non-@Nullable component method");
         EnterAddressActivityMembersInjector.injectDeviceManager(instance, deviceManager);
@@ -130,7 +130,7 @@ public final class E911ComponentImpl implements E911Visitor {
         BuilderProvider config = baseComponent.getBuilderProvider();
         Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         SelectDeviceActivityMembersInjector.injectConfig(instance, config);
-        SelectDeviceActivityMembersInjector.injectLocation(instance, presenterProvider.get());
+        SelectDeviceActivityMembersInjector.injectE911Service(instance, e911ServiceProvider.get());
         DeviceManager deviceManager = baseComponent.getDeviceManager();
         Preconditions.checkNotNull(deviceManager, "Cannot return null from a non-@Nullable component method");
         SelectDeviceActivityMembersInjector.injectDeviceManager(instance, deviceManager);
@@ -138,7 +138,7 @@ public final class E911ComponentImpl implements E911Visitor {
     }
 
     private SelectLocationActivity populateSelectLocationActivity(SelectLocationActivity instance) {
-        SelectLocationActivityMembersInjector.injectLocation(instance, presenterProvider.get());
+        SelectLocationActivityMembersInjector.injectE911Service(instance, e911ServiceProvider.get());
         BuilderProvider config = baseComponent.getBuilderProvider();
         Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         SelectLocationActivityMembersInjector.injectConfig(instance, config);
@@ -170,8 +170,8 @@ public final class E911ComponentImpl implements E911Visitor {
      * instance.
      */
     @Override
-    public void visitCloudEvent(E911Manager presenter) {
-        populatePresenter(presenter);
+    public void visitCloudEvent(E911Manager manager) {
+        populateE911Manager(manager);
     }
 
     @Override
@@ -185,10 +185,10 @@ public final class E911ComponentImpl implements E911Visitor {
     }
 
     /**
-     * The dialog fragment receives only the repository, as location.
+     * The dialog fragment receives only the repository, as e911Service.
      */
     private E911DialogFragment populateE911DialogFragment(E911DialogFragment instance) {
-        E911DialogFragmentMembersInjector.injectLocation(instance, presenterProvider.get());
+        E911DialogFragmentMembersInjector.injectE911Service(instance, e911ServiceProvider.get());
 
         return instance;
     }
@@ -206,9 +206,9 @@ public final class E911ComponentImpl implements E911Visitor {
 
         @Override
         public HttpEngine get() {
-            HttpEngine sdkInfo = component.getGson();
-            Preconditions.checkNotNull(sdkInfo, "Cannot return null from a non-@Nullable component method");
-            return sdkInfo;
+            HttpEngine httpEngine = component.getGson();
+            Preconditions.checkNotNull(httpEngine, "Cannot return null from a non-@Nullable component method");
+            return httpEngine;
         }
     }
 

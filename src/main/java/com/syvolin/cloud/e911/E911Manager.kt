@@ -106,7 +106,7 @@ class E911Manager private constructor() {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(Function<List<AddressDeviceList>, AddressInfo> { deviceList ->
-                    var delete: DeviceStatus?
+                    var deviceStatus: DeviceStatus?
                     for (address in remoteAddressList) {
                         for (device in deviceList) {
                             if (address.addressId == device.addressId) {
@@ -117,10 +117,10 @@ class E911Manager private constructor() {
                                     device.devices = mutableListOf()
                                 }
                                 for (dev in device.devices!!) {
-                                    delete = deviceDataSource.findDevice(dev.uid)
+                                    deviceStatus = deviceDataSource.findDevice(dev.uid)
                                     //device exist in devList
-                                    if (delete != null) {
-                                        if (delete.isOnline) {
+                                    if (deviceStatus != null) {
+                                        if (deviceStatus.isOnline) {
                                             address.deviceList.add(dev)
                                         }
                                     }

@@ -9,33 +9,33 @@ import javax.inject.Provider;
 public final class PresenterFactory implements Provider<E911Repository> {
     private final E911ServiceFactory module;
 
-    private final Provider<HttpEngine> sdkProvider;
+    private final Provider<HttpEngine> httpEngineProvider;
 
-    public PresenterFactory(E911ServiceFactory module, Provider<HttpEngine> sdkProvider) {
+    public PresenterFactory(E911ServiceFactory module, Provider<HttpEngine> httpEngineProvider) {
         this.module = module;
-        this.sdkProvider = sdkProvider;
+        this.httpEngineProvider = httpEngineProvider;
     }
 
-    public static PresenterFactory create(E911ServiceFactory module, Provider<HttpEngine> sdkProvider) {
-        return new PresenterFactory(module, sdkProvider);
+    public static PresenterFactory create(E911ServiceFactory module, Provider<HttpEngine> httpEngineProvider) {
+        return new PresenterFactory(module, httpEngineProvider);
     }
 
 
     /**
      * Static, so a repository can be built from a module and an engine without a factory instance.
      */
-    public static E911Repository providePresenter(E911ServiceFactory instance, HttpEngine sdkInfo) {
-        E911Repository e911Service = instance.createE911Service(sdkInfo);
+    public static E911Repository providePresenter(E911ServiceFactory instance, HttpEngine httpEngine) {
+        E911Repository e911Service = instance.createE911Service(httpEngine);
         Preconditions.checkNotNull(e911Service, "Cannot return null from a non-@Nullable @Provides method");
         return e911Service;
     }
 
     /**
-     * Every get pulls an HttpEngine from sdkProvider and calls createE911Service on the module
+     * Every get pulls an HttpEngine from httpEngineProvider and calls createE911Service on the module
      * again.
      */
     @Override
     public E911Repository get() {
-        return providePresenter(module, sdkProvider.get());
+        return providePresenter(module, httpEngineProvider.get());
     }
 }

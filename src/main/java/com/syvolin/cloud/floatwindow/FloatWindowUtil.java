@@ -17,10 +17,10 @@ public class FloatWindowUtil {
         if (Build.VERSION.SDK_INT >= 19) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
-                Object tag = invokeAppOpsMethod(manager, "checkOp", op, Binder.getCallingUid(), getAppPackageName(context));
+                Object mode = invokeAppOpsMethod(manager, "checkOp", op, Binder.getCallingUid(), getAppPackageName(context));
                 // The -1 failure result never equals MODE_ALLOWED. A non-Integer result throws
                 // here and is caught, so the method returns false.
-                return (Integer) tag == AppOpsManager.MODE_ALLOWED;
+                return (Integer) mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 Log.e("FloatWindowUtil", e.toString());
                 return false;

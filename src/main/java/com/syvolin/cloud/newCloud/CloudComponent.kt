@@ -24,17 +24,17 @@ interface CloudComponent {
 
     val cloudRepository: CloudImageManager
 
-    fun inject(remoteFileRepository: DeviceCloudRepository)
+    fun inject(repository: DeviceCloudRepository)
 
-    fun inject(cloudImageIndexCPresenter: CloudImageIndexActivity)
+    fun inject(activity: CloudImageIndexActivity)
 
-    fun inject(cloudVideoPresenter: CloudVideoActivity)
+    fun inject(activity: CloudVideoActivity)
 
-    fun inject(remoteFileRepository: CloudRepository)
+    fun inject(repository: CloudRepository)
 
-    fun inject(cloudDataServiceManager: CloudAccount)
+    fun inject(account: CloudAccount)
 
-    fun inject(cloudSyncTask: AppUpgradeApi)
+    fun inject(api: AppUpgradeApi)
 
     fun inject(cloudMyFragment: CloudMyFragment)
 
@@ -42,7 +42,7 @@ interface CloudComponent {
 
     fun inject(cloudVideoFragment: CloudVideoFragment)
 
-    fun inject(cloudMyFragment: CloudManagementServiceManageActivity)
+    fun inject(activity: CloudManagementServiceManageActivity)
 
     fun inject(cloudVideoDownloadActivity: CloudVideoDownloadActivity)
 

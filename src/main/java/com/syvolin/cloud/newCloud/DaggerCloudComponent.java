@@ -23,15 +23,15 @@ public final class DaggerCloudComponent implements CloudComponent {
   /**
    * The five provider fields are assigned once, in initialize, and never reassigned afterwards.
    */
-  private javax.inject.Provider<CloudImageManager> presenterProvider;
+  private javax.inject.Provider<CloudImageManager> cloudImageManagerProvider;
 
-  private javax.inject.Provider<com.syvolin.cloud.newCloud.api.CloudRepository> viewModelProvider;
+  private javax.inject.Provider<com.syvolin.cloud.newCloud.api.CloudRepository> cloudServiceProvider;
 
   private javax.inject.Provider<com.syvolin.base.bean.Account> accountProvider;
 
   private javax.inject.Provider<com.syvolin.base.bean.DeviceManager> deviceInfoProvider;
 
-  private javax.inject.Provider<com.syvolin.base.component.HttpEngine> handlerProvider;
+  private javax.inject.Provider<com.syvolin.base.component.HttpEngine> httpEngineProvider;
 
   /**
    * The field is set before initialize runs. The inject helpers read the field, while initialize
@@ -54,18 +54,18 @@ public final class DaggerCloudComponent implements CloudComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final CloudModule cloudModule, final com.syvolin.base.component.AppComponent baseComponentParam){
     // Order matters here. accountProvider and deviceInfoProvider must exist before the
-    // ProvideCloudControllerFactory.create call, and handlerProvider before the
+    // ProvideCloudControllerFactory.create call, and httpEngineProvider before the
     // ProvideDeviceRepositoryFactory.create call. Otherwise those calls would receive still-null
     // fields.
     this.accountProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.AccountProvider(baseComponentParam);
     this.deviceInfoProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.DeviceInfoProvider(baseComponentParam);
     // The factory result goes through DoubleCheck.provider before it is stored. Whatever that wrapping does
-    // applies to every presenterProvider.get() below.
-    this.presenterProvider = dagger.internal.DoubleCheck.provider(ProvideCloudControllerFactory.create(cloudModule, accountProvider, deviceInfoProvider));
-    this.handlerProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.HandlerProvider(baseComponentParam);
-    // viewModelProvider yields com.syvolin.cloud.newCloud.api.CloudRepository. This is a different
+    // applies to every cloudImageManagerProvider.get() below.
+    this.cloudImageManagerProvider = dagger.internal.DoubleCheck.provider(ProvideCloudControllerFactory.create(cloudModule, accountProvider, deviceInfoProvider));
+    this.httpEngineProvider = new com.syvolin.cloud.newCloud.DaggerCloudComponent.HandlerProvider(baseComponentParam);
+    // cloudServiceProvider yields com.syvolin.cloud.newCloud.api.CloudRepository. This is a different
     // type from the imported image.CloudRepository, even though the simple names match.
-    this.viewModelProvider = dagger.internal.DoubleCheck.provider(ProvideDeviceRepositoryFactory.create(cloudModule, handlerProvider));
+    this.cloudServiceProvider = dagger.internal.DoubleCheck.provider(ProvideDeviceRepositoryFactory.create(cloudModule, httpEngineProvider));
   }
 
   @Override
@@ -75,22 +75,22 @@ public final class DaggerCloudComponent implements CloudComponent {
 
   @Override
   public void inject(AppUpgradeApi target) {
-    injectPresenter(target);
+    injectAppUpgradeApi(target);
   }
 
   @Override
   public void inject(com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository cloudRepository) {
-    injectCloudPresenter(cloudRepository);
+    injectDeviceCloudRepository(cloudRepository);
   }
 
   @Override
   public void inject(PayResultActivity activity) {
-    injectPayResultActivity2(activity);
+    injectPayResultActivity(activity);
   }
 
   @Override
-  public void inject(CloudAccount activity) {
-    injectDeviceManager(activity);
+  public void inject(CloudAccount account) {
+    injectCloudAccount(account);
   }
 
   @Override
@@ -115,7 +115,7 @@ public final class DaggerCloudComponent implements CloudComponent {
 
   @Override
   public void inject(CloudRepository target) {
-    injectVideoPresenter(target);
+    injectImageCloudRepository(target);
   }
 
   /**
@@ -124,7 +124,7 @@ public final class DaggerCloudComponent implements CloudComponent {
    */
   @Override
   public CloudImageManager getCloudRepository() {
-    return presenterProvider.get();
+    return cloudImageManagerProvider.get();
   }
 
   @Override
@@ -146,39 +146,39 @@ public final class DaggerCloudComponent implements CloudComponent {
     // The base getter's result passes through Preconditions.checkNotNull, along with a message about null returns,
     // before it reaches the injector.
     com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectDeviceRepository(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectDateFormatter(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectCloudQuery(instance, presenterProvider.get());
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectAccount(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityInjector.injectCloudQuery(instance, cloudImageManagerProvider.get());
     return instance;
   }
 
-  private AppUpgradeApi injectPresenter(AppUpgradeApi instance) {
-    AppUpgradeApiMembersInjector.injectRepository(instance, viewModelProvider.get());
+  private AppUpgradeApi injectAppUpgradeApi(AppUpgradeApi instance) {
+    AppUpgradeApiMembersInjector.injectRepository(instance, cloudServiceProvider.get());
     return instance;
   }
 
-  private com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository injectCloudPresenter(com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository instance) {
+  private com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository injectDeviceCloudRepository(com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepository instance) {
     com.syvolin.cloud.newCloud.devicecloud.DeviceCloudRepositoryMembersInjector.injectDeviceManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
-  private CloudAccount injectDeviceManager(CloudAccount instance) {
+  private CloudAccount injectCloudAccount(CloudAccount instance) {
     com.syvolin.cloud.account.CloudMembersInjector.injectName(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
-    com.syvolin.cloud.account.CloudMembersInjector.injectNewCloudInfo(instance, viewModelProvider.get());
-    com.syvolin.cloud.account.CloudMembersInjector.injectBaseInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.account.CloudMembersInjector.injectCloudService(instance, cloudServiceProvider.get());
+    com.syvolin.cloud.account.CloudMembersInjector.injectAppParams(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity injectServiceManageActivity(com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity instance) {
-    com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivityInjector.injectCloudService(instance, viewModelProvider.get());
+    com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivityInjector.injectCloudService(instance, cloudServiceProvider.get());
     return instance;
   }
 
   /**
    * The target is image.CloudRepository. Its injectCloudRepository receives the
-   * api.CloudRepository from viewModelProvider.
+   * api.CloudRepository from cloudServiceProvider.
    */
-  private CloudRepository injectVideoPresenter(CloudRepository instance) {
-    CloudRepositoryMembersInjector.injectCloudRepository(instance, viewModelProvider.get());
+  private CloudRepository injectImageCloudRepository(CloudRepository instance) {
+    CloudRepositoryMembersInjector.injectCloudRepository(instance, cloudServiceProvider.get());
     // injectHttpEngine receives the value of getGson(), not a separate HttpEngine lookup.
     CloudRepositoryMembersInjector.injectHttpEngine(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
     CloudRepositoryMembersInjector.injectAppParams(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
@@ -189,13 +189,13 @@ public final class DaggerCloudComponent implements CloudComponent {
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudManageFragment injectManageFragment(com.syvolin.cloud.newCloud.activity.CloudManageFragment instance) {
-    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectAccountHolder(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectHttpEngine(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
     com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectTracker(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.fragment.CloudMyFragment injectMyFragment(com.syvolin.cloud.newCloud.fragment.CloudMyFragment instance) {
-    CloudMyFragmentInjector.injectPresenter(instance, viewModelProvider.get());
+    CloudMyFragmentInjector.injectPresenter(instance, cloudServiceProvider.get());
     CloudMyFragmentInjector.injectUserInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
     CloudMyFragmentInjector.injectDeviceName(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
     CloudMyFragmentInjector.injectDeviceInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
@@ -210,26 +210,26 @@ public final class DaggerCloudComponent implements CloudComponent {
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity injectVideoDownloadActivity(com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity instance) {
-    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectUserInfoManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectDeviceManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
     com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectCloudAccountManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
     com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityInjector.injectStatisticsManager(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private com.syvolin.cloud.newCloud.fragment.CloudVideoFragment injectVideoFragment(com.syvolin.cloud.newCloud.fragment.CloudVideoFragment instance) {
-    CloudVideoFragmentMembersInjector.injectCloudPresenter(instance, viewModelProvider.get());
+    CloudVideoFragmentMembersInjector.injectCloudPresenter(instance, cloudServiceProvider.get());
     CloudVideoFragmentMembersInjector.injectUserInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
     CloudVideoFragmentMembersInjector.injectDeviceInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
     CloudVideoFragmentMembersInjector.injectConfig(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectVideoModel(instance, presenterProvider.get());
+    CloudVideoFragmentMembersInjector.injectVideoModel(instance, cloudImageManagerProvider.get());
     CloudVideoFragmentMembersInjector.injectPlayer(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
     CloudVideoFragmentMembersInjector.injectHelper(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
-  private PayResultActivity injectPayResultActivity2(PayResultActivity instance) {
-    PayResultActivityInjector.injectPayOrderInfo(instance, viewModelProvider.get());
-    PayResultActivityInjector.injectBean(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
+  private PayResultActivity injectPayResultActivity(PayResultActivity instance) {
+    PayResultActivityInjector.injectCloudRepository(instance, cloudServiceProvider.get());
+    PayResultActivityInjector.injectUserInfo(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -10,34 +10,34 @@ import com.syvolin.cloud.newCloud.image.CloudImageManager;
  */
 public final class ProvideCloudControllerFactory implements javax.inject.Provider {
     private final CloudModule module;
-    private final javax.inject.Provider<Account> infoProvider;
-    private final javax.inject.Provider<DeviceManager> contextProvider;
+    private final javax.inject.Provider<Account> accountProvider;
+    private final javax.inject.Provider<DeviceManager> deviceManagerProvider;
 
-    public ProvideCloudControllerFactory(CloudModule module, javax.inject.Provider<Account> infoProvider,
-                                         javax.inject.Provider<DeviceManager> contextProvider) {
+    public ProvideCloudControllerFactory(CloudModule module, javax.inject.Provider<Account> accountProvider,
+                                         javax.inject.Provider<DeviceManager> deviceManagerProvider) {
         this.module = module;
-        this.infoProvider = infoProvider;
-        this.contextProvider = contextProvider;
+        this.accountProvider = accountProvider;
+        this.deviceManagerProvider = deviceManagerProvider;
     }
 
-    public static ProvideCloudControllerFactory create(CloudModule module, javax.inject.Provider<Account> infoProvider,
-                                                       javax.inject.Provider<DeviceManager> contextProvider) {
-        return new ProvideCloudControllerFactory(module, infoProvider, contextProvider);
+    public static ProvideCloudControllerFactory create(CloudModule module, javax.inject.Provider<Account> accountProvider,
+                                                       javax.inject.Provider<DeviceManager> deviceManagerProvider) {
+        return new ProvideCloudControllerFactory(module, accountProvider, deviceManagerProvider);
     }
 
     /**
      * Calls provideCloudRepository on the module, not a method named after the controller, and
      * hands its result to Preconditions.checkNotNull along with a null-result message.
      */
-    public static CloudImageManager provideCloudController(CloudModule instance, Account info,
-                                                           DeviceManager context) {
-        return dagger.internal.Preconditions.checkNotNull(instance.provideCloudRepository(info, context),
+    public static CloudImageManager provideCloudController(CloudModule instance, Account account,
+                                                           DeviceManager deviceManager) {
+        return dagger.internal.Preconditions.checkNotNull(instance.provideCloudRepository(account, deviceManager),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public CloudImageManager get() {
         // Both providers are asked again on every get call.
-        return provideCloudController(module, infoProvider.get(), contextProvider.get());
+        return provideCloudController(module, accountProvider.get(), deviceManagerProvider.get());
     }
 }

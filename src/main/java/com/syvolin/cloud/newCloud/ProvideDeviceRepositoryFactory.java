@@ -10,29 +10,29 @@ import com.syvolin.cloud.newCloud.api.CloudRepository;
 public final class ProvideDeviceRepositoryFactory implements javax.inject.Provider {
   private final CloudModule module;
 
-  private final javax.inject.Provider<HttpEngine> hostProvider;
+  private final javax.inject.Provider<HttpEngine> httpEngineProvider;
 
   public ProvideDeviceRepositoryFactory(CloudModule module,
-      javax.inject.Provider<HttpEngine> hostProvider) {
+      javax.inject.Provider<HttpEngine> httpEngineProvider) {
     this.module = module;
-    this.hostProvider = hostProvider;
+    this.httpEngineProvider = httpEngineProvider;
   }
 
   public static ProvideDeviceRepositoryFactory create(CloudModule module,
-      javax.inject.Provider<HttpEngine> hostProvider) {
-    return new ProvideDeviceRepositoryFactory(module, hostProvider);
+      javax.inject.Provider<HttpEngine> httpEngineProvider) {
+    return new ProvideDeviceRepositoryFactory(module, httpEngineProvider);
   }
 
   public static CloudRepository provideDeviceRepository(CloudModule instance,
-      HttpEngine host) {
+      HttpEngine httpEngine) {
     // The module's provideCloudApi result goes to Preconditions.checkNotNull with a null-result message before it
     // is returned.
-    return dagger.internal.Preconditions.checkNotNull(instance.provideCloudApi(host), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideCloudApi(httpEngine), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public CloudRepository get() {
-    // hostProvider is read again on each call.
-    return provideDeviceRepository(module, hostProvider.get());
+    // httpEngineProvider is read again on each call.
+    return provideDeviceRepository(module, httpEngineProvider.get());
   }
 }

@@ -78,8 +78,7 @@ class E911Activity: H5Activity() {
                         .subscribe(object : ResultObserver<E911Info>() {
                             override fun onNext(t: E911Info) {
                                 dismissLoading()
-                                val nManager = E911Manager.instance
-                                nManager.handleE911Click(this@E911Activity, null, null, 0)
+                                E911Manager.instance.handleE911Click(this@E911Activity, null, null, 0)
                                 finish()
                             }
 

@@ -158,13 +158,13 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
                         if (item.devices == null) {
                             item.devices = ArrayList()
                         }
-                        for (i in item.devices) {
+                        for (deviceInfo in item.devices) {
                             // A uid is kept only if deviceDataSource knows the device and it is
                             // online. Unknown or offline devices are dropped.
-                            val device = deviceDataSource.findDevice(i.uid)
+                            val device = deviceDataSource.findDevice(deviceInfo.uid)
                             if (device != null) {
                                 if (device.isOnline) {
-                                    address.deviceList.add(i)
+                                    address.deviceList.add(deviceInfo)
                                 }
                             }
                         }
@@ -269,10 +269,10 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
 
     override fun onItemLongClick(view: View?, position: Int) {
         // position 0 is the header view
-        val tempPos = position - 1
+        val addressIndex = position - 1
         // This rejects the header (position 0) and any position past the last address.
-        if (tempPos < 0 || tempPos >= addresses.size) {
-            AppLogger.error("index out of bound $tempPos")
+        if (addressIndex < 0 || addressIndex >= addresses.size) {
+            AppLogger.error("index out of bound $addressIndex")
             return
         }
         if (serviceExpired) {
@@ -281,8 +281,8 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
         }
         helper.showDialog(R.string.delete_address_tip, R.string.system_cancel,
             R.string.system_confirm, object : DialogButtonListener {
-                override fun onDialogRightBtnClick(magicDialog: SimpleDialogFragment?) {
-                    magicDialog?.dismiss()
+                override fun onDialogRightBtnClick(dialog: SimpleDialogFragment?) {
+                    dialog?.dismiss()
                     // At least one address must remain. This is checked only after the user
                     // confirms.
                     if (addresses.size == 1) {
@@ -290,14 +290,14 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
                         return
                     }
                     showLoading()
-                    e911Service.deleteAddress(addresses[tempPos].addressId).observeOn(AndroidSchedulers.mainThread()).`as`(
+                    e911Service.deleteAddress(addresses[addressIndex].addressId).observeOn(AndroidSchedulers.mainThread()).`as`(
                         AutoDispose.autoDisposable(scopeProvider)
                     ).subscribe(object : ResultObserver<String>() {
                         override fun onNext(t: String) {
                             dismissLoading()
                             // The local list changes only after the server confirms the delete. On
                             // error it is left as it was.
-                            addresses.removeAt(tempPos)
+                            addresses.removeAt(addressIndex)
                             E911Manager.instance.setAddressList(addresses)
                             adapter?.setData(addresses)
                         }
@@ -311,7 +311,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), ResponseAdapter.OnAdd
                     })
                 }
 
-                override fun onDialogLeftBtnClick(magicDialog: SimpleDialogFragment?) {
+                override fun onDialogLeftBtnClick(dialog: SimpleDialogFragment?) {
                 }
             })
     }

@@ -32,7 +32,7 @@ public final class EmergencyResponseActivityMembersInjector implements MembersIn
     @Override
     public void injectMembers(EmergencyResponseActivity instance) {
         injectDeviceManager(instance, deviceDataSourceProvider.get());
-        injectLocation(instance, e911ServiceProvider.get());
+        injectE911Service(instance, e911ServiceProvider.get());
         injectSettings(instance, appParamsProvider.get());
     }
 
@@ -44,7 +44,7 @@ public final class EmergencyResponseActivityMembersInjector implements MembersIn
         instance.deviceDataSource = deviceManager;
     }
 
-    public static void injectLocation(EmergencyResponseActivity instance, E911Repository location) {
-        instance.e911Service = location;
+    public static void injectE911Service(EmergencyResponseActivity instance, E911Repository e911Service) {
+        instance.e911Service = e911Service;
     }
 }

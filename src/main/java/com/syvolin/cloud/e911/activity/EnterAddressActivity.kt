@@ -39,7 +39,7 @@ class EnterAddressActivity : SimpleBarRootActivity() {
     lateinit var e911Service: E911Repository
 
     @Inject
-    lateinit var appConfig: DeviceManager
+    lateinit var deviceDataSource: DeviceManager
 
     private val requestCode = 9001
     private var addressInfo: AddressInfo? = null

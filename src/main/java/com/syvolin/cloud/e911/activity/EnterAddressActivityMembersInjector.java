@@ -9,7 +9,7 @@ import com.syvolin.base.bean.DeviceManager;
 import com.syvolin.cloud.e911.api.E911Repository;
 
 /**
- * The DeviceManager goes into appConfig and the BuilderProvider into yiStatistic; the field names,
+ * The DeviceManager goes into deviceDataSource and the BuilderProvider into yiStatistic; the field names,
  * not the parameter names, decide where each value lands.
  */
 public final class EnterAddressActivityMembersInjector implements MembersInjector<EnterAddressActivity> {
@@ -17,31 +17,31 @@ public final class EnterAddressActivityMembersInjector implements MembersInjecto
 
     private final Provider<E911Repository> e911ServiceProvider;
 
-    private final Provider<DeviceManager> appConfigProvider;
+    private final Provider<DeviceManager> deviceDataSourceProvider;
 
-    public EnterAddressActivityMembersInjector(Provider<BuilderProvider> yiStatisticProvider, Provider<E911Repository> e911ServiceProvider, Provider<DeviceManager> appConfigProvider) {
+    public EnterAddressActivityMembersInjector(Provider<BuilderProvider> yiStatisticProvider, Provider<E911Repository> e911ServiceProvider, Provider<DeviceManager> deviceDataSourceProvider) {
         this.yiStatisticProvider = yiStatisticProvider;
         this.e911ServiceProvider = e911ServiceProvider;
-        this.appConfigProvider = appConfigProvider;
+        this.deviceDataSourceProvider = deviceDataSourceProvider;
     }
 
-    public static MembersInjector<EnterAddressActivity> create(Provider<BuilderProvider> yiStatisticProvider, Provider<E911Repository> e911ServiceProvider, Provider<DeviceManager> appConfigProvider) {
-        return new EnterAddressActivityMembersInjector(yiStatisticProvider, e911ServiceProvider, appConfigProvider);
+    public static MembersInjector<EnterAddressActivity> create(Provider<BuilderProvider> yiStatisticProvider, Provider<E911Repository> e911ServiceProvider, Provider<DeviceManager> deviceDataSourceProvider) {
+        return new EnterAddressActivityMembersInjector(yiStatisticProvider, e911ServiceProvider, deviceDataSourceProvider);
     }
 
     @Override
     public void injectMembers(EnterAddressActivity instance) {
         injectConfig(instance, yiStatisticProvider.get());
-        injectLocation(instance, e911ServiceProvider.get());
-        injectDeviceManager(instance, appConfigProvider.get());
+        injectE911Service(instance, e911ServiceProvider.get());
+        injectDeviceManager(instance, deviceDataSourceProvider.get());
     }
 
     public static void injectDeviceManager(EnterAddressActivity instance, DeviceManager deviceManager) {
-        instance.appConfig = deviceManager;
+        instance.deviceDataSource = deviceManager;
     }
 
-    public static void injectLocation(EnterAddressActivity instance, E911Repository location) {
-        instance.e911Service = location;
+    public static void injectE911Service(EnterAddressActivity instance, E911Repository e911Service) {
+        instance.e911Service = e911Service;
     }
 
     public static void injectConfig(EnterAddressActivity instance, BuilderProvider config) {

@@ -32,7 +32,7 @@ public final class SelectDeviceActivityMembersInjector implements MembersInjecto
     @Override
     public void injectMembers(SelectDeviceActivity instance) {
         injectConfig(instance, yiStatisticProvider.get());
-        injectLocation(instance, e911ServiceProvider.get());
+        injectE911Service(instance, e911ServiceProvider.get());
         injectDeviceManager(instance, deviceDataSourceProvider.get());
     }
 
@@ -40,8 +40,8 @@ public final class SelectDeviceActivityMembersInjector implements MembersInjecto
         instance.deviceDataSource = deviceManager;
     }
 
-    public static void injectLocation(SelectDeviceActivity instance, E911Repository location) {
-        instance.e911Service = location;
+    public static void injectE911Service(SelectDeviceActivity instance, E911Repository e911Service) {
+        instance.e911Service = e911Service;
     }
 
     public static void injectConfig(SelectDeviceActivity instance, BuilderProvider config) {

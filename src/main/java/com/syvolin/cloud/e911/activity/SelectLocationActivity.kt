@@ -458,9 +458,9 @@ class SelectLocationActivity : SimpleBarRootActivity(), OnMapReadyCallback,
                     dismissLoading()
                     // Returns the parsed address as the "GOOGLE_ADDRESS" extra with RESULT_OK and
                     // closes the screen.
-                    val bundle = Intent()
-                    bundle.putExtra("GOOGLE_ADDRESS", it)
-                    setResult(Activity.RESULT_OK, bundle)
+                    val data = Intent()
+                    data.putExtra("GOOGLE_ADDRESS", it)
+                    setResult(Activity.RESULT_OK, data)
                     finish()
                 }
 

@@ -26,12 +26,12 @@ public final class SelectLocationActivityMembersInjector implements MembersInjec
 
     @Override
     public void injectMembers(SelectLocationActivity instance) {
-        injectLocation(instance, e911ServiceProvider.get());
+        injectE911Service(instance, e911ServiceProvider.get());
         injectConfig(instance, yiStatisticProvider.get());
     }
 
-    public static void injectLocation(SelectLocationActivity instance, E911Repository location) {
-        instance.e911Service = location;
+    public static void injectE911Service(SelectLocationActivity instance, E911Repository e911Service) {
+        instance.e911Service = e911Service;
     }
 
     public static void injectConfig(SelectLocationActivity instance, BuilderProvider config) {

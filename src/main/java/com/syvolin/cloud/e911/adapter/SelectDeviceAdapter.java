@@ -34,7 +34,7 @@ public class SelectDeviceAdapter extends BaseRecyclerAdapter {
      * Inverted flag: true means the header offers "select", and false means every unlinked device
      * is selected and the header offers cancel.
      */
-    private boolean allSelected = true;
+    private boolean selectAllOffered = true;
 
     private List<AddressDeviceInfo> linkedDevices = new ArrayList<>();
     private List<Map.Entry<String, AddressDeviceInfo>> unlinkedDevices = new ArrayList<>();
@@ -45,31 +45,31 @@ public class SelectDeviceAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Sets every unlinked device to !allSelected, so it must run after the flag is flipped;
+     * Sets every unlinked device to !selectAllOffered, so it must run after the flag is flipped;
      * flipping true to false selects them all.
      */
     private void applySelectAll() {
         for (Map.Entry<String, AddressDeviceInfo> data: unlinkedDevices) {
-            data.getValue().setSelected(!allSelected);
+            data.getValue().setSelected(!selectAllOffered);
         }
     }
-    // allSelected stays true while any unlinked device is unselected, so the header offers "select"
+    // selectAllOffered stays true while any unlinked device is unselected, so the header offers "select"
     private void refreshSelectAll() {
-        allSelected = false;
+        selectAllOffered = false;
         for (Map.Entry<String, AddressDeviceInfo> data: unlinkedDevices) {
             if (!data.getValue().getSelected()) {
-                allSelected = true;
+                selectAllOffered = true;
                 break;
             }
         }
         // With no unlinked devices the loop leaves false, so this forces true to keep the header
         // on "select".
         if (unlinkedDevices.size() == 0) {
-            allSelected = true;
+            selectAllOffered = true;
         }
     }
     private void toggleSelectAll(View view) {
-        allSelected = !allSelected;
+        selectAllOffered = !selectAllOffered;
         applySelectAll();
         notifyDataSetChanged();
     }
@@ -153,17 +153,17 @@ public class SelectDeviceAdapter extends BaseRecyclerAdapter {
                 return;
             }
             AddressDeviceInfo device = unlinkedDevices.get(realPosition).getValue();
-            DeviceStatus device2 = deviceManager.findDevice(device.getUid());
-            if (device2 == null) {
+            DeviceStatus deviceStatus = deviceManager.findDevice(device.getUid());
+            if (deviceStatus == null) {
                 AppLogger.error("can't find unlinked device " + unlinkedDevices.get(realPosition).getValue().getUid());
                 return;
             }
 
             ImageView iconView = holder.itemView.findViewById(R.id.ivDeviceIcon);
-            bindDeviceIcon(device2, iconView);
+            bindDeviceIcon(deviceStatus, iconView);
 
             TextView nameView = holder.itemView.findViewById(R.id.tvDeviceName);
-            nameView.setText(device2.getNickname());
+            nameView.setText(deviceStatus.getNickname());
 
             TextView statusView = holder.itemView.findViewById(R.id.tvDeviceStatus);
             ImageView checkView = holder.itemView.findViewById(R.id.ivDeviceCheck);
@@ -188,7 +188,7 @@ public class SelectDeviceAdapter extends BaseRecyclerAdapter {
             });
         } else if (getItemViewType(position) == TYPE_UNLINKED_DEVICE_SELECT_ALL) {
             TextView selectAll = holder.itemView.findViewById(R.id.tvSelectAll);
-            if (allSelected) {
+            if (selectAllOffered) {
                 selectAll.setTextColor(selectAll.getResources().getColor(R.color.color_00BAAD));
                 selectAll.setText(R.string.select_device_list_select);
             } else {

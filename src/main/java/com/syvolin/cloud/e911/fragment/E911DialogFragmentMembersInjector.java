@@ -22,10 +22,10 @@ public final class E911DialogFragmentMembersInjector implements MembersInjector<
 
     @Override
     public void injectMembers(E911DialogFragment instance) {
-        injectLocation(instance, e911ServiceProvider.get());
+        injectE911Service(instance, e911ServiceProvider.get());
     }
 
-    public static void injectLocation(E911DialogFragment instance, E911Repository location) {
-        instance.e911Service = location;
+    public static void injectE911Service(E911DialogFragment instance, E911Repository e911Service) {
+        instance.e911Service = e911Service;
     }
 }

@@ -46,8 +46,8 @@ object LocationPermissionHelper {
                 R.string.location_request,
                 R.string.system_cancel, R.string.system_confirm,
                 object : DialogButtonListener {
-                    override fun onDialogLeftBtnClick(troDialogFragment: SimpleDialogFragment?) {}
-                    override fun onDialogRightBtnClick(troDialogFragment: SimpleDialogFragment?) {
+                    override fun onDialogLeftBtnClick(dialog: SimpleDialogFragment?) {}
+                    override fun onDialogRightBtnClick(dialog: SimpleDialogFragment?) {
                         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         baseActivity.startActivity(intent)
                     }

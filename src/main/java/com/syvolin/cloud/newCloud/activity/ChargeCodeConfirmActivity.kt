@@ -64,8 +64,7 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
 
             bindProgress(holder, info)
 
-            val leftTime = holder.getTextView(R.id.tv_expire_time)
-            leftTime.text = getString(R.string.cloud_expire_date, TimeUtils.formatDate(info.endTime))
+            holder.getTextView(R.id.tv_expire_time).text = getString(R.string.cloud_expire_date, TimeUtils.formatDate(info.endTime))
 
 
             // Less than 7 days left, including already expired, is shown in the expiry colour.
@@ -93,8 +92,7 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
                 override fun getItemCount() = list.size
 
                 override fun onBindViewData(holder: ViewHolder, position: Int) {
-                    val nickname = list[position].nickname
-                    holder.getTextView(R.id.tv_camera_name).text = nickname
+                    holder.getTextView(R.id.tv_camera_name).text = list[position].nickname
                     holder.getImageView(R.id.iv_camera).setImageResource(list[position].batteryLevel)
                 }
 
@@ -208,8 +206,8 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
 
                 // On failure, the page falls back to the same direct-confirm layout as an empty
                 // list.
-                override fun onError(local: Throwable) {
-                    super.onError(local)
+                override fun onError(e: Throwable) {
+                    super.onError(e)
                     dismissLoading()
                     findViewById<TextView>(R.id.tvConfirm).visibility = View.VISIBLE
                     title = getString(R.string.cloud_card_confirm_title)
@@ -244,8 +242,8 @@ class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickListener,
                             }, 2000)
                         }
 
-                        override fun onError(local: Throwable) {
-                            super.onError(local)
+                        override fun onError(e: Throwable) {
+                            super.onError(e)
                             dismissLoading()
                             helper.showShortToastRes(R.string.network_failed_request)
                         }

@@ -59,7 +59,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, View.OnClickListener, Ada
 
     @Inject
     @JvmField
-    var dateFormatter: Account? = null
+    var account: Account? = null
 
     @Inject
     @JvmField
@@ -206,8 +206,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, View.OnClickListener, Ada
     }
 
     override fun onClick(v: View) {
-        val viewId = v.id
-        if (viewId == R.id.dateTextView) {
+        if (v.id == R.id.dateTextView) {
             // The calendar marks are built once, from the images loaded at the first tap. Later
             // loads do not change them.
             if (alertDataLoaded != true) {
@@ -313,7 +312,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, View.OnClickListener, Ada
         override fun onDateChanged(widget: MaterialCalendarView, date: CalendarDay?) {
             date?.let {
                 // The label format depends on the injected account's isVip flag.
-                dateTextView!!.text = it.toDisplayString(dateFormatter!!.isVip())
+                dateTextView!!.text = it.toDisplayString(account!!.isVip())
                 // Day bounds come from the date string plus a time suffix, converted to seconds.
                 // Only the start is used for loading; the end is only logged.
                 val selectEndTime = TimeUtils.parseTime(it.toDateString() + "235959") / 1000

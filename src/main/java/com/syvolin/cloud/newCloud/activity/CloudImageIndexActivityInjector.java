@@ -19,37 +19,37 @@ public final class CloudImageIndexActivityInjector
   private final Provider<CloudImageManager> cloudQueryProvider;
   private final Provider<DeviceManager> deviceRepositoryProvider;
   /**
-   * Supplies an Account, which is stored in dateFormatter.
+   * Supplies an Account, which is stored in account.
    */
-  private final Provider<Account> dateFormatterProvider;
+  private final Provider<Account> accountProvider;
 
-  public CloudImageIndexActivityInjector(Provider<CloudImageManager> cloudQueryProvider, Provider<DeviceManager> deviceRepositoryProvider, Provider<Account> dateFormatterProvider)
+  public CloudImageIndexActivityInjector(Provider<CloudImageManager> cloudQueryProvider, Provider<DeviceManager> deviceRepositoryProvider, Provider<Account> accountProvider)
   {
     this.cloudQueryProvider = cloudQueryProvider;
     this.deviceRepositoryProvider = deviceRepositoryProvider;
-    this.dateFormatterProvider = dateFormatterProvider;
+    this.accountProvider = accountProvider;
   }
 
   @Override
-  public void injectMembers(CloudImageIndexActivity paramCloudImageIndexActivity)
+  public void injectMembers(CloudImageIndexActivity instance)
   {
-    injectCloudQuery(paramCloudImageIndexActivity, cloudQueryProvider.get());
-    injectDeviceRepository(paramCloudImageIndexActivity, deviceRepositoryProvider.get());
-    injectDateFormatter(paramCloudImageIndexActivity, dateFormatterProvider.get());
+    injectCloudQuery(instance, cloudQueryProvider.get());
+    injectDeviceRepository(instance, deviceRepositoryProvider.get());
+    injectAccount(instance, accountProvider.get());
   }
 
-  public static void injectCloudQuery(CloudImageIndexActivity paramCloudImageIndexActivity, CloudImageManager paramCloudImageManager)
+  public static void injectCloudQuery(CloudImageIndexActivity instance, CloudImageManager cloudQuery)
   {
-    paramCloudImageIndexActivity.cloudQuery = paramCloudImageManager;
+    instance.cloudQuery = cloudQuery;
   }
 
-  public static void injectDeviceRepository(CloudImageIndexActivity paramCloudImageIndexActivity, DeviceManager paramDeviceManager)
+  public static void injectDeviceRepository(CloudImageIndexActivity instance, DeviceManager deviceRepository)
   {
-    paramCloudImageIndexActivity.deviceRepository = paramDeviceManager;
+    instance.deviceRepository = deviceRepository;
   }
 
-  public static void injectDateFormatter(CloudImageIndexActivity paramCloudImageIndexActivity, Account paramAccount)
+  public static void injectAccount(CloudImageIndexActivity instance, Account account)
   {
-    paramCloudImageIndexActivity.dateFormatter = paramAccount;
+    instance.account = account;
   }
 }

@@ -86,7 +86,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
     private boolean jumpToNewPending;
 
     @Inject
-    HttpEngine accountHolder;
+    HttpEngine httpEngine;
 
     @Inject
     BuilderProvider tracker;
@@ -209,7 +209,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             AppLogger.error("payment jump to new");
             jumpToNewPending = false;
             if(!serviceList.isEmpty()) {
-                if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()) && accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
+                if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()) && httpEngine.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
                     ARouter.getInstance().build("/china/manage").withSerializable("chooseOrder", serviceList.get(0)).navigation(getActivity(), 4007);
                 } else {
                     ARouter.getInstance().build("/cloud/manage").withSerializable("chooseOrder", serviceList.get(0)).navigation(getActivity(), 4007);
@@ -352,12 +352,12 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
     }
 
     private void bindUserInfo() {
-        String name;
+        String avatarUrl;
 
-        UserProfile user = accountHolder.user;
-        name = user.getAvatarUrl();
-        if (!TextUtils.isEmpty(name)) {
-            ImageLoader.loadImage(getContext(), name, userIcon, R.drawable.ic_user_def);
+        UserProfile user = httpEngine.user;
+        avatarUrl = user.getAvatarUrl();
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            ImageLoader.loadImage(getContext(), avatarUrl, userIcon, R.drawable.ic_user_def);
         } else {
             userIcon.setImageResource(R.drawable.ic_user_def);
         }
@@ -499,7 +499,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
     @Override
     protected int getContentLayoutId() {
         // Injection happens here because this runs before onViewCreated, where bindUserInfo first
-        // reads accountHolder.
+        // reads httpEngine.
         CloudFacade.component.inject(this);
         return R.layout.cl_fragment_cloud_management;
     }
@@ -600,7 +600,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                 needRefresh = true;
                 // service details
                 this.tracker.newBuilder(this.getContext()).setEventName("CloudSetting__Manage_Click").setHeader("result", "success").report();
-                if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()) && accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
+                if (CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()) && httpEngine.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
                     ARouter.getInstance().build("/china/manage").withSerializable("chooseOrder", serviceInfo).navigation(getActivity(), 4007);
                 } else {
                     ARouter.getInstance().build("/cloud/manage").withSerializable("chooseOrder", serviceInfo).navigation(getActivity(), 4007);
@@ -631,17 +631,17 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                 }
             } else {
                 // device management
-                String hasActive = CloudConfig.PARAMS.getDefaultPlatform();
+                String routeGroup = CloudConfig.PARAMS.getDefaultPlatform();
                 // Picks the route group: "yihome_china" for the home app on the China server, the
                 // home app name elsewhere, and the IoT app name for any other app.
                 if ((CloudFacade.moduleConfig.getPlatform().equals(CloudConfig.PARAMS.getDefaultPlatform()))) {
-                    if (accountHolder.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
-                        hasActive = "yihome_china";
+                    if (httpEngine.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
+                        routeGroup = "yihome_china";
                     }
                 } else {
-                    hasActive = CloudConfig.PARAMS.getOtherPlatform();
+                    routeGroup = CloudConfig.PARAMS.getOtherPlatform();
                 }
-                ARouter.getInstance().build("/cloud/my", hasActive)
+                ARouter.getInstance().build("/cloud/my", routeGroup)
                         .withString("uid", deviceStatus.getDeviceName())
                         .withString("model", deviceStatus.getIp())
                         .withBoolean("is_need_pin_code", true)

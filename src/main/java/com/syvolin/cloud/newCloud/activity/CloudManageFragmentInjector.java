@@ -8,38 +8,38 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets accountHolder and tracker on a CloudManageFragment, taking a new get() from each provider
+ * Sets httpEngine and tracker on a CloudManageFragment, taking a new get() from each provider
  * on every call. The fields are assigned directly, so they must stay visible to this package.
  */
 public final class CloudManageFragmentInjector
   implements MembersInjector<CloudManageFragment>
 {
   /**
-   * Supplies an HttpEngine, which is stored in accountHolder.
+   * Supplies an HttpEngine, which is stored in httpEngine.
    */
-  private final Provider<HttpEngine> accountHolderProvider;
+  private final Provider<HttpEngine> httpEngineProvider;
   private final Provider<BuilderProvider> trackerProvider;
 
-  public CloudManageFragmentInjector(Provider<HttpEngine> accountHolderProvider, Provider<BuilderProvider> trackerProvider)
+  public CloudManageFragmentInjector(Provider<HttpEngine> httpEngineProvider, Provider<BuilderProvider> trackerProvider)
   {
-    this.accountHolderProvider = accountHolderProvider;
+    this.httpEngineProvider = httpEngineProvider;
     this.trackerProvider = trackerProvider;
   }
 
   @Override
-  public void injectMembers(CloudManageFragment paramCloudManageFragment)
+  public void injectMembers(CloudManageFragment instance)
   {
-    injectAccountHolder(paramCloudManageFragment, accountHolderProvider.get());
-    injectTracker(paramCloudManageFragment, trackerProvider.get());
+    injectHttpEngine(instance, httpEngineProvider.get());
+    injectTracker(instance, trackerProvider.get());
   }
 
-  public static void injectAccountHolder(CloudManageFragment paramCloudManageFragment, HttpEngine paramHttpEngine)
+  public static void injectHttpEngine(CloudManageFragment instance, HttpEngine httpEngine)
   {
-    paramCloudManageFragment.accountHolder = paramHttpEngine;
+    instance.httpEngine = httpEngine;
   }
 
-  public static void injectTracker(CloudManageFragment paramCloudManageFragment, BuilderProvider paramBuilderProvider)
+  public static void injectTracker(CloudManageFragment instance, BuilderProvider tracker)
   {
-    paramCloudManageFragment.tracker = paramBuilderProvider;
+    instance.tracker = tracker;
   }
 }

@@ -417,9 +417,9 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
     /**
      * The subtype number, a dash, then the loop-recording string.
      */
-    public String buildOrderTitle(Context context, int conf) {
+    public String buildOrderTitle(Context context, int subtype) {
         StringBuffer orderType = new StringBuffer();
-        orderType.append(conf).append("-").append(context.getString(R.string.cloud_subscription_record_loop_fuction));
+        orderType.append(subtype).append("-").append(context.getString(R.string.cloud_subscription_record_loop_fuction));
         return orderType.toString();
     }
 

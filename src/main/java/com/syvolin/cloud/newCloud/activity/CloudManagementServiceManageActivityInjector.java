@@ -21,13 +21,13 @@ public final class CloudManagementServiceManageActivityInjector
   }
 
   @Override
-  public void injectMembers(CloudManagementServiceManageActivity paramCloudManagementServiceManageActivity)
+  public void injectMembers(CloudManagementServiceManageActivity instance)
   {
-    injectCloudService(paramCloudManagementServiceManageActivity, cloudServiceProvider.get());
+    injectCloudService(instance, cloudServiceProvider.get());
   }
 
-  public static void injectCloudService(CloudManagementServiceManageActivity paramCloudManagementServiceManageActivity, CloudRepository paramCloudRepository)
+  public static void injectCloudService(CloudManagementServiceManageActivity instance, CloudRepository cloudService)
   {
-    paramCloudManagementServiceManageActivity.cloudService = paramCloudRepository;
+    instance.cloudService = cloudService;
   }
 }

@@ -25,19 +25,19 @@ public final class CloudVideoActivityInjector
   }
 
   @Override
-  public void injectMembers(CloudVideoActivity paramCloudVideoActivity)
+  public void injectMembers(CloudVideoActivity instance)
   {
-    injectAppParams(paramCloudVideoActivity, cloudKeyProviderProvider.get());
-    injectDeviceManager(paramCloudVideoActivity, deviceRepoProvider.get());
+    injectAppParams(instance, cloudKeyProviderProvider.get());
+    injectDeviceManager(instance, deviceRepoProvider.get());
   }
 
-  public static void injectAppParams(CloudVideoActivity paramCloudVideoActivity, AppParams paramAppParams)
+  public static void injectAppParams(CloudVideoActivity instance, AppParams cloudKeyProvider)
   {
-    paramCloudVideoActivity.cloudKeyProvider = paramAppParams;
+    instance.cloudKeyProvider = cloudKeyProvider;
   }
 
-  public static void injectDeviceManager(CloudVideoActivity paramCloudVideoActivity, DeviceManager paramDeviceManager)
+  public static void injectDeviceManager(CloudVideoActivity instance, DeviceManager deviceRepo)
   {
-    paramCloudVideoActivity.deviceRepo = paramDeviceManager;
+    instance.deviceRepo = deviceRepo;
   }
 }

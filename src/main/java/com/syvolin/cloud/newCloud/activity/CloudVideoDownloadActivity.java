@@ -61,7 +61,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
     private static final String TAG = "CloudVideoDownloadActivity";
 
     @Inject
-    DeviceManager userInfoManager;
+    DeviceManager deviceManager;
     @Inject
     Account cloudAccountManager;
     @Inject
@@ -257,7 +257,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 }
                 // The thumbnail path comes from the device's getMacAddress(). For an unknown uid
                 // no path is set and the default picture is shown.
-                DeviceStatus deviceStatus = userInfoManager.findDevice(info.uid);
+                DeviceStatus deviceStatus = deviceManager.findDevice(info.uid);
                 String filePath = "";
                 if (deviceStatus != null) {
                     filePath = deviceStatus.getMacAddress();
@@ -283,9 +283,8 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                             // rebinds it every second, so this is shown as a per-second rate. For
                             // example, 2,621,440 bytes gives 2560 KB, shown as "2.50MB/s". Below
                             // 1024 KB whole KB are shown, e.g. "512KB/s".
-                            int temp = downloadSize - lastDownloadSize;
-                            int interval = temp / 1024;
-                            String speed = interval < 1024 ? (interval + "KB/s") : (String.format("%.2f", interval * 1.0f / 1024) + "MB/s");
+                            int kilobytes = (downloadSize - lastDownloadSize) / 1024;
+                            String speed = kilobytes < 1024 ? (kilobytes + "KB/s") : (String.format("%.2f", kilobytes * 1.0f / 1024) + "MB/s");
                             lastDownloadSize = downloadSize;
                             holder.getTextView(R.id.videoDownloadSpeed).setText(speed);
                         }
@@ -548,8 +547,8 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         // flags.
         isAllSelected = !isAllSelected;
         deleteButton.setEnabled(isAllSelected);
-        for (CloudRecordInfo obj : recordList) {
-            obj.isSelected = isAllSelected;
+        for (CloudRecordInfo info : recordList) {
+            info.isSelected = isAllSelected;
         }
         selectedList.clear();
         if (isAllSelected) {
@@ -651,8 +650,8 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onInfo(int arg2) {
-            AppLogger.debugTagged(TAG, "onInfo : " + arg2);
+        public void onInfo(int infoId) {
+            AppLogger.debugTagged(TAG, "onInfo : " + infoId);
         }
 
         @Override

@@ -11,39 +11,39 @@ import javax.inject.Provider;
 public final class CloudVideoDownloadActivityInjector
   implements MembersInjector<CloudVideoDownloadActivity>
 {
-  private final Provider<DeviceManager> userInfoManagerProvider;
+  private final Provider<DeviceManager> deviceManagerProvider;
   private final Provider<Account> cloudAccountManagerProvider;
   private final Provider<BuilderProvider> statisticsManagerProvider;
 
-  public CloudVideoDownloadActivityInjector(Provider<DeviceManager> userInfoManagerProvider, Provider<Account> cloudAccountManagerProvider, Provider<BuilderProvider> statisticsManagerProvider)
+  public CloudVideoDownloadActivityInjector(Provider<DeviceManager> deviceManagerProvider, Provider<Account> cloudAccountManagerProvider, Provider<BuilderProvider> statisticsManagerProvider)
   {
-    this.userInfoManagerProvider = userInfoManagerProvider;
+    this.deviceManagerProvider = deviceManagerProvider;
     this.cloudAccountManagerProvider = cloudAccountManagerProvider;
     this.statisticsManagerProvider = statisticsManagerProvider;
   }
 
   @Override
-  public void injectMembers(CloudVideoDownloadActivity paramCloudVideoDownloadActivity)
+  public void injectMembers(CloudVideoDownloadActivity instance)
   {
     // Each provider is asked once per call, in field order. The activity's fields are
     // package-visible, which is what lets the static setters below assign them.
-    injectUserInfoManager(paramCloudVideoDownloadActivity, userInfoManagerProvider.get());
-    injectCloudAccountManager(paramCloudVideoDownloadActivity, cloudAccountManagerProvider.get());
-    injectStatisticsManager(paramCloudVideoDownloadActivity, statisticsManagerProvider.get());
+    injectDeviceManager(instance, deviceManagerProvider.get());
+    injectCloudAccountManager(instance, cloudAccountManagerProvider.get());
+    injectStatisticsManager(instance, statisticsManagerProvider.get());
   }
 
-  public static void injectUserInfoManager(CloudVideoDownloadActivity paramCloudVideoDownloadActivity, DeviceManager paramDeviceManager)
+  public static void injectDeviceManager(CloudVideoDownloadActivity instance, DeviceManager deviceManager)
   {
-    paramCloudVideoDownloadActivity.userInfoManager = paramDeviceManager;
+    instance.deviceManager = deviceManager;
   }
 
-  public static void injectCloudAccountManager(CloudVideoDownloadActivity paramCloudVideoDownloadActivity, Account paramAccount)
+  public static void injectCloudAccountManager(CloudVideoDownloadActivity instance, Account cloudAccountManager)
   {
-    paramCloudVideoDownloadActivity.cloudAccountManager = paramAccount;
+    instance.cloudAccountManager = cloudAccountManager;
   }
 
-  public static void injectStatisticsManager(CloudVideoDownloadActivity paramCloudVideoDownloadActivity, BuilderProvider paramBuilderProvider)
+  public static void injectStatisticsManager(CloudVideoDownloadActivity instance, BuilderProvider statisticsManager)
   {
-    paramCloudVideoDownloadActivity.statisticsManager = paramBuilderProvider;
+    instance.statisticsManager = statisticsManager;
   }
 }

@@ -17,9 +17,8 @@ public final class ListMergeFunction
   }
 
   @Override
-  public final Object apply(Object paramObject1, Object paramObject2) throws Exception
+  public final Object apply(Object first, Object second) throws Exception
   {
-    List localList2 = (List)paramObject2;
-    return localList2;
+    return (List)second;
   }
 }

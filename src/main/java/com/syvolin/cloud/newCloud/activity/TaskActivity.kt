@@ -76,18 +76,17 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             var versionName = packageInfo?.versionName
             // An empty versionName returns early. A null one falls through, and the "_" check
             // below then skips the request.
-            var c =versionName?.isEmpty()
-            if (c!=null) {
-                if (c){
+            var versionNameEmpty =versionName?.isEmpty()
+            if (versionNameEmpty!=null) {
+                if (versionNameEmpty){
                     return
                 }
             }
             // The request uses the part of versionName before the first "_". For example,
             // "3.2.1_beta" sends "3.2.1". Names without "_" send no request.
             if (versionName != null && versionName.contains("_")){
-                var indexOf = versionName.indexOf("_")
-                var substring = versionName.substring(0, indexOf)
-                AppUpgradeApi.getInstance().getUpgradeInfo(substring)
+                var appCode = versionName.substring(0, versionName.indexOf("_"))
+                AppUpgradeApi.getInstance().getUpgradeInfo(appCode)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -150,8 +149,7 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                     // JSONException if the key is absent. "0" selects the GDT path and any other
                     // value selects the TT path.
                     val jsonObject = JSONObject(platform.toString())
-                    val string = jsonObject.getString("platform")
-                    if (TextUtils.equals(string, "0")) {
+                    if (TextUtils.equals(jsonObject.getString("platform"), "0")) {
                         if (rewardAdReady && rewardVideoAd != null && !rewardVideoAd!!
                                 .hasShown() && SystemClock.elapsedRealtime() < rewardVideoAd!!.expireTimestamp - 1000
                         ) {
@@ -557,11 +555,11 @@ class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             ttCodeId = "YOUR_TT_CODE_ID_2"
             var manufacturer = Build.MANUFACTURER
             var brand = Build.BRAND
-            var contains = manufacturer.contains("HUAWEI")
-            var contains2 = brand.contains("HUAWEI")
+            var huaweiManufacturer = manufacturer.contains("HUAWEI")
+            var huaweiBrand = brand.contains("HUAWEI")
             // The upgrade check runs only when the manufacturer or brand contains "HUAWEI". The
             // match is case-sensitive.
-            if (contains || contains2){
+            if (huaweiManufacturer || huaweiBrand){
                 AppUpgradeApi.getInstance().refresh()
                 checkUpgradeStatus()
             }

@@ -82,18 +82,18 @@ public class CloudImageIndexAdapter extends BaseAdapter implements StickyHeaderA
 		
 		// Part values 0..3 cover the four six-hour blocks. For example, headerId 72 gives part 2,
 		// which shows 12:00 -- 18:00.
-		long type = imageInfo.headerId % 10;
+		long dayPart = imageInfo.headerId % 10;
 		
-		if(type == 0){
+		if(dayPart == 0){
 			holder.subtitleText.setText(R.string.system_date_midnight);
 			holder.timeRangeText.setText("00:00 -- 06:00");
-		}else if(type == 1){
+		}else if(dayPart == 1){
 			holder.subtitleText.setText(R.string.system_date_morning);
 			holder.timeRangeText.setText("06:00 -- 12:00");
-		}else if(type == 2){
+		}else if(dayPart == 2){
 			holder.subtitleText.setText(R.string.system_date_afternoon);
 			holder.timeRangeText.setText("12:00 -- 18:00");
-		}else if(type == 3){
+		}else if(dayPart == 3){
 			holder.subtitleText.setText(R.string.system_date_evening);
 			holder.timeRangeText.setText("18:00 -- 24:00");
 		}

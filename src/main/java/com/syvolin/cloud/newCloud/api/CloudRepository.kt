@@ -27,7 +27,7 @@ import io.reactivex.ObservableTransformer
 
 /**
  * Wraps each CloudApi call: builds the request map, signs it where the endpoint needs it, and
- * unwraps the Response envelope through applySchedulers3.
+ * unwraps the Response envelope through applySchedulers.
  */
 class CloudRepository constructor(private val cloudApi: CloudApi, private val httpEngine: HttpEngine) {
 
@@ -36,7 +36,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["region "] = httpEngine.user.region
         params["cardPw"] = chargeCardPwd
-        return cloudApi.queryChargeCard(params).compose(applySchedulers3())
+        return cloudApi.queryChargeCard(params).compose(applySchedulers())
     }
 
     fun postChargeCard(chargeCardPwd: String, appPlatform: String, orderCode: String?): Observable<String> {
@@ -55,20 +55,20 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["chargeCardPwd"] = chargeCardPwd
         // sign is called only after every key has been put, so the whole map goes into it. A key
         // added to the map later would not be part of that signing.
-        return cloudApi.postChargeCard(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.postChargeCard(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun queryDeviceCloudList(): Observable<List<CloudDeviceInfo>> {
         val params = buildBaseParams()
         params["seq"] = "1"
-        return cloudApi.queryDeviceCloudList(params).compose(applySchedulers3())
+        return cloudApi.queryDeviceCloudList(params).compose(applySchedulers())
     }
 
     fun deleteService(businessOrderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["businessOrderCode"] = businessOrderCode
-        return cloudApi.deleteService(params).compose(applySchedulers3())
+        return cloudApi.deleteService(params).compose(applySchedulers())
     }
 
     fun setDeviceBind(businessOrderCode: String, uid: String, bind: Boolean): Observable<String> {
@@ -79,7 +79,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         // This endpoint encodes unbind as "2". setCloudFlag encodes the off state as "0", so these
         // values cannot be shared between the two.
         params["state"] = if (bind) "1" else "2"
-        return cloudApi.setDeviceBind(params).compose(applySchedulers3())
+        return cloudApi.setDeviceBind(params).compose(applySchedulers())
     }
 
     fun setDeviceBindWithVersion(businessOrderCode: String, uid: String, bind: Boolean): Observable<String> {
@@ -90,7 +90,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         // Same endpoint as setDeviceBind. The only difference is the extra "version" = "1".
         params["version"] = "1"
         params["state"] = if (bind) "1" else "2"
-        return cloudApi.setDeviceBind(params).compose(applySchedulers3())
+        return cloudApi.setDeviceBind(params).compose(applySchedulers())
     }
 
     fun queryOrder(code: String): Observable<String> {
@@ -98,14 +98,14 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["code"] = code
         params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
-        return cloudApi.queryOrder(params).compose(applySchedulers3())
+        return cloudApi.queryOrder(params).compose(applySchedulers())
     }
 
     fun queryDeviceCloudInfo(uid: String): Observable<DeviceCloudInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["uid"] = uid
-        return cloudApi.queryDeviceCloudInfo(params).compose(applySchedulers3())
+        return cloudApi.queryDeviceCloudInfo(params).compose(applySchedulers())
     }
 
     fun getCloudFreeInfo(uid: String): Observable<FreeCloudInfo> {
@@ -113,7 +113,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["uid"] = uid
         params["region"] = httpEngine.user.region
-        return cloudApi.getCloudFreeInfo(params).compose(applySchedulers3())
+        return cloudApi.getCloudFreeInfo(params).compose(applySchedulers())
     }
 
     /**
@@ -126,7 +126,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["appPlatfrom"] = httpEngine.serverInfo.appInfo.appPlatform
         params["country"] = httpEngine.user.country
         params["region"] = httpEngine.user.region
-        return cloudApi.activateDeviceCloud(params).compose(applySchedulers3())
+        return cloudApi.activateDeviceCloud(params).compose(applySchedulers())
     }
 
     fun getCloudNewUser(appPlatform: String): Observable<JsonElement> {
@@ -134,7 +134,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["appPlatform"] = appPlatform
         params["region"] = httpEngine.user.region
-        return cloudApi.getCloudNewUser(params).compose(applySchedulers3())
+        return cloudApi.getCloudNewUser(params).compose(applySchedulers())
     }
 
     fun getActiveInfo(uids: String): Observable<MutableList<FreeCloudInfo>> {
@@ -144,7 +144,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         // them.
         params["uid"] = uids
         params["region"] = httpEngine.user.region
-        return cloudApi.getActiveInfo(params).compose(applySchedulers3())
+        return cloudApi.getActiveInfo(params).compose(applySchedulers())
     }
 
     fun getWechatAutoRenewInfo(orderCode: String, name: String, planId: String): Observable<String> {
@@ -154,7 +154,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["orderCode"] = orderCode
         params["account"] = name
         params["planId"] = planId
-        return cloudApi.getWechatAutoRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.getWechatAutoRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun getWechatPayInfo(orderCode: String): Observable<WechatPayInfo> {
@@ -162,7 +162,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["region"] = httpEngine.user.region
         params["orderCode"] = orderCode
-        return cloudApi.getWechatPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.getWechatPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun getWechatRenewPayInfo(orderCode: String, name: String, planId: String): Observable<WechatPayInfo> {
@@ -172,7 +172,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["orderCode"] = orderCode
         params["account"] = name
         params["planId"] = planId
-        return cloudApi.getWechatRenewPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.getWechatRenewPayInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun setWechatPayResult(orderCode: String): Observable<String> {
@@ -180,14 +180,14 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["orderCode"] = orderCode
         // Sends the same request as setWechatPayResultSecond.
-        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun setWechatPayResultSecond(orderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = orderCode
-        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.setWechatPayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun getAlipayRenewInfo(orderCode: String): Observable<String> {
@@ -195,7 +195,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["region"] = httpEngine.user.region
         params["orderCode"] = orderCode
-        return cloudApi.getAlipayRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.getAlipayRenewInfo(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun getAlipayInfo(orderCode: String): Observable<String> {
@@ -203,21 +203,21 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["region"] = httpEngine.user.region
         params["orderCode"] = orderCode
-        return cloudApi.getAlipayInfo(params).compose(applySchedulers3())
+        return cloudApi.getAlipayInfo(params).compose(applySchedulers())
     }
 
     fun setAlipayResult(orderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = orderCode
-        return cloudApi.setAlipayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers3())
+        return cloudApi.setAlipayResult(ParamsSigner.sign(params, httpEngine.user.signKey)).compose(applySchedulers())
     }
 
     fun queryServiceList(appPlatform: String): Observable<MutableList<ServiceInfo>> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["appPlatform"] = appPlatform
-        return cloudApi.queryServiceList(params).compose(applySchedulers3())
+        return cloudApi.queryServiceList(params).compose(applySchedulers())
     }
 
     fun getBannerAllList(): Observable<BannerDetailInfo> {
@@ -230,7 +230,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["region"] = httpEngine.user.region
         params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
         params["country"] = httpEngine.user.country
-        return cloudApi.getBannerAllList(params).compose(applySchedulers3())
+        return cloudApi.getBannerAllList(params).compose(applySchedulers())
     }
 
     fun getBannerStatistics(bannerId: String): Observable<String> {
@@ -239,7 +239,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["bannerId"] = bannerId
         params["userid"] = httpEngine.user.userId
-        return cloudApi.getBannerStatistics(params).compose(applySchedulers3())
+        return cloudApi.getBannerStatistics(params).compose(applySchedulers())
     }
 
     fun setCloudFlag(bind: Boolean, uid: String, mode: String): Observable<String> {
@@ -248,7 +248,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["uid"] = uid
         params["mode"] = mode
         params["state"] = if (bind) "1" else "0"
-        return cloudApi.setCloudFlag(params).compose(applySchedulers3())
+        return cloudApi.setCloudFlag(params).compose(applySchedulers())
     }
 
     fun getCloudVideo(uid: String, startTime: Long, endTime: Long, pincode: String): Observable<HashMap<String, String>> {
@@ -260,7 +260,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
         params["pincode"] = pincode
-        return cloudApi.getCloudVideo(params).compose(applySchedulers3())
+        return cloudApi.getCloudVideo(params).compose(applySchedulers())
     }
 
     fun deleteCloudVideo(uid: String, startTime: Long, endTime: Long): Observable<String> {
@@ -269,7 +269,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["uid"] = uid
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
-        return cloudApi.deleteCloudVideo(params).compose(applySchedulers3())
+        return cloudApi.deleteCloudVideo(params).compose(applySchedulers())
     }
 
     fun getCloudVideoCount(uid: String, startTime: Long, endTime: Long): Observable<String> {
@@ -278,7 +278,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["uid"] = uid
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
-        return cloudApi.getCloudVideoCount(params).compose(applySchedulers3())
+        return cloudApi.getCloudVideoCount(params).compose(applySchedulers())
     }
 
     /**
@@ -293,7 +293,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
         params["pincode"] = pinCodeHash
-        return cloudApi.getCloudImages(params).compose(applySchedulers3())
+        return cloudApi.getCloudImages(params).compose(applySchedulers())
     }
 
     fun getCloudTrial(appPlatform: String): Observable<TrialInfo> {
@@ -301,7 +301,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["seq"] = "1"
         params["appPlatform"] = appPlatform
         params["region"] = httpEngine.user.region
-        return cloudApi.getCloudTrial(params).compose(applySchedulers3())
+        return cloudApi.getCloudTrial(params).compose(applySchedulers())
     }
 
     fun getCloudVideoDays(uid: String, startTime: Long, endTime: Long): Observable<List<QuickViewDay>> {
@@ -310,7 +310,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["uid"] = uid
         params["start_time"] = "$startTime"
         params["end_time"] = "$endTime"
-        return cloudApi.getCloudVideoDays(params).compose(applySchedulers3())
+        return cloudApi.getCloudVideoDays(params).compose(applySchedulers())
     }
 
     fun queryNearlySevenDay(): Observable<NearlysevendayBean> {
@@ -320,21 +320,21 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params.remove("region")
         params["seq"] = "1"
         params["appPlatform"] = httpEngine.serverInfo.appInfo.appPlatform
-        return cloudApi.queryNearlySevenDay(params).compose(applySchedulers3())
+        return cloudApi.queryNearlySevenDay(params).compose(applySchedulers())
     }
 
     fun getPendingOrder(beforeOrderCode: String): Observable<OrderInfo> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = beforeOrderCode
-        return cloudApi.getPendingOrder(params).compose(applySchedulers3())
+        return cloudApi.getPendingOrder(params).compose(applySchedulers())
     }
 
     fun getOrderDetail(orderCode: String): Observable<String> {
         val params = buildBaseParams()
         params["seq"] = "1"
         params["orderCode"] = orderCode
-        return cloudApi.getOrderDetail(params).compose(applySchedulers3())
+        return cloudApi.getOrderDetail(params).compose(applySchedulers())
     }
 
     fun getAppVersion(appCode: String): Observable<AppUpgradeInfoBean> {
@@ -344,7 +344,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
         params["appId"] = BaseApplication.getInstance().packageName
         params["appCode"] = appCode
         params["appPlatform"] = "1"
-        return cloudApi.getAppVersion(params).compose(applySchedulers3())
+        return cloudApi.getAppVersion(params).compose(applySchedulers())
     }
 
     // Parameters shared by most requests: the user id and region.
@@ -359,7 +359,7 @@ class CloudRepository constructor(private val cloudApi: CloudApi, private val ht
      * The type ObservableTransformer<Response<T>, T> turns a stream of Response<T> into a stream of T. This lets every
      * method return Observable<T> directly instead of the envelope.
      */
-    private fun <T> applySchedulers3(): ObservableTransformer<Response<T>, T> {
+    private fun <T> applySchedulers(): ObservableTransformer<Response<T>, T> {
         return RetrofitUtil.applySchedulers()
     }
 }

@@ -214,8 +214,7 @@ public class SelectTimeDialog extends DialogFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View popView = inflater.inflate(R.layout.dialog_select_time, container);
-        return popView;
+        return inflater.inflate(R.layout.dialog_select_time, container);
     }
 
     @Override

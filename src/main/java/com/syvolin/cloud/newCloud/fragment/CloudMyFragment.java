@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CloudMyFragment extends SimpleBarRootFragment implements View.OnClickListener, zjSwitch.OnSwitchChangedListener {
 
-    com.syvolin.cloud.newCloud.api.CloudRepository cloudConfig;
+    com.syvolin.cloud.newCloud.api.CloudRepository cloudService;
 
     ServerInfo serverInfo;
 

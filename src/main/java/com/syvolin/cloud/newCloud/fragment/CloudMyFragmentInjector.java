@@ -11,7 +11,7 @@ import com.syvolin.cloud.newCloud.api.CloudRepository;
 
 /**
  * Each static method assigns one dependency straight to a CloudMyFragment field and overwrites any
- * earlier value. The targets differ from the parameter names: cloudPresenter goes to cloudConfig,
+ * earlier value. The targets differ from the parameter names: cloudPresenter goes to cloudService,
  * deviceName to brand, userInfo to tracker.
  */
 public final class CloudMyFragmentInjector implements MembersInjector<CloudMyFragment> {
@@ -41,7 +41,7 @@ public final class CloudMyFragmentInjector implements MembersInjector<CloudMyFra
     }
 
     public static void injectPresenter(CloudMyFragment instance, CloudRepository cloudPresenter) {
-        instance.cloudConfig = cloudPresenter;
+        instance.cloudService = cloudPresenter;
     }
 
     public static void injectDeviceInfo(CloudMyFragment instance, DeviceManager deviceInfo) {

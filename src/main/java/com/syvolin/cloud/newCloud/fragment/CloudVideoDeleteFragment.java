@@ -29,23 +29,22 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     private boolean allDayVisible;
 
     /**
-     * No listener and cancelable, so every button only closes the dialog. s is passed as the video
-     * name and z as allDayVisible.
+     * No listener and cancelable, so every button only closes the dialog.
      */
-    public static CloudVideoDeleteFragment newInstance(String s, boolean z) {
-        return newInstanceWithListener(s, z, null, true);
+    public static CloudVideoDeleteFragment newInstance(String videoName, boolean allDayVisible) {
+        return newInstanceWithListener(videoName, allDayVisible, null, true);
     }
 
     /**
      * All values must be set before the view is built, because onCreateView reads them then.
      */
     public static CloudVideoDeleteFragment newInstanceWithListener(String videoName, boolean allDayVisible, OnDeleteModeListener l, boolean cancelable) {
-        CloudVideoDeleteFragment clickListener = new CloudVideoDeleteFragment();
-        clickListener.setListener(l);
-        clickListener.setVideoName(videoName);
-        clickListener.setCancelable(cancelable);
-        clickListener.setAllDayVisible(allDayVisible);
-        return clickListener;
+        CloudVideoDeleteFragment fragment = new CloudVideoDeleteFragment();
+        fragment.setListener(l);
+        fragment.setVideoName(videoName);
+        fragment.setCancelable(cancelable);
+        fragment.setAllDayVisible(allDayVisible);
+        return fragment;
     }
 
     public void setVideoName(String videoName) {

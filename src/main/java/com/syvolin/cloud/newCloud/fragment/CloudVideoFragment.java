@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -46,7 +45,6 @@ import androidx.lifecycle.ViewModelProviders;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ObservableSubscribeProxy;
 import com.syvolin.base.EventBus;
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.DeviceFeature;
@@ -84,7 +82,6 @@ import com.syvolin.cloud.newCloud.bean.FreeCloudInfo;
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
 import com.syvolin.cloud.newCloud.bean.QuickViewDay;
 import com.syvolin.cloud.newCloud.bean.QuickViewInfo;
-import com.syvolin.cloud.newCloud.bean.QuickViewStat;
 import com.syvolin.cloud.newCloud.devicecloud.CloudInfoViewModel;
 import com.syvolin.cloud.newCloud.dialog.SelectTimeDialog;
 import com.syvolin.cloud.newCloud.event.CloudUploadSwitchEvent;
@@ -464,7 +461,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             switch (what) {
                 // Rendering started: the 30000 ms open timeout is cancelled, and the slice is
                 // recomputed from the real position before the timer restarts.
-                case 3: {
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
                     AppLogger.debugTagged("CloudVideoFragment", "MEDIA_INFO_VIDEO_RENDERING_START:");
                     CloudVideoFragment.this.handler.removeCallbacks(CloudVideoFragment.this.timeoutRunnable);
                     CloudVideoFragment.this.setPlayerStatus(AV_STATUS.AV_STATUS_PLAYING);
@@ -481,10 +478,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                         if (CloudVideoFragment.this.videoSpeed != 8 && CloudVideoFragment.this.videoSpeed != 16
                                 && CloudVideoFragment.this.videoSpeed != 32) {
                             if (CloudVideoFragment.this.videoSpeed == 2) {
-                                CloudVideoFragment.this.videoView.setPlayerOption(2, 2);
+                                CloudVideoFragment.this.videoView.setPlayerOption(CloudVideoView.OPTION_SPEED, 2);
                             }
                         } else {
-                            CloudVideoFragment.this.videoView.setPlayerOption(2, CloudVideoFragment.this.videoSpeed / 4);
+                            CloudVideoFragment.this.videoView.setPlayerOption(CloudVideoView.OPTION_SPEED, CloudVideoFragment.this.videoSpeed / 4);
                         }
                     }
                     // Once the new slice is rendering, buffering shows the spinner again.
@@ -501,7 +498,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 case 700:
                     AppLogger.debugTagged("CloudVideoFragment", "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                     break;
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     // While buffering, the bar must not advance. During a slice switch the spinner
                     // is not shown either.
                     AppLogger.debugTagged("CloudVideoFragment", "MEDIA_INFO_BUFFERING_START:");
@@ -512,7 +509,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     break;
                 // Buffering ended: retry is no longer offered, the slice is recomputed from the
                 // position and the timer resumes.
-                case 702: {
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END: {
                     int currentPosition = CloudVideoFragment.this.videoView.getCurrentPosition();
                     AppLogger.debugTagged("CloudVideoFragment",
                             "MEDIA_INFO_BUFFERING_END:"
@@ -712,9 +709,9 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
      * also bound to the fragment scope through AutoDispose.
      */
     private void registerBus() {
-        uploadSwitchDisposable = ((ObservableSubscribeProxy<CloudUploadSwitchEvent>) EventBus.getInstance().register(CloudUploadSwitchEvent.class)
+        uploadSwitchDisposable = EventBus.getInstance().register(CloudUploadSwitchEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.<CloudUploadSwitchEvent>autoDisposable(getScopeProvider())))
+                .as(AutoDispose.<CloudUploadSwitchEvent>autoDisposable(getScopeProvider()))
                 .subscribe(new Consumer<CloudUploadSwitchEvent>() {
             @Override
             public void accept(CloudUploadSwitchEvent event) throws Exception {
@@ -907,10 +904,9 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         seekTipLayout.setVisibility(View.INVISIBLE);
         setPlayerStatus(AV_STATUS.AV_STATUS_BUFFERING);
         handler.removeCallbacks(seekRunnable);
-        Handler currentHandler = handler;
         SeekRunnable runnable = seekRunnable;
         runnable.setSeekTime(time);
-        currentHandler.postDelayed(runnable, 1000L);
+        handler.postDelayed(runnable, 1000L);
         seekPosition = 0;
         // A user seek overrides any start time taken from arguments or the intent.
         startPlayingTime = 0L;
@@ -1007,8 +1003,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         itemView.measure(0, 0);
         int measuredHeight = itemView.getMeasuredHeight();
         int count = adapter.getCount();
-        view.setLayoutParams(count <= 10 ? new LinearLayout.LayoutParams(-2, measuredHeight * count)
-                : new LinearLayout.LayoutParams(-2, measuredHeight * 10));
+        view.setLayoutParams(count <= 10 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, measuredHeight * count)
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, measuredHeight * 10));
     }
 
     /**
@@ -1090,7 +1086,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         landscapeTitleBar.setVisibility(View.VISIBLE);
         // 1024 is WindowManager FLAG_FULLSCREEN. switchToPortrait clears it.
         getActivity().getWindow().addFlags(1024);
-        videoLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        videoLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The box is 16:9 from the height reading. If that is too tall for the width reading, it
         // is rebuilt from the width reading. Example: a height reading of 2000 gives 2000×1125; a
         // width reading of 1080 then gives 1920×1080 and top margin 0.
@@ -1105,13 +1101,13 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.topMargin = topMargin;
         // 13 is RelativeLayout CENTER_IN_PARENT.
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setLayoutParams(params);
         updateSeekBarStyle();
-        new RelativeLayout.LayoutParams(-1, -2).addRule(12);
-        RelativeLayout.LayoutParams ctrlParams = new RelativeLayout.LayoutParams(-1, -2);
+        new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams ctrlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 8 is ALIGN_BOTTOM, so the controls overlay the bottom of the video area.
-        ctrlParams.addRule(8, R.id.videoRelative);
+        ctrlParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.videoRelative);
         playerCtrlLayout.setLayoutParams(ctrlParams);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoCtrlStateLayout.getLayoutParams();
         // 56 dp matches the landscape seek bar height set in updateSeekBarStyle, so the state
@@ -1173,13 +1169,13 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             findView(R.id.ivBack).setVisibility(View.GONE);
         }
         getActivity().getWindow().clearFlags(1024);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, videoHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
         params.topMargin = 0;
         params.bottomMargin = 0;
         videoLayout.setLayoutParams(params);
-        RelativeLayout.LayoutParams ctrlParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams ctrlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 3 is RelativeLayout BELOW, which puts the controls under the video.
-        ctrlParams.addRule(3, R.id.videoRelative);
+        ctrlParams.addRule(RelativeLayout.BELOW, R.id.videoRelative);
         playerCtrlLayout.setLayoutParams(ctrlParams);
         showControlPanel(controlPanelVisible);
         updateSeekBarStyle();
@@ -1396,7 +1392,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 .append(" isOpenCloud: ");
         DeviceCloudInfo info = cloudInfo;
         AppLogger.debugTagged("CloudVideoFragment",
-                builder.append(info == null ? " null" : (Object) Boolean.valueOf(info.isOpenCloud())).toString());
+                builder.append(info == null ? " null" : Boolean.valueOf(info.isOpenCloud())).toString());
         Handler currentHandler = handler;
         if (currentHandler != null) {
             currentHandler.removeCallbacks(timeoutRunnable);
@@ -1469,7 +1465,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                         videoParser = (CloudVideoParser) map.get("parser");
                         ArrayList<SeekBarEvent> eventList = this.events;
                         long lastEventStart = eventList.get(eventList.size() - 1).getStartTime();
-                        CloudVideoParser.Segment segment = (CloudVideoParser.Segment) videoParser.getSegments()
+                        CloudVideoParser.Segment segment = videoParser.getSegments()
                                 .get(videoParser.getSegments().size() - 1);
                         // The end of the day's video is the last segment's start plus its
                         // duration, scaled by speed. Speed 2 doubles it, and any other speed above
@@ -1530,9 +1526,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                             // With a single slice, the day URL already covers the last event, so
                             // it opens directly at that event's position.
                             if (videoParser.getMarkers().size() <= 1) {
-                                CloudVideoParser parser = videoParser;
                                 ArrayList<SeekBarEvent> currentEvents = this.events;
-                                openVideo(parser.getPositionForTime(currentEvents.get(currentEvents.size() - 1).getStartTime()).position);
+                                openVideo(videoParser.getPositionForTime(currentEvents.get(currentEvents.size() - 1).getStartTime()).position);
                             } else {
                                 CopyOnWriteArrayList<CloudVideoParser.Marker> list = videoParser.getMarkers();
                                 // The last event starts before the first slice, so the range from
@@ -1683,7 +1678,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     // Slice bounds are read from the parser held before this response replaces it.
                     CopyOnWriteArrayList<CloudVideoParser.Marker> slices = videoParser.getMarkers();
                     videoParser = (CloudVideoParser) map.get("parser");
-                    CloudVideoParser.Segment segment = (CloudVideoParser.Segment) videoParser.getSegments()
+                    CloudVideoParser.Segment segment = videoParser.getSegments()
                             .get(videoParser.getSegments().size() - 1);
                     int speed = videoSpeed;
                     if (speed == 1) {
@@ -1829,10 +1824,10 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             }
             countDownDisposable = null;
         }
-        countDownDisposable = ((ObservableSubscribeProxy<Long>) Observable.interval(0L, 1L, TimeUnit.SECONDS).take(seconds).subscribeOn(Schedulers.io())
+        countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).take(seconds).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.<Long>autoDisposable(getScopeProvider())))
-                .subscribe((Consumer<Long>) tick -> onCountDown(seconds, tick));
+                .as(AutoDispose.<Long>autoDisposable(getScopeProvider()))
+                .subscribe(tick -> onCountDown(seconds, tick));
     }
 
     /**
@@ -1891,7 +1886,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     .setBackgroundResource(R.drawable.device_select_corner_bg);
             deviceListView.setAdapter(adapter);
             setListViewHeight(deviceListView);
-            devicePopup = createPopupWindow(deviceSelectView, DisplayUtils.dpToPxInt(220.0F, getActivity()), -2, true);
+            devicePopup = createPopupWindow(deviceSelectView, DisplayUtils.dpToPxInt(220.0F, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT, true);
             deviceListView.setOnItemClickListener(this);
         }
     }
@@ -2028,7 +2023,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     private PopupWindow getLandscapeSnapPopup(String path, boolean isVideo) {
         if (landscapeSnapPopup == null) {
             View view = View.inflate(getContext(), R.layout.cl_photo_snap_popup_h, null);
-            (landscapeSnapPopup = new PopupWindow(view, -2, -2)).setFocusable(true);
+            (landscapeSnapPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setFocusable(true);
             landscapeSnapPopup.setOutsideTouchable(true);
             landscapeSnapPopup.setBackgroundDrawable(new BitmapDrawable());
         }
@@ -2060,8 +2055,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             return;
         }
         if (networkTipView.getParent() == null) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-            params.addRule(12);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             if (isLandscape) {
                 params.setMargins(DisplayUtils.dpToPxInt(100.0F, getActivity()), 0, DisplayUtils.dpToPxInt(100.0F, getActivity()),
                         DisplayUtils.dpToPxInt(80.0F, getActivity()));
@@ -2098,7 +2093,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     private PopupWindow getSnapPopup(String path, boolean isVideo) {
         if (snapPopup == null) {
             View view = View.inflate(getContext(), R.layout.cl_photo_snap_popup, null);
-            (snapPopup = new PopupWindow(view, -1, -2)).setFocusable(true);
+            (snapPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setFocusable(true);
             snapPopup.setOutsideTouchable(true);
             snapPopup.setBackgroundDrawable(new BitmapDrawable());
             snapPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -2351,9 +2346,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         if (this.events.size() > 0) {
             seekBar.setEnabled(true);
             if (moveToLast) {
-                CameraHistorySeekBar bar = seekBar;
                 ArrayList<SeekBarEvent> eventList = this.events;
-                bar.setProgress(eventList.get(eventList.size() - 1).getStartTime());
+                seekBar.setProgress(eventList.get(eventList.size() - 1).getStartTime());
             }
         }
     }
@@ -2371,9 +2365,9 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             instance = Calendar.getInstance(TimeZone.getDefault());
         }
         // Hour, minute and second are zeroed. Milliseconds remain, but toSeconds drops them.
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
         long todayStart = toSeconds(instance.getTimeInMillis());
         for (int index = 0; index < maxDays; index++) {
             CloudVideoDay day = new CloudVideoDay();
@@ -2525,7 +2519,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 speedSelectView = LayoutInflater.from(getContext())
                         .inflate(R.layout.cl_video_speed_select_popupwindow, null);
                 speedText.measure(0, 0);
-                speedPopup = createPopupWindow(speedSelectView, speedText.getMeasuredWidth(), -2, false);
+                speedPopup = createPopupWindow(speedSelectView, speedText.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
                 speedListView = (ListView) speedSelectView.findViewById(R.id.speedList);
                 speedSelectView.findViewById(R.id.llVideoSpeed)
                         .setBackgroundResource(R.drawable.ic_video_speed_bg);
@@ -2555,7 +2549,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 } else {
                     speedText.setText(getString(R.string.system_play_1X));
                 }
-                videoView.setPlayerOption(2, videoSpeed);
+                videoView.setPlayerOption(CloudVideoView.OPTION_SPEED, videoSpeed);
             } else {
                 speedText.setVisibility(View.GONE);
             }
@@ -2780,10 +2774,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             seekBar.setPointerWidth(DisplayUtils.dpToPxInt(1.0F, getActivity()));
             seekBar.setPointerColor(getResources().getColor(R.color.color_pointer_horizontal));
             seekBar.setLongScaleHeight(DisplayUtils.dpToPxInt(25.0F, getActivity()));
-            CameraHistorySeekBar bar = seekBar;
-            Resources resources = getResources();
             int white10 = R.color.white10;
-            bar.setLongScaleColor(resources.getColor(white10));
+            seekBar.setLongScaleColor(getResources().getColor(white10));
             seekBar.setShortScaleColor(getResources().getColor(white10));
             seekBar.setTimeFontColor(getResources().getColor(R.color.white50));
             seekBar.setTranslationY(0.0F);
@@ -2798,10 +2790,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
             seekBar.setPointerColor(getResources().getColor(R.color.color_pointer_vertical));
             seekBar.setPointerWidth(DisplayUtils.dpToPxInt(2.0F, getActivity()));
             seekBar.setShortScaleHeight(DisplayUtils.dpToPxInt(10.0F, getActivity()));
-            CameraHistorySeekBar bar = seekBar;
-            Resources resources = getResources();
             int colorLongScale = R.color.color_long_scale;
-            bar.setLongScaleColor(resources.getColor(colorLongScale));
+            seekBar.setLongScaleColor(getResources().getColor(colorLongScale));
             seekBar.setShortScaleColor(getResources().getColor(colorLongScale));
             seekBar.setTimeFontColor(getResources().getColor(R.color.color_seek_time));
             seekBar.setLayoutParams(layoutParams);
@@ -3294,7 +3284,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         if (info != null) {
             StringBuffer buffer = new StringBuffer();
             if (info.getStats() != null && info.getStats().size() > 0) {
-                for (QuickViewDay quickViewDay : ((QuickViewStat) info.getStats().get(0)).getDays()) {
+                for (QuickViewDay quickViewDay : info.getStats().get(0).getDays()) {
                     AppLogger.debugTagged("CloudVideoFragment", " qvDay ts: " + quickViewDay);
                     AppLogger.debugTagged("CloudVideoFragment", " qvDay ds: " + quickViewDay.toDateString(dateFormat));
                     for (CloudVideoDay videoDay : videoDays) {
@@ -3406,7 +3396,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 1001) {
-            if (resultCode == -1 && device != null) {
+            if (resultCode == Activity.RESULT_OK && device != null) {
                 pincodeLocked = false;
                 dateView.setEnabled(true);
                 findView(R.id.cloud_setting_iv).setOnClickListener(this);
@@ -3420,7 +3410,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         } else if (requestCode == 4001 && resultCode == -1) {
             activateButton.setVisibility(View.GONE);
             findView(R.id.cloud_hint_tv).setVisibility(View.GONE);
-        } else if (requestCode == 4011 && resultCode == -1) {
+        } else if (requestCode == 4011 && resultCode == Activity.RESULT_OK) {
             resumeDeviceTime = 0L;
             parseParams(intent);
             int datePosition = startPlayingDate;
@@ -3475,8 +3465,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                 // onConfigurationChanged.
                 getActivity().setRequestedOrientation(1);
             } else {
-                int tvConnectError = R.id.tvConnectError;
-                if (id == tvConnectError) {
+                if (id == R.id.tvConnectError) {
                     seekPosition = 0;
                     loadVideo();
                 } else if (id == R.id.ibCloudRecord) {
@@ -3586,7 +3575,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is
                                     // FLAG_ACTIVITY_SINGLE_TOP.
                                     ARouter.getInstance().build("/cloud/my", group).withString("uid", uid)
-                                            .addFlags(67108864).addFlags(536870912).navigation();
+                                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).navigation();
                                 } else if (id == R.id.cloud_setting_iv) {
                                     this.statisticHelper.with(getContext()).event(EventNames.settingClick).commit();
                                     needRefreshCloudInfo = true;
@@ -3600,7 +3589,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                                         group = config.getOtherPlatform();
                                     }
                                     ARouter.getInstance().build("/cloud/my", group).withString("uid", uid)
-                                            .addFlags(67108864).addFlags(536870912).navigation();
+                                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).navigation();
                                 } else if (id == R.id.pincode_rl) {
                                     ARouter.getInstance().build("/system/pincodesetting")
                                             .withString("uid", uid).withString("pincodeType", "checkPincode")
@@ -3705,7 +3694,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         dismissLoading();
         removeNetworkTip();
         showNetworkTip(networkTipType);
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             switchToLandscape();
             if (isChinaYihome()) {
                 calendarButton.setVisibility(View.GONE);
@@ -3841,9 +3830,8 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     // for 2X and speed/4 otherwise; 16X gives 4.
                     if (lastSpeed == 1 && videoSpeed != 1) {
                         videoView.stopPlayback();
-                        CloudVideoView player = videoView;
                         int speed = videoSpeed;
-                        player.setPlayerOption(2, speed == 2 ? 2 : speed / 4);
+                        videoView.setPlayerOption(CloudVideoView.OPTION_SPEED, speed == 2 ? 2 : speed / 4);
                         updateCloudTimeBar4SpeedChange(videoSpeed, currentDatePosition, true, toSeconds(seekBarTime),
                                 videoDays.get(currentDatePosition).timeStamp + 86400L);
                     }
@@ -3851,7 +3839,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
                     // from 2 to 4. The stream reopens at the bar's time on the same path.
                     if (lastSpeed != 1 && videoSpeed != 1) {
                         videoView.stopPlayback();
-                        videoView.setPlayerOption(2, videoSpeed / 4);
+                        videoView.setPlayerOption(CloudVideoView.OPTION_SPEED, videoSpeed / 4);
                         long time = adjustToVideoTime(seekBarTime);
                         openVideo(videoParser.getPositionForTimeAtSpeed(time, videoSpeed).position);
                     }
@@ -4185,7 +4173,7 @@ public class CloudVideoFragment extends BaseFragment implements DragSelectionAre
         public void onSize(int size) {}
 
         @Override
-        public void onStart(String first, String second) {}
+        public void onStart(String url, String destination) {}
 
         @Override
         public void onInfo(int code) {}

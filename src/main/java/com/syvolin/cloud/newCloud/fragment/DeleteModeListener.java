@@ -6,13 +6,13 @@ import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
 class DeleteModeListener implements CloudVideoDeleteFragment.OnDeleteModeListener {
     final CloudVideoFragment fragment;
     final boolean locked;
-    final String videoName;
+    final String confirmMessage;
     final CloudVideoDay videoDay;
 
-    DeleteModeListener(CloudVideoFragment fragment, boolean locked, String videoName, CloudVideoDay videoDay) {
+    DeleteModeListener(CloudVideoFragment fragment, boolean locked, String confirmMessage, CloudVideoDay videoDay) {
         this.fragment = fragment;
         this.locked = locked;
-        this.videoName = videoName;
+        this.confirmMessage = confirmMessage;
         this.videoDay = videoDay;
     }
 
@@ -26,7 +26,7 @@ class DeleteModeListener implements CloudVideoDeleteFragment.OnDeleteModeListene
             if (this.locked) {
                 this.fragment.getHelper().showMessageDialogRes(R.string.cloud_unableDeleteVideo);
             } else {
-                this.fragment.getHelper().showMessageDialog(this.videoName, new DeleteConfirmListener(this));
+                this.fragment.getHelper().showMessageDialog(this.confirmMessage, new DeleteConfirmListener(this));
             }
         } else {
             this.fragment.startDeleteSelect();

@@ -118,12 +118,12 @@ class CloudImageManager(
                         // A null or empty response still reports success to callback.
                         if (!imageInfoObject.images.isNullOrEmpty()) {
                             val data = mutableListOf<CloudImageInfo>()
-                            for (imageInfos in imageInfoObject.images) {
+                            for (imageInfo in imageInfoObject.images) {
                                 val info = CloudImageInfo()
                                 info.uid = cameraInfoUID
                                 info.dateIndex = 0
-                                info.type = imageInfos.type
-                                info.imageUrl = imageInfos.url
+                                info.type = imageInfo.type
+                                info.imageUrl = imageInfo.url
                                 info.createTime =
                                     TimeUtils.parseCreateTime(info.imageUrl, userDataSource.isExpired)
                                 info.id = info.uid + "_" + info.createTime
@@ -161,7 +161,7 @@ class CloudImageManager(
                                 c[Calendar.MILLISECOND] = 0
                                 info.headerId = c.timeInMillis + offset
                                 // Keeps the first 16 characters; a shorter password throws.
-                                info.imagePassword = imageInfos.password.substring(0, 16)
+                                info.imagePassword = imageInfo.password.substring(0, 16)
                                 data.add(info)
                             }
 
@@ -191,22 +191,22 @@ class CloudImageManager(
     private fun handleCloudImageInfo(
             query: Boolean,
             videoDayList: List<CloudVideoDay>,
-            isSynced1: Int,
-            isSynced2: Int,
+            syncState: Int,
+            hotState: Int,
             cloudImages: MutableList<CloudImageInfo>,
             alertImages: MutableList<CloudImageInfo>,
             callback: ResultCallback<List<CloudImageInfo>>,
             index: Int,
             status: Array<Int?>
     ) {
-        AppLogger.d(logTag, "handleCloudImageInfo isSynced1:" + isSynced1 + ",isSynced2:" + isSynced2)
+        AppLogger.d(logTag, "handleCloudImageInfo isSynced1:" + syncState + ",isSynced2:" + hotState)
         // Wait while either source is pending, and fail only when both have failed. Otherwise at
         // least one source is done and the day is merged.
-        if (isSynced1 == 0 || isSynced2 == 0) {
+        if (syncState == 0 || hotState == 0) {
             return
         }
 
-        if (isSynced1 == 1 && isSynced2 == 1) {
+        if (syncState == 1 && hotState == 1) {
             callback.onFailure()
             return
         }
@@ -433,12 +433,12 @@ class CloudImageManager(
                     override fun onNext(imageInfoObject: CloudImageInfoObject) {
                         if (imageInfoObject.images != null && imageInfoObject.images.isNotEmpty()) {
                             val data = mutableListOf<CloudImageInfo>()
-                            for (imageInfos in imageInfoObject.images) {
+                            for (imageInfo in imageInfoObject.images) {
                                 val info = CloudImageInfo()
                                 info.uid = cameraInfoUID
                                 info.dateIndex = 0
-                                info.type = imageInfos.type
-                                info.imageUrl = imageInfos.url
+                                info.type = imageInfo.type
+                                info.imageUrl = imageInfo.url
                                 info.createTime =
                                     TimeUtils.parseCreateTime(info.imageUrl, userDataSource.isExpired)
                                 info.id = info.uid + "_" + info.createTime
@@ -469,7 +469,7 @@ class CloudImageManager(
                                 c[Calendar.SECOND] = 0
                                 c[Calendar.MILLISECOND] = 0
                                 info.headerId = c.timeInMillis + offset
-                                info.imagePassword = imageInfos.password.substring(0, 16)
+                                info.imagePassword = imageInfo.password.substring(0, 16)
                                 data.add(info)
                             }
                             data.sort()

@@ -96,8 +96,7 @@ class CloudRepository private constructor() {
         nowCal[Calendar.SECOND] = 0
         // The millisecond field is never cleared. Integer division by 1000 drops it, and the
         // result is in seconds, not milliseconds.
-        val todayTimeStamp = nowCal.timeInMillis / 1000
-        return todayTimeStamp
+        return nowCal.timeInMillis / 1000
     }
 
     fun queryOrderStatus(orderCode: String): Observable<String> {
@@ -164,16 +163,16 @@ class CloudRepository private constructor() {
 
     fun fetchCloudImages(
         uid: String,
+        expire: Long,
         startTime: Long,
         endTime: Long,
-        firmware: Long,
         pincode: String?
     ): Observable<CloudImageInfoObject> {
         return cloudService.getCloudImages(
             uid,
+            expire,
             startTime,
             endTime,
-            firmware,
             if (pincode != null) HmacSha1.CreateHash(pincode, uid) else ""
         )
     }
@@ -962,9 +961,9 @@ class CloudRepository private constructor() {
         private val callback: PlaylistLoader.ParseCallback<List<CloudVideoDay>?>
     ) : Function<List<QuickViewDay>, Unit> {
 
-        override fun apply(o: List<QuickViewDay>) {
+        override fun apply(days: List<QuickViewDay>) {
 
-            saveDays(o)
+            saveDays(days)
         }
 
         private fun saveDays(result: List<QuickViewDay>) {

@@ -176,8 +176,8 @@ public class PlaylistLoader {
         // Every call empties the whole directory first, so playlists saved by earlier calls for
         // any stream are deleted.
         clearDirectory(Environment.getExternalStorageDirectory() + "/.ants/home/cloud_storage/");
-        final String fileName1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_playlist.m3u8";
-        final String fileName2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_partialplaylist.m3u8";
+        final String playlistPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_playlist.m3u8";
+        final String partialPlaylistPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_partialplaylist.m3u8";
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
@@ -192,7 +192,7 @@ public class PlaylistLoader {
                     conn.setReadTimeout(15000);
                     conn.getResponseCode();
                     is = conn.getInputStream();
-                    file = new File(isPartial ? fileName2 : fileName1);
+                    file = new File(isPartial ? partialPlaylistPath : playlistPath);
                     if (!file.exists()) {
                         file.createNewFile();
                     }
@@ -247,9 +247,9 @@ public class PlaylistLoader {
                         // Parses the same file that was just written, with the matching partial
                         // flag.
                         if (!isPartial) {
-                            parsePlaylist(StreamNo, fileName1, false, needDownload, videoSpeed, selectServer, callback);
+                            parsePlaylist(StreamNo, playlistPath, false, needDownload, videoSpeed, selectServer, callback);
                         } else {
-                            parsePlaylist(StreamNo, fileName2, true, needDownload, videoSpeed, selectServer, callback);
+                            parsePlaylist(StreamNo, partialPlaylistPath, true, needDownload, videoSpeed, selectServer, callback);
                         }
                     }
 

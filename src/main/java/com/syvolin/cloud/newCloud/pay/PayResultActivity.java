@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.uber.autodispose.ObservableSubscribeProxy;
 import com.syvolin.base.bean.Account;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.DeviceStatus;
@@ -256,7 +255,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
      * When a uid appears in several services, the last matching service wins. The same applies in
      * findSubtype.
      */
-    private long findEndTime(List<ServiceInfo> services, String nickname) {
+    private long findEndTime(List<ServiceInfo> services, String uid) {
         long endTime = 0;
         if (services == null || services.size() == 0)
             return endTime;
@@ -264,7 +263,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
         for (int i = 0; i < services.size(); i++) {
             if (services.get(i).getUidList() != null && services.get(i).getUidList().size() != 0) {
                 for (int j = 0; j < services.get(i).getUidList().size(); j++) {
-                    if (services.get(i).getUidList().get(j).equals(nickname))
+                    if (services.get(i).getUidList().get(j).equals(uid))
                         endTime = services.get(i).getEndTime();
                 }
             }
@@ -274,7 +273,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
 
     }
 
-    private int findSubtype(List<ServiceInfo> services, String nickname) {
+    private int findSubtype(List<ServiceInfo> services, String uid) {
         int subtype = 0;
         if (services == null || services.size() == 0)
             return subtype;
@@ -282,7 +281,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
         for (int i = 0; i < services.size(); i++) {
             if (services.get(i).getUidList() != null && services.get(i).getUidList().size() != 0) {
                 for (int j = 0; j < services.get(i).getUidList().size(); j++) {
-                    if (services.get(i).getUidList().get(j).equals(nickname))
+                    if (services.get(i).getUidList().get(j).equals(uid))
                         subtype = services.get(i).getSubtype();
                 }
             }
@@ -385,9 +384,9 @@ public class PayResultActivity extends SimpleBarRootActivity {
      */
     private void loadServices(boolean isStartService) {
         showLoading();
-        ((ObservableSubscribeProxy<List<ServiceInfo>>) CloudRepository.getInstance().queryAllServiceList()
+        CloudRepository.getInstance().queryAllServiceList()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new ResultObserver<List<ServiceInfo>>() {
                     @Override
                     public void onError(Throwable throwable) {
@@ -448,9 +447,9 @@ public class PayResultActivity extends SimpleBarRootActivity {
      */
     private void bindDevices(String businessOrderCode, String did, boolean isAdd) {
         showLoading();
-        ((ObservableSubscribeProxy<String>) cloudRepository.setDeviceBindWithVersion(businessOrderCode, did, isAdd)
+        cloudRepository.setDeviceBindWithVersion(businessOrderCode, did, isAdd)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(String response) {
@@ -498,7 +497,7 @@ public class PayResultActivity extends SimpleBarRootActivity {
 
         popupWindow = new PopupWindow(popupView);
         // -1 is MATCH_PARENT, so the popup spans the full width.
-        popupWindow.setWidth(-1);
+        popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
         popupWindow.setFocusable(true);

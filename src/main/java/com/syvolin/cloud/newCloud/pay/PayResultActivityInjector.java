@@ -12,25 +12,25 @@ import javax.inject.Provider;
  * non-private.
  */
 public final class PayResultActivityInjector implements MembersInjector<PayResultActivity> {
-  private final Provider<CloudRepository> payOrderInfoProvider;
-  private final Provider<Account> beanProvider;
+  private final Provider<CloudRepository> cloudRepositoryProvider;
+  private final Provider<Account> userInfoProvider;
 
-  public PayResultActivityInjector(Provider<CloudRepository> payOrderInfoProvider, Provider<Account> beanProvider) {
-    this.payOrderInfoProvider = payOrderInfoProvider;
-    this.beanProvider = beanProvider;
+  public PayResultActivityInjector(Provider<CloudRepository> cloudRepositoryProvider, Provider<Account> userInfoProvider) {
+    this.cloudRepositoryProvider = cloudRepositoryProvider;
+    this.userInfoProvider = userInfoProvider;
   }
 
   @Override
   public void injectMembers(PayResultActivity instance) {
-    injectPayOrderInfo(instance, payOrderInfoProvider.get());
-    injectBean(instance, beanProvider.get());
+    injectCloudRepository(instance, cloudRepositoryProvider.get());
+    injectUserInfo(instance, userInfoProvider.get());
   }
 
-  public static void injectPayOrderInfo(PayResultActivity target, CloudRepository source) {
+  public static void injectCloudRepository(PayResultActivity target, CloudRepository source) {
     target.cloudRepository = source;
   }
 
-  public static void injectBean(PayResultActivity target, Account source) {
+  public static void injectUserInfo(PayResultActivity target, Account source) {
     target.userInfo = source;
   }
 }
