@@ -108,7 +108,7 @@ public final class AppInjector implements PlayerComponent {
    * type. Only the two getters shown are used.
    */
   private P2pPlayer injectPlayerController(P2pPlayer instance) {
-    PlayerController_MembersInjector.injectHelper(instance, Preconditions.checkNotNull(component.getGson(), "Cannot return null from a non-@Nullable component method"));
+    PlayerController_MembersInjector.injectHelper(instance, Preconditions.checkNotNull(component.getHttpEngine(), "Cannot return null from a non-@Nullable component method"));
     PlayerController_MembersInjector.injectConfig(instance, Preconditions.checkNotNull(component.getAccount(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }

@@ -130,7 +130,7 @@ class CombinedPlayer : AntsCameraListener {
         if (!cloud) return
         val end = System.currentTimeMillis() / 1000
         playbackListener?.onHlsLoadingChanged(true)
-        val httpEngine = BaseApplication.getInstance().appComponent.getGson()
+        val httpEngine = BaseApplication.getInstance().appComponent.getHttpEngine()
         com.syvolin.cloud.newCloud.api.CloudRepository(httpEngine.baseHttp.create(CloudApi::class.java), httpEngine)
                 .getCloudVideoDays(uid, end - 7 * 86400L, end)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -85,7 +85,7 @@ public class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public HttpEngine getGson() {
+    public HttpEngine getHttpEngine() {
         return httpEngine;
     }
 

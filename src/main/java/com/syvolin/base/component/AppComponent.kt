@@ -14,7 +14,7 @@ import com.syvolin.base.http.ServerInfo
 interface AppComponent{
     fun getBaseUrl():String
     val serverInfo: ServerInfo
-    fun getGson():HttpEngine
+    fun getHttpEngine():HttpEngine
     val account: Account
     fun openH5(activity: H5Activity):Unit
     val deviceManager: DeviceManager

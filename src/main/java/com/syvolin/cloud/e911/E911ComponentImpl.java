@@ -194,7 +194,7 @@ public final class E911ComponentImpl implements E911Visitor {
     }
 
     /**
-     * Calls getGson on every get and passes the result to Preconditions.checkNotNull with a message before
+     * Calls getHttpEngine on every get and passes the result to Preconditions.checkNotNull with a message before
      * returning it. Nothing is cached in this class.
      */
     private static class SdkInfoProvider implements Provider<HttpEngine> {
@@ -206,7 +206,7 @@ public final class E911ComponentImpl implements E911Visitor {
 
         @Override
         public HttpEngine get() {
-            HttpEngine httpEngine = component.getGson();
+            HttpEngine httpEngine = component.getHttpEngine();
             Preconditions.checkNotNull(httpEngine, "Cannot return null from a non-@Nullable component method");
             return httpEngine;
         }

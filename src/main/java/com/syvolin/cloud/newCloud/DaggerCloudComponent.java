@@ -179,8 +179,8 @@ public final class DaggerCloudComponent implements CloudComponent {
    */
   private CloudRepository injectImageCloudRepository(CloudRepository instance) {
     CloudRepositoryMembersInjector.injectCloudRepository(instance, cloudServiceProvider.get());
-    // injectHttpEngine receives the value of getGson(), not a separate HttpEngine lookup.
-    CloudRepositoryMembersInjector.injectHttpEngine(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    // injectHttpEngine receives the value of getHttpEngine().
+    CloudRepositoryMembersInjector.injectHttpEngine(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getHttpEngine(), "Cannot return null from a non-@Nullable component method"));
     CloudRepositoryMembersInjector.injectAppParams(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
     CloudRepositoryMembersInjector.injectBaseUrl(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBaseUrl(), "Cannot return null from a non-@Nullable component method"));
     CloudRepositoryMembersInjector.injectBuilderProvider(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
@@ -189,7 +189,7 @@ public final class DaggerCloudComponent implements CloudComponent {
   }
 
   private com.syvolin.cloud.newCloud.activity.CloudManageFragment injectManageFragment(com.syvolin.cloud.newCloud.activity.CloudManageFragment instance) {
-    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectHttpEngine(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectHttpEngine(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getHttpEngine(), "Cannot return null from a non-@Nullable component method"));
     com.syvolin.cloud.newCloud.activity.CloudManageFragmentInjector.injectTracker(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getBuilderProvider(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
@@ -223,7 +223,7 @@ public final class DaggerCloudComponent implements CloudComponent {
     CloudVideoFragmentMembersInjector.injectConfig(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAccount(), "Cannot return null from a non-@Nullable component method"));
     CloudVideoFragmentMembersInjector.injectVideoModel(instance, cloudImageManagerProvider.get());
     CloudVideoFragmentMembersInjector.injectPlayer(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectHelper(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method"));
+    CloudVideoFragmentMembersInjector.injectHelper(instance, dagger.internal.Preconditions.checkNotNull(baseComponent.getHttpEngine(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -280,7 +280,7 @@ public final class DaggerCloudComponent implements CloudComponent {
   }
 
   /**
-   * Supplies the HttpEngine that the repository factory receives. It reads getGson() from the base
+   * Supplies the HttpEngine that the repository factory receives. It reads getHttpEngine() from the base
    * component on every get().
    */
   private static class HandlerProvider implements javax.inject.Provider<com.syvolin.base.component.HttpEngine> {
@@ -292,7 +292,7 @@ public final class DaggerCloudComponent implements CloudComponent {
 
     @Override
     public com.syvolin.base.component.HttpEngine get() {
-      return dagger.internal.Preconditions.checkNotNull(baseComponent.getGson(), "Cannot return null from a non-@Nullable component method");
+      return dagger.internal.Preconditions.checkNotNull(baseComponent.getHttpEngine(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

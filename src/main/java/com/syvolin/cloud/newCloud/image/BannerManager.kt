@@ -20,7 +20,7 @@ class BannerManager private constructor() {
         private set
 
     fun loadBannerInfo(): Observable<BannerDetailInfo> {
-        val httpEngine = BaseApplication.getInstance().appComponent.getGson()
+        val httpEngine = BaseApplication.getInstance().appComponent.getHttpEngine()
         return CloudApiRepository(httpEngine.baseHttp.create(CloudApi::class.java), httpEngine)
             .getBannerAllList()
             .doOnNext {

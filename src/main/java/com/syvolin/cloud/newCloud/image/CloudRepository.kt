@@ -556,7 +556,7 @@ class CloudRepository private constructor() {
      */
     fun registerEventBus() {
         val appComponent = BaseApplication.getInstance().appComponent
-        httpEngine = appComponent.getGson()
+        httpEngine = appComponent.getHttpEngine()
         cloudService = CloudService(httpEngine.baseHttp.retrofit.create(CloudApi::class.java), httpEngine)
         appParams = appComponent.appParams
         platform = appComponent.getBaseUrl()
