@@ -404,7 +404,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
     /**
      * Whether one of the user's cameras takes panoramas (the album then has a panorama tab).
      */
-    public boolean hasArmableDevice() {
+    public boolean hasPanoramaDevice() {
         for (DeviceInfo device : getDeviceListCopy()) {
             if (device.hasPanorama()) {
                 return true;
@@ -417,7 +417,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
      * Whether one of the user's cameras records time-lapse video (the album then has a time-lapse
      * tab).
      */
-    public boolean hasVisibleDevice() {
+    public boolean hasTimelapseDevice() {
         for (DeviceInfo device : getDeviceListCopy()) {
             if (device.hasTimelapse()) {
                 return true;

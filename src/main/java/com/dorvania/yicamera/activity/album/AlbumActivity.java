@@ -185,12 +185,12 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         fragmentList.add(videoFragment);
         typeTitles.add(typeNames[0]);
         typeTitles.add(typeNames[1]);
-        if (DeviceManager.getInstance().hasArmableDevice()) {
+        if (DeviceManager.getInstance().hasPanoramaDevice()) {
             panoramicFragment = new PanoramicFragment();
             fragmentList.add(panoramicFragment);
             typeTitles.add(typeNames[2]);
         }
-        if (DeviceManager.getInstance().hasVisibleDevice()) {
+        if (DeviceManager.getInstance().hasTimelapseDevice()) {
             timelapsedFragment = new TimelapsedFragment();
             fragmentList.add(timelapsedFragment);
             typeTitles.add(typeNames[3]);
