@@ -129,8 +129,8 @@ public class AlbumFragment extends BaseFragment implements RadioGroup.OnCheckedC
             // share returns, whatever the result code.
             startActivityForResult(intent, 3002);
         } else {
-            int dialog_msg = viewPager.getCurrentItem() == 1 ? R.string.album_delete_no_video : R.string.album_delete_no_photo;
-            getHelper().showToast(dialog_msg);
+            int messageRes = viewPager.getCurrentItem() == 1 ? R.string.album_delete_no_video : R.string.album_delete_no_photo;
+            getHelper().showToast(messageRes);
         }
     }
 

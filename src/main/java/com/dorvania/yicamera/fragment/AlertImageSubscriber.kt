@@ -17,8 +17,8 @@ class AlertImageSubscriber(private val view: RoundImageView2, private val alert:
         // A null URL/key pair means nothing is loaded.
         it.getImageUrlAndKey()?.let { pair ->
             if (view.context != null) {
-                val url = pair.first as String?
-                val key = pair.second as String?
+                val url = pair.first
+                val key = pair.second
                 val aesKey = alert.getAesKey(view.context.applicationContext)
                 // The loader is picked by the alert's source type; the key and AES key go along
                 // with the URL.

@@ -140,7 +140,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
 
     private ViewPopupWindow getPopWindowByView(final View view) {
         // -1 for both sizes is MATCH_PARENT, so the popup covers the area below its anchor.
-        final ViewPopupWindow window = new ViewPopupWindow(view, -1, -1);
+        final ViewPopupWindow window = new ViewPopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setFocusable(true);
         // A non-null background lets a focusable PopupWindow close on the back key and on outside
         // touches.
@@ -192,7 +192,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
 
         while(iterator.hasNext()) {
             String uid = (String)iterator.next();
-            Pair productPair = new Pair((String)this.productNames.get(uid), uid);
+            Pair productPair = new Pair(this.productNames.get(uid), uid);
             this.filterItems.add(productPair);
         }
 
@@ -277,8 +277,8 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         if(this.productNames.size() == 0) {
             this.items.clear();
             this.loadedItems.clear();
-            this.emptyView.setVisibility(8);
-            this.noCameraText.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.noCameraText.setVisibility(View.VISIBLE);
             this.pullRefresh.setIsHeaderLoad(false);
             this.pullRefresh.setIsFooterLoad(false);
             this.typeText.setEnabled(false);
@@ -289,14 +289,14 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
             this.updateViewState();
         } else {
             this.pageNum = 0;
-            this.noCameraText.setVisibility(8);
+            this.noCameraText.setVisibility(View.GONE);
             this.pullRefresh.setIsHeaderLoad(true);
             this.pullRefresh.setIsFooterLoad(true);
             this.typeText.setEnabled(true);
             this.dynamicText.setEnabled(true);
             this.timeText.setEnabled(true);
             // A fresh scroll listener is installed so paging works again after
-            // setLoadingEnabled(true) removed it.
+            // setEditing(true) removed it.
             this.recyclerView.setOnScrollListener(new ScrollLoadListener());
             this.pullRefresh.startHeaderRefresh();
             // Product mode is set and the rows rebuilt, so the shared popup list opens on products
@@ -318,9 +318,9 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         // The empty view fills the screen height minus 220dp, so the empty message stays centred
         // below the filter bar.
         int emptyHeight = DisplayUtil.screenHeight - DisplayUtil.dpToPx(220.0F);
-        this.emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1, emptyHeight));
+        this.emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, emptyHeight));
         this.emptyContainer = new LinearLayout(this.getActivity());
-        this.emptyContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        this.emptyContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.emptyContainer.addView(this.emptyView);
         this.noMessageText = (TextView) this.emptyView.findViewById(R.id.alertNoMessageText);
         this.understandText = (TextView) this.emptyView.findViewById(R.id.understandFeatureText);
@@ -333,9 +333,8 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         this.noNetworkView = rootView.findViewById(R.id.noNetworkRelative);
         this.recyclerView = (RecyclerView) rootView.findViewById(com.yitechnology.kamihome.R.id.cameraAlertList);
         this.pullRefresh = (AlertPullToRefresh) rootView.findViewById(com.yitechnology.kamihome.R.id.alertPullToRefresh);
-        RecyclerView list = this.recyclerView;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.mActivity);
-        list.setLayoutManager(layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.getItemAnimator().setChangeDuration(0L);
         this.pullRefresh.setOnHeaderRefreshListener(new HeaderRefreshListener());
         this.pullRefresh.setOnFooterRefreshListener(new FooterRefreshListener());
@@ -358,11 +357,10 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         this.calendarPopup = this.getPopWindowByView(calendarPopupView);
         // One adapter serves both filters. Its rows come from filterItems and change whenever
         // productMode flips.
-        BaseMessageFragment.FilterAdapter adapter = new BaseMessageFragment.FilterAdapter(this.getActivity());
-        this.filterAdapter = adapter;
+        this.filterAdapter = new BaseMessageFragment.FilterAdapter(this.getActivity());
         this.typeList.setAdapter(this.filterAdapter);
         this.calendarView.setShowOtherDates(true);
-        this.noNetworkView.setVisibility(8);
+        this.noNetworkView.setVisibility(View.GONE);
         this.timeText.setText(TimeUtils.formatDate(System.currentTimeMillis()));
         this.typeText.setOnClickListener(this);
         this.dynamicText.setOnClickListener(this);
@@ -420,8 +418,8 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
      * Passing true turns off long-press, scroll paging, both pulls and all three filters. Passing
      * false turns them back on.
      */
-    public void setLoadingEnabled(boolean enabled) {
-        if (enabled) {
+    public void setEditing(boolean editing) {
+        if (editing) {
             BaseDeviceAdapter adapter = this.deviceAdapter;
             if (adapter != null) {
                 adapter.setOnItemPressListener(null);
@@ -439,11 +437,11 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
                 adapter.setOnItemPressListener(this);
             }
         }
-        this.pullRefresh.setIsHeaderLoad(!enabled);
-        this.pullRefresh.setIsFooterLoad(!enabled);
-        this.typeText.setEnabled(!enabled);
-        this.dynamicText.setEnabled(!enabled);
-        this.timeText.setEnabled(!enabled);
+        this.pullRefresh.setIsHeaderLoad(!editing);
+        this.pullRefresh.setIsFooterLoad(!editing);
+        this.typeText.setEnabled(!editing);
+        this.dynamicText.setEnabled(!editing);
+        this.timeText.setEnabled(!editing);
         this.updateViewState();
     }
 
@@ -456,10 +454,10 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
      */
     protected void updateEmptyState() {
         if(this.items.size() > 0) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         } else {
             this.showEmptyView();
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
 
         if(this.actionListener != null) {
@@ -478,7 +476,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
             if(this.actionListener != null) {
                 this.actionListener.onItemSelecting();
             }
-            this.onItemDeleted((T) this.items.get(position - 1));
+            this.toggleItemSelection(this.items.get(position - 1));
         }
     }
 
@@ -559,7 +557,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
                 return;
             }
             case R.id.noNetworkDeleteImage: {
-                this.noNetworkView.setVisibility(8);
+                this.noNetworkView.setVisibility(View.GONE);
                 return;
             }
             case R.id.understandFeatureText: {
@@ -602,8 +600,8 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         if(listView == this.typeList) {
             this.scrollToTop = true;
             this.typePopup.dismiss();
-            String label = (String)((Pair)this.filterItems.get(position)).first;
-            String value = (String)((Pair)this.filterItems.get(position)).second;
+            String label = this.filterItems.get(position).first;
+            String value = this.filterItems.get(position).second;
             if(this.productMode) {
                 this.productIndex = position;
                 this.productUid = value;
@@ -655,16 +653,16 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     }
 
     /**
-     * onEmptyStateChanged(false) fires only while loadedItems is still empty, before addItem runs.
+     * onEmptyStateChanged(false) fires only while loadedItems is still empty, before toggleSelected runs.
      */
-    protected void onItemDeleted(T item) {
+    protected void toggleItemSelection(T item) {
         if(this.loadedItems.isEmpty() && this.actionListener != null) {
             this.actionListener.onEmptyStateChanged(false);
         }
 
-        this.addItem(item);
+        this.toggleSelected(item);
         if(this.actionListener != null) {
-            // The counts are read after addItem, so they include this item.
+            // The counts are read after toggleSelected, so they include this item.
             this.actionListener.onCountChanged(this.selectedMessages.size(), this.loadedItems.size());
         }
 
@@ -693,11 +691,11 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         return uids;
     }
 
-    protected abstract void addItem(T item);
+    protected abstract void toggleSelected(T item);
 
     protected String getProductName(String uid) {
         // An unknown uid falls back to a label plus the formatted uid.
-        return this.productNames.containsKey(uid)?(String)this.productNames.get(uid):this.getString(R.string.system_number) + AntsUtil.formatUid(uid, false);
+        return this.productNames.containsKey(uid)?this.productNames.get(uid):this.getString(R.string.system_number) + AntsUtil.formatUid(uid, false);
     }
 
     public void onItemClick(View view, int position) {
@@ -749,11 +747,11 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public View getView(int index, View view, ViewGroup parent) {
-            String value = (String) filterItems.get(index).first;
+            String value = filterItems.get(index).first;
             ItemHolder holder;
             if (view == null) {
                 holder = new ItemHolder();

@@ -282,18 +282,18 @@ class CameraAlarmFrequencyFragment : BaseFragment(), OnSeekBarChangeListener {
     ) {
         var alert =
             LayoutInflater.from(context).inflate(R.layout.dialog_fragment_camera_frequecy, null)
-        var top_iv = alert.findViewById<ImageView>(
+        var closeIcon = alert.findViewById<ImageView>(
             com.syvolin.cloud.R.id.ivClose
         )
 
-        var ok_text = alert.findViewById<TextView>(R.id.title)
-        var cancel_text = alert.findViewById<TextView>(R.id.text)
-        var pos_btn = alert.findViewById<Button>(R.id.button)
-        ok_text.setText(titleRes)
-        cancel_text.setText(content)
-        pos_btn.setText(buttonRes)
+        var titleText = alert.findViewById<TextView>(R.id.title)
+        var contentText = alert.findViewById<TextView>(R.id.text)
+        var positiveButton = alert.findViewById<Button>(R.id.button)
+        titleText.setText(titleRes)
+        contentText.setText(content)
+        positiveButton.setText(buttonRes)
         // positiveRun is wrapped so that it fires only from the dialog's right button.
-        helper.showCustomViewDialogWithOptions(alert, pos_btn, top_iv, true, false, false, null, DialogResultListener(positiveRun))
+        helper.showCustomViewDialogWithOptions(alert, positiveButton, closeIcon, true, false, false, null, DialogResultListener(positiveRun))
     }
 
 }

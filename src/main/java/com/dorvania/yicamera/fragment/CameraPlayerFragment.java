@@ -171,7 +171,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
     }
 
-    private PopupWindow speedPopup;
+    private PopupWindow speedLandscapePopup;
     private TextView speedText;
     private TextView speedLandscapeText;
     private int connectFailCount;
@@ -191,7 +191,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private RelativeLayout controlLayout2;
     private View fasterTipView;
     private TextView connectErrorText;
-    private PopupWindow resolutionPopup;
+    private PopupWindow speedPortraitPopup;
     private View historyView;
     private PopupWindow qualityPopup;
     private String bufferingHint;
@@ -201,7 +201,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private TextView statusText;
     private PermissionHelper permissionHelper;
     private LinearLayout batteryTipLayout;
-    private ImageView batteryIcon;
+    private ImageView seekRightIcon;
     private Disposable eventSubscription;
     private ImageView chargingIcon;
     private Disposable timerDisposable;
@@ -218,7 +218,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private TextView bitrateText;
     private LinearLayout e911ConditionLayout;
     private View monitoringTabView;
-    private ImageView e911Image;
+    private ImageView suspendButton;
     private AVFrame lastFrame;
     private TextView networkSpeedText;
     private ImageButton playButton;
@@ -257,7 +257,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private long decodePerformance;
     protected ImageButton voiceButton; //竖屏下语音按钮
     private TextView deviceNameView;
-    private View lineView;
+    private View networkTipView;
     protected AVFrame currentFrame;
     private ImageView statusPhoto;
     protected int cameraType;
@@ -271,10 +271,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     protected CameraSettingListener cameraSettingListener;
     private View timeShiftLayout;
     private long lastFrameCheckTime;
-    private PopupWindow sensorPopup;
+    private PopupWindow panoramaPopup;
     protected RelativeLayout videoLayout;
     private View monitoringLayout;
-    private PopupWindow menuPopup;
+    private PopupWindow resolutionPopup;
     /**
      * playMode is the playback speed factor (1, 2, 4 or 8), starting at 1x.
      */
@@ -592,22 +592,22 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                     // The speed UI is updated before the speed is applied. Popups are dismissed
                     // after any click, even one with an unmatched id.
                     updatePlaySpeedUi(1);
-                    setResolutionP2P(1, true);
+                    setPlaySpeedP2P(1, true);
                     break;
                 case com.dorvania.yicamera.R.id.tv2X:
                 case com.dorvania.yicamera.R.id.tv2X_land:
                     updatePlaySpeedUi(2);
-                    setResolutionP2P(2, true);
+                    setPlaySpeedP2P(2, true);
                     break;
                 case com.dorvania.yicamera.R.id.tv4X:
                 case com.dorvania.yicamera.R.id.tv4X_land:
                     updatePlaySpeedUi(4);
-                    setResolutionP2P(4, true);
+                    setPlaySpeedP2P(4, true);
                     break;
                 case com.dorvania.yicamera.R.id.tv8X:
                 case com.dorvania.yicamera.R.id.tv8X_land:
                     updatePlaySpeedUi(8);
-                    setResolutionP2P(8, true);
+                    setPlaySpeedP2P(8, true);
                     break;
                 default:
                     break;
@@ -753,8 +753,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     };
     private Runnable pendingRunnable;
     private ImageView thumbnailView;
-    private PopupWindow orientationPopup;
-    private PopupWindow batteryPopup;
+    private PopupWindow portraitSnapPopup;
+    private PopupWindow landscapeSnapPopup;
     private View bottomPanel;
     protected RelativeLayout rootLayout;
     protected View buttonsWrap;
@@ -786,11 +786,11 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private View speed2xLandscapeView;
     private View speed4xLandscapeView;
     private View speed8xLandscapeView;
-    private ImageButton btnRecord;
-    private ImageButton btnFullscreen;
+    private ImageButton speakButton;
+    private ImageButton landscapeCaptureButton;
     private ImageButton talkButton2;
     private ImageButton goLiveButton2;
-    private ImageButton fullScreenListenButton;
+    private ImageButton landscapeRecordButton;
     private ImageButton fullScreenRecordButton;
     private View coverLayout;
     protected RelativeLayout controlBar;
@@ -840,7 +840,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     };
     private ImageView previewView;
     private Runnable batteryTipRunnable;
-    private ImageView bitmapView;
+    private ImageView seekLeftIcon;
     private View mainPanel;
     private long recordStartTime;
     private View blinkingDot;
@@ -853,7 +853,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      */
     private int playStateValue = 0;
     private boolean autoRecover = true;
-    private boolean inactive = false;
+    private boolean inTalkMode = false;
     private double accumulatedDuration = 0.0;
     private double totalKbps = 0.0;
     private int sampleCount = 0;
@@ -876,9 +876,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private ImageView batteryLevelView;
     private TextView hintText;
     private TextView modeText;
-    private PopupWindow menuPopup2;
-    private boolean isLandscapeLocked = false;
-    private boolean isMicMuted = false;
+    private PopupWindow talkPopup;
+    private boolean isSpeaking = false;
+    private boolean isReconnecting = false;
     private int resolutionLevel = 0;
     private View maskView;
     private AVFrame snapshotFrame;
@@ -887,7 +887,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private int targetFrameRate = 15;
     private boolean audioCertifying = false;
     private long connectTimeoutMs = 20000L;
-    private boolean isReady = false;
+    private boolean performanceWarningShown = false;
     private Disposable playbackDisposable;
     protected int cameraStatus;
     private boolean alertPending = false;
@@ -962,7 +962,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     private boolean isMotionEnabled = false;
     protected boolean hasPrivilege 		= false;
     private View bottomBar;
-    private long lastSnapshotTime;
+    private long viewStartTime;
     private boolean hasSdCard = false;
     private int coveredFrameCount = 0;
     private int privacyFrameCount = 0;
@@ -1040,7 +1040,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         checkCameraRight();
 
         loadP2pResolution();
-        lastSnapshotTime = -1;
+        viewStartTime = -1;
         closeReported = false;
         connectStartTime = System.currentTimeMillis();
         // This fires 15000 ms after connectStartTime, which is set just above.
@@ -1077,12 +1077,12 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                             }
                             setSeekBarEnabled(true);
                             recordButton.setImageResource(R.drawable.ic_record_start);
-                            fullScreenListenButton.setBackgroundResource(R.drawable.ic_h_record_start);
+                            landscapeRecordButton.setBackgroundResource(R.drawable.ic_h_record_start);
 
                             mainPanel.setVisibility(View.INVISIBLE);
                             // The control bar comes back only in full screen, with an SD card,
-                            // while active, and with the panel present and enabled.
-                            if (hasSdCard && fullScreen && !inactive && deviceInfo.hasControlPanel()) {
+                            // outside talk mode, and with the panel present and enabled.
+                            if (hasSdCard && fullScreen && !inTalkMode && deviceInfo.hasControlPanel()) {
                                 if (deviceInfo.isControlPanelEnabled()) {
                                     controlBar.setVisibility(View.VISIBLE);
                                 }
@@ -1173,8 +1173,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 stopCamera();
             }
         }
-        if (menuPopup != null && menuPopup.isShowing()) {
-            menuPopup.dismiss();
+        if (resolutionPopup != null && resolutionPopup.isShowing()) {
+            resolutionPopup.dismiss();
         }
         // The chosen resolution is written to the database only when it differs from the stored
         // one.
@@ -1203,9 +1203,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // A non-null current frame counts as a successful connection. It bumps the persisted
         // COUNT_OF_SUCCESS_CONNECT counter by one for each destroyed view.
         if (currentFrame != null) {
-            int c = PreferenceHelper.getInstance().getInt("COUNT_OF_SUCCESS_CONNECT", 0);
-            PreferenceHelper.getInstance().putInt("COUNT_OF_SUCCESS_CONNECT", ++c);
-            AntsLog.d("CameraPlayerActivity", "receiveConnectSuccess-->countOfSuccessConnect:" + c);
+            int successCount = PreferenceHelper.getInstance().getInt("COUNT_OF_SUCCESS_CONNECT", 0);
+            PreferenceHelper.getInstance().putInt("COUNT_OF_SUCCESS_CONNECT", ++successCount);
+            AntsLog.d("CameraPlayerActivity", "receiveConnectSuccess-->countOfSuccessConnect:" + successCount);
         }
 
         connected = false;
@@ -1273,8 +1273,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             return;
         }
         applyOrientation(newConfig);
-        if (menuPopup != null && menuPopup.isShowing()) {
-            menuPopup.dismiss();
+        if (resolutionPopup != null && resolutionPopup.isShowing()) {
+            resolutionPopup.dismiss();
         }
         StatisticHelper.reportOrientationChange(getContext(), fullScreenPending);
         fullScreenPending = false;
@@ -1380,7 +1380,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
     }
 
-    private void saveLastSnapshot2() {
+    private void saveLastSnapshot() {
         if(!getHelper().shouldSaveSnapshot()) {
             return;
         }
@@ -1476,7 +1476,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         setSeekBarEnabled(false);
         elapsedText.setText(TimeUtil.formatDuration(0L));
         recordButton.setImageResource(R.drawable.ic_record_stop);
-        fullScreenListenButton.setBackgroundResource(R.drawable.ic_h_record_stop);
+        landscapeRecordButton.setBackgroundResource(R.drawable.ic_h_record_stop);
         mainPanel.setVisibility(View.VISIBLE);
         StatisticHelper.trackClickEvent(getContext(), StatisticHelper.ClickEvent.RECORD);
         if (fullScreen && deviceInfo.hasControlPanel()) {
@@ -1504,9 +1504,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         MP4Recorder.getInstance().stopVideo();
         setSeekBarEnabled(true);
         recordButton.setImageResource(R.drawable.ic_record_start);
-        fullScreenListenButton.setBackgroundResource(R.drawable.ic_h_record_start);
+        landscapeRecordButton.setBackgroundResource(R.drawable.ic_h_record_start);
         mainPanel.setVisibility(View.INVISIBLE);
-        if (controlBarWasVisible && fullScreen && !inactive && deviceInfo.hasControlPanel() && deviceInfo.isControlPanelEnabled()) {
+        if (controlBarWasVisible && fullScreen && !inTalkMode && deviceInfo.hasControlPanel() && deviceInfo.isControlPanelEnabled()) {
             controlBar.setVisibility(View.VISIBLE);
         }
     }
@@ -1532,17 +1532,17 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // In full screen the tip goes 110 dp left of the button. Otherwise it goes 60 dp above the
         // control bar. Either way it closes after 2 s.
         if (fullScreen) {
-            batteryPopup = getPhotoPopup(hintMsg, isPhotoShot);
+            landscapeSnapPopup = getPhotoPopup(hintMsg, isPhotoShot);
             if (isPhotoShot) {
-                fullScreenListenButton.getLocationOnScreen(location);
+                landscapeRecordButton.getLocationOnScreen(location);
             } else {
-                btnFullscreen.getLocationOnScreen(location);
+                landscapeCaptureButton.getLocationOnScreen(location);
             }
-            batteryPopup.showAtLocation(playerLayout, Gravity.NO_GRAVITY, location[0] - DisplayUtil.dp2px(110.0F), location[1] + fullScreenListenButton.getHeight() / 2 - DisplayUtil.dp2px(25.0F));
+            landscapeSnapPopup.showAtLocation(playerLayout, Gravity.NO_GRAVITY, location[0] - DisplayUtil.dp2px(110.0F), location[1] + landscapeRecordButton.getHeight() / 2 - DisplayUtil.dp2px(25.0F));
         } else {
-            orientationPopup = getCapturePopup(hintMsg, isPhotoShot);
+            portraitSnapPopup = getCapturePopup(hintMsg, isPhotoShot);
             controlBar.getLocationOnScreen(location);
-            orientationPopup.showAtLocation(controlBar, Gravity.NO_GRAVITY, 0, location[1] - DisplayUtil.dp2px(60.0F));
+            portraitSnapPopup.showAtLocation(controlBar, Gravity.NO_GRAVITY, 0, location[1] - DisplayUtil.dp2px(60.0F));
         }
         doInUI(new Runnable() {
             @Override
@@ -1557,16 +1557,16 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * isVideo reflects the latest capture.
      */
     private PopupWindow getPhotoPopup(String photoUri, final boolean isVideo) {
-        if (batteryPopup == null) {
+        if (landscapeSnapPopup == null) {
             View contentView = View.inflate(getContext(), R.layout.cl_photo_snap_popup_h, null);
-            batteryPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            batteryPopup.setFocusable(true);
-            batteryPopup.setOutsideTouchable(true);
+            landscapeSnapPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            landscapeSnapPopup.setFocusable(true);
+            landscapeSnapPopup.setOutsideTouchable(true);
             // A background drawable is needed for outside touches to dismiss a PopupWindow on
             // older Android versions.
-            batteryPopup.setBackgroundDrawable(new BitmapDrawable());
+            landscapeSnapPopup.setBackgroundDrawable(new BitmapDrawable());
         }
-        final View contentView = batteryPopup.getContentView();
+        final View contentView = landscapeSnapPopup.getContentView();
         ImageView photoView = (ImageView) contentView.findViewById(R.id.ivPhoto);
         ImageLoader.loadImage(getActivity(), photoUri, photoView, R.drawable.img_camera_pic_def);
         photoView.setOnClickListener(new View.OnClickListener() {
@@ -1575,7 +1575,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 openAlbum(isVideo);
             }
         });
-        return batteryPopup;
+        return landscapeSnapPopup;
     }
 
     /**
@@ -1583,20 +1583,20 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * each call.
      */
     private PopupWindow getCapturePopup(String photoUri, final boolean isVideo) {
-        if (orientationPopup == null) {
+        if (portraitSnapPopup == null) {
             View contentView = View.inflate(getContext(), R.layout.cl_photo_snap_popup, null);
-            orientationPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            orientationPopup.setFocusable(true);
-            orientationPopup.setOutsideTouchable(true);
-            orientationPopup.setBackgroundDrawable(new BitmapDrawable());
-            orientationPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            portraitSnapPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            portraitSnapPopup.setFocusable(true);
+            portraitSnapPopup.setOutsideTouchable(true);
+            portraitSnapPopup.setBackgroundDrawable(new BitmapDrawable());
+            portraitSnapPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
 
                 }
             });
         }
-        View contentView = orientationPopup.getContentView();
+        View contentView = portraitSnapPopup.getContentView();
         ImageView photoView = (ImageView) contentView.findViewById(R.id.ivPhoto);
         ImageLoader.loadImage(getActivity(), photoUri, photoView, R.drawable.img_camera_pic_def);
         TextView saveMsgText = (TextView) contentView.findViewById(R.id.tvSaveMsg);
@@ -1616,7 +1616,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 openAlbum(isVideo);
             }
         });
-        return orientationPopup;
+        return portraitSnapPopup;
     }
 
     /**
@@ -1624,7 +1624,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      */
     private void showPanoramaPopup(final boolean isTimelapse) {
         if (fullScreen) return;
-        if (sensorPopup == null) {
+        if (panoramaPopup == null) {
             View view = View.inflate(getActivity(), R.layout.pop_panorama_capture, null);
             Button btnEnterPano = (Button) view.findViewById(R.id.btnEnterPanorama);
             if (isTimelapse) {
@@ -1647,23 +1647,23 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                     StatisticHelper.onEntryPanorama(getActivity(), StatisticHelper.EntryPanoramaEvent.FROM_PLAYER_ACTIVITY);
                 }
             });
-            sensorPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            sensorPopup.setFocusable(true);
-            sensorPopup.setOutsideTouchable(true);
+            panoramaPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            panoramaPopup.setFocusable(true);
+            panoramaPopup.setOutsideTouchable(true);
             // A background drawable is set together with outside-touchable so that a touch outside
             // the popup dismisses it.
-            sensorPopup.setBackgroundDrawable(new BitmapDrawable());
+            panoramaPopup.setBackgroundDrawable(new BitmapDrawable());
         }
 
-        if (sensorPopup != null && !sensorPopup.isShowing()) {
+        if (panoramaPopup != null && !panoramaPopup.isShowing()) {
             int[] controlBarLocation = new int[2];
             controlBar.getLocationOnScreen(controlBarLocation);
             // Placed 60 dp above the top of the control bar, full width, and dismissed after 5 s.
-            sensorPopup.showAtLocation(controlBar, Gravity.NO_GRAVITY, 0, controlBarLocation[1] - DisplayUtil.dp2px(60.0F));
+            panoramaPopup.showAtLocation(controlBar, Gravity.NO_GRAVITY, 0, controlBarLocation[1] - DisplayUtil.dp2px(60.0F));
             doInUI(new Runnable() {
                 @Override
                 public void run() {
-                    sensorPopup.dismiss();
+                    panoramaPopup.dismiss();
                 }
             }, 5000L);
         }
@@ -1673,13 +1673,13 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * Unlike dismissPopups, these references are set to null after dismissing.
      */
     private void dismissTipPopups() {
-        if (orientationPopup != null && orientationPopup.isShowing()) {
-            orientationPopup.dismiss();
-            orientationPopup = null;
+        if (portraitSnapPopup != null && portraitSnapPopup.isShowing()) {
+            portraitSnapPopup.dismiss();
+            portraitSnapPopup = null;
         }
-        if (batteryPopup != null && batteryPopup.isShowing()) {
-            batteryPopup.dismiss();
-            batteryPopup = null;
+        if (landscapeSnapPopup != null && landscapeSnapPopup.isShowing()) {
+            landscapeSnapPopup.dismiss();
+            landscapeSnapPopup = null;
         }
     }
 
@@ -1714,31 +1714,31 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             cameraApi.getNewestVersion(deviceInfo.model, deviceInfo.did, deviceInfo.firmwareVersion,
                     updateInfo.hardwareVersion, updateInfo.protocolVersion, deviceInfo.uid, updateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>(){
                 @Override
-                public void onResult(int resultCode, DeviceUpdateInfo obj) {
+                public void onResult(int resultCode, DeviceUpdateInfo result) {
                     // Only result code 20000 is handled; any other code and onError leave
                     // updateInfo and the stored prefs as they were.
                     if (resultCode == 20000) {
                         // A null body keeps the earlier updateInfo fields, so needUpdate below can
                         // come from a previous check.
-                        if (obj != null) {
-                            updateInfo.needUpdate = obj.needUpdate;
-                            updateInfo.forceUpdate = obj.forceUpdate;
-                            updateInfo.version = obj.version;
-                            updateInfo.description = obj.description;
-                            updateInfo.md5 = obj.md5;
-                            updateInfo.downloadUrl = obj.downloadUrl;
+                        if (result != null) {
+                            updateInfo.needUpdate = result.needUpdate;
+                            updateInfo.forceUpdate = result.forceUpdate;
+                            updateInfo.version = result.version;
+                            updateInfo.description = result.description;
+                            updateInfo.md5 = result.md5;
+                            updateInfo.downloadUrl = result.downloadUrl;
                         }
                         AntsLog.d("CameraPlayerActivity", " nCurrentVersion " + updateInfo.currentVersion);
                         deviceSupportsCloud = CameraModelConfig.isCloudSupported(updateInfo.currentVersion, deviceInfo);
                         if (!isHidden() && updateInfo.needUpdate) {
                             getHelper().putBooleanPref("NEED_UPDATE" + deviceInfo.uid, true);
-                            long lastUpgradeTime = System.currentTimeMillis();
-                            long prgTime = getHelper().getLongPref("UPDATE_UPGRADE_PROMPT_TIME" + deviceInfo.uid, 0);
+                            long now = System.currentTimeMillis();
+                            long lastPromptTime = getHelper().getLongPref("UPDATE_UPGRADE_PROMPT_TIME" + deviceInfo.uid, 0);
 
                             // A prompt is due when the update is forced, when no prompt time was
                             // ever stored (0), or when more than 7 days have passed since the last
                             // prompt.
-                            boolean isEligible = updateInfo.forceUpdate || prgTime == 0 || TimeUtil.daysBetween(prgTime, lastUpgradeTime) > 7;
+                            boolean isEligible = updateInfo.forceUpdate || lastPromptTime == 0 || TimeUtil.daysBetween(lastPromptTime, now) > 7;
 
                             ServiceOrder serviceOrder = CloudRepository.getInstance().getDeviceCloudInfo(deviceInfo.uid);
                             boolean isInService = serviceOrder != null && serviceOrder.isInService();
@@ -1756,7 +1756,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                             if (isEligible) {
                                 // The prompt time is stored before the dialog shows, so dismissing
                                 // the dialog still restarts the 7-day wait.
-                                getHelper().putLongPref("UPDATE_UPGRADE_PROMPT_TIME" + deviceInfo.uid, lastUpgradeTime);
+                                getHelper().putLongPref("UPDATE_UPGRADE_PROMPT_TIME" + deviceInfo.uid, now);
                                 DialogButtonListener listener = new DialogButtonListener() {
                                     @Override
                                     public void onDialogLeftBtnClick(SimpleDialogFragment f) {
@@ -1781,20 +1781,20 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                                             getActivity().finish();
                                     }
                                 };
-                                int notCloudServiceResource = R.string.update_version_hint_latestRelease;
+                                int messageRes = R.string.update_version_hint_latestRelease;
                                 // With an active cloud order on firmware that lacks cloud support,
                                 // the text explains that instead of the general release hint.
                                 if (isInService && !deviceSupportsCloud) {
-                                    notCloudServiceResource = R.string.camera_update_not_support_cloud;
+                                    messageRes = R.string.camera_update_not_support_cloud;
                                 }
 
                                 if (updateInfo.forceUpdate) {
                                     // A forced update cancels the live timeout monitor so that it
                                     // cannot act while the blocking dialog is open.
                                     cancelLiveCheck();
-                                    getHelper().showTwoButtonDialogWithOptions(notCloudServiceResource, R.string.update_update, false, listener);
+                                    getHelper().showTwoButtonDialogWithOptions(messageRes, R.string.update_update, false, listener);
                                 } else {
-                                    getHelper().showDialogRes(notCloudServiceResource, R.string.cancel, R.string.update_update, listener);
+                                    getHelper().showDialogRes(messageRes, R.string.cancel, R.string.update_update, listener);
                                 }
                             }
                         } else {
@@ -1804,7 +1804,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 }
 
                 @Override
-                public void onError(int resultCode, Bundle obj) {
+                public void onError(int resultCode, Bundle extras) {
 
                 }
             });
@@ -1817,9 +1817,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         AntsLog.i("CameraPlayerActivity", "getPreVersion IN:");
         camera.getCommandHelper().getPreVersion(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
-            public void onResult(String obj) {
-                AntsLog.i("CameraPlayerActivity", "getPreVersion-onResult:" + obj);
-                updateInfo.preVersion = obj;
+            public void onResult(String preVersion) {
+                AntsLog.i("CameraPlayerActivity", "getPreVersion-onResult:" + preVersion);
+                updateInfo.preVersion = preVersion;
             }
 
             @Override
@@ -1973,7 +1973,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             ((PlayerActivity) getActivity()).hideLowBatteryTip();
         }
 
-        batteryLevelView.getDrawable().setLevel(signalLevel(status.battery_precent));
+        batteryLevelView.getDrawable().setLevel(getBatteryLevel(status.battery_precent));
         signalIcon.getDrawable().setLevel(getSignalLevel(status.signal_quality));
 
         // While charging, any pending battery tip is cancelled. Otherwise a new one is scheduled.
@@ -1995,20 +1995,20 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * Maps a 0..100+ value to 0..5 bars; boundaries fall on the lower level. For example, 100
      * gives 4, 101 gives 5, 26 gives 2, 25 gives 1, and 0 or below gives 0.
      */
-    public int signalLevel(int type) {
-        if (type > 100) {
+    public int getBatteryLevel(int percent) {
+        if (percent > 100) {
             return 5;
         }
-        if (type > 75) {
+        if (percent > 75) {
             return 4;
         }
-        if (type > 50) {
+        if (percent > 50) {
             return 3;
         }
-        if (type > 25) {
+        if (percent > 25) {
             return 2;
         }
-        if (type > 0) {
+        if (percent > 0) {
             return 1;
         }
         return 0;
@@ -2091,8 +2091,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         AccountApi accountApi = new AccountApi(userInfo.getToken(), userInfo.getTokenSecret());
         accountApi.checkDeviceRight(userInfo.getUserId(), deviceInfo.uid, new YiResponseCallback() {
             @Override
-            public void onSuccess(int i2, JSONObject o) {
-                int errorCode = o.optInt("code", -1);
+            public void onSuccess(int requestCmd, JSONObject jsonObject) {
+                int errorCode = jsonObject.optInt("code", -1);
                 if (errorCode == 41407) {
                     // Code 41407 leaves the camera and shows the dialog only while the fragment is
                     // active. The right button finishes the activity.
@@ -2114,7 +2114,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             }
 
             @Override
-            public void onFailure(int i2, String s) {
+            public void onFailure(int requestCmd, String errorMessage) {
             }
         });
     }
@@ -2152,7 +2152,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * Does nothing without a camera. With isReloadPlayer the loading view shows and the player
      * stops before the mode command is sent.
      */
-    private void setResolutionP2P(final int mode, boolean isReloadPlayer) {
+    private void setPlaySpeedP2P(final int mode, boolean isReloadPlayer) {
         AntsLog.d("CameraPlayerActivity", "p2pResolution setCameraResolutionP2P, type:" + mode+ " isReduceResolution:" + isReduceResolution);
         if (camera != null) {
             if (isReloadPlayer) {
@@ -2168,8 +2168,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             camera.getCommandHelper().setVideoPlayMode(mode, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlSetPlayModeResp>() {
 
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlSetPlayModeResp obj) {
-                    AntsLog.d("CameraPlayerActivity", " obj: speed " + obj.getSpeed());
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlSetPlayModeResp resp) {
+                    AntsLog.d("CameraPlayerActivity", " obj: speed " + resp.getSpeed());
                 }
 
                 @Override
@@ -2211,7 +2211,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // to 1x.
         if (deviceInfo != null && deviceInfo.isHdSpeedLimited() && hdMode == 1 && playMode != 1) {
             updatePlaySpeedUi(1);
-            setResolutionP2P(1, false);
+            setPlaySpeedP2P(1, false);
         }
     }
 
@@ -2348,7 +2348,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                         // playMode is sent back to the device, so the app's choice wins. onError
                         // leaves the UI unchanged.
                         if (speed != playMode) {
-                            setResolutionP2P(playMode, false);
+                            setPlaySpeedP2P(playMode, false);
                             updatePlaySpeedUi(playMode);
                         }
                     }
@@ -2365,7 +2365,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 // is told.
                 if (playMode != 1) {
                     updatePlaySpeedUi(1);
-                    setResolutionP2P(1, false);
+                    setPlaySpeedP2P(1, false);
                 }
             }
         }
@@ -2375,9 +2375,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * A second call while the popup is showing closes it. The entry for the current hdMode (0, 1
      * or 2) is hidden, and any other value leaves the entries as they were.
      */
-    private void showMenuPopup(View parent, int type) {
-        if (menuPopup.isShowing()) {
-            menuPopup.dismiss();
+    private void showResolutionMenu(View parent, int type) {
+        if (resolutionPopup.isShowing()) {
+            resolutionPopup.dismiss();
         } else {
             if (hdMode == 0) {
                 autoResolutionView.setVisibility(View.GONE);
@@ -2394,14 +2394,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             }
             int[] location = new int[2];
             parent.getLocationInWindow(location);
-            View view = menuPopup.getContentView();
+            View view = resolutionPopup.getContentView();
             // The content is measured before it is shown, so its height is known and the popup can
             // be placed above the anchor.
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int xOffset = location[0];
             // type 1 places the popup above the anchor, otherwise below it
             int yOffset = type == 1 ? location[1] - view.getMeasuredHeight() : location[1] + parent.getHeight();
-            menuPopup.showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset);
+            resolutionPopup.showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset);
         }
     }
 
@@ -2410,92 +2410,92 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * entry for the current playMode (1, 2, 4 or 8) is hidden. 1x is shown whenever it is not
      * current. 2x appears only on limited-speed models, and 4x and 8x only on the others.
      */
-    private void showResolutionMenu(View parent, int type) {
-        // speedVis and hdVis are always opposite, so a model shows either the 2x entry or the 4x
+    private void showSpeedMenu(View parent, int type) {
+        // doubleVisibility and fastVisibility are always opposite, so a model shows either the 2x entry or the 4x
         // and 8x entries, never both.
-        int speedVis = deviceInfo.isLimitedSpeedModel() ? View.VISIBLE : View.GONE;
-        int hdVis = deviceInfo.isLimitedSpeedModel() ? View.GONE : View.VISIBLE;
+        int doubleVisibility = deviceInfo.isLimitedSpeedModel() ? View.VISIBLE : View.GONE;
+        int fastVisibility = deviceInfo.isLimitedSpeedModel() ? View.GONE : View.VISIBLE;
         if (type == 1) {
-            if (resolutionPopup.isShowing()) {
-                resolutionPopup.dismiss();
+            if (speedPortraitPopup.isShowing()) {
+                speedPortraitPopup.dismiss();
             } else {
                 if (playMode == 1) {
                     speed1xPortraitView.setVisibility(View.GONE);
-                    speed2xPortraitView.setVisibility(speedVis);
-                    speed4xPortraitView.setVisibility(hdVis);
-                    speed8xPortraitView.setVisibility(hdVis);
+                    speed2xPortraitView.setVisibility(doubleVisibility);
+                    speed4xPortraitView.setVisibility(fastVisibility);
+                    speed8xPortraitView.setVisibility(fastVisibility);
                 } else if (playMode == 4) {
                     speed4xPortraitView.setVisibility(View.GONE);
                     speed1xPortraitView.setVisibility(View.VISIBLE);
-                    speed2xPortraitView.setVisibility(speedVis);
-                    speed8xPortraitView.setVisibility(hdVis);
+                    speed2xPortraitView.setVisibility(doubleVisibility);
+                    speed8xPortraitView.setVisibility(fastVisibility);
                 } else if (playMode == 2) {
                     speed2xPortraitView.setVisibility(View.GONE);
                     speed1xPortraitView.setVisibility(View.VISIBLE);
-                    speed4xPortraitView.setVisibility(hdVis);
-                    speed8xPortraitView.setVisibility(hdVis);
+                    speed4xPortraitView.setVisibility(fastVisibility);
+                    speed8xPortraitView.setVisibility(fastVisibility);
                 } else if (playMode == 8) {
                     speed8xPortraitView.setVisibility(View.GONE);
-                    speed4xPortraitView.setVisibility(hdVis);
-                    speed2xPortraitView.setVisibility(speedVis);
+                    speed4xPortraitView.setVisibility(fastVisibility);
+                    speed2xPortraitView.setVisibility(doubleVisibility);
                     speed1xPortraitView.setVisibility(View.VISIBLE);
                 }
                 int[] location = new int[2];
                 parent.getLocationOnScreen(location);
-                View view = resolutionPopup.getContentView();
+                View view = speedPortraitPopup.getContentView();
                 view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 int xOffset = location[0];
                 // In this branch type is always 1, so the popup opens above the anchor. In the
                 // landscape branch below, type is never 1, so it opens below the anchor.
                 int yOffset = type == 1 ? location[1] - view.getMeasuredHeight() : location[1] + parent.getHeight();
-                resolutionPopup.showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset);
+                speedPortraitPopup.showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset);
             }
         } else {
-            if (speedPopup.isShowing()) {
-                speedPopup.dismiss();
+            if (speedLandscapePopup.isShowing()) {
+                speedLandscapePopup.dismiss();
             } else {
                 if (playMode == 1) {
                     speed1xLandscapeView.setVisibility(View.GONE);
-                    speed2xLandscapeView.setVisibility(speedVis);
-                    speed4xLandscapeView.setVisibility(hdVis);
-                    speed8xLandscapeView.setVisibility(hdVis);
+                    speed2xLandscapeView.setVisibility(doubleVisibility);
+                    speed4xLandscapeView.setVisibility(fastVisibility);
+                    speed8xLandscapeView.setVisibility(fastVisibility);
 
                 } else if (playMode == 4) {
                     speed4xLandscapeView.setVisibility(View.GONE);
-                    speed2xLandscapeView.setVisibility(speedVis);
+                    speed2xLandscapeView.setVisibility(doubleVisibility);
                     speed1xLandscapeView.setVisibility(View.VISIBLE);
-                    speed8xLandscapeView.setVisibility(hdVis);
+                    speed8xLandscapeView.setVisibility(fastVisibility);
                 } else if (playMode == 2) {
                     speed2xLandscapeView.setVisibility(View.GONE);
                     speed1xLandscapeView.setVisibility(View.VISIBLE);
-                    speed4xLandscapeView.setVisibility(hdVis);
-                    speed8xLandscapeView.setVisibility(hdVis);
+                    speed4xLandscapeView.setVisibility(fastVisibility);
+                    speed8xLandscapeView.setVisibility(fastVisibility);
                 } else if (playMode == 8) {
                     speed8xLandscapeView.setVisibility(View.GONE);
-                    speed2xLandscapeView.setVisibility(speedVis);
-                    speed4xLandscapeView.setVisibility(hdVis);
+                    speed2xLandscapeView.setVisibility(doubleVisibility);
+                    speed4xLandscapeView.setVisibility(fastVisibility);
                     speed1xLandscapeView.setVisibility(View.VISIBLE);
                 }
                 int[] location = new int[2];
                 parent.getLocationOnScreen(location);
-                View view = speedPopup.getContentView();
+                View view = speedLandscapePopup.getContentView();
                 view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 int xOffset = location[0];
                 int yOffset = type == 1 ? location[1] - view.getMeasuredHeight() : location[1] + parent.getHeight();
-                speedPopup.showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset);
+                speedLandscapePopup.showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset);
             }
         }
     }
 
     private void dismissPopups() {
-        if (menuPopup != null && menuPopup.isShowing()) {
-            menuPopup.dismiss();
-        }
         if (resolutionPopup != null && resolutionPopup.isShowing()) {
             resolutionPopup.dismiss();
         }
-        if (speedPopup != null && speedPopup.isShowing()) {
-            speedPopup.dismiss();
+        if (speedPortraitPopup != null && speedPortraitPopup.isShowing()) {
+            speedPortraitPopup.dismiss();
+        }
+        if (speedLandscapePopup != null && speedLandscapePopup.isShowing()) {
+            speedLandscapePopup.dismiss();
         }
     }
 
@@ -2713,13 +2713,13 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     /**
-     * isMicMuted marks a reconnect in progress, so repeated calls do nothing until disconnect
+     * isReconnecting marks a reconnect in progress, so repeated calls do nothing until disconnect
      * answers. retryCount still goes up on every call.
      */
     private void reconnectCamera() {
         retryCount++;
-        if (isMicMuted) return;
-        isMicMuted = true;
+        if (isReconnecting) return;
+        isReconnecting = true;
         dismissPopups();
         resetPlaybackViews();
         disableControls();
@@ -2732,7 +2732,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         camera.disconnect(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
             public void onResult(String result) {
-                isMicMuted = false;
+                isReconnecting = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2743,7 +2743,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
             @Override
             public void onError(int errorCode) {
-                isMicMuted = false;
+                isReconnecting = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2816,8 +2816,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         stopTalk();
         disableTalkState(true);
 
-        // While a reconnect is in progress, isMicMuted keeps the failure hint from showing.
-        if (!TextUtils.isEmpty(hintMsg) && !isMicMuted) {
+        // While a reconnect is in progress, isReconnecting keeps the failure hint from showing.
+        if (!TextUtils.isEmpty(hintMsg) && !isReconnecting) {
             onConnectFailed(hintMsg);
         }
 
@@ -2841,14 +2841,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                                 // camera is updated only when both InitString and License are
                                 // non-empty.
                                 if (status == 20000 && data != null) {
-                                    String DID = data.optString("DID", "");
-                                    String InitString = data.optString("InitString", "");
-                                    String License = data.optString("License", "");
-                                    PreferenceHelper.getInstance().putString("TNP_DID_PREFIX_" + deviceUid, DID);
-                                    PreferenceHelper.getInstance().putString("TNP_SEV_PREFIX_" + deviceUid, InitString);
-                                    PreferenceHelper.getInstance().putString("TNP_KEY_PREFIX_" + deviceUid, License);
-                                    if (!TextUtils.isEmpty(InitString) && !TextUtils.isEmpty(License) && camera != null) {
-                                        camera.updateTnpConnectInfo(InitString, License);
+                                    String did = data.optString("DID", "");
+                                    String initString = data.optString("InitString", "");
+                                    String license = data.optString("License", "");
+                                    PreferenceHelper.getInstance().putString("TNP_DID_PREFIX_" + deviceUid, did);
+                                    PreferenceHelper.getInstance().putString("TNP_SEV_PREFIX_" + deviceUid, initString);
+                                    PreferenceHelper.getInstance().putString("TNP_KEY_PREFIX_" + deviceUid, license);
+                                    if (!TextUtils.isEmpty(initString) && !TextUtils.isEmpty(license) && camera != null) {
+                                        camera.updateTnpConnectInfo(initString, license);
                                     }
                                 }
                             }
@@ -3060,9 +3060,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // at least 60 since the kept frame.
         if (!isStopped && !isScrolling && (lastFrame == null || frame.getTimeStamp() - lastFrame.getTimeStamp() >= 60)) {
             createdTime = new Date().getTime();
-            long diff2 = createdTime - timestamp;
+            long frameAge = createdTime - timestamp;
             // frame times more than 30 days old are replaced by the current time
-            if (diff2 < 2592000000L) {
+            if (frameAge < 2592000000L) {
                 setHistoryProgress(timestamp);
                 lastFrame = frame;
             } else {
@@ -3084,11 +3084,11 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     @Override
-    public void receiveConnectingProgress(int i) {
-        AntsLog.D("receiveConnectProgress:" + i);
+    public void receiveConnectingProgress(int percent) {
+        AntsLog.D("receiveConnectProgress:" + percent);
         getHandler().removeCallbacks(connectTimeoutRunnable);
 
-        if (i != 100) {
+        if (percent != 100) {
             getHandler().removeCallbacks(retryConnectRunnable);
             // Once retryCount exceeds 2, the connection is dropped and reported through
             // handleCameraError(-3003, -1000). The count is reset so the next attempt starts from
@@ -3103,10 +3103,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             // Each progress update below 100 restarts the retry timer, so retryConnect(true) runs
             // only after connectTimeoutMs (20 s) passes with no further progress.
             getHandler().postDelayed(retryConnectRunnable, connectTimeoutMs);
-            loadingView.setProgressText(cameraName + i + "%");
+            loadingView.setProgressText(cameraName + percent + "%");
             // Session mode is checked once, the first time progress reaches 25. For Relay or TCP
             // sessions, the saved CAMERA_PLAYER_HD mode replaces hdMode and is sent to the camera.
-            if (!hasSessionMode && i >= 25) {
+            if (!hasSessionMode && percent >= 25) {
                 hasSessionMode = true;
                 AntsCamera.SessionInfo sessionInfo = camera.getSessionInfo();
                 if ("Relay".equals(sessionInfo.modeDes) || "TCP".equals(sessionInfo.modeDes)) {
@@ -3124,19 +3124,19 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     @Override
-    public void receiveErrorState(String cameraType, int errorCode, int clientCode) {
-        AntsLog.D("receiveErrorState, step:" + cameraType + ", state:" + errorCode + ", reason:" + clientCode);
+    public void receiveErrorState(String step, int state, int errorCode) {
+        AntsLog.D("receiveErrorState, step:" + step + ", state:" + state + ", reason:" + errorCode);
         // Connection and password errors share this counter, so at most 15 reports go to
         // statistics per fragment instance.
         if (errorReportsLeft > 0) {
-            StatisticHelper.reportConnectError(getContext(), deviceInfo.model, cameraType, "" + errorCode, camera.getUID());
+            StatisticHelper.reportConnectError(getContext(), deviceInfo.model, step, "" + state, camera.getUID());
             errorReportsLeft--;
         }
         disableControls();
         // Reporting and disabling controls happen even when inactive or in state 6 or 7. Only the
         // error handling itself is skipped there.
         if (!isActive || playState == 6 || playState == 7) return;
-        handleCameraError(errorCode, clientCode);
+        handleCameraError(state, errorCode);
     }
 
     @Override
@@ -3145,14 +3145,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     @Override
-    public void receivePasswordError(int progress, int errorCode) {
+    public void receivePasswordError(int state, int errorCode) {
         if (errorReportsLeft > 0) {
-            StatisticHelper.reportPasswordError(getContext(), deviceInfo.model, "" + progress, "" + errorCode);
+            StatisticHelper.reportPasswordError(getContext(), deviceInfo.model, "" + state, "" + errorCode);
             errorReportsLeft--;
         }
         disableControls();
         if (!isActive || playState == 6 || playState == 7) return;
-        handleCameraError(errorCode, progress);
+        handleCameraError(errorCode, state);
     }
 
     @Override
@@ -3301,8 +3301,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         // closeReported is reset in onViewCreated.
         if (!closeReported) {
             if (camera != null) {
-                long beginTime = System.currentTimeMillis() - connectStartTime;
-                StatisticHelper.reportConnectTime(getContext(), beginTime, deviceInfo.model, camera.getCameraTypeDes());
+                long connectDuration = System.currentTimeMillis() - connectStartTime;
+                StatisticHelper.reportConnectTime(getContext(), connectDuration, deviceInfo.model, camera.getCameraTypeDes());
                 StatisticHelper.reportCameraView(getContext(), StatisticHelper.CameraViewEvent.SUCCESS, deviceInfo.model, camera.getCameraTypeDes(), camera.getUID());
                 closeReported = true;
             }
@@ -3312,14 +3312,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
         // This marks the start of viewing, which pausePlayback2 uses to compute the reported live
         // duration.
-        lastSnapshotTime = System.currentTimeMillis();
+        viewStartTime = System.currentTimeMillis();
         retryCount = 0;
         getHandler().removeCallbacks(connectTimeoutRunnable);
         getHandler().removeCallbacks(retryConnectRunnable);
     }
 
     @Override
-    public void receiveSendIOError(int arg0, int subAction) {
+    public void receiveSendIOError(int ioType, int errorCode) {
     }
 
     @Override
@@ -3366,7 +3366,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         getHandler().removeCallbacks(connectTimeoutRunnable);
         // A snapshot is kept only if at least one frame arrived and autoRecover is set.
         if (currentFrame != null && autoRecover) {
-            saveLastSnapshot2();
+            saveLastSnapshot();
         }
         // While the floating window is shown, the session stays open and frames go to
         // secondaryPlayer. Otherwise the session is stopped.
@@ -3387,10 +3387,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             }
         });
         cancelLiveCheck();
-        // lastSnapshotTime stays -1 until video info arrives, so no live duration is reported for
+        // viewStartTime stays -1 until video info arrives, so no live duration is reported for
         // a session that never played.
-        if (lastSnapshotTime != -1) {
-            long onlineTime = System.currentTimeMillis() - lastSnapshotTime;
+        if (viewStartTime != -1) {
+            long onlineTime = System.currentTimeMillis() - viewStartTime;
             StatisticHelper.reportLiveDuration(getContext(), deviceInfo.model, onlineTime);
             if (videoPlayer != null && videoPlayer.getHasSensorScrolled()) {
                 StatisticHelper.reportSensorScrollDuration(getContext(), (int) onlineTime);
@@ -3640,8 +3640,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             if (camera.getCameraInfo().deviceInfo != null && camera.getCameraInfo().deviceInfo.tfstat == 5) {
                 bufferingView.setVisibility(View.VISIBLE);
                 historySeekBar.setEnabled(false);
-                if (menuPopup != null) {
-                    menuPopup.dismiss();
+                if (resolutionPopup != null) {
+                    resolutionPopup.dismiss();
                 }
                 doInUI(new Runnable() {
                     @Override
@@ -3670,9 +3670,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 modeBarView.setVisibility(View.VISIBLE);
                 dateText.setText(timeStr);
                 if (changingProgress < startTime) {
-                    bitmapView.setImageResource(R.drawable.ic_hf_zuo_nor);
+                    seekLeftIcon.setImageResource(R.drawable.ic_hf_zuo_nor);
                 } else if (changingProgress > startTime) {
-                    batteryIcon.setImageResource(R.drawable.ic_hf_you_nor);
+                    seekRightIcon.setImageResource(R.drawable.ic_hf_you_nor);
                 }
             }
             changingProgress = startTime;
@@ -3706,7 +3706,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 restartUi();
             }
             halfFullScreenSeek = !halfFullScreenSeek;
-        } else if (alertPending && !inactive && !isRecording2() && deviceInfo.isOnline() && deviceInfo.supportsTouchControl()) {
+        } else if (alertPending && !inTalkMode && !isRecording2() && deviceInfo.isOnline() && deviceInfo.supportsTouchControl()) {
             setSeekBarShift(!isConnected);
         }
     }
@@ -3751,9 +3751,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     public void onFrameBufferIsFull() {
         AntsLog.d("CameraPlayerActivity", "onFrameBufferIsFull");
         // The low-performance toast appears at most once per fragment.
-        if (!isReady && deviceInfo.needsPerformanceWarning()) {
+        if (!performanceWarningShown && deviceInfo.needsPerformanceWarning()) {
             getHelper().showLongToast(R.string.others_lowPerformance);
-            isReady = true;
+            performanceWarningShown = true;
         }
     }
 
@@ -3780,32 +3780,32 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**
-     * isLandscapeLocked works as the speaking flag here, so a second call does nothing until
+     * isSpeaking works as the speaking flag here, so a second call does nothing until
      * stopTalk clears it. Starting to speak also ends listening mode.
      */
     private void beginTalk() {
-        if (isLandscapeLocked) return;
+        if (isSpeaking) return;
 
         AntsLog.d("CameraPlayerActivity", "start speaking");
-        isLandscapeLocked = true;
+        isSpeaking = true;
         getHelper().setSpeaking(getContext(), true);
-        if (menuPopup2 == null) {
-            menuPopup2 = createSpeakPopup();
+        if (talkPopup == null) {
+            talkPopup = createSpeakPopup();
         }
         if (fullScreen) {
             // Gravity 17 is center, which is used in full screen. Otherwise the popup is placed at
             // absolute offsets 50dp up and left of the player's centre.
-            menuPopup2.showAtLocation(videoPlayer, 17, 0, 0);
+            talkPopup.showAtLocation(videoPlayer, Gravity.CENTER, 0, 0);
         } else {
             int[] pos = new int[2];
             videoPlayer.getLocationOnScreen(pos);
             int xOffset = videoPlayer.getWidth() / 2 - DisplayUtil.dp2px(50.0F);
             int yOffset = pos[1] + videoPlayer.getHeight() / 2 - DisplayUtil.dp2px(50.0F);
-            menuPopup2.showAtLocation(videoPlayer, 0, xOffset, yOffset);
+            talkPopup.showAtLocation(videoPlayer, Gravity.NO_GRAVITY, xOffset, yOffset);
         }
         AntsCamera cam = camera;
         if (cam != null) {
@@ -3815,11 +3815,11 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     private void stopTalk() {
-        if (!isLandscapeLocked) return;
+        if (!isSpeaking) return;
         AntsLog.d("CameraPlayerActivity", "stop speaking");
-        isLandscapeLocked = false;
-        if (menuPopup2 != null) {
-            menuPopup2.dismiss();
+        isSpeaking = false;
+        if (talkPopup != null) {
+            talkPopup.dismiss();
         }
         if (camera != null) {
             camera.stopSpeaking();
@@ -3831,8 +3831,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      */
     private void enableSpeakingMode() {
         startVoiceTalk();
-        if (inactive) return;
-        inactive = true;
+        if (inTalkMode) return;
+        inTalkMode = true;
         AntsCamera cam = camera;
         if (cam != null) {
             cam.startSpeaking(1);
@@ -3864,8 +3864,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         if (resumePlayback) {
             stopListeningMode();
         }
-        if (!inactive) return;
-        inactive = false;
+        if (!inTalkMode) return;
+        inTalkMode = false;
         AntsCamera cam = camera;
         if (cam != null) {
             cam.stopSpeaking();
@@ -3942,9 +3942,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             // Settings, resolution, speed and go-live are refused while recording; the tip is
             // shown instead.
             if (!isRecording2()) {
-                Intent intent1 = new Intent(getActivity(), CameraSettingActivity.class);
-                intent1.putExtra("uid", deviceUid);
-                startActivity(intent1);
+                Intent settingIntent = new Intent(getActivity(), CameraSettingActivity.class);
+                settingIntent.putExtra("uid", deviceUid);
+                startActivity(settingIntent);
                 dismissPopups();
             } else {
                 showLiveTimeTip();
@@ -3965,7 +3965,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 StatisticHelper.reportCallMode(getContext(), StatisticHelper.CallMode.PHONE);
                 if (audioCertifying) {
                     getHelper().showToast(R.string.cameraSetting_basic_audioMode_certificating);
-                } else if (!inactive) {
+                } else if (!inTalkMode) {
                     // Mstar devices verify echo cancellation before talking starts
                     boolean cameraTnp = deviceInfo.isMstarChip();
                     // Mstar talk needs an audio player, a camera and auto audio mode. Without them
@@ -4016,7 +4016,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                         lastPlayTime = System.currentTimeMillis();
                     }
                 } else {
-                    // When inactive is set, this tap ends the talk and reports its length. For
+                    // When inTalkMode is set, this tap ends the talk and reports its length. For
                     // example, started at 10,000 ms and stopped at 25,000 ms reports 15,000 ms.
                     disableTalkState(true);
                     lastPauseTime = System.currentTimeMillis();
@@ -4035,13 +4035,13 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             }
         } else if (id == R.id.rlResolutionPortrait || id == R.id.rlResolutionLandscape) {
             if (!isRecording2()) {
-                showMenuPopup(view, view == qualityLabel ? 1 : 0);
+                showResolutionMenu(view, view == qualityLabel ? 1 : 0);
             } else {
                 showLiveTimeTip();
             }
         } else if (id == R.id.rlSpeedPortrait || id == R.id.rlSpeedLandscape) {
             if (!isRecording2()) {
-                showResolutionMenu(view, view == speedText ? 1 : 0);
+                showSpeedMenu(view, view == speedText ? 1 : 0);
             } else {
                 showLiveTimeTip();
             }
@@ -4106,9 +4106,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             // the monitoring screen.
             connectFailCount = 0;
             historyView.setVisibility(View.GONE);
-            Intent intent2 = getActivity().getIntent();
-            intent2.setClass(getActivity(), CameraNetworkMonitoringActivity.class);
-            startActivity(intent2);
+            Intent monitoringIntent = getActivity().getIntent();
+            monitoringIntent.setClass(getActivity(), CameraNetworkMonitoringActivity.class);
+            startActivity(monitoringIntent);
         }
     }
 
@@ -4118,7 +4118,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      */
     protected void initViews(View rootView) {
 
-        lineView = View.inflate(getContext(), R.layout.cl_network, null);
+        networkTipView = View.inflate(getContext(), R.layout.cl_network, null);
         rootLayout = (RelativeLayout) getActivity().findViewById(R.id.contentView);
 
         int isSpecialModel = HdModelChecker.getInstance().checkModelList();
@@ -4179,16 +4179,16 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         blinkingDot = rootView.findViewById(R.id.ivRecordPoint);
         elapsedText = (TextView) rootView.findViewById(R.id.tvRecTime);
 
-        e911Image = (ImageView) rootView.findViewById(R.id.imageSuspend);
+        suspendButton = (ImageView) rootView.findViewById(R.id.imageSuspend);
         modeBarView = rootView.findViewById(R.id.llseekTip);
-        bitmapView = (ImageView) rootView.findViewById(R.id.ivSeekLeft);
-        batteryIcon = bottomViewImg = (ImageView) rootView.findViewById(R.id.ivSeekRight);
+        seekLeftIcon = (ImageView) rootView.findViewById(R.id.ivSeekLeft);
+        seekRightIcon = bottomViewImg = (ImageView) rootView.findViewById(R.id.ivSeekRight);
         dateText = (TextView) rootView.findViewById(R.id.tvSeek);
 
         /** 竖屏操作按钮 */
         talkButton2 = (ImageButton) rootView.findViewById(R.id.btnTalk);
         landscapeTalkButton = (ImageButton) rootView.findViewById(R.id.btnTalk2);
-        btnRecord = (ImageButton) rootView.findViewById(R.id.btnSpeak);
+        speakButton = (ImageButton) rootView.findViewById(R.id.btnSpeak);
         voiceButton = (ImageButton) rootView.findViewById(R.id.btnListen);
         captureButton = (ImageButton) rootView.findViewById(R.id.btnSnapshot);
         recordButton = (ImageButton) rootView.findViewById(R.id.btnRecord);
@@ -4202,8 +4202,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         buttonsWrap = rootView.findViewById(R.id.hllButtonsWrap);
         landscapeVoiceButton = (ImageButton) rootView.findViewById(R.id.btnListen2);
         fullScreenTalkButton = (ImageButton) rootView.findViewById(R.id.btnSpeak2);
-        btnFullscreen = (ImageButton) rootView.findViewById(R.id.btnSnapshot2);
-        fullScreenListenButton = (ImageButton) rootView.findViewById(R.id.btnRecord2);
+        landscapeCaptureButton = (ImageButton) rootView.findViewById(R.id.btnSnapshot2);
+        landscapeRecordButton = (ImageButton) rootView.findViewById(R.id.btnRecord2);
         goLiveButton2 = (ImageButton) rootView.findViewById(R.id.btnGoLive2);
         qualityLabel = portraitResolutionText = (TextView) findView(R.id.rlResolutionLandscape);
         resolutionText = (TextView) findView(R.id.rlResolutionPortrait);
@@ -4216,15 +4216,15 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         goLiveButton.setOnClickListener(this);
         fullScreenButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        btnRecord.setOnTouchListener(talkTouchListener);
+        speakButton.setOnTouchListener(talkTouchListener);
         fullScreenTalkButton.setOnTouchListener(talkTouchListener);
         talkButton2.setOnClickListener(this);
         landscapeTalkButton.setOnClickListener(this);
 
-        e911Image.setOnClickListener(this);
+        suspendButton.setOnClickListener(this);
         landscapeVoiceButton.setOnClickListener(this);
-        btnFullscreen.setOnClickListener(this);
-        fullScreenListenButton.setOnClickListener(this);
+        landscapeCaptureButton.setOnClickListener(this);
+        landscapeRecordButton.setOnClickListener(this);
         goLiveButton2.setOnClickListener(this);
 
         signalIcon = (ImageView) rootView.findViewById(R.id.ivSignal);
@@ -4279,10 +4279,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
         // The transparent background drawable lets outside touches dismiss a focusable
         // PopupWindow; without a background it does not close on an outside tap.
-        menuPopup = new PopupWindow(resolutionMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        menuPopup.setFocusable(true);
-        menuPopup.setOutsideTouchable(true);
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+        resolutionPopup = new PopupWindow(resolutionMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        resolutionPopup.setFocusable(true);
+        resolutionPopup.setOutsideTouchable(true);
+        resolutionPopup.setBackgroundDrawable(new ColorDrawable(0));
 
         // 初始化倍速菜单
         View speedMenuView = View.inflate(getContext(), R.layout.widget_speed_select, null);
@@ -4320,15 +4320,15 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         speed4xLandscapeView.setVisibility(fastVisibility);
         speed8xLandscapeView.setVisibility(fastVisibility);
 
-        resolutionPopup = new PopupWindow(speedMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        resolutionPopup.setFocusable(true);
-        resolutionPopup.setOutsideTouchable(true);
-        resolutionPopup.setBackgroundDrawable(new ColorDrawable(0));
+        speedPortraitPopup = new PopupWindow(speedMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        speedPortraitPopup.setFocusable(true);
+        speedPortraitPopup.setOutsideTouchable(true);
+        speedPortraitPopup.setBackgroundDrawable(new ColorDrawable(0));
 
-        speedPopup = new PopupWindow(speedLandMenuPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        speedPopup.setFocusable(true);
-        speedPopup.setOutsideTouchable(true);
-        speedPopup.setBackgroundDrawable(new ColorDrawable(0));
+        speedLandscapePopup = new PopupWindow(speedLandMenuPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        speedLandscapePopup.setFocusable(true);
+        speedLandscapePopup.setOutsideTouchable(true);
+        speedLandscapePopup.setBackgroundDrawable(new ColorDrawable(0));
 
         speedText = (TextView) findView(R.id.rlSpeedPortrait);
         speedText.setOnClickListener(this);
@@ -4385,20 +4385,20 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         landscapeTalkButton.setEnabled(true);
         recordButton.setEnabled(true);
         goLiveButton.setEnabled(true);
-        btnRecord.setEnabled(true);
+        speakButton.setEnabled(true);
         talkButton2.setEnabled(true);
         goLiveButton2.setEnabled(true);
         fullScreenButton.setEnabled(true);
         landscapeVoiceButton.setEnabled(true);
-        btnFullscreen.setEnabled(true);
-        fullScreenListenButton.setEnabled(true);
+        landscapeCaptureButton.setEnabled(true);
+        landscapeRecordButton.setEnabled(true);
         fullScreenTalkButton.setEnabled(true);
         captureButton.setEnabled(true);
         resolutionText.setEnabled(true);
         qualityLabel.setEnabled(true);
-        e911Image.setEnabled(true);
-        // The seek bar stays disabled while MP4 recording is encoding or the fragment is inactive.
-        if (MP4Recorder.getInstance().isEncoding() || inactive) {
+        suspendButton.setEnabled(true);
+        // The seek bar stays disabled while MP4 recording is encoding or inTalkMode is set.
+        if (MP4Recorder.getInstance().isEncoding() || inTalkMode) {
             setSeekBarEnabled(false);
         }
         else {
@@ -4411,18 +4411,18 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         landscapeTalkButton.setEnabled(false);
         recordButton.setEnabled(false);
         goLiveButton.setEnabled(false);
-        btnRecord.setEnabled(false);
+        speakButton.setEnabled(false);
         talkButton2.setEnabled(false);
         goLiveButton2.setEnabled(false);
         fullScreenButton.setEnabled(false);
         landscapeVoiceButton.setEnabled(false);
-        btnFullscreen.setEnabled(false);
-        fullScreenListenButton.setEnabled(false);
+        landscapeCaptureButton.setEnabled(false);
+        landscapeRecordButton.setEnabled(false);
         fullScreenTalkButton.setEnabled(false);
         captureButton.setEnabled(false);
         resolutionText.setEnabled(false);
         qualityLabel.setEnabled(false);
-        e911Image.setEnabled(false);
+        suspendButton.setEnabled(false);
         setSeekBarEnabled(false);
     }
 
@@ -4450,7 +4450,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     /**
-     * Landscape shows either the talk and go-live pair or the record and capture pair, depending
+     * Landscape shows either the talk and go-live pair or the speak and capture pair, depending
      * on useTalkControls, and hides the full-screen record and talk buttons. Portrait shows only
      * those two full-screen buttons.
      */
@@ -4459,12 +4459,12 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             if (deviceInfo.useTalkControls) {
                 talkButton2.setVisibility(View.VISIBLE);
                 goLiveButton2.setVisibility(View.VISIBLE);
-                btnRecord.setVisibility(View.GONE);
+                speakButton.setVisibility(View.GONE);
                 captureButton.setVisibility(View.GONE);
             } else {
                 talkButton2.setVisibility(View.GONE);
                 goLiveButton2.setVisibility(View.GONE);
-                btnRecord.setVisibility(View.VISIBLE);
+                speakButton.setVisibility(View.VISIBLE);
                 captureButton.setVisibility(View.VISIBLE);
             }
             fullScreenRecordButton.setVisibility(View.GONE);
@@ -4472,7 +4472,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         } else {
             talkButton2.setVisibility(View.GONE);
             goLiveButton2.setVisibility(View.GONE);
-            btnRecord.setVisibility(View.GONE);
+            speakButton.setVisibility(View.GONE);
             captureButton.setVisibility(View.GONE);
             fullScreenRecordButton.setVisibility(View.VISIBLE);
             fullScreenTalkButton.setVisibility(View.VISIBLE);
@@ -4484,7 +4484,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         if (!isLive) {
             if (playMode != mode) {
                 // Playback (non-live) is put back to mode 1 before leaving.
-                setResolutionP2P(mode, false);
+                setPlaySpeedP2P(mode, false);
             }
         }
         getActivity().setResult(Activity.RESULT_OK, getActivity().getIntent());
@@ -4492,7 +4492,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
     }
 
     public void setLandscapeOrientation() {
-        if (!isLandscapeLocked) {
+        if (!isSpeaking) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -4503,14 +4503,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         boolean forceLandscape = getArguments().getBoolean("FORCE_LANDSCAPE", false);
         if (forceLandscape) {
             getActivity().onBackPressed();
-        } else if (!isLandscapeLocked) {
+        } else if (!isSpeaking) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     private void applyOrientation(Configuration config) {
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (config.orientation == 2) {
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupLandscapeLayout();
         } else {
             setupPortraitLayout();
@@ -4519,7 +4519,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     protected void setupLandscapeLayout() {
         fullScreen = true;
-        removePhotoSnapView();
+        removeNetworkTipView();
         // errorState is reapplied after each orientation switch so the error view matches the new
         // layout.
         showNetworkTip(errorState);
@@ -4534,9 +4534,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         int tempHeight = ScreenUtil.screenHeight * 9 / 16;
         if (tempHeight > ScreenUtil.screenWidth)
             tempHeight = ScreenUtil.screenWidth;
-        int nTop = (ScreenUtil.screenWidth - tempHeight) / 2;
+        int topMargin = (ScreenUtil.screenWidth - tempHeight) / 2;
         RelativeLayout.LayoutParams playerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, tempHeight);
-        playerLayoutParams.topMargin = nTop;
+        playerLayoutParams.topMargin = topMargin;
         videoPlayer.setLayoutParams(playerLayoutParams);
         videoPlayer.layOutLandscape();
         AntsLog.d("CameraPlayerActivity", "setUpLandLandscapeLayout height : " + tempHeight + ", ScreenUtil.screenWidth : " + ScreenUtil.screenWidth);
@@ -4552,7 +4552,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         controlBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         controlBar.setLayoutParams(controlBarLayoutParams);
         // The bar is only ever hidden here. setupPortraitLayout makes it visible again.
-        if (!alertPending || isRecording2() || inactive || !deviceInfo.isOnline() || !deviceInfo.hasControlBar())
+        if (!alertPending || isRecording2() || inTalkMode || !deviceInfo.isOnline() || !deviceInfo.hasControlBar())
             controlBar.setVisibility(View.INVISIBLE);
 
         ((RelativeLayout.LayoutParams) bottomPanel.getLayoutParams()).setMargins(0, 0, 0, 0);
@@ -4562,7 +4562,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     protected void setupPortraitLayout() {
         fullScreen = false;
-        removePhotoSnapView();
+        removeNetworkTipView();
         showNetworkTip(errorState);
         buttonsWrap.setVisibility(View.GONE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -4664,10 +4664,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
     protected void updateBottomBar() {
         if (deviceInfo.hasSeekBar()) {
-            // The seek bar is shown only in full screen, while active, with the hint flag set and
+            // The seek bar is shown only in full screen, outside talk mode, with the hint flag set and
             // with playback and history video both available. INVISIBLE rather than GONE keeps its
             // layout space.
-            if (showCameraHint && fullScreen && !inactive && deviceInfo.isPlaybackSupported() && deviceInfo.hasHistoryVideo()) {
+            if (showCameraHint && fullScreen && !inTalkMode && deviceInfo.isPlaybackSupported() && deviceInfo.hasHistoryVideo()) {
                 controlBar.setVisibility(View.VISIBLE);
             } else {
                 controlBar.setVisibility(View.INVISIBLE);
@@ -4712,9 +4712,9 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
      * Any positive value shows and starts the animation; zero or negative hides and stops it. The
      * view's drawable must be an AnimationDrawable, or the cast throws.
      */
-    public void setLoadingAnimation(int coinMode) {
+    public void setLoadingAnimation(int remainingTime) {
         AnimationDrawable ad = (AnimationDrawable) loadingAnimView.getDrawable();
-        if (coinMode > 0) {
+        if (remainingTime > 0) {
             loadingAnimView.setVisibility(View.VISIBLE);
             if (ad != null) ad.start();
         } else {
@@ -4732,16 +4732,16 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             return;
         }
         dismissPopups();
-        if (lineView.getParent() == null) {
+        if (networkTipView.getParent() == null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             if (fullScreen) layoutParams.setMargins(DisplayUtil.dp2px(100.0F), 0, DisplayUtil.dp2px(100.0F), DisplayUtil.dp2px(80.0F));
-            playerLayout.addView(lineView, layoutParams);
+            playerLayout.addView(networkTipView, layoutParams);
         }
 
         // The tip closes itself after 5 s, except for type 4, which stays for 10 s.
         int autoDismissDelayMillis = 5000;
-        TextView tvText = (TextView) lineView.findViewById(R.id.net_text);
+        TextView tvText = (TextView) networkTipView.findViewById(R.id.net_text);
         if (type == 1) {
             tvText.setText(R.string.network_3g);
         } else if (type == 2) {
@@ -4771,11 +4771,11 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             }
         }
 
-        final ImageView imageView = (ImageView) lineView.findViewById(R.id.noNetworkDeleteImage);
+        final ImageView imageView = (ImageView) networkTipView.findViewById(R.id.noNetworkDeleteImage);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playerLayout.removeView(lineView);
+                playerLayout.removeView(networkTipView);
                 errorState = 0;
             }
         });
@@ -4784,8 +4784,8 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             public void run() {
                 // The tip is removed only if it is still attached, so a tip already closed by hand
                 // is left alone. Both ways of closing reset errorState to 0.
-                if (lineView.getParent() != null) {
-                    playerLayout.removeView(lineView);
+                if (networkTipView.getParent() != null) {
+                    playerLayout.removeView(networkTipView);
                     errorState = 0;
                 }
             }
@@ -4799,34 +4799,34 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
             PreferenceHelper.getInstance().putBoolean(againKey, true);
         }
         //这个是显示的画布
-        View vPopWindow = LayoutInflater.from(getActivity()).inflate(R.layout.layout_camera_player_hinttext_pop, null);
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_camera_player_hinttext_pop, null);
 
-        TextView hintText1 = (TextView) vPopWindow.findViewById(R.id.textView);
-        ImageView closePopImg = (ImageView) vPopWindow.findViewById(R.id.iv_close);
-        hintPopup = new PopupWindow(vPopWindow);
+        TextView hintView = (TextView) popupView.findViewById(R.id.textView);
+        ImageView closePopImg = (ImageView) popupView.findViewById(R.id.iv_close);
+        hintPopup = new PopupWindow(popupView);
         hintPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         hintPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        hintText1.setText(hint);
+        hintView.setText(hint);
         if (isShowClose) {
             closePopImg.setVisibility(View.VISIBLE);
         }
         hintPopup.setFocusable(false);
         hintPopup.setOutsideTouchable(false);
 
-        int[] arrayOfInt = new int[2];
-        anchor.getLocationInWindow(arrayOfInt);
+        int[] location = new int[2];
+        anchor.getLocationInWindow(location);
         // The content view is not laid out yet, so it is measured with UNSPECIFIED specs first.
         // Otherwise getMeasuredHeight() would give 0 and the popup would cover the anchor.
-        vPopWindow.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // Places the popup above the anchor: the anchor's window y, minus the popup's measured
         // height, minus the anchor's height. With the anchor at y 800 and 60 high, and a popup 120
         // high, the popup is drawn at y 620.
-        int y = arrayOfInt[1] - hintPopup.getContentView().getMeasuredHeight()
+        int y = location[1] - hintPopup.getContentView().getMeasuredHeight()
                 - anchor.getMeasuredHeight();
 
-        hintPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, arrayOfInt[0], y);
+        hintPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], y);
 
         closePopImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4938,10 +4938,10 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         return overlayView != null && overlayView.getParent() != null;
     }
 
-    private void removePhotoSnapView() {
-        // Detaches the line view only if it is still attached to a parent.
-        if (lineView.getParent() != null)
-            ((ViewGroup) lineView.getParent()).removeView(lineView);
+    private void removeNetworkTipView() {
+        // Detaches the network tip view only if it is still attached to a parent.
+        if (networkTipView.getParent() != null)
+            ((ViewGroup) networkTipView.getParent()).removeView(networkTipView);
 
     }
 
@@ -5103,25 +5103,25 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
 
             @Override
             public void onError2() {
-                SimpleDialogFragment f2 = SimpleDialogFragment.newInstance();
-                f2.setMessage(getString(R.string.e911_send_fail));
-                f2.setGravity(0);
-                f2.setRightText(getString(R.string.ok));
-                f2.setLeftText(getString(R.string.cancel));
-                f2.setCancelable2(false);
-                f2.show(getFragmentManager());
+                SimpleDialogFragment failDialog = SimpleDialogFragment.newInstance();
+                failDialog.setMessage(getString(R.string.e911_send_fail));
+                failDialog.setGravity(0);
+                failDialog.setRightText(getString(R.string.ok));
+                failDialog.setLeftText(getString(R.string.cancel));
+                failDialog.setCancelable2(false);
+                failDialog.show(getFragmentManager());
                 ((BaseActivity) getActivity()).dismissLoading();
             }
 
             @Override
             public void onSuccess() {
-                SimpleDialogFragment f = SimpleDialogFragment.newInstance();
-                f.setMessage(getString(R.string.e911_send_success));
-                f.setGravity(0);
-                f.setRightText(getString(R.string.ok));
-                f.hideButtons();
-                f.setCancelable2(true);
-                f.show(getFragmentManager());
+                SimpleDialogFragment successDialog = SimpleDialogFragment.newInstance();
+                successDialog.setMessage(getString(R.string.e911_send_success));
+                successDialog.setGravity(0);
+                successDialog.setRightText(getString(R.string.ok));
+                successDialog.hideButtons();
+                successDialog.setCancelable2(true);
+                successDialog.show(getFragmentManager());
                 ((BaseActivity) getActivity()).dismissLoading();
             }
         }, 2);
@@ -5132,14 +5132,14 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
                 .toObservable(RecordStateEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
-                .subscribe(event -> onPlayerResolutionEvent(event));
+                .subscribe(event -> onRecordStateEvent(event));
 
         eventSubscription = RxBus.getInstance()
                 .toObservable(TimelapseStopEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(event -> {
-                    onSessionReady(event);
+                    onTimelapseStopped(event);
                 });
     }
 
@@ -5156,11 +5156,11 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         }
     }
 
-    private void onPlayerResolutionEvent(RecordStateEvent recordStateEvent) throws Exception {
+    private void onRecordStateEvent(RecordStateEvent recordStateEvent) throws Exception {
         setLoadingAnimation(recordStateEvent.state);
     }
 
-    private void onSessionReady(TimelapseStopEvent timelapseStopEvent) throws Exception {
+    private void onTimelapseStopped(TimelapseStopEvent timelapseStopEvent) throws Exception {
         setPlaybackActive(true);
     }
 

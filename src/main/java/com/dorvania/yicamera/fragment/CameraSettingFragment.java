@@ -213,11 +213,11 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                     }
 
                     @Override
-                    public void onSuccess(int i, Boolean aBoolean) {
+                    public void onSuccess(int i, Boolean pincodeDisabled) {
                         dismissLoading(5);
-                        pincodeSwitch.setChecked(!aBoolean.booleanValue());
-                        pincodeSettingView.setVisibility(aBoolean.booleanValue() ? View.GONE : View.VISIBLE);
-                        if (!aBoolean && fingerprintHelper.isSupported()) {
+                        pincodeSwitch.setChecked(!pincodeDisabled.booleanValue());
+                        pincodeSettingView.setVisibility(pincodeDisabled.booleanValue() ? View.GONE : View.VISIBLE);
+                        if (!pincodeDisabled && fingerprintHelper.isSupported()) {
                             String fingerprintData = PreferenceHelper.getInstance().getString("PINCODE_FINGERPRINT" + deviceUid);
                             fingerprintLayout.setVisibility(View.VISIBLE);
                             fingerprintSwitch.setChecked(!TextUtils.isEmpty(fingerprintData) ? true : false);
@@ -298,9 +298,9 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
 
         notificationTitleView = (TextView) view.findViewById(R.id.llTitleNotification);
         viewLine = view.findViewById(R.id.llviewline);
-        bottomLine = (View) view.findViewById(R.id.llViewLineBottom);
-        alarmLayout = (View) view.findViewById(R.id.llAlarmLayout);
-        sdCardContainer = (View) view.findViewById(R.id.llSDCardLayout);
+        bottomLine = view.findViewById(R.id.llViewLineBottom);
+        alarmLayout = view.findViewById(R.id.llAlarmLayout);
+        sdCardContainer = view.findViewById(R.id.llSDCardLayout);
 
         LabelLayout cameraNameLayout = findView(R.id.llCameraName);
         cameraNameLayout.setOnClickListener(this);
@@ -408,7 +408,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
             extraInteractionLayout.setOnClickListener(this);
             interactionLayout.setVisibility(View.VISIBLE);
         }
-        unlockView = (View) findView(R.id.rlUnlock);
+        unlockView = findView(R.id.rlUnlock);
         // This row opens the purchase page directly instead of going through onClick.
         unlockView.setOnClickListener(v -> CloudRepository.getInstance().openPurchasePage());
         if (deviceInfo.supportsSchedulePower()) {
@@ -546,14 +546,14 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         weixinClient.getAppPush(accountId, deviceUid, new JsonResponseCallback() {
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int requestCmd, String errorMessage) {
                 dismissLoading(3);
                 AntsLog.d("weixin", "get_app_push_fail");
                 appNotifySwitch.setChecked(true);
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject object) {
+            public void onSuccess(int requestCmd, JSONObject object) {
                 dismissLoading(3);
                 try {
                     boolean open = true;
@@ -659,10 +659,10 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         showLoading(7);
         PushSettingManager.getInstance().getOfflineNotify(deviceUid, new PushSettingManager.ResultListener<Integer>() {
             @Override
-            public void onResult(boolean isSuc, int errCode, Integer regionPriority) {
+            public void onResult(boolean isSuc, int errCode, Integer result) {
                 dismissLoading(7);
                 if (isSuc) {
-                    offlineNotifySwitch.setChecked(regionPriority == 1 ? true : false);
+                    offlineNotifySwitch.setChecked(result == 1 ? true : false);
                 }
             }
         });
@@ -694,14 +694,14 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         weixinClient.getWeixinPush(accountId, deviceUid, new JsonResponseCallback() {
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int requestCmd, String errorMessage) {
                 dismissLoading(2);
                 weixinSwitch.setChecked(false);
                 weixinPublicLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject object) {
+            public void onSuccess(int requestCmd, JSONObject object) {
                 dismissLoading(2);
                 int code = object.optInt("code");
                 JSONObject data = object.optJSONObject("data");
@@ -835,14 +835,14 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         weixinClient.getWeixinQrCode(accountId, deviceUid, new JsonResponseCallback() {
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int requestCmd, String errorMessage) {
                 dismissLoading(1);
                 AntsLog.d(TAG, "weixin get_qrcode_fail");
                 weixinSwitch.setChecked(false);
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject object) {
+            public void onSuccess(int requestCmd, JSONObject object) {
                 dismissLoading(1);
                 AntsLog.d(TAG, "weixin get_qrcode_success:" + object);
                 if (object != null && object.has("code")) {
@@ -1133,14 +1133,14 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         String flag = isOpen ? "1" : "0";
         weixinClient.setAppPush(accountId, deviceUid, flag, new JsonResponseCallback() {
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int requestCmd, String errorMessage) {
                 dismissLoading(6);
                 getHelper().showMessage(R.string.system_saveFailed);
                 AntsLog.d("weixin", "set_app_push_fail");
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject object) {
+            public void onSuccess(int requestCmd, JSONObject object) {
                 dismissLoading(6);
                 try {
                     AntsLog.d("weixin", "set_app_push_success:" + object);
@@ -1167,7 +1167,7 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         showLoading(7);
         PushSettingManager.getInstance().setOfflineNotify(deviceUid, status ? 1 : 0, new PushSettingManager.ResultListener<Integer>() {
             @Override
-            public void onResult(boolean modifySucc, int errCode, Integer regionPriority) {
+            public void onResult(boolean modifySucc, int errCode, Integer result) {
                 dismissLoading(7);
                 if (modifySucc) {
                     offlineNotifySwitch.setChecked(status);
@@ -1271,14 +1271,14 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
         String flag = isOpen ? "1" : "0";
         weixinClient.setWeixinPush(accountId, deviceUid, flag, new JsonResponseCallback() {
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int requestCmd, String errorMessage) {
                 dismissLoading(5);
                 AntsLog.d(TAG, "weixin set_weixin_push_fail");
                 weixinSwitch.setChecked(!isOpen);
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject object) {
+            public void onSuccess(int requestCmd, JSONObject object) {
                 dismissLoading(5);
                 AntsLog.d(TAG, "weixin set_weixin_push_success:" + object);
                 int code = object.optInt("code");
@@ -1666,9 +1666,9 @@ public class CameraSettingFragment extends SimpleBarRootFragment implements View
                 // The switch-WiFi command goes to the device before the page opens, and no reply
                 // is awaited.
                 camera.getCommandHelper().switchWifi(2, null);
-                Intent intent1 = new Intent(getActivity(), SwitchWifiActivity.class);
-                intent1.putExtra("uid", deviceUid);
-                startActivity(intent1);
+                Intent switchWifiIntent = new Intent(getActivity(), SwitchWifiActivity.class);
+                switchWifiIntent.putExtra("uid", deviceUid);
+                startActivity(switchWifiIntent);
                 break;
             case R.id.llAlarmVideo:
                 onSwitchChanged(alarmVideoSwitch, !alarmVideoSwitch.isChecked());

@@ -85,9 +85,9 @@ public class CheckPasswordDialogFragment extends DialogFragment implements View.
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        int kc_backstack = super.show(transaction, tag);
+        int backStackId = super.show(transaction, tag);
         // Runs the commit now, so the fragment is attached and findable by tag once show returns.
         getFragmentManager().executePendingTransactions();
-        return kc_backstack;
+        return backStackId;
     }
 }

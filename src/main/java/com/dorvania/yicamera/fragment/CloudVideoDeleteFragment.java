@@ -115,10 +115,10 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        int kc_backstack = super.show(transaction, tag);
+        int backStackId = super.show(transaction, tag);
         // Commits immediately, so the dialog is attached when show returns; the returned value is
         // the commit's back-stack id.
         getFragmentManager().executePendingTransactions();
-        return kc_backstack;
+        return backStackId;
     }
 }

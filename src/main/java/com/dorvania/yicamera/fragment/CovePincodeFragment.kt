@@ -172,9 +172,9 @@ class CovePincodeFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListene
      * On success it posts RefreshEvent and reports true to the close listener. Loading is
      * dismissed on both success and error.
      */
-    private fun verifyPincode(str : String) {
+    private fun verifyPincode(pincode : String) {
         showLoading()
-        DeviceManager.getInstance().changeCoveStatus(str, 1)
+        DeviceManager.getInstance().changeCoveStatus(pincode, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -212,9 +212,9 @@ class CovePincodeFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListene
             failCount == 5 -> {
                 val currentTime = System.currentTimeMillis()
                 PreferenceHelper.getInstance().putLong("freeze_time_start$uid", currentTime)
-                val str = resources.getString(R.string.pincode_protect_freeze_time)
+                val tipFormat = resources.getString(R.string.pincode_protect_freeze_time)
                 tvTip.visibility = View.VISIBLE
-                tvTip.text = String.format(str, 30)
+                tvTip.text = String.format(tipFormat, 30)
                 tvTip.setTextColor(resources.getColor(R.color.text_error))
                 clearPassword()
 
@@ -222,9 +222,9 @@ class CovePincodeFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListene
             }
             // Earlier rejections show attempts used and left, e.g. failCount 2 gives 2 and 3.
             failCount < 5 -> {
-                val str = resources.getString(R.string.pincode_protect_input_times)
+                val tipFormat = resources.getString(R.string.pincode_protect_input_times)
                 tvTip.visibility = View.VISIBLE
-                tvTip.text = String.format(str, failCount, 5 - failCount)
+                tvTip.text = String.format(tipFormat, failCount, 5 - failCount)
                 tvTip.setTextColor(resources.getColor(R.color.text_error))
             }
         }

@@ -133,7 +133,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         }
     }
 
-    private val keyword = "DeviceListFragment"
+    private val logTag = "DeviceListFragment"
 
     private var contentView: View? = null
 
@@ -145,13 +145,13 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
      * 180dp is converted to pixels for the current screen density.
      */
     private var bannerHeight = DisplayUtil.dpToPx(180f)
-    private var startY = 0f
+    private var lastTranslateX = 0f
     private var alertStartOffset = 1f
     private var scaleY = 1f
     private var appBarOffset = 1f
     private var currentScene = SceneDialogFragment2.getDisarmMode()
     private var selectedScene = SceneDialogFragment2.getDisarmMode()
-    private var deviceCount = 0
+    private var requestedMode = 0
 
     private var kitHeadText: TextView? = null
     private var tvKitCount: TextView? = null
@@ -171,7 +171,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     private var networkReceiver: NetworkChangeReceiver? = null
     private var bannerVisible = false
     private var isExpanded = false
-    private var armedDrawable: Drawable? = null
+    private var arrowFoldDrawable: Drawable? = null
     private var arrowExpandDrawable: Drawable? = null
     private var alarmLayoutHeight: Int = 0
     private var headerHeight: Int = 0
@@ -259,7 +259,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({ status: BabyServiceStatus ->
-                    Log.d(keyword, " babyservice status is " + status.toString())
+                    Log.d(logTag, " babyservice status is " + status.toString())
                     EventBus.getInstance().post(BabyServiceEvent.create(false))
                 }, { it.printStackTrace() })
             updateNetworkStatus()
@@ -307,7 +307,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         deviceListViewModel.eventSubject.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { event ->
             when (event) {
                 is DevicePicEvent -> {
-                    AntsLog.d(keyword, "rxbus call DevicePicEvent")
+                    AntsLog.d(logTag, "rxbus call DevicePicEvent")
                     adapter.notifyDataSetChanged()
                 }
                 is BabyServiceEvent -> {
@@ -372,9 +372,9 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     }
 
 
-    private var pendingCount = 0
+    private var resumePosition = 0
     private var isReleaseDialogShowing = false
-    private var pageIndex = 0
+    private var lastVerticalOffset = 0
 
 
     private fun onDeviceItemClick(position: Int) {
@@ -417,17 +417,17 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     }
 
     // Toggles playback, keeping the furthest position reached for resuming.
-    private fun playVideo2() {
+    private fun toggleVideoPlayback() {
         if (videoView != null) {
             if (videoView!!.isPlaying) {
                 videoView!!.pause()
-                // Example: pausing at 5000 with pendingCount 3000 stores 5000. A later pause at
+                // Example: pausing at 5000 with resumePosition 3000 stores 5000. A later pause at
                 // 2000 leaves 5000, so the next start seeks back to 5000.
-                if (videoView!!.currentPosition >= pendingCount) {
-                    pendingCount = videoView!!.currentPosition
+                if (videoView!!.currentPosition >= resumePosition) {
+                    resumePosition = videoView!!.currentPosition
                 }
             } else {
-                videoView!!.seekTo(pendingCount)
+                videoView!!.seekTo(resumePosition)
                 videoView!!.start()
             }
         }
@@ -489,7 +489,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         }
         updateKitHeaderVisibility()
         val tvName = requireView().findViewById<View>(R.id.rlCameraHeader).findViewById<TextView>(R.id.tvName)
-        val drawable = if (bannerVisible) armedDrawable else arrowExpandDrawable
+        val drawable = if (bannerVisible) arrowFoldDrawable else arrowExpandDrawable
         tvName.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 
@@ -519,7 +519,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             adapter.notifyDataSetChanged()
         }
         val tvName = requireView().findViewById<View>(R.id.rlKitHeader).findViewById<TextView>(R.id.tvName)
-        val drawable = if (isExpanded) armedDrawable else arrowExpandDrawable
+        val drawable = if (isExpanded) arrowFoldDrawable else arrowExpandDrawable
         tvName.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 
@@ -535,8 +535,8 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 requestAlarmDeviceData(SceneDialogFragment2.getDisarmMode())
             }
 
-            override fun onClose(bool: Boolean) {
-                if (bool) {
+            override fun onClose(alertClose: Boolean) {
+                if (alertClose) {
                     startLoading()
                 }
             }
@@ -553,8 +553,8 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     private fun openSceneDialog(mode: Int, isFirstLogin: Boolean) {
         val deviceList = DeviceManager.getInstance().getDeviceListCopy()
         var result: Any?
-        var bool = false
-        var bool3 = false
+        var hasOwnDevice = false
+        var hasSceneDevice = false
         for (deviceInfo in deviceList) {
             result = deviceInfo
             if (result.deviceCategory != 2) {
@@ -562,28 +562,28 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                     // On first login or in noneMode, every counted device passes whatever
                     // supportsScene says.
                     if (result.isSupportScene && result.savedSelected || isFirstLogin || mode == SceneDialogFragment2.getNoneMode()) {
-                        bool = true
-                        bool3 = true
+                        hasOwnDevice = true
+                        hasSceneDevice = true
                     } else {
-                        bool = true
+                        hasOwnDevice = true
                     }
                 }
             }
         }
-        // bool means some device of a type other than 2 has shareType 0, and bool3 means one of
+        // hasOwnDevice means some device of a type other than 2 has shareType 0, and hasSceneDevice means one of
         // those also passed the scene check. If such devices exist but all fail the check, the
         // zero-device toast is shown. If there are none, the alarm-mode hint is shown.
-        if (bool && !bool3) {
+        if (hasOwnDevice && !hasSceneDevice) {
             helper.showShortToastRes(R.string.system_mode_zero_device_toast)
             return
-        } else if (!bool3) {
+        } else if (!hasSceneDevice) {
             helper.showShortToastRes(R.string.others_alarmMode_hint)
             return
         }
         // noneMode and first login skip the dialog and open SceneSettingActivity instead.
         if (mode != SceneDialogFragment2.getNoneMode() && !isFirstLogin) {
             result = SceneDialogFragment2()
-            (result as SceneDialogFragment2).setSceneStateListener(object : SceneDialogFragment2.SceneStateListener {
+            result.setSceneStateListener(object : SceneDialogFragment2.SceneStateListener {
                 override fun onDismissed() {
                     refreshView()
                 }
@@ -594,9 +594,9 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             })
             val arguments = Bundle()
             arguments.putInt("extra", mode)
-            (result as SceneDialogFragment2).setArguments(arguments)
+            result.setArguments(arguments)
             try {
-                (result as SceneDialogFragment2).show(childFragmentManager)
+                result.show(childFragmentManager)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -614,30 +614,30 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     private fun openStayAwayDialog(mode: Int) {
         val deviceList = DeviceManager.getInstance().getDeviceListCopy()
         var result: Any?
-        var bool = false
+        var hasModeDevice = false
         for (deviceInfo in deviceList) {
             result = deviceInfo
             if (result.deviceCategory != 2) {
                 if (result.shareType == 0) {
                     // A device counts only for homeMode with supportsHomeMode or for sleepMode
-                    // with supportsSleepMode. Any other mode never sets bool, so the hint toast is
+                    // with supportsSleepMode. Any other mode never sets hasModeDevice, so the hint toast is
                     // always shown.
                     if (mode != SceneDialogFragment2.getHomeMode() || !result.supportHomeMode) {
                         if (mode == SceneDialogFragment2.getSleepMode() && result.supportSleepMode) {
-                            bool = true
+                            hasModeDevice = true
                         }
                     } else {
-                        bool = true
+                        hasModeDevice = true
                     }
                 }
             }
         }
-        if (!bool) {
+        if (!hasModeDevice) {
             helper.showShortToastRes(R.string.others_alarmMode_hint)
             return
         }
         result = StayAwayDialogFragment()
-        (result as StayAwayDialogFragment).setArmStateListener(object : StayAwayDialogFragment.ArmStateListener {
+        result.setArmStateListener(object : StayAwayDialogFragment.ArmStateListener {
             override fun onClosed() {
                 startLoading()
             }
@@ -646,9 +646,9 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         })
         val arguments = Bundle()
         arguments.putInt("extra", mode)
-        (result as StayAwayDialogFragment).setArguments(arguments)
+        result.setArguments(arguments)
         try {
-            (result as StayAwayDialogFragment).show(childFragmentManager)
+            result.show(childFragmentManager)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -906,8 +906,8 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     }
 
     private fun openHelpVideo() {
-        val h = AdPathHelper.getAppConfig()
-        val help = h.helpVideo
+        val appConfig = AdPathHelper.getAppConfig()
+        val help = appConfig.helpVideo
         if (help?.parsed == true) {
             // English is the fallback for any language not matched below.
             var url = help.getEnglishUrl()
@@ -923,11 +923,11 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             // startActivity throws when no installed app handles a video/mp4 URI. The exception is
             // printed, and the click is still recorded below.
             try {
-                val it = Intent()
-                it.action = Intent.ACTION_VIEW
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
                 val videoUri: Uri = Uri.parse(url)
-                it.setDataAndType(videoUri, "video/mp4")
-                startActivity(it)
+                intent.setDataAndType(videoUri, "video/mp4")
+                startActivity(intent)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -1035,13 +1035,13 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         val reverseIgnoreAppBar = 1f - fractionIgnoreAppBar
         // Full centring offset at fraction 0, none at fraction 1.
         val alertCenter = centerStart * reverseIgnoreAppBar
-        // startY holds the last horizontal fraction applied, so the translation continues from
+        // lastTranslateX holds the last horizontal fraction applied, so the translation continues from
         // there.
-        if (startY != alertCenter) {
-            val screenCenter = TranslateAnimation(Animation.RELATIVE_TO_SELF, startY, Animation.RELATIVE_TO_SELF, alertCenter, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f)
+        if (lastTranslateX != alertCenter) {
+            val screenCenter = TranslateAnimation(Animation.RELATIVE_TO_SELF, lastTranslateX, Animation.RELATIVE_TO_SELF, alertCenter, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f)
             screenCenter.fillAfter = true
             animationSet.addAnimation(screenCenter)
-            startY = alertCenter
+            lastTranslateX = alertCenter
         }
 
         // Only restart the alert title animation when scale or offset changed, so an unchanged
@@ -1068,8 +1068,8 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     }
 
     private fun updateNetworkStatus() {
-        val state =  getHelper().isNetworkAvailable()
-        if (state) {
+        val networkAvailable =  getHelper().isNetworkAvailable()
+        if (networkAvailable) {
             contentView!!.visibility = View.GONE
             updateReminderVisibility()
             if (isHidden) return
@@ -1396,8 +1396,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     }
 
     fun handleBanner(info: BannerDetailInfo.BannerDetailBean) {
-        val aShowFlag = TimeUtil.isBannerValid(info)
-        if (aShowFlag) {
+        if (TimeUtil.isBannerValid(info)) {
             showAnniversaryDialog(info)
         }
     }
@@ -1422,35 +1421,35 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             // Continues only if at least one device has deviceCategory not 2, onlineStatus 0 and
             // supportScene. The loop does not stop early, which only sets the same flag again.
             if (requestCode == 2028) {
-                var isResultCodeReturn = false
+                var hasEligibleDevice = false
                 for (deviceInfo in DeviceManager.getInstance().deviceListCopy) {
                     if (deviceInfo.deviceCategory != 2 && deviceInfo.shareType == 0 && deviceInfo.supportScene) {
-                        isResultCodeReturn = true
+                        hasEligibleDevice = true
                     }
                 }
-                if (!isResultCodeReturn) {
+                if (!hasEligibleDevice) {
                     AntsLog.D("no device to change mode, return directly")
                     return
                 }
-                openSceneDialog(deviceCount, false)
+                openSceneDialog(requestedMode, false)
             } else if (requestCode == 2030) {
-                // The device must support the mode held in deviceCount; any mode other than home
+                // The device must support the mode held in requestedMode; any mode other than home
                 // or sleep never sets the flag, so the method returns.
-                var isResultCodeReturn = false
+                var hasEligibleDevice = false
                 for (deviceInfo in DeviceManager.getInstance().deviceListCopy) {
                     if (deviceInfo.deviceCategory != 2 && deviceInfo.shareType == 0) {
-                        if (deviceCount == SceneDialogFragment2.getHomeMode() && deviceInfo.supportHomeMode) {
-                            isResultCodeReturn = true
-                        } else if (deviceCount == SceneDialogFragment2.getSleepMode() && deviceInfo.supportSleepMode) {
-                            isResultCodeReturn = true
+                        if (requestedMode == SceneDialogFragment2.getHomeMode() && deviceInfo.supportHomeMode) {
+                            hasEligibleDevice = true
+                        } else if (requestedMode == SceneDialogFragment2.getSleepMode() && deviceInfo.supportSleepMode) {
+                            hasEligibleDevice = true
                         }
                     }
                 }
-                if (!isResultCodeReturn) {
+                if (!hasEligibleDevice) {
                     AntsLog.D("no device to change mode, return directly")
                     return
                 }
-                openStayAwayDialog(deviceCount)
+                openStayAwayDialog(requestedMode)
             }
         }
     }
@@ -1492,14 +1491,14 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
 
                 // Stored before the request so a later onActivityResult acts on the mode the user
                 // picked.
-                deviceCount = SceneDialogFragment2.getArmMode()
+                requestedMode = SceneDialogFragment2.getArmMode()
                 requestAlarmDeviceData(SceneDialogFragment2.getArmMode())
 
                 StatisticHelper.onEvent(context, "home_arm_mode_click", HashMap<String, String>())
             }
             R.id.rlDisarmed, R.id.rlDisarmAlert, R.id.ivAlermStatus -> {
 
-                deviceCount = SceneDialogFragment2.getDisarmMode()
+                requestedMode = SceneDialogFragment2.getDisarmMode()
                 requestAlarmDeviceData(SceneDialogFragment2.getDisarmMode())
 
                 if (v.id == R.id.rlDisarmed) {
@@ -1539,16 +1538,16 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             R.id.rlArmStay -> {
                 //入家模式
                 AntsLog.D("rlArmStay")
-                deviceCount = SceneDialogFragment2.getHomeMode()
+                requestedMode = SceneDialogFragment2.getHomeMode()
                 loadDevices()
-                selectedScene = deviceCount
+                selectedScene = requestedMode
                 openBypassFlow()
             }
             R.id.rlArmAway -> {
                 AntsLog.D("rlArmAway")
-                deviceCount = SceneDialogFragment2.getSleepMode()
+                requestedMode = SceneDialogFragment2.getSleepMode()
                 loadDevices()
-                selectedScene = deviceCount
+                selectedScene = requestedMode
                 openBypassFlow()
             }
 
@@ -1611,14 +1610,14 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                     // This throws if the view or its status text is gone.
                     if (alertModeText?.text!!.equals(getString(R.string.cove_yihome_home_page_cove_armed_stay))) {
                         // 居家模式
-                        deviceCount = SceneDialogFragment2.getHomeMode()
+                        requestedMode = SceneDialogFragment2.getHomeMode()
                     } else {
                         // Any status text other than armed-stay is treated as sleep mode.
-                        deviceCount = SceneDialogFragment2.getSleepMode()
+                        requestedMode = SceneDialogFragment2.getSleepMode()
                     }
 
                     val intent = Intent(activity, CoveDisarmingActivity::class.java)
-                    intent.putExtra("DEVICE_STATE_SCENE", deviceCount)
+                    intent.putExtra("DEVICE_STATE_SCENE", requestedMode)
                     intent.putExtra("SCENE_ARM_CANCEL", false)
                     startActivity(intent)
                 }
@@ -1629,7 +1628,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        armedDrawable = resources.getDrawable(R.drawable.ic_arrow_fold)
+        arrowFoldDrawable = resources.getDrawable(R.drawable.ic_arrow_fold)
         arrowExpandDrawable = resources.getDrawable(R.drawable.ic_arrow_expand)
         // The adapter is set up here, before any view exists, so onResume can fill and notify it.
         adapter.setItemClickListener(this)
@@ -1673,8 +1672,8 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 // ACTION_VIEW.
                 try {
                     val videoIntent = Intent(Intent.ACTION_VIEW)
-                    val content_url = Uri.parse("https://cdn.example/app/new_guide.mp4")
-                    videoIntent.setDataAndType(content_url, "video/mp4")
+                    val guideUri = Uri.parse("https://cdn.example/app/new_guide.mp4")
+                    videoIntent.setDataAndType(guideUri, "video/mp4")
                     startActivity(videoIntent)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1708,9 +1707,9 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
         // Only a video that is playing is paused and has its position recorded.
         videoView?.takeIf { it.isPlaying }?.let {
             it.pause()
-            // pendingCount only grows: pausing at 5000 and later at 3000 leaves it at 5000.
-            if (it.currentPosition >= pendingCount) {
-                pendingCount = it.currentPosition
+            // resumePosition only grows: pausing at 5000 and later at 3000 leaves it at 5000.
+            if (it.currentPosition >= resumePosition) {
+                resumePosition = it.currentPosition
             }
         }
     }
@@ -1802,7 +1801,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             }
 
             // verticalOffset is 0 when expanded and grows more negative as the bar collapses.
-            pageIndex = verticalOffset
+            lastVerticalOffset = verticalOffset
             // Scene 0 hides the camera header here as well, so the scroll and app-bar paths agree.
             if (currentScene == 0) {
                 requireView().findViewById<View>(R.id.rlCameraHeader).visibility = View.GONE
@@ -2039,7 +2038,6 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
             super.getItemOffsets(outRect, view, parent, state)
             val itemPosition = parent.getChildAdapterPosition(view)
             val cameraItemType = 5
-            val adapter = adapter
             // The 0-or-1 term adds one row when a banner item or a banner list is present,
             // matching the shift used by the adapter.
             val indexOfFirstCamera =
@@ -2124,7 +2122,6 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                     deviceList[position - 1 - if (bannerItems.isEmpty() && bannerItem == null) 0 else 1]
                 }
                 5 -> {
-                    val size4kit = kitList
                     var adapterPosition = position - 2
                     val previousCount =
                         (if (deviceList.isEmpty()) {
@@ -2139,7 +2136,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                     // shouldShowNewCloud true, previousCount is 3 + 1 + 1 = 5, so position 7 gives
                     // adapterPosition 5 and reads kitList[0]. The positions before it hold the
                     // banner, type 0, three devices, type 7 and type 1.
-                    size4kit[adapterPosition - previousCount]
+                    kitList[adapterPosition - previousCount]
                 }
                 else -> {
                     super.getItemData(position)
@@ -2447,7 +2444,7 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                         val tvName = holder.getTextView(R.id.tvName)
                         tvName.text = getString(R.string.system_camera)
                         holder.getView<View>(R.id.ivMutiPlayer).setOnClickListener(this@DeviceListFragment)
-                        val fold = if (bannerVisible) armedDrawable else arrowExpandDrawable
+                        val fold = if (bannerVisible) arrowFoldDrawable else arrowExpandDrawable
                         tvName.setCompoundDrawablesWithIntrinsicBounds(fold,null,null,null)
                     }
                     // kit header
@@ -2461,14 +2458,14 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                         holder.getTextView(R.id.tvCount).text = DeviceManager.getInstance().deviceStatusText
                         val tvName = holder.getTextView(R.id.tvName)
                         tvName.text = getString(R.string.system_group_smartkits)
-                        val fold = if (isExpanded) armedDrawable else arrowExpandDrawable
+                        val fold = if (isExpanded) arrowFoldDrawable else arrowExpandDrawable
                         tvName.setCompoundDrawablesWithIntrinsicBounds(fold,null,null,null)
                         val deviceList = DeviceManager.getInstance().deviceListCopy
                         // find returns the first N10, N20 or N30 device, or null if there is none.
                         // With none, the header stays in the adapter but is shrunk to 0x0 and the
                         // kit views are hidden, so item positions do not shift.
-                        val hasTnpDevice = deviceList.find { it.isN30() || it.isN10() || it.isN20() }
-                        if (hasTnpDevice == null) {
+                        val kitDevice = deviceList.find { it.isN30() || it.isN10() || it.isN20() }
+                        if (kitDevice == null) {
                             holder.itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
                             kitHeadText!!.visibility = View.GONE
                             requireView().findViewById<View>(R.id.rlKitHeader).visibility = View.GONE
@@ -2486,11 +2483,11 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                         tvTitle.text = getString(R.string.guide_demoVideo_title)
                         holder.getImageView(R.id.ivCover).setImageResource(R.drawable.ic_kit_tutor)
                         val deviceList = DeviceManager.getInstance().deviceListCopy
-                        val hasTnpDevice = deviceList.find { it.isN30() || it.isN10() || it.isN20() }
+                        val kitDevice = deviceList.find { it.isN30() || it.isN10() || it.isN20() }
                         // This applies the same kit-device check as the kit header: without any
                         // N10, N20 or N30 device, the tutorial row collapses to 0x0 instead of
                         // being removed.
-                        if (hasTnpDevice == null) {
+                        if (kitDevice == null) {
                             holder.itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
                         }
                     }
@@ -2676,17 +2673,17 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                                 // A statusTime of -1 is treated like an unknown offline time and
                                 // gets the generic offline hint.
                                 if (!deviceInfo.isOfflineTimeUnknown() && deviceInfo.lastSeenTime != -1L) {
-                                    val DeviceOfflineTime = deviceInfo.getLastSeenTime()
-                                    val CurrentTime = System.currentTimeMillis()
+                                    val offlineTime = deviceInfo.getLastSeenTime()
+                                    val currentTime = System.currentTimeMillis()
                                     cameraOfflineTime = when {
                                         // An offline time later than the current clock cannot be
                                         // shown as it is, so it is replaced by the current time
                                         // minus five minutes (5 * 60 * 1000 = 300000 ms). An
                                         // offline time since the start of today shows only hour
                                         // and minute, and anything older shows the full date.
-                                        DeviceOfflineTime >= CurrentTime -> DateUtil.formatToHourMinute(CurrentTime - 5 * 60 * 1000)
-                                        DeviceOfflineTime >= DateUtil.getTodayStartTime() -> DateUtil.formatToHourMinute(DeviceOfflineTime)
-                                        else -> DateUtil.formatToYearMonthDayHourMinute(DeviceOfflineTime)
+                                        offlineTime >= currentTime -> DateUtil.formatToHourMinute(currentTime - 5 * 60 * 1000)
+                                        offlineTime >= DateUtil.getTodayStartTime() -> DateUtil.formatToHourMinute(offlineTime)
+                                        else -> DateUtil.formatToYearMonthDayHourMinute(offlineTime)
                                     }
                                     holder.getTextView(R.id.tvCameraStatusOffline).text =
                                         getString(R.string.camera_offlineTime) + " " + cameraOfflineTime

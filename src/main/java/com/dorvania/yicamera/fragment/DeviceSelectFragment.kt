@@ -175,7 +175,7 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
                     rlLoading.visibility=View.GONE
                     // The reply can arrive after state is saved; a plain dismiss could throw then.
                     dismissAllowingStateLoss()
-                    var flag = false
+                    var anySelected = false
                     // Checks whether any eligible device is now selected, using the same filter as
                     // onCreate.
                     for (info in DeviceManager.getInstance().deviceListCopy) {
@@ -183,12 +183,12 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
                             continue
                         }
                         if (info.selected) {
-                            flag = true
+                            anySelected = true
                         }
                     }
                     // With nothing selected only onSelectionConfirmed fires, and no scene is
                     // reported.
-                    if (!flag) {
+                    if (!anySelected) {
                         listener?.onSelectionConfirmed()
                         return
                     }
@@ -278,10 +278,10 @@ class DeviceSelectFragment : DialogFragment(), View.OnClickListener, BaseRecycle
     }
 
     override fun show(transaction: FragmentTransaction, tag: String?): Int {
-        val value = super.show(transaction, tag)
+        val backStackId = super.show(transaction, tag)
         // Commits at once, so the dialog is attached by the time show returns.
         fragmentManager?.executePendingTransactions()
-        return value
+        return backStackId
     }
 
     override fun onDestroyView() {

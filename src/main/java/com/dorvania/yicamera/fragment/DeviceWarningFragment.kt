@@ -68,7 +68,7 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
     /**
      * Number of download attempts in the current round; 0 means no round is running.
      */
-    private var tryTime = 0
+    private var tryCount = 0
     private var fullScreen = false
     private var listener: DeviceWarningListener? = null
     var videoWidth: Int = 0
@@ -101,8 +101,8 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
         showLoading()
         val closeAlertUtil =
             DoCloseAlertUtil(lifecycle, object : DoCloseAlertUtil.AlertCallback {
-                override fun onResult(successCount: Int, failCount: Int, notSupportedCount: Int) {
-                    if (successCount == failCount + notSupportedCount) {
+                override fun onResult(totalCount: Int, successCount: Int, failCount: Int) {
+                    if (totalCount == successCount + failCount) {
                         dismissLoading()
                         listener?.onClose(true)
                         dismissAllowingStateLoss()
@@ -126,12 +126,12 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Starts one download attempt for alertInfo and counts it in tryTime. Failures reschedule
+     * Starts one download attempt for alertInfo and counts it in tryCount. Failures reschedule
      * through retryRunnable.
      */
     private fun downloadAlertVideo() {
         activity?.let {
-            tryTime++
+            tryCount++
             val alertDao = AlertDao.getInstance()
             alertDao.downloadAlertVideo(it as BaseActivity, alertInfo, object : AlertVideoDownloader.DownloadCallback {
                 override fun onDownloadFail(alertInfo: AlertInfo?) {
@@ -141,15 +141,15 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
                     )
                     AntsLog.d(
                         "AlertInfo",
-                        "----DeviceWarningFragment---downloadAlertVideo ： tryTime = $tryTime"
+                        "----DeviceWarningFragment---downloadAlertVideo ： tryTime = $tryCount"
                     )
 
                     // Gives up after the fifth failed attempt: clears every pending handler
-                    // callback (retries and progress updates), resets tryTime to 0 so a later tap
+                    // callback (retries and progress updates), resets tryCount to 0 so a later tap
                     // can start a new round, and shows the play button again.
-                    if (tryTime >= 5) {
+                    if (tryCount >= 5) {
                         handler?.removeCallbacksAndMessages(null)
-                        tryTime = 0
+                        tryCount = 0
                         albumPlay2?.visibility = View.VISIBLE
                         rlVideoLoading?.visibility = View.GONE
 
@@ -177,7 +177,7 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
                     // pending retries and starting playback.
                     activity?.runOnUiThread {
                         handler?.removeCallbacksAndMessages(null)
-                        tryTime = 0
+                        tryCount = 0
                         startPlayback()
                     }
                 }
@@ -309,22 +309,22 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
         // Plays at once only when the video file is already on disk. Otherwise playback waits for
         // a tap or for queryAlertInfo to start a download.
         alertInfo?.let {
-            val mPath = it.getVideoPath(activity)
-            if (File(mPath).exists()) {
+            val videoPath = it.getVideoPath(activity)
+            if (File(videoPath).exists()) {
                 startPlayback()
             }
         }
     }
 
-    private fun formatTime(milliseconds: Long): String {
-        val seconds = milliseconds / 60
-        val minutes = seconds / 60
-        val secs = milliseconds % 60
-        val minutesx = seconds % 60
-        return if (minutes > 0) {
-            String.format("%02d:%02d:%02d", minutes, minutesx, secs)
+    private fun formatTime(totalSeconds: Long): String {
+        val totalMinutes = totalSeconds / 60
+        val hours = totalMinutes / 60
+        val seconds = totalSeconds % 60
+        val minutes = totalMinutes % 60
+        return if (hours > 0) {
+            String.format("%02d:%02d:%02d", hours, minutes, seconds)
         } else {
-            String.format("%02d:%02d", minutesx, secs)
+            String.format("%02d:%02d", minutes, seconds)
         }
     }
 
@@ -392,10 +392,10 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
                         // The window only narrows the query. The alert must match warnMode.time
                         // exactly in milliseconds, and alertInfo becomes null when no entry
                         // matches.
-                        alertInfo = result.firstOrNull { i ->
+                        alertInfo = result.firstOrNull { alert ->
                             AntsLog.d("AlertInfo","-------getAlertList ：  warnMode?.time = ${warnMode?.time}")
-                            AntsLog.d("AlertInfo","-------getAlertList ：        it.mTime = ${i.mTime}")
-                            warnMode != null && i.mTime == warnMode!!.time
+                            AntsLog.d("AlertInfo","-------getAlertList ：        it.mTime = ${alert.mTime}")
+                            warnMode != null && alert.mTime == warnMode!!.time
                         }
 
                         val device = DeviceManager.getInstance().getDeviceByUid(
@@ -414,12 +414,12 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
                                 // alertInfo now has a videoUrl, so bindWarnModeDetail takes its
                                 // video branch and does not call queryAlertInfo again.
                                 bindWarnModeDetail()
-                                val mPath = alertInfo!!.getVideoPath(activity)
-                                if (File(mPath).exists()) {
+                                val videoPath = alertInfo!!.getVideoPath(activity)
+                                if (File(videoPath).exists()) {
                                     startPlayback()
                                 } else {
                                     // Missing file: starts the download through retryRunnable,
-                                    // which increments tryTime for each attempt.
+                                    // which increments tryCount for each attempt.
                                     handler?.post(retryRunnable)
                                 }
                             }
@@ -684,9 +684,9 @@ class DeviceWarningFragment : BaseDialogFragment(), View.OnClickListener {
                 } else {
                     albumPlay2.visibility = View.GONE
                     rlVideoLoading?.visibility = View.VISIBLE
-                    // tryTime 0 means no download round is in progress. This stops repeated taps
+                    // tryCount 0 means no download round is in progress. This stops repeated taps
                     // from starting parallel queries and downloads.
-                    if (tryTime == 0) {
+                    if (tryCount == 0) {
                         queryAlertInfo()
                     }
                 }

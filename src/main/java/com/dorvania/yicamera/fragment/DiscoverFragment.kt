@@ -72,8 +72,8 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         otherItems.add(MenuItem(4,R.drawable.discover_store,R.string.discover_store))
     }
     private fun initViews(){
-        val discoverFragment = findView<View>(R.id.cloud_rl)!!
-        discoverFragment.setOnClickListener(this)
+        val cloudLayout = findView<View>(R.id.cloud_rl)!!
+        cloudLayout.setOnClickListener(this)
 
 
         // smart area

@@ -102,7 +102,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         emptyLayout = view.findViewById(R.id.photoEmptyLayout)
         gridView!!.onItemClickListener = PhotoItemClickListener()
         gridView!!.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScroll(view: AbsListView, i: Int, i1: Int, i2: Int) {}
+            override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {}
 
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -225,7 +225,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         override fun getView(index: Int, convertView: View?, parent: ViewGroup?): View? {
             var convertView = convertView
             val holder: ViewHolderType
-            var typeName: String? = cameraNameList[index].first
+            var cameraName: String? = cameraNameList[index].first
             if (convertView == null) {
                 holder = ViewHolderType()
                 convertView = inflater.inflate(R.layout.alert_dynamic_item, null)
@@ -234,7 +234,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             } else {
                 holder = convertView.tag as ViewHolderType
             }
-            holder.nicknameView!!.text = typeName
+            holder.nicknameView!!.text = cameraName
             if (selectedIndex == index) {
                 holder.nicknameView!!.setTextColor(resources.getColor(R.color.alert_filter_selected_bg))
             } else {

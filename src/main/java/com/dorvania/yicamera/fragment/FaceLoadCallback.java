@@ -19,8 +19,8 @@ final class FaceLoadCallback implements AlertImageLoader.ImageLoadListener {
 
         @Override
         public void onLoadSuccess() {
-            if (callback.fallbackView != null && callback.fragment.getActivity() != null && callback.fragment.isResumed()) {
-                ImageLoader.loadImageWithOptions(callback.fragment.getActivity(), imagePath.replace(".png", "_all.png"), callback.fallbackView, new RequestOptions(), null);
+            if (callback.facesView != null && callback.fragment.getActivity() != null && callback.fragment.isResumed()) {
+                ImageLoader.loadImageWithOptions(callback.fragment.getActivity(), imagePath.replace(".png", "_all.png"), callback.facesView, new RequestOptions(), null);
             }
         }
 

@@ -62,11 +62,11 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
             }
         }
 
-    private fun notifyAlert(alert: Alert, listener: ImageLoadListener?) {
+    private fun loadAlertImage(alert: Alert, listener: ImageLoadListener?) {
         val filePair: Pair<String, String>? = alert.getImageSourcePair()
         if (filePair != null) {
-            val filePath = filePair.first as String
-            val fileName = filePair.second as String
+            val url = filePair.first as String
+            val password = filePair.second as String
             val localPath = alert.getLocalImagePath(activity!!.applicationContext)
             if (alert.needUpdate()) {
                 // refresh the alert first, then download its image
@@ -79,18 +79,18 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
                             // This callback can arrive after the fragment is detached, so activity
                             // is checked before its context is used.
                             if (filePair != null && activity != null) {
-                                val filePath = filePair.first as String
-                                val fileName = filePair.second as String
+                                val url = filePair.first as String
+                                val password = filePair.second as String
                                 val localPath =
                                     alert.getLocalImagePath(activity!!.applicationContext)
                                 val loader = AlertImageLoader()
-                                loader.download(activity!!.applicationContext, filePath, fileName, localPath, listener)
+                                loader.download(activity!!.applicationContext, url, password, localPath, listener)
                             }
                         }
                     })
             } else {
                 val loader = AlertImageLoader()
-                loader.download(activity!!.applicationContext, filePath, fileName, localPath, listener)
+                loader.download(activity!!.applicationContext, url, password, localPath, listener)
             }
         }
     }
@@ -268,11 +268,11 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
             for (alert in alerts) {
                 val localPath = alert.getLocalImagePath(activity!!.applicationContext)!!
                 // face crops are stored next to the alert image as <name>_<index>.jpg
-                val temp: List<String> = localPath.split(".png")
+                val pathParts: List<String> = localPath.split(".png")
                 // A face count of zero or less adds no items. Otherwise the loop runs i from 0 to
-                // maxAlert inclusive.
-                var maxAlert: Int = alert.getFaceCount() - 1
-                if (maxAlert >= 0) {
+                // lastFaceIndex inclusive.
+                var lastFaceIndex: Int = alert.getFaceCount() - 1
+                if (lastFaceIndex >= 0) {
                     var i = 0
                     while (true) {
                         val item = FaceItem()
@@ -280,14 +280,14 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
                         // For example, a local path of "/x/abc.png" with a face count of 2 gives
                         // "/x/abc_0.jpg" and "/x/abc_1.jpg". If the path has no ".png", the suffix
                         // is added to the whole path.
-                        item.photoPath = temp[0] + "_" + i + ".jpg"
+                        item.photoPath = pathParts[0] + "_" + i + ".jpg"
                         item.selected = false
                         item.alertTime = alert.getAlertTime()
                         item.index = i
                         item.uid = alert.getUid()
                         item.setTag(localPath)
                         faces.add(item)
-                        if (i == maxAlert) {
+                        if (i == lastFaceIndex) {
                             break
                         }
                         i++
@@ -296,7 +296,7 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
                 // Missing images are downloaded only in the all-devices view, where uid is empty.
                 // Each finished download triggers a debounced refresh.
                 if (!File(localPath).exists() && TextUtils.isEmpty(this.uid)) {
-                    notifyAlert(alert, refreshListener)
+                    loadAlertImage(alert, refreshListener)
                 }
             }
         }
@@ -379,22 +379,22 @@ class FaceManageFragment : BaseFragment(), BaseDeviceAdapter.OnItemClickListener
                     select.visibility = View.VISIBLE
                 }
                 if (item.selected) {
-                    val select2: ImageView? =
+                    val selectView: ImageView? =
                         holder.getImageView(R.id.select)
-                    if (select2 != null) {
-                        select2.setImageResource(R.drawable.alert_item_select)
+                    if (selectView != null) {
+                        selectView.setImageResource(R.drawable.alert_item_select)
                     }
                 } else {
-                    val select2: ImageView? =
+                    val selectView: ImageView? =
                         holder.getImageView(R.id.select)
-                    if (select2 != null) {
-                        select2.setImageResource(R.drawable.alert_item_unselect)
+                    if (selectView != null) {
+                        selectView.setImageResource(R.drawable.alert_item_unselect)
                     }
                 }
             } else {
-                val select2: ImageView? = holder.getImageView(R.id.select)
-                if (select2 != null) {
-                    select2.visibility = View.GONE
+                val selectView: ImageView? = holder.getImageView(R.id.select)
+                if (selectView != null) {
+                    selectView.visibility = View.GONE
                 }
             }
         }

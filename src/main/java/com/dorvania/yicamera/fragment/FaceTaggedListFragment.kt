@@ -26,8 +26,6 @@ import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.ui.BaseFragment
 import com.syvolin.log.AntsLog
 
-import java.io.Serializable
-
 /**
  * Lists the face tags of one camera with a name filter. faceTags holds the full result and
  * filteredFaceTags holds the rows on screen.
@@ -101,7 +99,7 @@ class FaceTaggedListFragment : BaseFragment(), View.OnClickListener {
 
                     // The position is taken from filteredFaceTags, so the tag that opens is the
                     // one shown in that row under the current filter.
-                    intent.putExtra("key_face_tag", filteredFaceTags[position] as Serializable)
+                    intent.putExtra("key_face_tag", filteredFaceTags[position])
                     intent.putExtra("uid", uid)
 
                     // This starts from the host activity, so result 10003 goes to the activity's

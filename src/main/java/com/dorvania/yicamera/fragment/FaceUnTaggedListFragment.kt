@@ -182,17 +182,17 @@ class FaceUnTaggedListFragment : BaseFragment(), View.OnClickListener {
             // natural ordering.
             if (list?.isNotEmpty() == true) {
 
-                val temp_facelist = arrayListOf<FaceImage>()
+                val untaggedFaces = arrayListOf<FaceImage>()
 
                 for (item in list) {
                     if (FaceTagManager.getInstance().findFaceTag(item) == null) {
-                        temp_facelist.add(item)
+                        untaggedFaces.add(item)
                     }
                 }
 
-                AntsLog.d(tag, "------2------ temp_facelist.size = ${temp_facelist.size}")
+                AntsLog.d(tag, "------2------ temp_facelist.size = ${untaggedFaces.size}")
 
-                faceImages.addAll(temp_facelist)
+                faceImages.addAll(untaggedFaces)
 
                 faceImages.sort()
             }

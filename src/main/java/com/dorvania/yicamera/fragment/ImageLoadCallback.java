@@ -19,28 +19,28 @@ final class ImageLoadCallback implements ResultCallback<Boolean> {
         /**
          * The faces view; null for types other than 24.
          */
-        final ImageView fallbackView;
+        final ImageView facesView;
 
-        ImageLoadCallback(MessageFragment fragment, AlertInfo alert, ImageView view, ImageView fallbackView) {
+        ImageLoadCallback(MessageFragment fragment, AlertInfo alert, ImageView view, ImageView facesView) {
             this.fragment = fragment;
             this.alert = alert;
             this.view = view;
 
-            this.fallbackView = fallbackView;
+            this.facesView = facesView;
         }
 
         @Override
-        public void onSuccess(Boolean image) {
-            if (image) {
+        public void onSuccess(Boolean refreshed) {
+            if (refreshed) {
                 Pair<String, String> pair = alert.getImageUrls();
                 if (pair == null || fragment.getActivity() == null) {
                     return;
                 }
-                String videoUrl = pair.first;
-                final String imageUrl = pair.second;
+                String imageUrl = pair.first;
+                final String key = pair.second;
                 final String imagePath = alert.getImagePath(fragment.getActivity().getApplicationContext());
 
-                new AlertImageLoader().loadImage(fragment.getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, view, new FaceLoadCallback(this, imagePath));
+                new AlertImageLoader().loadImage(fragment.getActivity().getApplicationContext(), imageUrl, key, imagePath, view, new FaceLoadCallback(this, imagePath));
             }
         }
 

@@ -118,7 +118,7 @@ public class MessageFragment extends MyBaseMessageFragment {
         // Inflated without a parent, so its layout params are set by hand. It fills the screen
         // height minus 220 dp; for example, 1920 px at density 3 gives 1920 - 660 = 1260 px.
         noCloudView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_no_cloud, null);
-        noCloudView.setLayoutParams(new RecyclerView.LayoutParams(-1, DisplayUtil.screenHeight - DisplayUtil.dpToPx(220f)));
+        noCloudView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DisplayUtil.screenHeight - DisplayUtil.dpToPx(220f)));
         noCloudView.findViewById(R.id.toActivate).setOnClickListener(v -> openActivationPage(v));
     }
 
@@ -227,7 +227,7 @@ public class MessageFragment extends MyBaseMessageFragment {
     }
 
     public void setEditMode(boolean editMode) {
-        super.setLoadingEnabled(editMode);
+        super.setEditing(editMode);
         isEditMode = editMode;
     }
 
@@ -306,7 +306,7 @@ public class MessageFragment extends MyBaseMessageFragment {
             alertInfo.status = 1;
             AlertDatabase.getInstance().update(alertInfo);
         } else {
-            onItemDeleted(alertInfo);
+            toggleItemSelection(alertInfo);
         }
         messageAdapter.notifyDataSetChanged();
     }
@@ -320,8 +320,8 @@ public class MessageFragment extends MyBaseMessageFragment {
     private void loadAlertImages(final AlertInfo alert, final ImageView imageView, final ImageView ivFaces) {
         Pair<String, String> pair = alert.getImageUrls();
         if (pair != null) {
-            final String videoUrl = pair.first;
-            final String imageUrl = pair.second;
+            final String imageUrl = pair.first;
+            final String key = pair.second;
             final String imagePath = alert.getImagePath(getActivity().getApplicationContext());
 
             if (alert.isUrlExpired()) {
@@ -329,7 +329,7 @@ public class MessageFragment extends MyBaseMessageFragment {
                 AlertDao.getInstance()
                         .refreshAlertUrl(getHelper().getStringPref("USER_NAME"), alert, new ImageLoadCallback(this, alert, imageView, ivFaces));
             } else {
-                new AlertImageLoader().loadImage(getActivity().getApplicationContext(), videoUrl, imageUrl, imagePath, imageView, new AlertImageLoader.ImageLoadListener() {
+                new AlertImageLoader().loadImage(getActivity().getApplicationContext(), imageUrl, key, imagePath, imageView, new AlertImageLoader.ImageLoadListener() {
                     @Override
                     public void onLoadSuccess() {
                         // The load can finish after the fragment is paused or detached, and the
@@ -469,9 +469,9 @@ public class MessageFragment extends MyBaseMessageFragment {
                 getHelper().showToast(R.string.alert_camera_hint_loading1);
                 AlertDao.getInstance().refreshAlertUrl(getHelper().getStringPref("USER_NAME"), alert, new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean aBoolean) {
+                    public void onSuccess(Boolean refreshed) {
                         // Only a true refresh result starts the download.
-                        if (aBoolean) {
+                        if (refreshed) {
                             messageAdapter.notifyDataSetChanged();
                             alert.downloadState = 2;
                             String nextPreVideoPath = alert.getVideoPath(getActivity());

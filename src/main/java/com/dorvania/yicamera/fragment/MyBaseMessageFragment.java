@@ -173,7 +173,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
     }
 
     @Override
-    protected void addItem(AlertInfo messageInfo) {
+    protected void toggleSelected(AlertInfo messageInfo) {
         // Messages that cannot be selected ignore the toggle.
         if (!messageInfo.selectable) {
             return;

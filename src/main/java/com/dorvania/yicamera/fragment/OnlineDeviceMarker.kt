@@ -32,7 +32,7 @@ internal object OnlineDeviceMarker : Function<JSONObject, JSONObject> {
         return result
     }
 
-    override fun apply(v1: JSONObject): JSONObject {
-        return markOnline(v1)
+    override fun apply(result: JSONObject): JSONObject {
+        return markOnline(result)
     }
 }

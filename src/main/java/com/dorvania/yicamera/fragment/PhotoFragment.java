@@ -287,11 +287,11 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
                 convertView.setVisibility(View.VISIBLE);
 
                 // Falls back to the full-size file when there is no thumbnail path.
-                String mComp = photoInfo.thumbnailPath;
-                if(TextUtils.isEmpty(mComp)) {
-                    mComp = photoInfo.path;
+                String imagePath = photoInfo.thumbnailPath;
+                if(TextUtils.isEmpty(imagePath)) {
+                    imagePath = photoInfo.path;
                 }
-                ImageLoader.loadImage(getActivity(), mComp, holder.thumbnail, R.drawable.img_camera_pic_def);
+                ImageLoader.loadImage(getActivity(), imagePath, holder.thumbnail, R.drawable.img_camera_pic_def);
             } else {
                 convertView.setVisibility(View.GONE);
             }
@@ -316,26 +316,26 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
             } else {
                 holder = (HeaderHolder) convertView.getTag();
             }
-            String number = null;
+            String title = null;
             // If there is no relative day label, the title is characters 5-9 of the date, or
             // characters 0-4 when RegionFlags.euEnabled is set.
             if (item.date > 0) {
-                number = TimeUtil.getRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), item.displayTime);
-                if (TextUtils.isEmpty(number)) {
+                title = TimeUtil.getRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), item.displayTime);
+                if (TextUtils.isEmpty(title)) {
                     if (!RegionFlags.euEnabled) {
-                        number = item.displayTime.substring(5, 10);
+                        title = item.displayTime.substring(5, 10);
                     } else {
-                        number = item.displayTime.substring(0, 5);
+                        title = item.displayTime.substring(0, 5);
                     }
                 }
                 holder.titleView.setGravity(Gravity.CENTER_VERTICAL);
             } else {
                 // The header of the placeholder shows the count of real photos, which excludes the
                 // placeholder itself.
-                number = String.format(getString(R.string.album_photo_count), photoList.size() - 1);
+                title = String.format(getString(R.string.album_photo_count), photoList.size() - 1);
                 holder.titleView.setGravity(Gravity.CENTER);
             }
-            holder.titleView.setText(number);
+            holder.titleView.setText(title);
             return convertView;
         }
     }
@@ -379,11 +379,11 @@ public class PhotoFragment extends BaseFragment implements AbsListView.OnScrollL
                 ((AlbumActivity)getActivity()).updateSelectedCount(selectedCount, selectedCount == AlbumUtil.getInstance().photoCount);
                 adapter.notifyDataSetChanged();
             } else {
-                Intent i1 = new Intent(getActivity(), PhotoViewerActivity.class);
-                i1.putExtra("position", i);
+                Intent intent = new Intent(getActivity(), PhotoViewerActivity.class);
+                intent.putExtra("position", i);
                 // Tells the viewer whether the list ends with the placeholder entry.
-                i1.putExtra("isShowItemCount", loadingMore);
-                startActivity(i1);
+                intent.putExtra("isShowItemCount", loadingMore);
+                startActivity(intent);
             }
         }
     }

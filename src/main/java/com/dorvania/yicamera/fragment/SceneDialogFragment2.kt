@@ -79,7 +79,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
      * Results of the close-alert prompt are ignored.
      */
     private class CloseAlertCallback : DoCloseAlertUtil.AlertCallback {
-        override fun onResult(currentMode: Int, mode: Int, originalMode: Int) {
+        override fun onResult(totalCount: Int, successCount: Int, failCount: Int) {
         }
     }
 
@@ -345,8 +345,8 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         return result
     }
 
-    // With forceRefreshAll only the devices that failed before are switched again.
-    private fun refreshDeviceStates(forceRefreshAll: Boolean) {
+    // With retryFailedOnly only the devices that failed before are switched again.
+    private fun refreshDeviceStates(retryFailedOnly: Boolean) {
         // Both the counter and deviceCount start over, so progress measures only this batch:
         // retrying 2 failed devices out of 5 reaches 100 after 2 results.
         completedCount = 0
@@ -354,7 +354,7 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         val filteredDevices: MutableList<DeviceInfo> = ArrayList()
         for (deviceInfo in devices) {
             val isHumiditySensor = deviceInfo.deviceType == 2
-            val shouldSkip = if (forceRefreshAll) {
+            val shouldSkip = if (retryFailedOnly) {
                 isHumiditySensor || deviceInfo.sceneState != 2
             } else {
                 isHumiditySensor
@@ -374,8 +374,8 @@ class SceneDialogFragment2 : DialogFragment(), DoOpenCloseCameraUtil.OpenCloseCa
         adapter?.notifyDataSetChanged()
         deviceCount = readyDevices.size
         // Arm mode opens or enables the devices; any other mode closes them.
-        val operateSegmentDevice = sceneMode == MODE_ARM
-        cameraController?.openOrCloseList(operateSegmentDevice, readyDevices)
+        val isOpen = sceneMode == MODE_ARM
+        cameraController?.openOrCloseList(isOpen, readyDevices)
         confirmView?.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
         if (deviceCount == 0 && filteredDevices.isNotEmpty()) {

@@ -259,13 +259,13 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
                     resetFirstSceneLabel(resp.work_mode_plan_time);
                     deviceInfoResp = resp;
                     // An empty schedule clears timePeriods and falls back to mode 0. Loading stays
-                    // shown until setSceneMode2's callback dismisses it.
+                    // shown until setSceneMode's callback dismisses it.
                     if (periods != null && periods.length() > 0) {
                         dismissLoading();
                         timePeriods = timePeriodsJson;
                     } else {
                         timePeriods = "";
-                        setSceneMode2(0);
+                        setSceneMode(0);
                     }
                 }
 
@@ -314,11 +314,11 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
                 });
     }
 
-    private void setMonitoringState(final boolean run_always) {
+    private void setMonitoringState(final boolean runAlways) {
 
         // Sends 1 for on and 0 for off. On success, updateState re-reads run_always, so the switch
         // follows the device's answer.
-        camera.getCommandHelper().setSceneModeMonitoringState(run_always ? 1 : 0, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
+        camera.getCommandHelper().setSceneModeMonitoringState(runAlways ? 1 : 0, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
             @Override
             public void onResult(SMsgAVIoctrlDeviceInfoResp resp) {
                 updateState(resp);
@@ -326,7 +326,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
 
             @Override
             public void onError(int error) {
-                alwaysRecordingSwitch.setChecked(!run_always);
+                alwaysRecordingSwitch.setChecked(!runAlways);
                 getHelper().showToast(R.string.set_failed);
             }
         });
@@ -335,7 +335,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
     /**
      * Callers show loading first. Both callbacks dismiss it.
      */
-    private void setSceneMode2(final int sceneMode) {
+    private void setSceneMode(final int sceneMode) {
         camera.connect();
         camera.getCommandHelper().setSceneMode(sceneMode, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
             @Override
@@ -464,9 +464,9 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
         super.onActivityResult(requestCode, resultCode, data);
         // Only a confirmed result from the schedule screen is sent to the camera.
         if (requestCode == 2023 && resultCode == Activity.RESULT_OK) {
-            String repeatDays = data.getStringExtra("Timeperiods");
-            AntsLog.d(TAG, " onActivityResult repeatDays: " + repeatDays);
-            applyCustomTimePeriods(repeatDays);
+            String timePeriodsJson = data.getStringExtra("Timeperiods");
+            AntsLog.d(TAG, " onActivityResult repeatDays: " + timePeriodsJson);
+            applyCustomTimePeriods(timePeriodsJson);
         }
     }
 
@@ -496,7 +496,7 @@ public class SceneFragment extends BaseFragment implements BaseDeviceAdapter.OnI
             // Tapping the mode that is already selected sends nothing.
             if (!mode.selected) {
                 showLoading();
-                setSceneMode2(mode.mode);
+                setSceneMode(mode.mode);
             }
         }
 

@@ -196,23 +196,23 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 R.drawable.device_first_card_bg
             else R.drawable.device_card_bg
         )
-        val camera = devices[i]
+        val device = devices[i]
         val tvGatewayName = viewHolder.itemView.findViewById<TextView>(R.id.tvGatewayName)
-        tvGatewayName.text = camera.nickName
+        tvGatewayName.text = device.nickName
         // Selection state carries the online flag.
-        tvGatewayName.isSelected = camera.online
+        tvGatewayName.isSelected = device.online
 
         val ivDeviceImg = viewHolder.itemView.findViewById<ImageView>(R.id.ivDeviceImg)
-        if (camera.isN20()) {
+        if (device.isN20()) {
             ivDeviceImg.setImageResource(R.drawable.choose_camera_type_n20)
         }
 
-        if (camera.isN30()) {
+        if (device.isN30()) {
             ivDeviceImg.setImageResource(R.drawable.choose_camera_type_n30)
         }
 
         val tvGatewayEvent = viewHolder.itemView.findViewById<TextView>(R.id.tvGatewayEvent)
-        val mode = warnModes[camera.uid]
+        val mode = warnModes[device.uid]
         if (mode != null) {
             tvGatewayEvent.visibility = View.VISIBLE
             // The time is scaled by 1000 before formatting, so 1600 is formatted as 1600000.
@@ -237,7 +237,7 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                 }
             }
             // Offline status overrides any event text set above and changes the colour.
-            if (camera.online.not()) {
+            if (device.online.not()) {
                 tvGatewayEvent.text = getString(R.string.paring_n10_bind_device_offline)
                 tvGatewayEvent.setTextColor(resources.getColor(R.color.color_FF9D00))
             } else {
@@ -257,8 +257,8 @@ class SensorListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
     override fun onItemClick(view: View, i: Int) {
         // Taps on the help card do nothing.
         if (adapter.getItemViewType(i) != helpItemType) {
-            val camera = devices.get(i)
-            KamiH5Activity.launch(activity as Activity, camera, KamiH5Activity.pageDeviceDetail)
+            val device = devices.get(i)
+            KamiH5Activity.launch(activity as Activity, device, KamiH5Activity.pageDeviceDetail)
             StatisticHelper.onEvent(activity!!.applicationContext, YiEvent.Kami_sensor)
         }
     }

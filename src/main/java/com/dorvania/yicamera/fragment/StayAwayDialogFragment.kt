@@ -91,16 +91,16 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
             }
         }
         val filterDevices = ArrayList<DeviceInfo>()
-        val tempList1 = ArrayList<DeviceInfo>()
+        val eligibleDevices = ArrayList<DeviceInfo>()
         for (deviceInfo in devices) {
             if (deviceInfo.state != 2) {
-                tempList1.add(deviceInfo)
+                eligibleDevices.add(deviceInfo)
             }
         }
         // An offline device is marked 3 (skipped) and left out of the count. Every other
         // device is marked 1 (loading) and counted, so deviceTotal includes only devices that will
         // actually be enqueued.
-        for (deviceInfo in tempList1) {
+        for (deviceInfo in eligibleDevices) {
             if (!deviceInfo.online) {
                 deviceInfo.sceneState = 3
             } else {
@@ -239,9 +239,9 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
                     ivState?.setImageResource(R.drawable.ic_scene_ready)
                     tvState?.setTextColor(resources.getColor(R.color.color_00BAAD))
 
-                    val resultCode = deviceInfo.state
+                    val state = deviceInfo.state
                     // The result text is set only for device states 1, 3 and 4.
-                    if (resultCode == 1 || resultCode == 3 || resultCode == 4) {
+                    if (state == 1 || state == 3 || state == 4) {
                         if (sceneMode == SceneDialogFragment2.getHomeMode()) {
                             tvState?.text = if (deviceInfo.stateStay) getString(R.string.cove_turn_on_specific_camera) else getString(R.string.cove_turn_off_specific_camera)
                         } else {
@@ -291,12 +291,12 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
      * With true, only devices whose last run failed (sceneState 2) are retried. With false, every
      * device whose state is not 2 is run again. completedCount restarts at 0 either way.
      */
-    private fun updateDeviceList(isResetShowList: Boolean) {
+    private fun updateDeviceList(retryFailedOnly: Boolean) {
         completedCount = 0
         val filterDeviceList = ArrayList<DeviceInfo>()
-        val tempList = ArrayList<DeviceInfo>()
+        val eligibleDevices = ArrayList<DeviceInfo>()
         for (deviceInfo in devices) {
-            if (isResetShowList) {
+            if (retryFailedOnly) {
                 //只重试失败的设备
                 if (deviceInfo.state == 2 || deviceInfo.sceneState != 2) {
                     continue
@@ -306,10 +306,10 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
                     continue
                 }
             }
-            tempList.add(deviceInfo)
+            eligibleDevices.add(deviceInfo)
         }
 
-        for (deviceInfo in tempList) {
+        for (deviceInfo in eligibleDevices) {
             if (!deviceInfo.online) {
                 deviceInfo.sceneState = 3
             } else {
@@ -345,14 +345,14 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
             // fragment's lifecycle ends first.
             if (progress == 100) {
                 //2s后弹窗消失
-                var can2Dismiss = true
-                for (deviceInfo1 in devices) {
-                    if (deviceInfo1.sceneState == 2 || deviceInfo1.sceneState == 3) {
-                        can2Dismiss = false
+                var canAutoDismiss = true
+                for (device in devices) {
+                    if (device.sceneState == 2 || device.sceneState == 3) {
+                        canAutoDismiss = false
                         break
                     }
                 }
-                if (can2Dismiss) {
+                if (canAutoDismiss) {
                     Observable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable<Long>(AndroidLifecycleScopeProvider.from(this))).subscribe {
                         dismissAllowingStateLoss()
                         if (notifyArmListener) {
@@ -385,7 +385,6 @@ class StayAwayDialogFragment : DialogFragment(), DoOpenCloseCameraUtil.OpenClose
 
     override fun show(transaction: FragmentTransaction, tag: String?): Int {
         val result = super.show(transaction, tag)
-        val fragmentManager = fragmentManager
         fragmentManager?.executePendingTransactions()
         return result
     }

@@ -96,7 +96,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
     }
 
     // Region code sent with the store list request
-    private String getStoreUrl() {
+    private String getStoreCountryCode() {
         return RegionConfig.getCountryCode();
     }
 
@@ -110,7 +110,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         StoreApi storeApi = new StoreApi(userInfo.getUserId(), userInfo.getToken());
         int language = userInfo.getLanguage();
-        final String countryCode = getStoreUrl();
+        final String countryCode = getStoreCountryCode();
         storeApi.fetchStoreList(language, countryCode, new YiResponseCallback() {
             @Override
             public void onSuccess(int requestCmd, JSONObject jsonObject) {

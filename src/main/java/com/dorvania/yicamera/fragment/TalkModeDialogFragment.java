@@ -71,10 +71,9 @@ public class TalkModeDialogFragment extends DialogFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A transparent window background lets only the layout's own drawing show.
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        View root = inflater.inflate(R.layout.dialog_fragment_talk_mode, container);
-        rootView = root;
+        rootView = inflater.inflate(R.layout.dialog_fragment_talk_mode, container);
 
-        return root;
+        return rootView;
     }
 
     @Override
@@ -215,11 +214,11 @@ public class TalkModeDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        int r = super.show(transaction, tag);
+        int backStackId = super.show(transaction, tag);
         // Running pending transactions makes the dialog added before show returns, instead of on a
         // later main-loop pass.
         getFragmentManager().executePendingTransactions();
-        return r;
+        return backStackId;
     }
 
     public interface OnTalkModeListener {

@@ -146,10 +146,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         int hour = shootDurationSeconds / 3600;
         int minute = shootDurationSeconds % 3600 / 60;
         int hourIndex = indexOfOption("" + hour, hourOptions);
-        int miniteIndex = indexOfOption("" + minute, minuteOptions);
+        int minuteIndex = indexOfOption("" + minute, minuteOptions);
         int secondsIndex = indexOfOption("" + videoDurationSeconds, secondsOptions);
 
-        shootDurationSelection = Arrays.asList(hourIndex, miniteIndex);
+        shootDurationSelection = Arrays.asList(hourIndex, minuteIndex);
         videoDurationSelection = Collections.singletonList(secondsIndex);
     }
 
@@ -179,8 +179,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         // The seconds are turned into milliseconds and printed as a UTC clock, so the result reads
         // as hours:minutes left rather than a time of day. For example, 3725 s becomes 3784 s
         // after rounding, which is 3784000 ms and shows as "01:03".
-        long million = remainingTime * 1000;
-        time = formatClock(million) + " " + getString(R.string.timelapse_finishRecordlater);
+        long remainingMs = remainingTime * 1000;
+        time = formatClock(remainingMs) + " " + getString(R.string.timelapse_finishRecordlater);
         return time;
     }
 
@@ -190,17 +190,17 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
      * null list, gives 0.
      */
     private int parseSeconds(List<Integer> values) {
-        int secondsStr = 0;
+        int seconds = 0;
         if (values != null && values.size() == 2 && timeOptions != null && timeOptions.size() == 2) {
-            int hourOption = values.get(0);
-            int mintues = values.get(1);
-            secondsStr = (Integer.parseInt(hourOptions[hourOption]) * 60 + Integer.parseInt(minuteOptions[mintues])) * 60;
+            int hourIndex = values.get(0);
+            int minuteIndex = values.get(1);
+            seconds = (Integer.parseInt(hourOptions[hourIndex]) * 60 + Integer.parseInt(minuteOptions[minuteIndex])) * 60;
         } else if (values != null && values.size() == 1 && secondOptions != null && secondOptions.size() == 1) {
-            int seconds = values.get(0);
-            secondsStr = Integer.parseInt(secondsOptions[seconds]);
+            int secondsIndex = values.get(0);
+            seconds = Integer.parseInt(secondsOptions[secondsIndex]);
         }
-        AntsLog.d(TAG, " secondsStr: " + secondsStr);
-        return secondsStr;
+        AntsLog.d(TAG, " secondsStr: " + seconds);
+        return seconds;
     }
 
     private void pollProgress() {
@@ -223,11 +223,11 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         if (camera != null) {
             camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-                    if (obj != null) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
+                    if (info != null) {
                         retryCount = 0; // reset
-                        AntsLog.d(TAG, "v1_lapse_left_time: " + obj.v1_lapse_left_time);
-                        if (obj.v1_lapse_left_time == 0) {
+                        AntsLog.d(TAG, "v1_lapse_left_time: " + info.v1_lapse_left_time);
+                        if (info.v1_lapse_left_time == 0) {
                             // 倒计时为0停止轮询
                             stopPolling();
                             // stopPolling has already reset the UI to idle if polling was active.
@@ -239,7 +239,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                             // s.
                             handler.postDelayed(progressRunnable, 5000);
                         }
-                        updateRecordingState(obj.v1_lapse_left_time);
+                        updateRecordingState(info.v1_lapse_left_time);
                     }
                 }
 
@@ -326,8 +326,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             showLoading();
             camera.getCommandHelper().setTimelapsedState(state, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-                    AntsLog.d(TAG, " sMsgAVIoctrlDeviceInfoResp: " + obj.v1_lapse_left_time);
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
+                    AntsLog.d(TAG, " sMsgAVIoctrlDeviceInfoResp: " + info.v1_lapse_left_time);
                     if (state == 2) {
                         AntsLog.d(TAG, "onResult: COMMAND ON");
                         recording = true;
@@ -373,7 +373,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                     }
                     // Runs for both states with the camera's reported remaining time, after the
                     // branch has set the recording flag.
-                    updateRecordingState(obj.v1_lapse_left_time);
+                    updateRecordingState(info.v1_lapse_left_time);
                 }
 
                 @Override
@@ -387,18 +387,18 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
 
 
     private void showShootDurationPicker() {
-        WheelPickerDialogFragment smartAlertDurationDialog = new WheelPickerDialogFragment();
-        smartAlertDurationDialog.withOptionGroups(timeOptions);
-        smartAlertDurationDialog.withSelectedIndexes(shootDurationSelection);
-        smartAlertDurationDialog.withLabels(Arrays.asList(getString(R.string.system_time_hour),
+        WheelPickerDialogFragment dialog = new WheelPickerDialogFragment();
+        dialog.withOptionGroups(timeOptions);
+        dialog.withSelectedIndexes(shootDurationSelection);
+        dialog.withLabels(Arrays.asList(getString(R.string.system_time_hour),
                 getString(R.string.system_time_minute)));
-        smartAlertDurationDialog.withConfirmListener(this);
-        smartAlertDurationDialog.withShowRepeatDay(false);
-        smartAlertDurationDialog.withWheelListener(this);
-        smartAlertDurationDialog.withCyclic(false);
-        smartAlertDurationDialog.withBottomButton(true);
-        shootDurationDialog = smartAlertDurationDialog;
-        smartAlertDurationDialog.show(getFragmentManager(), "shootDurationDialog");
+        dialog.withConfirmListener(this);
+        dialog.withShowRepeatDay(false);
+        dialog.withWheelListener(this);
+        dialog.withCyclic(false);
+        dialog.withBottomButton(true);
+        shootDurationDialog = dialog;
+        dialog.show(getFragmentManager(), "shootDurationDialog");
     }
 
     private void showVideoDurationPicker() {
@@ -528,24 +528,24 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * wheelView is the hour wheel and wheelView1 the minute wheel. With 0 hours, any minute from 0
+     * hourWheel is the hour wheel and minuteWheel the minute wheel. With 0 hours, any minute from 0
      * to 9 scrolls forward to 10, keeping the shoot duration at 10 minutes or more. For example,
      * minute 4 scrolls by 6.
      */
     @Override
-    public void onWheelSelected(WheelPickerDialogFragment wheelPickerDialogFragment, WheelView wheelView, WheelView wheelView1) {
+    public void onWheelSelected(WheelPickerDialogFragment wheelPickerDialogFragment, WheelView hourWheel, WheelView minuteWheel) {
         // 0:0的时候，分钟数弹回10分钟
         if (wheelPickerDialogFragment == shootDurationDialog) {
-            if (wheelView.getCurrentItem() == 0 && wheelView1.getCurrentItem() <= 9) {
-                wheelView1.scroll(10 - wheelView1.getCurrentItem(), 500);
+            if (hourWheel.getCurrentItem() == 0 && minuteWheel.getCurrentItem() <= 9) {
+                minuteWheel.scroll(10 - minuteWheel.getCurrentItem(), 500);
             }
         }
     }
 
-    public void onDeviceInfoReceived(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-        AntsLog.d(TAG, " onDeviceConnected: .. " + isAdded() + " leftTime: " + obj.v1_lapse_left_time);
+    public void onDeviceInfoReceived(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
+        AntsLog.d(TAG, " onDeviceConnected: .. " + isAdded() + " leftTime: " + info.v1_lapse_left_time);
         // Polling begins only when the camera reports a timelapse in progress.
-        if(obj.v1_lapse_left_time!=0){
+        if(info.v1_lapse_left_time!=0){
             startPolling(500);
         }
     }
@@ -632,14 +632,14 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
      * and unlocks the duration rows. Any other value means recording and locks them. The remaining
      * time is shown only for positive values.
      */
-    private void updateRecordingState(int obj) {
+    private void updateRecordingState(int remainingTime) {
         // Responses can arrive after the fragment has left its activity, so views are touched only
         // while it is added.
         if (isAdded() && !isDetached()) {
             // The event is posted before the views change and carries the raw value, including 0.
-            EventBus.getInstance().post(new RecordStateEvent(obj));
+            EventBus.getInstance().post(new RecordStateEvent(remainingTime));
             boolean isRecord;
-            if (obj == 0) {
+            if (remainingTime == 0) {
                 recording = false;
                 isRecord = false;
                 remindedTimeView.setText("");
@@ -658,9 +658,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                 shootDurationView.setEnabled(false);
                 timelapsedLabelView.setEnabled(false);
                 videoDurationView.setEnabled(false);
-                if (obj > 0) {
+                if (remainingTime > 0) {
                     remindedTimeView.setVisibility(View.VISIBLE);
-                    remindedTimeView.setText(formatRemainingText(obj));
+                    remindedTimeView.setText(formatRemainingText(remainingTime));
                 }
                 recording = true;
             }
@@ -677,18 +677,18 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         showLoading();
         camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
             @Override
-            public void onResult(final AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+            public void onResult(final AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info) {
                 // End time is in epoch seconds: now plus the shoot duration. For example, a 2-hour
                 // shoot gives now/1000 + 7200. At the 6-hour cap the millisecond product is
                 // 21,600,000, within int range.
                 final long endTime = (System.currentTimeMillis() + shootDurationSeconds * 1000) / 1000;
                 final int timelapsedTime = videoDurationSeconds;
-                AntsLog.d(TAG, "obj: " + obj.v1_lapse_left_time + " endTime: " + endTime + " timelapsedTime: " + timelapsedTime);
+                AntsLog.d(TAG, "obj: " + info.v1_lapse_left_time + " endTime: " + endTime + " timelapsedTime: " + timelapsedTime);
                 // Loading is hidden before the checks so a refusal dialog is not covered. It is
                 // shown again only for the server call.
                 dismissLoading();
                 // 检查跟踪模式和环绕模式
-                AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = obj.pizInfo;
+                AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = info.pizInfo;
                 // Timelapse cannot start while a pan-tilt camera cruises or tracks. The combined
                 // cruise-and-track case is tested first so its message names both modes.
                 if (pizInfo != null && (deviceInfo.hasMotionCruise() || deviceInfo.hasMotionTrack())) {
@@ -718,7 +718,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                 }
                 // A zero remaining time means the camera is idle; any other value means a
                 // timelapse is already running there.
-                if (obj.v1_lapse_left_time == 0) {
+                if (info.v1_lapse_left_time == 0) {
                     showLoading();
                     if (useNewApi) {
                         // The server task is created first, and the camera is told to record only

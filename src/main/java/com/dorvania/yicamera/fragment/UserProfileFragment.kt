@@ -97,8 +97,8 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
         val uri = Uri.parse("tel:$phone")
         // ACTION_DIAL only opens the dialer with the number filled in; it places no call and needs
         // no call permission.
-        val it = Intent(Intent.ACTION_DIAL, uri)
-        startActivity(it)
+        val intent = Intent(Intent.ACTION_DIAL, uri)
+        startActivity(intent)
     }
 
     /**
@@ -108,22 +108,22 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
      */
     private fun openCoveScreen(firstLogin: Boolean, isActive: Boolean) {
         if (!isActive) { // 显示Setting设备列表界面
-            val i2 = Intent(activity, CoveSettingActivity::class.java)
-            i2.putExtra("FIRST_LOGIN_FLAG", firstLogin)
-            i2.putExtra("pref_key_enable_no_view", isActive)
-            startActivity(i2)
+            val intent = Intent(activity, CoveSettingActivity::class.java)
+            intent.putExtra("FIRST_LOGIN_FLAG", firstLogin)
+            intent.putExtra("pref_key_enable_no_view", isActive)
+            startActivity(intent)
         } else {
             if (PreferenceHelper.getInstance().getBoolean("COVE_VIDEO", true)) { // 显示介绍视频
-                val i1 = Intent(activity, CoveVideoInstructionActivity::class.java)
-                i1.putExtra("FIRST_LOGIN_FLAG", firstLogin)
-                i1.putExtra("pref_key_enable_no_view", isActive)
-                startActivity(i1)
+                val intent = Intent(activity, CoveVideoInstructionActivity::class.java)
+                intent.putExtra("FIRST_LOGIN_FLAG", firstLogin)
+                intent.putExtra("pref_key_enable_no_view", isActive)
+                startActivity(intent)
                 PreferenceHelper.getInstance().putBoolean("COVE_VIDEO", false)
             } else { // 显示Setting设备列表界面
-                val i2 = Intent(activity, CoveSettingActivity::class.java)
-                i2.putExtra("FIRST_LOGIN_FLAG", firstLogin)
-                i2.putExtra("pref_key_enable_no_view", isActive)
-                startActivity(i2)
+                val intent = Intent(activity, CoveSettingActivity::class.java)
+                intent.putExtra("FIRST_LOGIN_FLAG", firstLogin)
+                intent.putExtra("pref_key_enable_no_view", isActive)
+                startActivity(intent)
             }
         }
     }
@@ -350,14 +350,14 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
 
     private fun refreshUserInfo() {
         UserManager.getInstance().refreshUserInfo(object : ResultCallback<Boolean>() {
-            override fun onError(i: Int, de: Bundle?) {
-                AntsLog.d(TAG, "refresh user info error:$i")
+            override fun onError(code: Int, extra: Bundle?) {
+                AntsLog.d(TAG, "refresh user info error:$code")
             }
 
-            override fun onSuccess(i: Int, b: Boolean?) {
+            override fun onSuccess(code: Int, result: Boolean?) {
                 // 20000 is the only code treated as success; any other code is logged and ignored.
-                if (i != 20000) {
-                    AntsLog.d(TAG, "refresh user info error:$i")
+                if (code != 20000) {
+                    AntsLog.d(TAG, "refresh user info error:$code")
                     return
                 }
                 // The result can arrive after the host activity is finishing or detached, so the
@@ -472,13 +472,13 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.llShareSetting -> {
                 StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_SHARE_MANAGEMENT_CLICK)
-                val i3 = Intent(activity, DeviceSharePreviewActivity::class.java)
-                startActivity(i3)
+                val intent = Intent(activity, DeviceSharePreviewActivity::class.java)
+                startActivity(intent)
             }
             R.id.llStore -> {
                 StatisticHelper.trackClickEvent(activity, StatisticHelper.ClickEvent.DISCOVER_STORE_CLICK)
-                val i2 = Intent(activity, StoreActivity::class.java)
-                startActivity(i2)
+                val intent = Intent(activity, StoreActivity::class.java)
+                startActivity(intent)
             }
             R.id.llAbout -> {
                 mActivity.toActivity(AboutActivity::class.java)
@@ -495,8 +495,8 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                 val activity = activity as MainActivity?
                 if (activity != null) {
                     activity.setDiscoverDot(false)
-                    val i1 = Intent(activity, DeviceStateMessageActivity::class.java)
-                    requireActivity().startActivity(i1)
+                    val intent = Intent(activity, DeviceStateMessageActivity::class.java)
+                    requireActivity().startActivity(intent)
                 }
             }
             R.id.llCoveSetting -> {

@@ -21,8 +21,8 @@ internal object VersionInfoParser : Function<JSONObject, VersionInfo> {
         return info
     }
 
-    override fun apply(v1: JSONObject): VersionInfo {
-        return parseVersion(v1)
+    override fun apply(result: JSONObject): VersionInfo {
+        return parseVersion(result)
     }
 
 }

@@ -265,7 +265,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
         VideoInfo info;
         // Lets onScroll drop the footer if the remaining items now fit on screen.
         needsReload = true;
-        StringBuffer fileUrlBuf = new StringBuffer();
+        StringBuffer deletedIds = new StringBuffer();
         // Walks backwards so removing index i does not shift items not yet visited.
         for (int i = videoList.size() - 1; i >= 0; i--) {
             info = videoList.get(i);
@@ -275,16 +275,16 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 if (info.date > 0) {
                     selectedCount--;
                     new File(info.path).delete();
-                    fileUrlBuf.append(info.id).append(",");
+                    deletedIds.append(info.id).append(",");
                     AntsLog.d("VideoFragment", "deletePhoto pos : " + i + ", info.path :" + info.path);
                 }
                 videoList.remove(i);
             }
         }
-        if (fileUrlBuf.length() > 0) {
+        if (deletedIds.length() > 0) {
             // Drops the trailing comma, e.g. "7,3," becomes "7,3"; ids are in reverse list order.
-            fileUrlBuf.deleteCharAt(fileUrlBuf.length() - 1);
-            AlbumUtil.getInstance().deleteVideos(fileUrlBuf.toString(), false);
+            deletedIds.deleteCharAt(deletedIds.length() - 1);
+            AlbumUtil.getInstance().deleteVideos(deletedIds.toString(), false);
         }
         ((AlbumActivity)getActivity()).setEditButtonVisible(!videoList.isEmpty());
         if (videoList.size() == 0) {
@@ -326,11 +326,11 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
 
                 @Override
                 public void run() {
-                    VideoInfo headerInfo = new VideoInfo();
+                    VideoInfo lastInfo = new VideoInfo();
                     // -1 when the list is empty, so no footer is re-added below.
-                    headerInfo.date = -1;
+                    lastInfo.date = -1;
                     if (videoList != null && videoList.size() > 0) {
-                        headerInfo.date = videoList.get(videoList.size() - 1).date;
+                        lastInfo.date = videoList.get(videoList.size() - 1).date;
                     }
                     // Replaces the list; the adapter reads the field, so notifyDataSetChanged
                     // picks up the new list.
@@ -345,7 +345,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                     } else {
                         // The old list ended with the footer, and the new query has none, so one
                         // is appended to keep the footer shown.
-                        if (headerInfo.date == 0) {
+                        if (lastInfo.date == 0) {
                             videoList.add(new VideoInfo());
                         }
                         emptyLayout.setVisibility(View.GONE);
@@ -462,10 +462,10 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 holder.durationText = (TextView) layout.findViewById(R.id.duration);
                 holder.selectLayout = (LinearLayout) layout.findViewById(R.id.select);
                 holder.typeText = (TextView) layout.findViewById(R.id.tvVideoType);
-                ViewGroup.LayoutParams layout_item = layout.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
                 // Every cell gets a fixed 100 dp height.
-                layout_item.height = DisplayUtil.dpToPx(100.0F);
-                layout.setLayoutParams(layout_item);
+                layoutParams.height = DisplayUtil.dpToPx(100.0F);
+                layout.setLayoutParams(layoutParams);
                 layout.setTag(holder);
                 convertView = layout;
             } else {
@@ -511,15 +511,15 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 } else {
                     selectedCount--;
                 }
-                // The footer counts as selected only when every real video is selected; headerPos
+                // The footer counts as selected only when every real video is selected; footerPos
                 // equals the number of real videos.
                 if (hasMore) {
-                    int headerPos = videoList.size() - 1;
-                    VideoInfo headerInfo = videoList.get(headerPos);
-                    if (selectedCount == headerPos) {
-                        headerInfo.selected = true;
+                    int footerPos = videoList.size() - 1;
+                    VideoInfo footerInfo = videoList.get(footerPos);
+                    if (selectedCount == footerPos) {
+                        footerInfo.selected = true;
                     } else {
-                        headerInfo.selected = false;
+                        footerInfo.selected = false;
                     }
                 }
                 ((AlbumActivity)getActivity()).updateSelectedCount(selectedCount, selectedCount == AlbumUtil.getInstance().videoCount);

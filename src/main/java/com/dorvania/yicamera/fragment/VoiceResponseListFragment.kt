@@ -59,8 +59,8 @@ class VoiceResponseListFragment: BaseFragment() {
         uid = arguments!!.getString("uid", "")
         val deviceInfo = DeviceManager.getInstance().getDeviceByUid(uid)
         antsCamera = CameraFactory.getAntsCamera(deviceInfo!!.toP2PDevice())
-        val ut = UserManager.getInstance().user.userId;
-        voiceManager = VoiceManager(ut)
+        val userId = UserManager.getInstance().user.userId;
+        voiceManager = VoiceManager(userId)
 
         // Built in onCreate with an empty list so it exists before the view does; onResume
         // supplies the data.

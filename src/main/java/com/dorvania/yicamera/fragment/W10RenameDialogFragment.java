@@ -33,8 +33,7 @@ public class W10RenameDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.w10_camera_change_name, container, false);
-        return view;
+        return inflater.inflate(R.layout.w10_camera_change_name, container, false);
     }
 
     @Override
@@ -66,12 +65,12 @@ public class W10RenameDialogFragment extends DialogFragment {
         }
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

@@ -53,8 +53,8 @@ public class WheelPickerDialogFragment extends DialogFragment implements DateTim
         }
     }
 
-    private void setupPicker(View inflate) {
-        datePickerView = inflate.findViewById(R.id.datePickerView);
+    private void setupPicker(View rootView) {
+        datePickerView = rootView.findViewById(R.id.datePickerView);
         datePickerView.setOnSelectActionListener(this);
         datePickerView.setOnConstraintListener(this);
         datePickerView.setRepeatDays(repeatDays);
@@ -74,13 +74,13 @@ public class WheelPickerDialogFragment extends DialogFragment implements DateTim
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_wheel_picker_dialog,
+        View rootView = inflater.inflate(R.layout.fragment_wheel_picker_dialog,
                 container, false);
         // This relies on getDialog() already returning the dialog, which holds when the fragment
         // is shown as a dialog.
         configureWindow();
-        setupPicker(inflate);
-        return inflate;
+        setupPicker(rootView);
+        return rootView;
     }
 
     private void configureWindow() {
@@ -109,9 +109,9 @@ public class WheelPickerDialogFragment extends DialogFragment implements DateTim
     }
 
     @Override
-    public void onWheelChanged(WheelView wheelView, WheelView wheelView1) {
+    public void onWheelChanged(WheelView wheelLeft, WheelView wheelRight) {
         if (wheelListener != null) {
-            wheelListener.onWheelSelected(this, wheelView, wheelView1);
+            wheelListener.onWheelSelected(this, wheelLeft, wheelRight);
         }
     }
 
