@@ -211,7 +211,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
         cancelText.setVisibility(View.GONE);
         editImage.setVisibility(View.VISIBLE);
         editImage.setEnabled(true);
-        // Pairs with the addView in enterMessageEditMode.
+        // Pairs with the addView in onItemSelecting.
         parentLayout.removeView(deleteView);
         setEditMode(false);
         onEmptyStateChanged(true);
@@ -219,7 +219,7 @@ public class AlertFragment extends MessageFragment implements View.OnClickListen
 
     @Override
     public void onItemSelecting() {
-        // The bar is 80 dp tall and pinned to the bottom of the main layout. leaveMessageEditMode
+        // The bar is 80 dp tall and pinned to the bottom of the main layout. onPopupOpening
         // must run before this is called again, since deleteView can have only one parent.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DisplayUtil.dpToPx(80.0f));

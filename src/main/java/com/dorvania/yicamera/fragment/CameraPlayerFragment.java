@@ -5102,7 +5102,7 @@ public class CameraPlayerFragment extends BaseFragment implements AntsCameraList
         e911Manager.handleE911Click((BaseActivity) getActivity(), deviceUid, new E911Manager.AlertCallback() {
 
             @Override
-            public void onError2() {
+            public void onError() {
                 SimpleDialogFragment failDialog = SimpleDialogFragment.newInstance();
                 failDialog.setMessage(getString(R.string.e911_send_fail));
                 failDialog.setGravity(0);

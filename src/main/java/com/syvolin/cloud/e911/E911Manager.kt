@@ -270,7 +270,7 @@ class E911Manager private constructor() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     AppLogger.impl.error("send e911 alert error $e")
-                    callback?.onError2()
+                    callback?.onError()
                     dismissLoading(activity)
                 }
             })
@@ -460,11 +460,11 @@ class E911Manager private constructor() {
     }
 
     /**
-     * onSuccess runs after the alert request returns a result, onError2 when it fails.
+     * onSuccess runs after the alert request returns a result, onError when it fails.
      */
     interface AlertCallback {
         fun onSuccess()
-        fun onError2()
+        fun onError()
     }
 
     /** Whether the emergency (Noonlight) service is offered to this user: US accounts. */

@@ -470,7 +470,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
             camera.connect();
         }
 
-        setResolution2(2);
+        setResolution(2);
         camera.startPlay();
         if (camera.isConnected()) {
             progressView.setProgressText(bufferingText);
@@ -750,7 +750,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements
 
     }
 
-    private void setResolution2(int resolution) {
+    private void setResolution(int resolution) {
         camera.getCommandHelper().setResolution(resolution, new CameraCommandHelper.OnCommandResponse<Integer>() {
             @Override
             public void onResult(Integer integer) {

@@ -323,7 +323,7 @@ public class E911ScreensTest {
         }
 
         @Override
-        public void onError2() {
+        public void onError() {
             notSent = true;
         }
     }

@@ -805,7 +805,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 // buttons; the success dialog has no buttons and can be cancelled.
                 E911Manager.instance.handleE911Click(MessageAlertVideoPlayActivity.this, item.getUid(), new E911Manager.AlertCallback() {
                     @Override
-                    public void onError2() {
+                    public void onError() {
                         e911SuccessTipText.setVisibility(View.GONE);
                         SimpleDialogFragment simpleDialogFragment = SimpleDialogFragment.newInstance();
                         simpleDialogFragment.setMessage(getString(R.string.e911_send_fail));

@@ -177,7 +177,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
 
     private fun sendAlert() {
         if (!arguments!!.containsKey("GOOGLE_ADDRESS") && addresses.isEmpty()) {
-            resultListener?.onError2()
+            resultListener?.onError()
             return
         }
         (activity as BaseActivity).showLoading()
@@ -203,7 +203,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, ConnectionLis
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         AppLogger.error("send e911 alert error $e")
-                        resultListener?.onError2()
+                        resultListener?.onError()
                     }
                 })
         }
