@@ -126,7 +126,7 @@ public final class VoiceDaoImpl implements VoiceStore {
   }
 
   @Override
-  public void addVoice(Voice voice) {
+  public void updateVoice(Voice voice) {
     // The adapter call sits between beginTransaction() and endTransaction(), and endTransaction()
     // runs in finally, so it is reached even when the adapter throws.
     database.assertNotSuspendingTransaction();
@@ -140,7 +140,7 @@ public final class VoiceDaoImpl implements VoiceStore {
   }
 
   @Override
-  public void deleteVoice(Voice voice) {
+  public void addVoice(Voice voice) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -152,7 +152,7 @@ public final class VoiceDaoImpl implements VoiceStore {
   }
 
   @Override
-  public void updateVoice(Voice voice) {
+  public void deleteVoice(Voice voice) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -70,7 +70,7 @@ class VoiceManager(private val userId: String) {
         if (voiceMap.containsKey(voice.id)) {
             voiceMap.remove(voice.id)
         }
-        voiceDao.updateVoice(voice)
+        voiceDao.deleteVoice(voice)
         // A network or parse error becomes an empty response, so the Single emits that response's
         // isSuccess instead of an error.
         return voiceApi.deleteVoiceById(voice.id).onErrorReturn {
@@ -98,7 +98,7 @@ class VoiceManager(private val userId: String) {
                     voiceMap.clear()
                     it.data.map {
                         voiceMap[it.id] = it
-                        voiceDao.deleteVoice(it)
+                        voiceDao.addVoice(it)
                     }
                 }
                 // Sorted by ascending id, so ids 7, 3, 5 come back as 3, 5, 7.
@@ -116,7 +116,7 @@ class VoiceManager(private val userId: String) {
     fun updateVoiceName(voiceId: Long, name: String): Single<Boolean> {
         voiceMap[voiceId]?.name = name
         // This throws when voiceId is not in the map, before any request is made.
-        voiceDao.addVoice(voiceMap[voiceId]!!)
+        voiceDao.updateVoice(voiceMap[voiceId]!!)
         val user = userManager.user
         return voiceApi.updateVoiceName(
                 Voice.NameBody(

@@ -3,16 +3,16 @@ package com.dorvania.yicamera.soundfile
 import io.reactivex.Single
 
 /**
- * Storage contract for Voice records in the _voice table, implemented by VoiceDaoImpl. The write
- * methods are named as VoiceManager calls them: addVoice overwrites the row with the same id,
- * deleteVoice inserts or replaces the row, and updateVoice deletes the row with the voice's id.
+ * Storage contract for Voice records in the _voice table, implemented by VoiceDaoImpl: updateVoice
+ * overwrites the row with the same id, addVoice inserts or replaces the row, and deleteVoice deletes
+ * the row with the voice's id.
  */
 interface VoiceStore {
+    fun updateVoice(voice: Voice)
+
     fun addVoice(voice: Voice)
 
     fun deleteVoice(voice: Voice)
-
-    fun updateVoice(voice: Voice)
 
     /**
      * Every stored voice of the user; each subscription reads the table again.
