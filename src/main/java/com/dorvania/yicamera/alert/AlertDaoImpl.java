@@ -1481,7 +1481,7 @@ public final class AlertDaoImpl implements AlertStore {
      * Latest alert time among the given devices, whatever their userid or deleted flag.
      */
     @Override
-    public long countAlerts(final String[] did) {
+    public long latestAlertTime(final String[] did) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select max(time) from alert_info where did in  (");
         final int _inputSize = did.length;

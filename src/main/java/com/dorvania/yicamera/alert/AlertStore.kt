@@ -22,7 +22,7 @@ interface AlertStore {
 
     fun deleteAlertsBefore(time: Long)
 
-    fun countAlerts(deviceUids: Array<String>): Long
+    fun latestAlertTime(deviceUids: Array<String>): Long
 
     fun pagedAlerts(userId: String, clientUserId: Long, deviceUid: Array<String>, cameraUid: Array<String>, beginTime: Long, endTime: Long, catIds: IntArray, isVisitor: Boolean): DataSource.Factory<Int, Alert>
 

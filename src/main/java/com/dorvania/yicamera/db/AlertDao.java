@@ -188,7 +188,7 @@ public class AlertDao {
      * The days (yyyyMMdd, oldest first) on which the held alerts of the cameras dids have an alert of
      * types (-1: any).
      */
-    public List<String> filterTypes(List<String> dids, List<Integer> types) {
+    public List<String> alertDays(List<String> dids, List<Integer> types) {
         TreeSet<String> days = new TreeSet<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         synchronized (alerts) {

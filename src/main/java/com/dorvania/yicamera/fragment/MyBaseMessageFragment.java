@@ -150,15 +150,15 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<AlertInf
 
     @Override
     protected List<String> getCalendarDates() {
-        List<String> typeFilters = new ArrayList<>();
+        List<String> deviceUids = new ArrayList<>();
         // With no device, the default types are used. With a device, its uid is the only filter.
         // AlertDao then narrows the result by activityTypes.
         if (TextUtils.isEmpty(productUid)) {
-            typeFilters = getProductUids();
+            deviceUids = getProductUids();
         } else {
-            typeFilters.add(productUid);
+            deviceUids.add(productUid);
         }
-        return AlertDao.getInstance().filterTypes(typeFilters, activityTypes);
+        return AlertDao.getInstance().alertDays(deviceUids, activityTypes);
     }
 
     @Override

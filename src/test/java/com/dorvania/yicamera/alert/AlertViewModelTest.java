@@ -88,7 +88,7 @@ public class AlertViewModelTest {
         PagedList<Alert> page = model.fetchAlertPage("10001", false, new String[]{"CAM2"},
                 Alert.getQueryStartTime(), end, new int[]{2}).blockingFirst();
         model.deleteAlert(page.get(0));
-        idleUntil(() -> AlertRepository.getAlertDao().countAlerts(new String[]{"CAM2"}) == 0);
+        idleUntil(() -> AlertRepository.getAlertDao().latestAlertTime(new String[]{"CAM2"}) == 0);
 
         assertEquals(Arrays.asList("a1", "a3", "a4"), HomeSceneArea.alertIdsOf("10001"));
         assertEquals(Arrays.asList("a3"), page(model, 2));
