@@ -25,9 +25,9 @@ abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
     abstract fun getDeviceInfoDao(): DeviceInfoDao
     abstract fun getSoundFileDao(): VoiceStore
     abstract fun getAlertDao(): AlertStore
-    abstract fun getFaceTagDao(): FaceFeatureDao
-    abstract fun getFaceTagDetailDao(): FaceTagDao
-    abstract fun getFaceTagRecordDao(): AlertFaceTagDao
+    abstract fun getFaceFeatureDao(): FaceFeatureDao
+    abstract fun getFaceTagDao(): FaceTagDao
+    abstract fun getAlertFaceTagDao(): AlertFaceTagDao
     abstract fun obtainBabyInfoDao(): BabyInfoDAO
     abstract fun obtainBabyVoiceDao(): BabyVoiceDao
     abstract fun getInvitationDao(): InvitationDao

@@ -539,7 +539,7 @@ public final class AppDataBase_Impl extends AppDataBase {
   }
 
   @Override
-  public FaceFeatureDao getFaceTagDao() {
+  public FaceFeatureDao getFaceFeatureDao() {
     // This uses the same double-checked pattern, and the instance built and cached is a
     // FaceFeatureDao_Impl.
     if (faceFeatureDao != null) {
@@ -555,7 +555,7 @@ public final class AppDataBase_Impl extends AppDataBase {
   }
 
   @Override
-  public FaceTagDao getFaceTagDetailDao() {
+  public FaceTagDao getFaceTagDao() {
     // This uses the same double-checked pattern, and the instance built and cached is a
     // FaceTagDao_Impl.
     if (faceTagDao != null) {
@@ -571,7 +571,7 @@ public final class AppDataBase_Impl extends AppDataBase {
   }
 
   @Override
-  public AlertFaceTagDao getFaceTagRecordDao() {
+  public AlertFaceTagDao getAlertFaceTagDao() {
     // This uses the same double-checked pattern, and the instance built and cached is an
     // AlertFaceTagDao_Impl.
     if (alertFaceTagDao != null) {
