@@ -82,11 +82,11 @@ interface CameraInterface {
      */
     fun saveSnapshot(data: AVFrame, deviceInfo: DeviceStatus?)
 
-    fun requestCameraInfo(paramCamera: AntsCamera, paramString: String, callback: Callback<JSONObject?>)
+    fun requestCameraInfo(camera: AntsCamera, paramString: String, callback: Callback<JSONObject?>)
 
     fun requestStringResult(deviceInfo: DeviceStatus, callback: Callback<String?>)
 
-    fun requestJsonResult(deviceInfo: DeviceStatus, paramString: String, callback: Callback<JSONObject?>)
+    fun requestJsonResult(deviceInfo: DeviceStatus, pincode: String, callback: Callback<JSONObject?>)
 
     fun checkFirmwareUpdate(deviceInfo: DeviceStatus, info: DeviceUpdateInfo, callback: Callback<DeviceUpdateInfo>)
 

@@ -171,13 +171,13 @@ class PlayerCameraHost(private val context: Context) : CameraInterface {
 
     override fun removeCloudRecord(record: CloudRecord) {}
 
-    override fun requestCameraInfo(paramCamera: AntsCamera, paramString: String, callback: Callback<JSONObject?>) {
+    override fun requestCameraInfo(camera: AntsCamera, paramString: String, callback: Callback<JSONObject?>) {
         callback.onSuccess(null)
     }
 
-    /** Checks the pincode paramString for the camera (v2/device/pincode/check); the reply is the server's envelope. */
-    override fun requestJsonResult(deviceInfo: DeviceStatus, paramString: String, callback: Callback<JSONObject?>) {
-        val params = mapOf("uid" to deviceInfo.uid, "pincode" to paramString)
+    /** Checks the pincode for the camera (v2/device/pincode/check); the reply is the server's envelope. */
+    override fun requestJsonResult(deviceInfo: DeviceStatus, pincode: String, callback: Callback<JSONObject?>) {
+        val params = mapOf("uid" to deviceInfo.uid, "pincode" to pincode)
         CloudApi.requestSigned("v2/device/pincode/check", CloudApi.METHOD_POST, params).enqueue(object : SafeResponseCallback<JSONObject>() {
             override fun onSafeResponse(response: JSONObject) = callback.onSuccess(response)
 
