@@ -1488,7 +1488,7 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, DeviceS
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/device_last_snapshot/" + uid + ".jpg";
     }
 
-    // --- the device list's (part devicelist) ---
+    // --- the device list's ---
 
     /** 1 while the camera is locked by its pincode: the list shows its blurred cover. */
     public int pinCodeState;

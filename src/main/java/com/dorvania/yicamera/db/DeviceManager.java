@@ -646,7 +646,7 @@ public class DeviceManager implements com.syvolin.base.bean.DeviceManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    // --- the device list's (part devicelist) ---
+    // --- the device list's ---
 
     private volatile int coveScene;
     private volatile boolean coveAlarming;

@@ -990,7 +990,7 @@ class CloudRepository private constructor() {
         return !hasInService
     }
 
-    // --- the device list's (part devicelist) ---
+    // --- the device list's ---
 
     /** Starts the free cloud trial of the camera uid; its free-cloud state is read again after. */
     fun activateFreeCloud(uid: String, nickName: String) {
