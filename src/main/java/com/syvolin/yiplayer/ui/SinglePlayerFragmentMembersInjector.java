@@ -40,9 +40,6 @@ public final class SinglePlayerFragmentMembersInjector implements MembersInjecto
     instance.deviceDataSource = deviceDataSource;
   }
 
-  /**
-   * The Account is stored in account.
-   */
   public static void injectChannelInfo(SinglePlayerFragment instance, Account account) {
     instance.account = account;
   }

@@ -18,9 +18,6 @@ public final class CloudImageIndexActivityInjector
 {
   private final Provider<CloudImageManager> cloudQueryProvider;
   private final Provider<DeviceManager> deviceRepositoryProvider;
-  /**
-   * Supplies an Account, which is stored in account.
-   */
   private final Provider<Account> accountProvider;
 
   public CloudImageIndexActivityInjector(Provider<CloudImageManager> cloudQueryProvider, Provider<DeviceManager> deviceRepositoryProvider, Provider<Account> accountProvider)

@@ -14,9 +14,6 @@ import javax.inject.Provider;
 public final class CloudManageFragmentInjector
   implements MembersInjector<CloudManageFragment>
 {
-  /**
-   * Supplies an HttpEngine, which is stored in httpEngine.
-   */
   private final Provider<HttpEngine> httpEngineProvider;
   private final Provider<BuilderProvider> trackerProvider;
 
