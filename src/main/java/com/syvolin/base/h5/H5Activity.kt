@@ -3,6 +3,7 @@ package com.syvolin.base.h5
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -41,6 +42,10 @@ open class H5Activity : SimpleBarRootActivity() {
 
     var dWebView: DWebView? = null
         private set
+
+    // The page the WebView is showing; the bridge reads it on its own thread.
+    @Volatile
+    private var pageUrl: String? = null
 
     lateinit var userDataSource: Account
     lateinit var deviceDataSource: DeviceManager
@@ -92,6 +97,11 @@ open class H5Activity : SimpleBarRootActivity() {
         }
         dWebView!!.loadUrl(path)
         dWebView!!.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                pageUrl = url
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 AppLogger.impl.error("page finished url = ${dWebView!!.url} title = ${dWebView!!.title}")
@@ -228,6 +238,10 @@ open class H5Activity : SimpleBarRootActivity() {
         fun getUserInfo(any: Any): String {
             val mshyUser = userDataSource.profile
             val j = JSONObject()
+            // The user's token goes only to pages of the site that the app opened.
+            if (Uri.parse(pageUrl ?: path).host != Uri.parse(path).host) {
+                return j.toString()
+            }
             j.accumulate("userid", mshyUser.userId)
             j.accumulate("token", mshyUser.token)
             j.accumulate("tokensecret", mshyUser.tokenSecret)

@@ -3,6 +3,7 @@ package com.syvolin.base.h5;
 import static com.dorvania.yicamera.LocalCloudApplication.SERVER;
 import static com.dorvania.yicamera.LocalCloudApplication.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,5 +35,9 @@ public class H5ActivityTest {
         assertEquals("10001", user.getString("userid"));
         assertEquals("secret-1", user.getString("tokensecret"));
         assertEquals(SERVER.url(), activity.httpEngine.getServerInfo().getServer().getUrl());
+
+        // a link followed to another site gets no token from the page's bridge
+        shadowOf(activity.getDWebView()).getWebViewClient().onPageStarted(activity.getDWebView(), "https://elsewhere.example/", null);
+        assertFalse(new JSONObject(activity.new JsBridge().getUserInfo("")).has("token"));
     }
 }
