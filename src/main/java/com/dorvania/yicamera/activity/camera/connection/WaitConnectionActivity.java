@@ -175,6 +175,10 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
     }
 
     private void goToWifiConfig() {
+        // The permission callback and onResume's recheck can both get here after one grant.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(this, ConfigWifiActivity.class));
         finish();
         StatisticHelper.onEvent(this, YiEvent.PageCameraConfig_HasVoicePrompt);

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -26,6 +31,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.pairing.CameraModelConfig;
+import com.syvolin.base.ui.SimpleDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,5 +193,35 @@ public class PairingTest {
             }
             return false;
         });
+    }
+
+    /** Location is on and its permission is granted from the prompt: the Wi-Fi step opens once. */
+    @Test
+    public void aLocationGrantFromThePromptOpensTheWifiStepOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CameraModelConfig.model = "y25";
+        ActivityController<WaitConnectionActivity> wait = Robolectric.buildActivity(WaitConnectionActivity.class).setup();
+        wait.get().findViewById(R.id.btnResetSucess).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : wait.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof SimpleDialogFragment) {
+                ((SimpleDialogFragment) shown).getDialog().findViewById(R.id.btnAntsDialogRight).performClick();
+            }
+        }
+        // the system's prompt covers the screen, and its grant arrives before the screen resumes
+        wait.pause();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf((Application) app).grantPermissions(location);
+        wait.get().onRequestPermissionsResult(110, location,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        wait.resume();
+        int wifiSteps = 0;
+        for (Intent started; (started = shadowOf(wait.get()).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && ConfigWifiActivity.class.getName().equals(started.getComponent().getClassName())) {
+                wifiSteps++;
+            }
+        }
+        assertEquals(1, wifiSteps);
     }
 }
