@@ -32,6 +32,7 @@ class DeviceWarningActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_warning)
+        alarmId = intent.getStringExtra("alarmId") ?: ""
         btnQuit.setOnClickListener(this)
         llCloseAlert.setOnClickListener(this)
         llConnectNoonlight.setOnClickListener(this)

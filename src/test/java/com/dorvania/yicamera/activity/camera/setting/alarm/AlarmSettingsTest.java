@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import standin.cloud.DeviceSettingsArea;
 import standin.cloud.HomeSceneArea;
 
@@ -228,10 +230,10 @@ public class AlarmSettingsTest {
 
     @Test
     public void closingTheWarningTellsTheCloudAndLeaves() throws Exception {
-        DeviceWarningActivity screen = open(DeviceWarningActivity.class, new Intent());
+        DeviceWarningActivity screen = open(DeviceWarningActivity.class, new Intent().putExtra("alarmId", "A7"));
         screen.findViewById(R.id.llCloseAlert).performClick();
         idleUntil(screen::isFinishing);
         assertTrue(screen.isFinishing());
-        assertEquals(1, DeviceSettingsArea.getClosedWarnings().size());
+        assertEquals(List.of("A7"), DeviceSettingsArea.getClosedWarnings());
     }
 }
