@@ -67,7 +67,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
 
         otherItems.clear()
         otherItems.add(MenuItem(1,R.drawable.discover_messages,R.string.discover_messages))
-        otherItems.add(MenuItem(2,R.drawable.discover_share_setting,R.string.profile_cloud_settings))
+        otherItems.add(MenuItem(2,R.drawable.discover_share_setting,R.string.share_management_title))
         otherItems.add(MenuItem(3,R.drawable.discover_album,R.string.discover_album))
         otherItems.add(MenuItem(4,R.drawable.discover_store,R.string.discover_store))
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,12 @@ public class SmartServiceActivityTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the main screen opened at its start
         }
+        // the other grid names each entry for the screen it opens
+        RecyclerView others = main.findViewById(R.id.discover_rv_other);
+        others.measure(1080, 1920);
+        others.layout(0, 0, 1080, 1920);
+        TextView share = others.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_desc_tv);
+        assertEquals("Share management", share.getText().toString());
         tap(main.findViewById(R.id.discover_rv_smart), 1); // smart services
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SmartServiceActivity.class.getName(), opened.getComponent().getClassName());
