@@ -152,6 +152,8 @@ class BabyReportManager private constructor(
     ): Observable<List<BabyVoice>> {
         val map = HashMap<String, String>()
         map["userid"] = userId
+        map["startTime"] = startTime.toString()
+        map["endTime"] = endTime.toString()
         return api.getRecordingList(map)
             .subscribeOn(Schedulers.io())
             .map { response ->

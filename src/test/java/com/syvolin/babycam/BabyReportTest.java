@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.cloud.BabyDiaryArea;
 
@@ -121,6 +123,17 @@ public class BabyReportTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyNightReport).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.environmentReport).getVisibility());
         assertEquals("0", text(activity, R.id.babyCryTimes));
+    }
+
+    /** The baby's recordings are asked for within the period given. */
+    @Test
+    public void theRecordingsAreAskedForWithinThePeriodGiven() throws Exception {
+        BabyReportManager.Companion.instance(USER, BABY, "CAM1").getRecordingList(1700000000, 1700086400)
+                .test().awaitDone(5, TimeUnit.SECONDS);
+        Map<String, String> asked = SERVER.received().stream()
+                .filter(r -> r.path.equals("/bs/v8/voice/recording/list")).findFirst().get().params;
+        assertEquals("1700000000", asked.get("startTime"));
+        assertEquals("1700086400", asked.get("endTime"));
     }
 
     /** The report tab, as the controller opens it; it is destroyed after the test. */
