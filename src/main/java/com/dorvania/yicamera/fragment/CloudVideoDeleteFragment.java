@@ -31,6 +31,16 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     }
 
     private OnDeleteChoiceListener listener;
+
+    public static CloudVideoDeleteFragment newInstance(String deviceName, boolean showAllDayOption,
+                                                       OnDeleteChoiceListener listener) {
+        CloudVideoDeleteFragment fragment = new CloudVideoDeleteFragment();
+        fragment.deviceName = deviceName;
+        fragment.showAllDayOption = showAllDayOption;
+        fragment.listener = listener;
+        return fragment;
+    }
+
     private TextView allDayView;
     private TextView segmentView;
     private TextView cancelView;

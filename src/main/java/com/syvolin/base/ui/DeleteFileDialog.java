@@ -56,6 +56,10 @@ public class DeleteFileDialog extends DialogFragment implements View.OnClickList
         }
     }
 
+    public void setConfirmListener(ConfirmListener listener) {
+        this.listener = listener;
+    }
+
     public interface ConfirmListener {
         void onConfirm(boolean shouldSilentDeleting);
 

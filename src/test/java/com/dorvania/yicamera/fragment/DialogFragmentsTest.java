@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.listener.ShakeDialogListener;
 import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.base.ui.DeleteFileDialog;
 import com.syvolin.base.ui.SimpleDialogFragment;
 
 import org.junit.Before;
@@ -80,6 +81,35 @@ public class DialogFragmentsTest {
         }
 
         assertEquals(List.of("feedback", "disable upload", "dismissed"), heard);
+    }
+
+    @Test
+    public void theDeleteDialogsShowTheirCameraAndHandTheChoiceToTheirCaller() {
+        List<Integer> choices = new ArrayList<>();
+        CloudVideoDeleteFragment videos = CloudVideoDeleteFragment.newInstance("Porch", true, choices::add);
+        videos.show(fragments, "delete");
+        assertEquals("Delete the cloud videos of Porch?",
+                ((TextView) videos.requireView().findViewById(R.id.tvMessage)).getText().toString());
+        videos.requireView().findViewById(R.id.tvAllDayVideo).performClick();
+        assertEquals(List.of(0), choices);
+
+        List<Boolean> confirmed = new ArrayList<>();
+        DeleteFileDialog files = new DeleteFileDialog();
+        files.setConfirmListener(new DeleteFileDialog.ConfirmListener() {
+            @Override
+            public void onConfirm(boolean shouldSilentDeleting) {
+                confirmed.add(shouldSilentDeleting);
+            }
+
+            @Override
+            public void cancel() {
+            }
+        });
+        files.show(fragments, "files");
+        fragments.executePendingTransactions();
+        files.requireView().findViewById(com.syvolin.base.R.id.iv_select).performClick();
+        files.requireView().findViewById(com.syvolin.base.R.id.tv_confirm).performClick();
+        assertEquals(List.of(true), confirmed);
     }
 
     @Test
