@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.db.DeviceManager;
 import com.syvolin.base.BaseApplication;
+import com.syvolin.base.http.crypto.HmacSha1;
 import com.syvolin.base.prefs.TimeUtils;
 import com.syvolin.base.view.StickyGridHeadersGridView;
 import com.syvolin.base.view.calendar.CalendarDay;
@@ -61,7 +62,8 @@ public class CloudImageIndexTest {
     @Before
     public void signedInWithACameraAndItsImages() throws Exception {
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
-        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("configName", "y25"));
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM1").put("configName", "y25")
+                .put("password", "cam-pw").put("firmwareVersion", "9.1.0"));
         SERVER.addDevice("10001", new JSONObject().put("uid", "CAM2").put("configName", "y25"));
         yesterday = midnight(1);
         threeDaysAgo = midnight(3);
@@ -139,6 +141,9 @@ public class CloudImageIndexTest {
 
         assertEquals(List.of("12:00 -- 18:00", "2 images", "06:00 -- 12:00", "1 images",
                 "18:00 -- 24:00", "1 images"), rows(activity));
+        // the images are asked for with the camera's pincode
+        assertEquals(HmacSha1.CreateHash("cam-pw", "CAM1"), SERVER.received().stream()
+                .filter(r -> r.path.equals("/v4/cloud/get_cloud_images")).findFirst().get().params.get("pincode"));
         CloudImageInfo newest = new CloudImageInfo();
         newest.uid = "CAM1";
         newest.createTime = yesterday + 15 * 3600000L;

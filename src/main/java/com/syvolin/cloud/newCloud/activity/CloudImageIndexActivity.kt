@@ -118,7 +118,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity, View.OnClickListener, Ada
         device = deviceRepository!!.findDevice(uid ?: "")
         cloudInfo = CloudRepository.getInstance().getDeviceCloudInfo(uid ?: "")
         if (device != null) {
-            deviceId = device!!.getFirmwareVersion()
+            deviceId = device!!.getPassword()
         }
         // Adds one day to the active-day count, e.g. 7 active days gives 8. Without cloud info, or
         // with 0 active days, the value stays at 1 or less and falls back to 31.
