@@ -263,10 +263,10 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
     override fun onResume() {
         super.onResume()
         val uid = BaseApplication.getInstance().appComponent.account.getUserId()
-        BaseApplication.getInstance().appComponent.deviceManager.fetchDeviceInfo(uid, deviceInfo.uid, object : ResultObserver<AlertSwitchInfo>() {
+        BaseApplication.getInstance().appComponent.deviceManager.fetchDeviceInfo(deviceInfo.uid, uid, object : ResultObserver<AlertSwitchInfo>() {
             override fun onNext(o: AlertSwitchInfo) {
-                // The fetch result must be a Boolean. Any other type makes this cast throw.
-                sessionValid = o as Boolean
+                // The panorama needs the camera's video switched on.
+                sessionValid = "1" == o.videoFlag
                 dataLoaded = true
             }
         })
@@ -823,10 +823,10 @@ class PTZControlFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             })
         } else if (!dataLoaded) {
             val uid = BaseApplication.getInstance().appComponent.account.getUserId()
-            BaseApplication.getInstance().appComponent.deviceManager.fetchDeviceInfo(uid, deviceInfo.uid, object : ResultObserver<AlertSwitchInfo>() {
+            BaseApplication.getInstance().appComponent.deviceManager.fetchDeviceInfo(deviceInfo.uid, uid, object : ResultObserver<AlertSwitchInfo>() {
                 override fun onNext(o: AlertSwitchInfo) {
                     dismissLoading()
-                    sessionValid = o as Boolean
+                    sessionValid = "1" == o.videoFlag
                     dataLoaded = true
                     if (sessionValid) {
                         startPanorama()

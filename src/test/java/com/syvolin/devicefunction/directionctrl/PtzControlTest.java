@@ -39,7 +39,7 @@ import standin.cloud.CloudServer;
 /**
  * The PTZ panel against a stand-in pan-tilt camera holding presets 1 and 2 and cruising: the
  * direction pad moves the head, a preset row turns it there, long press and delete remove the
- * chosen preset, and the cruise route dialog sets the cruise mode.
+ * chosen preset, the cruise route dialog sets the cruise mode, and the panorama starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PtzControlTest {
@@ -53,7 +53,7 @@ public class PtzControlTest {
         String uid = "PTZ" + (++run);
         SERVER.addAccount("ann@example.com", "pw", "10001", "tok-1", "secret-1");
         SERVER.addDevice("10001", new JSONObject().put("uid", uid).put("nickName", "Porch")
-                .put("password", "secret").put("deviceType", 3));
+                .put("password", "secret").put("deviceType", 3).put("configName", "h30"));
         camera = StandInCamera.register(uid, "secret");
         assertEquals(CloudServer.OK, signIn("ann@example.com", "pw"));
         DeviceManager.getInstance().fetchMyDevices().blockingFirst();
@@ -93,6 +93,16 @@ public class PtzControlTest {
         idleUntil(() -> camera.lastPanDirection() == AVIOCTRLDEFs.AVIOCTRL_PTZ_LEFT);
         assertEquals(AVIOCTRLDEFs.AVIOCTRL_PTZ_LEFT, camera.lastPanDirection());
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, pad.getHeight() / 2f, 0));
+    }
+
+    /** The cloud has the camera's video switched on, so with the cruise off the panorama starts. */
+    @Test
+    public void thePanoramaStartsOnTheCamera() throws Exception {
+        view.findViewById(R.id.turnOffAutoCruise).performClick();
+        view.findViewById(R.id.btnPanorama).performClick();
+        View panel = view.findViewById(R.id.panoramaPanel);
+        idleUntil(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test
