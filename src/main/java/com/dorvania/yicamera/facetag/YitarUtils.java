@@ -49,9 +49,10 @@ class YitarUtils {
                 FileUtil.deleteRecursive(dir);
             }
         } else {
-            // Without force, an existing directory counts as success and its contents are not
-            // checked.
-            if (dir.exists()) {
+            // Without force, an existing directory counts as success unless it is empty, as a
+            // failed extraction leaves it.
+            String[] names = dir.list();
+            if (names != null && names.length > 0) {
                 return true;
             }
         }
