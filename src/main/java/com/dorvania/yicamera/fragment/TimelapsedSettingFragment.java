@@ -426,6 +426,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         uid = bundle.getString("uid");
+        // The running task's id, kept for when this screen is opened again to stop it.
+        timelapsedTaskId = PreferenceHelper.getInstance().getString("pref_key_timelapsed_task" + uid, null);
         // Options must exist before initViews runs in onCreateView, since restoreSelection and
         // parseSeconds read them.
         initOptions();
@@ -737,6 +739,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                                 AntsLog.d(TAG, "onSuccess ");
                                 dismissLoading();
                                 timelapsedTaskId = data;
+                                PreferenceHelper.getInstance().putString("pref_key_timelapsed_task" + uid, data);
                                 sendTimelapseState(2);
                             }
                         });
