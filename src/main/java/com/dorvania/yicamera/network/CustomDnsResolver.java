@@ -112,6 +112,9 @@ public class CustomDnsResolver implements Dns {
                 Socket socket = null;
                 try {
                     socket = new Socket(server, dnsPort);
+                    // A server that never replies fails the attempt after 10 s, as the HTTP
+                    // client's reads do.
+                    socket.setSoTimeout(10000);
                     OutputStream out = socket.getOutputStream();
                     out.write(host.getBytes("UTF-8"));
                     InputStream in = socket.getInputStream();
