@@ -268,9 +268,9 @@ public class DoorbellTalkActivity extends BaseActivity implements View.OnClickLi
             talkParams.gravity = Gravity.CENTER_HORIZONTAL;
             talkParams.weight = 1;
             findViewById(R.id.llTalk).setLayoutParams(talkParams);
-            // The message button is hidden in portrait, and it regains its landscape params when
-            // rotated.
-            findViewById(R.id.llMessage).setVisibility(View.GONE);
+            // As the talk button leaves it, the message button is hidden only while talking; it
+            // regains its landscape params when rotated.
+            findViewById(R.id.llMessage).setVisibility(talkFragment.isTalking() ? View.INVISIBLE : View.VISIBLE);
             LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             messageParams.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_10dp);

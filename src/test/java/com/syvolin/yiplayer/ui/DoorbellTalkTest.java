@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -138,6 +139,13 @@ public class DoorbellTalkTest {
         idleUntil(() -> !doorbell.isSpeakerOn());
         assertFalse(doorbell.isSpeakerOn());
         assertEquals("Talk", talk.getText().toString());
+        // turned to portrait and back to landscape, the call keeps its quick-response button
+        for (int orientation : new int[]{Configuration.ORIENTATION_PORTRAIT, Configuration.ORIENTATION_LANDSCAPE}) {
+            Configuration turned = new Configuration(call.getResources().getConfiguration());
+            turned.orientation = orientation;
+            call.onConfigurationChanged(turned);
+        }
+        assertEquals(View.VISIBLE, call.findViewById(R.id.llMessage).getVisibility());
 
         answerWithTheQuickResponse(call);
         DoorbellArea played = doorbell.area(DoorbellArea.class);
