@@ -89,6 +89,26 @@ public class BabyDiaryTest {
     }
 
     @Test
+    public void scrollingToTheEndOfAFullPageLoadsTheNextOne() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            area.addDiary(USER, BABY, new JSONObject().put("id", 100 + i).put("description", "moment " + i)
+                    .put("imageUrl", SERVER.url() + "diary/11.jpg").put("createTime", today + 120_000 + i * 1000));
+        }
+        BabyDiaryActivity activity = open(Robolectric.buildActivity(BabyDiaryActivity.class, new Intent().putExtra("baby_id", BABY)));
+        ListView list = activity.findViewById(R.id.rvBabyDiary);
+        idleUntil(() -> rows(list).contains("moment 23"));
+
+        // the first page holds the 20 newest; the last rows shown ask for the rest
+        idleUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return rows(list).contains("moment 0");
+        });
+        assertTrue(rows(list).contains("asleep at last"));
+        assertTrue(SERVER.received().stream().anyMatch(r -> r.path.equals("/bs/v8/diary/list")
+                && !"-1".equals(r.params.get("nextId"))));
+    }
+
+    @Test
     public void anEntrysTextIsEditedOnTheServer() throws Exception {
         BabyDiaryInfoActivity activity = open(Robolectric.buildActivity(BabyDiaryInfoActivity.class, infoIntent(true)));
 

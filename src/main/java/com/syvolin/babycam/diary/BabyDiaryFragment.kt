@@ -280,6 +280,13 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                 visibleItemCount: Int,
                 totalItemCount: Int
             ) {
+                // The list is no RecyclerView, so mOnScrollListener never runs: the next page is
+                // asked for here, as there, once the last visible row is within 3 of the end.
+                if (!loadingDiary && babyDiaryManager!!.nextId != -1L &&
+                    firstVisibleItem + visibleItemCount - 1 >= totalItemCount - 3
+                ) {
+                    getDiaryList(selectTime)
+                }
                 // The stuck header carries its diary as tag, and its headId sets the date shown by
                 // the host activity.
                 if (rvBabyDiary.stickiedHeader != null &&
