@@ -173,9 +173,10 @@ public class PlaylistLoader {
             }
         }
         AppLogger.debug("get cloud video info start download m3u8");
-        // Every call empties the whole directory first, so playlists saved by earlier calls for
-        // any stream are deleted.
-        clearDirectory(Environment.getExternalStorageDirectory() + "/.ants/home/cloud_storage/");
+        // Only this stream's earlier playlists are deleted; another stream's may still wait to be
+        // parsed.
+        deleteRecursively(new File(f, StreamNo + "_playlist.m3u8"));
+        deleteRecursively(new File(f, StreamNo + "_partialplaylist.m3u8"));
         final String playlistPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_playlist.m3u8";
         final String partialPlaylistPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_partialplaylist.m3u8";
         Observable.create(new ObservableOnSubscribe<String>() {

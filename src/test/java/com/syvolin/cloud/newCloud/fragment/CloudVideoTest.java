@@ -26,10 +26,13 @@ import com.dorvania.yicamera.db.DeviceManager;
 import com.dorvania.yicamera.util.AlbumUtil;
 import com.dorvania.yicamera.util.FileUtil;
 import com.syvolin.base.BaseApplication;
+import com.syvolin.base.http.ServerInfo;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.newCloud.CloudFacade;
 import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
+import com.syvolin.cloud.newCloud.image.PlaylistLoader;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
+import com.syvolin.cloud.newCloud.util.CloudVideoParser;
 
 import org.angmarch.views.NiceSpinner;
 import org.json.JSONObject;
@@ -43,9 +46,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.cloud.CloudServer;
 import standin.cloud.CloudVideoArea;
@@ -149,6 +157,49 @@ public class CloudVideoTest {
         assertFalse(player.isPlaying());
         assertEquals(activity.getString(R.string.cloud_noMoreVideo),
                 ((TextView) activity.findViewById(R.id.tvConnectError)).getText().toString());
+    }
+
+    @Test
+    public void twoCamerasPlaylistsLoadedTogetherAreBothParsed() throws Exception {
+        SERVER.addDevice("10001", new JSONObject().put("uid", "CAM2").put("configName", "y25").put("nickName", "Yard"));
+        CloudVideoArea.addRecording("CAM1", recordedAt, 60);
+        CloudVideoArea.addRecording("CAM2", recordedAt, 30);
+        Map<String, Integer> rangesFound = new ConcurrentHashMap<>();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        load("CAM1", rangesFound);
+        // the first playlist is saved and waits for the main thread to parse it
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        load("CAM2", rangesFound);
+        idleUntil(() -> rangesFound.size() == 2);
+
+        assertEquals(Integer.valueOf(1), rangesFound.get("CAM1"));
+        assertEquals(Integer.valueOf(1), rangesFound.get("CAM2"));
+    }
+
+    /** As the cloud repository loads a camera's playlist of yesterday: ranges found, -1 on failure. */
+    private void load(String uid, Map<String, Integer> rangesFound) throws Exception {
+        long start = recordedAt / 1000 - 3600;
+        URL ask = new URL(SERVER.url() + "v4/cloud/get_cloud_video?userid=10001&uid=" + uid + "&start_time=" + start
+                + "&end_time=" + (start + 7200));
+        String playlist;
+        try (InputStream in = ask.openStream()) {
+            playlist = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("viewUrl");
+        }
+        PlaylistLoader.getInstance().downloadPlaylist(uid, playlist, false, false, 0, ServerInfo.ServerLocation.USA,
+                new PlaylistLoader.ParseCallback<CloudVideoParser>() {
+                    @Override
+                    public void onSuccess(CloudVideoParser parser) {
+                        rangesFound.put(uid, parser.getRanges().size());
+                    }
+
+                    @Override
+                    public void onError(int type) {
+                        rangesFound.put(uid, -1);
+                    }
+                });
     }
 
     @Test
