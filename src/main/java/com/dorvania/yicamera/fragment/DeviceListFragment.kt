@@ -2469,6 +2469,11 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                             holder.itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
                             kitHeadText!!.visibility = View.GONE
                             requireView().findViewById<View>(R.id.rlKitHeader).visibility = View.GONE
+                        } else {
+                            // A kit device added since: the row takes its size again and the
+                            // sticky header its name (the refresh sets the header's own visibility).
+                            holder.itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+                            kitHeadText!!.visibility = View.VISIBLE
                         }
                     }
                     // camera tutorial
@@ -2486,9 +2491,11 @@ class DeviceListFragment : BaseFragment(), RecyclerViewPullToRefresh.OnHeaderRef
                         val kitDevice = deviceList.find { it.isN30() || it.isN10() || it.isN20() }
                         // This applies the same kit-device check as the kit header: without any
                         // N10, N20 or N30 device, the tutorial row collapses to 0x0 instead of
-                        // being removed.
+                        // being removed, and takes its size again once there is one.
                         if (kitDevice == null) {
                             holder.itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
+                        } else {
+                            holder.itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                         }
                     }
                     // camera item

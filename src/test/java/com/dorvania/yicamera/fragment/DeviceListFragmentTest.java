@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,35 @@ public class DeviceListFragmentTest {
         android.content.Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(porch, next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void theKitHeaderLeftOutWithoutAKitShowsOnceOneIsAdded() throws Exception {
+        SERVER.addAccount("bob@example.com", "pw", "10002", "tok-2", "secret-2");
+        SERVER.addDevice("10002", new JSONObject().put("uid", "DL-HALL" + run).put("configName", "y25").put("nickName", "Hall"));
+        assertEquals(CloudServer.OK, signIn("bob@example.com", "pw"));
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = page.get().findViewById(R.id.rvDeviceList);
+        String kits = page.get().getString(R.string.system_group_smartkits);
+        idleUntil(() -> kitHeaderHeight(list, kits) == 0);
+
+        SERVER.addDevice("10002", new JSONObject().put("uid", "DL-KIT" + run).put("configName", "n20").put("nickName", "Door"));
+        com.dorvania.yicamera.db.DeviceManager.getInstance().fetchMyDevices().blockingFirst();
+        page.pause().resume();
+        idleUntil(() -> kitHeaderHeight(list, kits) > 0);
+    }
+
+    /** The height of the list's kit header row after a layout, -1 while it has none. */
+    private static int kitHeaderHeight(RecyclerView list, String kits) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
+            if (name != null && kits.contentEquals(name.getText())) {
+                return list.getChildAt(i).getHeight();
+            }
+        }
+        return -1;
     }
 
     @Test
