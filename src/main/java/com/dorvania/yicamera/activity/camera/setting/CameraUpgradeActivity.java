@@ -120,6 +120,10 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity {
     }
 
     private void askProgress() {
+        // A reply that comes after the page has closed asks no more.
+        if (isDestroyed()) {
+            return;
+        }
         getHandler().postDelayed(() -> camera.getCommandHelper().getUpgradeProgress(new CameraCommandHelper.OnCommandResponse<Integer>() {
             @Override
             public void onResult(Integer percent) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -142,6 +143,29 @@ public class CameraScreensTest {
         assertTrue(text(screen, R.id.tvCurrentVersion).contains("2.2.0"));
         assertTrue(text(screen, R.id.tvUpgradeProgress).contains("100"));
         assertEquals("2.2.0", DeviceManager.getInstance().getDeviceByUid(uid).firmwareVersion);
+    }
+
+    @Test
+    public void closingThePageDuringTheUpgradeStopsAskingItsProgress() throws Exception {
+        SettingsPageArea.setNewestFirmware(uid, "2.2.0");
+        ActivityController<CameraUpgradeActivity> page = Robolectric.buildActivity(CameraUpgradeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraUpgradeActivity.class).putExtra("uid", uid)).setup();
+        CameraUpgradeActivity screen = page.get();
+        idleUntil(() -> screen.findViewById(R.id.btnUpgrade).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btnUpgrade).performClick();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return text(screen, R.id.tvUpgradeProgress).contains("25");
+        });
+
+        // the next question goes out, and the page closes before its answer is read
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.pause().stop().destroy();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("2.1.0", DeviceManager.getInstance().getDeviceByUid(uid).firmwareVersion);
     }
 
     @Test
