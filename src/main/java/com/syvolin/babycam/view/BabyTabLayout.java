@@ -45,6 +45,7 @@ public class BabyTabLayout extends HorizontalScrollView {
         private Object tag;
         private int position = -1;
         private ImageView ownIcon;
+        private TextView ownText;
 
         private Tab() {
             view = new FrameLayout(getContext());
@@ -79,11 +80,19 @@ public class BabyTabLayout extends HorizontalScrollView {
             return this;
         }
 
+        /**
+         * Shown in the custom view's android.R.id.text1, or on its own without a custom view.
+         */
         public Tab setText(CharSequence text) {
             TextView label = customView == null ? null : customView.findViewById(android.R.id.text1);
-            if (label != null) {
-                label.setText(text);
+            if (label == null) {
+                if (ownText == null || ownText.getParent() != view) {
+                    ownText = new TextView(getContext());
+                    view.addView(ownText, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                }
+                label = ownText;
             }
+            label.setText(text);
             return this;
         }
 
