@@ -58,7 +58,10 @@ public class AntsUtil {
         return text.toString();
     }
 
-    /** The camera's model as the firmware check names it: the device list's, else the camera's own. */
+    /**
+     * The camera's model as the firmware check names it: the device list's model, else its config
+     * name. The camera's info reply names no model, so cameraInfo adds nothing to it.
+     */
     public static String getDeviceModel(com.dorvania.yicamera.bean.DeviceInfo device,
                                         com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp cameraInfo) {
         return TextUtils.isEmpty(device.model) ? device.configName : device.model;
