@@ -173,12 +173,12 @@ public class PlaylistLoader {
             }
         }
         AppLogger.debug("get cloud video info start download m3u8");
-        // Only this stream's earlier playlists are deleted; another stream's may still wait to be
-        // parsed.
-        deleteRecursively(new File(f, StreamNo + "_playlist.m3u8"));
-        deleteRecursively(new File(f, StreamNo + "_partialplaylist.m3u8"));
         final String playlistPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_playlist.m3u8";
         final String partialPlaylistPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ants/home/cloud_storage/" + StreamNo + "_partialplaylist.m3u8";
+        // Only this stream's earlier playlists are deleted; another stream's may still wait to be
+        // parsed.
+        new File(playlistPath).delete();
+        new File(partialPlaylistPath).delete();
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
